@@ -1,0 +1,15 @@
+package com.adobe.pdfjt.core.filter;
+
+public class LZWFilterException
+    extends FilterException
+{
+    /**
+     * Fixed at 0; changing it breaks reading instances serialized with the old value.
+     */
+    static final long serialVersionUID = 0L;
+
+    public LZWFilterException(final String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package com.adobe.pdfjt.core.types;
+
+import java.util.GregorianCalendar;
+
+interface DateParser
+{
+	public GregorianCalendar parse(GregorianCalendar calendar, String dateStr);
+	public boolean parseWithZone(GregorianCalendar calendar, String dateStr);
+}

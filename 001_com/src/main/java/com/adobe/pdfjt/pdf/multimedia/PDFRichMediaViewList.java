@@ -1,0 +1,74 @@
+package com.adobe.pdfjt.pdf.multimedia;
+
+import com.adobe.pdfjt.core.cos.CosArray;
+import com.adobe.pdfjt.core.cos.CosObject;
+import com.adobe.pdfjt.core.exceptions.PDFIOException;
+import com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException;
+import com.adobe.pdfjt.core.exceptions.PDFSecurityException;
+import com.adobe.pdfjt.pdf.document.PDFCosArrayList;
+import com.adobe.pdfjt.pdf.document.PDFCosObject;
+import com.adobe.pdfjt.pdf.document.PDFDocument;
+
+/**
+ * Array of RichMedia view dictionaries. Each element is wrapped as a PDFRichMediaView when it is
+ * read.
+ */
+public class PDFRichMediaViewList extends PDFCosArrayList<PDFRichMediaView>
+{
+    private PDFRichMediaViewList(CosObject cosobj) throws PDFInvalidDocumentException
+    {
+        super(cosobj);
+    }
+
+    public static PDFRichMediaViewList getInstance(CosObject cosobj)
+        throws PDFInvalidDocumentException
+    {
+        // A null or null-typed Cos object gives null, not an empty list.
+        if (PDFCosObject.checkNullCosObject(cosobj) == null)
+        {
+            return null;
+        }
+        // Reuses a wrapper already cached for this Cos object; only when none is cached is a new
+        // one built.
+        PDFRichMediaViewList list = PDFCosObject.getCachedInstance(
+                cosobj, PDFRichMediaViewList.class);
+        if (list == null)
+        {
+            list = new PDFRichMediaViewList(cosobj);
+        }
+        return list;
+    }
+
+    @Override
+    protected PDFRichMediaView itemInstantiator(CosObject cosobj)
+        throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
+    {
+        return PDFRichMediaView.getInstance(cosobj);
+    }
+
+    public static PDFRichMediaViewList newInstance(PDFDocument doc)
+        throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
+    {
+        CosArray array = PDFCosObject.newCosArray(doc);
+        return new PDFRichMediaViewList(array);
+    }
+
+    public static PDFRichMediaViewList newInstance(
+            PDFDocument doc,
+            PDFRichMediaViewList list
+    )
+            throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
+    {
+        // The list must not be null. An empty list gets a fresh empty array in doc; otherwise a
+        // new array is built from its items.
+        if (list.size() > 0)
+        {
+            CosObject obj = PDFCosObject.makeCosArray(doc, list);
+            return PDFRichMediaViewList.getInstance(obj);
+        }
+        else
+        {
+            return PDFRichMediaViewList.newInstance(doc);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.adobe.pdfjt.services.pdfa2.error.codes;
+
+/**
+ * Records a real value below the limit. The value itself is only reachable through getNumber,
+ * never through toString.
+ */
+public class PDFA2FileStructureErrorRealNumberValueTooLow extends PDFA2AbstractFileStructureErrorCode
+{
+  private Number number;
+
+  public String toString()
+  {
+    return "Implementation limit: Real value out of range (too low).";
+  }
+
+  public Number getNumber()
+  {
+    return this.number;
+  }
+
+  public void setNumber(Number number) {
+    this.number = number;
+  }
+
+  public PDFA2FileStructureErrorRealNumberValueTooLow(Number number, int objectNumber, int genNumber)
+  {
+    this.number = number;
+    this.objectNumber = objectNumber;
+    this.genNumber = genNumber;
+  }
+}

@@ -1,0 +1,98 @@
+package com.adobe.pdfjt.services.pdfa2.processor;
+
+import com.adobe.pdfjt.core.types.ASName;
+
+/**
+ * Holds a name and an index together with flags that are set while content is scanned.
+ */
+public class GState
+{
+    private ASName name;
+
+    private int index;
+
+    /**
+     * All flags start false and change only through their setters.
+     */
+    private boolean visible;
+    private boolean filled;
+    private boolean stroked;
+    private boolean clipped;
+
+    private boolean hidden;
+
+
+    GState(final ASName aName, final int anIndex)
+    {
+        name = aName;
+        index = anIndex;
+    }
+
+    // For copying
+    GState(final GState gState)
+    {
+        // Only the name and the index are copied. The visible, filled, stroked, clipped and hidden
+        // flags start false in the copy.
+        name = gState.name;
+        index = gState.index;
+    }
+
+    void setName(final ASName name)
+    {
+        this.name = name;
+    }
+
+    ASName getName()
+    {
+        return name;
+    }
+
+    void setIndex(final int index)
+    {
+        this.index = index;
+    }
+
+    int getIndex()
+    {
+        return index;
+    }
+
+    void setVisible(final boolean visible)
+    {
+        this.visible = visible;
+    }
+
+    void setFilled(final boolean filled)
+    {
+        this.filled = filled;
+    }
+
+    void setStroked(final boolean stroked)
+    {
+        this.stroked = stroked;
+    }
+
+    void setClipped(final boolean clipped)
+    {
+        this.clipped = clipped;
+    }
+
+    /**
+     * This is true when visible, filled or clipped is set, or when stroked is set and ignoreStroke
+     * is false. For example, a state that is only stroked gives false when ignoreStroke is true.
+     */
+    boolean shouldSkip(final boolean ignoreStroke)
+    {
+        return visible || filled || (stroked && !ignoreStroke) || clipped;
+    }
+
+    void setHidden(final boolean hidden)
+    {
+        this.hidden = hidden;
+    }
+
+    boolean isHidden()
+    {
+        return hidden;
+    }
+}

@@ -1,0 +1,21 @@
+package com.adobe.pdfjt.services.textextraction.impl;
+
+class GlyphInfo {
+	char glyph;
+	char unicode;
+	private int flags;
+	
+	GlyphInfo(char gl, char uni, int fl) {
+		glyph = gl;
+		unicode = uni;
+		flags = fl;		
+	}
+	
+	/**
+	 * Tests only the 0x0800 bit; every other flag bit is ignored.
+	 */
+	boolean hasFlag() {
+		return (flags & 0x0800) != 0;
+	}
+	
+}

@@ -1,0 +1,11 @@
+package com.adobe.pdfjt.xpdf.model.navigation;
+
+import com.adobe.pdfjt.xpdf.model.XPDFCosObject;
+
+/**
+ * Support fo PDF Destinations.
+ */
+public abstract class XPDFDestination
+extends XPDFCosObject
+{
+}

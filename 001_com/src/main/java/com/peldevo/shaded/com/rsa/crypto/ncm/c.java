@@ -1,0 +1,267 @@
+package com.peldevo.shaded.com.rsa.crypto.ncm;
+
+import com.peldevo.shaded.com.rsa.crypto.CryptoException;
+import com.peldevo.shaded.com.rsa.crypto.CryptoModule;
+import com.peldevo.shaded.com.rsa.crypto.EntropySource;
+import com.peldevo.shaded.com.rsa.crypto.FIPS140Context;
+import com.peldevo.shaded.com.rsa.crypto.ModuleConfig;
+import com.peldevo.shaded.com.rsa.crypto.ncm.ccme.CCMEException;
+import com.peldevo.shaded.com.rsa.crypto.ncm.ccme.CCMEFIPS140Provider;
+import com.peldevo.shaded.com.rsa.crypto.ncm.ccme.CCMELibraryContext;
+import com.peldevo.shaded.com.rsa.crypto.ncm.ccme.CCMEPKCS11Provider;
+import com.peldevo.shaded.com.rsa.crypto.ncm.ccme.CCMEProvider;
+import com.peldevo.shaded.com.rsa.cryptoj.core.bg;
+import com.peldevo.shaded.com.rsa.cryptoj.core.bh;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Module configuration over native library contexts. It is FIPS-140 compliant only when built with
+ * a non-null module. Every library context it creates is closed again by a().
+ */
+public class c implements ModuleConfig {
+   private static final Charset d = Charset.forName("UTF-8");
+   private static final String b = "Invalid FIPS-140 context";
+   private static final String c = "Invalid use of the FIPS140 security level APIs";
+   bg a_3;
+   private final CCMELibraryContext e;
+   // PKCS#11 library contexts, keyed by the driver library's file name
+   private final Map<String, CCMELibraryContext> f = new HashMap();
+   // library contexts belonging to the FIPS-140 contexts handed out
+   private final Map<FIPS140Context, CCMELibraryContext> g = new HashMap();
+
+   /**
+    * module may be null, and then the security level reads as 0. The default library context e is
+    * made once here and is shared by every module built without FIPS-140 compliance.
+    */
+   public c(bg module) {
+      this.a_3 = module;
+      this.e = new CCMELibraryContext();
+   }
+
+   /**
+    * Guard for the PIN-authenticated path. It passes only for a FIPS-140 module at security level
+    * 2 and throws CryptoException otherwise.
+    */
+   private void b() {
+      if(!this.isFIPS140Compliant() || this.getSecurityLevel() != 2) {
+         throw new CryptoException("Invalid use of the FIPS140 security level APIs");
+      }
+   }
+
+   public boolean isFIPS140Compliant() {
+      return this.a_3 != null;
+   }
+
+   public int getSecurityLevel() {
+      return this.a_3 != null?this.a_3.a():0;
+   }
+
+   /**
+    * All the role PIN management overloads throw, whatever the arguments.
+    */
+   public void setFIPS140RolePIN(byte[] pinData, int role, byte[] newPinData, File moduleConfig) {
+      throw new CryptoException("Invalid use of the FIPS140 security level APIs");
+   }
+
+   public void setFIPS140RolePIN(byte[] pinData, int role, byte[] newPinData, Calendar expDate, File moduleConfig) {
+      throw new CryptoException("Invalid use of the FIPS140 security level APIs");
+   }
+
+   public byte[] resetFIPS140RolePIN(byte[] pinData, int role, File moduleConfig) {
+      throw new CryptoException("Invalid use of the FIPS140 security level APIs");
+   }
+
+   public byte[] resetFIPS140RolePIN(byte[] pinData, int role, Calendar expDate, File moduleConfig) {
+      throw new CryptoException("Invalid use of the FIPS140 security level APIs");
+   }
+
+   public byte[][] initFIPS140RolePINs(File moduleConfig) {
+      throw new CryptoException("Invalid use of the FIPS140 security level APIs");
+   }
+
+   public byte[][] initFIPS140RolePINs(Calendar soExp, Calendar udExp, File moduleConfig) {
+      throw new CryptoException("Invalid use of the FIPS140 security level APIs");
+   }
+
+   /**
+    * Unauthenticated contexts are refused at security level 2, where the PIN overload is required.
+    * Without a module, the shared default library context is recorded for the new context.
+    */
+   public FIPS140Context getFIPS140Context(int mode, int role) {
+      if(this.isFIPS140Compliant() && this.a_3.a() == 2) {
+         throw new CryptoException("Invalid use of the FIPS140 security level APIs");
+      } else if(!this.isFIPS140Compliant()) {
+         bh context = new bh(mode, role);
+         this.g.put(context, this.e);
+         return context;
+      } else {
+         try {
+            CCMEFIPS140Provider provider = new CCMEFIPS140Provider(this.a_3);
+            CCMELibraryContext lib2 = new CCMELibraryContext(provider, mode);
+            bh fips2 = new bh(mode, role);
+            this.g.put(fips2, lib2);
+            return fips2;
+         } catch (CCMEException ex) {
+            // Native error codes 10025 and 10018 surface as SecurityException, and any other
+            // native error is rethrown unchanged.
+            if(ex.getErrorCode() == 10025) {
+               throw new SecurityException("Invalid use of the FIPS140 security level APIs");
+            } else if(ex.getErrorCode() == 10018) {
+               throw new SecurityException(ex.getMessage());
+            } else {
+               throw ex;
+            }
+         }
+      }
+   }
+
+   /**
+    * The role is authenticated before its library context is built, so a rejected PIN registers
+    * nothing in g.
+    */
+   public FIPS140Context getFIPS140Context(int mode, int role, byte[] pinData, File moduleConfig) {
+      this.b();
+      if(moduleConfig == null) {
+         throw new CryptoException("Module Configuration File cannot be null.");
+      } else {
+         try {
+            CCMEFIPS140Provider provider = new CCMEFIPS140Provider(this.a_3);
+            provider.authenticateRole(role, pinData, moduleConfig);
+            CCMELibraryContext lib2 = new CCMELibraryContext(provider, mode);
+            bh fips2 = new bh(mode, role);
+            this.g.put(fips2, lib2);
+            return fips2;
+         } catch (CCMEException ex) {
+            if(ex.getErrorCode() == 10025) {
+               throw new CryptoException("Invalid use of the FIPS140 security level APIs");
+            } else {
+               throw ex;
+            }
+         }
+      }
+   }
+
+   /**
+    * Synchronized with the PKCS#11 path and a(), which use the same maps. Without FIPS-140
+    * compliance the context is ignored. Otherwise only contexts registered by getFIPS140Context
+    * are accepted, and the provider's role is set from the context each time a module is made.
+    */
+   public synchronized CryptoModule newCryptoModule(FIPS140Context context) {
+      if(!this.isFIPS140Compliant()) {
+         return new b(this.e);
+      } else if(context != null && context instanceof bh) {
+         CCMELibraryContext lib = (CCMELibraryContext)this.g.get(context);
+         if(lib == null) {
+            throw new CryptoException("Invalid FIPS-140 context");
+         } else {
+            CCMEProvider provider = lib.getProvider();
+            if(provider instanceof CCMEFIPS140Provider) {
+               ((CCMEFIPS140Provider)provider).setRole(context.getRole());
+               return new b(lib);
+            } else {
+               throw new CryptoException("Invalid Provider.");
+            }
+         }
+      } else {
+         throw new CryptoException("Invalid FIPS-140 context");
+      }
+   }
+
+   /**
+    * Devices are cached by file name alone, so two paths ending in the same file name share one
+    * library context. The provider key is trimmed and encoded as UTF-8, so " k1 " becomes the two
+    * bytes of "k1". A PIN is applied only when one is given, and it needs a PKCS#11 provider.
+    */
+   public synchronized CryptoModule a(int mode, String driverName, String providerKey, char[] pin) {
+      if(driverName == null) {
+         throw new IllegalArgumentException("driverLibraryPath parameter is null");
+      } else {
+         File driverFile = new File(driverName);
+         CCMELibraryContext lib = this.a(mode, driverFile.getName(), driverName);
+         byte[] key = null;
+         if(providerKey != null) {
+            key = providerKey.trim().getBytes(d);
+         }
+
+         if(pin != null) {
+            CCMEProvider p = lib.getProvider();
+            if(p instanceof CCMEPKCS11Provider) {
+               CCMEPKCS11Provider ccmeProvider = (CCMEPKCS11Provider)p;
+               ccmeProvider.setPin(key, pin);
+            } else {
+               throw new CryptoException("Invalid Provider.");
+            }
+         }
+
+         return new b(lib, key);
+      }
+   }
+
+   /**
+    * Creates and caches the context on first use of a file name. A later request in another mode
+    * throws rather than reuse the device. The FIPS-140 provider is attached only when a module is
+    * configured.
+    */
+   private CCMELibraryContext a(int mode, String libName, String driverPath) {
+      CCMELibraryContext lib = (CCMELibraryContext)this.f.get(libName);
+      if(lib == null) {
+         CCMEPKCS11Provider pkcs11Provider = new CCMEPKCS11Provider(driverPath);
+         CCMEFIPS140Provider fipsProvider = null;
+         if(this.a_3 != null) {
+            fipsProvider = new CCMEFIPS140Provider(this.a_3);
+         }
+
+         lib = new CCMELibraryContext(pkcs11Provider, fipsProvider, mode);
+         this.f.put(libName, lib);
+      } else if(mode != lib.getMode()) {
+         throw new SecurityException("Can\'t reuse a PKCS#11 device in a different FIPS140 mode.");
+      }
+
+      return lib;
+   }
+
+   public void setEntropySource(EntropySource source) {
+      a.a(source);
+   }
+
+   public EntropySource getEntropySource() {
+      return a.a();
+   }
+
+   public double getVersionDouble() {
+      return 6.2D;
+   }
+
+   public String getVersionString() {
+      return "6.2";
+   }
+
+   /**
+    * Closes the default, PKCS#11 and FIPS-140 library contexts in that order.
+    */
+   public synchronized void a() {
+      this.e.close();
+      Iterator it = this.f.values().iterator();
+
+      CCMELibraryContext context;
+      while(it.hasNext()) {
+         context = (CCMELibraryContext)it.next();
+         context.close();
+      }
+
+      it = this.g.values().iterator();
+
+      while(it.hasNext()) {
+         context = (CCMELibraryContext)it.next();
+         context.close();
+      }
+
+      this.f.clear();
+   }
+}

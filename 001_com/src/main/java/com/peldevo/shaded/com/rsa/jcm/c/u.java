@@ -1,0 +1,1033 @@
+package com.peldevo.shaded.com.rsa.jcm.c;
+
+import com.peldevo.shaded.com.rsa.crypto.CryptoException;
+import com.peldevo.shaded.com.rsa.crypto.JCMCloneable;
+import com.peldevo.shaded.com.rsa.crypto.SensitiveData;
+
+/**
+ * A class that does floating point arithmetic using numbers of arbitrary size.
+ */
+public class u implements JCMCloneable, SensitiveData {
+
+    /** The mantissa. */
+    private ie d;
+    /** The number of 32-bit words of the mantissa below the binary point. */
+    private int e;
+    /** True if the value is negative. */
+    private boolean c = a;
+
+    /**
+     * Sign flag values: a (false) marks a non-negative value and is the default for c. The value
+     * held is the mantissa d divided by 2^(32*e), negated when c is set.
+     */
+    static final boolean b = true;
+    static final boolean a = false;
+
+    /**
+     * Creates an object.
+     * 
+     * @param mantissa the mantissa of this floating point number.
+     * @param negative true if this floating point number is negative.
+     */
+    public u(ie mantissa, boolean negative) {
+        this.d = mantissa;
+        this.c = negative;
+        // A new object has no fraction words, so the mantissa is read as a whole integer.
+        e = 0;
+    }
+
+    /**
+     * Creates an object.
+     *
+     * @param mantissa the mantissa of this floating point number.
+     */
+    public u(ie mantissa) {
+        this(mantissa, a);
+    }
+
+    /**
+     * Creates an object.
+     */
+    public u() {
+        this(new ie(), a);
+    }
+
+    /**
+     * Sets the value to a primitive <code>int</code> value.
+     * 
+     * @param value the new value.
+     */
+    public void setValue(int value) {
+        c = value < 0;
+        e = 0;
+        d.setValue(Math.abs(value));
+    }
+
+    /**
+     * Sets the value to a primitive <code>int</code> value times 2^-32.
+     * 
+     * @param value the new value.
+     */
+    public void e(int value) {
+        c = value < 0;
+        // One fraction word: 65536 gives 2^16 / 2^32 = 2^-16.
+        e = 1;
+        d.setValue(Math.abs(value));
+    }
+
+    /**
+     * Sets the value to a deep copy of that from another object.
+     * 
+     * @param source the object containing the new value.
+     */
+    public void a(u source) {
+        d = (ie) source.d.clone();
+        c = source.c;
+        e = source.e;
+    }
+
+    /**
+     * Sets the value to a copy of a non-negative big integer.
+     * 
+     * @param bignum the new absolute value.
+     */
+    public void c(ie bignum) {
+        c = false;
+        e = 0;
+        d = (ie) bignum.clone();
+    }
+
+    /**
+     * Sets this value to that of a signed integer.
+     * 
+     * @param signedInteger the source value.
+     */
+    public void a(ez signedInteger) {
+        // E() reports a positive value, so the sign flag is its negation.
+        c = !signedInteger.E();
+        e = 0;
+        d = signedInteger.bK();
+    }
+
+    /**
+     * Gets a deep copy of the mantissa.
+     * 
+     * @return the mantissa.
+     */
+    public ie D() {
+        return (ie) d.clone();
+    }
+
+    /**
+     * Sets the value to the positive power of two 2^positions.
+     * 
+     * @param positions the power of two.
+     */
+    public void f(int positions) {
+        c = false;
+        if (positions >= 0) {
+            e = 0;
+            d.f(positions);
+        } else {
+            int shiftRight = -positions;
+            // The exponent rounds the shift up to whole words and the mantissa power makes up the
+            // rest. For example, -40 gives e = 2 and mantissa 2^24, and 2^24 / 2^64 = 2^-40.
+            e = (shiftRight - 1) / 32 + 1;
+            d.f(32 - (shiftRight % 32));
+        }
+    }
+
+    /**
+     * Assigns the value of PI.
+     * 
+     * @param precision the number of significant (floating point) words.
+     */
+    public void g(int precision) {
+        // Above 1038 words the request is refused with CryptoException.
+        if (precision > 1038) {
+            throw new CryptoException("Could not assign PI accurately.");
+        }
+        // Using precision + 1 words with e = precision leaves exactly one word above the binary
+        // point for the integer part.
+        int[] precisionWords = new int[precision + 1];
+        jz.a(precision, precisionWords);
+        d.b(precisionWords, 0, precision + 1);
+        e = precision;
+    }
+
+    /**
+     * Store the value to a signed integer, dropping the fraction words.
+     * 
+     * @param result the signed integer in which the result will be stored.
+     */
+    public void b(ez result) {
+        result.c(d);
+        result.b(c);
+        // A positive exponent means e fraction words are dropped, truncating the magnitude. A
+        // negative exponent scales the integer up by -e words.
+        int shift = e;
+        if (shift > 0) {
+            result.bL().av(shift);
+        } else if (shift < 0) {
+            result.bL().at(-shift);
+        }
+    }
+
+    /**
+     * Store the value to a signed integer, rounding off the fraction words.
+     * 
+     * @param result the signed integer in which the result will be stored.
+     */
+    public void c(ez result) {
+        result.c(d);
+        result.b(c);
+        int shift = e;
+        if (shift > 0) {
+            result.bL().av(shift);
+            // The highest dropped bit, bit 32*e - 1 of the mantissa, decides rounding. With e = 1
+            // this is bit 31, so a fraction of one half or more rounds the magnitude up, with the
+            // sign kept separately.
+            int bits = ((32 * shift) - 1);
+            boolean roundUp = d.testBit(bits);
+            if (roundUp) {
+                result.bL().ap(1);
+            }
+        } else if (shift < 0) {
+            result.bL().at(-shift);
+        }
+    }
+
+    /**
+     * Rounds the mantissa such that the exponent is no greater than
+     * the specified value.
+     * 
+     * @param maxExponent the new exponent.
+     */
+    void a(int maxExponent) {
+        // Only ever reduces the exponent; a value already at or below maxExponent is left
+        // untouched. Uses the same rounding bit as c(ez).
+        int shiftRight = e - maxExponent;
+        if (shiftRight > 0) {
+            boolean roundUp = d.testBit(32 * shiftRight - 1);
+            d.av(shiftRight);
+            if (roundUp) {
+                d.ap(1);
+            }
+            e = maxExponent;
+        }
+    }
+
+    /**
+     * Gets the sign.
+     * 
+     * @return <code>true</code> if this value is positive.
+     */
+    public boolean E() {
+        // A zero mantissa can still carry the negative flag, so a false result does not mean
+        // non-zero.
+        return !c;
+    }
+
+    /**
+     * Gets the sign.
+     * 
+     * @return <code>true</code> if this value is negative.
+     */
+    public boolean isNegative() {
+        return c;
+    }
+
+    /**
+     * Gets the sign.
+     * 
+     * @return <code>true</code> if this value is negative.
+     */
+    public boolean F() {
+        return c;
+    }
+
+    /**
+     * Sets the sign.
+     * 
+     * @param negative the sign.
+     */
+    public void b(boolean negative) {
+        this.c = negative;
+    }
+
+    /**
+     * Sets the sign positive if it isn't already.
+     */
+    public void G() {
+        c = false;
+    }
+
+    /**
+     * Sets the sign negative.
+     */
+    public void H() {
+        c = true;
+    }
+
+    /**
+     * Flips the sign.
+     */
+    public void I() {
+        c = !c;
+    }
+
+    /**
+     * Sets the exponent.
+     * 
+     * @param exponent the new exponent.
+     */
+    public void i(int exponent) {
+        this.e = exponent;
+    }
+
+    /**
+     * Gets the length of the mantissa.
+     * 
+     * @return the length.
+     */
+    public int J() {
+        return d.J();
+    }
+
+    /**
+     * Gets the exponent.
+     * 
+     * @return the exponent.
+     */
+    public int K() {
+        return e;
+    }
+
+    /**
+     * Gets the number of mantissa words above the exponent.
+     * 
+     * @return the number of significant words.
+     */
+    public int L() {
+        // Can be zero or negative for values below one; for example, 3 mantissa words with e = 2
+        // gives 1.
+        return d.J() - e;
+    }
+
+    /**
+     * Gets the number of mantissa bits above the exponent.
+     * 
+     * @return the number of significant bits.
+     */
+    public int M() {
+        // For example, a 40-bit mantissa with e = 1 gives 8.
+        return d.getBitLength() - (e * 32);
+    }
+
+    /**
+     * Test the value for zero.
+     * 
+     * @return true if the value is zero
+     */
+    public boolean isZero() {
+        return d.isZero();
+    }
+
+    /**
+     * Tests whether the sign and the mantissa match a signed integer,
+     * ignoring the exponent.
+     * 
+     * @param i the signed integer candidate
+     * @return true if sign and mantissa match the candidate.
+     */
+    public boolean j(int i) {
+        // Zero matches either sign. The exponent is ignored, so j(1) is true for a mantissa of 1
+        // at any exponent; the root loops rely on this to stop when a correction is one unit in
+        // its last word.
+        if ((i < 0) && !c || (i > 0) && c) {
+            return false;
+        }
+        return d.j(Math.abs(i));    
+    }
+
+    /**
+     * Stores the rounded sum of this value and another in the result.
+     * 
+     * @param otherBigFloat the other value.
+     * @param precision the number of significant (floating point) words.
+     * @param result the result of the operation.
+     * 
+     */
+    public void a(u otherBigFloat, int precision, u result) {
+        // Equal signs add magnitudes and keep this sign.
+        if (F() == otherBigFloat.F()) {
+            e(otherBigFloat, precision, result);
+            result.b(F());
+        } else {
+            // Mixed signs subtract magnitudes. f marks the result negative when |other| is larger,
+            // and the xor with this sign corrects it: for -5 + 3, 5 - 3 = 2 is flipped to -2. An
+            // exact cancellation leaves zero positive.
+            f(otherBigFloat, precision, result);
+            if (!result.isZero()) {
+                result.b(result.F() ^ F());
+            }
+        }
+
+    }
+
+    /**
+     * Stores the rounded difference between this value and another in the
+     * result.
+     * 
+     * @param otherBigFloat the other value.
+     * @param precision the number of significant (floating point) words.
+     * @param result the result of the operation.
+     * 
+     */
+    public void b(u otherBigFloat, int precision, u result) {
+        // Same signs subtract magnitudes. For example, 3 - 5 gives 2 marked negative, which stays
+        // negative after the xor with a positive sign.
+        if (F() == otherBigFloat.F()) {
+            f(otherBigFloat, precision, result);
+            if (!result.isZero()) {
+                result.b(result.F() ^ F());
+            }
+        } else {
+            e(otherBigFloat, precision, result);
+            result.b(F());
+        }
+    }
+
+    /**
+     * Stores the rounded product of this value and another in the result.
+     * 
+     * @param otherBigFloat the other value.
+     * @param precision the number of significant (floating point) words.
+     * @param result the result of the operation.
+     * 
+     */
+    public void c(u otherBigFloat, int precision, u result) {
+        // The helpers work on magnitudes only; the sign is set afterwards from the xor of both
+        // signs.
+        g(otherBigFloat, precision, result);
+        result.b(F() ^ otherBigFloat.F());
+    }
+
+    /**
+     * Stores the rounded quotient of this value and another in the result.
+     * 
+     * @param otherBigFloat the other value.
+     * @param precision the number of significant (floating point) words.
+     * @param result the result of the operation.
+     * 
+     */
+    public void d(u otherBigFloat, int precision, u result) {
+        h(otherBigFloat, precision, result);
+        result.b(F() ^ otherBigFloat.F());
+    }
+
+    /**
+     * Square root
+     * 
+     * @param precision the number of significant (floating point) words.
+     * @param root the positive square root of the source value x, such that
+     *            x = root^2 (root * root).
+     */
+    public void a(int precision, u root) {
+        // root is overwritten before this value is read again, so root must be a different object
+        // from this.
+        u xSquared = new u();
+        u xSquaredMinusY = new u();
+        u derivative = new u();
+        try {
+
+            // Checked before any work. A negative zero also throws, since only the flag is tested.
+            if (isNegative()) {
+                throw new CryptoException("No square root for this value.");
+            }
+
+            // The starting guess is 2 raised to half the bits above the binary point; a value near
+            // 2^100 starts at 2^50.
+            int log2SourceRoughly = (d.getBitLength() - (e * 32)) / 2;
+            root.f(log2SourceRoughly); // guess, rough order of
+            // magnitude
+
+            for (;;) {
+                // Newton step: the correction is root^2 - this divided by a quantity built from
+                // root. xSquared and derivative are reused as scratch for the correction and the
+                // new root.
+                root.c(root, precision, xSquared);
+                xSquared.b(this, precision, xSquaredMinusY);
+                derivative.a(root);
+                derivative.d.as(1);
+                xSquaredMinusY.d(derivative, precision, xSquared);
+                // Stops once the correction is a single word of 1 or 0, ignoring its exponent and
+                // sign; that last correction is not applied.
+                if ((xSquared.d.J() == 1) && (xSquared.d.intValue() <= 1)) {
+                    break;
+                }
+                root.b(xSquared, precision, derivative);
+                // root takes the corrected value only after the subtraction has been done into
+                // derivative, so root is never both input and output of one step.
+                root.a(derivative);
+            }
+
+        } finally {
+            al.a(xSquared);
+            al.a(xSquaredMinusY);
+            al.a(derivative);
+        }
+    }
+
+    /**
+     * Cube root
+     * 
+     * @param precision the number of significant words.
+     * @param root the result, which is its cube root.
+     */
+    public void b(int precision, u root) {
+        u difference = new u();
+        u step = new u();
+        u power = new u();
+        u derivative = new u();
+
+        try {
+            // Negative inputs are allowed here: the guess takes this value's sign.
+            int log2SourceRoughly = (d.getBitLength() - (e * 32)) / 3;
+            root.f(log2SourceRoughly); // guess, rough order of
+            // magnitude
+            root.b(F());
+
+            // The loop body repeats this setup, so both copies must change together.
+            root.c(root, precision, step);
+            root.c(step, precision, power);
+            power.b(this, precision, difference);
+            power.a(step);
+            step.d.as(1);
+            step.a(power, precision, derivative);
+            difference.d(derivative, precision, step);
+            // Same stop rule as the square root: a correction with mantissa 1 or zero ends the
+            // loop without being applied.
+            while (!step.j(1) && !step.isZero()) {
+                root.b(step, precision, difference);
+                root.a(difference);
+                root.c(root, precision, step);
+                root.c(step, precision, power);
+                power.b(this, precision, difference);
+                power.a(step);
+                step.d.as(1);
+                step.a(power, precision, derivative);
+                difference.d(derivative, precision, step);
+            }
+
+        } finally {
+            al.a(difference);
+            al.a(step);
+            al.a(power);
+            al.a(derivative);
+        }
+    }
+
+    /**
+     * Quartic root
+     * 
+     * @param precision the number of significant words.
+     * @param root the result, which is its quartic root.
+     */
+    public void c(int precision, u root) {
+        u xSquared = new u();
+        u xSquaredMinusY = new u();
+        u xSquaredSquaredMinusY = new u();
+        u four = new u();
+        try {
+            // Negative values are refused, as for the square root.
+            if (isNegative()) {
+                throw new CryptoException("No quartic root for this value.");
+            }
+
+            int log2Rough = (d.getBitLength() - (e * 32)) / 4;
+            root.f(log2Rough);
+
+            root.c(root, precision, xSquared);
+            xSquared.c(xSquared, precision, xSquaredSquaredMinusY);
+            xSquaredSquaredMinusY.b(this, precision, xSquaredMinusY);
+            xSquared.c(root, precision, four);
+            four.d.as(2);
+            xSquaredMinusY.d(four, precision, xSquared);
+            while (!xSquared.j(1) && !xSquared.isZero()) {
+                root.b(xSquared, precision, xSquaredMinusY);
+                root.a(xSquaredMinusY);
+                root.c(root, precision, xSquared);
+                xSquared.c(xSquared, precision, xSquaredSquaredMinusY);
+                xSquaredSquaredMinusY.b(this, precision, xSquaredMinusY);
+                xSquared.c(root, precision, four);
+                four.d.as(2);
+                xSquaredMinusY.d(four, precision, xSquared);
+            }
+        } finally {
+            al.a(xSquared);
+            al.a(xSquaredMinusY);
+            al.a(xSquaredSquaredMinusY);
+            al.a(four);
+        }
+    }
+
+    /**
+     * Raises the value to the power of a large integer. If the power is
+     * zero, then the result is 1.
+     * 
+     * @param power the power of the value.
+     * @param precision the number of significant words.
+     * @param result the result, which will be <tt>this</tt> to the power of
+     *            <tt>power</tt>, rounded to the given precision.
+     */
+    public void a(ie power, int precision, u result) {
+        u temp = new u();
+        try {
+            result.setValue(1);
+            int bit = power.getBitLength();
+            // Intermediate steps keep one extra word per bit of the power; precision 4 with a
+            // 64-bit power works at 68 words. Only the final result is rounded to precision.
+            int fringe = precision + bit;
+
+            // square-and-multiply, most significant bit first
+            for (int i = bit - 1; i >= 0; --i) {
+                // Square into temp, then either multiply back into result or copy, so each pass
+                // ends with the value in result.
+                result.c(result, fringe, temp);
+                if (power.testBit(i)) {
+                    temp.c(this, fringe, result);
+                } else {
+                    result.a(temp);
+                }
+            }
+            // A zero power skips both the loop and the rounding, leaving exactly 1.
+            if (bit > 0) {
+                result.a(precision);
+            }
+        } finally {
+            al.a(temp);
+        }
+    }
+
+    /**
+     * Computes e raised to this value: a Taylor series on the value scaled
+     * down by whole words, whose sum is then raised back by the scale.
+     * 
+     * @param precision the number of significant words.
+     * @param result the result.
+     */
+    public void d(int precision, u result) {
+        ie exp = new ie();
+        ie denOrder = new ie();
+        u term = new u();
+        u nxterm = new u();
+        u temp = new u();
+        u sum = new u();
+        u x = new u();
+        try {
+
+            sum.setValue(1);
+            // x is this value scaled down by 2^(32*s), where s is the number of words above the
+            // binary point, and exp holds 2^(32*s). The series runs with k = precision + s + 1
+            // fraction words.
+            int k = a(this, precision, exp, x) + 1;
+            term.a(x);
+
+            int order = 2;
+            denOrder.setValue(order);
+            // Taylor series 1 + x + x^2/2! + ...: each term is the previous one times x divided by
+            // the next order. The loop ends when a term rounds to zero at k words.
+            while (!term.d.isZero()) {
+                // sum is the accumulator
+                // term is the current term.
+                term.a(sum, k, nxterm);
+                sum.a(nxterm);
+                // compute next term
+                term.c(x, k, nxterm);
+                temp.c(denOrder);
+                nxterm.d(temp, k, term);
+                denOrder.ap(1);
+            }
+
+            // Undoes the scaling via e^v = (e^(v / 2^m))^(2^m); two whole words above the binary
+            // point raise the sum to 2^64.
+            sum.a(exp, precision, result);
+
+        } finally {
+            al.a(exp);
+            al.a(denOrder);
+            al.a(term);
+            al.a(nxterm);
+            al.a(temp);
+            al.a(sum);
+            al.a(x);
+        }
+    }
+
+    /**
+     * Scales a value down by its whole words above the exponent.
+     * 
+     * @param f the source value.
+     * @param precision the number of significant words.
+     * @param e receives the power applied to undo the scaling.
+     * @param h the scaled-down source value.
+     * @return the result's desired floating point precision.
+     */
+    private int a(u f, int precision, ie e, u h) {
+        // The parameter e shadows the exponent field here; h.e is the field of the copy.
+        int k = precision;
+        int shift = f.L();
+        h.a(f);
+        if (shift > 0) {
+            e.f(shift * 32);
+            k += shift;
+            // Adding to the exponent divides by 2^(32*shift) without touching the mantissa.
+            h.e += shift;
+        } else
+            e.f(0);
+        return k;
+    }
+
+    /**
+     * Scales the mantissa and adds to the exponent.
+     * 
+     * @param multiplier the argument for scaling the mantissa.
+     * @param exponentDelta the amount added to the exponent.
+     */
+    public void b(int multiplier, int exponentDelta) {
+        d.as(multiplier);
+        e += exponentDelta;
+    }
+
+    /**
+     * Computes sine and cosine.
+     * 
+     * @param p the floating point precision in words.
+     * @param pair receives the cosine (br) and the sine (bs).
+     */
+    public void a(int p, ea pair) {
+        u term = new u();
+        u z = new u();
+        u temp = new u();
+        ie factOrder = new ie();
+        try {
+            // cos starts with its n = 0 term, 1. z holds the current term x^n / n!, starting at n
+            // = 1.
+            pair.br().setValue(1);
+            pair.bs().setValue(0);
+            z.a(this);
+            factOrder.setValue(1);
+            // Ends when a term rounds to zero at p + 1 words.
+            while (!z.isZero()) {
+                // n mod 4 picks the series and sign: 0 adds to cos, 1 adds to sin, 2 subtracts
+                // from cos, 3 subtracts from sin. This matches cos = 1 - x^2/2! + x^4/4! and sin =
+                // x - x^3/3! + x^5/5!.
+                int m = factOrder.intValue() & 3;
+                switch (m) {
+                    case 0:
+                        z.a(pair.br(), p + 1, temp);
+                        pair.br().a(temp);
+                        break;
+                    case 1:
+                        z.a(pair.bs(), p + 1, temp);
+                        pair.bs().a(temp);
+                        break;
+                    case 2:
+                        pair.br().b(z, p + 1, temp);
+                        pair.br().a(temp);
+                        break;
+                    case 3:
+                        pair.bs().b(z, p + 1, temp);
+                        pair.bs().a(temp);
+                        break;
+                }
+                factOrder.ap(1);
+                z.c(this, p + 1, temp);
+                term.c(factOrder);
+                temp.d(term, p + 1, z);
+            }
+
+            // Work is done at one extra word and rounded back to p only at the end.
+            pair.br().a(p);
+            pair.bs().a(p);
+
+        } finally {
+            al.a(term);
+            al.a(z);
+            al.a(temp);
+            al.a(factOrder);
+        }
+    }
+
+    private void e(u otherBigFloat, int l, u result) {
+        ie shiftedMantissa = null;
+        try {
+            int p, exponentDelta;
+            ie mantissa;
+
+            // Adds magnitudes. The operand with fewer fraction words is copied and moved up by the
+            // difference, so both share the larger exponent; neither operand is modified.
+            exponentDelta = this.e - otherBigFloat.e;
+
+            if (exponentDelta >= 0) {
+                p = exponentDelta;
+                shiftedMantissa = (ie) otherBigFloat.d.clone();
+                mantissa = this.d;
+                // From here on, exponentDelta holds the larger exponent, which is the result's
+                // exponent before rounding.
+                exponentDelta = this.e;
+            } else {
+                p = -exponentDelta;
+                shiftedMantissa = (ie) this.d.clone();
+                mantissa = otherBigFloat.d;
+                exponentDelta = otherBigFloat.e;
+            }
+
+            shiftedMantissa.at(p);
+            shiftedMantissa.l(mantissa, result.d);
+
+            // Keeps at most l fraction words. For example, exponent 5 with l = 3 drops 2 words and
+            // rounds on bit 63, the highest dropped bit.
+            int shiftRight = exponentDelta - l;
+            if (shiftRight > 0) {
+                boolean roundUp = result.d.testBit(32 * shiftRight - 1);
+                result.d.av(shiftRight);
+                if (roundUp) {
+                    result.d.ap(1);
+                }
+                result.e = l;
+            } else {
+                result.e = exponentDelta;
+            }
+
+        } finally {
+            al.a(shiftedMantissa);
+        }
+    }
+
+    private void f(u z, int l, u result) {
+        u abs = new u();
+        u bbs = new u();
+        ie bigNumToShift;
+        try {
+            int p, exponentDelta;
+
+            // Subtracts magnitudes on copies of both operands, aligned as in e.
+            exponentDelta = e - z.e;
+            abs = (u) z.clone();
+            bbs = (u) this.clone();
+            if (exponentDelta >= 0) {
+                p = exponentDelta;
+                bigNumToShift = abs.d;
+                exponentDelta = this.e;
+            } else {
+                p = -exponentDelta;
+                bigNumToShift = bbs.d;
+                exponentDelta = z.e;
+            }
+
+            bigNumToShift.at(p);
+            // Larger minus smaller. The sign flag records which was larger, positive when |this|
+            // >= |z|, so equal values give positive zero.
+            if (bbs.d.q(abs.d) >= 0) {
+                bbs.d.m(abs.d, result.d);
+                result.G();
+            } else if (bbs.d.q(abs.d) < 0) {
+                abs.d.m(bbs.d, result.d);
+                result.H();
+            }
+
+            int shiftRight = exponentDelta - l;
+            if (shiftRight > 0) {
+                boolean roundUp = result.d.testBit((32 * shiftRight) - 1);
+                result.d.av(shiftRight);
+                if (roundUp) {
+                    result.d.ap(1);
+                }
+                result.e = l;
+            } else {
+                result.e = exponentDelta;
+            }
+        } finally {
+            al.a(bbs);
+            al.a(abs);
+        }
+    }
+
+    private void g(u c, int l, u result) {
+        d.o(c.d, result.d);
+        // Fraction words add under multiplication; 2 and 3 give 5 before rounding to l.
+        int exponentDelta = e + c.e;
+
+        int shiftRight = exponentDelta - l;
+        if (shiftRight > 0) {
+            boolean roundUp = result.d.testBit(32 * shiftRight - 1);
+            result.d.av(shiftRight);
+            if (roundUp) {
+                result.d.ap(1);
+            }
+            result.e = l;
+        } else {
+            result.e = exponentDelta;
+        }
+    }
+
+    private void h(u shifterBigFloat, int l, u result) {
+        ie dividendBigNum = new ie();
+        ie remainderBigNum = new ie();
+        try {
+            dividendBigNum.c(d);
+            // Moves the dividend so the quotient has l + 1 fraction words, computed as the
+            // fraction words of this plus the shift minus those of the divisor. For example, l = 4
+            // with 1 and 2 fraction words gives a shift of 6 and 5 quotient words.
+            int shiftBigNum = l + shifterBigFloat.e - e + 1;
+            if (shiftBigNum > 0) {
+                dividendBigNum.at(shiftBigNum);
+            } else {
+                dividendBigNum.av(-shiftBigNum);
+            }
+            dividendBigNum.j(shifterBigFloat.d, result.d, remainderBigNum);
+
+            // The extra word only supplies the rounding bit, and the remainder is discarded, so
+            // division always ends with exactly l fraction words.
+            boolean roundUp = result.d.testBit(31);
+            result.d.av(1);
+            if (roundUp) {
+                result.d.ap(1);
+            }
+            result.e = l;
+        } finally {
+            al.a(dividendBigNum);
+            al.a(remainderBigNum);
+        }
+    }
+
+    /**
+     * Creates a deep copy of this object.
+     * 
+     * @return a deep clone
+     */
+    @Override
+    public Object clone() {
+        u result;
+        try {
+            result = (u) super.clone();
+        } catch (CloneNotSupportedException ex) {
+            throw new CryptoException("Object.clone() unexpectedly threw CloneNotSupportedException.", ex);
+        }
+        // super.clone() is shallow, so the mantissa reference is replaced instead of being shared
+        // with this object.
+        result.d = (ie) en.a(d);
+        return result;
+    }
+
+    /**
+     * Clears this object.
+     */
+    @Override
+    public void clearSensitiveData() {
+        // Resets to the non-negative, zero-exponent state; the mantissa is cleared in place, not
+        // replaced.
+        c = a;
+        e = 0;
+        d.clearSensitiveData();
+    }
+
+    /**
+     * Compares this value with another. Zero compares equal to zero
+     * regardless of sign.
+     * 
+     * @param o The object being compared to this object
+     * @return a negative integer, zero, or a positive integer as this object is
+     *         less than, equal to, or greater than the specified object.
+     */
+    public int b(u o) {
+
+        // Zero equals zero whatever the sign flags.
+        if (this.isZero() && o.isZero()) {
+            return 0;
+        }
+
+        if (this.isZero() || o.isZero()) {
+            if (o.isZero()) {
+                // Against zero, only the sign of the non-zero side matters.
+                return !c ? 1 : -1;
+            }
+            if (this.isZero()) {
+                return !o.c ? -1 : 1;
+            }
+        }
+
+        if (o.c != c) {
+            return !c ? 1 : -1;
+        }
+        int result = 1;
+        ie anchor1 = (ie) d.clone();
+        ie anchor2 = (ie) o.d.clone();
+        // Copies are aligned to the larger exponent so the mantissas compare as values.
+        int delta = e - o.e;
+        if (delta > 0) {
+            anchor2.at(delta);
+        } else if (delta < 0) {
+            anchor1.at(-delta);
+        }
+        result = anchor1.q(anchor2);
+        // When both are negative, the larger magnitude is the smaller value.
+        if (c) {
+            result *= -1;
+        }
+        return result;
+    }
+
+    /**
+     * Compares this object against the specified object. The result is true
+     * if both have the same sign and equal mantissas once aligned to the same
+     * exponent.
+     * 
+     * @param obj the object with which to compare
+     * @return true if the objects are equal, else false
+     */
+    @Override
+    public boolean equals(Object obj) {
+
+        if (!(obj instanceof u)) {
+            return false;
+        }
+
+        u o = (u) obj;
+
+        // Unlike b(u), the sign flags must match, so zeros with different flags are unequal here.
+        if (c != o.c) {
+            return false;
+        }
+
+        ie anchor1 = (ie) d.clone();
+        ie anchor2 = (ie) o.d.clone();
+        // Alignment makes equal values with different exponents equal, such as mantissa 1 with e =
+        // 0 and mantissa 2^32 with e = 1.
+        int delta = e - o.e;
+        if (delta > 0) {
+            anchor2.at(delta);
+        } else if (delta < 0) {
+            anchor1.at(-delta);
+        }
+        return anchor1.equals(anchor2);
+    }
+
+    /**
+     * Returns a hash code computed from the mantissa, the sign and the
+     * exponent.
+     * 
+     * @return the hash code of this object
+     */
+    @Override
+    public int hashCode() {
+        int hash = d.hashCode() ^ (0);
+        if (c) {
+            hash ^= 0xffffffff;
+        }
+        hash ^= e * 31;
+        return hash;
+    }
+}

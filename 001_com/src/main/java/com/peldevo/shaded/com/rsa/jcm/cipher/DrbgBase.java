@@ -1,0 +1,43 @@
+package com.peldevo.shaded.com.rsa.jcm.cipher;
+
+import com.peldevo.shaded.com.rsa.crypto.SecureRandom;
+
+public abstract class DrbgBase extends AbstractDrbg
+{
+    final Digest digestProto;
+
+    DrbgBase(KeyData module, int modeParam, Digest digestProto)
+    {
+        super(module, modeParam);
+        this.digestProto = digestProto;
+    }
+
+    @Override
+    SecureRandom copyInstance()
+    {
+        AbstractDrbg newDrbg = newInstance(module, securityStrength, digestProto);
+        newDrbg.predictionResistance = this.predictionResistance;
+        // The copy is seeded with 20 bytes drawn from this generator, which also advances this
+        // generator's state.
+        byte[] seed = new byte[20];
+        this.nextBytes(seed, 0, seed.length);
+        newDrbg.setSeed(seed);
+        return newDrbg;
+    }
+
+    @Override
+    Object restoreInstance()
+    {
+        // The digest is cloned so that the restored instance shares no hash state with this one.
+        AbstractDrbg corrected = newInstance(module, securityStrength, (Digest)digestProto.clone());
+        corrected.predictionResistance = predictionResistance;
+        corrected.nonce = Cloner.copyBytes(nonce);
+        corrected.key = Cloner.copyBytes(key);
+        corrected.state = Cloner.copyBytes(state);
+        corrected.reseedCounter = reseedCounter;
+        corrected.autoseed();
+        return corrected;
+    }
+
+    abstract AbstractDrbg newInstance(KeyData module, int modeParam, Digest digestProto);
+}

@@ -1,0 +1,60 @@
+package com.peldevo.shaded.com.rsa.jcm.cipher;
+
+import com.peldevo.shaded.com.rsa.crypto.SignatureException;
+
+/**
+ * SHA-512/224 uses SHA-512 compression with its own initial values and truncates the output to 28
+ * bytes, which is 224 bits.
+ */
+public class Sha512224Digest extends DigestBase {
+    private static final byte padByte = 57;
+    private static final long INIT_H0 = -8341449602262348382L;
+    private static final long INIT_H1 = 8350123849800275158L;
+    private static final long INIT_H2 = 2160240930085379202L;
+    private static final long INIT_H3 = 7466358040605728719L;
+    private static final long INIT_H4 = 1111592415079452072L;
+    private static final long INIT_H5 = 8638871050018654530L;
+    private static final long INIT_H6 = 4583966954114332360L;
+    private static final long INIT_H7 = 1230299281376055969L;
+    private static final int DIGEST_LENGTH2 = 28;
+
+    public Sha512224Digest(CryptoContext2 ctx) {
+        super(ctx);
+    }
+
+    @Override
+    public int getDigestSize() {
+        return 28;
+    }
+
+    @Override
+    public byte getDigestId() throws SignatureException {
+        return 57;
+    }
+
+    /**
+     * Loads INIT_H0 through INIT_H7 in order. The state field names skip stateC, so this order is
+     * what matters.
+     */
+    @Override
+    protected void resetState() {
+        this.stateA = -8341449602262348382L;
+        this.stateB = 8350123849800275158L;
+        this.stateD = 2160240930085379202L;
+        this.stateE = 7466358040605728719L;
+        this.stateF = 1111592415079452072L;
+        this.stateG = 8638871050018654530L;
+        this.stateH = 4583966954114332360L;
+        this.stateI = 1230299281376055969L;
+    }
+
+    @Override
+    public String getAlg() {
+        return "SHA512-224";
+    }
+
+    @Override
+    public Object clone() {
+        return super.clone();
+    }
+}

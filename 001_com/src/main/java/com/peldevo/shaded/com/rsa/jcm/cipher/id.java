@@ -1,0 +1,205 @@
+package com.peldevo.shaded.com.rsa.jcm.cipher;
+
+import com.peldevo.shaded.com.rsa.crypto.CryptoException;
+import com.peldevo.shaded.com.rsa.crypto.MessageDigest;
+import com.peldevo.shaded.com.rsa.crypto.SecureRandom;
+
+/**
+ * Shared elliptic-curve base point search and public key checks. Subclasses supply the lift from x
+ * to y, the modulus used when hashing to x, and the fallback point source b.
+ */
+abstract class id implements ax {
+    final SecureRandom b;
+    // "Base point"
+    private static final byte[] c = new byte[] {66, 97, 115, 101, 32, 112, 111, 105, 110, 116};
+    /**
+     * Cap on hash attempts in one run of the hash-to-point search. Past it a CryptoException asks
+     * for a larger digest.
+     */
+    private static final int d = 100000;
+    private static final int e = 8;
+    static final int a = 10000;
+
+    id(SecureRandom random) {
+        this.b = random;
+    }
+
+    @Override
+    public dk a(final gt ellcp, final ie order, final ie fsize, MessageDigest dig, byte[] seed) {
+        dk bp;
+        ie bound = new ie();
+        ie remainder = new ie();
+        ie limit = new ie(10);
+        order.o(order, remainder);
+        remainder.o(limit, bound);
+        ie counter = new ie(0);
+        do {
+            counter.ap(1);
+            bp = a(ellcp, seed, counter, dig, ellcp.au(), order, fsize);
+            final eh opa = ae.c(bp.aS());
+            // The point returned is this opa.a result, not the raw hash-derived point.
+            bp = opa.a(bp, order);
+            if (!bp.isInfinite()) {
+                if (opa.a(bp, fsize).isInfinite()) {
+                    return bp;
+                }
+            }
+        } while (counter.q(bound) <= 0);
+        throw new CryptoException("Could not generate base point.");
+    }
+
+    @Override
+    public dk a(gt ellcp, ie order, ie hint) {
+        dk bp = null;
+        byte[][] bpData = ellcp.co();
+        if (bpData == null) {
+            bp = b(ellcp, order, hint);
+        } else {
+            gm cf = ellcp.au().r();
+            jd xCoord = cf.r(bpData[0], 0, bpData[0].length);
+            jd yCoord = cf.r(bpData[1], 0, bpData[1].length);
+            jc curve = new jc(ellcp, xCoord, yCoord, hint, order.intValue(), null, null);
+            bp = curve.da();
+            if (!bp.bg()) {
+                bp = b(ellcp, order, hint);
+            }
+        }
+        return bp;
+    }
+
+    @Override
+    public boolean d(jc pub) {
+        // TEST POINT AT INFINITY
+        dk pt = pub.da();
+        if (pt.isInfinite()) {
+            return false;
+        }
+
+        // TEST POINT COORDINATES
+        if (!pt.aU().isValid() || !pt.aV().isValid()) {
+            return false;
+        }
+
+        // CHECK CURVE
+        if (!a(pub)) {
+            return false;
+        }
+
+        if (!pt.bg()) {
+            return false;
+        }
+
+        // TEST BASE POINT
+        if (pub.cZ()) {
+            return b(pub);
+        }
+
+        return true;
+    }
+
+    abstract boolean a(jc pub);
+
+    /**
+     * Reruns the seeded search with the key's own seed and digest. A search that gives up counts
+     * as a mismatch.
+     */
+    private boolean b(jc pub) {
+        dk pub_point = pub.da();
+        ie fsize = new ie(pub.getCofactor());
+        s dig = cl.b(pub.getBaseDigest(), null);
+        try {
+            dk p1 = a(pub.cY(), fsize, pub.db(), dig, pub.getBaseSeed());
+            return p1.equals(pub_point);
+        } catch (CryptoException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The outer count stays fixed while an inner counter, starting at 1, varies the hash input
+     * until a hash yields an x that lifts to a point.
+     */
+    dk a(gt ellcp, byte[] seed, ie count, MessageDigest dig, dg ellcp2, ie fsize, ie order) {
+        dk bp = null;
+
+        ie mod = a(ellcp2);
+        ie rem = new ie();
+        mod.l(mod, rem);
+        int digestSize = dig.getDigestSize();
+        int digestBits = digestSize * e;
+        ie digbound = new ie();
+        digbound.f(digestBits);
+        ie quotient = new ie();
+        ie limitQuotient = new ie();
+        ie scratch = new ie();
+        digbound.j(rem, limitQuotient, new ie());
+        ie digest = new ie();
+        int attempts = 0;
+        ie counter = new ie(0);
+        do {
+            attempts++;
+            if (attempts > d) {
+                throw new CryptoException(
+                    "Could not generate base point - try using a larger digest.");
+            }
+            counter.ap(1);
+            final byte[] hash = new byte[digestSize];
+            this.a(seed, count.toOctetString(), counter.toOctetString(), dig, hash);
+            digest.y(hash, 0, hash.length);
+            digest.j(rem, quotient, scratch);
+            // Hashes whose quotient against rem equals limitQuotient are dropped, and the next
+            // counter is tried.
+            if (!quotient.equals(limitQuotient)) {
+                ie reduced = new ie();
+                digest.p(rem, reduced);
+                ie xInt = new ie();
+                reduced.p(mod, xInt);
+
+                ie yBit = new ie();
+                reduced.j(mod, yBit, scratch);
+
+                // Get the X coordinate from the reduced hash value
+                jd xCoord = ellcp2.r().k(xInt);
+                jd yCoord = null;
+                try {
+                    // Try to get Y coordinate by lifting point
+                    final int lsb = yBit.isZero() ? 0 : 1;
+                    yCoord = a(ellcp, xCoord, lsb);
+                    // A null lift or a CryptoException means there is no point at this x, and the
+                    // loop goes on.
+                    if (yCoord != null) {
+                        // lift point gave a valid field element,
+                        // construct the curve
+                        jc curve = new jc(ellcp, xCoord, yCoord, order, fsize.intValue(), seed, dig.getAlg());
+                        dk pt = curve.da();
+                        bp = pt;
+                    }
+                } catch (CryptoException e) {
+                    // Couldn't get Y - operation failed
+                    bp = null;
+                }
+            }
+        } while (bp == null);
+        return bp;
+    }
+
+    protected abstract dk b(gt ellcp, ie fsize, ie order);
+
+    abstract jd a(gt ellcp, jd xCoord, int lsb);
+
+    abstract ie a(dg ellcp2);
+
+    /**
+     * Input order is c, round, count, seed. It must stay the same for generation and for b(jc),
+     * which recomputes and compares. hash must hold at least the digest size.
+     */
+    void a(final byte[] seed, final byte[] round,
+                         final byte[] count, MessageDigest dig, final byte[] hash) {
+        dig.update(c, 0, c.length);
+        dig.update(round, 0, round.length);
+        dig.update(count, 0, count.length);
+        dig.update(seed, 0, seed.length);
+        dig.digest(hash, 0);
+    }
+
+}

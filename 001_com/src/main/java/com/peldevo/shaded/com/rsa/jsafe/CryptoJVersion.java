@@ -1,0 +1,90 @@
+package com.peldevo.shaded.com.rsa.jsafe;
+
+import com.peldevo.shaded.com.rsa.cryptoj.core.dr;
+
+/**
+ * The CryptoJVersion provides an application access to toolkit version information.
+ */
+public final class CryptoJVersion {
+
+    /**
+     * Private so the class is used only through its static methods.
+     */
+    private CryptoJVersion() {}
+
+    /**
+     * Returns the version of the toolkit.
+     * 
+     * @return the version of the toolkit
+     */
+    public static String getVersionString() {
+        // Same source as CryptoJ.CRYPTO_J_VERSION.
+        return dr.a();
+    }
+
+    /**
+     * Return string indicating product.
+     * 
+     * @return the product string
+     */
+    public static String getProductID() {
+        return dr.c();
+    }
+
+    /**
+     * Returns the product package string.
+     * 
+     * @return always null
+     */
+    public static String getProductPkg() {
+        // Always null, so callers must not dereference the result.
+        return null;
+    }
+
+    /**
+     * Returns the build date.
+     * 
+     * @return the build date
+     */
+     public static String getBuildDate() {
+        return dr.e();
+    }
+
+    /**
+     * Returns the build time.
+     * 
+     * @return the build time
+     */
+     public static String getBuildTime() {
+        return dr.f();
+    }
+
+    /**
+     * Determines if this is an evaluation toolkit.
+     * 
+     * @return always false
+     */
+    public static boolean isEval() {
+        // Fixed to false, and so is evalLicAvailable below.
+        return false;
+    }
+
+    /**
+     * Checks to see if an evaluation license is available.
+     * 
+     * @return always false
+     */
+    public static boolean evalLicAvailable() {
+        return false;
+    }
+
+    /**
+     * Returns the license information of the toolkit.
+     * 
+     * @return always an empty string
+     */
+    public synchronized static String getLicenseInfo() {
+        // Always the empty string, never null, unlike getProductPkg.
+        return "";
+    }
+}
