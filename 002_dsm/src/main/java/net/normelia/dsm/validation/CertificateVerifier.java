@@ -12,6 +12,7 @@ import java.security.cert.CertPath;
 import java.security.cert.CertPathBuilder;
 import java.security.cert.CertPathBuilderException;
 import java.security.cert.CertPathValidator;
+import java.security.cert.CertPathValidatorException;
 import java.security.cert.CertStore;
 import java.security.cert.CertificateFactory;
 import java.security.cert.CollectionCertStoreParameters;
@@ -50,7 +51,6 @@ import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
 import org.bouncycastle.cert.ocsp.BasicOCSPResp;
 import org.bouncycastle.cert.ocsp.OCSPException;
 import org.bouncycastle.cert.ocsp.OCSPResp;
-import org.bouncycastle.jce.exception.ExtCertPathValidatorException;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.util.encoders.Hex;
 
@@ -217,8 +217,8 @@ public abstract class CertificateVerifier {
         } catch (CertPathBuilderException e) {
             // Only validator failures wrapped by the BouncyCastle builder become
             // CertificateValidationException. Other build failures become DSMException.
-            if (e.getCause() instanceof ExtCertPathValidatorException) {
-                ExtCertPathValidatorException ex = (ExtCertPathValidatorException) e.getCause();
+            if (e.getCause() instanceof CertPathValidatorException) {
+                CertPathValidatorException ex = (CertPathValidatorException) e.getCause();
                 log.error("Certificate validation failed: " + ex.getMessage(), e);
                 throw new CertificateValidationException(ex.getMessage());
             } else {

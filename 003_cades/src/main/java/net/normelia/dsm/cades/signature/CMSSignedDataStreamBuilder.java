@@ -40,6 +40,7 @@ import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataStreamGenerator;
+import org.bouncycastle.cms.CMSSignedGenerator;
 import org.bouncycastle.cms.DefaultSignedAttributeTableGenerator;
 import org.bouncycastle.cms.SignerInfoGeneratorBuilder;
 import org.bouncycastle.cms.SimpleAttributeTableGenerator;
@@ -166,8 +167,16 @@ public class CMSSignedDataStreamBuilder {
      */
     public CMSSignedDataStreamGenerator createCMSSignedDataStreamGenerator(CAdESSignatureParameters parameters, ContentSigner contentSigner, CMSSignedData originalCmsSignedData, byte[]... documentDigest)
             throws DSMException {
+        return addSignerAndCertificates(new CMSSignedDataStreamGenerator(), parameters, contentSigner, originalCmsSignedData, documentDigest);
+    }
+
+    /**
+     * Fills a streaming or a non-streaming generator (CMSSignedDataBuilder) the same way: the new
+     * signer, the original signers and attribute certificates, and the certificates.
+     */
+    <G extends CMSSignedGenerator> G addSignerAndCertificates(G gen, CAdESSignatureParameters parameters, ContentSigner contentSigner, CMSSignedData originalCmsSignedData, byte[]... documentDigest)
+            throws DSMException {
         try {
-            CMSSignedDataStreamGenerator gen = new CMSSignedDataStreamGenerator();
             SignerInfoGeneratorBuilder sInfoGenBuilder = null;
             // a single digest is passed on, otherwise none
             if (documentDigest.length == 1) {

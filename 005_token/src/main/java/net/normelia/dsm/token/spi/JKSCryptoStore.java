@@ -117,9 +117,10 @@ public final class JKSCryptoStore extends KeyStoreUtils implements CryptoStore {
       keyGen.initialize(algorithmSpec, new SecureRandom());
       KeyPair keypair = keyGen.genKeyPair();
 
-      // Self-signed certificate for the new key pair
+      // Self-signed certificate for the new key pair, valid for one year from now
       Calendar cal = Calendar.getInstance();
       cal.setTime(new Date());
+      cal.add(Calendar.YEAR, 1);
 
       // Subject and issuer are the same name because the certificate signs itself.
       X509v3CertificateBuilder certBuilder = new JcaX509v3CertificateBuilder(new X500Name(commonName.getName()), BigInteger.valueOf(new Random().nextLong()),
