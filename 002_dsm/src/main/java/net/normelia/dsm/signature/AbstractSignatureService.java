@@ -65,6 +65,7 @@ import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.cms.CMSProcessable;
 import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignerDigestMismatchException;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.SignerInformationStore;
 import org.bouncycastle.cms.SignerInformationVerifier;
@@ -410,6 +411,8 @@ public abstract class AbstractSignatureService<SP extends AbstractSignatureParam
             }
 
             return validationResultList;
+        } catch (CMSSignerDigestMismatchException e) {
+            throw new CertificateValidationException("Incorrect message digest");
         } catch (CMSException | OperatorCreationException | GeneralSecurityException | ParseException | IOException e) {
             throw new DSMException("Failed to validate document", e);
         }

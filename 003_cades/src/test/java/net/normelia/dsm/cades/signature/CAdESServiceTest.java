@@ -255,12 +255,14 @@ class CAdESServiceTest {
     @Test
     void contentAlteredByOneByteIsRejected() throws Exception {
         byte[] document = DOCUMENTS.get(0);
-        CAdESSignatureParameters parameters = parameters(SignaturePackaging.LEGACY);
-        byte[] signed = DSMUtils.toByteArray(sign(new InMemoryDoc(document), parameters));
-        int at = indexOf(signed, document);
-        signed[at] ^= 0x01;
+        for (SignaturePackaging packaging : List.of(SignaturePackaging.LEGACY, SignaturePackaging.ENVELOPING)) {
+            CAdESSignatureParameters parameters = parameters(packaging);
+            byte[] signed = DSMUtils.toByteArray(sign(new InMemoryDoc(document), parameters));
+            int at = indexOf(signed, document);
+            signed[at] ^= 0x01;
 
-        assertThrows(CertificateValidationException.class, () -> service.validateDocument(parameters, new InMemoryDoc(signed), null));
+            assertThrows(CertificateValidationException.class, () -> service.validateDocument(parameters, new InMemoryDoc(signed), null));
+        }
     }
 
     // --- how a caller signs: service, token, service ---
