@@ -265,7 +265,7 @@ public class HttpUtils {
         //Client-side configuration for TLS Trusting
         if (HttpConstants.TLS_TRUSTSTORE_TYPE.INSECURE == tlsTrustStoreBehaviour) {
             //DO NOT ENABLE UNLESS IN NON-PRODUCTION ENVIRONMENT
-            trustManagerFactory = InsecureTrustManagerFactory.INSTANCE;
+            sslContextBuilder.trustManager(InsecureTrustManagerFactory.INSTANCE);
         }
         if (!GeneralUtils.isNullOrEmpty(tlsTrustStoreBehaviour) && HttpConstants.TLS_TRUSTSTORE_TYPE.CUSTOM == tlsTrustStoreBehaviour) {
             //If a tlsTrustManagerFactory is provided, will trust according to this.
@@ -342,7 +342,7 @@ public class HttpUtils {
         //Client-side configuration for TLS Trusting
         if (HttpConstants.TLS_TRUSTSTORE_TYPE.INSECURE == tlsTrustStoreBehaviour) {
             //DO NOT ENABLE UNLESS IN NON-PRODUCTION ENVIRONMENT
-            trustManagerFactory = InsecureTrustManagerFactory.INSTANCE;
+            sslContextBuilder.trustManager(InsecureTrustManagerFactory.INSTANCE);
         }
         if (!GeneralUtils.isNullOrEmpty(tlsTrustStoreBehaviour) && HttpConstants.TLS_TRUSTSTORE_TYPE.CUSTOM == tlsTrustStoreBehaviour) {
             //If a tlsTrustManagerFactory is provided, will trust according to this.

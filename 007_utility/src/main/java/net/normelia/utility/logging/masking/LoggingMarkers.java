@@ -255,6 +255,8 @@ public class LoggingMarkers {
      * @return  MaskMarker
      */
     private static MaskMarker findMarker(String name) {
+        // Loads the markers if no masked line has loaded them yet.
+        init();
         MaskMarker targetMarker = null;
         // Groups are checked first and by exact name, so a group shadows a marker of the same
         // name. Only the marker lookup upper-cases the name.

@@ -165,9 +165,8 @@ public class MdcTaskDecorator implements TaskDecorator {
         log.debug(message.toString());
 
         contextMap.put("Slf4jMDCFilter.ThreadID", newThreadID);
-        // With no NewAppID present this sets the AppID key to null instead of keeping the old
-        // value.
-        contextMap.put("Slf4jMDCFilter.AppID", contextMap.get("NewAppID"));
+        // With no NewAppID present the request's AppID is kept.
+        contextMap.put("Slf4jMDCFilter.AppID", contextMap.getOrDefault("NewAppID", contextMap.get("Slf4jMDCFilter.AppID")));
         contextMap.remove("NewAppID");
         contextMap.remove("Slf4jMDCFilter.ClientIP");
 
