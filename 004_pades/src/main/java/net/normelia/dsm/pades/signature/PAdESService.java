@@ -364,10 +364,8 @@ public class PAdESService extends AbstractSignatureService<PAdESSignatureParamet
             gen.generate(msg, false);
             toBeSigned.setSignatureAlgorithm(parameters.getSignatureAlgorithm());
 
-            if (parameters.getExternalSigningParameters().isExternalSigning()) {
-
-                toBeSigned.setBytes(contentSigner.getOutputStream().toByteArray());
-            }
+            // the CMS signs its signed attributes, so these are what the token signs in both modes
+            toBeSigned.setBytes(contentSigner.getOutputStream().toByteArray());
             return toBeSigned;
         } catch (CMSException e) {
             throw new DSMException("Failed to get data to sign", e);
