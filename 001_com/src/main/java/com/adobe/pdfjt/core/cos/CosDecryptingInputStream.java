@@ -132,7 +132,7 @@ class CosDecryptingInputStream extends java.io.InputStream
             }
 
             // mode 2: decrypting
-            decrypted = handler.init(readBuffer, 0, n, stream.getDocument().getEncryption().getStreamEncryptionKey(stream, false),
+            decrypted = handler.init(readBuffer, 0, n, stream.getDocument().getEncryption().getStreamKeyOverride(stream, false),
                     2);
 
             // A null from init becomes an empty chunk, so reads move on to the next chunk instead

@@ -1498,7 +1498,7 @@ public final class CosDocument {
                                          // live source data
                     CosObjectInfo oi = (CosObjectInfo) osis.next();
                     CosObjectStream os = (CosObjectStream) oi.getObject();
-                    os.readRawData();
+                    os.restoreSavedState();
                 }
 
                 out.flush();
@@ -1517,7 +1517,7 @@ public final class CosDocument {
                                          // live source data
                     CosObjectInfo oi = (CosObjectInfo) osis.next();
                     CosObjectStream os = (CosObjectStream) oi.getObject();
-                    os.readRawData();
+                    os.restoreSavedState();
                 }
             }
 
@@ -2137,7 +2137,7 @@ public final class CosDocument {
                 }
             }
 
-            os.isFlateDecode(co);
+            os.addObject(co);
 
             count++;
         }
@@ -2575,16 +2575,16 @@ public final class CosDocument {
         // object position is fixed before the head of the file is written, so everything before
         // the hint stream has to fit the estimate.
         linearization = new CosLinearization(this);
-        linearization.organizeObjects(xrefStyle);
+        linearization.prepare(xrefStyle);
 
         getEncryption().setupEncryption();
 
         CosObjectInfo oldObjStrm = null;
-        CosList mainObjects = linearization.getMainObjects();
-        CosList compressedObjects = linearization.getCompressedObjects();
-        CosList firstPageObjects = linearization.getFirstPageObjects();
+        CosList mainObjects = linearization.getBodyOutput();
+        CosList compressedObjects = linearization.getBodyTail();
+        CosList firstPageObjects = linearization.getFirstPageOutput();
         CosList firstPageCompressedObjects = linearization
-                .getFirstPageCompressedObjects();
+                .getFirstPageTail();
 
         // Hybrid data only adds an xref stream for compressed objects. With none, a plain table is
         // written instead.
@@ -2718,10 +2718,10 @@ public final class CosDocument {
         if (repairListInUse && !remaprepairList.isEmpty()) {
             repairList.remap(remaprepairList);
         }
-        linearization.setOldObjectNumbers(saveIndex);
-        linearization.setOldGenerations(generationIndex);
-        linearization.setObjectStreams(objectStreamList);
-        linearization.setNewObjectNumbers(objectIndex);
+        linearization.setFirstRemap(saveIndex);
+        linearization.setSecondRemap(generationIndex);
+        linearization.setObjectList(objectStreamList);
+        linearization.setThirdRemap(objectIndex);
         // From here the document's object table is the renumbered save list, and later lookups by
         // number use the new numbers.
         objectInfos = saveObjList; // Store saved list in document
@@ -2771,7 +2771,7 @@ public final class CosDocument {
                     + compressedObjects.size() * 4;
         }
 
-        linearization.buildHintStream(objectInfos, hStrm, mainLastObjNum,
+        linearization.writeOutput(objectInfos, hStrm, mainLastObjNum,
                 firstPageLastObjNum, hintOffset, secondFileLength);
 
         // The hint stream is written alone into a buffer starting at 0, so the returned position
@@ -2816,7 +2816,7 @@ public final class CosDocument {
         hOffset.addInt((int) hintOffset);
         hOffset.addInt((int) streamPos);
         linObj.put(ASName.k_H, hOffset);
-        int firstPageObjNum = linearization.getFirstPage().getObjNum();
+        int firstPageObjNum = linearization.getFirstPageDict().getObjNum();
 
         linObj.put(ASName.k_O, firstPageObjNum);
 
@@ -3165,7 +3165,7 @@ public final class CosDocument {
                 CosObject co = oi.getObject();
 
                 if (co instanceof CosObjectStream) {
-                    ((CosObjectStream) co).needsOutputFilter();
+                    ((CosObjectStream) co).rebuildStream();
                 }
             }
 
@@ -4081,7 +4081,7 @@ public final class CosDocument {
                 saveList.add(os.getObjectInfo().getObjNum(), list);
             }
 
-            os.isFlateDecode(co);
+            os.addObject(co);
 
             list.add(oi.getObjNum(), oi);
 

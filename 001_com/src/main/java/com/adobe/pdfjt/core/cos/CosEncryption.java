@@ -670,7 +670,7 @@ public class CosEncryption
             // Below version 5 the key depends on the object id.
             if (v < 5)
             {
-                keyOverride = stream.readBytes(encrypting);
+                keyOverride = stream.objectIdBytes(encrypting);
             }
         }
 

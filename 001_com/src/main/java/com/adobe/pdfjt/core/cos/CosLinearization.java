@@ -1039,7 +1039,7 @@ class CosLinearization
             CosObjectStream streamObject = document.createCosObjectStream();
             while (iter.hasNext())
             {
-                streamObject.isFlateDecode(((ObjectEntry)iter.next()).getInfo().getObject());
+                streamObject.addObject(((ObjectEntry)iter.next()).getInfo().getObject());
                 if (++packSize == 100)
                     break;
             }

@@ -277,8 +277,8 @@ public abstract class CosObject
             final CosLinearization lin = this.getDocument().getLinearization();
             if (lin != null && !(this instanceof CosObjectStream))
             {
-                objnum = lin.getLinearizedObjNum(objnum);
-                gen = lin.getLinearizedObjGen(objnum);
+                objnum = lin.mapPrimary(objnum);
+                gen = lin.mapSecondary(objnum);
             }
         }
         System.arraycopy(ByteOps.splitInt2Bytes(objnum, 3), 0, result, 0, 3);

@@ -267,9 +267,9 @@ public class CosString extends CosScalar
             CosLinearization linearization = thisDoc.getLinearization();
             if (linearization != null)
             {
-                objNum = linearization.getRemappedObjNum(objNum);
+                objNum = linearization.mapPrimary(objNum);
                 // The generation lookup uses the number that has already been remapped.
-                objGen = linearization.getRemappedObjGen(objNum);
+                objGen = linearization.mapSecondary(objNum);
             }
         }
 

@@ -140,8 +140,8 @@ public final class CosToken
             // When the end offset is known, limit is the current position plus the object's
             // recorded length. For example, pos 1000 and end 1250 with the stream at 1007 give a
             // limit of 1257.
-            if (objectInfo != null && objectInfo.getEndPos() != Long.MAX_VALUE) {
-                limit = stream.getPosition() + (objectInfo.getEndPos() - objectInfo.getPos());
+            if (objectInfo != null && objectInfo.getStreamLimit() != Long.MAX_VALUE) {
+                limit = stream.getPosition() + (objectInfo.getStreamLimit() - objectInfo.getPos());
             }
             obj = parseObject(doc,
                               stream,
@@ -154,7 +154,7 @@ public final class CosToken
             // This runs on exceptions too, so every object that produced no result is marked as
             // failed.
             if (obj == null && objectInfo != null) {
-                objectInfo.markParseFailed();
+                objectInfo.clearObject();
             }
         }
         return obj;
@@ -173,8 +173,8 @@ public final class CosToken
     {
 
         long limit = Long.MAX_VALUE;
-        if (objectInfo != null && objectInfo.getEndPos() != Long.MAX_VALUE) {
-            limit = stream.getPosition() + (objectInfo.getEndPos() - objectInfo.getPos());
+        if (objectInfo != null && objectInfo.getStreamLimit() != Long.MAX_VALUE) {
+            limit = stream.getPosition() + (objectInfo.getStreamLimit() - objectInfo.getPos());
         }
         return parseObject(doc,
                            stream,
@@ -1112,13 +1112,13 @@ public final class CosToken
                     // In a linearized document the object number is remapped and the generation is
                     // taken as 0.
                     if (linearizationObject != null) {
-                        objNum = linearizationObject.mapObjNum(objNum);
+                        objNum = linearizationObject.mapTertiary(objNum);
                         g = 0;
                     }
                     // Don't create a new object info if not required
                     if (doc.isFdfDocument() ||
-                        !doc.getXrefTable().isSizeKnown() ||
-                        (objNum < doc.getXrefTable().getSize())) {
+                        !doc.getXrefTable().isParsed() ||
+                        (objNum < doc.getXrefTable().getMaxObjectCount())) {
                         objectInfo = doc.getOrCreateObjectInfo(objNum, g);
                     }
                     if (objectInfo != null) {

@@ -251,7 +251,7 @@ class CosXRefParser
             CosDictionary generated = m_document.createDirectCosDictionary();
             generated.put(ASName.k_Root, new CosObjectRef(m_document, m_document.getObjectInfo(rootObjectNumber)));
             generated.put(ASName.k_Size, m_document.createCosNumeric(m_document.getObjectInfoCount()));
-            generated.put(ASName.k_ID, m_document.createIDArray(true));
+            generated.put(ASName.k_ID, m_document.createFileId(true));
             rebuildTrailers.add(generated);
         }
 
@@ -860,10 +860,10 @@ class CosXRefParser
                 CosObjectInfo streamno = objectInfo.getStreamInfo();
                 linearization = m_document.getLinearization();
                 CosObject object_stream = null;
-                if ((linearization!=null) && linearization.getObjectStreamMap()!=null ) 
+                if ((linearization!=null) && linearization.getObjectList()!=null ) 
                 {
-                    ix = linearization.mapObjectNumber(objectInfo.getObjNum());
-                    object_stream = linearization.getObjectStream(streamno.getObjNum());
+                    ix = linearization.mapTertiary(objectInfo.getObjNum());
+                    object_stream = linearization.getObjectAt(streamno.getObjNum());
                 } else {
                     object_stream = m_document.loadObject(streamno);
                 }

@@ -184,7 +184,7 @@ public class EncryptingOutputStream extends OutputStream
                 throw new PDFSecurityConfigurationException("Cannot find Security Handler for a stream");
             }
 
-            streamKey = stream.getDocument().getEncryption().getStreamEncryptionKey(stream, true);
+            streamKey = stream.getDocument().getEncryption().getStreamKeyOverride(stream, true);
         }
 
         // Setting the state attributes

@@ -169,14 +169,14 @@ label0:
                 int j5 = 0;
                 while(j5 < k2)
                 {
-                    int i6 = 0 + huffmantable.rootOp;
+                    int i6 = 0 + huffmantable.lookupBits;
                     int l5 = 0;
                     while((i6 & 0xe0) == 0 && i6 != 0)
                     {
                         int k = peekBits(i6 & 0xf);
-                        dropBits(huffmantable.bits[l5 + k]);
-                        i6 = huffmantable.ops[l5 + k];
-                        l5 = huffmantable.values[l5 + k];
+                        dropBits(huffmantable.codeBits[l5 + k]);
+                        i6 = huffmantable.codeLengths[l5 + k];
+                        l5 = huffmantable.codeValues[l5 + k];
                     }
                     if(i6 != 0)
                     {
@@ -233,7 +233,7 @@ label0:
                     ai5[j2] = ai5[l1 + j2];
 
                 distTable = new HuffmanTable2(ai5, k1, 0, DIST_BASE, DIST_EXTRA, 6);
-                if(litTable.bits == null || distTable.bits == null)
+                if(litTable.codeBits == null || distTable.codeBits == null)
                 {
                     state = 9;
                     continue;
@@ -277,14 +277,14 @@ label0:
             }
 
             // decode one literal/length symbol
-            int k = 0 + litTable.rootOp;
+            int k = 0 + litTable.lookupBits;
             int j3 = 0;
             while((k & 0xe0) == 0 && k != 0)
             {
                 int k2 = peekBits(k & 0xf);
-                dropBits(litTable.bits[j3 + k2]);
-                k = litTable.ops[j3 + k2];
-                j3 = litTable.values[j3 + k2];
+                dropBits(litTable.codeBits[j3 + k2]);
+                k = litTable.codeLengths[j3 + k2];
+                j3 = litTable.codeValues[j3 + k2];
             }
 
             switch(k & 0xe0)
@@ -299,14 +299,14 @@ label0:
             {
                 copyLength = j3 + peekBits(k & 0xf);
                 dropBits(k & 0xf);
-                int j = 0 + distTable.rootOp;
+                int j = 0 + distTable.lookupBits;
                 int l2 = 0;
                 while((j & 0xe0) == 0 && j != 0)
                 {
                     int m = peekBits(j & 0xf);
-                    dropBits(distTable.bits[l2 + m]);
-                    j = distTable.ops[l2 + m];
-                    l2 = distTable.values[l2 + m];
+                    dropBits(distTable.codeBits[l2 + m]);
+                    j = distTable.codeLengths[l2 + m];
+                    l2 = distTable.codeValues[l2 + m];
                 }
                 if((j & 0xe0) != 64)
                 {

@@ -10,8 +10,10 @@ class InflateState
     int mode;
     /** Input stream we are flateinflating */
     Object stream;
-    /** true if this is the last block of the stream */
-    boolean lastBlock;
+    /** Vertical sampling factor of the component (DCTInputStream) */
+    int lastBlock;
+    /** true when the component's coefficients are kept in bytes (its quantization table fits 8 bits) */
+    boolean eof;
     /** Sliding window of decoded data */
     short[] window;
     /** Amount of available data in self.window */

@@ -337,7 +337,7 @@ public class ImageManager {
                 try {
                     inst = reader.next();
                     final ASName op = inst.getOperator();
-                    if(op == ASName.CM) { // Concat Matrix.
+                    if(op == ASName.k_cm) { // Concat Matrix.
                         final ASMatrix temp = ContentModifier.
                                                    getMatrixFromOperands(
                                                        inst.getOperands());

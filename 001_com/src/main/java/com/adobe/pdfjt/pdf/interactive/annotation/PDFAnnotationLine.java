@@ -582,7 +582,7 @@ public class PDFAnnotationLine extends PDFAnnotationMarkup implements PDFAnnotat
      */
     public boolean hasLeaderLineOffset() throws PDFInvalidDocumentException,
     PDFIOException, PDFSecurityException {
-        return (dictionaryContains(ASName.K_LLO));
+        return (dictionaryContains(ASName.k_LLO));
     }
     /**
      * Indicates whether the caption style exist.
@@ -659,7 +659,7 @@ public class PDFAnnotationLine extends PDFAnnotationMarkup implements PDFAnnotat
     PDFSecurityException {
         // An absent entry reads as 0; use hasLeaderLineOffset to tell that apart from a stored
         // zero.
-        Number lll = getDictionaryNumericValue(ASName.K_LLO);
+        Number lll = getDictionaryNumericValue(ASName.k_LLO);
         if (lll == null)
             return (0);
         return (lll.doubleValue());
@@ -722,7 +722,7 @@ public class PDFAnnotationLine extends PDFAnnotationMarkup implements PDFAnnotat
      */
     public void setLeaderLineOffset(final double offset) throws
     PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
-        setDictionaryDoubleValue(ASName.K_LLO, offset);
+        setDictionaryDoubleValue(ASName.k_LLO, offset);
     }
     /**
      * Sets caption style.
