@@ -5,7 +5,7 @@ import java.util.Iterator;
 /**
  * Generic interface to items and their access when different from a normal list of items.
  */
-public interface ContentItemsList <G extends GraphicsState, C extends ContentItem<G>> {
+public interface ContentItemsList <G extends GraphicsState, C extends ContentItem<G>> extends Iterable<C> {
     /**
      * Add item to available collection
      *

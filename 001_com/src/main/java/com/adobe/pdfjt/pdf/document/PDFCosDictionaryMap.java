@@ -384,7 +384,7 @@ abstract public class PDFCosDictionaryMap<V extends PDFCosObjectContainer>
     }
   }
   
-  public Set entrySet()
+  public Set<Map.Entry<ASName, V>> entrySet()
   {
     return new AbstractSetView()
     {

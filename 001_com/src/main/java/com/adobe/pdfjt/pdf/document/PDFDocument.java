@@ -746,6 +746,15 @@ public class PDFDocument
     return getCosDocument().getStreamManager();
   }
 
+  /**
+   * The locale the document was opened with (see CosOpenOptions.setDocLocale), used where a
+   * language-dependent default is needed, such as a fallback font. Locale.US unless the open
+   * options named another.
+   */
+  public Locale getDocumentLocale(){
+    return getCosDocument().getOptions().getDocLocale();
+  }
+
   //-------------------------------------------------------------------
   // Security-related methods
   //-------------------------------------------------------------------

@@ -6,6 +6,8 @@ import com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException;
 import com.adobe.pdfjt.core.exceptions.PDFSecurityException;
 import com.adobe.pdfjt.core.types.ASName;
 
+import java.util.Map;
+
 /**
  * Wraps the encryption dictionary (the Encrypt entry of the trailer). Its Filter entry names the
  * security handler, which gives the encryption type.
@@ -62,5 +64,17 @@ public class PDFEncryption extends PDFCosDictionary
             return PDFEncryptionType.Certificate;
         }
         return PDFEncryptionType.Unknown;
+    }
+
+    /**
+     * The encryption dictionary's entries as a map keyed by the plain key strings (Filter, V,
+     * CF, EFF ...), the way the security handlers take their parameters.
+     */
+    public Map getEncryptParameters()
+        throws PDFInvalidDocumentException,
+               PDFIOException,
+               PDFSecurityException
+    {
+        return (Map)getCosDictionary().getValue();
     }
 }

@@ -566,7 +566,7 @@ public class PDFResourceIterator implements Iterator<PDFResourceIterator.Entry> 
      * Always the dictionary that currentMapIterator walks, so next() can report it as the parent.
      */
     private PDFCosDictionaryMap<? extends PDFCosObjectContainer> currentMap;
-    private Iterator<Map.Entry> currentMapIterator;
+    private Iterator<? extends Map.Entry<ASName, ? extends PDFCosObjectContainer>> currentMapIterator;
 
     public PDFResourceIterator(PDFDocument doc) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
         super();
@@ -610,10 +610,8 @@ public class PDFResourceIterator implements Iterator<PDFResourceIterator.Entry> 
         if (currentMapIterator == null || !currentMapIterator.hasNext())
             throw new NoSuchElementException();
 
-        // The unchecked cast relies on category dictionaries mapping ASName keys to
-        // PDFCosObjectContainer values.
-        @SuppressWarnings("unchecked")
-        java.util.Map.Entry<ASName, PDFCosObjectContainer> cosDict = currentMapIterator.next();
+        // Category dictionaries map ASName keys to PDFCosObjectContainer values.
+        java.util.Map.Entry<ASName, ? extends PDFCosObjectContainer> cosDict = currentMapIterator.next();
         ASName key = cosDict.getKey();
         PDFCosObjectContainer value = cosDict.getValue();
         return new Entry(currentMap, key, value.getPDFCosObject());

@@ -71,7 +71,7 @@ public class PDFFontListener
             // are skipped without error.
             if (PDFFontUtils.getFontFileFromFontDescriptor(font.getFontDescriptor()) != null)
             {
-                fontCache.addPDFFont(font, numGlyphs, AS_SUBSET);
+                fontCache.recordGlyphMapping(font, numGlyphs, AS_SUBSET);
             }
         }
     }
@@ -80,7 +80,7 @@ public class PDFFontListener
     {
         if (fontOperationsEnabled)
         {
-            fontCache.addSubset(font, subset, fontDict);
+            fontCache.addFontEntry(font, subset, fontDict);
         }
     }
 
@@ -88,14 +88,14 @@ public class PDFFontListener
     {
         if (fontOperationsEnabled)
         {
-            fontCache.addUnicodeMapping(font, aUnicodeMap);
+            fontCache.addGlyphData(font, aUnicodeMap);
         }
     }
 
     public boolean hasMappingInFontCache(final Font font) {
         if (fontOperationsEnabled)
         {
-            return fontCache.hasMapping(font);
+            return fontCache.hasFont(font);
         }
         return false;
     }
@@ -113,7 +113,7 @@ public class PDFFontListener
     {
         if (fontOperationsEnabled)
         {
-            return fontCache.getPDFFont(font);
+            return fontCache.getType0Font(font);
         }
         return null;
     }
@@ -247,7 +247,7 @@ public class PDFFontListener
     {
         try
         {
-            fontCache.flush();
+            fontCache.embedFonts();
         }
         catch (final PDFFontException e)
         {

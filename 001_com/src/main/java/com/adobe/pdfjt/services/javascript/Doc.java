@@ -88,6 +88,7 @@ import com.adobe.pdfjt.services.ap.spi.APResources;
 import com.adobe.pdfjt.services.digsig.SignatureFieldFactory;
 import com.adobe.pdfjt.services.digsig.SignatureManager;
 import com.adobe.pdfjt.services.formflattener.FormFlattener;
+import com.adobe.pdfjt.services.forms.FormFieldManager;
 import com.adobe.pdfjt.services.forms.FormFieldService;
 import com.adobe.pdfjt.services.javascript.model.ESObject;
 import com.adobe.pdfjt.services.javascript.model.Function;
@@ -2931,7 +2932,7 @@ public class Doc extends ESObject
 		{
 			try
 			{
-				FormFieldService formFieldService = FormFieldService.getAcroFormFieldManager(activeDocument);
+				FormFieldManager formFieldService = FormFieldService.getAcroFormFieldManager(activeDocument);
 				formFieldService.runCalculateScripts();
 			}
 			catch(PDFInvalidDocumentException e)
@@ -4176,7 +4177,7 @@ public class Doc extends ESObject
 				
 				if(nameWithoutExtension.equalsIgnoreCase(attachmentName2Del))				
 				{
-					namedEmbeddedFiles.removeEntry((nameTreeEntry.getKey()));					
+					namedEmbeddedFiles.removeEntry((ASString) nameTreeEntry.getKey());					
 				}
 			}
 		}

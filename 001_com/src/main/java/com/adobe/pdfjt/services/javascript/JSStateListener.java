@@ -67,7 +67,42 @@ public class JSStateListener implements DocumentListener {
 			}
 		}
 	}
-	Map<Integer, SignatureState> signatureStates = new HashMap<Integer, SignatureState>();
+	/**
+	 * Script state of one signature seed value dictionary. The fields mirror SignatureState, with
+	 * the certificate seed value as details; SeedValue fills and reads them.
+	 */
+	static class SeedValueState {
+		Boolean signed;
+		CertificateState details;
+		
+		String[] filters;
+		ASName subFilter;
+		Integer version;
+		String[] references;
+		Integer permissions;
+		String[] contents;
+		
+		Boolean modified;
+		ASName[] digestMethods;
+		Double score;
+		PDFTimeStampSeed timeStampSeed;
+		
+		/**
+		 * Script state of a certificate seed value. Non-static inner class, so creating one needs
+		 * an enclosing SeedValueState instance.
+		 */
+		class CertificateState {
+			Integer flags;
+			String[] keyUsage;
+			String[] oids;
+			ASName urlType;
+			String url;
+			byte[][] issuers;
+			byte[][] subjects;
+			List<Map<String, String>> subjectDNs;
+		}
+	}
+	Map<Integer, SeedValueState> signatureStates = new HashMap<Integer, SeedValueState>();
 	
 	/**
 	 * Return the properties of the listener.

@@ -318,10 +318,10 @@ final class PMMAcroForms
     private void removeStructureElement( final PDFFieldNode child)
     throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-      PDFStructureElement elem = structHelper
-      .resolveElement(structHelper
-          .findElementKey( child.getCosDictionary()));
-      structHelper.removeElement( elem);
+      PDFStructureElement elem = (PDFStructureElement) structHelper
+      .takeParentTreeEntry(structHelper
+          .getStructParentKey( child.getCosDictionary()));
+      structHelper.detachFromParent( elem);
     }
 
     private void removeFieldNode( final PDFFieldNode parent,

@@ -28,6 +28,8 @@ import com.adobe.pdfjt.pdf.document.PDFTree;
 import com.adobe.pdfjt.pdf.graphics.PDFExtGState;
 import com.adobe.pdfjt.pdf.graphics.PDFRectangle;
 import com.adobe.pdfjt.pdf.graphics.PDFRotation;
+import com.adobe.pdfjt.pdf.graphics.optionalcontent.PDFOCGroup;
+import com.adobe.pdfjt.pdf.graphics.optionalcontent.PDFOCOrderListContent;
 import com.adobe.pdfjt.pdf.graphics.optionalcontent.PDFOCConfig;
 import com.adobe.pdfjt.pdf.graphics.optionalcontent.PDFOCOrderList;
 import com.adobe.pdfjt.pdf.graphics.optionalcontent.PDFOCProperties;
@@ -133,7 +135,7 @@ public class PMMService
                 .pruneBookmarks(deletedPages);
 
         PDFPageWrapperSet deletedWrappers = new PDFPageWrapperSet(deletedPages);
-        (new StructureTreeMerger(target, cloneMgr))
+        (new StructureTreeHelper(target, cloneMgr))
                 .removePages(deletedPages, deletedWrappers);
 
         (new PMMNamedDestinations(target, cloneMgr, false))
@@ -971,8 +973,8 @@ public class PMMService
 
         // mergees maps each duplicate group ref to the ref kept in the order list. No entries
         // means no duplicates and nothing to remap.
-        Map<CosObject, CosObject> mergees =
-            new HashMap<CosObject, CosObject>(list.size());
+        Map<PDFOCOrderListContent, PDFOCGroup> mergees =
+            new HashMap<PDFOCOrderListContent, PDFOCGroup>(list.size());
         OptionalContentCopier.removeDuplicateGroups(list, mergees, new HashSet());
 
         if (mergees.isEmpty()) return;
@@ -1051,10 +1053,10 @@ public class PMMService
 
         if (options.contains(PMMOptions.Structure))
         {
-            StructureTreeMerger structureMerger = new StructureTreeMerger(targetDoc, cloneMgr);
-            StructureTreeMerger targetStructureMrgr = new StructureTreeMerger(document, cloneMgr);
+            StructureTreeHelper structureMerger = new StructureTreeHelper(targetDoc, cloneMgr);
+            StructureTreeHelper targetStructureMrgr = new StructureTreeHelper(document, cloneMgr);
 
-            if (structureMerger.getStructureRoot2() != null)
+            if (structureMerger.getStructureRoot() != null)
             {
                 if (mcidCounter == null)
                 {
@@ -1398,7 +1400,7 @@ public class PMMService
                         if (props != null)
                         {
                             // force a default OCConfigDict
-                            props.setDefaultOCConfigDict(copier.cloneConfig(null, new HashMap()));
+                            props.setDefaultOCConfigDict(PDFOCConfig.defaultInstance(dstDocument));
                             dstDocument.requireCatalog().setOCProperties(copier.getDestProperties());
                         }
                     }
@@ -1542,13 +1544,13 @@ public class PMMService
         }
 
         // Copy and prune the structure tree
-		StructureTreeMerger structureMerger = new StructureTreeMerger(document, dstCloneMgr);
+		StructureTreeHelper structureMerger = new StructureTreeHelper(document, dstCloneMgr);
 
-		StructureTreeMerger dstStructureMrgr = new StructureTreeMerger(dstDocument, dstCloneMgr);
+		StructureTreeHelper dstStructureMrgr = new StructureTreeHelper(dstDocument, dstCloneMgr);
 
         // The structure merge needs the field, annotation, xobject and bookmark maps built above.
         if (options.contains(PMMOptions.Structure) &&
-                (structureMerger.getStructureRoot2() != null))
+                (structureMerger.getStructureRoot() != null))
         {
             try
             {
@@ -1755,10 +1757,10 @@ throws PDFInvalidDocumentException,
         // Copy and prune the structure tree
         if (options.contains(PMMOptions.Structure))
         {
-			StructureTreeMerger structureMerger = new StructureTreeMerger(pageSrc, cloneMgr);
-			StructureTreeMerger dstStructureMrgr = new StructureTreeMerger(document, cloneMgr);
+			StructureTreeHelper structureMerger = new StructureTreeHelper(pageSrc, cloneMgr);
+			StructureTreeHelper dstStructureMrgr = new StructureTreeHelper(document, cloneMgr);
 
-            if (structureMerger.getStructureRoot2() != null)
+            if (structureMerger.getStructureRoot() != null)
             {
                 if (mcidCounter == null)
                 {
@@ -2370,7 +2372,7 @@ throws PDFInvalidDocumentException,
         }
 
         // The OCProperties themselves are remapped last, after every page.
-        OptionalContentCopier.remapProperties(mergeList, targetDoc.requireCatalog().getOCProperties());
+        OptionalContentCopier.removeRemappedGroups(mergeList, targetDoc.requireCatalog().getOCProperties());
     }
 
 }

@@ -2153,7 +2153,7 @@ public class ContentStreamParser<G extends GraphicsState, CO extends ContentItem
             final double phaseX = patternMatrix.getx();
             final double phaseY = patternMatrix.gety();
             final ASMatrix untranslated = patternMatrix.setTranslate(0.0, 0.0);
-            this.getGState().setClippingArea(new Area(ParserUtils.transformBBox(untranslated, tiling.getBBox())));
+            this.getGState().setClippingArea(new Area(ParserUtils.createRectanglePath(untranslated, tiling.getBBox())));
             this.getGState().setCTM(untranslated);
             final G gs = this.buildGraphicsState();
             final TilingPattern pattern = ((FactoryInterface) this.document.getFactory()).createTilingPattern(gs);

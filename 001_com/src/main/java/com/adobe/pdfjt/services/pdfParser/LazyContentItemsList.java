@@ -148,7 +148,7 @@ class LazyContentItemsList<G extends GraphicsState, C extends ContentItem<G>> im
                     // Cleared first, so deferred content is processed at most once per list.
                     deferred = false;
                     ((ContentStreamParser) processor.getOperatorHandler()).contentItems = LazyContentItemsList.this;
-                    ((ContentStreamParser) processor.getOperatorHandler()).processDeferredContent();
+                    ((ContentStreamParser) processor.getOperatorHandler()).processAnnotations();
                     // Recreated again from the same index because deferred processing appended to
                     // items.
                     delegate = items.listIterator(whereTo);
@@ -195,7 +195,7 @@ class LazyContentItemsList<G extends GraphicsState, C extends ContentItem<G>> im
                         // The marker is pushed only when present and popped under the same
                         // condition.
                         if (marker != null) {
-                            ((ContentStreamParser) processor.getOperatorHandler()).pointStack.push(marker);
+                            ((ContentStreamParser) processor.getOperatorHandler()).alphaStack.push(marker);
                         }
                     }
                 } catch (PDFCosParseException e) {
@@ -223,7 +223,7 @@ class LazyContentItemsList<G extends GraphicsState, C extends ContentItem<G>> im
                     ((ContentStreamParser) processor.getOperatorHandler()).getGStateStack().pop();
                     ((ContentStreamParser) processor.getOperatorHandler()).getContentStack().pop();
                     if (marker != null) {
-                        ((ContentStreamParser) processor.getOperatorHandler()).pointStack.pop();
+                        ((ContentStreamParser) processor.getOperatorHandler()).alphaStack.pop();
                     }
                     // Released after the stream ends, so later fetches return at the first check.
                     content = null;

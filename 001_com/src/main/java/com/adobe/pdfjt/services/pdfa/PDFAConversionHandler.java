@@ -59,6 +59,12 @@ public interface PDFAConversionHandler extends PDFAValidationHandler {
     // Was the xObject OC entry not in Default OC config removed?
     public boolean xObjectOnOCEntryRemoved(PDFXObject xObject, PDFOCObject ocObject);
 
+    // Was the annotation with OFF oc entry removed as not in Default oc configuration?
+    public boolean annotWithOffOCRemoved(PDFAnnotation annot);
+
+    // Was the annotation OC entry not in Default OC config removed?
+    public boolean annotOnOCEntryRemoved(PDFAnnotation annot, PDFOCObject ocObject);
+
     // Was the alternates dictionary removed from PDFXObjectImage?
     public boolean alternatesRemovedFromImage(PDFXObjectImage im);
 

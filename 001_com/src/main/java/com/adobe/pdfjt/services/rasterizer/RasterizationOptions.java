@@ -16,6 +16,21 @@ public class RasterizationOptions extends ContentProcessingOptions {
     private boolean rasterTrimBox = false;
     private RasterCallBackInterface callBackManager = new DefaultCallBackHandler();
     private boolean processAnnotations = false;
+    private boolean ignoreErrors = false;
+
+    /**
+     * When true, errors met while rasterizing single content items are skipped instead of
+     * aborting the page with a RasterRuntimeException. Off by default.
+     */
+    public boolean ignoreErrors()
+    {
+        return this.ignoreErrors;
+    }
+
+    public void ignoreErrors(boolean ignoreErrors)
+    {
+        this.ignoreErrors = ignoreErrors;
+    }
 
     public boolean processAnnotations()
     {

@@ -37,7 +37,7 @@ public class PDFToSWFConverter {
 
         SWFDocument swfDocument = new SWFDocument(page.getPDFDocument(), options.getVersion());
         // Width and height from the options are passed to the page parser as given.
-        swfDocument.write((SWFGroupItem) new ContentStreamParser<>(swfDocument, fontSet,
+        swfDocument.writeArea(new ContentStreamParser<>(swfDocument, fontSet,
                 options.getImagesDownsamplingFactors(), false, null, false)
                 .processObjectsInPage(page, options.getWidth(), options.getHeight(), false), swfWriter);
     }

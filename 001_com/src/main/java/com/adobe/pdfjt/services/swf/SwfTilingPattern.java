@@ -4,7 +4,7 @@ import com.adobe.pdfjt.graphicsDOM.AbstractContentItem;
 import com.adobe.pdfjt.graphicsDOM.DocumentContext;
 import com.adobe.pdfjt.graphicsDOM.TilingPattern;
 
-class SwfTilingPattern extends TilingPattern<ClipGraphicsState, EmptyTextState, BlendMode> {
+class SwfTilingPattern extends TilingPattern<ClipGraphicsState, EmptyTextState, SWFContentItem> {
 
     public SwfTilingPattern(ClipGraphicsState graphicsState, int transparencyGroup) {
         super(graphicsState, transparencyGroup);
@@ -19,8 +19,9 @@ class SwfTilingPattern extends TilingPattern<ClipGraphicsState, EmptyTextState, 
     public void writeToDisplayArea(DocumentContext context) {
         
         ClipGraphicsState graphicsState = null;
-        for (AbstractContentItem item : getContentItems()) {
-            item.writeToDisplayArea(context);
+        // Every SWF item is built on AbstractContentItem, which carries writeToDisplayArea.
+        for (Object item : getContentItems()) {
+            ((AbstractContentItem<?>) item).writeToDisplayArea(context);
         }
     }
 }

@@ -5,7 +5,7 @@ import com.adobe.pdfjt.graphicsDOM.ContentItemsList;
 import com.adobe.pdfjt.graphicsDOM.DocumentContext;
 import com.adobe.pdfjt.graphicsDOM.XObject;
 
-class SwfXObject extends XObject<ClipGraphicsState, EmptyTextState, BlendMode>{
+class SwfXObject extends XObject<ClipGraphicsState, EmptyTextState, SWFContentItem>{
 
     /**
      * Stored and returned only. Writing does not apply the rotation.
@@ -24,8 +24,9 @@ class SwfXObject extends XObject<ClipGraphicsState, EmptyTextState, BlendMode>{
         SWFContext c = (SWFContext)context;
 
         if (contentItems != null) {
-            for (AbstractContentItem item : contentItems) {
-                item.writeToDisplayArea(c);
+            // Every SWF item is built on AbstractContentItem, which carries writeToDisplayArea.
+            for (Object item : contentItems) {
+                ((AbstractContentItem<?>) item).writeToDisplayArea(c);
             }
         }
     }

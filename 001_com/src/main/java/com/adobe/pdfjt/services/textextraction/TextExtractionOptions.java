@@ -26,6 +26,21 @@ public class TextExtractionOptions extends ContentProcessingOptions
     private List<PDFOCObject> optionalContentObjects;
     private boolean extractDefaultOptionalContent;
     private boolean ignoreBackgroundContent;
+    private boolean ignoreErrors = false;
+
+    /**
+     * When true, errors met while extracting text from single content items are skipped instead
+     * of aborting the extraction. Off by default.
+     */
+    public boolean ignoreErrors()
+    {
+        return this.ignoreErrors;
+    }
+
+    public void ignoreErrors(boolean ignoreErrors)
+    {
+        this.ignoreErrors = ignoreErrors;
+    }
 
     /**
      * Query if ignore artifacts are enabled, defaults to false.

@@ -8,6 +8,7 @@ import com.adobe.pdfjt.core.exceptions.PDFSecurityException;
 import com.adobe.pdfjt.core.exceptions.PDFUnsupportedFeatureException;
 import com.adobe.pdfjt.core.fontset.PDFFontSet;
 import com.adobe.pdfjt.core.types.ASName;
+import com.adobe.pdfjt.pdf.content.processor.MarkedContentObject;
 import com.adobe.pdfjt.pdf.content.processor.TextObjectList;
 import com.adobe.pdfjt.pdf.document.PDFDocument;
 import com.adobe.pdfjt.pdf.graphics.optionalcontent.PDFOCObject;
@@ -345,7 +346,7 @@ public class TextExtractor
         contentHandler.setReferenceOCGroups(this.optionalContentObjects);
         contentHandler.setIgnoreBackgroundContent(this.ignoreBackgroundContent);
         // Extract the marked content text objects
-        HashMap<Long, List<TextObjectList>> loTextObjectLists = contentHandler.extractMarkedContentObjects(inPage);
+        HashMap<Integer, MarkedContentObject> loTextObjectLists = contentHandler.extractMarkedContentObjects(inPage);
 
         try
         {
@@ -402,7 +403,7 @@ public class TextExtractor
         contentHandler.setIgnoreBackgroundContent(this.ignoreBackgroundContent);
 
         //Extract the marked content text objects
-        HashMap<Long, List<TextObjectList>> loTextObjectLists = contentHandler.extractMarkedContentObjects(inPage);
+        HashMap<Integer, MarkedContentObject> loTextObjectLists = contentHandler.extractMarkedContentObjects(inPage);
 
         try
         {

@@ -63,7 +63,7 @@ public class CMSEnvelopedDataDecryptor {
                     // The shared secret is not the content key. KDFDataDecryptor combines it with
                     // the user keying material and the KDF and wrap OIDs, then unwraps
                     // encryptedKey to get the content key.
-                    contentKeyWrappingKey = new KDFDataDecryptor(encryptedKey, algorithmParams, kdfRandom, kdfParams).deriveUnwrappedKey(sharedKey);
+                    contentKeyWrappingKey = new KDFDataDecryptor(encryptedKey, algorithmParams, kdfRandom, kdfParams).unwrapKey(sharedKey);
                 } else {
                     cek = unwrapContentKey(j_PvtKey);
                     // For key transport, the asymmetric unwrap yields the raw content-key bytes,

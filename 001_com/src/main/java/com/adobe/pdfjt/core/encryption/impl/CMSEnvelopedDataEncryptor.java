@@ -94,7 +94,7 @@ public class CMSEnvelopedDataEncryptor {
             X509Certificate recipientCert,
             String[] encryptionAlgorithm,
             Map cfDict
-    ) throws ASN_Exception, NameException, JSAFE_Exception, CertificateException, NoSuchAlgorithmException, IOException {
+    ) throws ASN_Exception, NameException, CMSException, JSAFE_Exception, CertificateException, NoSuchAlgorithmException, IOException {
 
         {
             // cfDict must map k_CF to a map whose DefaultCryptFilter entry holds an Integer Length
@@ -120,9 +120,9 @@ public class CMSEnvelopedDataEncryptor {
             final OctetStringContainer userKeyingMaterialContainer =
                     new OctetStringContainer(0, true, 0, userKeyingMaterial, 0, userKeyingMaterial.length);
 
-            final OIDContainer entityIdentifier1 = PKCS7Utils.getEcPublicKeyOidContainer();
+            final OIDContainer entityIdentifier1 = PKCS7Utils.getEcPublicKeyOid();
 
-            final OIDContainer entityIdentifier2 = PKCS7Utils.getOidContainer(encryptionAlgorithm[0]);
+            final OIDContainer entityIdentifier2 = PKCS7Utils.getEcPrimeOid(encryptionAlgorithm[0]);
             final byte[] epkData = ephemeralPublicKey.getKeyData("ECPublicKeyValue")[0];
 
             final BitStringContainer epkContainer = new BitStringContainer(
@@ -130,11 +130,11 @@ public class CMSEnvelopedDataEncryptor {
 
             // The key length picks the KDF OID, so the decryptor recovers the matching KDF from
             // the encoded OID.
-            final byte[] kdfOID = PKCS7Utils.getKdfOid(Integer.valueOf(keyLength));
+            final byte[] kdfOID = PKCS7Utils.getEcdhDigestOid(Integer.valueOf(keyLength));
             final OIDContainer kdfOIDContainer = new OIDContainer(
                     16777216, true, 0, kdfOID, 0, kdfOID.length);
 
-            final byte[] keyEncOID = PKCS7Utils.getKeyWrapOid(cipherMethod);
+            final byte[] keyEncOID = PKCS7Utils.getKeyEncryptionOid(cipherMethod);
             final OIDContainer keyEncOIDContainer = new OIDContainer(
                     16777216, true, 5, keyEncOID, 0, keyEncOID.length);
 
@@ -142,18 +142,18 @@ public class CMSEnvelopedDataEncryptor {
                     userKeyingMaterialContainer, kdfOID);
             // The wrap key comes from the ECDH shared secret, and the content key is wrapped under
             // it. The raw shared secret never encrypts data directly.
-            final byte[] derivedEncKey = kdfDataDecryptor.computeDigest(contentEncrKey);
+            final byte[] derivedEncKey = kdfDataDecryptor.deriveKey(contentEncrKey);
 
             // Math.abs means a negative Length still yields a key of that magnitude.
             final JSAFE_SecretKey contentKey = generateContentKey(Math.abs(keyLength));
-            final byte[] encryptedContentKey = kdfDataDecryptor.wrapKey(derivedEncKey, contentKey);
+            final byte[] encryptedContentKey = kdfDataDecryptor.wrapSecretKey(derivedEncKey, contentKey);
 
             final OctetStringContainer encrContentEncryptionKeyContainer =
                     new OctetStringContainer(0, true, 0,
                             encryptedContentKey, 0, encryptedContentKey.length);
 
-            final byte[] cipherOid = PKCS7Utils.getContentCipherOid(cipherMethod);
-            final OIDContainer cipherOidContainer = PKCS7Utils.getDataOidContainer();
+            final byte[] cipherOid = PKCS7Utils.getDataEncryptionOid(cipherMethod);
+            final OIDContainer cipherOidContainer = PKCS7Utils.getPkcs7DataOid();
             final OIDContainer contentEncAlgoContainer = new OIDContainer(0, true, 0, cipherOid, 0, cipherOid.length);
             // A fresh random 16-byte IV is used for each recipient and is stored next to the
             // cipher OID.
@@ -166,7 +166,7 @@ public class CMSEnvelopedDataEncryptor {
                     new OctetStringContainer(
                             8454144, true, 0,encrContent, 0, encrContent.length);
 
-            final OIDContainer idEnvelopedData = PKCS7Utils.getEnvelopedDataOidContainer();
+            final OIDContainer idEnvelopedData = PKCS7Utils.getPkcs7EnvelopedDataOid();
             // The content key is cleared once both the wrap and the content encryption have used
             // it. Encoding needs only the ciphertexts.
             contentKey.clearSensitiveData();

@@ -166,7 +166,7 @@ class CharacterWidthEstimator
         FontWidthStore itrWidthStore;
         FontWidthStore originalPDFFontWidthStore;
         Iterator<FontWidthStore> itr;
-        WidthSimilarityMetric similarityCalculator;
+        WidthComparator similarityCalculator;
         
         double currentComparisonValue;
         

@@ -398,7 +398,7 @@ public class TextRun implements StringContainer
             {
                 // The input bytes are read as a single character code.
                 long cc1 = PDFCMapUtils.getCharCode(in);
-                int[] us1 = cmap.toUnicode((int)cc1);
+                char[] us1 = cmap.toUnicode((int)cc1);
                 unicodeString = new String(us1, 0, us1.length);
             }
             else
@@ -509,7 +509,7 @@ public class TextRun implements StringContainer
         if (font instanceof PDFFontSimple && Arrays.equals(spaceCharCode, encodedStr))
         {
             if((fontDataCache.isEnabled()
-        	&& fontDataCache.getPDFSimpleFontData((PDFFontSimple)font).applyHeuristicsToGetSpaceCharWidth((PDFFontSimple)font))
+        	&& fontDataCache.getPDFSimpleFontData((PDFFontSimple)font).shouldApplySpaceWidthHeuristics((PDFFontSimple)font))
         	|| (!fontDataCache.isEnabled()
         	&& font.applyHeuristicsToGetSpaceCharWidth()))
             {
@@ -517,7 +517,7 @@ public class TextRun implements StringContainer
 					// The estimate is in thousandths of an em. For example, 250 with fs 12, no
 					// character spacing, Tz 100 and a device scale of 2 gives (0.25 * 12) * 1 * 2
 					// = 6.
-					double tempWidth = fontDataCache.getCharacterWidthEstimator().estimateCharWidth((int)PDFCMapUtils.getCharCode(spaceCharCode), (PDFFontSimple)font);
+					double tempWidth = fontDataCache.getCharacterWidthEstimator().estimateWidth((int)PDFCMapUtils.getCharCode(spaceCharCode), (PDFFontSimple)font);
             		// a negative estimate falls back to the regular width computation
             		if(tempWidth >= 0)
             			return ((tempWidth / 1000) * fs + charSpacing) * horizScaling * horizontalDeviceScale;

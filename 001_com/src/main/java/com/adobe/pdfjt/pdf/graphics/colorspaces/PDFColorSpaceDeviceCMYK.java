@@ -17,6 +17,7 @@ import java.awt.color.ICC_Profile;
 import java.awt.image.ColorModel;
 import java.awt.image.ComponentColorModel;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Represents a device color space. PDFColorSpaceCMYK consists of
@@ -101,8 +102,13 @@ public class PDFColorSpaceDeviceCMYK extends PDFColorSpace
                 synchronized (ICC_Profile.class)
                 {
                     if (PDFColorSpaceDeviceCMYK.iccProfile == null) {
-                        byte[] cmykProfile = ResourcesBuilder.loadCMYKResources();
-                        PDFColorSpaceDeviceCMYK.iccProfile = ICC_Profile.getInstance(cmykProfile);
+                        InputStream cmykProfile = ResourcesBuilder.loadCMYKResources();
+                        try {
+                            PDFColorSpaceDeviceCMYK.iccProfile = ICC_Profile.getInstance(cmykProfile);
+                        }
+                        finally {
+                            cmykProfile.close();
+                        }
                     }
                 }
             }

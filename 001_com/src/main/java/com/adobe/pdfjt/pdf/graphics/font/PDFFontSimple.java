@@ -1034,7 +1034,7 @@ class PDFFontSimple
         {
             try
             {
-                return enc.fromUnicodeWithDifferences(
+                return enc.fromUnicodeForName(
                                         c,
                                         StandardFontUtils.getStandardFontProperName(getBaseFont()));
             }

@@ -559,7 +559,7 @@ public class PDFFontType0 extends PDFFont {
 
         // DW2 holds two numbers, the vertical origin position and the vertical displacement. With
         // the PDF default [880 -1000] this returns -1000.
-        final double[] dw2 = pdfCIDFont.getDW2();
+        final int[] dw2 = pdfCIDFont.getDW2();
 
         return dw2[1]; // The second element is the default vertical displacement
     }

@@ -16,6 +16,7 @@ import com.adobe.pdfjt.pdf.graphics.PDFRectangle;
 import com.adobe.pdfjt.pdf.interactive.forms.PDFDefaultAppearance;
 import com.adobe.pdfjt.pdf.interactive.forms.PDFInteractiveForm;
 import com.adobe.pdfjt.pdf.utils.PDFUtil;
+import java.util.List;
 
 public class PDFAnnotationFreeText
   extends PDFAnnotationMarkup
@@ -274,7 +275,7 @@ public class PDFAnnotationFreeText
   {
     // Unlike the array overload, this writes however many numbers parseNumbers returns, with no
     // check for 4 or 6.
-    double[] values = PDFUtil.parseNumbers(points, tag);
+    List values = PDFUtil.parseNumbers(points, tag);
     setDictionaryArrayValue(ASName.k_CL, values);
   }
 

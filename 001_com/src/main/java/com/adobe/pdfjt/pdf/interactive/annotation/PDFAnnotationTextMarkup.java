@@ -13,6 +13,7 @@ import com.adobe.pdfjt.pdf.document.PDFCosObject;
 import com.adobe.pdfjt.pdf.document.PDFDocument;
 import com.adobe.pdfjt.pdf.graphics.PDFRectangle;
 import com.adobe.pdfjt.pdf.utils.PDFUtil;
+import java.util.List;
 
 /**
  * Base class for markup annotations anchored by QuadPoints. The subclasses only choose the
@@ -66,7 +67,7 @@ public abstract class PDFAnnotationTextMarkup extends PDFAnnotationMarkup
         throws PDFInvalidDocumentException, PDFInvalidParameterException,
                PDFIOException, PDFSecurityException
     {
-        CosArray array;
+        List array;
 
         // The x and y lists are parsed together into one array, which replaces the whole
         // QuadPoints entry.

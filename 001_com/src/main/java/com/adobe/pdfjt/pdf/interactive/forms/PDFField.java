@@ -451,6 +451,15 @@ public abstract class PDFField extends PDFFieldNode {
 	return widgetAnnot;
   }
   
+  /**
+   * Creates this field's widget on the page, as createWidget does: with asTopKid the field's own
+   * dictionary becomes the widget, otherwise a separate widget is added as its kid.
+   */
+  protected PDFAnnotation createWidgetAnnotation(PDFPage page, PDFRectangle rect, boolean asTopKid)
+      throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
+    return createWidget(page, rect, asTopKid);
+  }
+
   /** 
    * Test whether or not this field is terminal. Generally, this method will
    * return true for objects of the PDFField class and false for objects of the

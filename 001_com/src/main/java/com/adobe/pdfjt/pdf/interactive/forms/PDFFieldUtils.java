@@ -151,7 +151,7 @@ public class PDFFieldUtils
     {
         // Compares the inherited partial names of the nodes the iterator yields. Nodes with no
         // name never match, and the comparison is exact and case-sensitive.
-        final Iterator<PDFFieldNode> iterator = rootNode.iterator(false);
+        final Iterator<? extends PDFFieldNode> iterator = rootNode.iterator(false);
         while (iterator.hasNext()) {
             final String pname = iterator.next().getInheritedPartialName();
             if (pname != null && pname.equals(partialNameCheck)) {
@@ -313,7 +313,7 @@ public class PDFFieldUtils
                    PDFSecurityException
     {
         final ArrayList<String> list = new ArrayList<>();
-        final Iterator<PDFFieldNode> iterator = fieldTreeRoot.iterator(false);
+        final Iterator<? extends PDFFieldNode> iterator = fieldTreeRoot.iterator(false);
         while (iterator.hasNext()) {
             // Every node the iterator yields must be a PDFField, since it is cast directly. Nodes
             // without a qualified name are left out, so the array can be shorter than the node
@@ -573,7 +573,7 @@ public class PDFFieldUtils
     {
         // The first node the iterator yields is taken as the widget. The first entry of the child
         // list is used only when the iterator yields nothing.
-        final Iterator<PDFFieldNode> iter = node.iterator(traverseParent);
+        final Iterator<? extends PDFFieldNode> iter = node.iterator(traverseParent);
         if (iter.hasNext()) {
             final PDFFieldNode kid = iter.next();
             return PDFAnnotationWidget.getInstance(kid.getCosObject());

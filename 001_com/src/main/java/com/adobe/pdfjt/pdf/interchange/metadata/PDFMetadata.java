@@ -247,4 +247,13 @@ public class PDFMetadata extends com.adobe.pdfjt.pdf.document.PDFCosStream
         return getCosStream().copyStream(os, false);
     }
 
+
+    /**
+     * The Type entry, k_Metadata for a well-formed metadata stream, or null when missing.
+     */
+    public ASName getType()
+        throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
+    {
+        return getDictionaryNameValue(ASName.k_Type);
+    }
 }

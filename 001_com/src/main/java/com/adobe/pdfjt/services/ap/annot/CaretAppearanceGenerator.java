@@ -78,8 +78,8 @@ class CaretAppearanceGenerator extends AnnotationAppearanceGenerator
         super.writer.moveTo(caretRect.left(), caretRect.bottom());
         // The first curve runs from bottom-left to the top midpoint, with its control points on
         // the vertical centre line; the second mirrors it back down to bottom-right.
-        super.writer.addCurveTo((caretRect.left() + caretRect.right()) / 2D, caretRect.bottom(), (caretRect.left() + caretRect.right()) / 2D, (caretRect.top() + caretRect.bottom()) / 2D, (caretRect.right() - caretRect.left()) / 2D + caretRect.left(), caretRect.top());
-        super.writer.addCurveTo((caretRect.left() + caretRect.right()) / 2D, (caretRect.top() + caretRect.bottom()) / 2D, (caretRect.left() + caretRect.right()) / 2D, caretRect.bottom(), caretRect.right(), caretRect.bottom());
+        super.writer.curveTo((caretRect.left() + caretRect.right()) / 2D, caretRect.bottom(), (caretRect.left() + caretRect.right()) / 2D, (caretRect.top() + caretRect.bottom()) / 2D, (caretRect.right() - caretRect.left()) / 2D + caretRect.left(), caretRect.top());
+        super.writer.curveTo((caretRect.left() + caretRect.right()) / 2D, (caretRect.top() + caretRect.bottom()) / 2D, (caretRect.left() + caretRect.right()) / 2D, caretRect.bottom(), caretRect.right(), caretRect.bottom());
         super.writer.contentWriter.write(InstructionFactory.newClosePath());
         super.writer.paintPath(super.writer.hasStrokeColor, false);
         super.writer.paintPath(false, super.writer.hasFillColor);

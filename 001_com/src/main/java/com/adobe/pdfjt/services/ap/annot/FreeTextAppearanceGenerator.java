@@ -97,7 +97,7 @@ class FreeTextAppearanceGenerator extends AnnotationAppearanceGenerator {
 		PDFRectangle rect = getRect(annot, annot.getFringe());
 		// These are placeholders at the origin; adjustCalloutPoints replaces them in place.
 		ASCoordinate[] cp = new ASCoordinate[] { new ASCoordinate(0, 0), new ASCoordinate(0, 0), new ASCoordinate(0, 0) };
-		PDFAnnotationRotationEnum rotMode = writer.getRotationMode();
+		PDFAnnotationRotationEnum rotMode = writer.getRotation();
 		boolean transform = false;
 		ASMatrix AStransform = ASMatrix.createIdentityMatrix();
 
@@ -126,7 +126,7 @@ class FreeTextAppearanceGenerator extends AnnotationAppearanceGenerator {
 		// restored.
 		maybeWrapForOpacity(annot, annot.getOpacity(), null);
 
-		PDFRectangle bboxRectPdx = writer.getBBox(annot.getPDFDocument());
+		PDFRectangle bboxRectPdx = writer.getBounds(annot.getPDFDocument());
 
 		if (transform) {
 			writer.contentWriter.write(InstructionFactory.newGRestore());
@@ -140,12 +140,12 @@ class FreeTextAppearanceGenerator extends AnnotationAppearanceGenerator {
 			// The bounding box is read again after the restore so it matches the finished stream.
 			// The rectangle becomes the page crop box because the rotated content is placed in
 			// page space.
-			bboxRectPdx = writer.getBBox(annot.getPDFDocument());
+			bboxRectPdx = writer.getBounds(annot.getPDFDocument());
 			setRect(annot, annot.getPage().getCropBox(), null);
 			createAndSetAppearance(annot, bboxRectPdx, annot.getPage().getCropBox());
 		} else {
 			setRect(annot, rect, bboxRectPdx);
-			createAndSetAppearance(annot, writer.getBBox(annot.getPDFDocument()));
+			createAndSetAppearance(annot, writer.getBounds(annot.getPDFDocument()));
 		}
 	}
 
@@ -162,7 +162,7 @@ class FreeTextAppearanceGenerator extends AnnotationAppearanceGenerator {
 					annot.getDefaultFreeTextAppearance()) : defaultAppearance;
 			double fillColor[] = defaultAppearance.getFillColor();
 
-			writer.setupGraphicsState(annot, true, fillColor, annot.getColor(), annot.getOpacity(), null);
+			writer.applyStyle(annot, true, fillColor, annot.getColor(), annot.getOpacity(), null);
 			ASCoordinate p1 = cp[2];
 			ASCoordinate p2 = cp[1];
 			ASCoordinate p3 = cp[0];
@@ -172,8 +172,8 @@ class FreeTextAppearanceGenerator extends AnnotationAppearanceGenerator {
 				double dx = p3.x() - p2.x();
 				double dy = p3.y() - p2.y();
 				double len = Math.sqrt((dx * dx) + (dy * dy));
-				p3 = p3.translate(-(writer.borderWidth * (p3.x() - p2.x())) / len,
-						-(writer.borderWidth * (p3.y() - p2.y())) / len);
+				p3 = p3.translate(-(writer.lineWidth * (p3.x() - p2.x())) / len,
+						-(writer.lineWidth * (p3.y() - p2.y())) / len);
 			}
 
 			writer.moveTo(p3.x(), p3.y());
@@ -181,10 +181,10 @@ class FreeTextAppearanceGenerator extends AnnotationAppearanceGenerator {
 			writer.lineTo(p1.x(), p1.y());
 			writer.moveTo(p3.x(), p3.y());
 
-			writer.paintLinePath(false, writer.doStroke);
+			writer.paintPath(false, writer.hasStrokeColor);
 
 			ASCoordinate[] arrowPts = new ASCoordinate[] { p3, p2 };
-			writer.drawLineEndings(writer.borderWidth, arrowPts, ending, false);
+			writer.addLineEnding(writer.lineWidth, arrowPts, ending, false);
 		}
 		drawBorder(annot, rect);
 	}
@@ -261,8 +261,8 @@ class FreeTextAppearanceGenerator extends AnnotationAppearanceGenerator {
 			PDFIOException, PDFSecurityException, PDFInvalidParameterException, PDFUnsupportedFeatureException,
 			PDFConfigurationException, PDFFontException, PDFUnableToCompleteOperationException {
 		PDFRectangle rect = getRect(annot, annot.getFringe());
-		writer.rectValues = rect.getValues();
-		PDFAnnotationRotationEnum rotMode = writer.getRotationMode();
+		writer.bounds = rect.getValues();
+		PDFAnnotationRotationEnum rotMode = writer.getRotation();
 
 		boolean transform = false;
 		ASMatrix AStransform = ASMatrix.createIdentityMatrix();
@@ -287,17 +287,17 @@ class FreeTextAppearanceGenerator extends AnnotationAppearanceGenerator {
 		drawText(annot, rect);
 		maybeWrapForOpacity(annot, annot.getOpacity(), null);
 
-		PDFRectangle bboxRectPdx = writer.getBBox(annot.getPDFDocument());
+		PDFRectangle bboxRectPdx = writer.getBounds(annot.getPDFDocument());
 
 		if (transform) {
 			writer.contentWriter.write(InstructionFactory.newGRestore());
 
-			bboxRectPdx = writer.getBBox(annot.getPDFDocument());
+			bboxRectPdx = writer.getBounds(annot.getPDFDocument());
 			setRect(annot, annot.getPage().getCropBox(), null);
 			createAndSetAppearance(annot, bboxRectPdx, annot.getPage().getCropBox());
 		} else {
 			setRect(annot, rect, bboxRectPdx);
-			createAndSetAppearance(annot, writer.getBBox(annot.getPDFDocument()));
+			createAndSetAppearance(annot, writer.getBounds(annot.getPDFDocument()));
 		}
 	}
 
@@ -308,8 +308,8 @@ class FreeTextAppearanceGenerator extends AnnotationAppearanceGenerator {
 
 		// Keeps text two border widths clear on every side. For example, rect 0,0,100,50 with
 		// border 2 gives 4,4,96,46.
-		if (writer.borderWidth != 0) {
-			double twoBorder = (writer.borderWidth * 2);
+		if (writer.lineWidth != 0) {
+			double twoBorder = (writer.lineWidth * 2);
 			drawRect = PDFRectangle.newInstance(annot.getPDFDocument(), rect.left() + twoBorder, rect.bottom()
 					+ twoBorder, rect.right() - twoBorder, rect.top() - twoBorder);
 		}
@@ -325,7 +325,7 @@ class FreeTextAppearanceGenerator extends AnnotationAppearanceGenerator {
 
 		// Clips to the text area, then ends the path with no paint so the rectangle itself is not
 		// drawn.
-		writer.appendRectangle(drawRect.getRectangle());
+		writer.addRectangle(drawRect.getRectangle());
 		writer.contentWriter.write(InstructionFactory.newClipPath());
 		writer.contentWriter.write(InstructionFactory.newEndPathNoOp());
 
@@ -454,11 +454,11 @@ class FreeTextAppearanceGenerator extends AnnotationAppearanceGenerator {
 		defaultAppearance = (defaultAppearance == null) ? new PDFDefaultAppearanceWrapper(
 				annot.getDefaultFreeTextAppearance()) : defaultAppearance;
 		double fillColor[] = defaultAppearance.getFillColor();
-		writer.setupGraphicsState(annot, true, fillColor, annot.getColor(), null, null);
+		writer.applyStyle(annot, true, fillColor, annot.getColor(), null, null);
 
 		// Insets by half the border width so the stroke stays inside the rectangle. For example,
 		// edges 0..100 with width 2 become 1..99, and the stroke then covers 0..100.
-		double offset = writer.borderWidth / 2;
+		double offset = writer.lineWidth / 2;
 		PDFRectangle inRect = PDFRectangle.newInstance(annot.getPDFDocument(), rect.left() + offset, rect.bottom()
 				+ offset, rect.right() - offset, rect.top() - offset).normalized(annot.getPDFDocument());
 		PDFBorderEffects borderEffect = annot.getBorderEffects();
@@ -485,31 +485,31 @@ class FreeTextAppearanceGenerator extends AnnotationAppearanceGenerator {
 			ASCoordinate ptUL1 = new ASCoordinate(ptBL.x(), inRect.top());
 			coorArr.add(ptUL1);
 
-			List arcs = CloudBorderArcs.computeArcs(intensity, writer.borderWidth, coorArr);
+			List arcs = CloudBorderArcs.computeArcs(intensity, writer.lineWidth, coorArr);
 			Iterator it = arcs.iterator();
 			// Only the first arc starts a new subpath; later arcs continue from the current point.
 			boolean moveToDone = true;
 			Arc arc = null;
 			while (it.hasNext()) {
 				arc = (Arc) it.next();
-				writer.appendArc(arc.m_center.x(), arc.m_center.y(), arc.m_radius, arc.t2
+				writer.addArc(arc.m_center.x(), arc.m_center.y(), arc.m_radius, arc.t2
 						- 0.39269908169872414, arc.t1, true, moveToDone);
 
-				writer.appendArc(arc.m_center.x(), arc.m_center.y(), arc.m_radius, arc.t2
+				writer.addArc(arc.m_center.x(), arc.m_center.y(), arc.m_radius, arc.t2
 						- 0.39269908169872414, arc.t2, false, false);
 				moveToDone = false;
 			}
 			writer.contentWriter.write(InstructionFactory.newClosePath());
 
 		} else {
-			writer.appendRectangle(inRect.getRectangle());
+			writer.addRectangle(inRect.getRectangle());
 		}
 
 		// Without a border width the path is only filled, never stroked.
-		if (writer.borderWidth > 0) {
-			writer.paintPath(writer.doFill, writer.doStroke);
+		if (writer.lineWidth > 0) {
+			writer.paintPath(writer.hasFillColor, writer.hasStrokeColor);
 		} else {
-			writer.paintPath(writer.doFill, false);
+			writer.paintPath(writer.hasFillColor, false);
 		}
 	}
 

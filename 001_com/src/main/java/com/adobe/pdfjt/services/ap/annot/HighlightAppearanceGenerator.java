@@ -30,7 +30,7 @@ class HighlightAppearanceGenerator extends AnnotationAppearanceGenerator
         super.generateAppearanceInternal(annot);
 
         double[] colorAry = annot.getColor();
-        PDFAnnotationRotationEnum sENUM = this.writer.getRotationEnum();
+        PDFAnnotationRotationEnum sENUM = this.writer.getRotation();
         boolean needsTransform = false;
         PDFRectangle beforeTransformRect = annot.getRect();
         ASMatrix transformMatrix = ASMatrix.createIdentityMatrix();
@@ -48,12 +48,12 @@ class HighlightAppearanceGenerator extends AnnotationAppearanceGenerator
             transformMatrix = this.applyRotation(angleRad, beforeTransformRect);
             // This save is undone by the restore after the quad loop, so the rotation matrix only
             // affects the quad shapes.
-            this.writer.content.write(InstructionFactory.newGSave());
-            this.writer.content.write(InstructionFactory.newConcatMatrix(transformMatrix.geta(),
+            this.writer.contentWriter.write(InstructionFactory.newGSave());
+            this.writer.contentWriter.write(InstructionFactory.newConcatMatrix(transformMatrix.geta(),
                         transformMatrix.getb(), transformMatrix.getc(), transformMatrix.getd(),
                         transformMatrix.getx(), transformMatrix.gety()));
         }
-        this.writer.setColor(colorAry);
+        this.writer.setFillColor(colorAry);
         double[] quadPtAry = annot.getQuadPoints();
         // Each quad takes eight numbers, four x,y corner pairs, so the index steps by 8.
         for (int j = 0, n = quadPtAry.length; j < n; j += 8)
@@ -62,18 +62,18 @@ class HighlightAppearanceGenerator extends AnnotationAppearanceGenerator
             // line width derived from the size of the quad's right edge
             this.writer.lineWidth = (Math.abs(quad.tr.y() - quad.br.y()) +
                         Math.abs(quad.tr.x() - quad.br.x()))/(2.0 * 8.0);
-            this.writer.content.write(InstructionFactory.newLineWidth(writer.lineWidth));
+            this.writer.contentWriter.write(InstructionFactory.newLineWidth(writer.lineWidth));
             this.writer.moveTo(quad.bl.x(), quad.bl.y());
-            this.writer.shortCurveTo(quad.tl.x(), quad.tl.y(), quad.bl.x(), quad.bl.y());
+            this.writer.addCurveTo(quad.tl.x(), quad.tl.y(), quad.bl.x(), quad.bl.y());
             this.writer.lineTo(quad.tr.x(), quad.tr.y());
-            this.writer.shortCurveTo(quad.br.x(), quad.br.y(), quad.tr.x(), quad.tr.y());
+            this.writer.addCurveTo(quad.br.x(), quad.br.y(), quad.tr.x(), quad.tr.y());
             // Each quad is filled according to the writer's fill flag and is never stroked.
-            this.writer.paintPath(this.writer.hasFill, false);
+            this.writer.paintPath(this.writer.hasFillColor, false);
         }
 
         if (needsTransform)
         {
-            this.writer.content.write(InstructionFactory.newGRestore());
+            this.writer.contentWriter.write(InstructionFactory.newGRestore());
         }
         Number alpha = annot.getOpacity();
         // Opacity and the multiply blend are wrapped around the content only when no rotation was
@@ -91,7 +91,7 @@ class HighlightAppearanceGenerator extends AnnotationAppearanceGenerator
         }
         else
         {
-            PDFRectangle rect = this.writer.getBBoxRectangle(annot.getPDFDocument());
+            PDFRectangle rect = this.writer.getBounds(annot.getPDFDocument());
             createAndSetAppearance(annot, rect);
         }
     }

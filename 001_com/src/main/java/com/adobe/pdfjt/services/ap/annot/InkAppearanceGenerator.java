@@ -30,7 +30,7 @@ class InkAppearanceGenerator extends AnnotationAppearanceGenerator
                     PDFFontException
     {
         super.generateAppearanceInternal(annot);
-        PDFAnnotationRotationEnum sENUM = this.writer.getRotationEnum();
+        PDFAnnotationRotationEnum sENUM = this.writer.getRotation();
         boolean needsTransform = false;
         PDFRectangle beforeTransformRect = annot.getRect();
         ASMatrix transformMatrix = ASMatrix.createIdentityMatrix();
@@ -48,14 +48,14 @@ class InkAppearanceGenerator extends AnnotationAppearanceGenerator
         {
             double angleRad = Math.toRadians(annot.getRotation());
             transformMatrix = this.applyRotation(angleRad, beforeTransformRect);
-            this.writer.content.write(InstructionFactory.newGSave());
-            this.writer.content.write(InstructionFactory.newConcatMatrix(transformMatrix.geta(),
+            this.writer.contentWriter.write(InstructionFactory.newGSave());
+            this.writer.contentWriter.write(InstructionFactory.newConcatMatrix(transformMatrix.geta(),
                         transformMatrix.getb(), transformMatrix.getc(), transformMatrix.getd(),
                         transformMatrix.getx(), transformMatrix.gety()));
         }
 
         // Set stroked color, no fill color, alpha value
-        this.writer.setGraphicsState(annot, true, annot.getColor(),
+        this.writer.applyStyle(annot, true, annot.getColor(),
                     null, annot.getOpacity(), null);
         PDFInkList inkList = annot.getInkList();
         // Each ink is a flat list of x,y numbers, so its point count is half its size.
@@ -144,14 +144,14 @@ class InkAppearanceGenerator extends AnnotationAppearanceGenerator
                     }
                 }
                 // Ink is stroked only, never filled.
-                this.writer.paintPath(false, this.writer.hasStroke);
+                this.writer.paintPath(false, this.writer.hasStrokeColor);
             }
         }
         // The drawn bounds are taken before the graphics state is restored.
-        PDFRectangle rect = this.writer.getBBoxRectangle(annot.getPDFDocument());
+        PDFRectangle rect = this.writer.getBounds(annot.getPDFDocument());
         if (needsTransform)
         {
-            this.writer.content.write(InstructionFactory.newGRestore());
+            this.writer.contentWriter.write(InstructionFactory.newGRestore());
             if (sENUM == PDFAnnotationRotationEnum.WithPageRotation)
             {
                 // In this mode the page rotation is taken out of the stored rotation. For example,

@@ -26,14 +26,14 @@ class LineAppearanceGenerator extends AnnotationAppearanceGenerator
                     PDFFontException
     {
         super.generateAppearanceInternal(annot);
-        this.writer.setGraphicsState(annot, true,
+        this.writer.applyStyle(annot, true,
                     annot.getColor(), annot.getInteriorColor(),
                     annot.getOpacity(), null);
         double[] lineCoords = annot.getLineCoords();
         // lineCoords must hold at least four values: x1, y1, x2, y2.
         ASCoordinate cAR1 = new ASCoordinate(lineCoords[0], lineCoords[1]);
         ASCoordinate cAR2 = new ASCoordinate(lineCoords[2], lineCoords[3]);
-        PDFAnnotationRotationEnum sENUM = this.writer.getRotationEnum();
+        PDFAnnotationRotationEnum sENUM = this.writer.getRotation();
         boolean needsTransform = false;
         PDFRectangle beforeTransformRect = annot.getRect();
         ASMatrix transformMatrix = ASMatrix.createIdentityMatrix();
@@ -49,8 +49,8 @@ class LineAppearanceGenerator extends AnnotationAppearanceGenerator
         {
             double angleRad = Math.toRadians(annot.getRotation());
             transformMatrix = this.applyRotation(angleRad, beforeTransformRect);
-            this.writer.content.write(InstructionFactory.newGSave());
-            this.writer.content.write(InstructionFactory.newConcatMatrix(transformMatrix.geta(),
+            this.writer.contentWriter.write(InstructionFactory.newGSave());
+            this.writer.contentWriter.write(InstructionFactory.newConcatMatrix(transformMatrix.geta(),
                         transformMatrix.getb(), transformMatrix.getc(), transformMatrix.getd(),
                         transformMatrix.getx(), transformMatrix.gety()));
         }
@@ -146,7 +146,7 @@ class LineAppearanceGenerator extends AnnotationAppearanceGenerator
         }
         this.writer.moveTo(cAR1.x(), cAR1.y());
         this.writer.lineTo(cAR2.x(), cAR2.y());
-        this.writer.paintPath(false, this.writer.hasStroke);
+        this.writer.paintPath(false, this.writer.hasStrokeColor);
         // The same array is reused: the first ending is drawn from start toward end, and the
         // second is reversed so each ending points out of its own end.
         ASCoordinate[] l = new ASCoordinate[2];
@@ -154,13 +154,13 @@ class LineAppearanceGenerator extends AnnotationAppearanceGenerator
         {
             l[0] = cAR1;
             l[1] = cAR2;
-            this.writer.drawLineEnding(this.writer.lineWidth, l, endPtStyles[0], false);
+            this.writer.addLineEnding(this.writer.lineWidth, l, endPtStyles[0], false);
         }
         if (endPtStyles[1] != null)
         {
             l[0] = cAR2;
             l[1] = cAR1;
-            this.writer.drawLineEnding(this.writer.lineWidth, l, endPtStyles[1], false);
+            this.writer.addLineEnding(this.writer.lineWidth, l, endPtStyles[1], false);
         }
         // Each leader line runs from the shifted endpoint, pushed out by the extension, back by
         // the leader length toward the original line. With a leader length of 10 on a horizontal
@@ -169,23 +169,23 @@ class LineAppearanceGenerator extends AnnotationAppearanceGenerator
         {
             this.writer.moveTo(cAR1.x() + extx, cAR1.y() + exty);
             this.writer.lineTo(cAR1.x() - delx, cAR1.y() - dely);
-            this.writer.paintPath(false, this.writer.hasStroke);
+            this.writer.paintPath(false, this.writer.hasStrokeColor);
             this.writer.moveTo(cAR2.x() + extx, cAR2.y() + exty);
             this.writer.lineTo(cAR2.x() - delx, cAR2.y() - dely);
-            this.writer.paintPath(false, this.writer.hasStroke);
+            this.writer.paintPath(false, this.writer.hasStrokeColor);
         }
         // get the rect around the bounding box grown by 5 in all directions
-        ASRectangle rectInset5 = new ASRectangle(this.writer.bbox[0] - 5,
-                    this.writer.bbox[1] - 5, this.writer.bbox[2] + 5,
-                    this.writer.bbox[3] + 5);
-        // writer.bbox is overwritten so later reads of it see the grown box.
-        this.writer.bbox = rectInset5.getValues();
+        ASRectangle rectInset5 = new ASRectangle(this.writer.bounds[0] - 5,
+                    this.writer.bounds[1] - 5, this.writer.bounds[2] + 5,
+                    this.writer.bounds[3] + 5);
+        // writer.bounds is overwritten so later reads of it see the grown box.
+        this.writer.bounds = rectInset5.getValues();
         PDFRectangle rect = PDFRectangle.newInstance(
                     annot.getPDFDocument(), rectInset5);
         this.setRect(annot, rect, null);
         if (needsTransform)
         {
-            this.writer.content.write(InstructionFactory.newGRestore());
+            this.writer.contentWriter.write(InstructionFactory.newGRestore());
             if (sENUM == PDFAnnotationRotationEnum.WithPageRotation)
             {
                 // In this mode the page rotation is taken out of the stored rotation.

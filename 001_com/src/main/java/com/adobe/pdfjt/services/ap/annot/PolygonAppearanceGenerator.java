@@ -38,7 +38,7 @@ class PolygonAppearanceGenerator extends AnnotationAppearanceGenerator
         // generateAppearanceInternal back into this method, so going through
         // this.generateAppearanceInternal would recurse without end.
         super.generateAppearanceInternal(annotation);
-        final PDFAnnotationRotationEnum rotationType = writer.getRotationType();
+        final PDFAnnotationRotationEnum rotationType = writer.getRotation();
         boolean isRotated = false;
         PDFRectangle squareRect = annotation.getRect();
         ASMatrix rotateMatrix = ASMatrix.createIdentityMatrix();
@@ -52,8 +52,8 @@ class PolygonAppearanceGenerator extends AnnotationAppearanceGenerator
             rotateMatrix = applyRotation(Math.toRadians(annotation.getRotation()), squareRect);
             // Each GSave here is matched by the GRestore that is written only when isRotated is
             // true.
-            writer.content.write(InstructionFactory.newGSave());
-            writer.content.write(
+            writer.contentWriter.write(InstructionFactory.newGSave());
+            writer.contentWriter.write(
                 InstructionFactory.newConcatMatrix(rotateMatrix.geta(),
                                                    rotateMatrix.getb(),
                                                    rotateMatrix.getc(),
@@ -62,7 +62,7 @@ class PolygonAppearanceGenerator extends AnnotationAppearanceGenerator
                                                    rotateMatrix.gety()
                                                    ));
         }
-        writer.applyAnnotationStyle(annotation, true, annotation.getColor(),
+        writer.applyStyle(annotation, true, annotation.getColor(),
                  annotation.getInteriorColor(),
                  annotation.getOpacity(), null);
         final PDFBorderEffects effects = annotation.getBorderEffects();
@@ -91,11 +91,11 @@ class PolygonAppearanceGenerator extends AnnotationAppearanceGenerator
                 for (final AnnotationAppearanceGenerator.Arc currentArc : arcs) {
                     // Both calls start at the same angle, t2 minus the constant. The first ends at
                     // t1 and the second at t2, and only the very first arc gets isFirstArc set.
-                    writer.appendArc(currentArc.m_center.x(),
+                    writer.addArc(currentArc.m_center.x(),
                         currentArc.m_center.y(), currentArc.m_radius,
                         currentArc.t2 - 0.39269908169872414, currentArc.t1, true, isFirstArc);
                         // bezier point
-                    writer.appendArc(currentArc.m_center.x(),
+                    writer.addArc(currentArc.m_center.x(),
                         currentArc.m_center.y(), currentArc.m_radius,
                         currentArc.t2 - 0.39269908169872414, currentArc.t2, false, false);
                     isFirstArc = false;
@@ -110,14 +110,14 @@ class PolygonAppearanceGenerator extends AnnotationAppearanceGenerator
                                        vertices.get(i+1).doubleValue());
                 }
             }
-            writer.content.write(InstructionFactory.newClosePath());
-            writer.paintPath(writer.doFill, writer.doStroke);
+            writer.contentWriter.write(InstructionFactory.newClosePath());
+            writer.paintPath(writer.hasFillColor, writer.hasStrokeColor);
         }
         // The bounding box is read while the rotation is still in effect, before the graphics
         // state is restored.
-        PDFRectangle polyRect = writer.getBBox(annotation.getPDFDocument());
+        PDFRectangle polyRect = writer.getBounds(annotation.getPDFDocument());
         if (isRotated) {
-            writer.content.write(InstructionFactory.newGRestore());
+            writer.contentWriter.write(InstructionFactory.newGRestore());
             // For WithPageRotation the page's rotation is subtracted from the annotation's stored
             // rotation. For example, an annotation at 180 on a page at 90 is stored as 90.
             if(rotationType == PDFAnnotationRotationEnum.WithPageRotation){

@@ -26,7 +26,7 @@ class PolylineAppearanceGenerator extends AnnotationAppearanceGenerator
                     PDFFontException
     {
         super.generateAppearanceInternal(annot);
-        PDFAnnotationRotationEnum sENUM = this.writer.getRotationEnum();
+        PDFAnnotationRotationEnum sENUM = this.writer.getRotation();
         boolean needsTransform = false;
         PDFRectangle beforeTransformRect = annot.getRect();
         ASMatrix transformMatrix = ASMatrix.createIdentityMatrix();
@@ -42,12 +42,12 @@ class PolylineAppearanceGenerator extends AnnotationAppearanceGenerator
         {
             double angleRad = Math.toRadians(annot.getRotation());
             transformMatrix = this.applyRotation(angleRad, beforeTransformRect);
-            this.writer.content.write(InstructionFactory.newGSave());
-            this.writer.content.write(InstructionFactory.newConcatMatrix(transformMatrix.geta(),
+            this.writer.contentWriter.write(InstructionFactory.newGSave());
+            this.writer.contentWriter.write(InstructionFactory.newConcatMatrix(transformMatrix.geta(),
                         transformMatrix.getb(), transformMatrix.getc(), transformMatrix.getd(),
                         transformMatrix.getx(), transformMatrix.gety()));
         }
-        this.writer.setGraphicsState(annot, true,
+        this.writer.applyStyle(annot, true,
                     annot.getColor(), annot.getInteriorColor(),
                     annot.getOpacity(), null);
         PDFVertices vertices = annot.getVertices();
@@ -91,18 +91,18 @@ class PolylineAppearanceGenerator extends AnnotationAppearanceGenerator
                     this.writer.moveTo(cAR1.x(), cAR1.y());
                 }
             }
-            this.writer.paintPath(false, this.writer.hasStroke);
+            this.writer.paintPath(false, this.writer.hasStrokeColor);
             PDFAnnotationLine.LineEnding[] lineEnds = annot.getLineEnds();
             // lineEnds must hold two entries, and both endings are drawn with the current line
             // width.
-            this.writer.drawLineEnding(this.writer.lineWidth, l, lineEnds[0], false);
-            this.writer.drawLineEnding(this.writer.lineWidth, vec, lineEnds[1], false);
+            this.writer.addLineEnding(this.writer.lineWidth, l, lineEnds[0], false);
+            this.writer.addLineEnding(this.writer.lineWidth, vec, lineEnds[1], false);
         }
         // The drawn bounds are taken before the graphics state is restored.
-        PDFRectangle rect = this.writer.getBBoxRectangle(annot.getPDFDocument());
+        PDFRectangle rect = this.writer.getBounds(annot.getPDFDocument());
         if (needsTransform)
         {
-            this.writer.content.write(InstructionFactory.newGRestore());
+            this.writer.contentWriter.write(InstructionFactory.newGRestore());
             if (sENUM == PDFAnnotationRotationEnum.WithPageRotation)
             {
                 // In this mode the page rotation is taken out of the stored rotation.

@@ -40,10 +40,10 @@ class RedactionAppearanceGenerator extends AnnotationAppearanceGenerator
         // Inset the path by half of the wider stroke width.
         final double inset = widths[0]/2;
         
-        writer.content.write(
+        writer.contentWriter.write(
             InstructionFactory.newConcatMatrix(1.0, 0.0, 0.0, 1.0, 0.0, 0.0));
         // Projecting square line cap
-        writer.content.write(InstructionFactory.newLineCapStyle(2));
+        writer.contentWriter.write(InstructionFactory.newLineCapStyle(2));
 
         final double quadPoints[] = annotation.getQuadPoints();
         final int length = quadPoints.length;
@@ -61,10 +61,10 @@ class RedactionAppearanceGenerator extends AnnotationAppearanceGenerator
             // Draw the wide stroke, then the thin stroke on top of it.
             for (int j = 0; j < widths.length; j++) {
                 // Set color
-                writer.setColor(colors[j]);
+                writer.setStrokeColor(colors[j]);
                 // Set line width
                 writer.lineWidth = widths[j];
-                writer.content.write(InstructionFactory.newLineWidth(writer.lineWidth));
+                writer.contentWriter.write(InstructionFactory.newLineWidth(writer.lineWidth));
                 // Move each corner towards the center by the inset
                 writer.moveTo(
                   adjustCoordinate(quadPoints[i+0], xCenter, inset),
@@ -79,13 +79,13 @@ class RedactionAppearanceGenerator extends AnnotationAppearanceGenerator
                   adjustCoordinate(quadPoints[i+6], xCenter, inset),
                   adjustCoordinate(quadPoints[i+7], yCenter, inset));
                 // Outlines are only stroked, never filled.
-                writer.closeAndPaintPath(false, writer.doStroke);
+                writer.closeAndPaintPath(false, writer.hasStrokeColor);
             }
         }
         // The opacity wrap uses the Multiply blend mode and must happen before the appearance is
         // created from the content.
         maybeWrapForOpacity(annotation, annotation.getOpacity(), ASName.k_Multiply);
-        createAndSetAppearance(annotation, writer.getBBox(annotation.getPDFDocument()));
+        createAndSetAppearance(annotation, writer.getBounds(annotation.getPDFDocument()));
         
         // Create the overlay text rollover and down appearances
         final PDFAppearance appearance = annotation.getAppearance();

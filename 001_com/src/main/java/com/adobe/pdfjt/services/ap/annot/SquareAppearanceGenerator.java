@@ -37,7 +37,7 @@ class SquareAppearanceGenerator extends AnnotationAppearanceGenerator
         super.generateAppearanceInternal(annotation);
         // The drawing rect comes from the annotation rect adjusted by its fringe.
         PDFRectangle squareRect = getRect(annotation, annotation.getFringe());
-        final PDFAnnotationRotationEnum rotationType = writer.getRotationType();
+        final PDFAnnotationRotationEnum rotationType = writer.getRotation();
         boolean isRotated = false;
         ASMatrix rotateMatrix = ASMatrix.createIdentityMatrix();
         if (rotationType == PDFAnnotationRotationEnum.OnlyAnnotationRotation ||
@@ -48,8 +48,8 @@ class SquareAppearanceGenerator extends AnnotationAppearanceGenerator
             rotateMatrix = applyRotation(Math.toRadians(annotation.getRotation()), squareRect);
             // This GSave is balanced by the GRestore that is written only in the rotated branch
             // below.
-            writer.content.write(InstructionFactory.newGSave());
-            writer.content.write(
+            writer.contentWriter.write(InstructionFactory.newGSave());
+            writer.contentWriter.write(
                 InstructionFactory.newConcatMatrix(rotateMatrix.geta(),
                                                    rotateMatrix.getb(),
                                                    rotateMatrix.getc(),
@@ -58,7 +58,7 @@ class SquareAppearanceGenerator extends AnnotationAppearanceGenerator
                                                    rotateMatrix.gety()
                                                    ));
         }
-        writer.applyAnnotationStyle(annotation, true, annotation.getColor(),
+        writer.applyStyle(annotation, true, annotation.getColor(),
                  annotation.getInteriorColor(),
                  annotation.getOpacity(), null);
         final PDFRectangle r = squareRect;
@@ -110,26 +110,26 @@ class SquareAppearanceGenerator extends AnnotationAppearanceGenerator
             for (final AnnotationAppearanceGenerator.Arc currentArc : arcs) {
                 // Both calls start at t2 minus the constant. The first ends at t1 and the second
                 // at t2, and only the first arc gets isFirstArc set.
-                writer.appendArc(currentArc.m_center.x(),
+                writer.addArc(currentArc.m_center.x(),
                     currentArc.m_center.y(), currentArc.m_radius,
                     currentArc.t2 - 0.39269908169872414, currentArc.t1, true, isFirstArc);
                     // bezier point
-                writer.appendArc(currentArc.m_center.x(),
+                writer.addArc(currentArc.m_center.x(),
                     currentArc.m_center.y(), currentArc.m_radius,
                     currentArc.t2 - 0.39269908169872414, currentArc.t2, false, false);
                 isFirstArc = false;
             }
 
-            writer.content.write(InstructionFactory.newClosePath());
-            writer.paintPath(writer.doFill, writer.doStroke);
+            writer.contentWriter.write(InstructionFactory.newClosePath());
+            writer.paintPath(writer.hasFillColor, writer.hasStrokeColor);
         }else {
-            writer.appendRectangle(r2.getRectangle());
-            writer.paintPath(writer.doFill, writer.doStroke);
+            writer.addRectangle(r2.getRectangle());
+            writer.paintPath(writer.hasFillColor, writer.hasStrokeColor);
         }
         // The bounding box is taken before GRestore, so it reflects the rotated drawing.
-        PDFRectangle squareFormRect = writer.getBBox(annotation.getPDFDocument());
+        PDFRectangle squareFormRect = writer.getBounds(annotation.getPDFDocument());
         if (isRotated) {
-            writer.content.write(InstructionFactory.newGRestore());
+            writer.contentWriter.write(InstructionFactory.newGRestore());
             // For WithPageRotation the page's rotation is removed from the stored annotation
             // rotation once drawing is done.
             if(rotationType == PDFAnnotationRotationEnum.WithPageRotation){

@@ -19,7 +19,7 @@ import com.adobe.pdfjt.services.xfa.XFAService;
  * Check-box appearance provider. Sets check-box style defaults and, for static XFA forms, reads
  * the XFA DOM to decide whether a neutral (off) appearance is allowed.
  */
-public class CheckBoxAPProviderImpl extends ButtonAPProviderBase implements ButtonApProvider
+public class CheckBoxAPProviderImpl extends ButtonAppearanceGenerator implements ButtonApProvider
 {
   private XFADOM xfaDom;
 

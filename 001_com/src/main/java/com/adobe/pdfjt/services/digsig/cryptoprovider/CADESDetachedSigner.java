@@ -47,7 +47,7 @@ public class CADESDetachedSigner extends PKCS7Signer {
 			bytes = getSignatureBytes(inputData);
 			
 
-		signature = SignatureSupport.buildPacketForCADES( bytes, (RSACredentials)credentials,
+		signature = signedDataBuilder.buildPacketForCADES( bytes, (RSACredentials)credentials,
 				cryptoContext, false, options );
 
 		return signature;

@@ -75,8 +75,8 @@ public class CertJNonFIPSProvider implements SignatureServiceProvider {
 
         String digestAlgorithm = cryptoContext.getDigestAlgorithm();
 
-        Digester msgDigester = new RSAMessageDigester(digestAlgorithm);
-        SignedDataBuilder dataBuilder = new RSAPKCS7SignedDataBuilder();
+        AbstractDigester msgDigester = new RSAMessageDigester(digestAlgorithm);
+        RSAPKCS7SignedDataBuilder dataBuilder = new RSAPKCS7SignedDataBuilder();
         return new PKCS7Signer(rsaCredentials, cryptoContext, embeddedSignature, msgDigester, dataBuilder);
     }
 
@@ -105,8 +105,8 @@ public class CertJNonFIPSProvider implements SignatureServiceProvider {
         }
 
         String digestAlgorithm = cryptoContext.getDigestAlgorithm();
-        Digester msgDigester = new RSAMessageDigester(digestAlgorithm);
-        SignedDataBuilder dataBuilder = new RSAPKCS7SignedDataBuilder();
+        AbstractDigester msgDigester = new RSAMessageDigester(digestAlgorithm);
+        RSAPKCS7SignedDataBuilder dataBuilder = new RSAPKCS7SignedDataBuilder();
 
         // Null options are accepted and passed on as null. Any other type is refused. Credentials
         // are converted before this check, so a bad credential is reported ahead of bad options.

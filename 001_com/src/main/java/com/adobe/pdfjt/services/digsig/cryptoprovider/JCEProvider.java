@@ -109,7 +109,7 @@ public class JCEProvider implements SignatureServiceProvider {
      */
 
     public Signer getPKCS7Signer(Credentials credentials, boolean detachedSignature) throws PDFSignatureException {
-        SignedDataBuilder rsaBuilder = new RSAPKCS7SignedDataBuilder();
+        RSAPKCS7SignedDataBuilder rsaBuilder = new RSAPKCS7SignedDataBuilder();
         // The credentials are passed on unconverted. No separate digester is supplied, unlike the
         // PKCS#7 signer in CertJNonFIPSProvider, which builds an RSAMessageDigester.
         Signer rsaSigner = new PKCS7JCESigner(credentials, cryptoContext, detachedSignature, null, rsaBuilder);

@@ -296,7 +296,7 @@ class FontCharSetChecks {
         try {
             if (PDFFontUtils.isSubsetFont(pdfFont)) {
                 if (pdfFont.getSubtype() == ASName.k_Type1) {
-                    FontValidator.checkCharSet(set, pdfaErrorSetFont, (PDFFontSimple)pdfFont);
+                    FontValidator.updateCharsetErrorCode(set, pdfaErrorSetFont, (PDFFontSimple)pdfFont);
                     // The CharSet is embedded only when a handler is present. The error is cleared
                     // only after the handler accepts the change, and a refusal aborts with null.
                     if (pdfaConversionHandler != null && FontProcessor.hasErrorCode(pdfaErrorSetFont, PDFAFontErrorCode.missingOrIncompleteCharSet) && FontProcessorUtils.embedCharSet((PDFFontSimple)pdfFont, null)) {
@@ -309,7 +309,7 @@ class FontCharSetChecks {
                 else if (pdfFont instanceof PDFFontType0) {
                     final HashSet set2 = new HashSet();
                     final PDFFontType0 t = (PDFFontType0)pdfFont;
-                    Type0FontProcessor.checkCIDs(pdfaConversionHandler, set, pdfaErrorSetFont, t, set2);
+                    Type0FontProcessor.checkCidSet(pdfaConversionHandler, set, pdfaErrorSetFont, t, set2);
                     if (pdfaConversionHandler != null && FontProcessor.hasErrorCode(pdfaErrorSetFont, PDFAFontErrorCode.missingOrIncompleteCIDSet)) {
                         // The CIDs used here are merged with those already recorded for the
                         // descendant font, so the embedded CIDSet covers every CID seen so far.

@@ -48,13 +48,13 @@ public class FontEmbedder {
             // A repairable simple font is converted to Type0 whatever dataType says, which is why
             // the first pass gives such fonts dataType 0.
             if (FontProcessor.isFontRepairable(font, errorSet)) {
-                errorSet = Type0FontProcessor.convertSimpleFontToType0((PDFFontSimple) font, unembddedFontState, conversionHandler, context.getCharCodesForSimpleFonts((PDFFontSimple) font), context);
+                errorSet = Type0FontProcessor.fixSimpleFontAsType0((PDFFontSimple) font, unembddedFontState, conversionHandler, context.getCharCodesForSimpleFonts((PDFFontSimple) font), context);
             } else {
                 if (dataType == 0) {
-                    errorSet = Type0FontProcessor.embedType0Font((PDFFontType0) font, unembddedFontState,
+                    errorSet = Type0FontProcessor.fixType0Font((PDFFontType0) font, unembddedFontState,
                             conversionHandler, embeddedCMaps, context);
                 } else if (dataType == 1) {
-                    errorSet = FontValidator.checkSimpleFont((PDFFontSimple) font, unembddedFontState,
+                    errorSet = FontValidator.type1ValidationState((PDFFontSimple) font, unembddedFontState,
                             conversionHandler, context);
                 } else if (dataType == 2) {
                     errorSet = TrueTypeFontChecks.fixTrueTypeFont((PDFFontSimple) font, unembddedFontState,

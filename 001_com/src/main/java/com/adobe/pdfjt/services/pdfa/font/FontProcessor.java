@@ -61,6 +61,32 @@ public class FontProcessor
         return e.errorCodeSet(errorCode);
     }
 
+    /** Same as isErrorCodeSet; name used by the Type 0 and TrueType checks. */
+    static boolean hasErrorCode(final PDFAErrorSet e, final PDFAErrorCode errorCode)
+    {
+        return isErrorCodeSet(e, errorCode);
+    }
+
+    /** Same as clearErrorCode; name used by the Type 0 and TrueType checks. */
+    static void removeErrorCode(final PDFAErrorSet e, final PDFAErrorCode errorCode)
+    {
+        clearErrorCode(e, errorCode);
+    }
+
+    /** Same as validateFontType; name used by the Type 0 checks. */
+    static void checkTypeEntry(final CosDictionary     dict,
+                               final ASName            expectedType,
+                               final PDFAConversionHandler conversionHandler,
+                               final PDFAErrorSetFont    errorSet,
+                               final PDFAErrorCode      typeMismatch,
+                               final PDFAErrorCode      typeMissing)
+        throws PDFInvalidDocumentException,
+               PDFIOException,
+               PDFSecurityException
+    {
+        validateFontType(dict, expectedType, conversionHandler, errorSet, typeMismatch, typeMissing);
+    }
+
     /**
      * Type 3 is checked before the handler and options, so a Type 3 font is never converted
      * whatever the options. After that, conversion needs a handler, options and font embedding
@@ -601,7 +627,7 @@ public class FontProcessor
                  * check for Type0 font dictionary errors
                  */
                 final PDFAErrorSetFont type0ErrorSet =
-                    Type0FontProcessor.checkType0Font(
+                    Type0FontProcessor.processType0Font(
                                        font, 
                                        conversionHandler,
                                        documentProcessor.getFontContext().getCMapsEmbedded(),
@@ -619,7 +645,7 @@ public class FontProcessor
                  */
                 final PDFAErrorSetFont type1ErrorSet =
                     FontValidator
-                                .checkType1Font(font, conversionHandler);
+                                .type1FontValidationState(font, conversionHandler);
                 if (type1ErrorSet == null)
                 {
                     return false;
@@ -641,7 +667,7 @@ public class FontProcessor
              * Check the type 3 fonts
              */
             final PDFAErrorSetFont type3ErrorSet =
-                Type3FontValidator.checkType3Font(
+                Type3FontValidator.type3FontState(
                                  font,
                                  contentStreams,
                                  documentProcessor,

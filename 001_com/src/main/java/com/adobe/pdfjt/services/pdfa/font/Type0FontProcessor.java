@@ -1,5 +1,6 @@
 package com.adobe.pdfjt.services.pdfa.font;
 
+import com.adobe.pdfjt.pdf.graphics.font.PDFWritingMode;
 import com.adobe.fontengine.FontEngineException;
 import com.adobe.fontengine.font.Font;
 import com.adobe.fontengine.font.PDFFontDescription;
@@ -120,8 +121,8 @@ public class Type0FontProcessor {
         // CMap.
         if (embeddedCMap) {
             // check if the WMode of the CMap dictionary matches the WMode in the embedded CMap stream
-            int wmode = encoding.getWModeFromCMapDict();
-            int fontWMode = CMapResourceBuilder.getWMode(encoding.getCosStream());
+            PDFWritingMode wmode = encoding.getWModeFromCMapDict();
+            PDFWritingMode fontWMode = CMapResourceBuilder.getWMode(encoding.getCosStream());
             if (wmode != fontWMode) {
                 errorSet.addErrorCode(PDFAFontErrorCode.mismatchedCMapWModes);
             }

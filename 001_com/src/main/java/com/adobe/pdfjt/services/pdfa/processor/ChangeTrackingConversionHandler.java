@@ -59,6 +59,15 @@ class ChangeTrackingConversionHandler extends ErrorTrackingValidationHandler
     }
 
     /**
+     * True when errors were reported that the conversion did not fix, so the conversion is
+     * only partial.
+     */
+    boolean isPartialConversion()
+    {
+        return isErrorFound();
+    }
+
+    /**
      * Each fix callback sets the flag before forwarding, so the change is recorded even if the
      * delegate returns false or throws. The delegate's return value is passed back unchanged.
      */

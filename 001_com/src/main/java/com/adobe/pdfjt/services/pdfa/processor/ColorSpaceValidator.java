@@ -146,28 +146,28 @@ class ColorSpaceValidator
             {
                 // The flag is set before the CMYK check, so the mixed-use error lands on whichever
                 // of the two device spaces is met second.
-                dp.deviceRGBUsed = true; // device RGB was used
+                dp.hasUnusedFlagE = true; // device RGB was used
 
-                if (!dp.rgbOutputIntent && !hasDefaultRGB)
+                if (!dp.hasTransparency && !hasDefaultRGB)
                 {
                     es.addErrorCode(PDFAColorSpaceErrorCode.notDeviceIndependent);
                 }
 
-                if (dp.deviceCMYKUsed) // device CMYK was used
+                if (dp.hasUnusedFlagF) // device CMYK was used
                 {
                     es.addErrorCode(PDFAColorSpaceErrorCode.bothDeviceRGBAndDeviceCMYKInUse);
                 }
             }
             else if (colorSpace instanceof PDFColorSpaceDeviceCMYK)
             {
-                dp.deviceCMYKUsed = true; // device CMYK was used
+                dp.hasUnusedFlagF = true; // device CMYK was used
 
-                if (!dp.cmykOutputIntent && !hasDefaultCMYK)
+                if (!dp.hasLayers && !hasDefaultCMYK)
                 {
                     es.addErrorCode(PDFAColorSpaceErrorCode.notDeviceIndependent);
                 }
 
-                if (dp.deviceRGBUsed) // device RGB was used
+                if (dp.hasUnusedFlagE) // device RGB was used
                 {
                     es.addErrorCode(PDFAColorSpaceErrorCode.bothDeviceRGBAndDeviceCMYKInUse);
                 }
@@ -175,7 +175,7 @@ class ColorSpaceValidator
             else if (colorSpace instanceof PDFColorSpaceDeviceGray)
             {
                 // DeviceGray needs either an RGB or a CMYK output intent or default color space.
-                if (!dp.rgbOutputIntent && !hasDefaultRGB && !dp.cmykOutputIntent && !hasDefaultCMYK)
+                if (!dp.hasTransparency && !hasDefaultRGB && !dp.hasLayers && !hasDefaultCMYK)
                 {
                     // DeviceGray sets neither usage flag, so it never triggers the mixed RGB/CMYK
                     // error.

@@ -387,7 +387,7 @@ public class DocumentProcessor
         {
             changeTrackingConversionHandler.
                 conversionSummary(changeTrackingConversionHandler.isModified(),
-                    changeTrackingConversionHandler.getChangeCount());
+                    changeTrackingConversionHandler.isPartialConversion());
         }
         // The overall result is whatever endDocumentScan returns, given whether any error was
         // reported.

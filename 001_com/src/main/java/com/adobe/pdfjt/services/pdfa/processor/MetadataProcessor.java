@@ -21,6 +21,7 @@ import com.adobe.pdfjt.pdf.interchange.metadata.PDFMetadata;
 import com.adobe.pdfjt.services.pdfa.PDFAConformanceLevel;
 import com.adobe.pdfjt.services.pdfa.PDFAConversionHandler;
 import com.adobe.pdfjt.services.pdfa.PDFAConversionOptions;
+import com.adobe.pdfjt.services.pdfa.PDFAErrorSet;
 import com.adobe.pdfjt.services.pdfa.PDFAErrorSetMetadata;
 import com.adobe.pdfjt.services.pdfa.PDFAExternalSchemas;
 import com.adobe.pdfjt.services.pdfa.PDFAInvalidNamespaceUsage;
@@ -102,7 +103,7 @@ public class MetadataProcessor
      * conversion, which rewrites the document's XMP. Returns false as soon as the handler asks to
      * stop. A null document counts as passing.
      */
-    static boolean scanDocumentMetadata(final PDFDocument doc, final PDFAConformanceLevel pdfaConformanceLevel, final PartialConversionState state, final PDFAConversionOptions convOptions, final MetadataScanHandler metadataScanHandler, final PDFAValidationOptions validationOptions) throws PDFIOException, PDFSecurityException {
+    static boolean scanDocumentMetadata(final PDFDocument doc, final PDFAConformanceLevel pdfaConformanceLevel, final ChangeTrackingConversionHandler state, final PDFAConversionOptions convOptions, final ErrorTrackingValidationHandler metadataScanHandler, final PDFAValidationOptions validationOptions) throws PDFIOException, PDFSecurityException {
         if (doc == null) {
             return true;
         }
@@ -225,7 +226,7 @@ public class MetadataProcessor
                 inputStream = XMPProcessor.getMetadataStream(doc);
             }
             if (inputStream != null) {
-                final PDFAErrorSetMetadata usageErrors = schemaUsageChecker.validate(doc, inputStream, null);
+                final PDFAErrorSet usageErrors = schemaUsageChecker.validate(doc, inputStream, null);
                 metadataErrors.mergeErrorSet(usageErrors);
                 if (!schemaUsageChecker.isElementOptionsEmpty()) {
                     boolean hadCriticalErrors = false;
@@ -244,7 +245,7 @@ public class MetadataProcessor
                     if (state != null && convOptions.getRemoveInvalidXMPProperties() && schemaUsageChecker.hasOnlyFixableIssues()) {
                         // The removal set is taken from the offending elements before the XMP is
                         // rewritten.
-                        final Set<XMLElement> elements = new HashSet<>(schemaUsageChecker.getElementOptions().keySet());
+                        final HashSet<XMLElement> elements = new HashSet<>(schemaUsageChecker.getElementOptions().keySet());
                         InputStream xmpInputStream = null;
                         InputStream is = null;
                         try {
@@ -305,7 +306,7 @@ public class MetadataProcessor
             }
             // Identification is written for a full conversion. For a partial conversion it is
             // written only if the conversion succeeded and the option allows it.
-            if (state != null && (!state.isPartialConversion() || (state.hasConversionSucceeded() && convOptions.getUpdatePDFAMetadataOnPartialConversion()))) {
+            if (state != null && (!state.isPartialConversion() || (state.isModified() && convOptions.getUpdatePDFAMetadataOnPartialConversion()))) {
                 setPdfaIdentification(pdfaConformanceLevel, docMetadata);
                 if (!state.pdfaInfoSetInMetadata(pdfaConformanceLevel)) {
                     return false;

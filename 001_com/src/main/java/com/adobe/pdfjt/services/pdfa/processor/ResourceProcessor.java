@@ -127,7 +127,7 @@ class ResourceProcessor
 
         try
         {
-            if (!XObjectValidator.processXObjects(pdfResources.getXObjectMap(), usage.getShadingNames(),
+            if (!XObjectValidator.processXObjects(pdfResources.getXObjectMap(), usage.getXObjectNames(),
                                                   documentProcessor, pdfResources,
                                                   conformanceLevel, conversionOptions,
                                                   conversionHandler, validationOptions, validationHandler))
@@ -146,7 +146,7 @@ class ResourceProcessor
         try
         {
             PDFPatternMap patternMap = pdfResources.getPatternMap();
-            if (!PatternProcessor.processPatterns(patternMap, usage.getXObjectNames(),
+            if (!PatternProcessor.processPatterns(patternMap, usage.getPatternNames(),
                                                   documentProcessor, conformanceLevel,
                                                   conversionOptions, conversionHandler,
                                                   validationOptions, validationHandler))

@@ -21,6 +21,9 @@ public class GState
 
     private boolean hidden;
 
+    private boolean overprint;
+    private int overprintMode;
+
 
     GState(final ASName aName, final int anIndex)
     {
@@ -84,6 +87,33 @@ public class GState
     boolean shouldSkip(final boolean ignoreStroke)
     {
         return visible || filled || (stroked && !ignoreStroke) || clipped;
+    }
+
+    /**
+     * Whether overprint is on for the painting this state applies to (OP for strokes, op
+     * for fills).
+     */
+    void setOverprint(final boolean overprint)
+    {
+        this.overprint = overprint;
+    }
+
+    boolean isOverprint()
+    {
+        return overprint;
+    }
+
+    /**
+     * The overprint mode (OPM), 0 or 1.
+     */
+    void setOverprintMode(final int overprintMode)
+    {
+        this.overprintMode = overprintMode;
+    }
+
+    int getOverprintMode()
+    {
+        return overprintMode;
     }
 
     void setHidden(final boolean hidden)

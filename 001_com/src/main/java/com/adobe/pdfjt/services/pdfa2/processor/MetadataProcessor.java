@@ -43,6 +43,7 @@ import com.adobe.pdfjt.services.xmp.Metadata;
 import com.adobe.pdfjt.services.xmp.MetadataOptions;
 import com.adobe.pdfjt.services.xmp.PDFDictionaryMetadata;
 import com.adobe.pdfjt.services.xmp.XMPService;
+import com.adobe.pdfjt.xml.XMLElement;
 import com.adobe.pdfjt.xml.XMLElementsRemover;
 import com.adobe.pdfjt.xml.XMLNamespaceUsage;
 import com.adobe.pdfjt.xml.XMLUtils;
@@ -308,7 +309,7 @@ public class MetadataProcessor
                     {
                         // A separate set is passed to the filter, so it does not share the
                         // validator's key-set view.
-                        Set<String> invalidPropertyTypes = new HashSet<String>(xmpValidator.getPropertyOptions().keySet());
+                        HashSet<XMLElement> invalidPropertyTypes = new HashSet<XMLElement>(xmpValidator.getPropertyOptions().keySet());
 
                         InputStream digestStream = null;
                         InputStream remainStream = null;
@@ -932,7 +933,7 @@ public class MetadataProcessor
     private static PDFA2XMPSchema addCustomProperties(PDFDocument doc, PDFA2XMPSchema unknownNamespace) throws PDFInvalidXMLException, PDFInvalidDocumentException, PDFIOException, PDFSecurityException, PDFUnableToCompleteOperationException, PDFInvalidParameterException
     {
         DocumentMetadata documentMetadata = XMPService.getDocumentMetadata(doc);
-        Set<String> properties = documentMetadata.getCustomPropertyNames();
+        List<String> properties = documentMetadata.getCustomPropertyNames();
         Iterator<String> it = properties.iterator();
 
         if (!it.hasNext())

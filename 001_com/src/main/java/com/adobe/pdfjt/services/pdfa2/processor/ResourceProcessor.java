@@ -45,7 +45,7 @@ class ResourceProcessor
         // Do color space validation
         try {
             if (!ColorSpaceValidator.validateColorSpaceMap(resources,
-                                                           referenced.getColorSpaces(),
+                                                           referenced.getGraphicsStates(),
                                                            docProcessorImpl,
                                                            conformanceLevel,
                                                            conversionOptions,
@@ -64,7 +64,7 @@ class ResourceProcessor
         // Do ExtGState validation
         try {
             if (!ExtGStateValidator.validateExtGStateMap(resources.getExtGStateMap(),
-                                                         referenced.getExtGStates(),
+                                                         referenced.getGraphicsStateNames(),
                                                          conversionOptions,
                                                          cHandlerImpl,
                                                          validationOptions,

@@ -52,6 +52,15 @@ public class TrackingConversionHandler extends TrackingValidationHandler impleme
     }
 
     /**
+     * True when errors were reported that the conversion did not fix, so the conversion is
+     * only partial.
+     */
+    boolean isPartialConversion()
+    {
+        return hasErrorSeen();
+    }
+
+    /**
      * True if at least one change-reporting callback fired. Callers can use it to tell whether
      * conversion touched the document at all.
      */

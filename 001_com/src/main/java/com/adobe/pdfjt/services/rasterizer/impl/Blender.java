@@ -14,8 +14,8 @@ abstract class Blender {
 	 * Each call returns a new Blender. Modes without a case here yield null, so callers need to
 	 * check for null before calling blend.
 	 */
-	static Blender forMode(BlendMode mode) {
-		switch (mode.getMode()) {
+	static Blender forMode(BlendingComposite mode) {
+		switch (mode.getBlendingMode()) {
 			case MULTIPLY:
 				return new Blender() {
 					@Override

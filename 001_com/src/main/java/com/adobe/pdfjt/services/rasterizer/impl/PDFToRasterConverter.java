@@ -70,7 +70,7 @@ public class PDFToRasterConverter
         }
         
         ContentStreamParser parser =
-            new ContentStreamParser<RasterGraphicsState,RasterTextState,RasterContentItem,RasterDisplayArea>(
+            new ContentStreamParser<RasterGraphicsState,RasterContentItem,RasterTextState,RasterDisplayArea>(
                     rasterDoc, pdfFontSet, null, options.processAnnotations(), callBackManager, options.getIsApplyOverprintMode());
         
         parser.setIgnoreErrors(options.ignoreErrors());    

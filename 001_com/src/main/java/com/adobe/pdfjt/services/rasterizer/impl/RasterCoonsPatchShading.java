@@ -70,7 +70,7 @@ class RasterCoonsPatchShading
     // Must be set after prepareDecoding succeeds and before paintPatches, so paintPatches neither
     // re-reads the decode fields nor resets bytePos.
     matrixSet = true;
-    Graphics2D result = paintPatches(c.getCurrentGraphics(), r , this.getGState().getFillShadingPatternName() != null);
+    Graphics2D result = paintPatches(c.getGraphics2d(), r , this.getGState().getFillShadingPatternName() != null);
     c.setGraphics2d(result);
   }
 

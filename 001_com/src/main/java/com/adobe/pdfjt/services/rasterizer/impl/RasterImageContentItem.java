@@ -66,14 +66,14 @@ class RasterImageContentItem
                 image = getImage();
                 softMask = getSoftMask();
                 
-                RasterizationOptions options = rootContext.getRasterizationOptions();
+                RasterizationOptions options = rootContext.getOptions();
                 // A callback manager can veto drawing by returning false. This return comes before
                 // perfObs is created, so no timing is recorded, but the finally blocks still close
                 // the image and mask.
                 if (options != null &&
                     options.getCallBackManager() != null)
                 {
-                    if (!options.getCallBackManager().processImage(rootContext.getGraphics2D(),
+                    if (!options.getCallBackManager().processImage(rootContext.getGraphics2d(),
                                                                    this))
                     {
                         return;
@@ -81,9 +81,9 @@ class RasterImageContentItem
                 }
                 
                 perfObs = new RasterPerformanceObserver();
-                perfObs.start();
+                perfObs.startTiming();
 
-                g2d = rootContext.getGraphics2D();
+                g2d = rootContext.getGraphics2d();
                 double pageHeight = rootContext.getPageHeight();
 
                 GraphicsState.BlendingMode bm = getGState().getBlendingMode();
@@ -107,10 +107,10 @@ class RasterImageContentItem
                 double scaleX = 1.0D;
                 double scaleY = 1.0D;
                 // Scale factors stay at 1 unless the context enables scaling.
-                if(rootContext.isScalingEnabled())
+                if(rootContext.isScale())
                 {
-                    scaleX = rootContext.getScaleX();
-                    scaleY = rootContext.getScaleY();
+                    scaleX = rootContext.getWidthScalingFactor();
+                    scaleY = rootContext.getHeightScalingFactor();
                 }
 
                 super.writeToDisplayArea(dc);
@@ -183,7 +183,7 @@ class RasterImageContentItem
                                 // extended by the translation offsets.
                                 if(shading.getIsVertical())
                                 {
-                                    g2d = shading.paintShading(imageHeight + transformY,
+                                    g2d = shading.paintStepped(imageHeight + transformY,
                                                                imageWidth + transformX,
                                                                g2d,
                                                                nonTransparent);
@@ -426,7 +426,7 @@ class RasterImageContentItem
         }
         catch (Exception e)
         {
-            rootContext.handleException(e,
+            rootContext.handleError(e,
                         "Exception while rasterizing image.");
         }
         finally
@@ -439,7 +439,7 @@ class RasterImageContentItem
             }
             if (perfObs != null)
             {
-                perfObs.stop(getImage(),
+                perfObs.recordTiming(getImage(),
                              getSoftMask() != null,
                              getIsImageMask());
             }
@@ -512,7 +512,7 @@ class RasterImageContentItem
             return;
         }
         RasterCallBackInterface callBackManager =
-            context.getRasterizationOptions().getCallBackManager();
+            context.getOptions().getCallBackManager();
         if (callBackManager != null)
         {
             callBackManager.drawnImage(af,
@@ -613,7 +613,7 @@ class RasterImageContentItem
         int colorValue =
             GraphicsUtils.toARGB(getGState().getFillColorValues(),
                                  getGState().getNonStrokeAlpha());
-        Graphics2D g2d = rootContext.getGraphics2D();
+        Graphics2D g2d = rootContext.getGraphics2d();
 
         try
         {

@@ -567,10 +567,10 @@ public class FindHVBreaks {
 			prevword = sortedWord.word();
 		}
 
-		line.setFirstLineStart(firstWord);
-		line.setFirstLineEnd(firstLineEnd);
-		line.setLastLineStart(lastLineStart);
-		line.setLastLineEnd(prevword);
+		line.setLeftWord(firstWord);
+		line.setRightWord(firstLineEnd);
+		line.setUpWord(lastLineStart);
+		line.setDownWord(prevword);
 	}
 
 	/**

@@ -75,7 +75,7 @@ class ContentRedactor
             ai,
             stack,
             ASMatrix.createIdentityMatrix(),
-            RedactionUtils.gSave);
+            RedactionUtils.k_gsave);
 
         // Both resource states go to the handler: the one this redactor was built with and the one
         // given for this stream, which may differ for nested content.
@@ -102,7 +102,7 @@ class ContentRedactor
 
         // Closes the states opened on the writer so the rewritten stream stays balanced even if
         // the content left saves open.
-        writer.popStates(RedactionUtils.gRestore);
+        writer.popStates(RedactionUtils.k_grestore);
     }
 
     /**

@@ -180,7 +180,7 @@ class DocumentRedactor {
                 // The annotation intersects with one of redaction areas or
                 // redaction annotations, thus it must be removed together with
                 // its associated objects.
-                state.addRedactedAnnotation(annotation);
+                state.addAnnotation(annotation);
 
                 markAnnotation(annotation, true);
 
@@ -551,9 +551,9 @@ class DocumentRedactor {
         
         if( refVal != null ) {
             if( beingRedacted ) {
-                refVal.addRedactedReference();
+                refVal.decrement();
             } else {
-                refVal.addReference();
+                refVal.increment();
             }
         }
 
@@ -736,7 +736,7 @@ class DocumentRedactor {
             }
 
             RedactionState.ReferencedValue refVal =
-                (RedactionState.ReferencedValue) this.state.getReferencedObjects().get(objNum);
+                (RedactionState.ReferencedValue) this.state.getRedactedAppearanceObjs().get(objNum);
 
             if( refVal != null && !refVal.isReferenced() ) {
                 iter.remove();
@@ -821,9 +821,9 @@ class DocumentRedactor {
 
         if( refVal != null ) {
             if( beingRedacted ) {
-                refVal.addRedactedReference();
+                refVal.decrement();
             } else {
-                refVal.addReference();
+                refVal.increment();
             }
         }
         

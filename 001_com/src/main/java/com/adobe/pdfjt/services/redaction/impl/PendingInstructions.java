@@ -71,9 +71,9 @@ class PendingInstructions implements Cloneable
             if(ins.getOperator() == ASName.k_Tf)
             {
                 RedactionUtils.processTextFont(
-                        writer.resources,
-                        writer.fontMap,
-                        writer.textState,
+                        writer.resourcesState,
+                        writer.pageResourcesState,
+                        writer.redactionState,
                         ins,
                         resourceId,
                         handler, false);

@@ -396,7 +396,7 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
     {
         // The cm instruction is copied unchanged. The tracked CTM is what maps later path points
         // into the redaction area's space.
-        this.contentWriter.writeGraphicsState(pInstr);
+        this.contentWriter.updatePathState(pInstr);
         // Points already added to the path keep their earlier transformation. Only operators after
         // this one use the new CTM.
         this.ctm = ContentModifier.getMatrixFromOperands(pInstr.getOperands()).concat(this.ctm);
@@ -433,7 +433,7 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
         // inside this q/Q pair. The W/W* flags and the text line matrix are not part of the
         // snapshot.
         this.clipState.clipEmpty = aZPopSt.clipEmpty;
-        this.contentWriter.restoreGraphicsState(pInstr);
+        this.contentWriter.popStates(pInstr);
     }
 
     @Override
@@ -444,35 +444,35 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
         // one object.
         this.textMatrix = ASMatrix.createIdentityMatrix();
         this.textLineMatrix = this.textMatrix;
-        this.contentWriter.beginText(pInstr);
+        this.contentWriter.setPendingInstruction(pInstr);
     }
 
     @Override
     public void ET(Instruction pInstr)
             throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        this.contentWriter.endText(pInstr);
+        this.contentWriter.writeIfNoPendingInstruction(pInstr);
     }
 
     @Override
     public void BX(Instruction pInstr)
             throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        this.contentWriter.beginCompatibility(pInstr);
+        this.contentWriter.setPendingMarkInstruction(pInstr);
     }
 
     @Override
     public void EX(Instruction pInstr)
             throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        this.contentWriter.endCompatibility(pInstr);
+        this.contentWriter.writeIfNoPendingMarkInstruction(pInstr);
     }
 
     @Override
     public void Td(double pTx, double pTy, Instruction pInstr)
             throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        this.textMatrix = this.textRedactor.moveTextPosition(this.textMatrix, this.textLineMatrix, pTx, pTy);
+        this.textMatrix = this.textRedactor.moveTextLine(this.textMatrix, this.textLineMatrix, pTx, pTy);
         this.textLineMatrix = this.textMatrix;
     }
 
@@ -482,8 +482,8 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
     {
         // TD also sets the leading to -ty, which T*, ' and " use later, so the leading is written
         // as its own TL instruction. For example, 0 -14 TD writes 14 TL.
-        this.contentWriter.writeTextState(InstructionFactory.newTextLeading(-pTy));
-        this.textMatrix = this.textRedactor.moveTextPosition(this.textMatrix, this.textLineMatrix, pTx, pTy);
+        this.contentWriter.updateTextState(InstructionFactory.newTextLeading(-pTy));
+        this.textMatrix = this.textRedactor.moveTextLine(this.textMatrix, this.textLineMatrix, pTx, pTy);
         this.textLineMatrix = this.textMatrix;
     }
 
@@ -491,7 +491,7 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
     public void TStar(Instruction pInstr)
             throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        this.textMatrix = this.textRedactor.nextLine(this.textMatrix, this.textLineMatrix);
+        this.textMatrix = this.textRedactor.moveToNextLine(this.textMatrix, this.textLineMatrix);
         this.textLineMatrix = this.textMatrix;
     }
 
@@ -500,15 +500,15 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
             throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException 
     {
         // Next Line with no changes to text state
-        this.textMatrix = this.textRedactor.nextLine(this.textMatrix, this.textLineMatrix);
+        this.textMatrix = this.textRedactor.moveToNextLine(this.textMatrix, this.textLineMatrix);
         this.textLineMatrix = this.textMatrix;
         
-        // The string is rewrapped as a Tj instruction, so showText receives the same instruction
+        // The string is rewrapped as a Tj instruction, so redactShowText receives the same instruction
         // form as for Tj.
         Instruction aTmpInstruction = InstructionFactory.newShowText(pText.getBytes());
         try
         {
-            this.textMatrix = this.textRedactor.showText(this.ctm, this.textMatrix, this.formResources, aTmpInstruction);
+            this.textMatrix = this.textRedactor.redactShowText(this.ctm, this.textMatrix, this.formResources, aTmpInstruction);
         }
         catch (PDFFontException fme)
         {
@@ -525,16 +525,16 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
             throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
         // Write the word and character spacing set by this operator
-        this.contentWriter.writeTextState(InstructionFactory.newWordSpacing(pWordSpace));
-        this.contentWriter.writeTextState(InstructionFactory.newCharactorSpacing(pCharSpace));
+        this.contentWriter.updateTextState(InstructionFactory.newWordSpacing(pWordSpace));
+        this.contentWriter.updateTextState(InstructionFactory.newCharactorSpacing(pCharSpace));
         // The line move comes after both spacing values are written.
-        this.textMatrix = this.textRedactor.nextLine(this.textMatrix, this.textLineMatrix);
+        this.textMatrix = this.textRedactor.moveToNextLine(this.textMatrix, this.textLineMatrix);
         this.textLineMatrix = this.textMatrix;
         
         Instruction aTmpInstruction = InstructionFactory.newShowText(pText.getBytes());
         try
         {
-            this.textMatrix = this.textRedactor.showText(this.ctm, this.textMatrix, this.formResources, aTmpInstruction);
+            this.textMatrix = this.textRedactor.redactShowText(this.ctm, this.textMatrix, this.formResources, aTmpInstruction);
         }
         catch (PDFFontException fme)
         {
@@ -554,56 +554,56 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
         // text positioning.
         this.textMatrix = new ASMatrix(pA, pB, pC, pD, pE, pF);
         this.textLineMatrix = this.textMatrix;
-        this.contentWriter.writeTextState(pInstr);
+        this.contentWriter.updateTextState(pInstr);
     }
 
     @Override
     public void Tc(double pCharSpace, Instruction pInstr)
             throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        this.contentWriter.writeTextState(pInstr);
+        this.contentWriter.updateTextState(pInstr);
     }
 
     @Override
     public void Tw(double pWordSpace, Instruction pInstr)
             throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        this.contentWriter.writeTextState(pInstr);
+        this.contentWriter.updateTextState(pInstr);
     }
 
     @Override
     public void Tz(double pScale, Instruction pInstr)
             throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        this.contentWriter.writeTextState(pInstr);
+        this.contentWriter.updateTextState(pInstr);
     }
 
     @Override
     public void TL(double pTextLeading, Instruction pInstr)
             throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        this.contentWriter.writeTextState(pInstr);
+        this.contentWriter.updateTextState(pInstr);
     }
 
     @Override
     public void Tr(int pRenderMode, Instruction pInstr)
             throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        this.contentWriter.writeTextState(pInstr);
+        this.contentWriter.updateTextState(pInstr);
     }
 
     @Override
     public void Ts(double pRise, Instruction pInstr)
             throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        this.contentWriter.writeTextState(pInstr);
+        this.contentWriter.updateTextState(pInstr);
     }
 
     @Override
     public void Tf(ASName pFontName, double pFontSize, Instruction pInstr)
             throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException 
     {
-        this.contentWriter.writeTextState(pInstr);
+        this.contentWriter.updateTextState(pInstr);
     }
 
     @Override
@@ -612,9 +612,9 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
     {
         try
         {
-            // showText returns the text matrix advanced past the shown glyphs, and the next show
+            // redactShowText returns the text matrix advanced past the shown glyphs, and the next show
             // operator continues from there.
-            this.textMatrix = this.textRedactor.showText(this.ctm, this.textMatrix, this.formResources, pInstr);
+            this.textMatrix = this.textRedactor.redactShowText(this.ctm, this.textMatrix, this.formResources, pInstr);
         }
         catch (PDFFontException fme)
         {
@@ -632,7 +632,7 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
     {
         try
         {
-            this.textMatrix = this.textRedactor.showTextArray(this.ctm, this.textMatrix, this.formResources, pInstr);
+            this.textMatrix = this.textRedactor.redactShowTextArray(this.ctm, this.textMatrix, this.formResources, pInstr);
         }
         catch (PDFFontException fme)
         {
@@ -680,7 +680,7 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
                         writePaintOperator(this.contentWriter, this.clipState);
                         // n after the clip operator ends the path without painting, keeping only
                         // the clipping effect.
-                        this.contentWriter.write(RedactionUtils.endPathNoOp);
+                        this.contentWriter.write(RedactionUtils.k_end);
                     }
                     else
                     {
@@ -738,7 +738,7 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
     public void EMC(Instruction pInstr) 
             throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        this.contentWriter.endMarkedContent(pInstr);
+        this.contentWriter.removePendingMarked(pInstr);
     }
 
     @Override
@@ -754,14 +754,14 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
     {
         // Marked-content begin and end operators are never dropped here. Only MP and DP can be
         // removed.
-        this.contentWriter.beginMarkedContent(pInstr);
+        this.contentWriter.addPendingMarked(pInstr);
     }
 
     @Override
     public void BMC(ASName pTag, Instruction pInstr)
             throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        this.contentWriter.beginMarkedContent(pInstr);
+        this.contentWriter.addPendingMarked(pInstr);
     }
 
     @Override
@@ -785,10 +785,10 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
         // Fresh initiation of a inline image
         if (!this.clipState.clipEmpty)
         {
-            // BI, ID and EI of one inline image go to writeInlineImage with stages 0, 1 and 2. All
+            // BI, ID and EI of one inline image go to bufferTextInstruction with stages 0, 1 and 2. All
             // three pass the same clipEmpty test, and only the ID stage can also be dropped by
             // redaction.
-            this.contentWriter.writeInlineImage(pInstr, 0);
+            this.contentWriter.bufferTextInstruction(pInstr, 0);
         }
     }
 
@@ -808,7 +808,7 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
     {
         if (!this.clipState.clipEmpty)
         {
-            this.contentWriter.writeInlineImage(pInstr, 2);
+            this.contentWriter.bufferTextInstruction(pInstr, 2);
         }
     }
 
@@ -816,7 +816,7 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
     public void i(double pFlatness, Instruction pInstr) throws PDFIOException
     {
         /* Pure rendering parameter write */
-        this.contentWriter.writeGraphicsState(pInstr);
+        this.contentWriter.updatePathState(pInstr);
     }
 
     @Override
@@ -839,154 +839,154 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
             PDFSecurityException
     {
         /* Rendering parameter to be written down */
-        this.contentWriter.writeGraphicsState(pInstr);
+        this.contentWriter.updatePathState(pInstr);
     }
 
     @Override
     public void d(PDFDashPattern pPattern, Instruction pInstr) throws PDFInvalidDocumentException, PDFIOException,
             PDFSecurityException
     {
-        this.contentWriter.writeGraphicsState(pInstr);
+        this.contentWriter.updatePathState(pInstr);
     }
 
     @Override
     public void J(PDFLineCap pLineCap, Instruction pInstr) throws PDFInvalidDocumentException, PDFIOException,
             PDFSecurityException
     {
-        this.contentWriter.writeGraphicsState(pInstr);
+        this.contentWriter.updatePathState(pInstr);
     }
 
     @Override
     public void j(PDFLineJoin pJoin, Instruction pInstr) throws PDFInvalidDocumentException, PDFIOException, 
             PDFSecurityException
     {
-        this.contentWriter.writeGraphicsState(pInstr);
+        this.contentWriter.updatePathState(pInstr);
     }
 
     @Override
     public void M(double pMiterLimit, Instruction pInstr) throws PDFInvalidDocumentException, PDFIOException,
             PDFSecurityException
     {
-        this.contentWriter.writeGraphicsState(pInstr);
+        this.contentWriter.updatePathState(pInstr);
     }
 
     @Override
     public void ri(PDFRenderingIntent pIntent, Instruction pInstr) throws PDFInvalidDocumentException, PDFIOException,
             PDFSecurityException
     {
-        this.contentWriter.writeGraphicsState(pInstr);
+        this.contentWriter.updatePathState(pInstr);
     }
 
     @Override
     public void BDC( ASName pTag, ASName pPropsName, Instruction pInstr )
             throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        this.contentWriter.beginMarkedContent(pInstr);
+        this.contentWriter.addPendingMarked(pInstr);
     }
 
     @Override
     public void CS(ASName pName, Instruction pInstr) throws PDFInvalidDocumentException, PDFIOException,
             PDFSecurityException
     {
-        this.contentWriter.writeGraphicsState(pInstr);
+        this.contentWriter.updatePathState(pInstr);
     }
 
     @Override
     public void cs(ASName pName, Instruction pInstr) throws PDFInvalidDocumentException, PDFIOException,
             PDFSecurityException
     {
-        this.contentWriter.writeGraphicsState(pInstr);
+        this.contentWriter.updatePathState(pInstr);
     }
 
     @Override
     public void SCN(float[] pComps, Instruction pInstr) throws PDFInvalidDocumentException, PDFIOException,
             PDFSecurityException
     {
-        this.contentWriter.writeGraphicsState(pInstr);
+        this.contentWriter.updatePathState(pInstr);
     }
 
     @Override
     public void SCN(float[] pComps, ASName pPattern, Instruction pInstr) throws PDFInvalidDocumentException,
             PDFIOException, PDFSecurityException
     {
-        this.contentWriter.writeGraphicsState(pInstr);
+        this.contentWriter.updatePathState(pInstr);
     }
 
     @Override
     public void scn(float[] pComps, Instruction pInstr) throws PDFInvalidDocumentException, PDFIOException,
             PDFSecurityException
     {
-        this.contentWriter.writeGraphicsState(pInstr);
+        this.contentWriter.updatePathState(pInstr);
     }
 
     @Override
     public void scn(float[] pComps, ASName pPattern, Instruction pInstr) throws PDFInvalidDocumentException, PDFIOException,
             PDFSecurityException
     {
-        this.contentWriter.writeGraphicsState(pInstr);
+        this.contentWriter.updatePathState(pInstr);
     }
 
     @Override
     public void SC(float[] pComps, Instruction pInstr) throws PDFInvalidDocumentException, 
             PDFIOException, PDFSecurityException
     {
-        this.contentWriter.writeGraphicsState(pInstr);
+        this.contentWriter.updatePathState(pInstr);
     }
 
     @Override
     public void sc( float[] pComps, Instruction pInstr ) throws PDFInvalidDocumentException,
             PDFIOException, PDFSecurityException
     {
-        this.contentWriter.writeGraphicsState(pInstr);
+        this.contentWriter.updatePathState(pInstr);
     }
 
     @Override
     public void G(float pGray, Instruction pInstr) throws PDFInvalidDocumentException, 
             PDFIOException, PDFSecurityException
     {
-        this.contentWriter.writeGraphicsState(pInstr);
+        this.contentWriter.updatePathState(pInstr);
     }
 
     @Override
     public void g(float pGray, Instruction pInstr) throws PDFInvalidDocumentException, 
             PDFIOException, PDFSecurityException
     {
-        this.contentWriter.writeGraphicsState(pInstr);
+        this.contentWriter.updatePathState(pInstr);
     }
 
     @Override
     public void RG(float pR, float pG, float pB, Instruction pInstr) throws PDFInvalidDocumentException, PDFIOException,
             PDFSecurityException
     {
-        this.contentWriter.writeGraphicsState(pInstr);
+        this.contentWriter.updatePathState(pInstr);
     }
 
     @Override
     public void rg(float pR, float pG, float pB, Instruction pInstr) throws PDFInvalidDocumentException, PDFIOException,
             PDFSecurityException
     {
-        this.contentWriter.writeGraphicsState(pInstr);
+        this.contentWriter.updatePathState(pInstr);
     }
 
     @Override
     public void K(float pC, float pM, float pY, float pK, Instruction pInstr) throws PDFInvalidDocumentException,
             PDFIOException, PDFSecurityException
     {
-        this.contentWriter.writeGraphicsState(pInstr);
+        this.contentWriter.updatePathState(pInstr);
     }
 
     @Override
     public void k(float pC, float pM, float pY, float pK, Instruction pInstr) throws PDFInvalidDocumentException,
             PDFIOException, PDFSecurityException
     {
-        this.contentWriter.writeGraphicsState(pInstr);
+        this.contentWriter.updatePathState(pInstr);
     }
 
     @Override
     public void gs(ASName pName, Instruction pInstr)
             throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException 
     {
-        this.contentWriter.writeGraphicsState(pInstr);
+        this.contentWriter.updatePathState(pInstr);
     }
 
     /**
@@ -1017,7 +1017,7 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
     private void redactStrokePath(RedactionContentWriter pRContentWriter, ASMatrix pCTM, GeneralPath pPath,
             ClipState pCliState) throws PDFInvalidParameterException, PDFIOException, PDFInvalidContentException
     {
-        if (!handlePathBounds(RedactionUtils.strokePath, pPath, pCliState, this.redactionArea, pRContentWriter, pCTM))
+        if (!handlePathBounds(RedactionUtils.k_stroke, pPath, pCliState, this.redactionArea, pRContentWriter, pCTM))
         {
             // Write the pending clip, then stroke the part of the path outside the redaction area
             writeFillPath(pRContentWriter, pCTM, pPath, pCliState);
@@ -1027,7 +1027,7 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
             // operator is written only when some path segments were emitted in front of it.
             if (pRContentWriter.buildContents() > currentBytes)
             {
-                pRContentWriter.write(RedactionUtils.strokePath);
+                pRContentWriter.write(RedactionUtils.k_stroke);
             }
         }
     }
@@ -1088,11 +1088,11 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
         // When both W and W* were seen before one painting operator, W is written.
         if (pCliState.nonZero)
         {
-            pContentWriter.write(RedactionUtils.clipPath);
+            pContentWriter.write(RedactionUtils.k_clip);
         }
         else
         {
-            pContentWriter.write(RedactionUtils.clipPathStar);
+            pContentWriter.write(RedactionUtils.k_clip_star);
         }        
     }
     
@@ -1167,7 +1167,7 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
         aZPushSt.textMatrix = pTMatrix;
         aZPushSt.clipEmpty = pClipSte.clipEmpty;
         pStack.push(aZPushSt);
-        pContentWriter.saveGraphicsState( pInstruction ); 
+        pContentWriter.pushStates( pInstruction ); 
     }
 
     /**
@@ -1249,7 +1249,7 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
                         // aFormContentWriter, whose result becomes the drawn form's contents
                         // below. formRedactions and xObjectNumberWrapper are shared, so nested
                         // renames keep counting from the same numbers.
-                        aContentRedactor.redactContent(Content.newInstance(aFormObject), aFormContentWriter, aNFormMatrix, aOldResourceState,
+                        aContentRedactor.process(Content.newInstance(aFormObject), aFormContentWriter, aNFormMatrix, aOldResourceState,
                                 aZFormAdditionalInfo, formRedactions, this.xObjectNumberWrapper);                        
                     }
                     finally
@@ -1553,15 +1553,15 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
             throws PDFIOException, PDFInvalidParameterException
     {
         double[] color = this.options.getUnsupportedFilterImageRedactedColor();
-        pContentWriter.write(RedactionUtils.gSave);
+        pContentWriter.write(RedactionUtils.k_gsave);
         // Undo the CTM so the transformed bounds are drawn as they are
         ASMatrix imageUnTransform = pCTM.getInverse();
         pContentWriter.write(InstructionFactory.newConcatMatrix(imageUnTransform.geta(), imageUnTransform.getb(),
                 imageUnTransform.getc(), imageUnTransform.getd(), imageUnTransform.getx(), imageUnTransform.gety()));
         pContentWriter.write(InstructionFactory.newDeviceRGBFill(color[0], color[1], color[2]));
         pContentWriter.write(InstructionFactory.newRectangle(aTBBox.getMinX(), aTBBox.getMinY(), aTBBox.width, aTBBox.height));
-        pContentWriter.write(RedactionUtils.fillPath);
-        pContentWriter.write(RedactionUtils.gRestore);
+        pContentWriter.write(RedactionUtils.k_fill);
+        pContentWriter.write(RedactionUtils.k_grestore);
     }
 
     /**
@@ -1578,7 +1578,7 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
         writer.write(InstructionFactory.newDeviceRGBFill(color[0], color[1], color[2]));
         // create rectangle on form then fill
         writer.write(InstructionFactory.newRectangle(0.0, 0.0, 1.0, 1.0));
-        writer.write(RedactionUtils.fillPath);
+        writer.write(RedactionUtils.k_fill);
         // Set form contents of a placeholder form object
         aTmpForm.setContents(writer.close().getContents());
     }
@@ -1647,11 +1647,11 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
         ASName aNNName = null;
         if (pXObject instanceof PDFXObjectImage)
         {
-            aNNName = ASName.create("ImXObj" + this.xObjectNumberWrapper.nextImageNumber());
+            aNNName = ASName.create("ImXObj" + this.xObjectNumberWrapper.nextFirst());
         }
         else
         {
-            aNNName = ASName.create("FmXObj" + this.xObjectNumberWrapper.nextFormNumber());
+            aNNName = ASName.create("FmXObj" + this.xObjectNumberWrapper.nextSecond());
         }
         // replace the name
         OperandStack aOpStack = pInstruction.getOperands();
@@ -1673,7 +1673,7 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
     private void redactFillStrokePath(RedactionContentWriter pRContentWriter, ASMatrix pCTM, GeneralPath pPath,
             ClipState pCliState) throws PDFInvalidParameterException, PDFIOException, PDFInvalidContentException
     {
-        if (!handlePathBounds(RedactionUtils.fillAndStrokePath, pPath, pCliState, this.redactionArea, pRContentWriter, pCTM))
+        if (!handlePathBounds(RedactionUtils.k_fill_stroke, pPath, pCliState, this.redactionArea, pRContentWriter, pCTM))
         {
             // Fill the part of the path outside the redaction area
             if (RedactionUtils.writeClippedPathIfChanged(pRContentWriter, pCTM, this.redactionArea, pPath))
@@ -1682,7 +1682,7 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
                 {
                     writePaintOperator(pRContentWriter, pCliState);
                 }
-                pRContentWriter.write(RedactionUtils.fillPath);                    
+                pRContentWriter.write(RedactionUtils.k_fill);                    
             }
             // Then stroke it without the clip
             pCliState.reset();
@@ -1690,7 +1690,7 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
             RedactionUtils.writeClippedPath(pRContentWriter, pCTM, this.redactionArea, pPath);
             if (pRContentWriter.buildContents() > currentBytes)
             {
-                pRContentWriter.write(RedactionUtils.strokePath);
+                pRContentWriter.write(RedactionUtils.k_stroke);
             }
         }
     }
@@ -1785,7 +1785,7 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
             // to removeColorSpace.
             if (!(aImageFilteredAway && this.options.getRedactWholeImageForUnsupportedFilter()))
             {
-                pRedactionContentWriter.writeInlineImage(pInstruction, 1);
+                pRedactionContentWriter.bufferTextInstruction(pInstruction, 1);
                 // Remove a color space from resource if present
                 if (aInLineImg.getColorSpace() != null)
                 {

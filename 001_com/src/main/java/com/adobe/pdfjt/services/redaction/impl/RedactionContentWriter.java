@@ -112,9 +112,9 @@ class RedactionContentWriter extends ContentWriter
      * The two state stacks are always pushed and popped together, so every popStates needs an
      * earlier pushStates.
      */
-    private Stack<KeyDerivation> pathStateStack = new Stack<KeyDerivation>();
+    private Stack<PendingState> pathStateStack = new Stack<PendingState>();
     private Stack<PendingInstructions> textStateStack = new Stack<PendingInstructions>();
-    private KeyDerivation pathState;
+    private PendingState pathState;
     public PendingInstructions textRedactionState;
     private Instruction pendingInstruction;
     private Instruction pendingMarkInstruction;
@@ -139,7 +139,7 @@ class RedactionContentWriter extends ContentWriter
             OCRedactor ocRedactor) throws PDFIOException
     {
         super(modifiableContent);
-        this.pathState = new KeyDerivation();
+        this.pathState = new PendingState();
         this.textRedactionState = new PendingInstructions(pageIndex);
         this.resourcesState = resourcesState;
         this.pageResourcesState = pageResourcesState;
@@ -215,7 +215,7 @@ class RedactionContentWriter extends ContentWriter
 
     void updatePathState(Instruction instruction) throws PDFIOException
     {
-        pathState.update(instruction);
+        pathState.record(instruction);
     }
 
     void updateTextState(Instruction instruction) throws PDFIOException

@@ -138,7 +138,7 @@ public class RedactionProcessor
                     RedactionAdditionalInfo info = new RedactionAdditionalInfo();
                     LinkedHashMap xObjectsInfo = new LinkedHashMap();
                     Content content = Content.newInstance(page);
-                    redactor.redactContent(content, contentWriter, ctm, null, info, xObjectsInfo, new XObjectsNumberWrapper());
+                    redactor.process(content, contentWriter, ctm, null, info, xObjectsInfo, new XObjectsNumberWrapper());
 
                     RedactionXObjectWriter.redactPage(document, contentWriter, annotationPaths, pageIndex, options,
                             processedAnnotationList, xObjectsInfo);

@@ -112,6 +112,26 @@ class RedactionState
         return redactedAppearanceObjs;
     }
 
+    /**
+     * @return the qualified names of the redacted radio button and check box fields
+     */
+    Set<String> getRedactedButtonFieldNames()
+    {
+        return redactedButtonFieldNames;
+    }
+
+    /**
+     * @return the qualified names of the redacted top-level fields
+     */
+    Set<String> getRedactedTopLevelFieldNames()
+    {
+        return redactedTopLevelFieldNames;
+    }
+
+    private Set<String> redactedButtonFieldNames = new HashSet<String>();
+
+    private Set<String> redactedTopLevelFieldNames = new HashSet<String>();
+
     private Map<Integer, ReferencedValue> redactedAppearanceObjs = new HashMap<Integer, RedactionState.ReferencedValue>();
 
     private Map<Integer, Set<Integer>> objectReferences = new HashMap<Integer, Set<Integer>>();
@@ -147,6 +167,18 @@ class RedactionState
             this.getObjectReferences().put(annotationObjnum, objNumSet);
         }
         objNumSet.add(objNum);
+    }
+
+    /**
+     * Records that the parent-tree entry of an annotation on the page stays: the entry
+     * gets an (empty) set of marked-content ids, so pruning the structure tree keeps it.
+     */
+    void addStructParent(int pageIndex, int structParent)
+    {
+        if (this.getObjectReferences().get(structParent) == null)
+        {
+            this.getObjectReferences().put(structParent, new HashSet<Integer>());
+        }
     }
 
     /**

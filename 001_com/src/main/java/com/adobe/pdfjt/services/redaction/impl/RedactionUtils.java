@@ -1119,9 +1119,9 @@ public class RedactionUtils
                 {
                     // Only the first operand from the iterator is checked; when it is a name, it
                     // is treated as a pattern name.
-                    Iterator<ASObject> operands
+                    Iterator<?> operands
                         = inst.getOperands().iterator();
-                    ASObject obj = operands.next();
+                    ASObject obj = (ASObject) operands.next();
                     if ( obj instanceof ASName )
                     {
                         ASName watermarkName = (ASName)obj;
@@ -1277,7 +1277,7 @@ public class RedactionUtils
         }
         if ( mcid != null )
         {
-            redactedState.addMarkedContentId( pageNum, mcid.intValue() );
+            redactedState.addObjectReference( pageNum, mcid.intValue() );
         }
     }
 

@@ -164,7 +164,7 @@ public class RedactionXObjectWriter {
             }
         }
         final ASMatrix asMatrixTemp = asMatrix;
-        writer.write(RedactionUtils.gSave);
+        writer.write(RedactionUtils.k_gsave);
         // The XObject map must exist, because forms are registered under names before being
         // invoked.
         PDFXObjectMap formMap = fmResource.getXObjectMap();
@@ -179,7 +179,7 @@ public class RedactionXObjectWriter {
         // Without an interior colour, only an empty save/restore pair is written and nothing is
         // painted.
         if (rgb == null) {
-            writer.write(RedactionUtils.gRestore);
+            writer.write(RedactionUtils.k_grestore);
             return;
         }
         final PDFRectangle bbox;
@@ -198,14 +198,14 @@ public class RedactionXObjectWriter {
                     RedactionUtils.writePathTransformed(writer, asMatrix, path);
                 }
                 // Clip followed by a no-op path end sets the clip without painting the path.
-                writer.write(RedactionUtils.clipPath);
-                writer.write(RedactionUtils.endPathNoOp);
+                writer.write(RedactionUtils.k_clip);
+                writer.write(RedactionUtils.k_end);
             }
 
             bbox = redact.getRedactionAreaBBox();
             writeRedactionForm(redact, imageName, doc, writer, options, pdfForm, asMatrixTemp, formMap, rgb, bbox);
         }
-        writer.write(RedactionUtils.gRestore);
+        writer.write(RedactionUtils.k_grestore);
     }
 
     /**

@@ -79,7 +79,7 @@ class TextRedactor
     {
         // The leading comes from the last recorded TL. Without one it is 0, so T* leaves the line
         // unchanged.
-        Instruction i = writer.textRedactionState.instructions.get(k_TL);
+        Instruction i = writer.textRedactionState.lastInstructions.get(k_TL);
         double tl = 0;
         if (i != null)
         {

@@ -156,7 +156,7 @@ class ContentOperatorProcessor extends ContentStreamFilterImpl
                     itemAlphas = new double[hiddenContentManager.getItemIdCount() + 1];
                 }
 
-                Map simplifiedResults = context.getHiddenContent().getScanner().getOverlapResults();
+                Map simplifiedResults = context.getHiddenContent().getScanner().getResultRegions();
                 if(simplifiedResults != null)
                 {
                     Set<Map.Entry> entries = simplifiedResults.entrySet();
@@ -492,7 +492,7 @@ class ContentOperatorProcessor extends ContentStreamFilterImpl
             // The content item at itemIndex must be the one produced by this Do.
             if(this.contentItems != null
                &&  xobj instanceof PDFXObjectForm
-               && (isFormCut = SanitizationUtils.isFormPartlyHidden(page,
+               && (isFormCut = SanitizationUtils.sanitizeXObject(page,
                                                                    (XObject)this.contentItems.get(this.itemIndex), this.itemAlphas,
                                                                    (PDFXObjectForm)xobj, context)))
             {
@@ -507,7 +507,7 @@ class ContentOperatorProcessor extends ContentStreamFilterImpl
                       mtx[0], mtx[1], mtx[2], mtx[3], mtx[4], mtx[5]));
                 attachToParent().flushState(instruction, ((ContentStreamWriter)operatorHandler).getContentWriter(), context, resources, true);
 
-                form = SanitizationUtils.rewriteForm(context, form, itemIndex, contentItems, this, page);
+                form = SanitizationUtils.cloneFormWithContent(context, form, itemIndex, contentItems, this, page);
                 if(form != null)
                 {
                     int count = 0;
@@ -534,8 +534,8 @@ class ContentOperatorProcessor extends ContentStreamFilterImpl
                 final int imgHeight = img.getHeight();
                 final int imgWidth = img.getWidth();
 
-                final double bounds[] = SanitizationUtils.getVisibleArea(page, item);
-                imgVisibility = SanitizationUtils.getImageVisibility(item, bounds);
+                final double bounds[] = SanitizationUtils.computeVisibleArea(page, item);
+                imgVisibility = SanitizationUtils.classifyVisibility(item, bounds);
                 if(imgVisibility == SanitizationUtils.ImageVisibility.completelyHidden)
                 {
                     // do nothing
@@ -595,7 +595,7 @@ class ContentOperatorProcessor extends ContentStreamFilterImpl
                     // applied through cm inside its own q/Q, so the change affects only the
                     // cropped image.
                     final ASMatrix adjMatrix2 =
-                        SanitizationUtils.getCropMatrix(
+                        SanitizationUtils.computeScaleMatrix(
                             ctm, imgWidth, imgHeight,
                             new ASRectangle(croppedLeft, croppedBottom, imgWidth-croppedRight, imgHeight-croppedTop)
                         ).concat(adjMatrix1);
@@ -612,7 +612,7 @@ class ContentOperatorProcessor extends ContentStreamFilterImpl
                     context.recordResourceName(resources.getCosObject(), ASName.k_XObject, newName);
                     // An image fills the unit square of its space, so transforming UNIT_RECT by
                     // the CTM gives its bounding box on the page.
-                    context.getImageOptimizer().addImage(image, page, transformRectangle(attachToParent().getCTM(), UNIT_RECT), true);
+                    context.getImageOptimizer().optimizeImage(image, page, transformRectangle(attachToParent().getCTM(), UNIT_RECT), true);
                     this.Q(InstructionFactory.newGRestore());
                     return;
                 }
@@ -642,7 +642,7 @@ class ContentOperatorProcessor extends ContentStreamFilterImpl
                         super.Do(xObjectName, instruction);
                         if(xObject instanceof PDFXObjectImage)
                         {
-                            context.getImageOptimizer().addImage(
+                            context.getImageOptimizer().optimizeImage(
                                 (PDFXObjectImage) xObject, page, transformRectangle(attachToParent().getCTM(), UNIT_RECT),
                                 this.contentItems != null);
                         }
@@ -656,7 +656,7 @@ class ContentOperatorProcessor extends ContentStreamFilterImpl
                 super.Do(xObjectName, instruction);
                 if(xObject instanceof PDFXObjectImage)
                 {
-                    context.getImageOptimizer().addImage(
+                    context.getImageOptimizer().optimizeImage(
                         (PDFXObjectImage) xObject, page, transformRectangle(attachToParent().getCTM(), UNIT_RECT),
                         this.contentItems != null);
                 }
@@ -1297,8 +1297,8 @@ class ContentOperatorProcessor extends ContentStreamFilterImpl
                 final InlineImage inlineImage = InlineImage.newInstance(null, imageDict, imageByteStream);
                 final int imgHeight = inlineImage.getHeight();
                 final int imgWidth = inlineImage.getWidth();
-                final double bounds[] = SanitizationUtils.getVisibleArea(page, item);
-                imgVisibility = SanitizationUtils.getImageVisibility(item, bounds);
+                final double bounds[] = SanitizationUtils.computeVisibleArea(page, item);
+                imgVisibility = SanitizationUtils.classifyVisibility(item, bounds);
                 if(imgVisibility == SanitizationUtils.ImageVisibility.completelyHidden)
                 {
                     // do nothing
@@ -1359,7 +1359,7 @@ class ContentOperatorProcessor extends ContentStreamFilterImpl
 
                     final ASMatrix adjMatrix1 = ctm.getInverse();
                     final ASMatrix adjMatrix2 =
-                        SanitizationUtils.getCropMatrix(
+                        SanitizationUtils.computeScaleMatrix(
                             ctm, imgWidth, imgHeight,
                             new ASRectangle(croppedLeft, croppedBottom, imgWidth-croppedRight, imgHeight-croppedTop)
                         ).concat(adjMatrix1);
@@ -1510,7 +1510,7 @@ class ContentOperatorProcessor extends ContentStreamFilterImpl
                             // so only the space and alpha tests decide.
                             if(curGlyph.getCharCode() != 0x20
                                && (!textItem.isFontType3()
-                                   || SanitizationUtils.isType3GlyphHidden(page, (Type3Glyph)curGlyph, itemAlphas))
+                                   || SanitizationUtils.hasHiddenGlyph(page, (Type3Glyph)curGlyph, itemAlphas))
                                && !(itemAlphas[curGlyph.getID()] >= 0.6))
                             {
                                 // glyph is dropped; write out the glyphs collected so far

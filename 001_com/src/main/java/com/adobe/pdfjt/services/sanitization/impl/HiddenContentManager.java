@@ -317,7 +317,7 @@ public class HiddenContentManager implements RasterCallBackInterface {
 				int pageValue = pageData[row*pageDim + col];
         		cell = pixelCells[row][col];
         		int pathValue = data[offsetY * dims[2] + offsetX];
-        		int lastSeenPathId = (cell != null) ? cell.lastPathValue : -1;
+        		int lastSeenPathId = (cell != null) ? cell.pathId : -1;
         		// A value of 0 is a fully transparent pixel the item never painted, so it is
         		// neither counted nor recorded.
         		if (pathValue == 0) continue;

@@ -232,7 +232,7 @@ class ResourceSanitizer
                         PDFCharProcs oldCharProcs = null;
                         // Each glyph procedure is sanitized and stored back under the same glyph
                         // name, so the set of keys is unchanged.
-                        for (Map.Entry entry : (Set<Map.Entry>) charProcs.entrySet())
+                        for (Map.Entry entry : (Set<? extends Map.Entry>) charProcs.entrySet())
                         {
                             ASName key = (ASName) entry.getKey();
                             PDFContents content = (PDFContents) entry.getValue();

@@ -552,7 +552,7 @@ class SanitizationUtils
         final XObject xObject = (XObject)list.get(n);
         final PDFXObjectForm clonedForm = PDFXObjectForm.getInstance(new CosCloneMgr(pdfXObjectForm.getPDFDocument().getCosDocument()).clone(pdfXObjectForm.getCosObject()));
         clonedForm.setMatrix(null);
-        clonedForm.setBBox(PDFRectangle.newInstance(pdfXObjectForm.getPDFDocument(), pdfXObjectForm.getBBox().getRectangle().transform(contentOperatorProcessor.getState().getMatrix()).normalized()));
+        clonedForm.setBBox(PDFRectangle.newInstance(pdfXObjectForm.getPDFDocument(), pdfXObjectForm.getBBox().getRectangle().transform(contentOperatorProcessor.attachToParent().getCTM()).normalized()));
         final Content content = Content.newInstance(clonedForm);
         final PDFResources resources = clonedForm.getResources();
         if (resources != null) {

@@ -58,7 +58,8 @@ class FormXObjectProcessor implements XObjectProcessingFunction
                 ocStack.push(ocObject);
                 containedOCObjects = true;
             }
-            ASMatrix formMatrix = formXObject.getMatrix();
+            double[] formMatrixValues = formXObject.getMatrix();
+            ASMatrix formMatrix = formMatrixValues == null ? null : new ASMatrix(formMatrixValues);
 
             if (formMatrix != null)
             {

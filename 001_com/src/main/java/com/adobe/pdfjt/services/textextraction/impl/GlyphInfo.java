@@ -17,5 +17,13 @@ class GlyphInfo {
 	boolean hasFlag() {
 		return (flags & 0x0800) != 0;
 	}
+
+	/**
+	 * Tests the given flag bits: 1 marks a character after which a new word starts, 2 a
+	 * white-space character.
+	 */
+	boolean hasFlag(int mask) {
+		return (flags & mask) != 0;
+	}
 	
 }

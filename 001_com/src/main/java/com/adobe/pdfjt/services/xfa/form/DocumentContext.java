@@ -117,6 +117,8 @@ public class DocumentContext extends CosDocument implements Peer, FormModel.Post
    private boolean initialized;
    private boolean propertiesLoaded;
    private boolean contentSuppressed;
+   private boolean initializing;
+   private boolean processingData;
    private int executeReason;
    private EnumFieldsCode fieldsUpdateCode;
    private DocModAnalyzerParams.DocModAnalysisMode mdpSetting;
@@ -851,6 +853,63 @@ public class DocumentContext extends CosDocument implements Peer, FormModel.Post
 
    EventPseudoModel getEventModel() {
       return this.eventModel;
+   }
+
+   /** True while XFAPlugin.initializeContext runs for this context. */
+   boolean isInitializing() {
+      return this.initializing;
+   }
+
+   void setInitializing(boolean initializing) {
+      this.initializing = initializing;
+   }
+
+   /** True only while the form data is being processed (merged) during initialization. */
+   boolean isProcessingData() {
+      return this.processingData;
+   }
+
+   void setProcessingData(boolean processingData) {
+      this.processingData = processingData;
+   }
+
+   /**
+    * Loads the XFA packets into the application model and reads the document properties and
+    * permissions from them. Returns false when nothing could be loaded or the XFA has no template.
+    */
+   boolean processTemplate() {
+      if (!this.loadXfaData()) {
+         return false;
+      }
+      if (TemplateModel.getTemplateModel(this.moAppModel, false) == null) {
+         return false;
+      }
+      this.loadDocumentProperties();
+      this.enforcePermissions();
+      return true;
+   }
+
+   /** Merges the data into the form (once per record for non-interactive forms). */
+   void processData(boolean attachPeers) {
+      this.initializeDocument(attachPeers);
+   }
+
+   /** The event information currently in effect, or null when no event model is attached. */
+   com.adobe.xfa.EventPseudoModel.EventInfo getEventContext() {
+      return this.eventModel == null ? null : this.eventModel.getEventInfo();
+   }
+
+   /** Fires an XFA event at target; see fireEvent. */
+   com.adobe.xfa.EventPseudoModel.EventInfo dispatchEvent(int eventTag, Obj target, com.adobe.xfa.EventPseudoModel.EventInfo info) {
+      return this.fireEvent(eventTag, target, info);
+   }
+
+   /**
+    * Detaches the context registered for document and registers replacement instead (null leaves
+    * the document without a context). The old context is not destroyed.
+    */
+   static void removeContext(PDFDocument document, DocumentContext replacement) {
+      registerDocumentContext(document, replacement);
    }
 
    /**

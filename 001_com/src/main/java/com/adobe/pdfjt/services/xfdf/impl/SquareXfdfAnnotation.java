@@ -107,7 +107,7 @@ final class SquareXfdfAnnotation
 					PDFAnnotationRotationEnum pdfannotationrotationenum;
 					// Only these two modes map the annotation through the page's crop box and
 					// rotation. Any other mode keeps just the stored rotation value.
-					if((pdfannotationrotationenum = getRotationMode()) == PDFAnnotationRotationEnum.OnlyPageRotation || pdfannotationrotationenum == PDFAnnotationRotationEnum.WithPageRotation)
+					if((pdfannotationrotationenum = getRotation2()) == PDFAnnotationRotationEnum.OnlyPageRotation || pdfannotationrotationenum == PDFAnnotationRotationEnum.WithPageRotation)
 						panotsquare.applyRotation(super.pdfDoc.requirePages().getPage(i).getCropBox(), super.pdfDoc.requirePages().getPage(i).getRotation().getValue());
 				}
 			}

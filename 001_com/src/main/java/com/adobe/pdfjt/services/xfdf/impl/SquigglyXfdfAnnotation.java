@@ -96,7 +96,7 @@ final class SquigglyXfdfAnnotation
           pdfannotationsquiggly.setRotation(Integer.parseInt(s));
           PDFAnnotationRotationEnum pdfannotationrotationenum;
           // Only these two modes map the annotation through the page's crop box and rotation.
-          if((pdfannotationrotationenum = getRotationMode()) == PDFAnnotationRotationEnum.OnlyPageRotation || pdfannotationrotationenum == PDFAnnotationRotationEnum.WithPageRotation)
+          if((pdfannotationrotationenum = getRotation2()) == PDFAnnotationRotationEnum.OnlyPageRotation || pdfannotationrotationenum == PDFAnnotationRotationEnum.WithPageRotation)
             pdfannotationsquiggly.applyRotation(super.pdfDoc.requirePages().getPage(i).getCropBox(), super.pdfDoc.requirePages().getPage(i).getRotation().getValue());
         }
       }

@@ -104,7 +104,7 @@ final class StampXfdfAnnotation
           PDFAnnotationRotationEnum pdfannotationrotationenum;
           // Only these two modes map the stamp through the page's crop box and rotation. Other
           // modes keep only the stored rotation value.
-          if((pdfannotationrotationenum = getRotationMode()) == PDFAnnotationRotationEnum.OnlyPageRotation || pdfannotationrotationenum == PDFAnnotationRotationEnum.WithPageRotation)
+          if((pdfannotationrotationenum = getRotation2()) == PDFAnnotationRotationEnum.OnlyPageRotation || pdfannotationrotationenum == PDFAnnotationRotationEnum.WithPageRotation)
             panotstamp.applyRotation(super.pdfDoc.requirePages().getPage(i).getCropBox(), super.pdfDoc.requirePages().getPage(i).getRotation().getValue());
         }
       }

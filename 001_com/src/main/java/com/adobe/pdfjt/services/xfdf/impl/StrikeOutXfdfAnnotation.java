@@ -79,7 +79,7 @@ final class StrikeOutXfdfAnnotation
         {
           panotstrikeout.setRotation(Integer.parseInt(s));
           PDFAnnotationRotationEnum pdfannotationrotationenum;
-          if((pdfannotationrotationenum = getRotationMode()) == PDFAnnotationRotationEnum.OnlyPageRotation || pdfannotationrotationenum == PDFAnnotationRotationEnum.WithPageRotation)
+          if((pdfannotationrotationenum = getRotation2()) == PDFAnnotationRotationEnum.OnlyPageRotation || pdfannotationrotationenum == PDFAnnotationRotationEnum.WithPageRotation)
             panotstrikeout.applyRotation(super.pdfDoc.requirePages().getPage(i).getCropBox(), super.pdfDoc.requirePages().getPage(i).getRotation().getValue());
         }
       }

@@ -123,7 +123,7 @@ final class TextXfdfAnnotation
           pannottext.setRotation(Integer.parseInt(s));
           PDFAnnotationRotationEnum pdfannotationrotationenum;
           // Only these two modes map the note through the page's crop box and rotation.
-          if((pdfannotationrotationenum = getRotationMode()) == PDFAnnotationRotationEnum.OnlyPageRotation || pdfannotationrotationenum == PDFAnnotationRotationEnum.WithPageRotation)
+          if((pdfannotationrotationenum = getRotation2()) == PDFAnnotationRotationEnum.OnlyPageRotation || pdfannotationrotationenum == PDFAnnotationRotationEnum.WithPageRotation)
             pannottext.applyRotation(super.pdfDoc.requirePages().getPage(i).getCropBox(), super.pdfDoc.requirePages().getPage(i).getRotation().getValue());
         }
       }

@@ -101,7 +101,7 @@ final class UnderlineXfdfAnnotation
           pannotunderline.setRotation(Integer.parseInt(s));
           PDFAnnotationRotationEnum pdfannotationrotationenum;
           // Only these two modes map the annotation through the page's crop box and rotation.
-          if((pdfannotationrotationenum = getRotationMode()) == PDFAnnotationRotationEnum.OnlyPageRotation || pdfannotationrotationenum == PDFAnnotationRotationEnum.WithPageRotation)
+          if((pdfannotationrotationenum = getRotation2()) == PDFAnnotationRotationEnum.OnlyPageRotation || pdfannotationrotationenum == PDFAnnotationRotationEnum.WithPageRotation)
             pannotunderline.applyRotation(super.pdfDoc.requirePages().getPage(i).getCropBox(), super.pdfDoc.requirePages().getPage(i).getRotation().getValue());
         }
       }

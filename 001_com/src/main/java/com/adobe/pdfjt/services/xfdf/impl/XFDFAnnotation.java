@@ -46,6 +46,7 @@ import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotationPopup;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotationProjection;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotationRedaction;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotationRotationEnum;
+import com.adobe.pdfjt.pdf.interactive.annotation.PDFInk;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotationSound;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotationSquare;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotationSquiggly;
@@ -91,6 +92,11 @@ import org.xml.sax.helpers.DefaultHandler;
 public abstract class XFDFAnnotation extends XFDFObject
 {
     private ArrayList annot3DList;
+
+    /**
+     * The line break written between the elements of an annotation when it is exported.
+     */
+    static final char[] lineBreak = {'\n'};
 
     XFDFAnnotation()
     {
@@ -812,7 +818,7 @@ public abstract class XFDFAnnotation extends XFDFObject
             // using the decoded name from OriginalName.
             XFDFActions.addToCache(link.getAction().getCosObject()).setFileSpecification 
                 (PDFFileSpecification.newInstance( link.getPDFDocument(), 
-                             fileName,null ));
+                             new com.adobe.pdfjt.core.types.ASString(fileName), null ));
         }
     }
 
@@ -1655,6 +1661,31 @@ public abstract class XFDFAnnotation extends XFDFObject
         return writtenContent;
     }
 
+
+    /*
+    * Formats the numbers of an ink path as x,y pairs, the inverse of parseNumberPairs: the
+    * separator goes between x and y, the delimiter between pairs, e.g. 0,0;10,10;20,20.
+    */
+    String formatNumberPairs(PDFInk ink, String separator, String delimiter)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i + 1 < ink.size(); i += 2)
+        {
+            if (i > 0)
+                sb.append(delimiter);
+            sb.append(formatNumber(ink.get(i).doubleValue()));
+            sb.append(separator);
+            sb.append(formatNumber(ink.get(i + 1).doubleValue()));
+        }
+        return sb.toString();
+    }
+
+    private static String formatNumber(double value)
+    {
+        if (value == Math.rint(value) && Math.abs(value) < 1e15)
+            return Long.toString((long) value);
+        return Double.toString(value);
+    }
 
     /*
     * Parses a list of key/value data into a List. Data is specified with "," and ";"

@@ -150,7 +150,7 @@ final class XFDFFormFieldsHandler extends DefaultHandler
                 if (field instanceof PDFField)
                 {
                     PDFField pdfField = (PDFField)field;
-                    if (fieldName.equals(XFDFFieldList.convertPartialName(pdfField.getPartialName())))
+                    if (fieldName.equals(XFDFFieldList.getLeafName(pdfField.getPartialName())))
                     {
                         return field;
                     }

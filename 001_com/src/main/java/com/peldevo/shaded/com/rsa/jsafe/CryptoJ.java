@@ -1,13 +1,13 @@
 package com.peldevo.shaded.com.rsa.jsafe;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.bi;
-import com.peldevo.shaded.com.rsa.cryptoj.core.bv;
+import com.peldevo.shaded.com.rsa.cryptoj.core.InvalidDeviceException;
+import com.peldevo.shaded.com.rsa.cryptoj.core.SecureRandomHolder;
 import com.peldevo.shaded.com.rsa.cryptoj.core.bx;
-import com.peldevo.shaded.com.rsa.cryptoj.core.ca;
-import com.peldevo.shaded.com.rsa.cryptoj.core.ce;
-import com.peldevo.shaded.com.rsa.cryptoj.core.cf;
-import com.peldevo.shaded.com.rsa.cryptoj.core.cl;
-import com.peldevo.shaded.com.rsa.cryptoj.core.co;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Device;
+import com.peldevo.shaded.com.rsa.cryptoj.core.GlobalFipsContext;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ModuleLocator;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsEnvironment;
 import com.peldevo.shaded.com.rsa.cryptoj.core.cr;
 import com.peldevo.shaded.com.rsa.cryptoj.core.cw;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dr;
@@ -91,7 +91,7 @@ public final class CryptoJ {
 			// A new wrapper is made on every call. In a non-FIPS140 toolkit the FIPS140Context
 			// constructor throws first. A SecurityException from ce.a is converted to
 			// JSAFE_InvalidUseException.
-			return new FIPS140Context(ce.a());
+			return new FIPS140Context(GlobalFipsContext.getCurrentContext());
 		} catch (SecurityException e) {
 			throw new JSAFE_InvalidUseException(e);
 		}
@@ -103,7 +103,7 @@ public final class CryptoJ {
 	 * @return current Random object
 	 */
 	public static SecureRandom getSeeder() {
-		return bv.a();
+		return SecureRandomHolder.getRandom();
 	}
 
 	/**
@@ -113,7 +113,7 @@ public final class CryptoJ {
 	 * @param reseed - flag indicating whether reseeding must be performed immediately.
 	 */
 	public static void setSeeder(SecureRandom seeder, boolean reseed) {
-		bv.a(seeder, reseed);
+		SecureRandomHolder.setRandom(seeder, reseed);
 	}
 
 	/**
@@ -139,13 +139,13 @@ public final class CryptoJ {
 	public static SecureRandom getDefaultRandom(FIPS140Context fipsContext) {
 		// At security level 2 a null context is rejected here. The null fallback on the next line
 		// therefore applies only at other levels.
-		if ( co.i() == 2 && (fipsContext == null || !fipsContext.isUserRole() )) {
+		if ( FipsEnvironment.getFips140SecurityLevel() == 2 && (fipsContext == null || !fipsContext.isUserRole() )) {
 			throw new SecurityException("For FIPS140 Security Level 2 context must be in user role.");
 		}
-		cf context = (fipsContext == null) ? ce.a() : fipsContext.getCryptoContext();
+		FipsContext context = (fipsContext == null) ? GlobalFipsContext.getCurrentContext() : fipsContext.getCryptoContext();
 		// The implementation name is "Native" when native support is available and "Java"
 		// otherwise.
-		return new JSAFE_SecureRandom(cw.a(context), ed.a(context), co.n() ? "Native" : "Java", true);
+		return new JSAFE_SecureRandom(cw.a(context), ed.a(context), FipsEnvironment.isNativeAvailable() ? "Native" : "Java", true);
 	}
 
 	/**
@@ -164,7 +164,7 @@ public final class CryptoJ {
 	 */
 	public static boolean isNativeAvailable(String platformInfo) {
 		// The argument is not used, so both overloads give the same result.
-		return co.n();
+		return FipsEnvironment.isNativeAvailable();
 	}
 
 	/**
@@ -172,7 +172,7 @@ public final class CryptoJ {
 	 * operations.
 	 */
 	public static boolean isNativeAvailable() {
-		return co.n();
+		return FipsEnvironment.isNativeAvailable();
 	}
 
 
@@ -180,7 +180,7 @@ public final class CryptoJ {
 	 * Checks to see if toolkit is FIPS140 compliant.
 	 */
 	public static boolean isFIPS140Compliant() {
-		return co.f();
+		return FipsEnvironment.isFips140Compliant();
 	}
 
 
@@ -188,7 +188,7 @@ public final class CryptoJ {
 	 * Checks to see if application under Android.
 	 */
 	public static boolean isAndroid() {
-		return co.e();
+		return FipsEnvironment.isAndroid();
 	}
 
 
@@ -223,7 +223,7 @@ public final class CryptoJ {
 		// Reads the current default context. FIPS140_ECC_MODE has the same value as FIPS140_MODE
 		// (0), and FIPS140_SSL_ECC_MODE the same as FIPS140_SSL_MODE (2). A returned 0 or 2
 		// therefore cannot tell these modes apart.
-		return ce.a().c();
+		return GlobalFipsContext.getCurrentContext().getMode();
 	}
 
 	/**
@@ -241,12 +241,12 @@ public final class CryptoJ {
 			throw new JSAFE_InvalidUseException(MODE_CHANGE_MESSAGE);
 		try {
 			// Asking for the current mode is a no-op, and no new context is created.
-			if ( ce.a().c() == mode) {
+			if ( GlobalFipsContext.getCurrentContext().getMode() == mode) {
 				return;
 			}
 			// The new context keeps the current role; only the mode changes. It then replaces the
 			// current default context.
-			ce.a(cf.a(mode, ce.a().d()));
+			GlobalFipsContext.setCurrentContext(FipsContext.createContext(mode, GlobalFipsContext.getCurrentContext().getRole()));
 		} catch (SecurityException e) {
 			throw new JSAFE_InvalidUseException(e);
 		}
@@ -261,7 +261,7 @@ public final class CryptoJ {
 	 * @see com.peldevo.shaded.com.rsa.jsafe.CryptoJ#USER_ROLE
 	 */
 	public static int getRole() {
-		return ce.a().d();
+		return GlobalFipsContext.getCurrentContext().getRole();
 	}
 
 	/**
@@ -279,11 +279,11 @@ public final class CryptoJ {
 			throw new JSAFE_InvalidUseException(ROLE_CHANGE_MESSAGE);
 		try {
 			// Asking for the current role is a no-op, and no new context is created.
-			if ( ce.a().d() == role) {
+			if ( GlobalFipsContext.getCurrentContext().getRole() == role) {
 				return;
 			}
            // The new context keeps the current mode; only the role changes.
-           ce.a(cf.a(ce.a().c(), role));
+           GlobalFipsContext.setCurrentContext(FipsContext.createContext(GlobalFipsContext.getCurrentContext().getMode(), role));
 		} catch (SecurityException e) {
 			throw new JSAFE_InvalidUseException(e);
 		}
@@ -297,7 +297,7 @@ public final class CryptoJ {
 	 */
 	public static boolean selfTestPassed() {
                 // Failures of the self tests are not caught here.
-                cl.a(ce.a(), ca.a);
+                ModuleLocator.getModule(GlobalFipsContext.getCurrentContext(), Device.JAVA);
                 // Always true when it returns, since a failing test surfaces as an exception,
                 // never as false. Unlike runSelfTests, no FIPS140 compliance check is made first.
                 return true;
@@ -311,9 +311,9 @@ public final class CryptoJ {
 	 */
 	public static boolean runSelfTests() throws JSAFE_InvalidUseException {
 		// Non-FIPS140 builds are rejected before any test runs.
-		if (!co.f()) throw new JSAFE_InvalidUseException(FIPS140_ONLY_MESSAGE);
+		if (!FipsEnvironment.isFips140Compliant()) throw new JSAFE_InvalidUseException(FIPS140_ONLY_MESSAGE);
                 // Failures of the self tests are not caught here.
-                cl.a(ce.a(), ca.a);
+                ModuleLocator.getModule(GlobalFipsContext.getCurrentContext(), Device.JAVA);
 		return true;
 	}
 
@@ -327,9 +327,9 @@ public final class CryptoJ {
 	public static boolean runSelfTests(FIPS140Context context) throws JSAFE_InvalidUseException {
 		// The tests run against the given context instead of the default one. A null context fails
 		// with NullPointerException after the compliance check.
-		if (!co.f()) throw new JSAFE_InvalidUseException(FIPS140_ONLY_MESSAGE);
+		if (!FipsEnvironment.isFips140Compliant()) throw new JSAFE_InvalidUseException(FIPS140_ONLY_MESSAGE);
                 // Failures of the self tests are not caught here.
-                cl.a(context.getCryptoContext(), ca.a);
+                ModuleLocator.getModule(context.getCryptoContext(), Device.JAVA);
 		return true;
 	}
 
@@ -343,7 +343,7 @@ public final class CryptoJ {
 	public static boolean isInFIPS140Mode() {
         // Evaluated against the default context at call time, so a later setMode changes the
         // answer.
-        return ce.a().e();
+        return GlobalFipsContext.getCurrentContext().isFipsMode();
 	}
 
 	/**
@@ -353,7 +353,7 @@ public final class CryptoJ {
 	 * @return true if the current context is in the FIPS140 SSL mode.
 	 */
 	public static boolean isInSSLMode() {
-		return ce.a().f();
+		return GlobalFipsContext.getCurrentContext().isSslMode();
 	}
 
 
@@ -366,7 +366,7 @@ public final class CryptoJ {
 	 * @see com.peldevo.shaded.com.rsa.jsafe.CryptoJ#isInSSLMode() FIPS140 SSL mode
 	 */
 	public static boolean isInECCMode() {
-		return ce.a().g();
+		return GlobalFipsContext.getCurrentContext().isLocked();
 	}
 
 
@@ -380,7 +380,7 @@ public final class CryptoJ {
 	 *
 	 */
 	public static boolean notInFIPS140Mode() {
-        return ce.a().h();
+        return GlobalFipsContext.getCurrentContext().isNonFipsMode();
 	}
 
 
@@ -392,7 +392,7 @@ public final class CryptoJ {
 	 * @return the current FIPS140 security level.
 	 */
 	public static FIPS140SecurityLevel getFIPS140SecurityLevel() {
-		// Recomputed from co.i() on each call; see FIPS140SecurityLevel.getCurrentLevel.
+		// Recomputed from FipsEnvironment.getFips140SecurityLevel() on each call; see FIPS140SecurityLevel.getCurrentLevel.
 		return FIPS140SecurityLevel.getCurrentLevel();
 	}
 
@@ -405,9 +405,9 @@ public final class CryptoJ {
 	 *
 	 */
 	public static boolean isFIPS140SecurityLevelOne() throws JSAFE_InvalidUseException {
-		// co.i() is read on each call. A value other than 1 or 2 makes both this and the next
+		// FipsEnvironment.getFips140SecurityLevel() is read on each call. A value other than 1 or 2 makes both this and the next
 		// method return false.
-		return co.i() == 1;
+		return FipsEnvironment.getFips140SecurityLevel() == 1;
 	}
 
 
@@ -418,7 +418,7 @@ public final class CryptoJ {
 	 *
 	 */
 	public static boolean isFIPS140SecurityLevelTwo() throws JSAFE_InvalidUseException {
-		return co.i() == 2;
+		return FipsEnvironment.getFips140SecurityLevel() == 2;
     }
 
 
@@ -442,7 +442,7 @@ public final class CryptoJ {
 
 		} catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
 			throw new JSAFE_InvalidUseException(e.getMessage());
-		} catch (bi e) {
+		} catch (InvalidDeviceException e) {
 			throw new JSAFE_InvalidUseException(e.getMessage());
         }
 

@@ -1,8 +1,8 @@
 package com.peldevo.shaded.com.rsa.jsafe;
 
 import com.peldevo.shaded.com.rsa.crypto.CryptoException;
-import com.peldevo.shaded.com.rsa.cryptoj.core.cf;
-import com.peldevo.shaded.com.rsa.cryptoj.core.co;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsEnvironment;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ public final class FIPS140Context {
      * Assigned only in constructors, so a context never changes. setMode and setRole return new
      * objects instead.
      */
-    private cf context;
+    private FipsContext context;
 
     /**
      * Creates a FIPS140Context instance wrapping the given context.
@@ -33,8 +33,8 @@ public final class FIPS140Context {
      * @exception JSAFE_InvalidUseException
      *                - If not a FIPS140 build.
      */
-    FIPS140Context(cf context) throws JSAFE_InvalidUseException {
-        // Package-private. It wraps an existing context without calling co.o() or co.p(), but the
+    FIPS140Context(FipsContext context) throws JSAFE_InvalidUseException {
+        // Package-private. It wraps an existing context without calling FipsEnvironment.assertLevel1() or FipsEnvironment.assertLevel2(), but the
         // FIPS140 check still runs first.
         checkFipsAvailable();
         this.context = context;
@@ -51,12 +51,12 @@ public final class FIPS140Context {
      *                - If not a FIPS140 build.
      */
     public FIPS140Context(int mode) throws JSAFE_InvalidUseException {
-        // The FIPS140 check runs before co.o(), so a non-FIPS140 toolkit fails before anything
+        // The FIPS140 check runs before FipsEnvironment.assertLevel1(), so a non-FIPS140 toolkit fails before anything
         // else is called.
         checkFipsAvailable();
-        co.o();
+        FipsEnvironment.assertLevel1();
         // The role is fixed to USER_ROLE (11).
-        context = cf.a(mode, CryptoJ.USER_ROLE);
+        context = FipsContext.createContext(mode, CryptoJ.USER_ROLE);
     }
 
     /**
@@ -75,8 +75,8 @@ public final class FIPS140Context {
      */
     public FIPS140Context(int mode, int role) throws JSAFE_InvalidUseException {
         checkFipsAvailable();
-        co.o();
-        context = cf.a(mode, role);
+        FipsEnvironment.assertLevel1();
+        context = FipsContext.createContext(mode, role);
     }
 
     /**
@@ -97,12 +97,12 @@ public final class FIPS140Context {
      */
     public FIPS140Context(int mode, int role, byte[] password) throws JSAFE_InvalidUseException {
         checkFipsAvailable();
-        // The PIN-taking constructors call co.p(), where the others call co.o().
-        co.p();
+        // The PIN-taking constructors call FipsEnvironment.assertLevel2(), where the others call FipsEnvironment.assertLevel1().
+        FipsEnvironment.assertLevel2();
         try {
-            // co.h() supplies the file argument here. The next constructor also uses it when its
+            // FipsEnvironment.getFips140JarFile() supplies the file argument here. The next constructor also uses it when its
             // file argument is null.
-            context = cf.a(mode, role, password, co.h());
+            context = FipsContext.createContextFromFile(mode, role, password, FipsEnvironment.getFips140JarFile());
         } catch (CryptoException e) {
             // CryptoException becomes an unchecked SecurityException, not the declared
             // JSAFE_InvalidUseException. Callers that catch only the declared type will not see
@@ -131,15 +131,15 @@ public final class FIPS140Context {
      */
     public FIPS140Context(int mode, int role, byte[] password, File integrityFile) throws JSAFE_InvalidUseException {
         checkFipsAvailable();
-        co.p();
+        FipsEnvironment.assertLevel2();
         try {
-            // A null file falls back to co.h(), which makes this equivalent to the three-argument
+            // A null file falls back to FipsEnvironment.getFips140JarFile(), which makes this equivalent to the three-argument
             // constructor.
             File toDigest = integrityFile;
             if (toDigest == null) {
-                toDigest = co.h();
+                toDigest = FipsEnvironment.getFips140JarFile();
             }
-            context = cf.a(mode, role, password, toDigest);
+            context = FipsContext.createContextFromFile(mode, role, password, toDigest);
         } catch (CryptoException e) {
             throw new SecurityException(e);
         }
@@ -149,7 +149,7 @@ public final class FIPS140Context {
      * Package-private. The wrapped context is handed to CryptoJ for default randoms and self
      * tests, without copying.
      */
-    cf getCryptoContext() {
+    FipsContext getCryptoContext() {
         return context;
     }
 
@@ -162,7 +162,7 @@ public final class FIPS140Context {
      * @see com.peldevo.shaded.com.rsa.jsafe.CryptoJ#FIPS140_SSL_MODE
      */
     public int getModeValue() {
-        return context.c();
+        return context.getMode();
     }
 
     /**
@@ -173,7 +173,7 @@ public final class FIPS140Context {
      * @see com.peldevo.shaded.com.rsa.jsafe.CryptoJ#USER_ROLE
      */
     public int getRoleValue() {
-        return context.d();
+        return context.getRole();
     }
 
     /**
@@ -184,7 +184,7 @@ public final class FIPS140Context {
      * will use an approved mode and settings compliant to the FIPS140 standard.
      */
     public boolean isInFIPS140Mode() {
-        return context.e();
+        return context.isFipsMode();
     }
 
     /**
@@ -194,7 +194,7 @@ public final class FIPS140Context {
      * @return true if this context is in the FIPS140 SSL mode.
      */
     public boolean isInSSLMode() {
-        return context.f();
+        return context.isSslMode();
     }
 
     /**
@@ -205,7 +205,7 @@ public final class FIPS140Context {
      * @see com.peldevo.shaded.com.rsa.jsafe.CryptoJ#isInSSLMode()
      */
     public boolean isInECCMode() {
-        return context.g();
+        return context.isLocked();
     }
 
     /**
@@ -216,7 +216,7 @@ public final class FIPS140Context {
      *         are not approved by the FIPS140 standard.
      */
     public boolean notInFIPS140Mode() {
-        return context.h();
+        return context.isNonFipsMode();
     }
 
     /**
@@ -226,7 +226,7 @@ public final class FIPS140Context {
      * @return true if the role associated with this instance is fips140 "User" role.
      */
     public boolean isUserRole() {
-        return context.i();
+        return context.isUserRole();
     }
 
     /**
@@ -236,7 +236,7 @@ public final class FIPS140Context {
      * @return true if the role associated with this instance is fips140 "Crypto-Officer" role.
      */
     public boolean isCryptoOfficerRole() {
-        return context.j();
+        return context.isCryptoOfficerRole();
     }
 
     /**
@@ -252,9 +252,9 @@ public final class FIPS140Context {
      */
     public FIPS140Context setMode(int mode) throws JSAFE_InvalidUseException {
         try {
-            // Goes through the wrapping constructor, so co.o() is not called here, unlike setRole.
+            // Goes through the wrapping constructor, so FipsEnvironment.assertLevel1() is not called here, unlike setRole.
             // Both exception types become JSAFE_InvalidUseException.
-            return new FIPS140Context(cf.a(mode, context));
+            return new FIPS140Context(FipsContext.deriveContext(mode, context));
         } catch (CryptoException ce) {
             throw new JSAFE_InvalidUseException(ce);
         } catch (SecurityException se) {
@@ -275,11 +275,11 @@ public final class FIPS140Context {
      *                - if the new context cannot be created.
      */
     public FIPS140Context setRole(int role) throws JSAFE_InvalidUseException {
-        // co.o() runs here and again inside the two-argument constructor. The mode is taken from
+        // FipsEnvironment.assertLevel1() runs here and again inside the two-argument constructor. The mode is taken from
         // this context, so only the role changes.
-        co.o();
+        FipsEnvironment.assertLevel1();
         try {
-            return new FIPS140Context(context.c(), role);
+            return new FIPS140Context(context.getMode(), role);
         } catch (CryptoException ce) {
             throw new JSAFE_InvalidUseException(ce);
         } catch (SecurityException se) {
@@ -289,7 +289,7 @@ public final class FIPS140Context {
 
     static void checkFipsAvailable() throws JSAFE_InvalidUseException {
         // The common gate: every constructor calls it before doing anything else.
-        if (!co.f()) {
+        if (!FipsEnvironment.isFips140Compliant()) {
             throw new JSAFE_InvalidUseException(NOT_FIPS140_MESSAGE);
         }
     }

@@ -1,6 +1,6 @@
 package com.peldevo.shaded.com.rsa.jsafe;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.co;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsEnvironment;
 
 import java.io.Serializable;
 
@@ -27,8 +27,8 @@ public final class FIPS140SecurityLevel implements Serializable {
 	}
 
 	static FIPS140SecurityLevel getCurrentLevel() {
-		// Any value of co.i() other than 2, including 0 or 3, maps to LEVEL1.
-		if (co.i() == 2) {
+		// Any value of FipsEnvironment.getFips140SecurityLevel() other than 2, including 0 or 3, maps to LEVEL1.
+		if (FipsEnvironment.getFips140SecurityLevel() == 2) {
 			return LEVEL2;
 		} else {
 			return LEVEL1;

@@ -8,7 +8,7 @@ import com.peldevo.shaded.com.rsa.crypto.InvalidKeyException;
 import com.peldevo.shaded.com.rsa.crypto.NoSuchAlgorithmException;
 import com.peldevo.shaded.com.rsa.cryptoj.core.DeviceException;
 import com.peldevo.shaded.com.rsa.cryptoj.core.KeyEncoder;
-import com.peldevo.shaded.com.rsa.cryptoj.core.DeviceType;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Device;
 import com.peldevo.shaded.com.rsa.cryptoj.core.GlobalFipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ModuleLocator;
@@ -85,12 +85,12 @@ public final class JSAFE_KeyWrapCipher extends JSAFE_Object {
         // Devices are tried in list order; the first one that has the algorithm is used.
         // NoSuchAlgorithmException and DeviceException move on to the next entry, and any other
         // exception propagates.
-        DeviceType[] types = parseAlgorithms(deviceList);
-        for (DeviceType dt : types) {
+        Device[] types = parseAlgorithms(deviceList);
+        for (Device dt : types) {
             // Reaching PKCS11 ends the search with an exception, so devices listed after it are
             // never tried.
-            if (dt.equals(DeviceType.PKCS11)) {
-                throw new JSAFE_UnimplementedException(deviceNotSupportedMessage + DeviceType.PKCS11.toString());
+            if (dt.equals(Device.PKCS11)) {
+                throw new JSAFE_UnimplementedException(deviceNotSupportedMessage + Device.PKCS11.toString());
             }
 
             try {
@@ -504,7 +504,7 @@ public final class JSAFE_KeyWrapCipher extends JSAFE_Object {
 
             // The device string may name several devices, but only the first one is used for the
             // new key.
-            DeviceType[] deviceTypes = parseAlgorithms(device);
+            Device[] deviceTypes = parseAlgorithms(device);
 
             // get the first device listed
             CryptoModule desiredCryptoModule = ModuleLocator.getModule(cryptoModule, deviceTypes[0]);

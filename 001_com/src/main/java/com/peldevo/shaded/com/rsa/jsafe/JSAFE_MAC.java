@@ -6,7 +6,7 @@ import com.peldevo.shaded.com.rsa.crypto.CryptoModule;
 import com.peldevo.shaded.com.rsa.crypto.MAC;
 import com.peldevo.shaded.com.rsa.crypto.NoSuchAlgorithmException;
 import com.peldevo.shaded.com.rsa.cryptoj.core.DeviceException;
-import com.peldevo.shaded.com.rsa.cryptoj.core.DeviceType;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Device;
 import com.peldevo.shaded.com.rsa.cryptoj.core.GlobalFipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ModuleLocator;
@@ -83,8 +83,8 @@ public final class JSAFE_MAC extends JSAFE_Object {
         // Devices are tried in list order, and the BER is parsed again for each one. Only
         // NoSuchAlgorithmException and DeviceException move on; a parse failure of another kind
         // propagates.
-        DeviceType[] types = parseAlgorithms(moduleList);
-        for (DeviceType dt : types) {
+        Device[] types = parseAlgorithms(moduleList);
+        for (Device dt : types) {
 
             try {
                 CryptoModule module = ModuleLocator.getModule(fipsContext, dt);
@@ -148,11 +148,11 @@ public final class JSAFE_MAC extends JSAFE_Object {
     */
     private static JSAFE_MAC createFromName(String algorithm, String device, FipsContext fipsContext)
             throws JSAFE_UnimplementedException, JSAFE_InvalidParameterException {
-        DeviceType[] dTypes = parseAlgorithms(device);
+        Device[] dTypes = parseAlgorithms(device);
 
-        for (DeviceType d : dTypes) {
+        for (Device d : dTypes) {
             // PKCS11 devices cannot be requested by name.
-            if (d.equals(DeviceType.PKCS11)) {
+            if (d.equals(Device.PKCS11)) {
                 throw new JSAFE_UnimplementedException("Algorithm not supported on any devices: " + algorithm);
             }
 

@@ -3,11 +3,11 @@ package com.peldevo.shaded.com.rsa.jsafe;
 import com.peldevo.shaded.com.rsa.crypto.CryptoModule;
 import com.peldevo.shaded.com.rsa.crypto.MessageDigest;
 import com.peldevo.shaded.com.rsa.crypto.NoSuchAlgorithmException;
-import com.peldevo.shaded.com.rsa.cryptoj.core.bj;
-import com.peldevo.shaded.com.rsa.cryptoj.core.ca;
-import com.peldevo.shaded.com.rsa.cryptoj.core.ce;
-import com.peldevo.shaded.com.rsa.cryptoj.core.cf;
-import com.peldevo.shaded.com.rsa.cryptoj.core.cl;
+import com.peldevo.shaded.com.rsa.cryptoj.core.CryptoModuleException;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Device;
+import com.peldevo.shaded.com.rsa.cryptoj.core.GlobalFipsContext;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ModuleLocator;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ea;
 
 /**
@@ -37,7 +37,7 @@ public final class JSAFE_MessageDigest extends JSAFE_Object {
   public static JSAFE_MessageDigest getInstance(byte[] berAlgorithmId, int pos,
                                                 String transformations) throws JSAFE_UnimplementedException,
       JSAFE_InvalidParameterException {
-    cf context = ce.a();
+    FipsContext context = GlobalFipsContext.getCurrentContext();
     return instanceFromBer(berAlgorithmId, pos, transformations, context);
   }
 
@@ -45,11 +45,11 @@ public final class JSAFE_MessageDigest extends JSAFE_Object {
                                                 String transformations,
                                                 FIPS140Context fips140Context)
       throws JSAFE_UnimplementedException, JSAFE_InvalidParameterException {
-    return instanceFromBer(berAlgorithmId, pos, transformations, fips140Context.a());
+    return instanceFromBer(berAlgorithmId, pos, transformations, fips140Context.getCryptoContext());
   }
 
   private static JSAFE_MessageDigest instanceFromBer(byte[] berAlgorithmId, int pos, String deviceList,
-                                                     cf context)
+                                                     FipsContext context)
       throws JSAFE_UnimplementedException {
     try {
       ea algorithmId = ea.a(berAlgorithmId, pos);
@@ -68,36 +68,36 @@ public final class JSAFE_MessageDigest extends JSAFE_Object {
 
   public static JSAFE_MessageDigest getInstance(String algorithm, String devices)
       throws JSAFE_UnimplementedException, JSAFE_InvalidParameterException {
-    return instanceFromName(algorithm, devices, ce.a());
+    return instanceFromName(algorithm, devices, GlobalFipsContext.getCurrentContext());
   }
 
   public static JSAFE_MessageDigest getInstance(String algorithm, String Devices, FIPS140Context fipsCtx)
       throws JSAFE_UnimplementedException, JSAFE_InvalidParameterException {
-    return instanceFromName(algorithm, Devices, fipsCtx.a());
+    return instanceFromName(algorithm, Devices, fipsCtx.getCryptoContext());
 
   }
 
-  private static JSAFE_MessageDigest instanceFromName(String transformations, String deviceList, cf context)
+  private static JSAFE_MessageDigest instanceFromName(String transformations, String deviceList, FipsContext context)
       throws JSAFE_UnimplementedException {
     ea algorithmId = ea.a(transformations);
     return instanceFromAlgorithmId(algorithmId, deviceList, context);
   }
 
   private static JSAFE_MessageDigest instanceFromAlgorithmId(ea algorithmId, String deviceList,
-                                                             cf context)
+                                                             FipsContext context)
       throws JSAFE_UnimplementedException {
     // Devices are tried in list order, and the first module that can build the digest wins.
-    ca[] devices = parseAlgorithms(deviceList);
-    for (ca device : devices) {
-      // A device equal to ca.c stops the search at once with an exception, even if later devices
+    Device[] devices = parseAlgorithms(deviceList);
+    for (Device device : devices) {
+      // A device equal to Device.PKCS11 stops the search at once with an exception, even if later devices
       // remain.
-      if (device.equals(ca.c)) {
+      if (device.equals(Device.PKCS11)) {
         throw new JSAFE_UnimplementedException(algorithmNotSupportedMessage + algorithmId.b());
       }
       try {
-        CryptoModule module = cl.a(context, device);
+        CryptoModule module = ModuleLocator.getModule(context, device);
         return new JSAFE_MessageDigest(module.newMessageDigest(algorithmId.a()), algorithmId, module);
-      } catch (NoSuchAlgorithmException | bj ignore) {
+      } catch (NoSuchAlgorithmException | CryptoModuleException ignore) {
         // Try the next device.
       }
     }
@@ -121,10 +121,10 @@ public final class JSAFE_MessageDigest extends JSAFE_Object {
       if (session == null) {
         throw new JSAFE_UnimplementedException(algorithmNotSupportedMessage + transformations);
       }
-      CryptoModule module = session.a();
+      CryptoModule module = session.getCryptoModule();
       ea algorithmId = ea.a(transformations);
       return new JSAFE_MessageDigest(module.newMessageDigest(algorithmId.a()), algorithmId, module);
-    } catch (NoSuchAlgorithmException | bj ignore) {
+    } catch (NoSuchAlgorithmException | CryptoModuleException ignore) {
       throw new JSAFE_UnimplementedException(algorithmNotSupportedMessage + transformations);
     }
   }

@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jsafe;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.bi;
-import com.peldevo.shaded.com.rsa.cryptoj.core.ca;
+import com.peldevo.shaded.com.rsa.cryptoj.core.InvalidDeviceException;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Device;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dk;
 import com.peldevo.shaded.com.rsa.cryptoj.core.fb;
 
@@ -54,7 +54,7 @@ public class JSAFE_Object implements Serializable, Cloneable {
     }
   }
 
-  protected static String[] toStringArray(ca[] devices) {
+  protected static String[] toStringArray(Device[] devices) {
     String[] a = new String[devices.length];
     for (int i = 0; i < devices.length; i++) {
       a[i] = devices[i].toString();
@@ -62,17 +62,17 @@ public class JSAFE_Object implements Serializable, Cloneable {
     return a;
   }
 
-  protected static ca[] parseAlgorithms(String devices) throws JSAFE_UnimplementedException {
+  protected static Device[] parseAlgorithms(String devices) throws JSAFE_UnimplementedException {
 
-    // A null device list is rejected before parsing, and parse errors of type bi are wrapped with
+    // A null device list is rejected before parsing, and parse errors of type InvalidDeviceException are wrapped with
     // their cause kept.
     if (devices == null) {
       throw new JSAFE_UnimplementedException(noDeviceMessage);
     }
     String[] deviceStrings = fb.a(devices);
     try {
-      return ca.a(deviceStrings);
-    } catch (bi e) {
+      return Device.parseAll(deviceStrings);
+    } catch (InvalidDeviceException e) {
       throw new JSAFE_UnimplementedException(e);
     }
   }

@@ -1,6 +1,6 @@
 package com.peldevo.shaded.com.rsa.jsafe;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.co;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsEnvironment;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dd;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dn;
 
@@ -50,7 +50,7 @@ public final class JSAFE_PKCS11SessionSpec extends JSAFE_SessionSpec {
                                  int offset,
                                  int passPhraseLength) {
     this(libraryName, tokenLabel, passPhrase, offset, passPhraseLength,
-         co.f() ? 0 : 1);
+         FipsEnvironment.isFips140Compliant() ? 0 : 1);
   }
 
   public byte[] getSessionHandle(JSAFE_Session session) {

@@ -1,6 +1,6 @@
 package com.peldevo.shaded.com.rsa.jsafe;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.cn;
+import com.peldevo.shaded.com.rsa.cryptoj.core.SelfTestEvents;
 
 /**
  * A static class providing add and remove methods for adding event handlers
@@ -22,7 +22,7 @@ public final class SelfTestEventHandler {
        @param l The listener to add.
     */
     public static void addSelfTestEventListener(SelfTestEventListener l) {
-        cn.a(l);
+        SelfTestEvents.setJsafeListener(l);
     }
 
     /**
@@ -30,7 +30,7 @@ public final class SelfTestEventHandler {
     */
     public static void removeSelfTestEventListener() {
         // Takes no listener argument, so the caller cannot choose which listener is removed; it
-        // delegates to the no-argument cn.a().
-        cn.a();
+        // delegates to the no-argument SelfTestEvents.clearListener().
+        SelfTestEvents.clearListener();
     }
 }

@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jsafe;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.cn;
-import com.peldevo.shaded.com.rsa.cryptoj.core.co;
+import com.peldevo.shaded.com.rsa.cryptoj.core.SelfTestEvents;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsEnvironment;
 
 /**
  * Registers the configured self test event listener, if any.
@@ -10,7 +10,7 @@ public final class SelfTestListenerLoader {
     @SuppressWarnings("deprecation")
     public static void loadListener() {
         try {
-            String handler = co.k();
+            String handler = FipsEnvironment.getEventHandler();
             // No configured handler means nothing is registered.
             if (null != handler) {
                 Object o = null;
@@ -24,7 +24,7 @@ public final class SelfTestListenerLoader {
                 }
                 // An object that is not a SelfTestEventListener is silently ignored.
                 if (o instanceof SelfTestEventListener) {
-                    cn.a((SelfTestEventListener) o);
+                    SelfTestEvents.setJsafeListener((SelfTestEventListener) o);
                 }
             }
         } catch (Exception e) {

@@ -117,6 +117,15 @@ class CMapLineReader extends LineNumberReader {
     }
     
     /**
+     * Prepares for reading the next CMap of a merged stream: the EOF marker that ended the
+     * previous one and its name are forgotten.
+     */
+    public void startNextCMap()
+    throws IOException {
+        resetState();
+    }
+
+    /**
      * Is the reader positioned at the end of the stream?
      * 
      * @return true iff the reader is at the EOF

@@ -407,7 +407,7 @@ public class PDFCollectionFolder extends PDFCosDictionary
       {
         if (dictionaryContains(k_ModDate))
           {
-            final String modDate = getDictionaryStringValue(k_ModDate);
+            final ASString modDate = getDictionaryStringValue(k_ModDate);
             return new ASDate(modDate);
           }
         return null;
@@ -437,7 +437,7 @@ public class PDFCollectionFolder extends PDFCosDictionary
       {
         if (dictionaryContains(k_CreationDate))
           {
-            final String creationDate = getDictionaryStringValue(k_CreationDate);
+            final ASString creationDate = getDictionaryStringValue(k_CreationDate);
             return new ASDate(creationDate);
           }
         return null;
@@ -465,7 +465,7 @@ public class PDFCollectionFolder extends PDFCosDictionary
       {
         if (dictionaryContains(k_CI))
           {
-            final PDFCosObject item = getDictionaryValue(k_CI);
+            final CosObject item = getDictionaryValue(k_CI);
             return PDFCollectionItem.getInstance(item);
           }
         return null;
@@ -493,7 +493,7 @@ public class PDFCollectionFolder extends PDFCosDictionary
       {
         if (dictionaryContains(k_Thumb))
           {
-            final PDFCosObject thumb = getDictionaryValue(k_Thumb);
+            final CosObject thumb = getDictionaryValue(k_Thumb);
             return PDFXObjectFactory.getInstance(thumb);
           }
         return null;
@@ -648,7 +648,7 @@ public class PDFCollectionFolder extends PDFCosDictionary
       {
         if (dictionaryContains(k_Parent))
           {
-            final PDFCosObject parent = getDictionaryValue(k_Parent); 
+            final CosObject parent = getDictionaryValue(k_Parent); 
             return PDFCollectionFolder.getInstance(parent);
           }
         return null;
@@ -661,7 +661,7 @@ public class PDFCollectionFolder extends PDFCosDictionary
       {
         if (dictionaryContains(k_Child))
           {
-            final PDFCosObject child = getDictionaryValue(k_Child); 
+            final CosObject child = getDictionaryValue(k_Child); 
             return PDFCollectionFolder.getInstance(child);
           }
         return null;
@@ -693,7 +693,7 @@ public class PDFCollectionFolder extends PDFCosDictionary
       {
         if (dictionaryContains(k_Next))
           { 
-            final PDFCosObject next = getDictionaryValue(k_Next); 
+            final CosObject next = getDictionaryValue(k_Next); 
             return PDFCollectionFolder.getInstance(next);
           }
         return null;

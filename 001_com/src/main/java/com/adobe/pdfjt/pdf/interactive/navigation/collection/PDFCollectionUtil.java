@@ -63,7 +63,7 @@ public class PDFCollectionUtil
         }
         else
         {
-            List<CosObject> colorList = new ArrayList<CosObject>(3);
+            ArrayList<CosObject> colorList = new ArrayList<CosObject>(3);
             for(int i = 0; i < 3; i++)
             {
                 // The range is checked while the list is built. Any throw happens before
@@ -583,17 +583,9 @@ public class PDFCollectionUtil
             ASString key = entry.getKey();
             boolean keyIsUnicodeString = true;
 
-            String name = null;
-            try
-            {
-                name = PDFDocEncoding.toUnicodeString(key.getBytes());
-            }
-            catch (PDFParseException e)
-            {
-                // Not all keys lead to valid UnicodeStrings. Such keys carry no folder prefix
-                // and are only added for the root folder.
-                keyIsUnicodeString = false;
-            }
+            // Every key decodes (UTF-16BE, UTF-8 or PDFDocEncoding), so keyIsUnicodeString stays
+            // true here.
+            String name = PDFDocEncoding.toUnicodeString(key.getBytes());
 
             if(!isRootFolder(folder))
             {

@@ -293,7 +293,7 @@ public class PDFPortableCollection extends PDFCosDictionary
             // every number from 1 up to Integer.MAX_VALUE starts out unused.
             root = PDFCollectionFolder.newInstanceFolderRoot(getPDFDocument(), name, 0L);
             CosDocument cdoc = getPDFDocument().getCosDocument();
-            List<CosNumeric> range = new ArrayList<CosNumeric>();
+            ArrayList<CosNumeric> range = new ArrayList<CosNumeric>();
             CosNumeric start = cdoc.createCosNumeric(1L);
             CosNumeric end = cdoc.createCosNumeric(2147483647L);
             range.add(start);

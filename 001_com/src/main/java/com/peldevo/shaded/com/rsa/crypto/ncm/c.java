@@ -10,7 +10,7 @@ import com.peldevo.shaded.com.rsa.crypto.ncm.ccme.CCMEFIPS140Provider;
 import com.peldevo.shaded.com.rsa.crypto.ncm.ccme.CCMELibraryContext;
 import com.peldevo.shaded.com.rsa.crypto.ncm.ccme.CCMEPKCS11Provider;
 import com.peldevo.shaded.com.rsa.crypto.ncm.ccme.CCMEProvider;
-import com.peldevo.shaded.com.rsa.cryptoj.core.bg;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsRoleConfig;
 import com.peldevo.shaded.com.rsa.cryptoj.core.bh;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public class c implements ModuleConfig {
    private static final Charset d = Charset.forName("UTF-8");
    private static final String b = "Invalid FIPS-140 context";
    private static final String c = "Invalid use of the FIPS140 security level APIs";
-   bg a_3;
+   FipsRoleConfig a_3;
    private final CCMELibraryContext e;
    // PKCS#11 library contexts, keyed by the driver library's file name
    private final Map<String, CCMELibraryContext> f = new HashMap();
@@ -39,7 +39,7 @@ public class c implements ModuleConfig {
     * module may be null, and then the security level reads as 0. The default library context e is
     * made once here and is shared by every module built without FIPS-140 compliance.
     */
-   public c(bg module) {
+   public c(FipsRoleConfig module) {
       this.a_3 = module;
       this.e = new CCMELibraryContext();
    }
@@ -59,7 +59,7 @@ public class c implements ModuleConfig {
    }
 
    public int getSecurityLevel() {
-      return this.a_3 != null?this.a_3.a():0;
+      return this.a_3 != null?this.a_3.getRunLevel():0;
    }
 
    /**
@@ -94,7 +94,7 @@ public class c implements ModuleConfig {
     * Without a module, the shared default library context is recorded for the new context.
     */
    public FIPS140Context getFIPS140Context(int mode, int role) {
-      if(this.isFIPS140Compliant() && this.a_3.a() == 2) {
+      if(this.isFIPS140Compliant() && this.a_3.getRunLevel() == 2) {
          throw new CryptoException("Invalid use of the FIPS140 security level APIs");
       } else if(!this.isFIPS140Compliant()) {
          bh context = new bh(mode, role);
@@ -154,7 +154,7 @@ public class c implements ModuleConfig {
     */
    public synchronized CryptoModule newCryptoModule(FIPS140Context context) {
       if(!this.isFIPS140Compliant()) {
-         return new b(this.e);
+         return new CryptoModuleImpl(this.e);
       } else if(context != null && context instanceof bh) {
          CCMELibraryContext lib = (CCMELibraryContext)this.g.get(context);
          if(lib == null) {
@@ -163,7 +163,7 @@ public class c implements ModuleConfig {
             CCMEProvider provider = lib.getProvider();
             if(provider instanceof CCMEFIPS140Provider) {
                ((CCMEFIPS140Provider)provider).setRole(context.getRole());
-               return new b(lib);
+               return new CryptoModuleImpl(lib);
             } else {
                throw new CryptoException("Invalid Provider.");
             }
@@ -199,7 +199,7 @@ public class c implements ModuleConfig {
             }
          }
 
-         return new b(lib, key);
+         return new CryptoModuleImpl(lib, key);
       }
    }
 
@@ -227,11 +227,11 @@ public class c implements ModuleConfig {
    }
 
    public void setEntropySource(EntropySource source) {
-      a.a(source);
+      EntropySourceHolder.setEntropySource(source);
    }
 
    public EntropySource getEntropySource() {
-      return a.a();
+      return EntropySourceHolder.getEntropySource();
    }
 
    public double getVersionDouble() {

@@ -23,7 +23,7 @@ import java.util.List;
 	@SuppressWarnings("serial")
 	public abstract class AbstractKeyPairGenerator extends KeyPairGenerator implements Serializable {
 		boolean initialized;
-		ProviderConfig provider;
+		FipsContext provider;
 		CryptoModule module;
 		com.peldevo.shaded.com.rsa.crypto.KeyPairGenerator delegate;
 		SecureRandom random;
@@ -32,8 +32,8 @@ import java.util.List;
 
 		abstract String algorithmName();
 
-		protected AbstractKeyPairGenerator(final String algorithm, final ProviderConfig provider,
-				final List<DeviceType> devices, final CryptoModule module) {
+		protected AbstractKeyPairGenerator(final String algorithm, final FipsContext provider,
+				final List<Device> devices, final CryptoModule module) {
 			super(algorithm);
 			this.provider = provider;
 			// With neither a module nor devices, module and delegate stay null until a subclass
@@ -45,7 +45,7 @@ import java.util.List;
 			} else {
 				if (devices != null)
 				{
-					for (DeviceType device : devices)
+					for (Device device : devices)
 					{
 						try {
 							this.module = ModuleLocator.getModule(provider, device);

@@ -7,7 +7,7 @@ import java.util.List;
 
 public class AesKeyFactory
 extends BaseKeyFactory {
-    public AesKeyFactory(ProviderConfig config, List<DeviceType> deviceTypes, CryptoModule provider) {
+    public AesKeyFactory(FipsContext config, List<Device> deviceTypes, CryptoModule provider) {
         super("AES", config, deviceTypes, provider);
     }
 

@@ -353,8 +353,8 @@ public final class AlgParamsFactory {
      * Helper method to convert the PBE parameters of a cipher to the JCA AlgorithmParameters structure.
      * Returns null if the parameters cannot be created.
      */
-    public static AlgorithmParameters toPBEAlgorithmParameters(final ProviderConfig config, final Cipher cipher,
-            final List<DeviceType> devices) {
+    public static AlgorithmParameters toPBEAlgorithmParameters(final FipsContext config, final Cipher cipher,
+            final List<Device> devices) {
 
         // Only the two checked exceptions below turn into null. Runtime failures, for example
         // cipher parameters that are not AlgInputParams, still propagate.
@@ -380,9 +380,9 @@ public final class AlgParamsFactory {
      * objects. Without a spec, usage 1 gets a random salt and a default iteration count.
      */
     public static AlgInputParams createAlgInputParams(final int keyUsage, final AlgorithmParameterSpec spec,
-                                               final ProviderConfig config, final List<DeviceType> devices,
+                                               final FipsContext config, final List<Device> devices,
                                                final SecureRandom random) throws InvalidAlgorithmParameterException {
-        final ProviderConfig pc = config;
+        final FipsContext pc = config;
         byte[] saltValue;
         int iterationValue;
 

@@ -10,7 +10,7 @@ import javax.crypto.spec.DESKeySpec;
 
 public class DesKeyFactory
 extends BaseKeyFactory {
-    public DesKeyFactory(ProviderConfig config, List<DeviceType> deviceTypes) {
+    public DesKeyFactory(FipsContext config, List<Device> deviceTypes) {
         super("DES", config, deviceTypes, null);
     }
 

@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class DesedeKeyFactory
 extends BaseKeyFactory {
-    public DesedeKeyFactory(ProviderConfig config, List<DeviceType> deviceTypes) {
+    public DesedeKeyFactory(FipsContext config, List<Device> deviceTypes) {
         super("DESede", config, deviceTypes, null);
     }
 

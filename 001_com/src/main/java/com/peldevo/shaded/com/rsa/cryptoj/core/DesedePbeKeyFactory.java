@@ -15,7 +15,7 @@ import javax.crypto.spec.PBEKeySpec;
  */
 public class DesedePbeKeyFactory
 extends PbeKeyFactory {
-    public DesedePbeKeyFactory(ProviderConfig config, List<DeviceType> deviceTypes) {
+    public DesedePbeKeyFactory(FipsContext config, List<Device> deviceTypes) {
         super("DESede", config, deviceTypes);
     }
 

@@ -10,7 +10,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class DesxKeyFactory
 extends BaseKeyFactory {
-    public DesxKeyFactory(ProviderConfig config, List<DeviceType> deviceTypes) {
+    public DesxKeyFactory(FipsContext config, List<Device> deviceTypes) {
         super("DESX", config, deviceTypes, null);
     }
 

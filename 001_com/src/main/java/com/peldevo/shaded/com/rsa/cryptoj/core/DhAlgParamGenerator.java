@@ -23,7 +23,7 @@ public class DhAlgParamGenerator extends AbstractKeyPairGenerator {
     /**
      * Registers under the name "DH" for the configured devices.
      */
-    public DhAlgParamGenerator(final ProviderConfig config, final List<DeviceType> types) {
+    public DhAlgParamGenerator(final FipsContext config, final List<Device> types) {
         super("DH", config, types, null);
     }
 

@@ -30,7 +30,7 @@ import java.util.List;
 			return "DSA";
 		}
 
-		public DsaKeyPairGenerator(final ProviderConfig config, final List<DeviceType> devices, final CryptoModule module) {
+		public DsaKeyPairGenerator(final FipsContext config, final List<Device> devices, final CryptoModule module) {
 			super("DSA", config, devices, module);
 		}
 
@@ -115,7 +115,7 @@ import java.util.List;
 		static public class Pkcs11 extends DsaKeyPairGenerator {
 			private static final String NOT_INITIALIZED_MESSAGE = "PKCS11 is not initialized";
 
-			public Pkcs11(final ProviderConfig config, final List<DeviceType> devices) {
+			public Pkcs11(final FipsContext config, final List<Device> devices) {
 				super(config, null, null);
 			}
 

@@ -21,11 +21,11 @@ import java.util.List;
 			return "EC";
 		}
 
-		public EcKeyPairGenerator(final ProviderConfig config, final List<DeviceType> devices, final CryptoModule module) {
+		public EcKeyPairGenerator(final FipsContext config, final List<Device> devices, final CryptoModule module) {
 			super("EC", config, devices, module);
 		}
 
-		public EcKeyPairGenerator(final ProviderConfig config, final List<DeviceType> devices) {
+		public EcKeyPairGenerator(final FipsContext config, final List<Device> devices) {
 			super("EC", config, devices, null);
 		}
 

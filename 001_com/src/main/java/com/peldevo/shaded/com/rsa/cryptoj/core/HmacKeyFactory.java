@@ -7,7 +7,7 @@ import java.util.List;
 
 public class HmacKeyFactory
 extends BaseKeyFactory {
-    public HmacKeyFactory(ProviderConfig config, List<DeviceType> deviceTypes, CryptoModule provider) {
+    public HmacKeyFactory(FipsContext config, List<Device> deviceTypes, CryptoModule provider) {
         super("HMAC", config, deviceTypes, provider);
     }
 

@@ -32,7 +32,7 @@ public abstract class JsafeSignature extends Signature implements Serializable, 
 
     private static final String DEPRECATED_MESSAGE = "JSAFE provider does not support deprecated methods.";
 
-    final ProviderConfig provider;
+    final FipsContext provider;
 
     final String algorithm;
 
@@ -49,8 +49,8 @@ public abstract class JsafeSignature extends Signature implements Serializable, 
      * and signature stay null until engineSetParameter receives a PKCS11SessionParameterSpec, and
      * until then both init methods throw IllegalStateException.
      */
-    public JsafeSignature(final String algorithm, final String name, final ProviderConfig provider,
-            final List<DeviceType> preferredDeviceTypes, final CryptoModule cryptoModule) {
+    public JsafeSignature(final String algorithm, final String name, final FipsContext provider,
+            final List<Device> preferredDeviceTypes, final CryptoModule cryptoModule) {
         super(name);
         this.algorithm = algorithm;
         this.provider = provider;

@@ -15,7 +15,7 @@ import javax.crypto.spec.PBEKeySpec;
  */
 public class PbeKeyFactory
 extends BaseKeyFactory {
-    public PbeKeyFactory(String kdfName, ProviderConfig config, List<DeviceType> deviceTypes) {
+    public PbeKeyFactory(String kdfName, FipsContext config, List<Device> deviceTypes) {
         super(kdfName, config, deviceTypes, null);
     }
 
@@ -52,42 +52,42 @@ extends BaseKeyFactory {
      */
     public static class PbmFactory
     extends PbeKeyFactory {
-        public PbmFactory(ProviderConfig config, List<DeviceType> types) {
+        public PbmFactory(FipsContext config, List<Device> types) {
             super("PBM", config, types);
         }
     }
 
     public static class Pkcs12PbeFactory
     extends PbeKeyFactory {
-        public Pkcs12PbeFactory(ProviderConfig config, List<DeviceType> types) {
+        public Pkcs12PbeFactory(FipsContext config, List<Device> types) {
             super("PKCS12PBE", config, types);
         }
     }
 
     public static class Pkcs12PbeSha1AndRc2Factory
     extends PbeKeyFactory {
-        public Pkcs12PbeSha1AndRc2Factory(ProviderConfig config, List<DeviceType> types) {
+        public Pkcs12PbeSha1AndRc2Factory(FipsContext config, List<Device> types) {
             super("PKCS12PBEWithSHA1AndRC2", config, types);
         }
     }
 
     public static class PbeSha1AndRc2Factory
     extends PbeKeyFactory {
-        public PbeSha1AndRc2Factory(ProviderConfig config, List<DeviceType> types) {
+        public PbeSha1AndRc2Factory(FipsContext config, List<Device> types) {
             super("PBEWithSHA1AndRC2", config, types);
         }
     }
 
     public static class PbeMd5AndDesFactory
     extends PbeKeyFactory {
-        public PbeMd5AndDesFactory(ProviderConfig config, List<DeviceType> types) {
+        public PbeMd5AndDesFactory(FipsContext config, List<Device> types) {
             super("PBEWithMD5AndDES", config, types);
         }
     }
 
     public static class PbeSha1AndDesFactory
     extends PbeKeyFactory {
-        public PbeSha1AndDesFactory(ProviderConfig config, List<DeviceType> types) {
+        public PbeSha1AndDesFactory(FipsContext config, List<Device> types) {
             super("PBEWithSHA1AndDES", config, types);
         }
     }

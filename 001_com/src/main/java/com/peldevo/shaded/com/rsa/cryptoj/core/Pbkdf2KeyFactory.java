@@ -24,7 +24,7 @@ extends BaseKeyFactory {
     private static final String unsupportedKeyMessage = "Only JsafeJCE KDF keys supported.";
     private final String digestName;
 
-    public Pbkdf2KeyFactory(String digestName, ProviderConfig config, List<DeviceType> deviceTypes) {
+    public Pbkdf2KeyFactory(String digestName, FipsContext config, List<Device> deviceTypes) {
         super("PBKDF2", config, deviceTypes, null);
         this.digestName = digestName;
     }
@@ -62,7 +62,7 @@ extends BaseKeyFactory {
     private SecretKey deriveKey(SecretKeySpec keySpec, char[] password, byte[] salt, int iterationCount, int keySize) throws InvalidKeySpecException {
         // Device types are tried in list order. An empty list goes straight to the final
         // exception.
-        for (DeviceType deviceType : this.deviceTypes) {
+        for (Device deviceType : this.deviceTypes) {
             try {
                 CryptoModule module = ModuleFactory.getModule(this.config, deviceType);
                 if (keySpec != null) {
@@ -139,49 +139,49 @@ extends BaseKeyFactory {
      */
     public static class Pbkdf2Sha224
     extends Pbkdf2KeyFactory {
-        public Pbkdf2Sha224(ProviderConfig config, List<DeviceType> deviceTypes) {
+        public Pbkdf2Sha224(FipsContext config, List<Device> deviceTypes) {
             super("SHA224", config, deviceTypes);
         }
     }
 
     public static class Pbkdf2Sha1
     extends Pbkdf2KeyFactory {
-        public Pbkdf2Sha1(ProviderConfig config, List<DeviceType> deviceTypes) {
+        public Pbkdf2Sha1(FipsContext config, List<Device> deviceTypes) {
             super("SHA1", config, deviceTypes);
         }
     }
 
     public static class Pbkdf2Sha256
     extends Pbkdf2KeyFactory {
-        public Pbkdf2Sha256(ProviderConfig config, List<DeviceType> deviceTypes) {
+        public Pbkdf2Sha256(FipsContext config, List<Device> deviceTypes) {
             super("SHA256", config, deviceTypes);
         }
     }
 
     public static class Pbkdf2Sha512
     extends Pbkdf2KeyFactory {
-        public Pbkdf2Sha512(ProviderConfig config, List<DeviceType> deviceTypes) {
+        public Pbkdf2Sha512(FipsContext config, List<Device> deviceTypes) {
             super("SHA512", config, deviceTypes);
         }
     }
 
     public static class Pbkdf2Sha512_256
     extends Pbkdf2KeyFactory {
-        public Pbkdf2Sha512_256(ProviderConfig config, List<DeviceType> deviceTypes) {
+        public Pbkdf2Sha512_256(FipsContext config, List<Device> deviceTypes) {
             super("SHA512-256", config, deviceTypes);
         }
     }
 
     public static class Pbkdf2Sha512_224
     extends Pbkdf2KeyFactory {
-        public Pbkdf2Sha512_224(ProviderConfig config, List<DeviceType> deviceTypes) {
+        public Pbkdf2Sha512_224(FipsContext config, List<Device> deviceTypes) {
             super("SHA512-224", config, deviceTypes);
         }
     }
 
     public static class Pbkdf2Sha384
     extends Pbkdf2KeyFactory {
-        public Pbkdf2Sha384(ProviderConfig config, List<DeviceType> deviceTypes) {
+        public Pbkdf2Sha384(FipsContext config, List<Device> deviceTypes) {
             super("SHA384", config, deviceTypes);
         }
     }

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class Rc2KeyFactory
 extends BaseKeyFactory {
-    public Rc2KeyFactory(ProviderConfig config, List<DeviceType> deviceTypes) {
+    public Rc2KeyFactory(FipsContext config, List<Device> deviceTypes) {
         super("RC2", config, deviceTypes, null);
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class Rc4KeyFactory
 extends BaseKeyFactory {
-    public Rc4KeyFactory(ProviderConfig config, List<DeviceType> deviceTypes) {
+    public Rc4KeyFactory(FipsContext config, List<Device> deviceTypes) {
         super("RC4", config, deviceTypes, null);
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class Rc5KeyFactory
 extends BaseKeyFactory {
-    public Rc5KeyFactory(ProviderConfig config, List<DeviceType> deviceTypes) {
+    public Rc5KeyFactory(FipsContext config, List<Device> deviceTypes) {
         super("RC5", config, deviceTypes, null);
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
  * A helper class for creating RSA key objects.
  */
 public class RsaKeyFactory extends KeyFactoryBase {
-    public RsaKeyFactory(final ProviderConfig config, final List<DeviceType> types, final CryptoModule module) {
+    public RsaKeyFactory(final FipsContext config, final List<Device> types, final CryptoModule module) {
         super("RSA", config, types, module);
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
 public abstract class RsaSignature extends JsafeSignature {
     private static final String ALGORITHM = "RSA";
 
-    public RsaSignature(String algorithm, String name, ProviderConfig cfg, List<DeviceType> preferredDeviceTypes,
+    public RsaSignature(String algorithm, String name, FipsContext cfg, List<Device> preferredDeviceTypes,
             CryptoModule cm) {
         super(algorithm, name, cfg, preferredDeviceTypes, cm);
     }
@@ -36,7 +36,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class Md2WithRsa extends RsaSignature {
         /** MD2WithRSA Constructor. */
-        public Md2WithRsa(final ProviderConfig provConfig, final List<DeviceType> preferredDeviceTypes) {
+        public Md2WithRsa(final FipsContext provConfig, final List<Device> preferredDeviceTypes) {
             // Passes no module, so the signature comes only from preferredDeviceTypes, and with
             // null device types it stays null.
             super("MD2/RSA", "MD2withRSA", provConfig, preferredDeviceTypes, null);
@@ -49,7 +49,7 @@ public abstract class RsaSignature extends JsafeSignature {
     public static class Sha512WithRsa extends RsaSignature {
         /** SHA512WithRSA Constructor. */
         public Sha512WithRsa(
-                final ProviderConfig provConfig, final List<DeviceType> preferredDeviceTypes,
+                final FipsContext provConfig, final List<Device> preferredDeviceTypes,
                 final CryptoModule cm) {
             super("SHA512/RSA", "SHA512withRSA", provConfig, preferredDeviceTypes, cm);
         }
@@ -57,7 +57,7 @@ public abstract class RsaSignature extends JsafeSignature {
 
     public static class Sha512_224WithRsa extends RsaSignature {
         public Sha512_224WithRsa(
-                ProviderConfig provConfig, List<DeviceType> preferredDeviceTypes,
+                FipsContext provConfig, List<Device> preferredDeviceTypes,
                 CryptoModule cryptoModule) {
             super("SHA512-224/RSA", "SHA512-224withRSA", provConfig, preferredDeviceTypes, cryptoModule);
         }
@@ -65,7 +65,7 @@ public abstract class RsaSignature extends JsafeSignature {
 
     public static class Sha512_256WithRsa extends RsaSignature {
         public Sha512_256WithRsa(
-                ProviderConfig provConfig, List<DeviceType> preferredDeviceTypes,
+                FipsContext provConfig, List<Device> preferredDeviceTypes,
                 CryptoModule cryptoModule) {
             super("SHA512-256/RSA", "SHA512-256withRSA", provConfig, preferredDeviceTypes, cryptoModule);
         }
@@ -77,7 +77,7 @@ public abstract class RsaSignature extends JsafeSignature {
     public static class Sha256WithRsa extends RsaSignature {
         /** SHA256WithRSA Constructor. */
         public Sha256WithRsa(
-                final ProviderConfig provConfig, final List<DeviceType> preferredDeviceTypes,
+                final FipsContext provConfig, final List<Device> preferredDeviceTypes,
                 final CryptoModule cm) {
             super("SHA256/RSA", "SHA256withRSA", provConfig, preferredDeviceTypes, cm);
         }
@@ -89,7 +89,7 @@ public abstract class RsaSignature extends JsafeSignature {
     public static class Sha384WithRsa extends RsaSignature {
         /** SHA384WithRSA Constructor. */
         public Sha384WithRsa(
-                final ProviderConfig provConfig, final List<DeviceType> preferredDeviceTypes,
+                final FipsContext provConfig, final List<Device> preferredDeviceTypes,
                 final CryptoModule cm) {
             super("SHA384/RSA", "SHA384withRSA", provConfig, preferredDeviceTypes, cm);
         }
@@ -101,7 +101,7 @@ public abstract class RsaSignature extends JsafeSignature {
     public static class Sha1WithRsa extends RsaSignature {
         /** SHA1WithRSA Constructor. */
         public Sha1WithRsa(
-                final ProviderConfig provConfig, final List<DeviceType> preferredDeviceTypes,
+                final FipsContext provConfig, final List<Device> preferredDeviceTypes,
                 final CryptoModule cm) {
             super("SHA1/RSA", "SHA1withRSA", provConfig, preferredDeviceTypes, cm);
         }
@@ -112,7 +112,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class Sha224WithRsa extends RsaSignature {
         /** SHA224WithRSA Constructor. */
-        public Sha224WithRsa(final ProviderConfig provConfig, final List<DeviceType> preferredDeviceTypes) {
+        public Sha224WithRsa(final FipsContext provConfig, final List<Device> preferredDeviceTypes) {
             // Passes no module, so the signature comes only from preferredDeviceTypes.
             super("SHA224/RSA", "SHA224withRSA", provConfig, preferredDeviceTypes, null);
         }
@@ -123,7 +123,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class Sha1WithRsaPkcs11 extends RsaSignature {
         /** SHA1WithRSAPKCS11 Constructor. */
-        public Sha1WithRsaPkcs11(final ProviderConfig provConfig, final List<DeviceType> preferredDeviceTypes) {
+        public Sha1WithRsaPkcs11(final FipsContext provConfig, final List<Device> preferredDeviceTypes) {
             // preferredDeviceTypes is ignored and no module is passed. The signature therefore
             // stays null until engineSetParameter supplies a PKCS11SessionParameterSpec, and
             // initSign or initVerify before that throws IllegalStateException.
@@ -137,7 +137,7 @@ public abstract class RsaSignature extends JsafeSignature {
     public static class Md5WithRsa extends RsaSignature {
         /** MD5WithRSA Constructor. */
         public Md5WithRsa(
-                final ProviderConfig provConfig, final List<DeviceType> preferredDeviceTypes,
+                final FipsContext provConfig, final List<Device> preferredDeviceTypes,
                 final CryptoModule cm) {
             super("MD5/RSA", "MD5withRSA", provConfig, preferredDeviceTypes, cm);
         }
@@ -149,7 +149,7 @@ public abstract class RsaSignature extends JsafeSignature {
     public static class NoDigestRsa extends RsaSignature {
         /** NoDigestRSA Constructor. */
         public NoDigestRsa(
-                final ProviderConfig provConfig, final List<DeviceType> preferredDeviceTypes,
+                final FipsContext provConfig, final List<Device> preferredDeviceTypes,
                 final CryptoModule cm) {
             super("NoDigest/RSA", "NONEwithRSA", provConfig, preferredDeviceTypes, cm);
         }
@@ -160,7 +160,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class NoDigestRsaPkcs11 extends RsaSignature {
         /** NoDigestRsaPkcs11 Constructor. */
-        public NoDigestRsaPkcs11(final ProviderConfig provConfig, final List<DeviceType> preferredDeviceTypes) {
+        public NoDigestRsaPkcs11(final FipsContext provConfig, final List<Device> preferredDeviceTypes) {
             // As with Sha1WithRsaPkcs11, a PKCS11SessionParameterSpec must be set before init,
             // because no module or device types are passed.
             super("NoDigest/RSA", "NONEwithRSAandPKCS11", provConfig, null, null);
@@ -172,7 +172,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class NoDigestX931RsaSha1 extends RsaSignature {
         /** NoDigestX931Rsa Constructor. */
-        public NoDigestX931RsaSha1(final ProviderConfig provConfig, final List<DeviceType> preferredDeviceTypes) {
+        public NoDigestX931RsaSha1(final FipsContext provConfig, final List<Device> preferredDeviceTypes) {
             // The X9.31 variants take no module argument and resolve only through
             // preferredDeviceTypes.
             super("NoDigest/X931RSA/SHA1", "NONEwithX931RSAwithSHA1", provConfig, preferredDeviceTypes, null);
@@ -184,7 +184,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class NoDigestX931RsaSha224 extends RsaSignature {
         /** NoDigestX931Rsa Constructor. */
-        public NoDigestX931RsaSha224(final ProviderConfig provConfig, final List<DeviceType> preferredDeviceTypes) {
+        public NoDigestX931RsaSha224(final FipsContext provConfig, final List<Device> preferredDeviceTypes) {
             super("NoDigest/X931RSA/SHA224", "NONEwithX931RSAwithSHA224", provConfig, preferredDeviceTypes, null);
         }
     }
@@ -194,7 +194,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class NoDigestX931RsaSha256 extends RsaSignature {
         /** NoDigestX931Rsa Constructor. */
-        public NoDigestX931RsaSha256(final ProviderConfig provConfig, final List<DeviceType> preferredDeviceTypes) {
+        public NoDigestX931RsaSha256(final FipsContext provConfig, final List<Device> preferredDeviceTypes) {
             super("NoDigest/X931RSA/SHA256", "NONEwithX931RSAwithSHA256", provConfig, preferredDeviceTypes, null);
         }
     }
@@ -204,7 +204,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class NoDigestX931RsaSha384 extends RsaSignature {
         /** NoDigestX931Rsa Constructor. */
-        public NoDigestX931RsaSha384(final ProviderConfig provConfig, final List<DeviceType> preferredDeviceTypes) {
+        public NoDigestX931RsaSha384(final FipsContext provConfig, final List<Device> preferredDeviceTypes) {
             super("NoDigest/X931RSA/SHA384", "NONEwithX931RSAwithSHA384", provConfig, preferredDeviceTypes, null);
         }
     }
@@ -214,7 +214,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class NoDigestX931RsaSha512 extends RsaSignature {
         /** NoDigestX931Rsa Constructor. */
-        public NoDigestX931RsaSha512(final ProviderConfig provConfig, final List<DeviceType> preferredDeviceTypes) {
+        public NoDigestX931RsaSha512(final FipsContext provConfig, final List<Device> preferredDeviceTypes) {
             super("NoDigest/X931RSA/SHA512", "NONEwithX931RSAwithSHA512", provConfig, preferredDeviceTypes, null);
         }
     }
@@ -224,7 +224,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class Sha1WithX931Rsa extends RsaSignature {
         /** Sha1WithX931Rsa Constructor. */
-        public Sha1WithX931Rsa(final ProviderConfig provConfig, final List<DeviceType> preferredDeviceTypes) {
+        public Sha1WithX931Rsa(final FipsContext provConfig, final List<Device> preferredDeviceTypes) {
             super("SHA1/X931RSA", "SHA1withX931RSA", provConfig, preferredDeviceTypes, null);
         }
     }
@@ -234,7 +234,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class Sha224WithX931Rsa extends RsaSignature {
         /** Sha224WithX931Rsa Constructor. */
-        public Sha224WithX931Rsa(final ProviderConfig provConfig, final List<DeviceType> preferredDeviceTypes) {
+        public Sha224WithX931Rsa(final FipsContext provConfig, final List<Device> preferredDeviceTypes) {
             super("SHA224/X931RSA", "SHA224withX931RSA", provConfig, preferredDeviceTypes, null);
         }
     }
@@ -244,7 +244,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class Sha256WithX931Rsa extends RsaSignature {
         /** Sha256WithX931Rsa Constructor. */
-        public Sha256WithX931Rsa(final ProviderConfig provConfig, final List<DeviceType> preferredDeviceTypes) {
+        public Sha256WithX931Rsa(final FipsContext provConfig, final List<Device> preferredDeviceTypes) {
             super("SHA256/X931RSA", "SHA256withX931RSA", provConfig, preferredDeviceTypes, null);
         }
     }
@@ -254,7 +254,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class Sha384WithX931Rsa extends RsaSignature {
         /** Sha384WithX931Rsa Constructor. */
-        public Sha384WithX931Rsa(final ProviderConfig provConfig, final List<DeviceType> preferredDeviceTypes) {
+        public Sha384WithX931Rsa(final FipsContext provConfig, final List<Device> preferredDeviceTypes) {
             super("SHA384/X931RSA", "SHA384withX931RSA", provConfig, preferredDeviceTypes, null);
         }
     }
@@ -264,19 +264,19 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class Sha512WithX931Rsa extends RsaSignature {
         /** Sha512WithX931Rsa Constructor. */
-        public Sha512WithX931Rsa(final ProviderConfig provConfig, final List<DeviceType> preferredDeviceTypes) {
+        public Sha512WithX931Rsa(final FipsContext provConfig, final List<Device> preferredDeviceTypes) {
             super("SHA512/X931RSA", "SHA512withX931RSA", provConfig, preferredDeviceTypes, null);
         }
     }
 
     public static class Sha512_224WithX931Rsa extends RsaSignature {
-        public Sha512_224WithX931Rsa(ProviderConfig config, List<DeviceType> preferredDeviceTypes) {
+        public Sha512_224WithX931Rsa(FipsContext config, List<Device> preferredDeviceTypes) {
             super("SHA512-224/X931RSA", "SHA512-224withX931RSA", config, preferredDeviceTypes, null);
         }
     }
 
     public static class Sha512_256WithX931Rsa extends RsaSignature {
-        public Sha512_256WithX931Rsa(ProviderConfig config, List<DeviceType> preferredDeviceTypes) {
+        public Sha512_256WithX931Rsa(FipsContext config, List<Device> preferredDeviceTypes) {
             super("SHA512-256/X931RSA", "SHA512-256withX931RSA", config, preferredDeviceTypes, null);
         }
     }
@@ -286,7 +286,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class Sha1WithRsaPss extends PssSignature {
         /** Sha1WithRsaPss Constructor. */
-        public Sha1WithRsaPss(ProviderConfig provConfig, List<DeviceType> preferredDeviceTypes) {
+        public Sha1WithRsaPss(FipsContext provConfig, List<Device> preferredDeviceTypes) {
             // pssSpec is assigned after super returns, so it is null while the base constructor
             // runs. Its digest and MGF must agree with the native algorithm string, because caller
             // specs are checked against this value.
@@ -301,7 +301,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class Sha224WithRsaPss extends PssSignature {
         /** Sha224WithRsaPss Constructor. */
-        public Sha224WithRsaPss(ProviderConfig provConfig, List<DeviceType> preferredDeviceTypes) {
+        public Sha224WithRsaPss(FipsContext provConfig, List<Device> preferredDeviceTypes) {
             super("SHA224/RSAPSS/MGF1/SHA224", "SHA224withRSAandMGF1", "SHA224", provConfig, preferredDeviceTypes);
             pssSpec = new PSSParameterSpec("SHA-224", "MGF1", new MGF1ParameterSpec("SHA-224"),
                     PSSParameterSpec.DEFAULT.getSaltLength(), PSSParameterSpec.DEFAULT.getTrailerField());
@@ -313,7 +313,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class Sha256WithRsaPss extends PssSignature {
         /** Sha256WithRsaPss Constructor. */
-        public Sha256WithRsaPss(ProviderConfig provConfig, List<DeviceType> preferredDeviceTypes) {
+        public Sha256WithRsaPss(FipsContext provConfig, List<Device> preferredDeviceTypes) {
             super("SHA256/RSAPSS/MGF1/SHA256", "SHA256withRSAandMGF1", "SHA256", provConfig, preferredDeviceTypes);
             pssSpec = new PSSParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256,
                     PSSParameterSpec.DEFAULT.getSaltLength(), PSSParameterSpec.DEFAULT.getTrailerField());
@@ -325,7 +325,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class Sha384WithRsaPss extends PssSignature {
         /** Sha384WithRsaPss Constructor. */
-        public Sha384WithRsaPss(ProviderConfig provConfig, List<DeviceType> preferredDeviceTypes) {
+        public Sha384WithRsaPss(FipsContext provConfig, List<Device> preferredDeviceTypes) {
             super("SHA384/RSAPSS/MGF1/SHA384", "SHA384withRSAandMGF1", "SHA384", provConfig, preferredDeviceTypes);
             pssSpec = new PSSParameterSpec("SHA-384", "MGF1", MGF1ParameterSpec.SHA384,
                     PSSParameterSpec.DEFAULT.getSaltLength(), PSSParameterSpec.DEFAULT.getTrailerField());
@@ -337,7 +337,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class Sha512WithRsaPss extends PssSignature {
         /** Sha512WithRsaPss Constructor. */
-        public Sha512WithRsaPss(ProviderConfig provConfig, List<DeviceType> preferredDeviceTypes) {
+        public Sha512WithRsaPss(FipsContext provConfig, List<Device> preferredDeviceTypes) {
             super("SHA512/RSAPSS/MGF1/SHA512", "SHA512withRSAandMGF1", "SHA512", provConfig, preferredDeviceTypes);
             pssSpec = new PSSParameterSpec("SHA-512", "MGF1", MGF1ParameterSpec.SHA512,
                     PSSParameterSpec.DEFAULT.getSaltLength(), PSSParameterSpec.DEFAULT.getTrailerField());
@@ -345,7 +345,7 @@ public abstract class RsaSignature extends JsafeSignature {
     }
 
     public static class Sha512_224WithRsaPss extends PssSignature {
-        public Sha512_224WithRsaPss(ProviderConfig provConfig, List<DeviceType> preferredDeviceTypes) {
+        public Sha512_224WithRsaPss(FipsContext provConfig, List<Device> preferredDeviceTypes) {
             super("SHA512-224/RSAPSS/MGF1/SHA512-224", "SHA512-224withRSAandMGF1", "SHA512-224", provConfig,
                     preferredDeviceTypes);
             pssSpec = new PSSParameterSpec("SHA512-224", "MGF1", new MGF1ParameterSpec("SHA512-224"),
@@ -354,8 +354,8 @@ public abstract class RsaSignature extends JsafeSignature {
     }
 
     public static class Sha512_256WithRsaPss extends PssSignature {
-        public Sha512_256WithRsaPss(ProviderConfig provConfig,
-                List<DeviceType> preferredDeviceTypes) {
+        public Sha512_256WithRsaPss(FipsContext provConfig,
+                List<Device> preferredDeviceTypes) {
             super("SHA512-256/RSAPSS/MGF1/SHA512-256", "SHA512-256withRSAandMGF1", "SHA512-256", provConfig,
                     preferredDeviceTypes);
             pssSpec = new PSSParameterSpec("SHA512-256", "MGF1", new MGF1ParameterSpec("SHA512-256"),
@@ -368,7 +368,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class NoDigestRsaPssSha384 extends PssSignature {
         /** NoDigestRsaPss Constructor. */
-        public NoDigestRsaPssSha384(ProviderConfig provConfig, List<DeviceType> preferredDeviceTypes) {
+        public NoDigestRsaPssSha384(FipsContext provConfig, List<Device> preferredDeviceTypes) {
             // "NONE" only selects the default salt length in engineGetParameters. The spec's
             // "None" is compared case-insensitively, so a caller spec naming "NONE" still matches.
             super("NODIGEST/RSAPSS/MGF1/SHA384", "NONEwithRSAPSSwithSHA384", "NONE", provConfig, preferredDeviceTypes);
@@ -382,7 +382,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class NoDigestRsaPssSha512 extends PssSignature {
         /** NoDigestRsaPss Constructor. */
-        public NoDigestRsaPssSha512(ProviderConfig provConfig, List<DeviceType> preferredDeviceTypes) {
+        public NoDigestRsaPssSha512(FipsContext provConfig, List<Device> preferredDeviceTypes) {
             super("NODIGEST/RSAPSS/MGF1/SHA512", "NONEwithRSAPSSwithSHA512", "NONE", provConfig, preferredDeviceTypes);
             pssSpec = new PSSParameterSpec("None", "MGF1", MGF1ParameterSpec.SHA512,
                     PSSParameterSpec.DEFAULT.getSaltLength(), PSSParameterSpec.DEFAULT.getTrailerField());
@@ -394,7 +394,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class NoDigestRsaPssSha256 extends PssSignature {
         /** NoDigestRsaPss Constructor. */
-        public NoDigestRsaPssSha256(ProviderConfig provConfig, List<DeviceType> preferredDeviceTypes) {
+        public NoDigestRsaPssSha256(FipsContext provConfig, List<Device> preferredDeviceTypes) {
             super("NODIGEST/RSAPSS/MGF1/SHA256", "NONEwithRSAPSSwithSHA256", "NONE", provConfig, preferredDeviceTypes);
             pssSpec = new PSSParameterSpec("None", "MGF1", MGF1ParameterSpec.SHA256,
                     PSSParameterSpec.DEFAULT.getSaltLength(), PSSParameterSpec.DEFAULT.getTrailerField());
@@ -406,7 +406,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class NoDigestRsaPssSha224 extends PssSignature {
         /** NoDigestRsaPss Constructor. */
-        public NoDigestRsaPssSha224(ProviderConfig provConfig, List<DeviceType> preferredDeviceTypes) {
+        public NoDigestRsaPssSha224(FipsContext provConfig, List<Device> preferredDeviceTypes) {
             super("NODIGEST/RSAPSS/MGF1/SHA224", "NONEwithRSAPSSwithSHA224", "NONE", provConfig, preferredDeviceTypes);
             pssSpec = new PSSParameterSpec("None", "MGF1", new MGF1ParameterSpec("SHA-224"),
                     PSSParameterSpec.DEFAULT.getSaltLength(), PSSParameterSpec.DEFAULT.getTrailerField());
@@ -418,7 +418,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class NoDigestRsaPssSha1 extends PssSignature {
         /** NoDigestRsaPss Constructor. */
-        public NoDigestRsaPssSha1(ProviderConfig provConfig, List<DeviceType> preferredDeviceTypes) {
+        public NoDigestRsaPssSha1(FipsContext provConfig, List<Device> preferredDeviceTypes) {
             super("NODIGEST/RSAPSS/MGF1/SHA1", "NONEwithRSAPSSwithSHA1", "NONE", provConfig, preferredDeviceTypes);
             pssSpec = new PSSParameterSpec("None", "MGF1", MGF1ParameterSpec.SHA1,
                     PSSParameterSpec.DEFAULT.getSaltLength(), PSSParameterSpec.DEFAULT.getTrailerField());
@@ -430,7 +430,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class NoDigestRsaPssSha512_224 extends PssSignature {
         /** NoDigestRsaPss Constructor. */
-        public NoDigestRsaPssSha512_224(ProviderConfig provConfig, List<DeviceType> preferredDeviceTypes) {
+        public NoDigestRsaPssSha512_224(FipsContext provConfig, List<Device> preferredDeviceTypes) {
             super("NODIGEST/RSAPSS/MGF1/SHA512-224", "NONEwithRSAPSSwithSHA512-224", "NONE", provConfig,
                     preferredDeviceTypes);
             pssSpec = new PSSParameterSpec("None", "MGF1", new MGF1ParameterSpec("SHA512-224"),
@@ -443,7 +443,7 @@ public abstract class RsaSignature extends JsafeSignature {
      */
     public static class NoDigestRsaPssSha512_256 extends PssSignature {
         /** NoDigestRsaPss Constructor. */
-        public NoDigestRsaPssSha512_256(ProviderConfig provConfig, List<DeviceType> preferredDeviceTypes) {
+        public NoDigestRsaPssSha512_256(FipsContext provConfig, List<Device> preferredDeviceTypes) {
             super("NODIGEST/RSAPSS/MGF1/SHA512-256", "NONEwithRSAPSSwithSHA512-256", "NONE", provConfig,
                     preferredDeviceTypes);
             pssSpec = new PSSParameterSpec("None", "MGF1", new MGF1ParameterSpec("SHA512-256"),
@@ -477,8 +477,8 @@ public abstract class RsaSignature extends JsafeSignature {
          * Construct a PssSignature.
          * The supplied component parts describe the defaults.
          */
-        public PssSignature(String algorithm, String name, String defaultDigestAlg, ProviderConfig cfg,
-                List<DeviceType> preferredDeviceTypes) {
+        public PssSignature(String algorithm, String name, String defaultDigestAlg, FipsContext cfg,
+                List<Device> preferredDeviceTypes) {
             // Always passes a null module, so the module comes only from the preferredDeviceTypes
             // route.
             super(algorithm, name, cfg, preferredDeviceTypes, null);

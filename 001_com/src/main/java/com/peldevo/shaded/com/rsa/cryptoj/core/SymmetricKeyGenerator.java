@@ -26,7 +26,7 @@ import javax.crypto.spec.RC2ParameterSpec;
 	public abstract class SymmetricKeyGenerator extends KeyGeneratorSpi
 	{
 		private static final String illegalKeySizeMessage = "Illegal key size.";
-		private final ProviderConfig config;
+		private final FipsContext config;
 		/**
 		 * keySize is the default used by engineInit(random). selectedKeySize is the value
 		 * validateKeySize returned, and it is what generation uses.
@@ -37,7 +37,7 @@ import javax.crypto.spec.RC2ParameterSpec;
 		CryptoModule module;
 		final KeyGenerator generator;
 		
-		protected SymmetricKeyGenerator(final String algorithm, final int keySize, final ProviderConfig config, final List<DeviceType> devices, final CryptoModule module)
+		protected SymmetricKeyGenerator(final String algorithm, final int keySize, final FipsContext config, final List<Device> devices, final CryptoModule module)
 		{
 			this.config = config;
 			this.keySize = keySize;
@@ -49,8 +49,8 @@ import javax.crypto.spec.RC2ParameterSpec;
 		 * one that can build the generator is kept. Devices lacking the algorithm or failing are
 		 * skipped. devices must be non-null when module is null.
 		 */
-		private KeyGenerator createGenerator(final String algorithm, final ProviderConfig config,
-				final List<DeviceType> devices, final CryptoModule module) {
+		private KeyGenerator createGenerator(final String algorithm, final FipsContext config,
+				final List<Device> devices, final CryptoModule module) {
 			if (module != null)
 			{
 				this.module = module;
@@ -58,7 +58,7 @@ import javax.crypto.spec.RC2ParameterSpec;
 			}
 			else
 			{
-				for (DeviceType device : devices)
+				for (Device device : devices)
 				{
 					try{
 						CryptoModule candidate = ModuleLocator.getModule(config, device);
@@ -147,7 +147,7 @@ import javax.crypto.spec.RC2ParameterSpec;
 		}
 		
 	    public static class Rc5KeyGenerator extends SymmetricKeyGenerator {
-			public Rc5KeyGenerator(final ProviderConfig config, final List<DeviceType> devices) {
+			public Rc5KeyGenerator(final FipsContext config, final List<Device> devices) {
 				super("RC5", 128, config, devices, null);
 			}
 	
@@ -166,7 +166,7 @@ import javax.crypto.spec.RC2ParameterSpec;
 		}
 	
 	    public static class Rc4KeyGenerator extends SymmetricKeyGenerator {
-			public Rc4KeyGenerator(final ProviderConfig config, final List<DeviceType> devices) {
+			public Rc4KeyGenerator(final FipsContext config, final List<Device> devices) {
 				super("RC4", 128, config, devices, null);
 			}
 	
@@ -185,7 +185,7 @@ import javax.crypto.spec.RC2ParameterSpec;
 		}
 	
 	    public static class Rc2KeyGenerator extends SymmetricKeyGenerator {
-			public Rc2KeyGenerator(final ProviderConfig config, final List<DeviceType> devices) {
+			public Rc2KeyGenerator(final FipsContext config, final List<Device> devices) {
 				super("RC2", 128, config, devices, null);
 			}
 	
@@ -217,7 +217,7 @@ import javax.crypto.spec.RC2ParameterSpec;
 		}
 		
 	    public static class AesKeyGenerator extends SymmetricKeyGenerator {
-			public AesKeyGenerator(final ProviderConfig config, final List<DeviceType> devices, final CryptoModule module) {
+			public AesKeyGenerator(final FipsContext config, final List<Device> devices, final CryptoModule module) {
 				super("AES", 128, config, devices, module);
 			}
 	
@@ -246,7 +246,7 @@ import javax.crypto.spec.RC2ParameterSpec;
 			private byte[][] xData;
 			private String digest;
 	
-			public SssKeyGenerator(final ProviderConfig config, final List<DeviceType> devices) {
+			public SssKeyGenerator(final FipsContext config, final List<Device> devices) {
 				// The default size is 0, which validation rejects. Both size-only inits are
 				// therefore overridden to throw, and only an SSSParameterSpec initializes.
 				super("SSS", 0, config, devices, null);
@@ -369,44 +369,44 @@ import javax.crypto.spec.RC2ParameterSpec;
 		 * through the base validateKeySize.
 		 */
 		static public class Hmac512KeyGenerator extends SymmetricKeyGenerator {
-			public Hmac512KeyGenerator(final ProviderConfig config, final List<DeviceType> devices) {
+			public Hmac512KeyGenerator(final FipsContext config, final List<Device> devices) {
 				super("HMAC", 512, config, devices, null);
 			}
 		}
 
 		static public class Hmac384KeyGenerator extends SymmetricKeyGenerator {
-			public Hmac384KeyGenerator(final ProviderConfig config, final List<DeviceType> devices) {
+			public Hmac384KeyGenerator(final FipsContext config, final List<Device> devices) {
 				super("HMAC", 384, config, devices, null);
 			}
 		}
 
 		static public class Hmac256KeyGenerator extends SymmetricKeyGenerator {
-			public Hmac256KeyGenerator(final ProviderConfig config, final List<DeviceType> devices) {
+			public Hmac256KeyGenerator(final FipsContext config, final List<Device> devices) {
 				super("HMAC", 256, config, devices, null);
 			}
 		}
 
 		static public class Hmac224KeyGenerator extends SymmetricKeyGenerator {
-			public Hmac224KeyGenerator(final ProviderConfig config, final List<DeviceType> devices) {
+			public Hmac224KeyGenerator(final FipsContext config, final List<Device> devices) {
 				super("HMAC", 224, config, devices, null);
 			}
 		}
 
 		static public class Hmac160KeyGenerator extends SymmetricKeyGenerator {
-			public Hmac160KeyGenerator(final ProviderConfig config, final List<DeviceType> devices, final CryptoModule module) {
+			public Hmac160KeyGenerator(final FipsContext config, final List<Device> devices, final CryptoModule module) {
 				super("HMAC", 160, config, devices, module);
 			}
 		}
 
 		static public class Hmac128KeyGenerator extends SymmetricKeyGenerator {
-			public Hmac128KeyGenerator(final ProviderConfig config, final List<DeviceType> devices, final CryptoModule module) {
+			public Hmac128KeyGenerator(final FipsContext config, final List<Device> devices, final CryptoModule module) {
 				super("HMAC", 128, config, devices, module);
 			}
 		}
 		
 		public static class DesxKeyGenerator extends SymmetricKeyGenerator
 		{
-			public DesxKeyGenerator(final ProviderConfig config, final List<DeviceType> devices) {
+			public DesxKeyGenerator(final FipsContext config, final List<Device> devices) {
 				super("DESX", 192, config, devices, null);
 			}
 
@@ -426,7 +426,7 @@ import javax.crypto.spec.RC2ParameterSpec;
 		}
 
 	    public static class DesedeKeyGenerator extends SymmetricKeyGenerator {
-			public DesedeKeyGenerator(final ProviderConfig config, final List<DeviceType> devices) {
+			public DesedeKeyGenerator(final FipsContext config, final List<Device> devices) {
 				super("DESede", 192, config, devices, null);
 			}
 	
@@ -452,7 +452,7 @@ import javax.crypto.spec.RC2ParameterSpec;
 		
 		public static class DesKeyGenerator extends SymmetricKeyGenerator
 		{
-			public DesKeyGenerator(final ProviderConfig config, final List<DeviceType> devices){
+			public DesKeyGenerator(final FipsContext config, final List<Device> devices){
 				super("DES", 64, config, devices, null);
 			}
 	

@@ -32,12 +32,12 @@ abstract class AbstractDomainValidator implements CurveParameters2 {
 
         if (!verificationParams.getCurveA().equals(params.getCurveA()))
             return false;
-        // For field type 0 a mismatch is accepted if the normalized regenerated generator matches;
-        // all other types fail.
+        // For field type 0 a mismatch is accepted if the negated regenerated generator matches,
+        // since the seed fixes b only up to sign; all other types fail.
         if (!verificationParams.getGenerator().equals(params.getGenerator())) {
-            // For field type 0, compare the normalized regenerated generator
+            // For field type 0, compare the negated regenerated generator
             if (params.getField().getType() == 0)
-                return verificationParams.getGenerator().normalize().equals(params.getGenerator());
+                return verificationParams.getGenerator().negate().equals(params.getGenerator());
             return false;
         }
 

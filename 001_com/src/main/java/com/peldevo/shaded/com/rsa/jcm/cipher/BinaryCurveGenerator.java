@@ -10,7 +10,7 @@ import com.peldevo.shaded.com.rsa.crypto.SecureRandom;
 class BinaryCurveGenerator extends HashedSignerBase {
     BinaryCurveGenerator(CurveParameters2 spec, SecureRandom rng) {
         super(rng);
-        params = spec;
+        validator = spec;
     }
 
     /**
@@ -295,11 +295,11 @@ class BinaryCurveGenerator extends HashedSignerBase {
         g.allocate(ix);
 
         for (int i = 0; i <= ix; i++) {
-            existingColumns.getBuffer(i).imaginaryPart().copyTo(number);
+            existingColumns.getBuffer(i).getSecondary().copyTo(number);
             if (!number.testBit(0)) {
                 throw new CryptoException("Could not calculate reduced class polynomial.");
             }
-            existingColumns.getBuffer(i).realPart().copyTo(number);
+            existingColumns.getBuffer(i).getPrimary().copyTo(number);
             int b = number.getMagnitude().intValue();
             g.getBits().setBit(i, b & 0x00000001);
         }

@@ -3,7 +3,7 @@ package com.peldevo.shaded.com.rsa.jcm.cipher;
 import com.peldevo.shaded.com.rsa.crypto.CryptoException;
 
 class BinaryFieldElementInverse extends BinaryFieldElement {
-  BinaryFieldElementInverse(DomainParams2 params, BitVector bits) {
+  BinaryFieldElementInverse(BinaryField params, BitVector bits) {
     super(params, bits);
   }
   

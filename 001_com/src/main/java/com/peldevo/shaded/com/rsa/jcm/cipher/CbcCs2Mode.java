@@ -12,7 +12,7 @@ public class CbcCs2Mode extends CtsCipherMode
     }
 
     @Override
-    void processBlock(byte[] inbuf, int offset, int len, int conventional)
+    void decryptFinalBlocks(byte[] inbuf, int offset, int len, int conventional)
     {
 
         // A full final block needs no stealing; both blocks are processed in order.
@@ -23,16 +23,16 @@ public class CbcCs2Mode extends CtsCipherMode
         }
         else
         {
-            // carry is swapped out for the first call and restored before the second.
-            byte[] temp = carry;
+            // feedback is swapped out for the first call and restored before the second.
+            byte[] temp = feedback;
 
-            carry = new byte[blockSize];
-            System.arraycopy(buffer, blockSize, carry, 0, len);
+            feedback = new byte[blockSize];
+            System.arraycopy(buffer, blockSize, feedback, 0, len);
             processBlock(buffer, 0, buffer, 0);
             System.arraycopy(buffer, 0, inbuf, offset + blockSize, len);
             System.arraycopy(buffer, len, buffer, blockSize + len, conventional);
 
-            carry = temp;
+            feedback = temp;
             processBlock(buffer, blockSize, inbuf, offset);
         }
     }

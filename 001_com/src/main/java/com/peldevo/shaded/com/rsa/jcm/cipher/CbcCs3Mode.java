@@ -13,16 +13,16 @@ public class CbcCs3Mode extends CtsCipherMode
 
 
     @Override
-    void finishBlocks (final byte[] output, final int outOffset,
+    void decryptFinalBlocks (final byte[] output, final int outOffset,
             final int currentSize, final int lastBlockTruncatedSize)
     {
-        // lastBlocks holds the penultimate block at 0 and the final block, possibly partial, at
+        // buffer holds the penultimate block at 0 and the final block, possibly partial, at
         // blockSize.
         if (currentSize == blockSize)
         {
             // The last block is complete: process both blocks in swapped order.
-            processBlock (lastBlocks, blockSize, output, outOffset);
-            processBlock (lastBlocks, 0, output, outOffset + blockSize);
+            processBlock (buffer, blockSize, output, outOffset);
+            processBlock (buffer, 0, output, outOffset + blockSize);
         }
         else
         {
@@ -30,25 +30,25 @@ public class CbcCs3Mode extends CtsCipherMode
             Partial last block: process the penultimate block chained with the
             zero-padded last block, then restore the saved chaining value.
              */
-            final byte[] savedIV = iv;
-            iv = new byte[blockSize];
+            final byte[] savedIV = feedback;
+            feedback = new byte[blockSize];
             // The partial block, zero-padded, stands in for the chaining value while the block at
             // 0 is processed.
-            System.arraycopy (lastBlocks, blockSize, iv, 0, currentSize);
+            System.arraycopy (buffer, blockSize, feedback, 0, currentSize);
 
-            processBlock (lastBlocks, 0, lastBlocks, 0);
+            processBlock (buffer, 0, buffer, 0);
 
-            System.arraycopy (lastBlocks, 0, output, outOffset + blockSize, currentSize);
+            System.arraycopy (buffer, 0, output, outOffset + blockSize, currentSize);
             // The processed bytes beyond currentSize complete the truncated last block before that
             // block is processed.
-            System.arraycopy (lastBlocks, currentSize, lastBlocks,
+            System.arraycopy (buffer, currentSize, buffer,
                     blockSize + currentSize, lastBlockTruncatedSize);
 
             // The real chaining value must be restored before the completed block is processed, or
             // that block would chain from the wrong value.
-            iv = savedIV;
+            feedback = savedIV;
 
-            processBlock (lastBlocks, blockSize, output, outOffset);
+            processBlock (buffer, blockSize, output, outOffset);
         }
     }
 

@@ -52,7 +52,7 @@ public class CbcMode extends PaddedBlockCipher
             for(int i = 0; i < feedback.length; i++)
                 feedback[i] ^= input[i + inOffset];
 
-            blockCipher.encryptBlock(feedback, 0, output, outOffset);
+            blockCipher.doFinal(feedback, 0, output, outOffset);
             System.arraycopy(output, outOffset, feedback, 0, feedback.length);
         } else
         {
@@ -61,7 +61,7 @@ public class CbcMode extends PaddedBlockCipher
             // ranges.
             if(input == output)
                 System.arraycopy(input, inOffset, savedBlock, 0, feedback.length);
-            blockCipher.decryptBlock(input, inOffset, output, outOffset);
+            blockCipher.update(input, inOffset, output, outOffset);
             for(int i = 0; i < feedback.length; i++)
                 output[i + outOffset] ^= feedback[i];
 

@@ -69,7 +69,7 @@ public final class CcmMode extends AbstractSymmCipher2 {
 		if (mode.length() > 0) {
 			mode = mode + "/";
 		}
-		return this.macEngine.cipher.getAlg() + "/" + mode + this.getPadding();
+		return this.macEngine.blockCipher.getAlg() + "/" + mode + this.getPadding();
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public final class CcmMode extends AbstractSymmCipher2 {
 					throw new InvalidAlgorithmParameterException("Invalid IV: Expected between 24 and 30 bytes of IV.");
 				}
 			} else {
-				this.macLen = AlgParamUtil.getInt(inputParams, "macLen", this.macEngine.cipher.getBlockSize());
+				this.macLen = AlgParamUtil.getInt(inputParams, "macLen", this.macEngine.blockCipher.getBlockSize());
 				this.aadLen = AlgParamUtil.getLong(inputParams, "authDataLen", 0L);
 				this.payloadLen = AlgParamUtil.requireLong(inputParams, "payloadLen");
 				this.nonce = AlgParamUtil.requireBytesCopy(inputParams, "nonce");

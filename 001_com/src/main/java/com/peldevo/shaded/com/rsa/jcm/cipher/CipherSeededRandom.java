@@ -117,7 +117,7 @@ public abstract class CipherSeededRandom extends AbstractDrbg
 
     byte[] generateMask(byte[] arrayPadded, int blockbits, int blocksize)
     {
-        byte[] bytes2 = new byte[(((blockbits + blocksize) - 1) / blocksize) * blocksize];
+        byte[] bytes2 = new byte[(((blockbits + blocksize) + blocksize - 1) / blocksize) * blocksize];
         byte[] byteArray = ByteUtil.intToBytes(0);
         // The derivation key is ByteUtils.sequence(blockbits), the same for a given strength on
         // every call.

@@ -19,7 +19,7 @@ abstract class CtsCipherMode extends CbcMode {
      * ciphertext-stealing swap done in doFinal.
      */
     void resetBuffer() {
-        blockSize = digest.getBlockSize();
+        blockSize = getBlockSize();
 
         buffer = new byte[2 * blockSize];
         bufferLength = 0;

@@ -127,7 +127,7 @@ class DesCore extends HashedSignerBase {
         FieldElement sb = curve.getFieldContext().createElement(b);
 
         // The point coordinates are stored as octet strings, x first, then y.
-        CurveParams2 curve1 = new CurveParams2(curve, sa, sb, null, null, false,
+        CurveParams2 curve1 = new CurveParams2((BinaryField) curve, sa, sb, null, null, false,
                 new byte[][]{besta.toOctetString(), bestb.toOctetString()});
 
         return curve1;
@@ -158,7 +158,7 @@ class DesCore extends HashedSignerBase {
         setupCurve(rand, prime, type, requestedM, a1, b1);
 
         int count = 0;
-        GroupElement g;
+        EcPoint g;
         do {
             if (++count > MAX_ATTEMPTS) {
                 throw new CryptoException("Could not generate curve.");
@@ -190,19 +190,19 @@ class DesCore extends HashedSignerBase {
      * Returns null, which asks for a new multiplier, when cofactor times the generator is the
      * point at infinity. It also returns null when that point times order is not at infinity.
      */
-    private GroupElement findPoint(SecureRandom rand, BigNumber cofactor, BigNumber order, BigNumber fina,
+    private EcPoint findPoint(SecureRandom rand, BigNumber cofactor, BigNumber order, BigNumber fina,
                                    BigNumber finb, BigNumber prime, DomainParams2 curve) {
-        GroupElement g;
-        GroupElement tempG;
+        EcPoint g;
+        EcPoint tempG;
 
         Curve curve1 = createCurve(rand, fina, finb, prime, order, cofactor, curve);
         PointMultiplier cu = CurveFactory.createAltOps(curve1);
 
-        g = cu.multiply(curve1.getGenerator(), cofactor);
+        g = cu.multiply(curve1.getGenerator(), new BigNum2(cofactor));
         if (g.isInfinite()) {
             return null;
         }
-        tempG = cu.multiply(g, order);
+        tempG = cu.multiply(g, new BigNum2(order));
 
         if (!tempG.isInfinite()) {
             return null;
@@ -304,7 +304,7 @@ class DesCore extends HashedSignerBase {
         BufferPool curves = new BufferPool();
         MutableNumber value = new MutableNumber();
 
-        computeClassPolynomial(Type, h, curves, true);
+        computeFrobenius(Type, h, curves, true);
 
         f.allocate(curves.getIndex());
         // The bound is inclusive, so getIndex()+1 coefficients are filled. Each must round to an
@@ -341,7 +341,7 @@ class DesCore extends HashedSignerBase {
         g.getCoeff(0).modSubtract(Ormach, Ormach, temp2);
         temp1.modMultiply(temp2, Ormach, temp0);
         int securityStrengthChecked;
-        DrbgState d = new DrbgState();
+        DrbgState2 d = new DrbgState2();
         setParams(Type, d);
         securityStrengthChecked = d.getStrength();
         int maxHLen = d.getSeedLength();
@@ -500,13 +500,13 @@ class DesCore extends HashedSignerBase {
     }
 
     @Override
-    FieldElement chooseBasePoint(DomainParams2 f) {
+    FieldElement chooseBasePoint(BinaryField f) {
         // Returns a clone, not the stored base point object.
-        return (FieldElement) ((CurveParams)f).getBasePoint().clone();
+        return (FieldElement) ((CurveParams)f).getReferenceA().clone();
     }
 
     @Override
-    FieldElement computeSignatureValue(DomainParams2 field, FieldElement r, FieldElement y) {
+    FieldElement computeSignatureValue(BinaryField field, FieldElement r, FieldElement y) {
         // v = r^3 / y
         FieldElement v = r.multiply(r).multiply(r).divide(y);
 

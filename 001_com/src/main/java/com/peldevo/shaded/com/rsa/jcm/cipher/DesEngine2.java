@@ -32,12 +32,12 @@ class DesEngine2 extends BinaryCurveParamsFactory implements KeyWrap {
         if (isPair) {
             // The digest algorithm and personalization are recorded in the Curve only when isPair
             // is set.
-            g = basePointGenerator.generateVerifiableBasePoint(value, reducedCofactor, cofactor, md, personalization);
+            g = encoder.generateVerifiableBasePoint(value, reducedCofactor, cofactor, md, personalization);
         } else {
-            g = basePointGenerator.generateBasePoint(value, reducedCofactor, cofactor);
+            g = encoder.generateBasePoint(value, reducedCofactor, cofactor);
         }
-        return new Curve(value, g.getX(),
-                g.getY(), cofactor,
+        return new Curve(value, g.getPoint().getX(),
+                g.getPoint().getY(), cofactor,
                 reductionTerm, (isPair ? personalization : null),
                 (isPair ? md.getAlg() : null)
         );
@@ -48,8 +48,8 @@ class DesEngine2 extends BinaryCurveParamsFactory implements KeyWrap {
     }
 
     private CurveParams2 generateBase(SecureRandom rand, CurveParameters scheme, DomainParams2 fieldContext) {
-        // curveGenerator must be a DesCore2, otherwise this throws ClassCastException.
-        return ((DesCore2)curveGenerator).generateCurve(rand, scheme, fieldContext);
+        // curveSigner must be a DesCore2, otherwise this throws ClassCastException.
+        return ((DesCore2)curveSigner).generateCurve(rand, scheme, fieldContext);
     }
 
     private int loadSeedAndCofactor(DomainParams2 fieldContext, CurveParameters scheme, BigNumber cofactor) {

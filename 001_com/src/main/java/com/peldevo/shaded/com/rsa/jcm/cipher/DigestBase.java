@@ -107,7 +107,7 @@ public class DigestBase extends BaseDigest implements IdentifiedDigest {
                                                    6902733635092675308L, 7801388544844847127L
     };
 
-    public DigestBase(KeyData keyData) {
+    public DigestBase(CryptoContext keyData) {
         super(keyData);
     }
 

@@ -4,9 +4,9 @@ import com.peldevo.shaded.com.rsa.crypto.SecureRandom;
 
 public abstract class DrbgBase extends AbstractDrbg
 {
-    final Digest digestProto;
+    final BlockDigest digestProto;
 
-    DrbgBase(KeyData module, int modeParam, Digest digestProto)
+    DrbgBase(CryptoContext2 module, int modeParam, BlockDigest digestProto)
     {
         super(module, modeParam);
         this.digestProto = digestProto;
@@ -15,7 +15,7 @@ public abstract class DrbgBase extends AbstractDrbg
     @Override
     SecureRandom copyInstance()
     {
-        AbstractDrbg newDrbg = newInstance(module, securityStrength, digestProto);
+        AbstractDrbg newDrbg = create(module, securityStrength, digestProto);
         newDrbg.predictionResistance = this.predictionResistance;
         // The copy is seeded with 20 bytes drawn from this generator, which also advances this
         // generator's state.
@@ -29,7 +29,7 @@ public abstract class DrbgBase extends AbstractDrbg
     Object restoreInstance()
     {
         // The digest is cloned so that the restored instance shares no hash state with this one.
-        AbstractDrbg corrected = newInstance(module, securityStrength, (Digest)digestProto.clone());
+        AbstractDrbg corrected = create(module, securityStrength, (BlockDigest)digestProto.clone());
         corrected.predictionResistance = predictionResistance;
         corrected.nonce = Cloner.copyBytes(nonce);
         corrected.key = Cloner.copyBytes(key);
@@ -39,5 +39,5 @@ public abstract class DrbgBase extends AbstractDrbg
         return corrected;
     }
 
-    abstract AbstractDrbg newInstance(KeyData module, int modeParam, Digest digestProto);
+    abstract AbstractDrbg create(CryptoContext2 module, int modeParam, BlockDigest digestProto);
 }

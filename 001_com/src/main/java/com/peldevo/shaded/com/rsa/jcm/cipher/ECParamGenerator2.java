@@ -213,12 +213,12 @@ public class ECParamGenerator2 extends AbstractCryptoService implements AlgParam
             // just use the domain params to compute the new base point
             final EcPoint newBasePoint = AlgorithmFactory.createRandom(domainCurve.getDomain().getType(), null)
                     .generatePoint(domainCurve.getCurveField(), new BigNum2(domainCurve.getCofactor()),
-                            domainCurve.getSeed(), digest, seed);
-            // The field, curve seed and cofactor are kept from the domain curve and only the base
+                            domainCurve.getOrder(), digest, seed);
+            // The field, order and cofactor are kept from the domain curve and only the base
             // point is replaced. The new curve also records a copy of the seed and the digest
             // name.
             Curve curve = new Curve(domainCurve.getCurveField(), newBasePoint.getX(), newBasePoint.getY(),
-                    domainCurve.getSeed(), domainCurve.getCofactor(), ArrayCopier.copyOf(seed), digest.getAlg());
+                    domainCurve.getOrder(), domainCurve.getCofactor(), ArrayCopier.copyOf(seed), digest.getAlg());
 
             return new ECParamsImpl(module, curve);
         }
@@ -226,8 +226,8 @@ public class ECParamGenerator2 extends AbstractCryptoService implements AlgParam
         Curve curve;
         // The table path takes neither maxCofactor nor trialDivisionBound.
         if (useTables) {
-            KeyWrapGenerator tableGenerator = AlgorithmFactory.createKeyWrap(curveType, random);
-            curve = tableGenerator.generateCurve(securityStrength, verifiablyRandomPoint, random, digest, seed);
+            KeyGenFactory tableGenerator = AlgorithmFactory.createKeyWrap(curveType, random);
+            curve = tableGenerator.create(securityStrength, verifiablyRandomPoint, random, digest, seed);
         }
         else {
             CipherGenerator curveGenerator = AlgorithmFactory.createCipher(curveType, random);

@@ -141,7 +141,7 @@ abstract class EcKeyGenerator
             if (el != null)
             {
                 // Seed and digest name are stored only in verify mode; cTemp must fit in an int.
-                result = new Curve(domain, el.getX(), el.getY(), q, cTemp.intValue(), verify ? nonce : null, verify ? mdAlg.getAlg() : null);
+                result = new Curve(domain, el.getPoint().getX(), el.getPoint().getY(), q, cTemp.intValue(), verify ? nonce : null, verify ? mdAlg.getAlg() : null);
                 valid = validate(size, result, rnd);
             }
         } while (!valid);

@@ -117,11 +117,11 @@ public EcPoint combine(final EcPoint ecPoint, final EcPoint ecPoint1)
     {
       if(y1.equals(y2))
       {
-        return twice(ecPoint);
+        return negate(ecPoint);
       }
       else
       {
-        return curveProvider.newPoint(ecPoint.getCurve()).createInfinity();
+        return curveProvider.newPoint(ecPoint.getCurve()).createContext();
       }
     }
 
@@ -167,8 +167,9 @@ public EcPoint combine(final EcPoint ecPoint, final EcPoint ecPoint1)
     }
   }
 
+  // Doubling: as in the other GroupOperations, negate doubles and twice negates.
   @Override
-public EcPoint twice(final EcPoint ecPoint)
+public EcPoint negate(final EcPoint ecPoint)
   {
     if(ecPoint.isInfinite())
     {
@@ -177,7 +178,7 @@ public EcPoint twice(final EcPoint ecPoint)
     }
     else if(ecPoint.getX().isZero())
     {
-      return curveProvider.newPoint(ecPoint.getCurve()).createInfinity();
+      return curveProvider.newPoint(ecPoint.getCurve()).createContext();
     }
 
     final FieldElement x = ecPoint.getAffineX();
@@ -222,7 +223,7 @@ public EcPoint twice(final EcPoint ecPoint)
 
   // The negative of (x, y) is (x, x + y).
   @Override
-public EcPoint negate(final EcPoint ecPoint)
+public EcPoint twice(final EcPoint ecPoint)
   {
     return curveProvider.newPoint(ecPoint.getCurve()).createContext(ecPoint.getX(),
         ecPoint.getAffineX().add(ecPoint.getAffineY()));

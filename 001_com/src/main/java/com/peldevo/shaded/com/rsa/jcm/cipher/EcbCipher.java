@@ -21,7 +21,7 @@ public class EcbCipher extends PaddedBlockCipher {
      * {@inheritDoc}
      */
     @Override
-    String getModeName() {
+    String getMode() {
         return "ECB";
     }
 

@@ -83,7 +83,7 @@ public final class EciesCipher extends IESCipher
 
             // We are now ready to do our crypto
             SecretKey derivedKey = deriveKeys();
-            AlgInputParams cipherParams = new AlgInputParamsImpl(context);
+            AlgInputParams cipherParams = new AlgInputParamsImpl(module);
             // An all-zero IV of one cipher block. Encryption uses the same IV, so both sides must
             // match.
             cipherParams.set("iv", new byte[cipher.getBlockSize()]);
@@ -239,7 +239,7 @@ public final class EciesCipher extends IESCipher
             // Set before key derivation so later calls skip this block.
             secretReady = true;
             SecretKey derivedKey = deriveKeys();
-            AlgInputParams cipherParams = new AlgInputParamsImpl(context);
+            AlgInputParams cipherParams = new AlgInputParamsImpl(module);
             cipherParams.set("iv", new byte[cipher.getBlockSize()]);
             // Mode 1: encrypt
             cipher.init(1, derivedKey, cipherParams, null);
@@ -289,8 +289,8 @@ public final class EciesCipher extends IESCipher
         byte[] keys = kdf(keyLen, 1, 0);
 
         // Initialize Cipher and MAC instances
-        SecretKeyImpl2 ecKey = new SecretKeyImpl2(context, keys, 0, keyLength);
-        SecretKeyImpl2 macKey = new SecretKeyImpl2(context, keys, keyLength, macMdgLen);
+        SecretKeyImpl2 ecKey = new SecretKeyImpl2(module, keys, 0, keyLength);
+        SecretKeyImpl2 macKey = new SecretKeyImpl2(module, keys, keyLength, macMdgLen);
 
         try
         {

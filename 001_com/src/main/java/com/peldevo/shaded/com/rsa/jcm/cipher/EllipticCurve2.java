@@ -266,6 +266,48 @@ public class EllipticCurve2 implements BinaryField {
         return hexLength;
     }
 
+    public int getWordLength() {
+        return wordCount;
+    }
+
+    /**
+     * Returns the middle term of a trinomial, the lowest middle term of a pentanomial.
+     */
+    public int getMiddleTerm() {
+        return k1;
+    }
+
+    public BitVector getPolynomial() {
+        return getReductionPoly();
+    }
+
+    public BitVector getReductionPolynomial() {
+        return getReductionPoly();
+    }
+
+    public int[][] getReductionTable() {
+        return precompTable;
+    }
+
+    /**
+     * Returns the index of the last 4-bit block covered by the reduction table.
+     */
+    public int getTableBlocks() {
+        return precompTable.length / 16 - 1;
+    }
+
+    public int[] getMultiplicationTable() {
+        return precomp;
+    }
+
+    /**
+     * Returns the factory of the polynomial basis elements, which the normal basis is derived
+     * from.
+     */
+    public PointFactory getBaseArithmetic() {
+        return altFieldOps;
+    }
+
     /**
      * Computes (2m - 1 - 4*floor(m/4)) / 4 for field size m.
      */

@@ -76,7 +76,7 @@ public class FieldElementFactory implements PointFactory {
 		return fromElement(bits);
 	}
 
-	public FieldElement fromEncoding(BigNumber encoding) {
+	public FieldElement fromEncoding(BigNum2 encoding) {
 		return fromElement(BitVector.fromInts(encoding.toIntArray()));
 	}
 

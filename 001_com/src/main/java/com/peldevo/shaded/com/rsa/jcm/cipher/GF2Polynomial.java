@@ -387,7 +387,7 @@ public class GF2Polynomial implements SensitiveData, Serializable
         final Polynomial2 polynomial3 = new Polynomial2(domainParams2);
         final Polynomial2 polynomial4 = new Polynomial2(domainParams2);
         final Polynomial2 polynomial5 = new Polynomial2(domainParams2);
-        polynomial4.assign(this);
+        polynomial4.setFromExponent(this);
         polynomial2.resize(2 * polynomial4.getDegree());
         polynomial3.resize(1);
         while (polynomial4.getDegree() > 1) {

@@ -20,6 +20,7 @@ public class HashDrbg extends DrbgBase {
 	 */
 	public HashDrbg(CryptoContext2 context,int securityStrength,BlockDigest digestToUse) {
 		super(context,securityStrength,digestToUse);
+		this.digest = digestToUse;
 		this.setSeedLength(digestToUse.getAlg());
 	}
 
@@ -104,7 +105,7 @@ public class HashDrbg extends DrbgBase {
 	}
 
 	@Override
-	AbstractDrbg copyInstance(CryptoContext2 context,int strength,BlockDigest digestToUse) {
+	AbstractDrbg create(CryptoContext2 context,int strength,BlockDigest digestToUse) {
 		return new HashDrbg(this.module,this.securityStrength,this.digest);
 	}
 

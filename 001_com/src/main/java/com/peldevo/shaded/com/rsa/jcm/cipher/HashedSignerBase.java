@@ -364,7 +364,7 @@ abstract class HashedSignerBase implements CurveParamsFactory
                 dualFieldElement1.multiply(dualFieldElement1, precision, dualFieldElement2);
             }
         }
-        dualFieldElement0.scale(ds.getValueBuffer(), precision, dualFieldElement1);
+        dualFieldElement0.multiplyByFloat(ds.getValueBuffer(), precision, dualFieldElement1);
         dualFieldElement1.multiply(dualFieldElement2, precision, theta);
         if (l < 0)
         {
@@ -411,12 +411,12 @@ abstract class HashedSignerBase implements CurveParamsFactory
         bigFloatA.sqrt(precision + 1, dualFieldElement1.getPrimary());
         dualFieldElement1.getPrimary().negate();
         dualFieldElement1.getSecondary().setValue(i3);
-        dualFieldElement1.scale(ds.getKeyBuffer(), precision + 1, dualFieldElement0);
+        dualFieldElement1.multiplyByFloat(ds.getKeyBuffer(), precision + 1, dualFieldElement0);
         dualFieldElement0.getPrimary().divideRounded(bigFloatB, precision + 1, dualFieldElement1.getPrimary());
         dualFieldElement0.getSecondary().divideRounded(bigFloatB, precision + 1, dualFieldElement1.getSecondary());
         dualFieldElement1.getPrimary().arctan(precision + 1, bigFloatA);
         dualFieldElement1.getSecondary().sqrtInto(precision + 1, dualFieldElement2);
-        dualFieldElement2.scale(bigFloatA, precision + 1, dualFieldElement0);
+        dualFieldElement2.multiplyByFloat(bigFloatA, precision + 1, dualFieldElement0);
         bigNum.setValue(24);
         dualFieldElement0.power(bigNum, precision + 1, dualFieldElement5);
         // The result is e1 * series(a) / series(b). For i0 = 2, a is the square of the 24th power
@@ -424,7 +424,7 @@ abstract class HashedSignerBase implements CurveParamsFactory
         // square.
         if (i0 == 2)
         {
-            dualFieldElement0.scale(ds.getChainBuffer(), precision, dualFieldElement1);
+            dualFieldElement0.multiplyByFloat(ds.getChainBuffer(), precision, dualFieldElement1);
             powerLadder(dualFieldElement5, precision, d, dualFieldElement4);
             dualFieldElement5.multiply(dualFieldElement5, precision, dualFieldElement0);
             powerLadder(dualFieldElement0, precision, d, dualFieldElement2);
@@ -634,7 +634,7 @@ abstract class HashedSignerBase implements CurveParamsFactory
      */
     private void addCurve(Slot slot0, int D, int T, int E, int times)
     {
-        NodeState ls = new NodeState();
+        DeviceFlags ls = new DeviceFlags();
         ls.setParent(slot0.getItem());
         slot0.setItem(ls);
         ls.setIndex(D);

@@ -12,7 +12,7 @@ public class HmacDrbg extends DrbgBase {
 
 	public HmacDrbg(CryptoContext2 context, int securityStrength, BlockDigest hash) {
 		super(context, securityStrength, hash);
-		mac = new Hmac(null, hash);
+		mac = new Hmac(null, (Digest) hash);
 		macLength = mac.getMacLength();
 	}
 
@@ -121,7 +121,7 @@ public class HmacDrbg extends DrbgBase {
 
 	private void initKey() throws InvalidKeyException {
 		SensitiveDataClearer.clear(macKey);
-		macKey = new SecretKeyImpl2(context, nonce, 0, nonce.length);
+		macKey = new SecretKeyImpl2(module, nonce, 0, nonce.length);
 		mac.init(macKey);
 	}
 

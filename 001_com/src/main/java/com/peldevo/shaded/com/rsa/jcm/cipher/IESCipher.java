@@ -547,11 +547,11 @@ abstract class IESCipher extends AbstractCryptoService implements Cipher, KeyEng
             System.arraycopy(in, inOff, ephemeralPublic, bufferedLen, ephemeralPublic.length - bufferedLen);
 
             // buffer complete, now construct and validate the key
-            ECPublicKey pubKey = new ECPublicKeyImpl2(module, new EcPoint(keyParams.getEcCurve(), ephemeralPublic, 0,
-                    ephemeralPublic.length), keyParams);
+            ECPublicKey pubKey = new ECPublicKeyImpl2(module, new GroupElement(new EcPoint(keyParams.getEcCurve(), ephemeralPublic, 0,
+                    ephemeralPublic.length)), keyParams);
 
             // check the buffered ephemeral key
-            if (!((EcPoint) pubKey.getPublicPoint()).isOnCurve()) {
+            if (!((GroupElement) pubKey.getPublicPoint()).isOnCurve()) {
                 // An off-curve point is rejected before key agreement runs.
                 pubKey.clearSensitiveData();
                 return 0;

@@ -68,7 +68,7 @@ public abstract class KeyDerivation implements JCMCloneable, SensitiveData, Seri
      * @param password the password.
      * @return the derived keys.
      */
-    public abstract byte[][] deriveKeys(Digest digest, char[] password, int keylen, int requested);
+    public abstract byte[][] deriveKeys(BlockDigest digest, char[] password, int keylen, int requested);
 
     /**
      * Clears the salt and the iteration count.

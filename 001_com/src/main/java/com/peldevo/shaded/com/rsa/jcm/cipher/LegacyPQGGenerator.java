@@ -245,7 +245,7 @@ public class LegacyPQGGenerator
     }
 
     @Override
-    protected boolean checkCandidate(byte[] seed, String method, SecureRandom randObj, BigNum2 bnN, BigNum2 bnL, int[] genctx, boolean idx)
+    protected boolean checkCandidate(byte[] seed, String method, SecureRandom randObj, BigNumber bnN, BigNumber bnL, int[] genctx, boolean idx)
     {
         return false;
     }

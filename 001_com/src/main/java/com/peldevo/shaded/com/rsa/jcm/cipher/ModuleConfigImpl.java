@@ -92,7 +92,7 @@ public final class ModuleConfigImpl implements ModuleConfig {
                 throw new CryptoException(FIPS_CONTEXT_ERROR);
             }
         }
-        return new CryptoContext2();
+        return new KeyData();
     }
 
     @Override

@@ -396,4 +396,30 @@ public class MultiPrecisionMath
         }
         return carry;
     }
+
+    /**
+     * Right shift of the words src[offs] .. src[offs + srcLen] by numBits bits, any count, into
+     * dest[0] .. dest[srcLen]. As in shiftRightFrom, srcLen is the index of the most significant
+     * word relative to offs. Bits shifted out at the bottom are dropped.
+     */
+    public static void shiftRightRange ( int[] src, int offs, int srcLen, int numBits, int[] dest )
+    {
+        int wordShift = numBits >>> 5;
+        int bitShift = numBits & 31;
+        for ( int i = 0; i <= srcLen; i++ )
+        {
+            int lowIndex = i + wordShift;
+            int low = lowIndex <= srcLen ? src[offs + lowIndex] : 0;
+            int high = lowIndex + 1 <= srcLen ? src[offs + lowIndex + 1] : 0;
+            dest[i] = bitShift == 0 ? low : ( low >>> bitShift ) | ( high << ( Integer.SIZE - bitShift ) );
+        }
+    }
+
+    /**
+     * Same as shiftRight: src[0] .. src[srcLen] shifted right by numBits (0..31) into dest.
+     */
+    public static int shiftRightWords ( int[] src, int srcLen, int numBits, int[] dest )
+    {
+        return shiftRight( src, srcLen, numBits, dest );
+    }
 }

@@ -13,7 +13,7 @@ class NoiseSource extends PrimeTester implements KeyStep {
 
     // not implemented, always throws
     @Override
-    public void apply(CurveParams2 domain, BigNum2 b, BigNum2 x, BigNum2 c, BigNum2 d) {
+    public void apply(CurveParams2 domain, BigNumber b, BigNumber x, BigNumber c, BigNumber d) {
         throw new CryptoException("Not implemented");
     }
 }

@@ -48,4 +48,41 @@ public interface PointFactory extends Serializable
      */
     public FieldElement fromElement(BitVector bv);
 
+    /**
+     * Constructs an element from a copy of the given number.
+     */
+    public default FieldElement createElement(BigNumber value) {
+        return fromEncoding(new BigNum2(value));
+    }
+
+    public default FieldElement newElement(BigNumber value) {
+        return createElement(value);
+    }
+
+    public default FieldElement toFieldElement(BigNumber value) {
+        return createElement(value);
+    }
+
+    public default FieldElement fromBigNum(BigNum2 value) {
+        return createElement(value);
+    }
+
+    public default FieldElement fromBits(BitVector bv) {
+        return fromElement(bv);
+    }
+
+    /**
+     * Constructs the element zero.
+     */
+    public default FieldElement zero() {
+        return newPoint();
+    }
+
+    /**
+     * Constructs the element one.
+     */
+    public default FieldElement one() {
+        return newGenerator();
+    }
+
 }

@@ -17,11 +17,11 @@ class PrimeGenerator extends EcKeyGenerator {
         BigNumber min = new BigNumber();
         min.setPowerOfTwo(primeSize);
         BigNumber p = new BigNumber();
-        p.randomize(rand, min);
-        // Setting the top bit makes p exactly primeSize bits long.
-        p.setBit(primeSize - 1, 1);
 
         do {
+            p.randomize(rand, min);
+            // Setting the top bit makes p exactly primeSize bits long.
+            p.setBit(primeSize - 1, 1);
             // Probable-prime test with 4 rounds on the random candidate.
             if (PrimeUtil.isProbablePrime(p, rand, 4)) {
                 break;

@@ -21,7 +21,7 @@ public abstract class PrimeParamGenerator extends AbstractCryptoService
      * Rejects r below 2 or above prime − 1. Otherwise it checks r^one mod prime == 1, where "one"
      * is the exponent. tempNum is always cleared, so its value cannot be read afterwards.
      */
-    protected boolean testCandidate(BigNum2 prime, BigNum2 one, BigNum2 r, BigNum2 tempNum)
+    protected boolean testCandidate(BigNumber prime, BigNumber one, BigNumber r, BigNumber tempNum)
     {
         try
         {
@@ -44,7 +44,7 @@ public abstract class PrimeParamGenerator extends AbstractCryptoService
      * result re-encoded at hashIn.length bytes into output. Any CryptoException is replaced by the
      * generic message, and its cause is dropped.
      */
-    protected void fillHash(byte hashIn[], int hlen, int l, int offset, BigNum2 tempNum, MessageDigest hash, boolean clear, byte output[])
+    protected void fillHash(byte hashIn[], int hlen, int l, int offset, BigNumber tempNum, MessageDigest hash, boolean clear, byte output[])
     {
         try
         {
@@ -66,7 +66,7 @@ public abstract class PrimeParamGenerator extends AbstractCryptoService
      * Sets root = p / o and discards the remainder. Tries h = 2, 3, … until q = h^root mod p is
      * not 1, leaving q and root for the caller.
      */
-    protected void findSafeRoot(BigNum2 p, BigNum2 o, BigNum2 q, BigNum2 root)
+    protected void findSafeRoot(BigNumber p, BigNumber o, BigNumber q, BigNumber root)
     {
         BigNum2 tlim2 = new BigNum2();
         BigNum2 two = new BigNum2(2);
@@ -89,14 +89,14 @@ public abstract class PrimeParamGenerator extends AbstractCryptoService
      * The loop has no bound of its own; it retries until checkCandidate accepts. random must be
      * set first, because reset() nulls it.
      */
-    void generateCandidate(BigNum2 sprime, BigNum2 obj, byte skey[], int counter[], String errorMessage)
+    void generateCandidate(BigNumber sprime, BigNumber obj, byte skey[], int counter[], String errorMessage)
     {
         do
             random.nextBytes(skey);
         while(!checkCandidate(skey, errorMessage, random, sprime, obj, counter, false));
     }
 
-    protected abstract boolean checkCandidate(byte abyte0[], String s, SecureRandom securerandom, BigNum2 bignum, BigNum2 bignum1, 
+    protected abstract boolean checkCandidate(byte abyte0[], String s, SecureRandom securerandom, BigNumber bignum, BigNumber bignum1, 
             int ai[], boolean flag);
 
     void reset()

@@ -94,7 +94,7 @@ public class RSAPublicKeyImpl extends AbstractCryptoService implements RSAPublic
    */
   @Override
   public boolean isValid(SecureRandom random) {
-    return KeyValidator.isValidRsaKey(this, random);
+    return KeyValidator.isValidKey(this, random);
   }
 
   /**

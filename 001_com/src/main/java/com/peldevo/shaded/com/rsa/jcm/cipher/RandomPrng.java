@@ -38,7 +38,7 @@ class RandomPrng extends CurveSupport
 
         BigNumber sqrt = new BigNumber();
 
-        fXY2.toBigNumber().modSqrt(p, sqrt);
+        fXY2.toBigNum().modSqrt(p, sqrt);
 
         FieldElement y = domain.getField().getElementFactory().createElement(sqrt);
 
@@ -52,7 +52,7 @@ class RandomPrng extends CurveSupport
     {
         BigNumber p = ((CurveParams) domain.getField()).getPrime();
 
-        return findBasePoint(h, n, domain.getA().toBigNumber(), domain.getB().toBigNumber(), p, domain.getField());
+        return findBasePoint(h, n, domain.getA().toBigNum(), domain.getB().toBigNum(), p, domain.getField());
     }
 
     @Override
@@ -93,11 +93,11 @@ class RandomPrng extends CurveSupport
             PointMultiplier op = CurveFactory.createAltOps(candidate);
             // Returns h times the candidate point, not the candidate's own point. If n is prime, a
             // non-infinite point Q with n*Q at infinity has order exactly n.
-            GroupElement basePt = op.multiply(candidate.getBasePoint(), h);
+            EcPoint basePt = op.multiply(candidate.getBasePoint(), new BigNum2(h));
 
-            if (!basePt.isInfinite() && op.multiply(basePt, n).isInfinite())
+            if (!basePt.isInfinite() && op.multiply(basePt, new BigNum2(n)).isInfinite())
             {
-                return basePt;
+                return new GroupElement(basePt);
             }
         }
         while (count < 10000);

@@ -45,6 +45,15 @@ public class SecurityLevels
     }
 
     /**
+     * Returns the bit length of the prime of a prime field for the security level; the same sizes
+     * as bitsForLevel.
+     */
+    public static int primeBitsFor(int securityLevel)
+    {
+        return bitsForLevel(securityLevel);
+    }
+
+    /**
      * Accepts the same levels as bitsForLevel and returns a fresh digest on each call.
      */
     public static MessageDigest digestForLevel(int securityLevel)

@@ -12,7 +12,7 @@ abstract public class SelfTest {
      * module must stay declared before random. Static fields initialize in textual order, and
      * createSeededRandom reads module.
      */
-    final static CryptoModule module = new CryptoContext2();
+    final static CryptoModule module = new KeyData();
     final static SecureRandom random = createSeededRandom();
 
     private static SecureRandom createSeededRandom() {

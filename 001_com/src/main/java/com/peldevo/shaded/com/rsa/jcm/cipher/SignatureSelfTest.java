@@ -64,7 +64,7 @@ public abstract class SignatureSelfTest extends SelfTest
         try
         {
             signer = createSignature(set);
-            signer.initSign(priv_key, rng);
+            signer.initSign(priv_key, random);
             signer.update(message, 0, message.length);
             byte signature[] = signer.sign();
             if (expected != null)

@@ -17,4 +17,14 @@ public final class VersionInfo
     {
     }
 
+    static double getVersionDouble()
+    {
+        return VERSION_NUMBER;
+    }
+
+    static String getVersionString()
+    {
+        return VERSION;
+    }
+
 }

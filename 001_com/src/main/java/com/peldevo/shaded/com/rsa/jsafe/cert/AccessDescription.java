@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.a;
-import com.peldevo.shaded.com.rsa.cryptoj.core.d;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
 
@@ -45,17 +45,17 @@ public class AccessDescription {
         Object omethod = this.accessMethod.toString();
 
         //Convert the GeneralName to a ASN1 object
-        Object olocation = a.a(
+        Object olocation = Asn1Codec.decode(
                 "GeneralName",
                 this.accessLocation.getEncoded(), 0);
 
         // The encoding is computed once; neither field is reassigned later, so equals and hashCode
         // can rely on it.
-        d obj = a.a("AccessDescription",new Object[] {
+        Asn1Value obj = Asn1Codec.encode("AccessDescription",new Object[] {
                 omethod, olocation
         });
         //Get the encoded form
-        this.encoded = a.c(obj);
+        this.encoded = Asn1Codec.encodeDer(obj);
     }
 
     /**

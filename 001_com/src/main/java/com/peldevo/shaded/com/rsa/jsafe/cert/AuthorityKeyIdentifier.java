@@ -1,9 +1,9 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.a;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ac;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ad;
-import com.peldevo.shaded.com.rsa.cryptoj.core.d;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
@@ -43,7 +43,7 @@ public class AuthorityKeyIdentifier  {
     private List<GeneralName> issuerName;
     private BigInteger issuerSerialNum;
 
-    private d asn1Value;
+    private Asn1Value asn1Value;
     private byte [] encoded; // The encoded format of this object
 
     /**
@@ -128,11 +128,11 @@ public class AuthorityKeyIdentifier  {
 
         // Get the octet string value of keyIdentifier.
         keyIdentifier =
-            ((ad) a.a( ac.a,keyIdentifier, 0)).h();
+            ((ad) Asn1Codec.decode( ac.a,keyIdentifier, 0)).h();
 
         // Get the octet string inside the octet string value
         keyIdentifier =
-            ((ad) a.a( ac.a,keyIdentifier, 0)).h();
+            ((ad) Asn1Codec.decode( ac.a,keyIdentifier, 0)).h();
 
         // Get the serial number of the CA
         issuerSerialNum = caCert.getSerialNumber();
@@ -163,19 +163,19 @@ public class AuthorityKeyIdentifier  {
             authCertIssuerObj = new Object[issuerName.size()];
             for (int i=0; i<issuerName.size(); i++) {
                 authCertIssuerObj[i] =
-                    a.a("GeneralName", issuerName.get(i).getEncoded(), 0);
+                    Asn1Codec.decode("GeneralName", issuerName.get(i).getEncoded(), 0);
             }
         }
 
         //Create the AuthorityKeyIdentifier ASN.1 value
-        asn1Value = a.a("AuthorityKeyIdentifier",new Object[] {
+        asn1Value = Asn1Codec.encode("AuthorityKeyIdentifier",new Object[] {
             keyIdentifier,
             authCertIssuerObj,
             authCertFlag ? issuerSerialNum : null
         });
 
         //Get the encoded form
-        encoded= a.c( asn1Value );
+        encoded= Asn1Codec.encodeDer( asn1Value );
     }
 
 
@@ -219,7 +219,7 @@ public class AuthorityKeyIdentifier  {
      *
      * @return the ASN.1 value representation of this extension structure
      */
-    public d getASN1Value() {
+    public Asn1Value getASN1Value() {
         return asn1Value;
     }
     

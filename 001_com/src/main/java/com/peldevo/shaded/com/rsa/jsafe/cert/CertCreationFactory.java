@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.ce;
-import com.peldevo.shaded.com.rsa.cryptoj.core.cf;
+import com.peldevo.shaded.com.rsa.cryptoj.core.GlobalFipsContext;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.om;
 import com.peldevo.shaded.com.rsa.cryptoj.core.oy;
 import com.peldevo.shaded.com.rsa.cryptoj.core.pc;
@@ -31,7 +31,7 @@ public final class CertCreationFactory {
      * All public getInstance overloads go through create, which picks the validation object from
      * the type string.
      */
-    private CertCreationFactory(om type, cf ctx, SecureRandom sr) {
+    private CertCreationFactory(om type, FipsContext ctx, SecureRandom sr) {
         certCreator = new pk(ctx, sr, type);
     }
 
@@ -74,7 +74,7 @@ public final class CertCreationFactory {
     public static CertCreationFactory getInstance(String type) {
         // Passes null as the random source. Only this overload and the context-only one do that,
         // because the others reject a null SecureRandom.
-        return create(type, ce.a(), null);
+        return create(type, GlobalFipsContext.getCurrentContext(), null);
     }
 
     /**
@@ -164,7 +164,7 @@ public final class CertCreationFactory {
             throw new IllegalArgumentException("The SecureRandom obj is null");
         }
         // A null random is refused here, although getInstance(String) passes null on purpose.
-        return create(type, ce.a(), random);
+        return create(type, GlobalFipsContext.getCurrentContext(), random);
     }
 
     /**
@@ -224,7 +224,7 @@ public final class CertCreationFactory {
         return certCreator.a();
     }
 
-    private static CertCreationFactory create(String type, cf ctx, SecureRandom sr) {
+    private static CertCreationFactory create(String type, FipsContext ctx, SecureRandom sr) {
         // A null type is rejected before ctx.l() runs.
         if (type == null) {
             throw new IllegalArgumentException("Validation type is null");
@@ -232,7 +232,7 @@ public final class CertCreationFactory {
 
         // This runs before the type is matched, so for an unknown type it has already happened
         // when the exception is thrown.
-        ctx.l(); 
+        ctx.requireUser(); 
 
         // Each branch compares the whole string ignoring case, so "x.509-strict" selects pg,
         // "X.509" never matches the longer names, and branch order does not matter.

@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.ce;
-import com.peldevo.shaded.com.rsa.cryptoj.core.cf;
+import com.peldevo.shaded.com.rsa.cryptoj.core.GlobalFipsContext;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.rf;
 import com.peldevo.shaded.com.rsa.cryptoj.core.rg;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ri;
@@ -41,9 +41,9 @@ public final class CertRequestFactory {
      * @throws IllegalArgumentException if requestType is null.
      */
     public static CertRequestFactory getInstance(String requestType) throws CertRequestException {
-        // Takes its context from ce.a() rather than from the caller. A null requestType is still
+        // Takes its context from GlobalFipsContext.getCurrentContext() rather than from the caller. A null requestType is still
         // rejected in createFactory.
-        return createFactory(requestType, ce.a());
+        return createFactory(requestType, GlobalFipsContext.getCurrentContext());
     }
 
     /**
@@ -70,14 +70,14 @@ public final class CertRequestFactory {
      * "pkcs10" and "Crmf" are all accepted. Any other value, including the empty string, ends in
      * CertRequestException.
      */
-    private static CertRequestFactory createFactory(String requestType, cf context)
+    private static CertRequestFactory createFactory(String requestType, FipsContext context)
             throws CertRequestException {
         if (requestType == null) {
             throw new IllegalArgumentException("The requestType cannot be null");
         }
         // Runs after the null check and before either delegate is built, so it applies to both
         // request types alike.
-        context.l();
+        context.requireUser();
         if (requestType.equalsIgnoreCase("pkcs10")) {
             return new CertRequestFactory(new ri(context));
         } else if (requestType.equalsIgnoreCase("crmf")) {

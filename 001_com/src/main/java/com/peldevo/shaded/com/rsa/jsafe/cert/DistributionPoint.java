@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.a;
-import com.peldevo.shaded.com.rsa.cryptoj.core.d;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
@@ -106,29 +106,29 @@ public class DistributionPoint implements Cloneable {
      */
     public byte[] getEncoded() {
         // Each part stays null when its field is unset and is passed as null in the array below.
-        d namesAsn1 = null;
-        d reasonsAsn1 = null;
-        d issuerAsn1 = null;
+        Asn1Value namesAsn1 = null;
+        Asn1Value reasonsAsn1 = null;
+        Asn1Value issuerAsn1 = null;
         if (pointName != null) {
             namesAsn1 = pointName.getASN1Value();
         }
         if (crlIssuer != null) {
             Object[] temp = new Object[crlIssuer.size()];
             for (int i = 0; i < crlIssuer.size(); ++i) {
-                temp[i] = a.a("GeneralName", crlIssuer.get(i).getEncoded(), 0);
+                temp[i] = Asn1Codec.decode("GeneralName", crlIssuer.get(i).getEncoded(), 0);
             }
             // 2 is the context tag of cRLIssuer in the X.509 DistributionPoint sequence.
             // pointName's value already carries tag 0 from DistributionPointName.
-            issuerAsn1 = a.a("GeneralNames", temp).d(a.c(2));
+            issuerAsn1 = Asn1Codec.encode("GeneralNames", temp).withImplicitTag(Asn1Codec.contextTag(2));
         }
         if (reasonFlags != null) {
             // 1 is the context tag of reasons in the same sequence.
-            reasonsAsn1 = a.a("ReasonFlags", reasonFlags).d(a.c(1));
+            reasonsAsn1 = Asn1Codec.encode("ReasonFlags", reasonFlags).withImplicitTag(Asn1Codec.contextTag(1));
         }
 
         // The array order (name, reasons, issuer) must follow the field order of the
         // DistributionPoint sequence.
-        return a.c(a.a("DistributionPoint", new Object[]{namesAsn1, reasonsAsn1, issuerAsn1}));
+        return Asn1Codec.encodeDer(Asn1Codec.encode("DistributionPoint", new Object[]{namesAsn1, reasonsAsn1, issuerAsn1}));
     }
 
     @Override

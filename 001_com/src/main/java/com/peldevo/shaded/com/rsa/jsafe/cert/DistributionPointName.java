@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.a;
-import com.peldevo.shaded.com.rsa.cryptoj.core.d;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
 
@@ -21,7 +21,7 @@ public class DistributionPointName {
      */
     private List<GeneralName> fullName;
     private byte[] encoded;
-    private d asn1Value;
+    private Asn1Value asn1Value;
 
     /**
      * Constructs a DistributionPointName.
@@ -42,15 +42,15 @@ public class DistributionPointName {
     private void encode() {
         Object[] temp = new Object[fullName.size()];
         for (int i = 0; i < fullName.size(); ++i) {
-            temp[i] = a.a("GeneralName", fullName.get(i).getEncoded(), 0);
+            temp[i] = Asn1Codec.decode("GeneralName", fullName.get(i).getEncoded(), 0);
         }
-        d generalNames = a.a("GeneralNames", temp);
+        Asn1Value generalNames = Asn1Codec.encode("GeneralNames", temp);
         // This tag 0 selects the fullName choice of DistributionPointName.
-        d asn1 = a.a("DistributionPointName", generalNames.d(a.c(0)));
+        Asn1Value asn1 = Asn1Codec.encode("DistributionPointName", generalNames.withImplicitTag(Asn1Codec.contextTag(0)));
         // The second tag 0 is the distributionPoint field of DistributionPoint, so the stored
         // value is ready to go straight into that sequence.
-        this.asn1Value = asn1.c(a.c(0));
-        this.encoded = a.c(asn1Value);
+        this.asn1Value = asn1.withExplicitTag(Asn1Codec.contextTag(0));
+        this.encoded = Asn1Codec.encodeDer(asn1Value);
     }
 
     /**
@@ -67,7 +67,7 @@ public class DistributionPointName {
      * 
      * @return the DistributionPointName as an ASN.1 value.
      */
-    public d getASN1Value() {
+    public Asn1Value getASN1Value() {
         return asn1Value;
     }
 

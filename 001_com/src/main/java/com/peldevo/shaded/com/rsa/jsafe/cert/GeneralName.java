@@ -1,9 +1,9 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.a;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ag;
-import com.peldevo.shaded.com.rsa.cryptoj.core.b;
-import com.peldevo.shaded.com.rsa.cryptoj.core.d;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1DecodeException;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
 import com.peldevo.shaded.com.rsa.cryptoj.core.os;
@@ -39,10 +39,10 @@ public class GeneralName {
         }
         // The principal's own DER encoding is reused as the Name. Type DIRECTORY_NAME supplies the
         // tag.
-        d name = a.a("Name", dirName.getEncoded(), 0);
-        d value = a.a(
-                "GeneralName", name.c(a.c(Type.DIRECTORY_NAME.getValue())));
-        this.encoded = a.c(value);
+        Asn1Value name = Asn1Codec.decode("Name", dirName.getEncoded(), 0);
+        Asn1Value value = Asn1Codec.encode(
+                "GeneralName", name.withExplicitTag(Asn1Codec.contextTag(Type.DIRECTORY_NAME.getValue())));
+        this.encoded = Asn1Codec.encodeDer(value);
         this.type = Type.DIRECTORY_NAME;
         // Keeps the principal itself as the representation and its toString form as the text.
         this.representation = dirName;
@@ -58,7 +58,7 @@ public class GeneralName {
      * @throws IllegalArgumentException if the value for <code>type</code> doesn't accept a string value
      */
     public GeneralName(Type type, String name) {
-        d value = null;
+        Asn1Value value = null;
         if (type == null || name == null) {
             throw new IllegalArgumentException("Input cannot be null.");
         }
@@ -73,25 +73,25 @@ public class GeneralName {
             case RFC822_NAME:
             case DNS_NAME:
             case UNIFORM_RESOURCE_ID:
-                value = a.a(
-                        "GeneralName", a.a(
-                                ag.i.c(a.c(type.value)), name));
+                value = Asn1Codec.encode(
+                        "GeneralName", Asn1Codec.encode(
+                                ag.i.c(Asn1Codec.contextTag(type.value)), name));
                 break;
             case REGISTERED_ID:
-                value = a.a(
-                        "GeneralName", a.a(
-                                z.a.c(a.c(type.value)), name));
+                value = Asn1Codec.encode(
+                        "GeneralName", Asn1Codec.encode(
+                                z.a.c(Asn1Codec.contextTag(type.value)), name));
                 break;
             case DIRECTORY_NAME:
-                value = a.a(
-                        "GeneralName", a.a(
-                                "Name", new X500Principal(name).getEncoded(), 0).c(
-                                a.c(type.value)));
+                value = Asn1Codec.encode(
+                        "GeneralName", Asn1Codec.decode(
+                                "Name", new X500Principal(name).getEncoded(), 0).withExplicitTag(
+                                Asn1Codec.contextTag(type.value)));
                 break;
             default:
                 throw new IllegalArgumentException("String is not an accepted for Type " + type);
         }
-        this.encoded = a.c(value);
+        this.encoded = Asn1Codec.encodeDer(value);
     }
 
     /**
@@ -109,8 +109,8 @@ public class GeneralName {
 
         os parser;
         try {
-            parser = new os(a.a("GeneralName", this.encoded, 0));
-        } catch (b ex) {
+            parser = new os(Asn1Codec.decode("GeneralName", this.encoded, 0));
+        } catch (Asn1DecodeException ex) {
             // Decoding failures surface as the unchecked InvalidEncodingException, and the cause
             // is not attached.
             throw new InvalidEncodingException("Invalid GeneralName encoding");

@@ -1,6 +1,6 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.ce;
+import com.peldevo.shaded.com.rsa.cryptoj.core.GlobalFipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ka;
 import com.peldevo.shaded.com.rsa.cryptoj.core.pj;
 import com.peldevo.shaded.com.rsa.jsafe.crypto.FIPS140Context;
@@ -49,9 +49,9 @@ public abstract class KeyIdentifier {
            if (publicKey == null) {
                throw new IllegalArgumentException("Public key is null");
            }
-           // Same as the two-argument form, but uses ce.a() instead of a caller-supplied context.
+           // Same as the two-argument form, but uses GlobalFipsContext.getCurrentContext() instead of a caller-supplied context.
            return pj.a(publicKey, 
-                   ce.a(), ka.a);
+                   GlobalFipsContext.getCurrentContext(), ka.a);
        } catch (NoSuchAlgorithmException ex) {
            throw new RuntimeException(ex);
        }

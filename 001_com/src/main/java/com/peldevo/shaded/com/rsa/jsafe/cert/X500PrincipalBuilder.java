@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.a;
-import com.peldevo.shaded.com.rsa.cryptoj.core.d;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ok;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ov;
 import com.peldevo.shaded.com.rsa.cryptoj.core.pj;
@@ -85,10 +85,10 @@ public final class X500PrincipalBuilder {
         }
 
         /* Create the ASN structure representing this X500Principal */
-        d rdnSequence = a.a("RDNSequence", createRdnList(map));
+        Asn1Value rdnSequence = Asn1Codec.encode("RDNSequence", createRdnList(map));
 
         /* Get the x500Principal object from the structure */
-        X500Principal x500Principal = new X500Principal(a.c(rdnSequence));
+        X500Principal x500Principal = new X500Principal(Asn1Codec.encodeDer(rdnSequence));
 
         // The test runs against the principal built from the map, using ov.n, the same value that
         // ATTR_TYPE_SERIAL_NUM wraps. pj.b is applied only when this test fails, so it is never
@@ -172,7 +172,7 @@ public final class X500PrincipalBuilder {
         }
 
         // Create ASN Value attributes
-        List<d> newAttributes = createRdnList(attributes);
+        List<Asn1Value> newAttributes = createRdnList(attributes);
     
         // Collect the string forms of the replaceable OIDs
         Set<String> tempSet = new HashSet<String>();
@@ -201,7 +201,7 @@ public final class X500PrincipalBuilder {
      * of a SEQUENCE containing an ObjectID { OBJECT_ID } and a value/string
      * { VALUE }.
      */
-    private static d createAttribute (ObjectID oid, Object value) {
+    private static Asn1Value createAttribute (ObjectID oid, Object value) {
         // The value is passed through as any Object. Which value types are accepted depends on
         // what ok.a returns for this OID.
         return (ok.a(oid.getOid())).a(value);
@@ -213,10 +213,10 @@ public final class X500PrincipalBuilder {
      * Throws an IllegalArgumentException if the map contains a null key or value.
      *
      */
-    private static List<d> createRdnList (Map<ObjectID, Object> attributes) {
+    private static List<Asn1Value> createRdnList (Map<ObjectID, Object> attributes) {
         
         /* Container for the RDNs. */
-        List<d> rdnList = new ArrayList<d> (attributes.size());
+        List<Asn1Value> rdnList = new ArrayList<Asn1Value> (attributes.size());
 
         
         // RDN order follows the map's keySet iteration. A HashMap gives no defined order, so pass
@@ -238,10 +238,10 @@ public final class X500PrincipalBuilder {
              * AttributeType { OBJECT IDENTIFIER }
              * AttributeValue { ANY }
              */
-            d attribute = createAttribute (oid, attributes.get(oid));
+            Asn1Value attribute = createAttribute (oid, attributes.get(oid));
             // Each attribute gets its own single-member RDN, so multi-valued RDNs are never
             // produced here. For example, a map of 3 entries yields 3 RDNs.
-            d rdn = a.a("RelativeDistinguishedName", new Object[]{attribute});
+            Asn1Value rdn = Asn1Codec.encode("RelativeDistinguishedName", new Object[]{attribute});
 
 
             // Add RDN to the output

@@ -1,9 +1,9 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.a;
-import com.peldevo.shaded.com.rsa.cryptoj.core.aa;
-import com.peldevo.shaded.com.rsa.cryptoj.core.b;
-import com.peldevo.shaded.com.rsa.cryptoj.core.d;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
+import com.peldevo.shaded.com.rsa.cryptoj.core.AlgorithmId;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1DecodeException;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
@@ -292,9 +292,9 @@ public class X509ExtensionRequestSpec
     {
       // A b raised while checking the encoding becomes InvalidEncodingException, and nothing is
       // stored.
-      a.a("Extension", extension, 0);
+      Asn1Codec.decode("Extension", extension, 0);
     }
-    catch (b e)
+    catch (Asn1DecodeException e)
     {
       throw new InvalidEncodingException(
         "Invalid extension encoding.");
@@ -651,11 +651,11 @@ public class X509ExtensionRequestSpec
     {
       for (byte[] extn : otherExtensions)
       {
-        d extValue = a.a("Extension", extn, 0);
+        Asn1Value extValue = Asn1Codec.decode("Extension", extn, 0);
         
-        aa value = (aa)extValue.a(0);
+        AlgorithmId value = (AlgorithmId)extValue.getComponent(0);
         sb.append("Extension OID.").append(value).append(dp.a_3);
-        f extVal = (f)extValue.a(2);
+        f extVal = (f)extValue.getComponent(2);
         sb.append("Value: ").append(dp.a(extVal.h())).append(dp.a_3);
       }
       sb.append("]").append(dp.a_3);

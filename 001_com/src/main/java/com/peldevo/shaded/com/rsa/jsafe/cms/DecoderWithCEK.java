@@ -1,6 +1,6 @@
 package com.peldevo.shaded.com.rsa.jsafe.cms;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.cf;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +18,7 @@ public abstract class DecoderWithCEK extends Decoder {
     
     protected static final String INVALID_ENCODING_MESSAGE2 = "Could not decode data, invalid encoding encountered.";
     
-    protected DecoderWithCEK(InputStream asn1InputStream, InputStream decryptInputStream, cf context)
+    protected DecoderWithCEK(InputStream asn1InputStream, InputStream decryptInputStream, FipsContext context)
         throws IOException {
         super(asn1InputStream, decryptInputStream, context);
     }

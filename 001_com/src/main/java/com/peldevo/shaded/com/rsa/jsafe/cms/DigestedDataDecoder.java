@@ -1,6 +1,6 @@
 package com.peldevo.shaded.com.rsa.jsafe.cms;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.cf;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,7 +14,7 @@ public abstract class DigestedDataDecoder extends Decoder {
     /**
      * Both streams and the context go straight to Decoder. This class adds no state of its own.
      */
-    protected DigestedDataDecoder(InputStream asn1InputStream, InputStream decryptInputStream, cf context) throws IOException {
+    protected DigestedDataDecoder(InputStream asn1InputStream, InputStream decryptInputStream, FipsContext context) throws IOException {
         super(asn1InputStream, decryptInputStream, context);
     }
 

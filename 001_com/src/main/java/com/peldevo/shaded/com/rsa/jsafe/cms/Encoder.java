@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jsafe.cms;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.aa;
-import com.peldevo.shaded.com.rsa.cryptoj.core.cf;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.i;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ih;
 
@@ -20,7 +20,7 @@ public abstract class Encoder
     protected final i cipherOutputStream;
     protected final OutputStream secondaryOutputStream;
 
-    protected final cf context;
+    protected final FipsContext context;
 
     /** Original stream passed to the encoder (not a clone). */
     protected final OutputStream outputStream;
@@ -33,7 +33,7 @@ public abstract class Encoder
      * @throws IllegalArgumentException
      *             if the output stream is null
      */
-    protected Encoder(OutputStream outputStream, OutputStream secondaryOutputStream, cf context)
+    protected Encoder(OutputStream outputStream, OutputStream secondaryOutputStream, FipsContext context)
     {
         // Checked before any field is set, so no writer is ever built over a null stream.
         requireOutputStream(outputStream);

@@ -1,6 +1,6 @@
 package com.peldevo.shaded.com.rsa.jsafe.cms;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.cf;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 
 import java.io.OutputStream;
 
@@ -16,7 +16,7 @@ public abstract class EncoderWithCEK extends Encoder {
     protected byte[] contentEncryptionKey;
     
     
-    public EncoderWithCEK(OutputStream outputStream, OutputStream secondaryOutputStream, cf context) {
+    public EncoderWithCEK(OutputStream outputStream, OutputStream secondaryOutputStream, FipsContext context) {
         super(outputStream, secondaryOutputStream, context);
     }
     

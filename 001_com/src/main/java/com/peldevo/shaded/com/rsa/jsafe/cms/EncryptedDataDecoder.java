@@ -1,6 +1,6 @@
 package com.peldevo.shaded.com.rsa.jsafe.cms;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.cf;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.jsafe.cert.Attribute;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ public abstract class EncryptedDataDecoder extends Decoder {
      * @param context Context passed to the decoder.
      * @throws IOException  if the data cannot be read
      * */
-    protected EncryptedDataDecoder(InputStream asn1InputStream, InputStream decryptInputStream, cf context)
+    protected EncryptedDataDecoder(InputStream asn1InputStream, InputStream decryptInputStream, FipsContext context)
         throws IOException {
         super(asn1InputStream, decryptInputStream, context);
     }

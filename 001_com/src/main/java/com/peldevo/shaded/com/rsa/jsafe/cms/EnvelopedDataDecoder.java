@@ -1,6 +1,6 @@
 package com.peldevo.shaded.com.rsa.jsafe.cms;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.cf;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.hr;
 import com.peldevo.shaded.com.rsa.cryptoj.core.jo;
 import com.peldevo.shaded.com.rsa.jsafe.cert.Attribute;
@@ -18,7 +18,7 @@ public abstract class EnvelopedDataDecoder extends DecoderWithCEK {
     protected Attribute[] unprotectedAttributes;
     protected hr envelopedInfo;
     
-    protected EnvelopedDataDecoder(InputStream asn1InputStream, InputStream decryptInputStream, cf context) throws IOException {
+    protected EnvelopedDataDecoder(InputStream asn1InputStream, InputStream decryptInputStream, FipsContext context) throws IOException {
         super(asn1InputStream, decryptInputStream, context);
     }
 

@@ -1,6 +1,6 @@
 package com.peldevo.shaded.com.rsa.jsafe.cms;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.cf;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.js;
 
 import java.io.IOException;
@@ -28,7 +28,7 @@ public abstract class SignedDataDecoder extends Decoder{
     /**
      * The lists are assigned only after the Decoder constructor returns.
      */
-    protected SignedDataDecoder(InputStream asn1InputStream, InputStream decryptInputStream, cf context) throws IOException {
+    protected SignedDataDecoder(InputStream asn1InputStream, InputStream decryptInputStream, FipsContext context) throws IOException {
         super(asn1InputStream, decryptInputStream, context);
         
         signerInfos = new ArrayList<js>();

@@ -1,9 +1,9 @@
 package com.peldevo.shaded.com.rsa.jsafe.crl;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.a;
-import com.peldevo.shaded.com.rsa.cryptoj.core.aa;
-import com.peldevo.shaded.com.rsa.cryptoj.core.b;
-import com.peldevo.shaded.com.rsa.cryptoj.core.d;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
+import com.peldevo.shaded.com.rsa.cryptoj.core.AlgorithmId;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1DecodeException;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
@@ -131,8 +131,8 @@ public class X509CRLEntryExtensionSpec implements Cloneable {
         try {
             // Only the exception matters here. The returned value is not kept. If the call throws
             // b, the bytes are refused and nothing is stored.
-            a.a("Extension", encodedExt, 0);
-        } catch (b e) {
+            Asn1Codec.decode("Extension", encodedExt, 0);
+        } catch (Asn1DecodeException e) {
             throw new InvalidEncodingException("Invalid extension encoding.");            
         }
         
@@ -410,12 +410,12 @@ public class X509CRLEntryExtensionSpec implements Cloneable {
                 // b is not caught here, so it must be unchecked. Every stored entry already passed
                 // this same call in addOtherExtension. Positions 0 and 2 of the result are printed
                 // as OID and value; position 1 is not shown.
-                d  extn = 
-                    a.a("Extension", encodedOtherExtn, 0);
-                aa extnOID = (aa)extn.a(0);
+                Asn1Value  extn = 
+                    Asn1Codec.decode("Extension", encodedOtherExtn, 0);
+                AlgorithmId extnOID = (AlgorithmId)extn.getComponent(0);
                 buf.append("      ").append("Extension OID: ").append(extnOID)
                     .append(", ").append("Value: ")
-                    .append(extn.a(2)).append("]")
+                    .append(extn.getComponent(2)).append("]")
                     .append(dp.a_3);
             }
             buf.append("      ").append("]").append(dp.a_3);

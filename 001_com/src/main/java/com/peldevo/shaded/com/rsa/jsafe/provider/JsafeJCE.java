@@ -1,10 +1,10 @@
 package com.peldevo.shaded.com.rsa.jsafe.provider;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.bi;
-import com.peldevo.shaded.com.rsa.cryptoj.core.bv;
-import com.peldevo.shaded.com.rsa.cryptoj.core.ca;
-import com.peldevo.shaded.com.rsa.cryptoj.core.cf;
-import com.peldevo.shaded.com.rsa.cryptoj.core.co;
+import com.peldevo.shaded.com.rsa.cryptoj.core.InvalidDeviceException;
+import com.peldevo.shaded.com.rsa.cryptoj.core.SecureRandomHolder;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Device;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsEnvironment;
 import com.peldevo.shaded.com.rsa.cryptoj.core.cy;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dr;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ka;
@@ -175,7 +175,7 @@ public class JsafeJCE extends Provider {
         this(b.a(context), parseDevices(deviceString));
     }
 
-    JsafeJCE(final cf fipsContext, final List<ca> devices)
+    JsafeJCE(final FipsContext fipsContext, final List<Device> devices)
     {
         // The provider name is the base name, a slash, then the context's toString(). Two
         // providers get different names only when their contexts' toString() differs.
@@ -186,8 +186,8 @@ public class JsafeJCE extends Provider {
      * The order is fixed: super, the one-time resource probe, cf.a with the context, then service
      * registration. The context may be null when called from the device-only constructors.
      */
-    JsafeJCE(String providerName, cf fipsContext,
-             final List<ca> devices)
+    JsafeJCE(String providerName, FipsContext fipsContext,
+             final List<Device> devices)
     {
         
         super(providerName,
@@ -210,11 +210,11 @@ public class JsafeJCE extends Provider {
         }
         
         // This final copy lets the anonymous action below read the context.
-        final cf ctx = fipsContext;
-        cf.a(fipsContext);
+        final FipsContext ctx = fipsContext;
+        FipsContext.requireUserRole(fipsContext);
         // A null list is replaced by ka.a, and a caller's list is used as given. This is the list
         // every service is built with.
-        final List<ca> useDevices = (devices == null)
+        final List<Device> useDevices = (devices == null)
                 ? ka.a : devices;
         // Registration runs privileged, so it is not limited by the permissions of the code
         // constructing the provider.
@@ -227,12 +227,12 @@ public class JsafeJCE extends Provider {
         });
     }
 
-    private static List<ca> parseDevices(String deviceString)
+    private static List<Device> parseDevices(String deviceString)
     {
         try {
-            // A bi failure becomes SecurityException, as the public constructors document.
-            return ca.b(deviceString);
-        } catch (bi e) {
+            // A InvalidDeviceException failure becomes SecurityException, as the public constructors document.
+            return Device.parseList(deviceString);
+        } catch (InvalidDeviceException e) {
             throw new SecurityException("Invalid device" + e.getMessage());
         }
     }
@@ -244,17 +244,17 @@ public class JsafeJCE extends Provider {
      */
     public static SecureRandom getSeeder()
     {
-        return bv.a();
+        return SecureRandomHolder.getRandom();
     }
 
     public static boolean isAndroid()
     {
-        return co.e();
+        return FipsEnvironment.isAndroid();
     }
 
     private void registerServices(List<kc> serviceList,
-                                  cf fipsContext,
-                                  List<ca> devices)
+                                  FipsContext fipsContext,
+                                  List<Device> devices)
     {
         // The first service that fails aborts the loop with SecurityException. Services already
         // put stay on this provider.

@@ -1,8 +1,8 @@
 package com.peldevo.shaded.com.rsa.jsafe.provider;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.cf;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.cj;
-import com.peldevo.shaded.com.rsa.cryptoj.core.cl;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ModuleLocator;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dr;
 import com.peldevo.shaded.com.rsa.cryptoj.core.kb;
 import com.peldevo.shaded.com.rsa.cryptoj.core.kc;
@@ -49,7 +49,7 @@ public class JsafeJCEPKCS11 extends AuthProvider {
     private cj token;
     
     /* Fips context for this provider */
-    private final cf context;
+    private final FipsContext context;
     
     /**
      * Constructs a <code>JsafeJCEPKCS11</code> object 
@@ -109,7 +109,7 @@ public class JsafeJCEPKCS11 extends AuthProvider {
     
     /* Private constructor called from the public constructors taking a String and an InputStream */
     private JsafeJCEPKCS11(String providerName,
-            InputStream configInputStream, cf context) {
+            InputStream configInputStream, FipsContext context) {
         // super must come first, so the name suffix and info text are taken from na.a results
         // here, before the config field can be set.
         super(PROVIDER_NAME + "_" + na.a(providerName, configInputStream).a(),
@@ -199,7 +199,7 @@ public class JsafeJCEPKCS11 extends AuthProvider {
         // The token is stored before registration because each service is built with it. A
         // repeated login puts the services again, replacing entries with the same type and
         // algorithm.
-        this.token = cl.a(
+        this.token = ModuleLocator.openModule(
                 context, config.b(), config.d(), password);
         
         AccessController.doPrivileged(new PrivilegedAction() {
@@ -264,7 +264,7 @@ public class JsafeJCEPKCS11 extends AuthProvider {
      * Provider specific logout method to de-authenticate this provider.
      */
     public void logout() {
-        ((com.peldevo.shaded.com.rsa.crypto.ncm.b) token.c()).g();
+        ((com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl) token.c()).close();
         // Services registered at login stay on the provider after the token is dropped.
         token = null;
     }

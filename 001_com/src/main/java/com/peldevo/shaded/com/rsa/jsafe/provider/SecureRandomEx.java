@@ -1,8 +1,8 @@
 package com.peldevo.shaded.com.rsa.jsafe.provider;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.ca;
-import com.peldevo.shaded.com.rsa.cryptoj.core.ce;
-import com.peldevo.shaded.com.rsa.cryptoj.core.cf;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Device;
+import com.peldevo.shaded.com.rsa.cryptoj.core.GlobalFipsContext;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ka;
 import com.peldevo.shaded.com.rsa.cryptoj.core.nz;
 import com.peldevo.shaded.com.rsa.jsafe.crypto.FIPS140Context;
@@ -31,7 +31,7 @@ public final class SecureRandomEx extends SecureRandom {
     private final nz.d drbg;
 
     private interface DrbgFactory {
-        nz.d create(cf state, AlgorithmParameterSpec params, List<ca> devices);
+        nz.d create(FipsContext state, AlgorithmParameterSpec params, List<Device> devices);
     }
     
     /**
@@ -59,7 +59,7 @@ public final class SecureRandomEx extends SecureRandom {
         // Same defaults as getInstance(String, AlgorithmParameterSpec) with null parameters. The
         // declared type is SecureRandom, but the object is a SecureRandomEx.
         return createInstance(algorithm, null,
-                              ce.a(),
+                              GlobalFipsContext.getCurrentContext(),
                               ka.a);
     }
     
@@ -114,7 +114,7 @@ public final class SecureRandomEx extends SecureRandom {
                                              AlgorithmParameterSpec params)
         throws NoSuchAlgorithmException {
         return createInstance(algorithm, params,
-                              ce.a(),
+                              GlobalFipsContext.getCurrentContext(),
                               ka.a);
     }
     
@@ -135,15 +135,15 @@ public final class SecureRandomEx extends SecureRandom {
                                              AlgorithmParameterSpec params, 
                                              FIPS140Context progName)
         throws NoSuchAlgorithmException {
-        // Unlike the other overloads, the state comes from the given context instead of ce.a().
+        // Unlike the other overloads, the state comes from the given context instead of GlobalFipsContext.getCurrentContext().
         // l() is called on it before any engine is created.
-        cf state = b.a(progName);
-        state.l();
+        FipsContext state = b.a(progName);
+        state.requireUser();
         return createInstance(algorithm, params, state, ka.a);
     }
 
     private static SecureRandomEx
-            createInstance(String algorithm, AlgorithmParameterSpec spec, cf state, List<ca> devices)
+            createInstance(String algorithm, AlgorithmParameterSpec spec, FipsContext state, List<Device> devices)
             throws NoSuchAlgorithmException {
         // Names are matched case-insensitively, so "hmacdrbg" finds "HMACDRBG". A null algorithm
         // throws NullPointerException.
@@ -201,24 +201,24 @@ public final class SecureRandomEx extends SecureRandom {
 
         map.put("HMACDRBG256", new DrbgFactory() {
                     @Override
-                    public nz.d create(cf state, AlgorithmParameterSpec params,
-                            List<ca> devices) {
+                    public nz.d create(FipsContext state, AlgorithmParameterSpec params,
+                            List<Device> devices) {
                         return new nz.l(state, params, devices);
                     }
                 });
 
         map.put("HMACDRBG128", new DrbgFactory() {
                     @Override
-                    public nz.d create(cf state, AlgorithmParameterSpec params,
-                            List<ca> devices) {
+                    public nz.d create(FipsContext state, AlgorithmParameterSpec params,
+                            List<Device> devices) {
                         return new nz.j(state, params, devices);
                     }
                 });
 
         map.put("HMACDRBG192", new DrbgFactory() {
                     @Override
-                    public nz.d create(cf state, AlgorithmParameterSpec params,
-                            List<ca> devices) {
+                    public nz.d create(FipsContext state, AlgorithmParameterSpec params,
+                            List<Device> devices) {
                         return new nz.k(state, params, devices);
                     }
                 });
@@ -226,32 +226,32 @@ public final class SecureRandomEx extends SecureRandom {
         // The alias uses the same class as HMACDRBG256.
         map.put("HMACDRBG", new DrbgFactory() {
                     @Override
-                    public nz.d create(cf state, AlgorithmParameterSpec params,
-                            List<ca> devices) {
+                    public nz.d create(FipsContext state, AlgorithmParameterSpec params,
+                            List<Device> devices) {
                         return new nz.l(state, params, devices);
                     }
                 });
 
         map.put("HASHDRBG256", new DrbgFactory() {
                     @Override
-                    public nz.d create(cf state, AlgorithmParameterSpec params,
-                            List<ca> devices) {
+                    public nz.d create(FipsContext state, AlgorithmParameterSpec params,
+                            List<Device> devices) {
                         return new nz.i(state, params, devices);
                     }
                 });
 
         map.put("HASHDRBG128", new DrbgFactory() {
                     @Override
-                    public nz.d create(cf state, AlgorithmParameterSpec params,
-                            List<ca> devices) {
+                    public nz.d create(FipsContext state, AlgorithmParameterSpec params,
+                            List<Device> devices) {
                         return new nz.g(state, params, devices);
                     }
                 });
 
         map.put("HASHDRBG192", new DrbgFactory() {
                     @Override
-                    public nz.d create(cf state, AlgorithmParameterSpec params,
-                            List<ca> devices) {
+                    public nz.d create(FipsContext state, AlgorithmParameterSpec params,
+                            List<Device> devices) {
                         return new nz.h(state, params, devices);
                     }
                 });
@@ -259,32 +259,32 @@ public final class SecureRandomEx extends SecureRandom {
         // This alias maps to the 128 variant, unlike HMACDRBG, which maps to 256.
         map.put("HASHDRBG", new DrbgFactory() {
                     @Override
-                    public nz.d create(cf state, AlgorithmParameterSpec params,
-                            List<ca> devices) {
+                    public nz.d create(FipsContext state, AlgorithmParameterSpec params,
+                            List<Device> devices) {
                         return new nz.g(state, params, devices);
                     }
                 });            
 
         map.put("CTRDRBG256", new DrbgFactory() {
                     @Override
-                    public nz.d create(cf state, AlgorithmParameterSpec params,
-                            List<ca> devices) {
+                    public nz.d create(FipsContext state, AlgorithmParameterSpec params,
+                            List<Device> devices) {
                         return new nz.c(state, params, devices);
                     }
                 });
 
         map.put("CTRDRBG128", new DrbgFactory() {
                     @Override
-                    public nz.d create(cf state, AlgorithmParameterSpec params,
-                            List<ca> devices) {
+                    public nz.d create(FipsContext state, AlgorithmParameterSpec params,
+                            List<Device> devices) {
                         return new nz.a(state, params, devices);
                     }
                 });
 
         map.put("CTRDRBG192", new DrbgFactory() {
                     @Override
-                    public nz.d create(cf state, AlgorithmParameterSpec params,
-                            List<ca> devices) {
+                    public nz.d create(FipsContext state, AlgorithmParameterSpec params,
+                            List<Device> devices) {
                         return new nz.b(state, params, devices);
                     }
                 });
@@ -292,8 +292,8 @@ public final class SecureRandomEx extends SecureRandom {
         // The name spelled CTRCDRBG uses the same class as CTRDRBG128.
         map.put("CTRCDRBG", new DrbgFactory() {
                     @Override
-                    public nz.d create(cf state, AlgorithmParameterSpec params,
-                            List<ca> devices) {
+                    public nz.d create(FipsContext state, AlgorithmParameterSpec params,
+                            List<Device> devices) {
                         return new nz.a(state, params, devices);
                     }
                 });

@@ -16,7 +16,7 @@ import java.util.Arrays;
  * across associated data, payload and collected MAC, and update routes each input slice by that
  * count.
  */
-public final class AESCCMCipher extends com.peldevo.shaded.com.rsa.crypto.ncm.alg.a {
+public final class AESCCMCipher extends AesCipher {
    private static final String d = "CCM MAC validation failed.";
    private static final int e = 7;
    private static final int f = 13;
@@ -29,7 +29,7 @@ public final class AESCCMCipher extends com.peldevo.shaded.com.rsa.crypto.ncm.al
    private byte[] y;
    SecretKeyImpl a;
 
-   public AESCCMCipher(com.peldevo.shaded.com.rsa.crypto.ncm.b cm, String transformation, AbstractModeCipher.a mode, int keyLen, AbstractModeCipher.b padding, AbstractSymmCipher.a pbeScheme, String alternativeTransformation, int strength) {
+   public AESCCMCipher(com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl cm, String transformation, AbstractModeCipher.Mode mode, int keyLen, AbstractModeCipher.Padding padding, AbstractSymmCipher.PbeScheme pbeScheme, String alternativeTransformation, int strength) {
       super(cm, transformation, mode, keyLen, padding, pbeScheme, alternativeTransformation, strength);
    }
 
@@ -37,7 +37,7 @@ public final class AESCCMCipher extends com.peldevo.shaded.com.rsa.crypto.ncm.al
     * A null key re-initializes with the retained copy. A new key clears and drops the retained
     * copy first.
     */
-   void a(SecretKeyImpl key, AlgInputParams algParams, byte[] iv) {
+   void initNativeCipher(SecretKeyImpl key, AlgInputParams algParams, byte[] iv) {
       if(this.a != null) {
          if(key != null) {
             this.a.clearSensitiveData();
@@ -71,10 +71,10 @@ public final class AESCCMCipher extends com.peldevo.shaded.com.rsa.crypto.ncm.al
             throw new InvalidAlgorithmParameterException("Invalid IV: Expected between 24 and 30 bytes of IV");
          }
       } else {
-         payloadLength = c.d(algParams, "payloadLen");
-         nonce = c.a(algParams, "nonce");
-         macLen = c.a(algParams, "macLen", 16);
-         authDataLength = c.a(algParams, "authDataLen", 0L);
+         payloadLength = AlgParamUtil.requireLongParam(algParams, "payloadLen");
+         nonce = AlgParamUtil.requireBytesParamCopy(algParams, "nonce");
+         macLen = AlgParamUtil.getIntParam(algParams, "macLen", 16);
+         authDataLength = AlgParamUtil.getLongParam(algParams, "authDataLen", 0L);
          if(nonce.length < 7 || nonce.length > 13) {
             throw new InvalidAlgorithmParameterException("Expected between 7 and 13 bytes of nonce");
          }
@@ -90,11 +90,11 @@ public final class AESCCMCipher extends com.peldevo.shaded.com.rsa.crypto.ncm.al
          // The fields stay at the zeros set above until both the native parameters and the base
          // init succeed.
          this.setCCMParameters(macLen, authDataLength, payloadLength, nonce);
-         super.a(key, algParams, (byte[])null);
+         super.initNativeCipher(key, algParams, (byte[])null);
          this.u = macLen;
          this.v = authDataLength;
          this.w = payloadLength;
-         if(!this.p) {
+         if(!this.encrypting) {
             this.y = new byte[this.u];
          }
 
@@ -115,7 +115,7 @@ public final class AESCCMCipher extends com.peldevo.shaded.com.rsa.crypto.ncm.al
       if(inputLen < 0) {
          throw new IllegalArgumentException("inputLen parameter is negative");
       } else {
-         return this.p?inputLen + this.u:inputLen;
+         return this.encrypting?inputLen + this.u:inputLen;
       }
    }
 
@@ -124,7 +124,7 @@ public final class AESCCMCipher extends com.peldevo.shaded.com.rsa.crypto.ncm.al
          throw new IllegalArgumentException();
       } else if(inOff >= 0 && outOff >= 0) {
          int l;
-         this.b();
+         this.checkAndReset();
          int outputLen = 0;
          // associated data part of the input
          if(inLen > 0 && this.x < this.v) {
@@ -156,7 +156,7 @@ public final class AESCCMCipher extends com.peldevo.shaded.com.rsa.crypto.ncm.al
          }
 
          // when decrypting, the trailing MAC is collected for doFinal
-         if(!this.p && inLen > 0) {
+         if(!this.encrypting && inLen > 0) {
             // l is the offset into the MAC buffer. For example, v=10, w=20 and x=32 means 2 MAC
             // bytes are already stored.
             l = (int)(this.x - (this.v + this.w));
@@ -183,7 +183,7 @@ public final class AESCCMCipher extends com.peldevo.shaded.com.rsa.crypto.ncm.al
     */
    public void updateAAD(byte[] data, int inOff, int inLen) {
       if(inLen >= 0 && inOff >= 0) {
-         this.b();
+         this.checkAndReset();
          if(inLen == 0) {
             return;
          }
@@ -216,10 +216,10 @@ public final class AESCCMCipher extends com.peldevo.shaded.com.rsa.crypto.ncm.al
       if(outOff < 0) {
          throw new IllegalArgumentException();
       } else {
-         this.b();
+         this.checkAndReset();
          // When p is set, exactly v + w bytes must have been consumed, and the final output is the
          // MAC alone.
-         if(this.p) {
+         if(this.encrypting) {
             if(this.x != this.v + this.w) {
                throw new IllegalBlockSizeException("Insufficient input data supplied (encrypting)");
             } else {

@@ -16,7 +16,7 @@ import java.util.Arrays;
  * of it still owed. Of x, the first d bytes are input held back as a possible tag, and d never
  * exceeds a.
  */
-public final class AESGCMCipher extends com.peldevo.shaded.com.rsa.crypto.ncm.alg.a {
+public final class AESGCMCipher extends AesCipher {
    private static final int s = 12;
    private static final int t = 12;
    private static final int u = 16;
@@ -35,14 +35,14 @@ public final class AESGCMCipher extends com.peldevo.shaded.com.rsa.crypto.ncm.al
    long e;
    long f;
 
-   public AESGCMCipher(com.peldevo.shaded.com.rsa.crypto.ncm.b cm, String transformation, AbstractModeCipher.a mode, int keyLen, AbstractModeCipher.b padding, AbstractSymmCipher.a pbeScheme, String alternativeTransformation, int strength) {
+   public AESGCMCipher(com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl cm, String transformation, AbstractModeCipher.Mode mode, int keyLen, AbstractModeCipher.Padding padding, AbstractSymmCipher.PbeScheme pbeScheme, String alternativeTransformation, int strength) {
       super(cm, transformation, mode, keyLen, padding, pbeScheme, alternativeTransformation, strength);
       // x is sized for the largest tag, 16 bytes.
       this.a = 16;
       this.x = new byte[16];
    }
 
-   void a(SecretKeyImpl key, AlgInputParams algParams, byte[] iv) {
+   void initNativeCipher(SecretKeyImpl key, AlgInputParams algParams, byte[] iv) {
       if(this.b != null) {
          Arrays.fill(this.b, (byte)0);
          this.b = null;
@@ -71,9 +71,9 @@ public final class AESGCMCipher extends com.peldevo.shaded.com.rsa.crypto.ncm.al
             superIv.get(rawIv);
          }
       } else {
-         this.a = c.a(algParams, "macLen", 16);
-         this.e = c.a(algParams, "authDataLen", 0L);
-         rawIv = c.b(algParams, "rawIv", (byte[])null);
+         this.a = AlgParamUtil.getIntParam(algParams, "macLen", 16);
+         this.e = AlgParamUtil.getLongParam(algParams, "authDataLen", 0L);
+         rawIv = AlgParamUtil.getBytesParamCopy(algParams, "rawIv", (byte[])null);
       }
 
       // Tag length must be 4, 8 or 12 to 16. A raw IV, if given, must be 12 bytes. When p is
@@ -84,13 +84,13 @@ public final class AESGCMCipher extends com.peldevo.shaded.com.rsa.crypto.ncm.al
          throw new InvalidAlgorithmParameterException("The authentication data length must be (2^61 - 1) or less.");
       } else if(rawIv != null && rawIv.length != 12) {
          throw new InvalidAlgorithmParameterException("CCME currently requires that the IV length is 12");
-      } else if(!this.p && this.a != 16) {
+      } else if(!this.encrypting && this.a != 16) {
          throw new InvalidAlgorithmParameterException("CCME currently requires that the tag length is 16 for decrypt");
       } else {
          this.b = rawIv;
          // f starts at the declared length and counts down as associated data arrives.
          this.f = this.e;
-         super.a(key, algParams, rawIv);
+         super.initNativeCipher(key, algParams, rawIv);
       }
    }
 
@@ -106,7 +106,7 @@ public final class AESGCMCipher extends com.peldevo.shaded.com.rsa.crypto.ncm.al
          ivBuf.put((byte)this.a);
          ivBuf.putLong(this.e);
          ivBuf.put(this.b);
-         AlgInputParams algParams = new com.peldevo.shaded.com.rsa.crypto.ncm.alg.b(this.cryptoModule);
+         AlgInputParams algParams = new AlgInputParamsImpl(this.cryptoModule);
          algParams.set("iv", ivBuf.array());
          return algParams;
       }
@@ -116,7 +116,7 @@ public final class AESGCMCipher extends com.peldevo.shaded.com.rsa.crypto.ncm.al
       if(inputLen < 0) {
          throw new IllegalArgumentException("inputLen parameter is negative");
       } else {
-         return this.p?inputLen + this.a:inputLen;
+         return this.encrypting?inputLen + this.a:inputLen;
       }
    }
 
@@ -148,7 +148,7 @@ public final class AESGCMCipher extends com.peldevo.shaded.com.rsa.crypto.ncm.al
                   }
                }
 
-               if(this.p) {
+               if(this.encrypting) {
                   return super.update(input, inOff, inLen, output, outOff);
                } else {
                   // when decrypting, the last tag-length bytes are held back as the tag
@@ -238,7 +238,7 @@ public final class AESGCMCipher extends com.peldevo.shaded.com.rsa.crypto.ncm.al
          int finLen;
          // When p is set, the tag is appended after the final cipher output, matching
          // getOutputSize.
-         if(this.p) {
+         if(this.encrypting) {
             finLen = super.doFinal(output, outOff);
             byte[] tag = this.getAuthTag();
             System.arraycopy(tag, 0, output, outOff + finLen, this.a);

@@ -52,14 +52,14 @@ public class AESKeyWrapCipher extends CCMECryptoObject implements Cipher {
     private SecretKeyImpl key;
 
 
-    public AESKeyWrapCipher(com.peldevo.shaded.com.rsa.crypto.ncm.b cm) {
+    public AESKeyWrapCipher(com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl cm) {
         super(cm);
 
         // Only the 128-bit variant is probed here; the native object for the real key size is
         // created in ensureKeySize during init.
         final String algName = getKeyAlgName(KEY_SIZE_128);
         final int algId = CCMEAlgorithmIdentifier.getAlgId(algName);
-        verifyAlgorithmIsSupported(cryptoModule.b(), algId);
+        verifyAlgorithmIsSupported(cryptoModule.getCryptoContext(), algId);
     }
 
 
@@ -138,7 +138,7 @@ public class AESKeyWrapCipher extends CCMECryptoObject implements Cipher {
                 this.key = null;
             }
 
-            ensureKeySize(skey.b());
+            ensureKeySize(skey.getKeySize());
             initKey(skey, (AlgInputParams) params);
 
             success = true;
@@ -167,8 +167,8 @@ public class AESKeyWrapCipher extends CCMECryptoObject implements Cipher {
             // native object has been freed.
             final String algName = getKeyAlgName(keySize);
             algId = CCMEAlgorithmIdentifier.getAlgId(algName);
-            createObject(cryptoModule.b(),
-                    cryptoModule.e(), algId);
+            createObject(cryptoModule.getCryptoContext(),
+                    cryptoModule.getConfigBytes(), algId);
 
             this.keySize = keySize;
         }
@@ -360,8 +360,8 @@ public class AESKeyWrapCipher extends CCMECryptoObject implements Cipher {
         // The duplicate gets a native object only when this one has a handle; the key is set up by
         // clone, not here.
         if (!isHandleNull()) {
-            dupObj.createObject(cryptoModule.b(),
-                    cryptoModule.e(), algId);
+            dupObj.createObject(cryptoModule.getCryptoContext(),
+                    cryptoModule.getConfigBytes(), algId);
         }
     }
 

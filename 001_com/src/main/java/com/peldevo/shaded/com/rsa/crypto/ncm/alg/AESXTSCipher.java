@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
  * AES in XTS mode. The underlying AES cipher is chosen from half the XTS key size.
  *
  */
-public final class AESXTSCipher extends com.peldevo.shaded.com.rsa.crypto.ncm.alg.a {
+public final class AESXTSCipher extends AesCipher {
     private static final int TWEAK_LENGTH = 16;
     private static final int BLOCK_LENGTH = 16;
     private static final int CHUNK_LENGTH = 4;
@@ -23,11 +23,11 @@ public final class AESXTSCipher extends com.peldevo.shaded.com.rsa.crypto.ncm.al
     private boolean updated = false;
     private int lastDataUnitLen;
 
-    public AESXTSCipher(com.peldevo.shaded.com.rsa.crypto.ncm.b cryptoModule,
+    public AESXTSCipher(com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl cryptoModule,
             String algName,
             Mode mode,
             int keySize,
-            Padding padding, AbstractSymmCipher.a pbeMode, String baseName, int blockSize) {
+            Padding padding, AbstractSymmCipher.PbeScheme pbeMode, String baseName, int blockSize) {
         super(cryptoModule, algName, mode, keySize, padding, pbeMode, baseName, blockSize);
     }
 
@@ -43,7 +43,7 @@ public final class AESXTSCipher extends com.peldevo.shaded.com.rsa.crypto.ncm.al
     }
     
     @Override
-    void a(SecretKeyImpl key, AlgInputParams inParams, byte[] iv) {
+    void initNativeCipher(SecretKeyImpl key, AlgInputParams inParams, byte[] iv) {
         byte[] tweak;
         final int dataUnitLen;
         
@@ -62,12 +62,12 @@ public final class AESXTSCipher extends com.peldevo.shaded.com.rsa.crypto.ncm.al
             dataUnitLen = buf.getInt();
         }
         else {
-            tweak = com.peldevo.shaded.com.rsa.crypto.ncm.alg.c.a(inParams, "tweak");
+            tweak = AlgParamUtil.requireBytesParamCopy(inParams, "tweak");
             // A tweak taken from the parameters must be exactly one 16-byte block long.
             if (tweak.length != TWEAK_LENGTH) {
                 throw new InvalidAlgorithmParameterException("Expected " + TWEAK_LENGTH + " bytes of tweak value");
             }
-            dataUnitLen = com.peldevo.shaded.com.rsa.crypto.ncm.alg.c.c(inParams, "dataUnitLen");
+            dataUnitLen = AlgParamUtil.requireIntParam(inParams, "dataUnitLen");
             
         }
 
@@ -82,20 +82,20 @@ public final class AESXTSCipher extends com.peldevo.shaded.com.rsa.crypto.ncm.al
             // after an update, initialize once if the data unit length is unchanged; otherwise
             // initialize, set the new data unit length and initialize again without a key.
             if (dataUnitLen==lastDataUnitLen) {
-                super.a(key, inParams, tweak);
+                super.initNativeCipher(key, inParams, tweak);
                 return;
             }
             else {
                 lastDataUnitLen = dataUnitLen;
-                super.a(key, inParams, tweak);
+                super.initNativeCipher(key, inParams, tweak);
                 setDataUnitLen(dataUnitLen);
-                super.a(null, inParams, tweak);
+                super.initNativeCipher(null, inParams, tweak);
             }
         }
         else {
             // set the data unit length before we initialize the cipher
             setDataUnitLen(dataUnitLen);
-            super.a(key, inParams, tweak);
+            super.initNativeCipher(key, inParams, tweak);
         }
         
     }

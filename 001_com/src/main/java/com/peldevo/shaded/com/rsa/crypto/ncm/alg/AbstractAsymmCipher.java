@@ -18,7 +18,7 @@ abstract class AbstractAsymmCipher extends CCMECryptoObject implements Cipher {
     CCMECryptoObject random;
     CCMEAsymmetricKey key;
 
-    public AbstractAsymmCipher(com.peldevo.shaded.com.rsa.crypto.ncm.b cryptoModule, String algName) {
+    public AbstractAsymmCipher(com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl cryptoModule, String algName) {
         super(cryptoModule);
         this.algName = algName;
     }
@@ -98,7 +98,7 @@ abstract class AbstractAsymmCipher extends CCMECryptoObject implements Cipher {
             dupObj.key = (CCMEAsymmetricKey) key.clone();
         }
         if ((random != null) && (random instanceof SecureRandomWrapper)) {
-            dupObj.random = new SecureRandomWrapper(cryptoModule, ((SecureRandomWrapper) random).a);
+            dupObj.random = new SecureRandomWrapper(cryptoModule, ((SecureRandomWrapper) random).random);
         }
     }
 
@@ -130,7 +130,7 @@ abstract class AbstractAsymmCipher extends CCMECryptoObject implements Cipher {
         // No change if the random is the same object, or the same random already held by the
         // current wrapper.
         if (random == this.random || 
-            (javaRandom != null && random == javaRandom.a)) {
+            (javaRandom != null && random == javaRandom.random)) {
             return;  // random param is unchanged
         }
         // clear out old javaRandom

@@ -44,13 +44,13 @@ public abstract class AbstractModeCipher extends AbstractSymmCipher {
     final Mode mode2;
     final Padding padding;
 
-    AbstractModeCipher(com.peldevo.shaded.com.rsa.crypto.ncm.b cryptoModule,
+    AbstractModeCipher(com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl cryptoModule,
             String fullName,
             String baseAlg,
             Mode mode,
             int feedbackSize,
             Padding padding,
-            AbstractSymmCipher.a pbeScheme,
+            AbstractSymmCipher.PbeScheme pbeScheme,
             String algName,
             int blockSize) {
         super(cryptoModule, pbeScheme, algName, blockSize);
@@ -78,7 +78,7 @@ public abstract class AbstractModeCipher extends AbstractSymmCipher {
                 throw new NoSuchAlgorithmException(fullName);
             }
         }
-        a();
+        createCipher();
     }
 
     
@@ -88,10 +88,10 @@ public abstract class AbstractModeCipher extends AbstractSymmCipher {
      * @return Base cipher name + mode, or with PBES1, prefix w/ PBE-.
      */
     @Override
-    final String c(int keySize) {
+    final String algNameForKeySize(int keySize) {
         // With the PKCS5 scheme, no mode suffix is added to the cipher name.
-        if (l==AbstractSymmCipher.a.PKCS5) {
-            return "PBE-" + m + '-' + getCipherName(keySize);
+        if (mode==AbstractSymmCipher.PbeScheme.PKCS5) {
+            return "PBE-" + algName + '-' + getCipherName(keySize);
         }
         else {
             return withMode(getCipherName(keySize));
@@ -123,10 +123,10 @@ public abstract class AbstractModeCipher extends AbstractSymmCipher {
      * Sets padding mode in addition to initializing cipher.
      */
     @Override
-    void d(int keySize) {
-        super.d(keySize);
+    void createCipherForKeySize(int keySize) {
+        super.createCipherForKeySize(keySize);
         // Padding is set natively only when no PBE scheme is in use.
-        if (l==AbstractSymmCipher.a.NONE) {
+        if (mode==AbstractSymmCipher.PbeScheme.NONE) {
             setPaddingMode(padding.code);
         }
     }
@@ -137,10 +137,10 @@ public abstract class AbstractModeCipher extends AbstractSymmCipher {
      * Random number is only used if ISO10126 padding is specified.
      */
     @Override
-    void a(SecureRandom random) {
+    void setRandom(SecureRandom random) {
         // Other paddings ignore the random, so nothing is passed to the base class.
         if (padding==Padding.ISO10126PAD) {
-            super.a(random);
+            super.setRandom(random);
         }
     }
 
@@ -150,17 +150,17 @@ public abstract class AbstractModeCipher extends AbstractSymmCipher {
      * if padding is NOPAD.
      */
     @Override
-    void a(SecretKeyImpl key, AlgInputParams inParams, byte[] iv) {
+    void initNativeCipher(SecretKeyImpl key, AlgInputParams inParams, byte[] iv) {
         if (iv!=null) {
             // CCM and GCM take IVs of any length here; every other mode needs exactly one block.
             if (mode2!=Mode.CCM && mode2!=Mode.GCM && iv.length!=getBlockSize()) {
                 throw new InvalidAlgorithmParameterException("Invalid IV size");
             }
         }
-        super.a(key, inParams, iv);
+        super.initNativeCipher(key, inParams, iv);
 
         // enable cipher buffering in C if NOPAD
-        if (l==AbstractSymmCipher.a.NONE && padding==Padding.NOPAD &&
+        if (mode==AbstractSymmCipher.PbeScheme.NONE && padding==Padding.NOPAD &&
                 (mode2==Mode.ECB || mode2==Mode.CBC)) {
             setCipherBuffering(true);
         }
@@ -176,7 +176,7 @@ public abstract class AbstractModeCipher extends AbstractSymmCipher {
         
         int blockSize = getBlockSize();
         // PKCS11 objects get one extra block when encrypting
-        int paddedBlock = p && isPKCS11Object() ? blockSize : 0;
+        int paddedBlock = encrypting && isPKCS11Object() ? blockSize : 0;
         
         // feedback and CTR modes need no extra space
         if (mode2.isFeedback() || mode2==Mode.CTR) {
@@ -191,12 +191,12 @@ public abstract class AbstractModeCipher extends AbstractSymmCipher {
         // for NOPAD, return len to nearest block
         if (padding==Padding.NOPAD) {
             // Example with 16-byte blocks and 20 bytes of input: NOPAD gives 32. The padded branch
-            // gives (1 + 1) * 16 = 32 without p, and ((20 + 15) / 16 + 1) * 16 = 48 with p. With
+            // gives (1 + 1) * 16 = 32 when decrypting, and ((20 + 15) / 16 + 1) * 16 = 48 when encrypting. With
             // 32 bytes of input, both padded forms give 48.
             return (inputLen + blockSize - 1) / blockSize * blockSize + paddedBlock;
         }
         else {
-            if (p) {
+            if (encrypting) {
                 return ((inputLen + blockSize - 1) / blockSize + 1) * blockSize + paddedBlock;
             }
             else {
@@ -207,7 +207,7 @@ public abstract class AbstractModeCipher extends AbstractSymmCipher {
 
     
     @Override
-    String a(boolean clone) {
+    String getAlgSuffix(boolean clone) {
         // When clone is true the padding is left out, e.g. "AES/CBC" instead of
         // "AES/CBC/PKCS5Pad".
         return clone ? baseName + '/' + mode2.name() : baseName + '/' + mode2.name() + '/' + padding.displayName;

@@ -100,7 +100,7 @@ public abstract class AbstractSignature extends CCMECryptoObject implements Sign
         boolean verifyEnabled = !isPKCS11Object() || !signing;
 
         // create native signature object
-        createObjectNative(cryptoModule.b(), cryptoModule.e(), algId, algParam, signEnabled, verifyEnabled);
+        createObjectNative(cryptoModule.getCryptoContext(), cryptoModule.getConfigBytes(), algId, algParam, signEnabled, verifyEnabled);
     }
 
     /**
@@ -209,7 +209,7 @@ public abstract class AbstractSignature extends CCMECryptoObject implements Sign
 
     public void setKey(CCMEAsymmetricKey key) throws InvalidKeyException {
         // Check if the key and this signature are for the same device
-        if (key.getCryptoModule().a() != cryptoModule.a()) {
+        if (key.getCryptoModule().getLibraryContext() != cryptoModule.getLibraryContext()) {
             throw new InvalidKeyException("Signature and Key are for different devices");
         }
         releaseKey();

@@ -91,12 +91,12 @@ public abstract class AbstractSymmCipher extends CCMECryptoObject implements Sym
         switch (mode) {
             case NONE:
             case PKCS5:
-                createObject(cryptoModule.b(), cryptoModule.e(), algID);
+                createObject(cryptoModule.getCryptoContext(), cryptoModule.getConfigBytes(), algID);
                 break;
             case PKCS5V2:
                 // For example, algName "SHA256" selects "HMAC_SHA256".
                 int hmacID = CCMEAlgorithmIdentifier.getAlgId("HMAC_" + algName);
-                createPBES2Object(cryptoModule.b(), cryptoModule.e(), algID, hmacID);
+                createPBES2Object(cryptoModule.getCryptoContext(), cryptoModule.getConfigBytes(), algID, hmacID);
                 // keySize is in bits and the native call takes bytes, so 128 becomes 16.
                 setPBES2KeyLen(keySize / 8);
                 break;
@@ -399,7 +399,7 @@ public abstract class AbstractSymmCipher extends CCMECryptoObject implements Sym
         // For GCM without a caller IV, the IV returned by native code is kept on the cipher.
         if (this instanceof AESGCMCipher && iv == null) {
             // keep the IV returned by native code
-            ((AESGCMCipher)this).iv = gcm_iv;
+            ((AESGCMCipher)this).b = gcm_iv;
         }
 
         // Params are cached only after native init succeeds, for use by reInit and

@@ -30,6 +30,8 @@ public class RSACipher extends AbstractAsymmCipher
 {
 	int blinding;
 	PaddingSpec paddingSpec;
+	// The native name of the chosen padding, such as "RSA_PKCS1"; set by parseTransformation.
+	private String algorithmName;
 	private int keySizeBytes;
 
 	boolean privateKeyOp;

@@ -66,7 +66,7 @@ public abstract class AbstractSecretKeyGenerator implements DeviceSecretKeyGener
                 random.nextBytes(keyBits, start, 8);
                 applyOddParity(keyBits, start, 8);
             }
-        } while(DesPatternChecker.matchesDesPatternAt(keyBits,start));
+        } while(DesPatternChecker.isWeakOrSemiWeakDesKey(keyBits,start));
     }
 
     static void applyOddParity(byte[] bytes, int start, int length) {

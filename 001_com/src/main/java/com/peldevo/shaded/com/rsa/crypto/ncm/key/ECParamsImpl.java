@@ -92,7 +92,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
      * @param module The crypto module
      * @param name The curve name to use
      */
-    public ECParamsImpl(com.peldevo.shaded.com.rsa.crypto.ncm.b module, String name) {
+    public ECParamsImpl(com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl module, String name) {
         super(module);
         // Upper-casing makes the prefix test and the native name independent of case, e.g. "p256"
         // gives curve "P256" and native name "NIST_P256_WITH_ACCEL". A null name throws
@@ -102,8 +102,8 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
         // Only a leading 'P' selects a prime field; every other name is taken as binary.
         this.fieldType = this.curveName.startsWith("P") ? FIELD_TYPE_PRIME : FIELD_TYPE_BINARY;
         this.createNamedCurveObject(
-                module.c(),
-                module.e(),
+                module.getPKeyContext(),
+                module.getConfigBytes(),
                 acceleratedName);
         // The size is parsed from the caller's name after its first character, so "P256" gives
         // 256. A non-numeric remainder throws NumberFormatException after the native object
@@ -122,7 +122,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
      * 
      * @param module The crypto module
      */
-    protected ECParamsImpl(com.peldevo.shaded.com.rsa.crypto.ncm.b module) {
+    protected ECParamsImpl(com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl module) {
         super(module);
 
         this.fieldType = FIELD_TYPE_UNSPECIFIED;
@@ -137,7 +137,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
         this.rawFieldType = -1;
     }
 
-    public ECParamsImpl(com.peldevo.shaded.com.rsa.crypto.ncm.b module, byte[] ecParamsEncoded) {
+    public ECParamsImpl(com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl module, byte[] ecParamsEncoded) {
         super(module);
 
         this.fieldType = FIELD_TYPE_UNSPECIFIED;
@@ -152,8 +152,8 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
         this.rawFieldType = -1;
 
         this.createObjectEncoded(
-                module.c(),
-                module.e(),
+                module.getPKeyContext(),
+                module.getConfigBytes(),
                 ecParamsEncoded);
     }
 
@@ -165,13 +165,13 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
     public CCMEParameters recreateParams() {
         if (curveName != null) {
             this.createNamedCurveObject(
-                    cryptoModule.c(),
-                    cryptoModule.e(),
+                    cryptoModule.getPKeyContext(),
+                    cryptoModule.getConfigBytes(),
                     acceleratedName);
         } else if (cachedEncoding != null) {
             this.createObjectEncoded(
-                    cryptoModule.c(),
-                    cryptoModule.e(),
+                    cryptoModule.getPKeyContext(),
+                    cryptoModule.getConfigBytes(),
                     cachedEncoding);
         }
         return this;
@@ -195,7 +195,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
      * @param baseDigest The digest used to generate the seed for the base.
      */
     public ECParamsImpl(
-            com.peldevo.shaded.com.rsa.crypto.ncm.b module,
+            com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl module,
             byte[] primeQ,
             byte[] coefficientA,
             byte[] coefficientB,
@@ -217,7 +217,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
 
         // The field size is the prime's bit length. fieldType is not assigned in this constructor,
         // so it keeps Java's default of 0, which equals FIELD_TYPE_PRIME.
-        this.fieldSize = new b(primeQ).getBitLength();
+        this.fieldSize = new OctetBigNum(primeQ).getBitLength();
         this.curveName = null;
         this.acceleratedName = null;
         // Seeds are cloned, so later changes to the caller's arrays do not reach this object.
@@ -235,13 +235,13 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
         byte[] newB = dp.b(coefficientB, fieldSize);
 
         this.createPrimeObject(
-                module.c(),
-                module.e(),
+                module.getPKeyContext(),
+                module.getConfigBytes(),
                 fieldSize,
                 primeQ,
                 newA,
                 newB,
-                new d(baseX, baseY, fieldSize).getEncoded(),
+                new ECPointImpl(baseX, baseY, fieldSize).getEncoded(),
                 dd.a(cofactor),
                 order);
     }
@@ -265,7 +265,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
      * @param baseDigest The digest used to generate the seed for the base.
      */
     public ECParamsImpl(
-            com.peldevo.shaded.com.rsa.crypto.ncm.b module,
+            com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl module,
             int fieldSize,
             int[] midTerms,
             byte[] coefficientA,
@@ -309,14 +309,14 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
                 : encodeReductionPolynomial(fieldSize, this.midTerms);
 
         this.createBinaryObject(
-                module.c(),
-                module.e(),
+                module.getPKeyContext(),
+                module.getConfigBytes(),
                 this.fieldSize,
                 reductionPolynomial,
                 pentanomialUsed,
                 newA,
                 newB,
-                new d(baseX, baseY, this.fieldSize).getEncoded(),
+                new ECPointImpl(baseX, baseY, this.fieldSize).getEncoded(),
                 dd.a(cofactor),
                 order);
     }
@@ -327,7 +327,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
         // is returned and nothing is cached, so a later call can still read the real value.
         if (this.order == null) {
             if (isHandleNull()) {
-                return new b();
+                return new OctetBigNum();
             }
 
             byte[] rawParameter = this.getOrderNative();
@@ -335,7 +335,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
             if (rawParameter != null) {
                 rawParameter = dp.c(rawParameter, 0, rawParameter.length);
             }
-            this.order = rawParameter == null ? null : new b(rawParameter);
+            this.order = rawParameter == null ? null : new OctetBigNum(rawParameter);
         }
 
         return this.order;
@@ -345,7 +345,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
     public synchronized BigNum getA() {
         if (this.coefficientA == null) {
             if (isHandleNull()) {
-                return new b();
+                return new OctetBigNum();
             }
 
             byte[] rawParameter = this.getANative();
@@ -353,7 +353,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
             if (rawParameter != null) {
                 rawParameter = dp.c(rawParameter, 0, rawParameter.length);
             }
-            this.coefficientA = rawParameter == null ? null : new b(rawParameter);
+            this.coefficientA = rawParameter == null ? null : new OctetBigNum(rawParameter);
         }
 
         return this.coefficientA;
@@ -363,7 +363,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
     public synchronized BigNum getB() {
         if (this.coefficientB == null) {
             if (isHandleNull()) {
-                return new b();
+                return new OctetBigNum();
             }
 
             byte[] rawParameter = this.getBNative();
@@ -371,7 +371,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
             if (rawParameter != null) {
                 rawParameter = dp.c(rawParameter, 0, rawParameter.length);
             }
-            this.coefficientB = rawParameter == null ? null : new b(rawParameter);
+            this.coefficientB = rawParameter == null ? null : new OctetBigNum(rawParameter);
         }
 
         return this.coefficientB;
@@ -412,14 +412,14 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
             }
 
             if (isHandleNull()) {
-                return new b();
+                return new OctetBigNum();
             }
 
             byte[] rawParameter = this.getFieldPrimeNative();
 
             if (rawParameter != null) {
                 byte[] newRaw = dp.c(rawParameter, 0, rawParameter.length);
-                this.fieldPrime = new b(newRaw);
+                this.fieldPrime = new OctetBigNum(newRaw);
             }
         }
 
@@ -459,7 +459,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
 
             byte[] rawParameter = this.getBaseNative();
 
-            basePoint = rawParameter == null ? null : new d(rawParameter);
+            basePoint = rawParameter == null ? null : new ECPointImpl(rawParameter);
         }
 
         return basePoint;
@@ -503,7 +503,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
     }
 
     @Override
-    public void a() {
+    public void release() {
         throw new UnsupportedOperationException();
     }
 
@@ -644,7 +644,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
         }
 
         // The binary encoding is not cached under a PKCS11 context.
-        if(!cryptoModule.a().isPKCS11Context()) {
+        if(!cryptoModule.getLibraryContext().isPKCS11Context()) {
             getBinaryEncoding();
         }
     }

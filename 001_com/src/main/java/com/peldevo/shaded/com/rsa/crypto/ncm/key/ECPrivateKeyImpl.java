@@ -4,19 +4,19 @@ import com.peldevo.shaded.com.rsa.crypto.BigNum;
 import com.peldevo.shaded.com.rsa.crypto.ECParams;
 import com.peldevo.shaded.com.rsa.crypto.ncm.ccme.CCMEPKeyContext;
 import com.peldevo.shaded.com.rsa.crypto.ncm.ccme.CCMEParameters;
-import com.peldevo.shaded.com.rsa.cryptoj.core.bz;
+import com.peldevo.shaded.com.rsa.cryptoj.core.CryptoEventListenerHolder;
 import com.peldevo.shaded.com.rsa.jsafe.log.CryptoObjectEvent;
 
 /**
  * An EC private key backed by the native module.
  */
-public class ECPrivateKeyImpl extends a implements h {
+public class ECPrivateKeyImpl extends AbstractECKey implements DeviceECPrivateKey {
 
     /**
      * Null for keys found by PKCS11 ID or label and for templates; getD fills it from the native
      * key on first use.
      */
-    private b privateValue;
+    private OctetBigNum privateValue;
 
     /**
      * Creates a private key with the specified value and parameters.
@@ -25,19 +25,19 @@ public class ECPrivateKeyImpl extends a implements h {
      * @param value The private key value.
      * @param params The EC parameters.
      */
-    public ECPrivateKeyImpl(com.peldevo.shaded.com.rsa.crypto.ncm.b module, byte[] value, ECParams params) {
+    public ECPrivateKeyImpl(com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl module, byte[] value, ECParams params) {
         super(module, params);
 
-        this.privateValue = new b(value);
+        this.privateValue = new OctetBigNum(value);
         // nativeParams is destroyed in the finally block whether or not native creation throws.
-        ECParams nativeParams = u.a(module, params);
+        ECParams nativeParams = ParamsConverter.toECParams(module, params);
 
         try {
-            this.createObject(module.c(), module.e(), this.privateValue.toOctetString(), nativeParams);
+            this.createObject(module.getPKeyContext(), module.getConfigBytes(), this.privateValue.toOctetString(), nativeParams);
             // The creation event is reported only after the native object was created without an
             // exception.
-            if (bz.a()) {
-                bz.b().objectCreated(new CryptoObjectEvent("Native", "Private Key", "EC"));
+            if (CryptoEventListenerHolder.hasListener()) {
+                CryptoEventListenerHolder.getListener().objectCreated(new CryptoObjectEvent("Native", "Private Key", "EC"));
             }
         } finally {
             ((CCMEParameters) nativeParams).destroy();
@@ -50,9 +50,9 @@ public class ECPrivateKeyImpl extends a implements h {
      * @param module The CryptoModule to use
      * @param id The PKCS11 ID.
      */
-    public ECPrivateKeyImpl(com.peldevo.shaded.com.rsa.crypto.ncm.b module, byte[] id) {
+    public ECPrivateKeyImpl(com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl module, byte[] id) {
         super(module, null);
-        this.findPKCS11KeyByID(module.c(), id);
+        this.findPKCS11KeyByID(module.getPKeyContext(), id);
     }
 
     /**
@@ -61,9 +61,9 @@ public class ECPrivateKeyImpl extends a implements h {
      * @param module The CryptoModule to use
      * @param label The PKCS11 label.
      */
-    public ECPrivateKeyImpl(com.peldevo.shaded.com.rsa.crypto.ncm.b module, String label) {
+    public ECPrivateKeyImpl(com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl module, String label) {
         super(module, null);
-        this.findPKCS11KeyByLabel(module.c(), label);
+        this.findPKCS11KeyByLabel(module.getPKeyContext(), label);
     }
 
     /**
@@ -72,7 +72,7 @@ public class ECPrivateKeyImpl extends a implements h {
      * @param module The CryptoModule to use
      * @param params The EC parameters.
      */
-    protected ECPrivateKeyImpl(com.peldevo.shaded.com.rsa.crypto.ncm.b module, ECParams params) {
+    protected ECPrivateKeyImpl(com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl module, ECParams params) {
         super(module, params);
     }
 
@@ -81,9 +81,9 @@ public class ECPrivateKeyImpl extends a implements h {
      * 
      * @param module The CryptoModule to use
      */
-    protected ECPrivateKeyImpl(com.peldevo.shaded.com.rsa.crypto.ncm.b module) {
+    protected ECPrivateKeyImpl(com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl module) {
         super(module, null);
-        this.createTemplate(module.c(), module.e());
+        this.createTemplate(module.getPKeyContext(), module.getConfigBytes());
     }
 
     /**
@@ -97,7 +97,7 @@ public class ECPrivateKeyImpl extends a implements h {
         // is never asked.
         if(isSensitiveDataCleared())
         {
-            return new b(new byte[1]);
+            return new OctetBigNum(new byte[1]);
         }
         if (this.privateValue == null) {
             byte[] dValue = getDNative();
@@ -106,7 +106,7 @@ public class ECPrivateKeyImpl extends a implements h {
             if (dValue == null) {
                 throw new IllegalStateException("The EC private key value is not set.");
             }
-            this.privateValue = new b(dValue);
+            this.privateValue = new OctetBigNum(dValue);
         }
 
         return this.privateValue;
@@ -128,7 +128,7 @@ public class ECPrivateKeyImpl extends a implements h {
 
         if (this.privateValue != null) {
             // The copy gets a cloned value rather than the same reference.
-            newKey.privateValue = (b) this.privateValue.clone();
+            newKey.privateValue = (OctetBigNum) this.privateValue.clone();
         }
 
         return newKey;
@@ -155,7 +155,7 @@ public class ECPrivateKeyImpl extends a implements h {
      * Stores the key as private; the public key passes false.
      */
     @Override
-    public void a() {
+    public void release() {
         this.store(true);
     }
 }

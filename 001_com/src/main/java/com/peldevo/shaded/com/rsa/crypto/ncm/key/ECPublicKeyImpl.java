@@ -6,15 +6,15 @@ import com.peldevo.shaded.com.rsa.crypto.PublicKeyIsValidNotSupportedException;
 import com.peldevo.shaded.com.rsa.crypto.SecureRandom;
 import com.peldevo.shaded.com.rsa.crypto.ncm.ccme.CCMEPKeyContext;
 import com.peldevo.shaded.com.rsa.crypto.ncm.ccme.CCMEParameters;
-import com.peldevo.shaded.com.rsa.cryptoj.core.bz;
+import com.peldevo.shaded.com.rsa.cryptoj.core.CryptoEventListenerHolder;
 import com.peldevo.shaded.com.rsa.jsafe.log.CryptoObjectEvent;
 
 /**
  * An EC public key backed by the native module.
  */
-public class ECPublicKeyImpl extends a implements i {
+public class ECPublicKeyImpl extends AbstractECKey implements DeviceECPublicKey {
 
-    private d publicPoint;
+    private ECPointImpl publicPoint;
 
     /**
      * Creates a public key with the specified public value and parameters.
@@ -24,19 +24,19 @@ public class ECPublicKeyImpl extends a implements i {
      * @param yCoordinate The y-coordinate of the public point.
      * @param params The EC parameters.
      */
-    public ECPublicKeyImpl(com.peldevo.shaded.com.rsa.crypto.ncm.b module, byte[] xCoordinate, byte[] yCoordinate, ECParams params) {
+    public ECPublicKeyImpl(com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl module, byte[] xCoordinate, byte[] yCoordinate, ECParams params) {
         super(module, params);
 
         // params must not be null; its field size is used to encode the point.
-        this.publicPoint = new d(xCoordinate, yCoordinate, params.getFieldSize());
+        this.publicPoint = new ECPointImpl(xCoordinate, yCoordinate, params.getFieldSize());
 
         // nativeParams is destroyed in the finally block whether or not native creation throws.
-        ECParams nativeParams = u.a(module, params);
+        ECParams nativeParams = ParamsConverter.toECParams(module, params);
 
         try {
-            this.createObject(module.c(), module.e(), this.publicPoint.getEncoded(), nativeParams);
-            if (bz.a()) {
-                bz.b().objectCreated(new CryptoObjectEvent("Native", "Public Key", "EC"));
+            this.createObject(module.getPKeyContext(), module.getConfigBytes(), this.publicPoint.getEncoded(), nativeParams);
+            if (CryptoEventListenerHolder.hasListener()) {
+                CryptoEventListenerHolder.getListener().objectCreated(new CryptoObjectEvent("Native", "Public Key", "EC"));
             }
         } finally {
             ((CCMEParameters) nativeParams).destroy();
@@ -49,7 +49,7 @@ public class ECPublicKeyImpl extends a implements i {
      * @param module The CryptoModule to use
      * @param params The EC parameters.
      */
-    protected ECPublicKeyImpl(com.peldevo.shaded.com.rsa.crypto.ncm.b module, ECParams params) {
+    protected ECPublicKeyImpl(com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl module, ECParams params) {
         super(module, params);
     }
 
@@ -59,9 +59,9 @@ public class ECPublicKeyImpl extends a implements i {
      * @param module The CryptoModule to use
      * @param id The PKCS11 ID.
      */
-    public ECPublicKeyImpl(com.peldevo.shaded.com.rsa.crypto.ncm.b module, byte[] id) {
+    public ECPublicKeyImpl(com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl module, byte[] id) {
         super(module, null);
-        this.findPKCS11KeyByID(module.c(), id);
+        this.findPKCS11KeyByID(module.getPKeyContext(), id);
     }
 
     /**
@@ -70,9 +70,9 @@ public class ECPublicKeyImpl extends a implements i {
      * @param module The CryptoModule to use
      * @param label The PKCS11 label.
      */
-    public ECPublicKeyImpl(com.peldevo.shaded.com.rsa.crypto.ncm.b module, String label) {
+    public ECPublicKeyImpl(com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl module, String label) {
         super(module, null);
-        this.findPKCS11KeyByLabel(module.c(), label);
+        this.findPKCS11KeyByLabel(module.getPKeyContext(), label);
     }
 
     /**
@@ -89,7 +89,7 @@ public class ECPublicKeyImpl extends a implements i {
         // Once sensitive data is cleared, a placeholder point made from one zero byte is returned.
         if(isSensitiveDataCleared())
         {
-            return new d(new byte[1]);
+            return new ECPointImpl(new byte[1]);
         }
         if (this.publicPoint == null) {
             byte[] publicValue = getPublicPointNative();
@@ -98,7 +98,7 @@ public class ECPublicKeyImpl extends a implements i {
                 // Having no native point is an error here, not a null result.
                 throw new IllegalStateException("The EC public key point is not set.");
             }
-            this.publicPoint = new d(publicValue);
+            this.publicPoint = new ECPointImpl(publicValue);
         }
 
         return this.publicPoint;
@@ -110,7 +110,7 @@ public class ECPublicKeyImpl extends a implements i {
 
         if (this.publicPoint != null) {
             // The copy gets a cloned point rather than the same reference.
-            newKey.publicPoint = (d) this.publicPoint.clone();
+            newKey.publicPoint = (ECPointImpl) this.publicPoint.clone();
         }
 
         return newKey;
@@ -137,7 +137,7 @@ public class ECPublicKeyImpl extends a implements i {
     private native byte[] getPublicPointNative();
 
     @Override
-    public void a() {
+    public void release() {
         // Stores the key as public; the private key passes true.
         this.store(false);
     }

@@ -16,6 +16,9 @@ import com.peldevo.shaded.com.rsa.crypto.ncm.ccme.CCMEParameters;
 public class Fips186PQGParamGenerator extends DSAParamGenerator implements AlgParamGenerator
 {
     private static final String ALGORITHM_NAME = "DSA_FIPS186_2_PARAMETER_GENERATION";
+
+    /** The native identifier of the FIPS 186-2 generation algorithm. */
+    private final int algorithmId;
     
     public Fips186PQGParamGenerator(final CryptoModuleImpl module, final String algName) {
         super(module, "PQG");

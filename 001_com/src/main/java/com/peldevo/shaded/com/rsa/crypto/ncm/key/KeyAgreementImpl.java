@@ -38,12 +38,12 @@ public class KeyAgreementImpl extends CCMECryptoObject implements KeyAgreement {
 
     private final String algorithm;
 
-    public KeyAgreementImpl(com.peldevo.shaded.com.rsa.crypto.ncm.b module, String algType) {
+    public KeyAgreementImpl(com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl module, String algType) {
         super(module);
         this.algorithm = algType;
         // The native algorithm id is looked up as "KE_" followed by the algorithm, e.g. "DH" gives
         // "KE_DH".
-        createObject(module.b(), module.e(), CCMEAlgorithmIdentifier.getAlgId("KE_" + algType));
+        createObject(module.getCryptoContext(), module.getConfigBytes(), CCMEAlgorithmIdentifier.getAlgId("KE_" + algType));
     }
 
     @Override
@@ -110,7 +110,7 @@ public class KeyAgreementImpl extends CCMECryptoObject implements KeyAgreement {
     private PublicKey makePublicKey(byte[] rawKey, DomainParams params) {
         KeyBuilder nativeKeyBuilder = this.cryptoModule.getKeyBuilder();
         if (params instanceof ECParams) {
-            ECPoint point = new d(rawKey);
+            ECPoint point = new ECPointImpl(rawKey);
             return nativeKeyBuilder.newECPublicKey(point.getX(), point.getY(), (ECParams) params);
         } else if (params instanceof PQGParams) {
             return nativeKeyBuilder.newDHPublicKey(rawKey, (PQGParams) params);

@@ -96,7 +96,7 @@ public class PKeySearch extends CCMEHandle implements KeyIterator {
     }
 
     @Override
-    public Object next() {
+    public DeviceKey next() {
         return takeNext();
     }
 

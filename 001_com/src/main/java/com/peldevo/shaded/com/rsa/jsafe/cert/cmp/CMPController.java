@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert.cmp;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.ce;
-import com.peldevo.shaded.com.rsa.cryptoj.core.cf;
+import com.peldevo.shaded.com.rsa.cryptoj.core.GlobalFipsContext;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.hj;
 import com.peldevo.shaded.com.rsa.cryptoj.core.hk;
 import com.peldevo.shaded.com.rsa.jsafe.crypto.FIPS140Context;
@@ -16,17 +16,17 @@ import java.security.SecureRandom;
 public final class CMPController
 {
   private final CMPServerConfig serverConfig;
-  private final cf cryptoProvider;
+  private final FipsContext cryptoProvider;
   private final SecureRandom random;
   
   public CMPController(CMPServerConfig serverConfig)
   {
-    this(serverConfig, null, ce.a());
+    this(serverConfig, null, GlobalFipsContext.getCurrentContext());
   }
   
   public CMPController(CMPServerConfig serverConfig, SecureRandom random)
   {
-    this(serverConfig, random, ce.a());
+    this(serverConfig, random, GlobalFipsContext.getCurrentContext());
   }
   
   public CMPController(CMPServerConfig serverConfig, FIPS140Context context)
@@ -44,12 +44,12 @@ public final class CMPController
    * null config always fails with IllegalArgumentException. random may be null and is passed on
    * unchanged.
    */
-  private CMPController(CMPServerConfig serverConfig, SecureRandom random, cf cryptoProvider)
+  private CMPController(CMPServerConfig serverConfig, SecureRandom random, FipsContext cryptoProvider)
   {
     if (serverConfig == null) {
       throw new IllegalArgumentException("serverConfig must not be null.");
     }
-    cryptoProvider.l();
+    cryptoProvider.requireUser();
     this.serverConfig = serverConfig;
     this.cryptoProvider = cryptoProvider;
     this.random = random;

@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert.crmf;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.a;
-import com.peldevo.shaded.com.rsa.cryptoj.core.b;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1DecodeException;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
@@ -191,8 +191,8 @@ public class ControlsSpec implements Cloneable {
     // validate the input now, get a copy
     try {
       // just decoding is enough, no need for result
-      a.a("AttributeTypeAndValue", encodedControl, 0);
-    } catch (b ex) {
+      Asn1Codec.decode("AttributeTypeAndValue", encodedControl, 0);
+    } catch (Asn1DecodeException ex) {
       throw new InvalidEncodingException("Invalid control encoding.");
     }
 

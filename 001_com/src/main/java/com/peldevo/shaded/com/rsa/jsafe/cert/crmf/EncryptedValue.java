@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert.crmf;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.a;
-import com.peldevo.shaded.com.rsa.cryptoj.core.b;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1DecodeException;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
@@ -58,8 +58,8 @@ public final class EncryptedValue implements Cloneable {
     if (params != null) {
       // validate BEFORE creating copy
       try {
-        a.a(e.a, params, 0); // just decode, no copy
-      } catch (b ex) {
+        Asn1Codec.decode(e.a, params, 0); // just decode, no copy
+      } catch (Asn1DecodeException ex) {
         throw new InvalidEncodingException("Invalid algorithm parameters: bad encoding.");
       }
 
@@ -87,8 +87,8 @@ public final class EncryptedValue implements Cloneable {
     if (params != null) {
       // validate BEFORE creating copy
       try {
-        a.a(e.a, params, 0); // just decode, no copy
-      } catch (b ex) {
+        Asn1Codec.decode(e.a, params, 0); // just decode, no copy
+      } catch (Asn1DecodeException ex) {
         throw new InvalidEncodingException("Invalid algorithm parameters: bad encoding.");
       }
 
@@ -116,8 +116,8 @@ public final class EncryptedValue implements Cloneable {
     if (params != null) {
       // validate BEFORE creating copy
       try {
-        a.a(e.a, params, 0); // just decode, no copy
-      } catch (b ex) {
+        Asn1Codec.decode(e.a, params, 0); // just decode, no copy
+      } catch (Asn1DecodeException ex) {
         throw new InvalidEncodingException("Invalid algorithm parameters: bad encoding.");
       }
       this.symmAlgParams = dc.a(params);

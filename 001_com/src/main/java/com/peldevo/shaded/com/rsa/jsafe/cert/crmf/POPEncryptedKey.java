@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert.crmf;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.a;
-import com.peldevo.shaded.com.rsa.cryptoj.core.b;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1DecodeException;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
@@ -39,8 +39,8 @@ public class POPEncryptedKey extends POPPrivateKeySpec {
     super(keyType);
     try {
       // just decode, no copy
-      a.a("EnvelopedData", encodedEnvelopedData, 0);
-    } catch (b ex) {
+      Asn1Codec.decode("EnvelopedData", encodedEnvelopedData, 0);
+    } catch (Asn1DecodeException ex) {
       // InvalidEncodingException is thrown here without a throws clause, so it is unchecked and
       // callers are not forced to catch it.
       throw new InvalidEncodingException("Invalid encoding of EnvelopedData.");

@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert.crmf;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.a;
-import com.peldevo.shaded.com.rsa.cryptoj.core.b;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1DecodeException;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
@@ -155,8 +155,8 @@ public final class RegInfoSpec implements Cloneable {
         try {
             // A b thrown while checking the input becomes InvalidEncodingException before the list
             // is touched, so a rejected encoding adds nothing.
-            a.a("AttributeTypeAndValue", otherRegInfo, 0);
-        } catch (b e) {
+            Asn1Codec.decode("AttributeTypeAndValue", otherRegInfo, 0);
+        } catch (Asn1DecodeException e) {
             throw new InvalidEncodingException("Invalid control encoding.");
         }
 

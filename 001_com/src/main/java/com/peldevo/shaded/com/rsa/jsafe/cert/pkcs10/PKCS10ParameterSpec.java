@@ -1,6 +1,6 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert.pkcs10;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.co;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsEnvironment;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
 import com.peldevo.shaded.com.rsa.jsafe.cert.Attribute;
@@ -44,9 +44,9 @@ public class PKCS10ParameterSpec implements AlgorithmParameterSpec {
     /**
      * Field initializers run before any constructor body. Constructors without a boolean parameter
      * therefore read this value back through this.subjectSerialNumAutoGenEnabled and pass the
-     * co.l() result to initialize, which stores it unchanged.
+     * FipsEnvironment.isAutoGenSerialNum() result to initialize, which stores it unchanged.
      */
-    private boolean subjectSerialNumAutoGenEnabled = co.l();
+    private boolean subjectSerialNumAutoGenEnabled = FipsEnvironment.isAutoGenSerialNum();
     private List<Attribute> otherAttributes;
 
     /**
@@ -203,7 +203,7 @@ public class PKCS10ParameterSpec implements AlgorithmParameterSpec {
             final String signAlg,
             final boolean subjectSerialNumAutoGenEnabled) {
 
-        // The caller's flag replaces the co.l() default. The three optional fields stay null.
+        // The caller's flag replaces the FipsEnvironment.isAutoGenSerialNum() default. The three optional fields stay null.
         initialize(
                 subject,
                 publicKey,
@@ -317,7 +317,7 @@ public class PKCS10ParameterSpec implements AlgorithmParameterSpec {
 
         // Preconditions
         if ((extensions == null) || (challengePassword == null)) {
-            // Both optional values must be non-null. The caller's flag replaces the co.l()
+            // Both optional values must be non-null. The caller's flag replaces the FipsEnvironment.isAutoGenSerialNum()
             // default.
             throw new IllegalArgumentException(nullInputMessage);
         }
@@ -390,7 +390,7 @@ public class PKCS10ParameterSpec implements AlgorithmParameterSpec {
             final X509ExtensionRequestSpec extensions,
             final List<Attribute> otherAttributes) {
 
-        // extensions and the attribute list must both be non-null. The flag keeps the co.l()
+        // extensions and the attribute list must both be non-null. The flag keeps the FipsEnvironment.isAutoGenSerialNum()
         // default.
         if ((extensions == null) || (otherAttributes == null)) {
             throw new IllegalArgumentException(nullInputMessage);
@@ -430,7 +430,7 @@ public class PKCS10ParameterSpec implements AlgorithmParameterSpec {
             final List<Attribute> otherAttributes) {
 
         // challengePassword and the attribute list must both be non-null. The flag keeps the
-        // co.l() default.
+        // FipsEnvironment.isAutoGenSerialNum() default.
         if ((challengePassword == null) || (otherAttributes == null)) {
             throw new IllegalArgumentException(nullInputMessage);
         }
@@ -470,7 +470,7 @@ public class PKCS10ParameterSpec implements AlgorithmParameterSpec {
             final String challengePassword,
             final List<Attribute> otherAttributes) {
 
-        // All three optional values must be non-null. The flag keeps the co.l() default.
+        // All three optional values must be non-null. The flag keeps the FipsEnvironment.isAutoGenSerialNum() default.
         if ((extensions == null) || (challengePassword == null) || (otherAttributes == null)) {
             throw new IllegalArgumentException(nullInputMessage);
         }

@@ -1,0 +1,67 @@
+package com.adobe.pdfjt.services.pdfa.error;
+
+import com.adobe.pdfjt.core.types.ASName;
+
+/**
+ * Error codes for the annotation checks of PDF/A validation. Each constant names one condition that
+ * PDF/A does not permit.
+ */
+public enum PDFAAnnotationErrorCode implements PDFAErrorCode {
+    pdfGeneralFailure,
+    annotNotAllowed,
+    annotFlagsMissing,
+    annotFlagPrintNotSet,
+    annotFlagHiddenSet,
+    annotFlagInvisibleSet,
+    annotFlagNoViewSet,
+    textAnnotFlagNoZoomNotSet,
+    textAnnotFlagNoRotateNotSet,
+    markupAnnotHasNonAllowedOpacity,
+    actionNotAllowed,
+    additionalActionsNotAllowed,
+    rgbPDFA1DestOuputProfileNotFound,
+    normalAppearanceMissing,
+    nonNormalAppearancesPresent,
+    actionLaunchNotAllowed,
+    actionSoundNotAllowed,
+    actionMovieNotAllowed,
+    actionResetFormNotAllowed,
+    actionImportDataNotAllowed,
+    actionJavaScriptNotAllowed,
+    actionSetStateNotAllowed,
+    actionNoOpNotAllowed,
+    namedActionNotAllowed,
+    annotIsOptionalContent;
+    /**
+     * Returns the error code for an action of the given type that PDF/A-1 does not permit, or null
+     * when the action type is permitted.
+     * @param actionType the action's subtype
+     * @return the error code, or null
+     */
+    public static PDFAAnnotationErrorCode getErrorCode(ASName actionType)
+    {
+        if (actionType == ASName.k_Launch)
+            return actionLaunchNotAllowed;
+        if (actionType == ASName.k_Sound)
+            return actionSoundNotAllowed;
+        if (actionType == ASName.k_Movie)
+            return actionMovieNotAllowed;
+        if (actionType == ASName.k_ResetForm)
+            return actionResetFormNotAllowed;
+        if (actionType == ASName.k_ImportData)
+            return actionImportDataNotAllowed;
+        if (actionType == ASName.k_JavaScript)
+            return actionJavaScriptNotAllowed;
+        if (actionType == ASName.create("SetState"))
+            return actionSetStateNotAllowed;
+        if (actionType == ASName.k_NoOp)
+            return actionNoOpNotAllowed;
+        // Only the action types of PDF 1.4 that PDF/A-1 keeps are permitted.
+        if (actionType == ASName.k_GoTo || actionType == ASName.k_GoToR || actionType == ASName.k_Thread
+            || actionType == ASName.k_URI || actionType == ASName.k_Named || actionType == ASName.k_SubmitForm)
+            return null;
+        return actionNotAllowed;
+    }
+
+}
+

@@ -1,0 +1,136 @@
+package com.peldevo.shaded.com.rsa.cryptoj.core;
+
+import com.peldevo.shaded.com.rsa.crypto.CryptoModule;
+import com.peldevo.shaded.com.rsa.crypto.PrivateKey;
+import com.peldevo.shaded.com.rsa.crypto.ncm.key.DeviceKey;
+
+/**
+ * A reference to a private key held on a PKCS #11 device: the module of the device,
+ * the manufacturer ID, the key ID and label, and the key type (one of the
+ * {@link KeyConverter} key type constants). The key material never leaves the device; the
+ * key factories look the key up again through the module when it is used.
+ */
+public final class DevicePrivateKey implements PrivateKey, DeviceKey
+{
+    private static final long serialVersionUID = 1L;
+
+    private final transient CryptoModule module;
+    private byte[] manufacturerId;
+    private byte[] keyId;
+    private String label;
+    private final byte[] keyType;
+
+    /**
+     * @param module the module of the device
+     * @param manufacturerId the manufacturer ID of the device
+     * @param keyId the ID of the key on the device
+     * @param label the label of the key, or {@code null}
+     * @param keyType the key type constant
+     */
+    public DevicePrivateKey(CryptoModule module, byte[] manufacturerId, byte[] keyId, String label, byte[] keyType)
+    {
+        this.module = module;
+        this.manufacturerId = dc.a(manufacturerId);
+        this.keyId = dc.a(keyId);
+        this.label = label;
+        this.keyType = keyType;
+    }
+
+    /**
+     * @return {@code "RSA"}, {@code "DSA"} or, for any other key type, {@code "EC"}
+     */
+    @Override
+    public String getAlg()
+    {
+        if (keyType == KeyConverter.RSA_KEY_TYPE) {
+            return "RSA";
+        }
+        if (keyType == KeyConverter.DSA_KEY_TYPE) {
+            return "DSA";
+        }
+        return "EC";
+    }
+
+    @Override
+    public CryptoModule getCryptoModule()
+    {
+        return module;
+    }
+
+    /**
+     * @return the ID of the key on the device
+     */
+    public byte[] getKeyId()
+    {
+        return dc.a(keyId);
+    }
+
+    /**
+     * @return the handle by which the device finds the key, its key ID
+     */
+    public byte[] getKeyHandle()
+    {
+        return dc.a(keyId);
+    }
+
+    @Override
+    public byte[] getManufacturerID()
+    {
+        return dc.a(manufacturerId);
+    }
+
+    @Override
+    public byte[] getKeyID()
+    {
+        return dc.a(keyId);
+    }
+
+    @Override
+    public void setKeyID(byte[] keyID)
+    {
+        this.keyId = dc.a(keyID);
+    }
+
+    @Override
+    public String getKeyLabel()
+    {
+        return label;
+    }
+
+    @Override
+    public void setKeyLabel(String keyLabel)
+    {
+        this.label = keyLabel;
+    }
+
+    /**
+     * A reference cannot delete the key; the device's own key object does that.
+     *
+     * @throws UnsupportedOperationException always
+     */
+    @Override
+    public void deleteKeyFromDevice()
+    {
+        throw new UnsupportedOperationException("A key reference cannot delete the key from the device.");
+    }
+
+    /**
+     * A reference holds no device resources.
+     */
+    @Override
+    public void release()
+    {
+    }
+
+    @Override
+    public void clearSensitiveData()
+    {
+        // The reference holds no key material.
+    }
+
+    @Override
+    public Object clone()
+    {
+        return new DevicePrivateKey(module, manufacturerId, keyId, label, keyType);
+    }
+}

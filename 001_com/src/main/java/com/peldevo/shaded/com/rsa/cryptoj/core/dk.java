@@ -1,0 +1,35 @@
+package com.peldevo.shaded.com.rsa.cryptoj.core;
+
+/**
+ * Clears working arrays. Every method takes {@code null} and then does nothing.
+ */
+public final class dk
+{
+    private dk()
+    {
+    }
+
+    /**
+     * Overwrites a byte array with zeros.
+     */
+    public static void a(byte[] data)
+    {
+        Wiper.wipe(data);
+    }
+
+    /**
+     * Overwrites an int array with zeros.
+     */
+    public static void a(byte[][] data)
+    {
+        Wiper.wipe(data);
+    }
+
+    /**
+     * Overwrites an int array with zeros.
+     */
+    public static void a(int[] data)
+    {
+        Wiper.wipe(data);
+    }
+}

@@ -1,0 +1,37 @@
+package com.peldevo.shaded.com.rsa.cryptoj.core;
+
+/**
+ * Clears sensitive arrays through the shared instance {@link #a}. Every method takes
+ * {@code null} and then does nothing.
+ */
+public final class dn
+{
+    /**
+     * The shared instance.
+     */
+    public static final dn a = new dn();
+
+    private dn()
+    {
+    }
+
+    /**
+     * Overwrites a byte array with zeros.
+     *
+     * @param data the array, or {@code null}
+     */
+    public void a(byte[] data)
+    {
+        Wiper.wipe(data);
+    }
+
+    /**
+     * Overwrites a char array with zeros.
+     *
+     * @param data the array, or {@code null}
+     */
+    public void a(char[] data)
+    {
+        Wiper.wipe(data);
+    }
+}

@@ -1,0 +1,21 @@
+package com.peldevo.shaded.com.rsa.cryptoj.core;
+
+/**
+ * Splits the {@code /}-separated lists of the JSAFE API, such as a device list
+ * {@code "Native/Java"} or a transformation {@code "AES/CBC/PKCS5Padding"}.
+ */
+public final class fb
+{
+    private fb()
+    {
+    }
+
+    /**
+     * @param list the list
+     * @return its elements
+     */
+    public static String[] a(String list)
+    {
+        return StringUtil.splitPath(list);
+    }
+}

@@ -1,0 +1,16 @@
+package com.peldevo.shaded.com.rsa.cryptoj.core;
+
+import java.util.List;
+
+/**
+ * The default device list of the JCE provider; the same list as {@link KeyAlgorithms#DEFAULT}.
+ */
+public final class ka
+{
+    /** The default device list; unmodifiable. */
+    public static final List<Device> a = KeyAlgorithms.DEFAULT;
+
+    private ka()
+    {
+    }
+}

@@ -1,0 +1,12 @@
+package com.peldevo.shaded.com.rsa.jcm.c;
+
+/**
+ * A prime field domain.
+ */
+public interface dg {
+
+    /**
+     * The prime modulus of the field.
+     */
+    ie a();
+}

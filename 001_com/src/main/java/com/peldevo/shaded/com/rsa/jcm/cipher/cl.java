@@ -1,0 +1,17 @@
+package com.peldevo.shaded.com.rsa.jcm.cipher;
+
+/**
+ * Creates digests by name.
+ */
+final class cl {
+
+    private cl() {
+    }
+
+    /**
+     * The digest of the given name, for example "SHA256".
+     */
+    static s b(String name, kb module) {
+        return CipherFactory.createDigest(name, (CryptoContext) module);
+    }
+}

@@ -1,0 +1,16 @@
+package com.peldevo.shaded.com.rsa.jcm.cipher;
+
+import com.peldevo.shaded.com.rsa.crypto.JCMCloneable;
+
+/**
+ * Copies fields for clone methods; a null argument gives null.
+ */
+public final class en {
+
+    private en() {
+    }
+
+    public static Object a(JCMCloneable o) {
+        return Cloner.copy(o);
+    }
+}

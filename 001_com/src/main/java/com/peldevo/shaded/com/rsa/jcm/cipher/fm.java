@@ -1,0 +1,26 @@
+package com.peldevo.shaded.com.rsa.jcm.cipher;
+
+import com.peldevo.shaded.com.rsa.crypto.AlgInputParams;
+
+/**
+ * Reads required algorithm parameters.
+ */
+public final class fm {
+
+    private fm() {
+    }
+
+    /**
+     * The named byte array; throws when it is missing.
+     */
+    public static byte[] a(AlgInputParams params, String name) {
+        return AlgParamUtil.requireBytes(params, name);
+    }
+
+    /**
+     * The named int; throws when it is missing.
+     */
+    public static int c(AlgInputParams params, String name) {
+        return AlgParamUtil.requireInt(params, name);
+    }
+}

@@ -1,0 +1,70 @@
+package com.peldevo.shaded.com.rsa.jcm.cipher;
+
+/**
+ * Elliptic curve domain parameters: a curve, its base point (x, y), the order of the base point
+ * and the cofactor, and the seed and digest the base point was derived with, if it was.
+ */
+class jc {
+
+    private final gt curve;
+    private final jd x;
+    private final jd y;
+    private final ie order;
+    private final int cofactor;
+    private final byte[] baseSeed;
+    private final String baseDigest;
+
+    jc(gt curve, jd x, jd y, ie order, int cofactor, byte[] baseSeed, String baseDigest) {
+        this.curve = curve;
+        this.x = x;
+        this.y = y;
+        this.order = order;
+        this.cofactor = cofactor;
+        this.baseSeed = Cloner.copyBytes(baseSeed);
+        this.baseDigest = baseDigest;
+    }
+
+    /**
+     * The base point.
+     */
+    dk da() {
+        return curve.createPoint(x, y);
+    }
+
+    /**
+     * True when the base point was derived verifiably from a seed.
+     */
+    boolean cZ() {
+        return baseSeed != null;
+    }
+
+    gt cY() {
+        return curve;
+    }
+
+    /**
+     * The order of the base point.
+     */
+    ie db() {
+        return order;
+    }
+
+    /**
+     * The field of the curve.
+     */
+    dg au() {
+        return curve.au();
+    }
+
+    int getCofactor() {
+        return cofactor;
+    }
+
+    byte[] getBaseSeed() {
+        return Cloner.copyBytes(baseSeed);
+    }
+
+    String getBaseDigest() {
+        return baseDigest;
+    }
+}

@@ -1,0 +1,39 @@
+package com.peldevo.shaded.com.rsa.jsafe;
+
+import com.peldevo.shaded.com.rsa.crypto.CryptoModule;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A session with a cryptographic device: the crypto module that works on it and the named
+ * elements that describe it, such as {@code "tokenLabel"}.
+ */
+public class JSAFE_Session {
+
+  private final CryptoModule cryptoModule;
+
+  private final Map<String, Object> elements;
+
+  JSAFE_Session(CryptoModule cryptoModule, Map<String, Object> elements) {
+    this.cryptoModule = cryptoModule;
+    this.elements = elements == null ? Collections.<String, Object>emptyMap()
+                                     : new HashMap<String, Object>(elements);
+  }
+
+  /**
+   * @return the crypto module of the device
+   */
+  public CryptoModule getCryptoModule() {
+    return cryptoModule;
+  }
+
+  /**
+   * @param name the name of the element
+   * @return the element, or {@code null} if the session has none of that name
+   */
+  public Object getElement(String name) {
+    return elements.get(name);
+  }
+}

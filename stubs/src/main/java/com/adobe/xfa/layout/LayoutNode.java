@@ -1,0 +1,6 @@
+// Stand-in for com.adobe.xfa.layout.LayoutNode (the XFA forms engine of Adobe, not served by any registry):
+// a plain form with the members the toolkit calls.
+package com.adobe.xfa.layout;
+
+public class LayoutNode {
+}
