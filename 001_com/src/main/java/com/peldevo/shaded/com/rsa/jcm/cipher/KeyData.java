@@ -139,10 +139,19 @@ public final class KeyData extends CryptoContext2 {
     }
 
     /**
-     * The module implements no signature algorithm in Java.
+     * "digest/RSA" (PKCS #1 v1.5, block type 01; also written "digest/RSA/PKCS1Block01Pad") and
+     * "digest/ECDSA". With the digest NoDigest the data is signed as given.
      */
     @Override
     public Signature newSignature(String alg) throws NoSuchAlgorithmException {
+        String[] parts = alg.split("/");
+        if (parts.length == 2 && parts[1].equalsIgnoreCase("ECDSA")) {
+            return new EcdsaSignature(this, alg, CipherFactory.createDigest(parts[0], this));
+        }
+        if ((parts.length == 2 || parts.length == 3 && parts[2].equalsIgnoreCase("PKCS1Block01Pad"))
+                && parts[1].equalsIgnoreCase("RSA")) {
+            return new RsaPkcs1Signature(this, alg, CipherFactory.createDigest(parts[0], this));
+        }
         throw new NoSuchAlgorithmException(alg);
     }
 

@@ -9,7 +9,7 @@ public class SelfTestSuite
     private static final SelfTest BLOCK_CIPHER_TEST = new BlockCipherSelfTest();
     private static final SelfTest TRIPLE_DES_TEST = new TripleDesParams();
     private static final SelfTest KEY_PAIR_TEST = new KeyPairSelfTest();
-    private static final SelfTest SIGNATURE_TEST = new SignatureSelfTest();
+    private static final SelfTest SIGNATURE_TEST = new RsaSignatureSelfTest();
     private static final SelfTest HMAC_DRBG_TEST = new HmacDrbgTest();
     private static final SelfTest HASH_DRBG_TEST = new HashDrbgSelfTest();
     private static final SelfTest CTR_DRBG_TEST = new CtrDrbgSelfTest();
