@@ -1,7 +1,11 @@
 // Stand-in for com.adobe.internal.afml.AFMLResultTree_WordCacheAttributedRun (the AFML text layout engine of Adobe, not served by any
-// registry): the glyphs of a formatted word: per element the glyph id,\n// the characters it shows, advance and placement (in scaled points) and its styles.
+// registry): the glyphs of a formatted word: per element the glyph id,
+// the characters it shows, advance and placement (in scaled points) and its styles.
 package com.adobe.internal.afml;
 
+import com.adobe.fontengine.font.FontLoadingException;
+import com.adobe.fontengine.font.InvalidFontException;
+import com.adobe.fontengine.font.UnsupportedFontException;
 import com.adobe.fontengine.inlineformatting.ElementAttribute;
 import com.adobe.fontengine.inlineformatting.InterElementAttribute;
 
@@ -56,15 +60,18 @@ public class AFMLResultTree_WordCacheAttributedRun {
         return charIndexes.get(index);
     }
 
-    public double getAdvanceXInScaledPoints(int index) {
+    public double getAdvanceXInScaledPoints(int index)
+            throws UnsupportedFontException, InvalidFontException, FontLoadingException {
         return metrics.get(index)[0];
     }
 
-    public double getPlacementXInScaledPoints(int index) {
+    public double getPlacementXInScaledPoints(int index)
+            throws UnsupportedFontException, InvalidFontException, FontLoadingException {
         return metrics.get(index)[1];
     }
 
-    public double getPlacementYInScaledPoints(int index) {
+    public double getPlacementYInScaledPoints(int index)
+            throws UnsupportedFontException, InvalidFontException, FontLoadingException {
         return metrics.get(index)[2];
     }
 

@@ -143,23 +143,23 @@ public final class ByteOps
     }
 
     /**
-     * Whether length bytes of a from aOffset equal length bytes of b from bOffset. False when
-     * either range runs past the end of its array.
+     * Compares length bytes of a from aOffset with length bytes of b from bOffset.
+     *
+     * @return -1 when the two ranges are equal, else the index (0..length-1) of the first
+     *         difference; a range running past the end of its array differs there
      */
-    public static boolean equalArrays(byte[] a, int aOffset, byte[] b, int bOffset, int length)
+    public static int equalArrays(byte[] a, int aOffset, byte[] b, int bOffset, int length)
     {
-        if (aOffset < 0 || bOffset < 0 || aOffset + length > a.length || bOffset + length > b.length)
-        {
-            return false;
-        }
         for (int i = 0; i < length; i++)
         {
-            if (a[aOffset + i] != b[bOffset + i])
+            int ai = aOffset + i;
+            int bi = bOffset + i;
+            if (ai < 0 || bi < 0 || ai >= a.length || bi >= b.length || a[ai] != b[bi])
             {
-                return false;
+                return i;
             }
         }
-        return true;
+        return -1;
     }
 
     /**
@@ -174,7 +174,7 @@ public final class ByteOps
         for (int i = aOffset; i < a.length; i++)
         {
             int tail = a.length - i;
-            if (tail <= b.length - bOffset && equalArrays(a, i, b, bOffset, tail))
+            if (tail <= b.length - bOffset && equalArrays(a, i, b, bOffset, tail) == -1)
             {
                 return i;
             }

@@ -151,7 +151,7 @@ public final class PDFDocEncoding
         {
             return new String(bytes, offset + 3, length - 3, StandardCharsets.UTF_8);
         }
-        return new String(decode(bytes, offset, length));
+        return new String(decodeReplacing(bytes, offset, length));
     }
 
     /**
@@ -163,9 +163,29 @@ public final class PDFDocEncoding
     }
 
     /**
+     * The characters of PDFDocEncoding bytes.
+     *
+     * @throws CharacterCodingException when a byte has no character (0x7F, 0x9F and 0xAD)
+     */
+    public static char[] decode(byte[] bytes, int offset, int length) throws CharacterCodingException
+    {
+        char[] result = new char[length];
+        for (int i = 0; i < length; i++)
+        {
+            char c = TO_UNICODE[bytes[offset + i] & 0xff];
+            if (c == UNDEFINED)
+            {
+                throw new UnmappableCharacterException(1);
+            }
+            result[i] = c;
+        }
+        return result;
+    }
+
+    /**
      * The characters of PDFDocEncoding bytes; a byte with no character gives U+FFFD.
      */
-    public static char[] decode(byte[] bytes, int offset, int length)
+    private static char[] decodeReplacing(byte[] bytes, int offset, int length)
     {
         char[] result = new char[length];
         for (int i = 0; i < length; i++)

@@ -100,9 +100,9 @@ public final class InstructionFactory
     /**
      * The dash array followed by the dash phase.
      */
-    public static Instruction newLineDashPattern(double[] dashArray, int phase)
+    public static Instruction newLineDashPattern(double[] dashArray, double phase)
     {
-        return make(ASName.k_d, numArray(dashArray), new ASNumber(phase));
+        return make(ASName.k_d, numArray(dashArray), num(phase));
     }
 
     public static Instruction newRelativeColorimetric()

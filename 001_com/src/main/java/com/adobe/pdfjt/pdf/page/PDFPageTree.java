@@ -168,7 +168,7 @@ public class PDFPageTree extends PDFPageTreeNode
         return getCount() == 0;
     }
 
-    public Object get(int i)
+    public PDFPage get(int i)
         throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
         return getPage(i);

@@ -2737,8 +2737,9 @@ public class Doc extends ESObject
 				
 				if(pdfField.isAnnotation()) {
 					// need to separate the field, create a field dictionary node and put it in the acro form field hierarchy
-					PDFFieldNode pdfFieldDictNode = PDFFieldUtils.separateFieldAnnot(pdfField);
-					pdfFieldDictNode.setParentField(pdfField);
+					// separateFieldAnnot moves the widget keys to a new widget and links field and
+					// widget both ways.
+					PDFFieldUtils.separateFieldAnnot(pdfField);
 				}
 				
 				// now we're ready to add a new widget annotation to this field dictionary node
@@ -2773,7 +2774,7 @@ public class Doc extends ESObject
 			    PDFFieldText field_text = PDFFieldText.newInstance(cName, pdfPage, rect, (PDFText)null, true);
 			    pdfField = field_text;
 			} else if ((fieldTypeID == 4) || (fieldTypeID == 5) ) {
-			    PDFFieldChoice field_choice = PDFFieldChoice.newInstance(cName, pdfPage, rect, (PDFText) null, true);
+			    PDFFieldChoice field_choice = PDFFieldChoice.newInstance(cName, pdfPage, rect, (com.adobe.pdfjt.pdf.interactive.forms.PDFDefaultAppearance) null, true);
 			    pdfField = field_choice;
 			    if(fieldTypeID == 4)
 			    	field_choice.setFlags( field_choice.getFlags() | 131072);

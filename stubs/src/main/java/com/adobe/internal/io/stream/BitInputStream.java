@@ -11,7 +11,7 @@ public class BitInputStream
     private long buffer;
     private int bitsInBuffer;
 
-    public BitInputStream(InputStream in)
+    public BitInputStream(InputStream in) throws IOException
     {
         this.in = in;
     }

@@ -855,6 +855,54 @@ public final class Asn1Codec {
    *************************************************************************/
 
   /**
+   * Encodes byte arrays as a DER SEQUENCE of OCTET STRINGs, the form in which PKCS #11 key
+   * references (manufacturer ID, key ID) are passed as key encodings.
+   *
+   * @param octets the arrays, in order
+   * @return the encoding
+   */
+  public static byte[] encode(byte[]... octets) {
+    ByteArrayOutputStream content = new ByteArrayOutputStream();
+    for (byte[] o : octets) {
+      byte[] header = Asn1Writer.header(false, universalTag(TAG_OCTET_STRING), o.length);
+      content.write(header, 0, header.length);
+      content.write(o, 0, o.length);
+    }
+    byte[] header = Asn1Writer.header(true, universalTag(TAG_SEQUENCE), content.size());
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    out.write(header, 0, header.length);
+    byte[] c = content.toByteArray();
+    out.write(c, 0, c.length);
+    return out.toByteArray();
+  }
+
+  /**
+   * Decodes a SEQUENCE of OCTET STRINGs as written by {@link #encode(byte[][])}.
+   *
+   * @param encoding the encoding
+   * @return the octet strings, in order
+   * @throws Asn1DecodeException if the encoding is not a SEQUENCE of OCTET STRINGs
+   */
+  public static byte[][] decode(byte[] encoding) {
+    try {
+      Asn1InputStream input = Asn1InputStream.open(encoding);
+      if (input.getTag() != universalTag(TAG_SEQUENCE)) {
+        throw new Asn1DecodeException("Expected a SEQUENCE.");
+      }
+      java.util.List<byte[]> items = new java.util.ArrayList<byte[]>();
+      while (input.hasNext()) {
+        if (input.getTag() != universalTag(TAG_OCTET_STRING)) {
+          throw new Asn1DecodeException("Expected an OCTET STRING.");
+        }
+        items.add(input.getContent());
+      }
+      return items.toArray(new byte[items.size()][]);
+    } catch (IOException e) {
+      throw new Asn1DecodeException(e);
+    }
+  }
+
+  /**
    * Combines a tag class and a tag number into one tag value: the class in
    * the top three bits, the number in the low 29 bits.
    *

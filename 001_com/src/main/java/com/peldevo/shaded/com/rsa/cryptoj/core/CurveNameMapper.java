@@ -12,6 +12,9 @@ public final class CurveNameMapper
 {
     private static final Map<String, String> NAMES = new HashMap<String, String>();
 
+    /** Module name to object identifier (the last alias of each curve). */
+    private static final Map<String, String> OIDS = new HashMap<String, String>();
+
     static {
         add("P192", "secp192r1", "prime192v1", "P-192", "NIST P-192", "1.2.840.10045.3.1.1");
         add("P224", "secp224r1", "P-224", "NIST P-224", "1.3.132.0.33");
@@ -40,6 +43,7 @@ public final class CurveNameMapper
         for (String alias : aliases) {
             NAMES.put(alias.toLowerCase(Locale.ROOT), moduleName);
         }
+        OIDS.put(moduleName, aliases[aliases.length - 1]);
     }
 
     /**
@@ -52,5 +56,15 @@ public final class CurveNameMapper
             return null;
         }
         return NAMES.get(name.trim().toLowerCase(Locale.ROOT));
+    }
+
+    /**
+     * @param name a curve name the mapper knows
+     * @return the object identifier of the curve in dotted form, or {@code null}
+     */
+    public static String oidFor(String name)
+    {
+        String moduleName = mapName(name);
+        return moduleName == null ? null : OIDS.get(moduleName);
     }
 }

@@ -54,11 +54,11 @@ class DhPrivateKeyAdapter
         // spec is built without it.
         if (jsafeParams instanceof DHParams && jsafeParams.getQ() != null)
         {
-            return AlgParamsFactory.toDhSpecWithQ(jsafeParams);
+            return AlgParamsFactory.toX942DHParameterSpec(jsafeParams);
         }
         else
         {
-            return AlgParamsFactory.toDhSpec(jsafeParams);
+            return AlgParamsFactory.toDHParameterSpec(jsafeParams);
         }
     }
 }

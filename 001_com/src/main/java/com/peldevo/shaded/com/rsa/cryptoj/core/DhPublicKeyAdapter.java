@@ -52,11 +52,11 @@ class DhPublicKeyAdapter
         // The spec includes Q only for DHParams with a non-null Q.
         if (jsafeParams instanceof DHParams && ((DHParams) jsafeParams).getQ() != null)
         {
-            return AlgParamsFactory.toDhSpecWithQ(jsafeParams);
+            return AlgParamsFactory.toX942DHParameterSpec(jsafeParams);
         }
         else
         {
-            return AlgParamsFactory.toDhSpec(jsafeParams);
+            return AlgParamsFactory.toDHParameterSpec(jsafeParams);
         }
     }
 }

@@ -41,7 +41,7 @@ class DsaPublicKeyAdapter
     @Override
     public DSAParams getParams()
     {
-        return AlgParamsFactory.toDsaParams(
+        return AlgParamsFactory.toDSAParameterSpec(
             ((com.peldevo.shaded.com.rsa.crypto.DSAPublicKey) key).getParams());
     }
 

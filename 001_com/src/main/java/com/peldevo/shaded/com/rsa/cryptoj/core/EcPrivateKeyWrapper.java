@@ -40,7 +40,7 @@ public class EcPrivateKeyWrapper extends AbstractPrivateKeyWrapper implements EC
      */
     public ECParameterSpec getParams()
     {
-        return AlgParamsFactory.toEcParameterSpec(
+        return AlgParamsFactory.toECParameterSpec(
                 ((com.peldevo.shaded.com.rsa.crypto.ECPrivateKey)key).getParams());
     }
 
@@ -117,9 +117,9 @@ public class EcPrivateKeyWrapper extends AbstractPrivateKeyWrapper implements EC
         @Override
         public byte[] getEncoded()
         {
-            // The plain EC encoding is passed through ModuleUtils.resolveEncoding together with
+            // The plain EC encoding is passed through ModuleUtils.resolveKeyEncoding together with
             // this key.
-            return ModuleUtils.resolveEncoding(super.getEncoded(), this);
+            return ModuleUtils.resolveKeyEncoding(super.getEncoded(), this);
         }
         
         /*

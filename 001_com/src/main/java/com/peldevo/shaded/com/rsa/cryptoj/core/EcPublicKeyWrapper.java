@@ -51,7 +51,7 @@ public class EcPublicKeyWrapper extends AbstractPublicKeyWrapper implements ECPu
      */
     public ECParameterSpec getParams()
     {
-        return AlgParamsFactory.toEcParameterSpec(
+        return AlgParamsFactory.toECParameterSpec(
                     ((com.peldevo.shaded.com.rsa.crypto.ECPublicKey)key).getParams());
     }
 
@@ -129,9 +129,9 @@ public class EcPublicKeyWrapper extends AbstractPublicKeyWrapper implements ECPu
         @Override
         public byte[] getEncoded()
         {
-            // The plain EC encoding is passed through ModuleUtils.resolveEncoding together with
+            // The plain EC encoding is passed through ModuleUtils.resolveKeyEncoding together with
             // this key.
-            return ModuleUtils.resolveEncoding(super.getEncoded(), this);
+            return ModuleUtils.resolveKeyEncoding(super.getEncoded(), this);
         }
         
         /*

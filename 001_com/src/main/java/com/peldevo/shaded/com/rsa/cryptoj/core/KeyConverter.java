@@ -18,8 +18,6 @@ import com.peldevo.shaded.com.rsa.crypto.PQGParams;
 import com.peldevo.shaded.com.rsa.crypto.RSAPrivateKey;
 import com.peldevo.shaded.com.rsa.crypto.RSAPublicKey;
 
-import java.io.ByteArrayOutputStream;
-
 
 /**
  * Moves keys between crypto modules and describes PKCS #11 key references.
@@ -76,8 +74,8 @@ public final class KeyConverter
 
     /**
      * Encodes a reference to a key held by a PKCS #11 device: a DER SEQUENCE of two OCTET
-     * STRINGs, the marker and then the object class in eight big-endian bytes followed by the
-     * key ID.
+     * STRINGs, the marker and then the key ID behind eight bytes of flags with the object class
+     * in byte 6, the layout of {@link DeviceFlags#buildKeyId(byte[], byte[], byte[])}.
      *
      * @param keyId the ID of the key on the device
      * @param keyClass {@link #PUBLIC_KEY_TYPE} or {@link #PRIVATE_KEY_TYPE}
@@ -91,33 +89,9 @@ public final class KeyConverter
             throw new CryptoException("The key has no ID.");
         }
         byte[] reference = new byte[PREFIX_LENGTH + keyId.length];
-        reference[PREFIX_LENGTH - 1] = keyClass[0];
+        reference[PREFIX_LENGTH - 2] = keyClass[0];
         System.arraycopy(keyId, 0, reference, PREFIX_LENGTH, keyId.length);
-        ByteArrayOutputStream content = new ByteArrayOutputStream();
-        writeTlv(content, 0x04, marker);
-        writeTlv(content, 0x04, reference);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        writeTlv(out, 0x30, content.toByteArray());
-        return out.toByteArray();
-    }
-
-    private static void writeTlv(ByteArrayOutputStream out, int tag, byte[] value)
-    {
-        out.write(tag);
-        int len = value.length;
-        if (len < 0x80) {
-            out.write(len);
-        } else {
-            int n = 0;
-            for (int v = len; v != 0; v >>>= 8) {
-                n++;
-            }
-            out.write(0x80 | n);
-            for (int i = n - 1; i >= 0; i--) {
-                out.write(len >>> (8 * i));
-            }
-        }
-        out.write(value, 0, value.length);
+        return Asn1Codec.encode(marker, reference);
     }
 
     /**

@@ -446,7 +446,7 @@ public class PKCS11Store extends HardwareStoreSpi {
 
                 // EC domain parameters are converted through the same builder that creates the
                 // key.
-                final ECParams params = ECKeyFactory.toECParams(ecKey.getParams(), ncmKeyBuilder);
+                final ECParams params = ECKeyFactory.createECParamsFromSpec(ecKey.getParams(), ncmKeyBuilder);
                 ncmKey = ncmKeyBuilder.newECPrivateKey(BigIntegerConverter.toByteArray(ecKey.getS()), params);
             } else {
                 throw new HardwareStoreException("Unknown key type.");

@@ -59,7 +59,7 @@ public abstract class PbeCipherBase extends BaseBlockCipherSpi {
 
     @Override
     public AlgorithmParameters engineGetParameters() {
-        return AlgParamsFactory.createAlgorithmParameters(this.provider, this.cipher, this.providerList);
+        return AlgParamsFactory.toPBEAlgorithmParameters(this.provider, this.cipher, this.providerList);
     }
 
     @Override
@@ -113,7 +113,7 @@ public abstract class PbeCipherBase extends BaseBlockCipherSpi {
             final AlgorithmParameterSpec paramSpec,
             final com.peldevo.shaded.com.rsa.crypto.SecureRandom secureRandom)
             throws InvalidAlgorithmParameterException, InvalidKeyException {
-        return AlgParamsFactory.create(this.opMode, paramSpec, this.provider,
+        return AlgParamsFactory.createAlgInputParams(this.opMode, paramSpec, this.provider,
                 this.providerList, secureRandom);
     }
 

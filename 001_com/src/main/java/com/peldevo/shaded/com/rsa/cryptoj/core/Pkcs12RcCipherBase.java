@@ -25,7 +25,7 @@ public abstract class Pkcs12RcCipherBase extends BaseCipherSpiPbeBase {
     @Override
     public AlgorithmParameters engineGetParameters() {
         // Parameters are read back from the current cipher.
-        return AlgParamsFactory.createAlgorithmParameters(this.provider, this.cipher, this.providerList);
+        return AlgParamsFactory.toPBEAlgorithmParameters(this.provider, this.cipher, this.providerList);
     }
 
     @Override
@@ -55,7 +55,7 @@ public abstract class Pkcs12RcCipherBase extends BaseCipherSpiPbeBase {
             final com.peldevo.shaded.com.rsa.crypto.SecureRandom secureRandom)
             throws InvalidAlgorithmParameterException {
         // Delegates to AlgParamsFactory with the mode engineInit set before this call.
-        return AlgParamsFactory.create(this.opMode, paramSpec, this.provider,
+        return AlgParamsFactory.createAlgInputParams(this.opMode, paramSpec, this.provider,
                 this.providerList, secureRandom);
     }
 

@@ -242,9 +242,9 @@ class RsaCrtPrivateKeyWrapper extends AbstractPrivateKeyWrapper implements RSAPr
         @Override
         public byte[] getEncoded()
         {
-            // The plain RSA encoding is passed through ModuleUtils.resolveEncoding together with
+            // The plain RSA encoding is passed through ModuleUtils.resolveKeyEncoding together with
             // this key.
-            return ModuleUtils.resolveEncoding(super.getEncoded(), this);
+            return ModuleUtils.resolveKeyEncoding(super.getEncoded(), this);
         }
         
         /*

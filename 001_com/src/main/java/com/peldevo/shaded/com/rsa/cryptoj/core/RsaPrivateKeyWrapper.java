@@ -129,8 +129,8 @@ class RsaPrivateKeyWrapper extends AbstractPrivateKeyWrapper implements RSAPriva
         public byte[] getEncoded()
         {
             // The empty array from the superclass is what gets passed to
-            // ModuleUtils.resolveEncoding.
-            return ModuleUtils.resolveEncoding(super.getEncoded(), this);
+            // ModuleUtils.resolveKeyEncoding.
+            return ModuleUtils.resolveKeyEncoding(super.getEncoded(), this);
         }
         
         /*

@@ -117,9 +117,9 @@ class RsaPublicKeyWrapper extends AbstractPublicKeyWrapper implements RSAPublicK
         @Override
         public byte[] getEncoded()
         {
-            // The X.509 encoding is passed through ModuleUtils.resolveEncoding together with this
+            // The X.509 encoding is passed through ModuleUtils.resolveKeyEncoding together with this
             // key.
-            return ModuleUtils.resolveEncoding(super.getEncoded(), this);
+            return ModuleUtils.resolveKeyEncoding(super.getEncoded(), this);
         }
         
         /*

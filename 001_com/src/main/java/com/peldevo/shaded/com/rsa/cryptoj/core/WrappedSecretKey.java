@@ -60,7 +60,7 @@ implements PKCS11Key {
 
     @Override
     public byte[] getEncoded() {
-        return ModuleUtils.encodeKey(super.getEncoded(), this);
+        return ModuleUtils.resolveKeyEncoding(super.getEncoded(), this);
     }
 
     @Override

@@ -1,0 +1,37 @@
+package com.peldevo.shaded.com.rsa.cryptoj.core;
+
+/**
+ * The parts of the eight-byte header of a PKCS #11 internal key ID, as built by
+ * {@link DeviceFlags#buildKeyId(byte[], byte[], byte[])}: six zero bytes, the object class,
+ * the key type.
+ */
+public final class do_
+{
+    /** Header start of a public key: six zero bytes and the public key class. */
+    public static final byte[] a = { 0, 0, 0, 0, 0, 0, DeviceFlags.PUBLIC_KEY[0] };
+
+    /** Header start of a private key: six zero bytes and the private key class. */
+    public static final byte[] b = { 0, 0, 0, 0, 0, 0, DeviceFlags.PRIVATE_KEY[0] };
+
+    /** Header start of a secret key: six zero bytes and the secret key class. */
+    public static final byte[] c = { 0, 0, 0, 0, 0, 0, DeviceFlags.DEFAULT_FLAGS[0] };
+
+    /** Key type RSA. */
+    public static final byte[] d = { DeviceFlags.RSA[0] };
+
+    /** Key type DSA. */
+    public static final byte[] e = { KeyConverter.DSA_KEY_TYPE[0] };
+
+    /** Key type EC. */
+    public static final byte[] f = { DeviceFlags.EC[0] };
+
+    /** Secret key type AES. */
+    public static final byte[] g = { DeviceFlags.aesFlag[0] };
+
+    /** Secret key type generic secret. */
+    public static final byte[] h = { DeviceFlags.nonAesFlag[0] };
+
+    private do_()
+    {
+    }
+}
