@@ -22,7 +22,7 @@ public class GlyphAbsoluteOutlineGenerator extends GlyphOutlineGenerator {
      */
     private double [] toAbsoluteCoords(double x, double y) {
         final double x1 = matrix.applyToXYGetX(x,y);
-        final double y1 = matrix.applyToXYGetY(x1,y);
+        final double y1 = matrix.applyToXYGetY(x,y);
         if (textMatrix == null) return new double []{x1, y1};
         ASCoordinate absVector = new ASCoordinate(x1, y1).transform(textMatrix);
         return new double []{absVector.x(), absVector.y()};

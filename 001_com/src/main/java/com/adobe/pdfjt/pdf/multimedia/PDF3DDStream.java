@@ -44,15 +44,11 @@ public class PDF3DDStream extends PDFCosStream
     }
 
     /**
-     * A null array is rejected.
+     * Sets the preset views (VA); null removes them.
      */
     public void setPresetViewArtwork(PDF3DViewArray views)
         throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, PDFInvalidParameterException
     {
-        if (views == null)
-        {
-            throw new PDFInvalidParameterException("The preset view array must not be null.");
-        }
         setDictionaryValue(k_VA, views);
     }
 

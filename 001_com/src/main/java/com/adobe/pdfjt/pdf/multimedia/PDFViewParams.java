@@ -55,15 +55,11 @@ public class PDFViewParams extends PDFCosDictionary
     }
 
     /**
-     * A negative id is rejected.
+     * Sets the view instance id (UID).
      */
     public void setUID(int uid)
         throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, PDFInvalidParameterException
     {
-        if (uid < 0)
-        {
-            throw new PDFInvalidParameterException("The view id must not be negative.");
-        }
         setDictionaryIntValue(k_UID, uid);
     }
 

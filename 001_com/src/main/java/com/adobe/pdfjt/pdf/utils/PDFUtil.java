@@ -3,6 +3,7 @@ package com.adobe.pdfjt.pdf.utils;
 import com.adobe.pdfjt.core.cos.CosObject;
 import com.adobe.pdfjt.pdf.document.PDFCosObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -146,5 +147,14 @@ public final class PDFUtil
         }
         sb.append("</body>");
         return sb.toString();
+    }
+
+    /**
+     * The bytes as characters, one per byte (0..255, as in ISO-8859-1), so that a byte array cut
+     * anywhere still gives the characters of its bytes.
+     */
+    public static String toString(byte[] bytes)
+    {
+        return new String(bytes, StandardCharsets.ISO_8859_1);
     }
 }

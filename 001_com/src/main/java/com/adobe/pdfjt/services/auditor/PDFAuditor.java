@@ -194,8 +194,9 @@ public class PDFAuditor {
         PDFCatalog cat = inputDoc.requireCatalog();
         //Pages and content streams
         long contentSize = 0;  
-        for (PDFPage page : inputDoc.requirePages() )
-        {         
+        for (java.util.Iterator<PDFPage> pageIter = inputDoc.requirePages().iterator(); pageIter.hasNext(); )
+        {
+            PDFPage page = pageIter.next();         
             //Form XObjects
             //Color spaces
             //Shading

@@ -1,5 +1,6 @@
 package com.adobe.pdfjt.services.digsig;
 
+import com.adobe.pdfjt.core.exceptions.PDFInvalidParameterException;
 import com.adobe.pdfjt.pdf.digsig.PDFDocMDPPermissions;
 import com.adobe.pdfjt.pdf.digsig.PDFFieldAction;
 
@@ -21,9 +22,21 @@ public class SigFieldLock
      * @param fieldList the fully qualified names of the fields the action refers to; null
      *        for the action All
      * @param fieldPermission the permissions after signing, or null
+     * @throws PDFInvalidParameterException if the action is missing, or an Include or Exclude
+     *         lock has no field list
      */
     public SigFieldLock(PDFFieldAction fieldAction, List<String> fieldList, PDFDocMDPPermissions fieldPermission)
+        throws PDFInvalidParameterException
     {
+        // An Include or Exclude lock names its fields; only All may come without them.
+        if (fieldAction == null)
+        {
+            throw new PDFInvalidParameterException("A field lock needs a field action.");
+        }
+        if (fieldAction != PDFFieldAction.All && fieldList == null)
+        {
+            throw new PDFInvalidParameterException("An Include or Exclude field lock needs a field list.");
+        }
         this.fieldAction = fieldAction;
         this.fieldList = fieldList;
         this.fieldPermission = fieldPermission;

@@ -710,7 +710,7 @@ public class SignatureUtils
 
                     for (int j = 0; j < fields.size(); j++)
                     {
-                        PDFField fld = fields.get(j);
+                        PDFField fld = (PDFField) fields.get(j);
                         // Clear the read-only flag (bit 1) where the Ff entry is defined
                         PDFFieldNode pfn = fld.getInheritableValueFieldNode(ASName.k_Ff);
                         // The flag is cleared on the node that defines Ff, so an inherited

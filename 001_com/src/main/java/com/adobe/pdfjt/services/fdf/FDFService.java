@@ -296,7 +296,7 @@ public class FDFService {
                 int pageNum = fdfAnnot.getPageNumber();
 
                 // The clone is made in the target document through importCloneMgr.
-                PDFAnnotation outputAnnotation = manipulator.cloneAnnotation(fdfAnnot.getPDFAnnotation(), null, nameMap, clonedItems, null, clonedFileSpecs, formFieldParents);
+                PDFAnnotation outputAnnotation = manipulator.cloneFDFAnnotation(fdfAnnot.getPDFAnnotation(), null, nameMap, clonedItems, null, clonedFileSpecs, formFieldParents);
                 String annotName = outputAnnotation.getName();
                 if (annotName != null) {
                     // The name is recorded before the page lookup, so a reply can link to an
@@ -318,7 +318,7 @@ public class FDFService {
                     inputPopupAnnot = inputAnnotation.getPopup();
                 }
                 if (inputPopupAnnot != null) {
-                    outputPopupAnnot = (PDFAnnotationPopup) manipulator.cloneAnnotation(inputPopupAnnot, null, nameMap, clonedItems, null, clonedFileSpecs, formFieldParents);
+                    outputPopupAnnot = (PDFAnnotationPopup) manipulator.cloneFDFAnnotation(inputPopupAnnot, null, nameMap, clonedItems, null, clonedFileSpecs, formFieldParents);
                 }
 
                 // The index comes from exportAnnotations, which counts pages from 0. Annotations
@@ -457,7 +457,7 @@ public class FDFService {
                                 }
                             }
 
-                            FDFAnnotation clonedAnnotation = FDFAnnotation.newInstance(manipulator.cloneAnnotation(annot, null, nameMap, clonedItems, null, clonedFileSpecs, formFieldParents));
+                            FDFAnnotation clonedAnnotation = FDFAnnotation.newInstance(manipulator.cloneFDFAnnotation(annot, null, nameMap, clonedItems, null, clonedFileSpecs, formFieldParents));
 
                             Object exdata = annot.getDictionaryValue(ASName.k_ExData);
 

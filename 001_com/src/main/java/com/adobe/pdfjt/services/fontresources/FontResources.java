@@ -471,13 +471,13 @@ public class FontResources {
       if(charToCidMap != null) {
          Iterator iterator = charToCidMap.entrySet().iterator();
          byte[] bytes = null;
-         List codeMappings = new ArrayList();
+         ArrayList<PDFToUnicodeCMap.CMapCodeMapping> codeMappings = new ArrayList<PDFToUnicodeCMap.CMapCodeMapping>();
 
          while(iterator.hasNext()) {
             Map.Entry entry = (Map.Entry)iterator.next();
             Integer cid = (Integer)entry.getKey();
             bytes = (byte[])entry.getValue();
-            List byteList = new ArrayList(1);
+            ArrayList byteList = new ArrayList(1);
             byteList.add(bytes);
             // Each entry becomes a one-code range [code, code] mapped to the entry's byte array.
             PDFToUnicodeCMap.CMapCodeMapping codeMapping = new PDFToUnicodeCMap.CMapCodeMapping(cid.intValue(), cid.intValue(), byteList);

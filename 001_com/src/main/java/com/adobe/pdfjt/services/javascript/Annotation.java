@@ -754,7 +754,11 @@ public class Annotation extends ESObject {
 			// collected for non-ink annotations are dropped.
 			PDFInkList pil = PDFInkList.newInstance(this.pdfAnnot.getPDFDocument());
 
-			pil.addPath(gestures);
+			List<Double> path = new ArrayList<Double>(gestures.size());
+			for (Object g : gestures) {
+				path.add(g instanceof Number ? Double.valueOf(((Number) g).doubleValue()) : Double.valueOf(g.toString()));
+			}
+			pil.addPath(path);
 			((PDFAnnotationInk) pdfAnnot).setInkList(pil);
 		}
 	}

@@ -465,7 +465,7 @@ public class Field extends ESObject
 		boolean isStroke = false;		
 		try
 		{
-			bgColor.setValue(bgColor.colorSpaceFor(bgc, isStroke), bgc);
+			bgColor.setValue(bgColor.getOperatorName(bgc, isStroke), bgc);
 		}
 		catch (PDFInvalidParameterException exc) {
 			throw new PDFInvalidDocumentException("Cannot get background color.", exc);
@@ -541,7 +541,7 @@ public class Field extends ESObject
 		
 		try
 		{
-			borderColor.setValue(borderColor.colorSpaceFor(bc, isStroke), bc);
+			borderColor.setValue(borderColor.getOperatorName(bc, isStroke), bc);
 		}
 		catch (PDFInvalidParameterException exc) {
 			throw new PDFInvalidDocumentException("Cannot get background color.", exc);

@@ -71,11 +71,11 @@ final class PageLabelEditor
             {
                 PDFTree.Entry ptn = (PDFTree.Entry)it.next();
                 if((Integer)ptn.getKey() < index)
-                    newLabels.replaceEntry(ptn.getKey(), ptn.getValue());
+                    newLabels.replaceEntry((Integer) ptn.getKey(), (PDFPageLabel) ptn.getValue());
                 // Keys after minval shift down. With startIndex 5, endIndex 7 and index 2, key 6
                 // becomes 2 and key 8 becomes 4; keys from index through minval are dropped.
                 if((Integer)ptn.getKey() > minval)
-                    newLabels.replaceEntry(((Integer)ptn.getKey()) - minval + index - 1, ptn.getValue());
+                    newLabels.replaceEntry(((Integer)ptn.getKey()) - minval + index - 1, (PDFPageLabel) ptn.getValue());
             }
             // An empty result is stored as null rather than as an empty tree.
             if(newLabels.isEmpty())
@@ -150,7 +150,7 @@ final class PageLabelEditor
             if((Integer) ptn.getKey() <= insertAt )
             {
                 if ( null != ptn.getValue() )
-                    newLabels.replaceEntry(ptn.getKey(), ptn.getValue());
+                    newLabels.replaceEntry((Integer) ptn.getKey(), (PDFPageLabel) ptn.getValue());
             }
             else
             {
@@ -164,7 +164,7 @@ final class PageLabelEditor
                 }
                 // Later keys move by the number of inserted pages; inserting pages 2 to 4 after
                 // index 4 moves key 5 to 8.
-                newLabels.replaceEntry((Integer) ptn.getKey() + endIndex - startIndex + 1, ptn.getValue() );
+                newLabels.replaceEntry((Integer) ptn.getKey() + endIndex - startIndex + 1, (PDFPageLabel) ptn.getValue() );
             }
         }
         if(!isInserted)
@@ -370,7 +370,7 @@ final class PageLabelEditor
             PDFTree.Entry ptn = (PDFTree.Entry) srcIter.next();
             // Entries with null values are skipped; keys are kept as they are.
             if(ptn.getValue() != null)
-                destLabels.replaceEntry(ptn.getKey(), PDFPageLabel.newInstance(dest, (PDFPageLabel) ptn.getValue()));
+                destLabels.replaceEntry((Integer) ptn.getKey(), PDFPageLabel.newInstance(dest, (PDFPageLabel) ptn.getValue()));
         }
     }
 

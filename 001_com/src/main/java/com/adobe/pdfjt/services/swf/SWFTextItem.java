@@ -1,5 +1,6 @@
 package com.adobe.pdfjt.services.swf;
 
+import com.adobe.pdfjt.graphicsDOM.ContentItemsList;
 import com.adobe.fontengine.font.Font;
 import com.adobe.fontengine.font.FontData;
 import com.adobe.fontengine.font.FontImpl;
@@ -172,7 +173,7 @@ class SWFTextItem extends ContentTextItem<EmptyTextState, ClipGraphicsState> imp
         while (i.hasNext()) {
 
             Type3Glyph type3Glyph = (Type3Glyph) i.next();
-            List<AbstractContentItem> contentItems = type3Glyph.getOutline();
+            ContentItemsList contentItems = type3Glyph.getOutline();
 
             Iterator j = contentItems.iterator();
             while (j.hasNext()) {

@@ -158,37 +158,33 @@ public final class IO
         return done == result.length ? result : java.util.Arrays.copyOf(result, done);
     }
 
-    /** Whether both streams hold the same bytes (compared from position 0; positions are moved). */
-    public static boolean compareInputByteStreams(InputByteStream a, InputByteStream b) throws IOException
+    /**
+     * Compares the bytes of both streams from position 0 (positions are moved), as unsigned
+     * values; a stream that is a leading part of the other is the smaller, and null is smaller
+     * than any stream.
+     *
+     * @return 0 when both hold the same bytes (or both are null), a negative number when a is the
+     *         smaller, a positive one when b is
+     */
+    public static int compareInputByteStreams(InputByteStream a, InputByteStream b) throws IOException
     {
-        if (a.length() != b.length())
+        if (a == null || b == null)
         {
-            return false;
+            return (a == null ? 0 : 1) - (b == null ? 0 : 1);
         }
         a.seek(0);
         b.seek(0);
-        byte[] bufA = new byte[BUFFER_SIZE];
-        byte[] bufB = new byte[BUFFER_SIZE];
         while (true)
         {
-            int n = a.read(bufA, 0, bufA.length);
-            if (n <= 0)
+            int x = a.read();
+            int y = b.read();
+            if (x != y)
             {
-                return true;
+                return x - y;
             }
-            int m = 0;
-            while (m < n)
+            if (x < 0)
             {
-                int k = b.read(bufB, m, n - m);
-                if (k <= 0)
-                {
-                    return false;
-                }
-                m += k;
-            }
-            if (!java.util.Arrays.equals(bufA, 0, n, bufB, 0, n))
-            {
-                return false;
+                return 0;
             }
         }
     }

@@ -42,12 +42,12 @@ public abstract class PDFColorSpaceWithTintTransform extends PDFColorSpace
 
     /**
      * The alternate space must be a device, CIE-based or ICC space: a special space (Pattern,
-     * Indexed, Separation or DeviceN) or null is rejected.
+     * Indexed, Separation or DeviceN) is rejected.
      */
     public void setAlternateColorSpace(PDFColorSpace alternate)
         throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, PDFInvalidParameterException
     {
-        if (alternate == null || alternate instanceof PDFColorSpaceWithTintTransform
+        if (alternate instanceof PDFColorSpaceWithTintTransform
             || alternate instanceof PDFColorSpacePattern || alternate instanceof PDFColorSpaceIndexed)
         {
             throw new PDFInvalidParameterException("The alternate color space must be a device, CIE-based or ICC color space.");

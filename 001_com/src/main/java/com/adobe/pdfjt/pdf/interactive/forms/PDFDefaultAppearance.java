@@ -5,6 +5,7 @@ import com.adobe.pdfjt.core.cos.CosString;
 import com.adobe.pdfjt.core.exceptions.PDFIOException;
 import com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException;
 import com.adobe.pdfjt.core.exceptions.PDFSecurityException;
+import com.adobe.pdfjt.core.exceptions.PDFUnableToCompleteOperationException;
 import com.adobe.pdfjt.core.types.ASName;
 import com.adobe.pdfjt.pdf.document.PDFCosObject;
 import com.adobe.pdfjt.pdf.document.PDFDocument;
@@ -75,7 +76,7 @@ public class PDFDefaultAppearance extends PDFCosObject
      * As above with the colour as 0xRRGGBB: a gray is written with g, any other colour with rg.
      */
     public static PDFDefaultAppearance newInstance(PDFDocument pdfDocument, ASName font, int size, int rgb)
-        throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
+        throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, PDFUnableToCompleteOperationException
     {
         double r = ((rgb >> 16) & 0xff) / 255.0;
         double g = ((rgb >> 8) & 0xff) / 255.0;

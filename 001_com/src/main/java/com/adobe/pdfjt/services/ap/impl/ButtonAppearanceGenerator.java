@@ -1,5 +1,6 @@
 package com.adobe.pdfjt.services.ap.impl;
 
+import com.adobe.pdfjt.pdf.content.Content;
 import com.adobe.fontengine.font.Base14;
 import com.adobe.fontengine.font.Font;
 import com.adobe.fontengine.font.FontLoadingException;
@@ -167,7 +168,7 @@ abstract class ButtonAppearanceGenerator
     final ContentWriter writer = buildStateContent(widget, bBox, mTMAppCharacteristics, appearance, mat, buttonStyle, onStateName, form);
 
     // The writer must be closed before its content can be attached to the form.
-    final ModifiableContent contents = writer.close();
+    final Content contents = writer.close();
 
     form.setContents(contents.getContents());
 
@@ -186,11 +187,11 @@ abstract class ButtonAppearanceGenerator
     final ContentWriter writer = buildStateContent(widget, bBox, mTMAppCharacteristics, appearance, mat, buttonStyle, PDFFieldButton.neutralState, form);
     
     // for the Neutral appearance, add a background
-    double[] bgColor = BorderAppearanceUtils.fixedToDouble(0xC000);
-    // The background colour is converted from a fixed-point value by fixedToDouble.
-    BorderAppearanceUtils.fillBackground(writer, bgColor, null, false, widget, AppearanceUtils.getBorderWidth(widget));
+    // A white background at the opacity given by the fixed-point value 0xC000 (about 0.75).
+    double bgOpacity = BorderAppearanceUtils.fixedToDouble(0xC000);
+    BorderAppearanceUtils.fillBackground(writer, bgOpacity, null, false, widget, AppearanceUtils.getBorderWidth(widget));
     
-    final ModifiableContent contents = writer.close();
+    final Content contents = writer.close();
 
     form.setContents(contents.getContents());
 
@@ -385,7 +386,7 @@ abstract class ButtonAppearanceGenerator
     // Now add a border (if any)
     BorderAppearanceUtils.writeAppearance(writer, false, circularBorderInOFFState, false, widget);
 
-    final ModifiableContent contents = writer.close();
+    final Content contents = writer.close();
 
     offStateForm.setContents(contents.getContents());
   }

@@ -209,7 +209,7 @@ public final class RSASigningUtils {
         }
 
         if(sigOptions.isSignaturePolicyIdentifierAttributeEnabled()) {
-            X501Attribute spia = RSAPKCS7SignedDataBuilder.createSignaturePolicyIdentifierAttribute(sigOptions.getPolicyHashAlgorithmName(), creds.getRSAX509Cert(), sigOptions.getPolicyID());
+            X501Attribute spia = RSAPKCS7SignedDataBuilder.createSignaturePolicyAttribute(sigOptions.getPolicyHashAlgorithmName(), creds.getRSAX509Cert(), sigOptions.getPolicyID());
             if(spia != null) {
                 estSize += spia.getDERLen(0);
             }

@@ -928,7 +928,7 @@ public final class SignatureAppearance {
     final HashMap<String, String> substituteFonts = new HashMap<String, String>();
     final boolean hasFixup = true;
     final boolean excludeGraphicsState = true;
-    final ContentWriter outputWriter = null;
+    final com.adobe.pdfjt.services.ap.spi.TextFormatter outputWriter = null;
     contentXObjectForm =
         AppearanceUtils.generateTextLayout(doc, options.getFontSet(), rcgOptions, styles, richText,
                                            options.getLocale(), fitToBorder, hasFixup, substituteFonts,

@@ -135,8 +135,9 @@ class SignatureDocumentProxy extends PDFDocumentProxy
 		PDFFieldSignature targetFieldSignature = null;
 		
 		// These are the freshly cloned pages, because /Pages was replaced above.
-		for(PDFPage page : currentDoc.requirePages())
+		for (java.util.Iterator<PDFPage> pageIter = currentDoc.requirePages().iterator(); pageIter.hasNext(); )
 		{
+		    PDFPage page = pageIter.next();
 			PDFAnnotationList annotationList = page.getAnnotationList();
 			
 			if(annotationList == null) continue;

@@ -98,7 +98,7 @@ public final class FDFIconFit
                    PDFIOException,
                    PDFSecurityException
     {
-        return getDictionaryBooleanValue(k_FB).booleanValue();
+        return getDictionaryBooleanValue(k_FB);
     }
 
     public void setScaleFit(boolean fit)

@@ -193,7 +193,7 @@ public class PMMPages {
             if (key.asString().equalsIgnoreCase("Contents")) {
                 // A template page that has /Contents requires xObject to be a PDFXObjectForm, or
                 // this cast throws ClassCastException.
-                CosObject contents = ((PDFXObjectForm)xObject).getContents();
+                CosObject contents = ((PDFXObjectForm)xObject).getContents().getCosObject();
                 newPage.setDictionaryValue(key, contents);
             }
 
@@ -296,6 +296,40 @@ public class PMMPages {
 
             return clonedList;
         }
+    }
+
+    /**
+     * Clone variant used by the FDF import and export. Clones are remembered by the source
+     * annotation's Cos object in clonedItems, so an annotation met again (for example a popup that
+     * was already cloned with its parent) maps to the clone made first. Every annotation cloned
+     * along the way (popups, /IRT targets) is recorded there as well.
+     * <p>
+     * clonedFileSpecs and formFieldParents are the callers' shared bookkeeping for file
+     * specifications and field parents; this implementation clones file specifications with the
+     * annotation dictionary and leaves both maps unchanged.
+     */
+    public PDFAnnotation cloneFDFAnnotation(PDFAnnotation annotation, Map<PDFPage, PDFPage> pageMap,
+            PMMNamedDestinations namedDestinations, Map<CosObject, CosObject> clonedItems,
+            Map<ASString, PDFDestinationNamed> destinationMap,
+            Map<CosObject, com.adobe.pdfjt.pdf.document.PDFFileSpecification> clonedFileSpecs,
+            Map<String, CosObject> formFieldParents)
+            throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
+        if (annotation == null) {
+            return null;
+        }
+        CosObject done = clonedItems.get(annotation.getCosObject());
+        if (done != null) {
+            return PDFAnnotationFactory.getInstance(done);
+        }
+        Map<PDFAnnotation, PDFAnnotation> annotationMap = new HashMap<PDFAnnotation, PDFAnnotation>();
+        PDFAnnotation clone = this.cloneAnnotation(annotation, pageMap, namedDestinations, annotationMap,
+                destinationMap != null ? destinationMap : new HashMap<ASString, PDFDestinationNamed>(),
+                new HashMap<PDFAction, PDFAction>(),
+                new HashMap<PDFAdditionalActions, PDFAdditionalActions>());
+        for (Map.Entry<PDFAnnotation, PDFAnnotation> e : annotationMap.entrySet()) {
+            clonedItems.put(e.getKey().getCosObject(), e.getValue().getCosObject());
+        }
+        return clone;
     }
 
     public PDFAnnotation cloneAnnotation(PDFAnnotation annotation, Map<PDFPage, PDFPage> pageMap, PMMNamedDestinations namedDestinations, Map<PDFAnnotation, PDFAnnotation> annotationMap, Map<ASString, PDFDestinationNamed> destinationMap, Map<PDFAction, PDFAction> actionMap, Map<PDFAdditionalActions, PDFAdditionalActions> additionalActionsMap) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {

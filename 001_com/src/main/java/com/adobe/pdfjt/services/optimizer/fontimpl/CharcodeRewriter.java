@@ -367,7 +367,7 @@ public class CharcodeRewriter extends ContentStreamFilterImpl {
 		if(currentFont != null && originalASString != null && contentRewriteInfos.containsKey(currentFont.getCosDictionary())) {
 			ArrayList<Byte> newBytes = new ArrayList<Byte>();
 			if(!singleByteFontDicts.contains(currentFont.getCosDictionary())) {
-				for(List<byte[]> charCodeList : currentFont.getCharCodes(originalASString.getBytes(), false)) {
+				for(List<byte[]> charCodeList : (List<List<byte[]>>) currentFont.getCharCodes(originalASString.getBytes(), false)) {
 					byte[] bytes = charCodeList.get(0);
 					byte[] remappedByte = contentRewriteInfos.get(currentFont.getCosDictionary()).remapCharCodeBytes(bytes);
 					if(remappedByte != null) {
@@ -405,7 +405,7 @@ public class CharcodeRewriter extends ContentStreamFilterImpl {
 			int offset = 0;
 
 			if(!singleByteFontDicts.contains(currentFont.getCosDictionary())) {
-				for(List<byte[]> charCodeList : currentFont.getCharCodes(string.getBytes(), false)) {
+				for(List<byte[]> charCodeList : (List<List<byte[]>>) currentFont.getCharCodes(string.getBytes(), false)) {
 					byte[] bytes = charCodeList.get(0);
 					if(bytes.length < 2) {
 						if (bytes[0] == 0x20) {

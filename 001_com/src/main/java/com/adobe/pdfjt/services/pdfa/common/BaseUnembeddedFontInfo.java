@@ -26,7 +26,7 @@ public abstract class BaseUnembeddedFontInfo
     protected Set<Integer> codePoints;
     protected Set<String> postNames;
     protected Map charNamesMap;
-    protected Map charcodeCidGidMap;
+    protected Map<Integer, int[]> charcodeCidGidMap;
     protected ASName subsetFontName;
     protected int platformID = -1;
     protected int platformSpecificID = -1;
@@ -151,12 +151,12 @@ public abstract class BaseUnembeddedFontInfo
         this.charNamesMap = charNamesMap;
     }
 
-    public Map getCharcodeCidGidMap()
+    public Map<Integer, int[]> getCharcodeCidGidMap()
     {
         return charcodeCidGidMap;
     }
 
-    public void setCharcodeCidGidMap(Map charcodeCidGidMap)
+    public void setCharcodeCidGidMap(Map<Integer, int[]> charcodeCidGidMap)
     {
         this.charcodeCidGidMap = charcodeCidGidMap;
     }

@@ -196,7 +196,10 @@ public class FontEmbedder {
                     }
                 } else {
                     dataType = 0;
-                    Map<Integer, Integer> cidGidMap = firstDistinctFontState.getCharcodeCidGidMap();
+                    Map<Integer, int[]> cidGidMap = firstDistinctFontState.getCharcodeCidGidMap();
+                    if (cidGidMap == null) {
+                        cidGidMap = new java.util.HashMap<Integer, int[]>();
+                    }
                     PDFAErrorCode errorCode = FontCharSetChecks.checkCidConsistency((PDFFontType0) currFont, unEmbFontState, cidGidMap);
                     if (errorCode != null) {
                         errorSet.addErrorCode(errorCode);

@@ -205,9 +205,11 @@ class ExtGStateValidator
                     CosArray bmArray = (CosArray) object;
 
                     // An array is reported at most once, at its first disallowed entry.
-                    for (Object o : bmArray)
+                    for (int bmIndex = 0; bmIndex < bmArray.size(); bmIndex++)
                     {
-                        ASName bmName = (ASName) o;
+                        // getName gives null for an entry that is not a name, which is reported
+                        // as not allowed.
+                        ASName bmName = bmArray.getName(bmIndex);
                         if (bmName != ASName.k_Normal && bmName != ASName.create("Compatible"))
                         {
                             errorSet.addErrorCode(PDFAExtGStateErrorCode.blendModeNotAllowed);

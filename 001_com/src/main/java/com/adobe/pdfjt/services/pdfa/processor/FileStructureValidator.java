@@ -640,7 +640,7 @@ class FileStructureValidator
             // Skips the object body so getEndObjPos can locate endobj. With no endobj found, the
             // missing-EOL error is recorded once.
             int t = CosToken.skipWhitespace(inp);
-            CosToken.skipObject(obj.getDocument(),inp, t);
+            CosToken.skipObject(obj.getDocument(),inp, (byte) t);
             long endObjPos = ParseOps.getEndObjPos(inp);
 
             boolean validEndObjExists = false;

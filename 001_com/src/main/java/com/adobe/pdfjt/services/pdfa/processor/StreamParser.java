@@ -65,7 +65,7 @@ final class StreamParser
      * the character still expected, and -1 means all five matched. Throws if the start of the
      * stream is reached first.
      */
-    private static long findEofMarker(InputByteStream stm)
+    static long findEofMarker(InputByteStream stm)
     throws PDFCosParseException, IOException
     {
         long pos = stm.length();

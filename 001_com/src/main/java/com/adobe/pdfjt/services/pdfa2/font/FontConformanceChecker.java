@@ -1,5 +1,6 @@
 package com.adobe.pdfjt.services.pdfa2.font;
 
+import com.adobe.pdfjt.pdf.graphics.font.PDFWritingMode;
 import com.adobe.fontengine.FontEngineException;
 import com.adobe.fontengine.font.PDFFontDescription;
 import com.adobe.fontengine.font.Subset;
@@ -358,7 +359,7 @@ class FontConformanceChecker {
 
             try {
                 // prefer the charcode map of the previous error info, if there is one
-                Map<Integer, Integer> charcodeList;
+                Map<Integer, int[]> charcodeList;
                 // The previous error info's charcode map takes precedence, so codes gathered
                 // earlier for this font drive the subset.
                 if( helper.getPrevious() != null )
@@ -663,7 +664,7 @@ class FontConformanceChecker {
                         
         if (isEmbeddedStream) {
 
-            int wModeValue;
+            PDFWritingMode wModeValue;
             wModeValue = encoding.getWModeFromCMapDict();
 
             /*

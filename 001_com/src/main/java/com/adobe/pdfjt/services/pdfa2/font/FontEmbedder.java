@@ -274,7 +274,10 @@ public class FontEmbedder
                 else
                 {
                     fontDataType = 0;
-                    Map<Integer, Integer> cidGidMap = canonicalFontInfo.getCharcodeCidGidMap();
+                    Map<Integer, int[]> cidGidMap = canonicalFontInfo.getCharcodeCidGidMap();
+                    if (cidGidMap == null) {
+                        cidGidMap = new java.util.HashMap<Integer, int[]>();
+                    }
 
                     PDFA2AbstractFontErrorCode error = PdfA2FontValidator.checkType0CidGidMap((PDFFontType0) pFont, entry.getValue(), cidGidMap);
 

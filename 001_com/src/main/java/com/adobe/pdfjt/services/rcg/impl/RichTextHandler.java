@@ -102,7 +102,7 @@ public final class RichTextHandler {
 		output = new ByteArrayOutputStream();
 		BlobContentReader bcr=new BlobContentReader(richText);
 		try {
-			ServicesUtil.transformToXML(bcr,(XMLFilter[])null, output);
+			ServicesUtil.transformToXML(bcr, (java.io.InputStream) null, output);
 		} catch (Exception e) {
 			return null;
 		}
@@ -258,13 +258,16 @@ public final class RichTextHandler {
             // ListContentReader.setFeature ignores both settings.
             copyBlob2DOM.setFeature("http://xml.org/sax/features/namespace-prefixes",true);
             copyBlob2DOM.setFeature("http://xml.org/sax/features/namespaces",true);
-            ServicesUtil.transformToXML(copyBlob2DOM,(XMLFilter[])null , output);
+            ServicesUtil.transformToXML(copyBlob2DOM, (java.io.InputStream) null, output);
 
             String richText = output.toString ("UTF-8");
             String strippedXMLPrefix = removeXMLPrefix(richText);
             return strippedXMLPrefix;
 
         } catch (PDFInvalidXMLException e) {
+            throw new PDFInvalidParameterException ("Unable to build XML from the text.", e);
+        } catch (org.xml.sax.SAXException e) {
+            // setFeature on the list reader
             throw new PDFInvalidParameterException ("Unable to build XML from the text.", e);
         } catch (UnsupportedEncodingException e) {
             // Should not happen

@@ -729,7 +729,8 @@ class DocumentRedactor {
                 continue;
             }
 
-            String objNum = String.valueOf(xObj.getCosObject().getObjNum());
+            // The appearance map is keyed by object number.
+            Integer objNum = Integer.valueOf(xObj.getCosObject().getObjNum());
 
             if( objNum == null ) {
                 continue;

@@ -666,7 +666,8 @@ final class XFDFLinkAnnotation extends XFDFAnnotation
             if ((i = findAttribute("Name", atts)) != -1) {
                 // A named destination needs only Name; without it no destination is built.
                 final String s = DocStringDecoder.decode(atts.getValue(i));
-                dest = XFDFDestination.newInstance(pdfAnnot.getPDFDocument(), s);
+                dest = XFDFDestination.newInstance(pdfAnnot.getPDFDocument(),
+                        s.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
             }
             else {
                 return null;
@@ -816,7 +817,11 @@ final class XFDFLinkAnnotation extends XFDFAnnotation
 
             // Get the dash pattern array (fourth element of the border
             // array) from a comma separated list of numbers.
-            final double dashPattern[] = PDFUtil.parseNumbers(atts.getValue(i),",");
+            final java.util.List dashValues = PDFUtil.parseNumbers(atts.getValue(i),",");
+            final double dashPattern[] = new double[dashValues.size()];
+            for (int d = 0; d < dashPattern.length; d++) {
+                dashPattern[d] = ((Number) dashValues.get(d)).doubleValue();
+            }
             b.add(3, dashPattern);
         }
 

@@ -799,7 +799,7 @@ public abstract class SignatureHandlerPPKLite implements SignatureHandler
                                         docMDPSelector = new ObjectSelectorDocMDPAnnotationFormChanges();
                                     }
 
-                                    final Map certFields = new HashMap();       
+                                    final HashMap certFields = new HashMap();       
                                     docDigester = new DocumentDigester(
                                         pdfDoc, mdf, certFields, docMDPSelector, sigField.getPDFField().getPDFFieldSignature());
 
@@ -820,7 +820,7 @@ public abstract class SignatureHandlerPPKLite implements SignatureHandler
                                         fieldMDPSelector = new ObjectSelectorFieldMDPExclude(mdpTparam.getFieldNames());
                                     }
 
-                                    final Map certFields = new HashMap(); 
+                                    final HashMap certFields = new HashMap(); 
                                     docDigester = new DocumentDigester(
                                         pdfDoc, mdf, certFields, fieldMDPSelector, sigField.getPDFField().getPDFFieldSignature());
                                 }
