@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jcp;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.pm;
-import com.peldevo.shaded.com.rsa.cryptoj.core.pp;
+import com.peldevo.shaded.com.rsa.cryptoj.core.CertificateDecoder;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ParsedX509Certificate;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ps;
 
 import java.nio.ByteBuffer;
@@ -69,15 +69,15 @@ public final class SuiteBChecker {
         // CertPathValidatorException that keeps the cause.
         try {
             // Re-parse certificates from other providers into the toolkit's own certificate type
-            if (!(certificate instanceof pp)) {
-                certificate = pm.a(ByteBuffer.wrap(certificate.getEncoded()));
+            if (!(certificate instanceof ParsedX509Certificate)) {
+                certificate = CertificateDecoder.decode(ByteBuffer.wrap(certificate.getEncoded()));
             }
         } catch (Exception e) {
             throw new CertPathValidatorException("Unable to check certificate for SuiteB compliance.", e);
         }
-        // The cast relies on the certificate being either already a pp or the result of pm.a
-        // above.
-        pp cert = (pp) certificate;
+        // The cast relies on the certificate being either already a ParsedX509Certificate or the
+        // result of CertificateDecoder.decode above.
+        ParsedX509Certificate cert = (ParsedX509Certificate) certificate;
         try {
             // The order only affects short-circuiting. A well-formed but non-compliant certificate
             // returns false, while an exception from any check ends the whole test.

@@ -78,4 +78,11 @@ public interface JSAFE_Key {
    * Clears the key data.
    */
   void clearSensitiveData();
+
+  /**
+   * Deletes the key from the token that holds it; keys not on a token are left as they are.
+   *
+   * @throws SecurityException if the device reports an error
+   */
+  void delete() throws SecurityException;
 }

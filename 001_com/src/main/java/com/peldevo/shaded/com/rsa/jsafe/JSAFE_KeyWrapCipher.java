@@ -507,7 +507,7 @@ public final class JSAFE_KeyWrapCipher extends JSAFE_Object {
             Device[] deviceTypes = parseAlgorithms(device);
 
             // get the first device listed
-            CryptoModule desiredCryptoModule = ModuleLocator.getModule(cryptoModule, deviceTypes[0]);
+            CryptoModule desiredCryptoModule = ModuleLocator.wrapForDevice(cryptoModule, deviceTypes[0]);
 
             JSAFE_SecretKey secretKey = SecretKeyCreator.create(algorithm, desiredCryptoModule);
             secretKey.setSecretKeyData(clearSecretData, 0, clen);

@@ -6,6 +6,7 @@ import com.peldevo.shaded.com.rsa.crypto.InvalidAlgorithmParameterException;
 import com.peldevo.shaded.com.rsa.crypto.Key;
 import com.peldevo.shaded.com.rsa.crypto.NoSuchAlgorithmException;
 import com.peldevo.shaded.com.rsa.crypto.PrivateKey;
+import com.peldevo.shaded.com.rsa.crypto.ncm.key.DeviceKey;
 import com.peldevo.shaded.com.rsa.cryptoj.core.AlgorithmNames;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ArrayUtil;
 import com.peldevo.shaded.com.rsa.cryptoj.core.AuditedCryptoModule;
@@ -237,6 +238,30 @@ public abstract class JSAFE_PrivateKey extends JSAFE_Object implements JSAFE_Key
             Zeroizer.wiper.wipe(privateKey);
         }
         privateKey = null;
+    }
+
+    /**
+     * Deletes the key from the token holding it. Only PKCS11 keys are on a token; on other
+     * devices this does nothing.
+     *
+     * @throws SecurityException if the device reports an error
+     */
+    @Override
+    public void delete()
+        throws SecurityException
+    {
+        if (cryptoModule != null && cryptoModule.getDeviceType().equalsIgnoreCase(Device.PKCS11.toString())
+            && privateKey instanceof DeviceKey)
+        {
+            try
+            {
+                ((DeviceKey)privateKey).deleteKeyFromDevice();
+            }
+            catch (CryptoException e)
+            {
+                throw new SecurityException(e);
+            }
+        }
     }
 
     protected PrivateKey getPrivateKey()

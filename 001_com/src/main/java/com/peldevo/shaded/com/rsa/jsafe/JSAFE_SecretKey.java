@@ -3,6 +3,7 @@ package com.peldevo.shaded.com.rsa.jsafe;
 import com.peldevo.shaded.com.rsa.crypto.CryptoException;
 import com.peldevo.shaded.com.rsa.crypto.CryptoModule;
 import com.peldevo.shaded.com.rsa.crypto.SecretKey;
+import com.peldevo.shaded.com.rsa.crypto.ncm.key.DeviceKey;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ByteWiper;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Device;
 import com.peldevo.shaded.com.rsa.cryptoj.core.DeviceException;
@@ -320,6 +321,30 @@ public class JSAFE_SecretKey extends JSAFE_Object implements JSAFE_Key
         JSAFE_SecretKey clone = (JSAFE_SecretKey) super.clone();
         clone.d = (SecretKey) ObjectCopier.copy(d);
         return clone;
+    }
+
+    /**
+     * Deletes the key from the token holding it. Only PKCS11 keys are on a token; on other
+     * devices this does nothing.
+     *
+     * @throws SecurityException if the device reports an error
+     */
+    @Override
+    public void delete()
+        throws SecurityException
+    {
+        if (c != null && c.getDeviceType().equalsIgnoreCase(Device.PKCS11.toString())
+            && d instanceof DeviceKey)
+        {
+            try
+            {
+                ((DeviceKey)d).deleteKeyFromDevice();
+            }
+            catch (CryptoException e)
+            {
+                throw new SecurityException(e);
+            }
+        }
     }
 
     private void clearKey()

@@ -7,17 +7,20 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A session with a cryptographic device: the crypto module that works on it and the named
- * elements that describe it, such as {@code "tokenLabel"}.
+ * A session with a cryptographic device: the crypto module that works on it, the spec it was
+ * opened with and the named elements that describe it, such as {@code "tokenLabel"}.
  */
 public class JSAFE_Session {
 
   private final CryptoModule cryptoModule;
 
+  private final JSAFE_SessionSpec sessionSpec;
+
   private final Map<String, Object> elements;
 
-  JSAFE_Session(CryptoModule cryptoModule, Map<String, Object> elements) {
+  JSAFE_Session(CryptoModule cryptoModule, JSAFE_SessionSpec sessionSpec, Map<String, Object> elements) {
     this.cryptoModule = cryptoModule;
+    this.sessionSpec = sessionSpec;
     this.elements = elements == null ? Collections.<String, Object>emptyMap()
                                      : new HashMap<String, Object>(elements);
   }
@@ -27,6 +30,13 @@ public class JSAFE_Session {
    */
   public CryptoModule getCryptoModule() {
     return cryptoModule;
+  }
+
+  /**
+   * @return the spec the session was opened with, such as a {@link JSAFE_PKCS11SessionSpec}
+   */
+  public JSAFE_SessionSpec getSessionSpec() {
+    return sessionSpec;
   }
 
   /**

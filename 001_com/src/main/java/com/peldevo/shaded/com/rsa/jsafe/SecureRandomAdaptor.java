@@ -25,9 +25,9 @@ final class SecureRandomAdaptor extends cx {
             return  null;
         }
 
-        // A JSAFE_SecureRandom is unwrapped through its a() rather than wrapped a second time.
+        // A JSAFE_SecureRandom is unwrapped through its getCryptoRandom() rather than wrapped a second time.
         if (sr instanceof JSAFE_SecureRandom) {
-            return ((JSAFE_SecureRandom) sr).a();
+            return ((JSAFE_SecureRandom) sr).getCryptoRandom();
         }
 
         return new SecureRandomAdaptor(sr);
@@ -36,10 +36,10 @@ final class SecureRandomAdaptor extends cx {
 
     @Override
     public com.peldevo.shaded.com.rsa.crypto.SecureRandom newInstance() {
-        // If a is a JSAFE_SecureRandom, the new instance comes from its a(), matching the
+        // If a is a JSAFE_SecureRandom, the new instance comes from its getCryptoRandom(), matching the
         // unwrapping done in adapt.
         if (a instanceof JSAFE_SecureRandom) {
-            return ((JSAFE_SecureRandom) a).a().newInstance();
+            return ((JSAFE_SecureRandom) a).getCryptoRandom().newInstance();
         }
         return super.newInstance();
     }

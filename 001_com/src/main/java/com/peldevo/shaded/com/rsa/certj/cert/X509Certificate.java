@@ -80,9 +80,9 @@ public class X509Certificate extends Certificate {
 
     /**
      * The signature algorithm as a transformation name such as "SHA256/RSA/PKCS1Block01Pad" or
-     * "SHA256/ECDSA", or null when the algorithm is not known.
+     * "SHA256/ECDSA", or null when the algorithm is not known. Callers catch CertificateException.
      */
-    public String getSignatureAlgorithm() {
+    public String getSignatureAlgorithm() throws CertificateException {
         byte[] oid = dotted(parsed.getSigAlgOID());
         return OIDList.getTrans(oid, 0, oid.length, OIDList.SIGNATURE);
     }

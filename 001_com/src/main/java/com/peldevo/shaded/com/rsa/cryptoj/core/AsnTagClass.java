@@ -10,6 +10,9 @@ public final class AsnTagClass extends AsnBaseType
     /** INTEGER. */
     public static final AsnTagClass INSTANCE = new AsnTagClass(-1, Asn1Codec.TAG_INTEGER, null);
 
+    /** [1] IMPLICIT INTEGER, as the subsequentMessage alternative of POPOPrivKey. */
+    public static final AsnTagClass CONTEXT_CLASS = new AsnTagClass(-1, Asn1Codec.contextTag(1), null);
+
     private AsnTagClass(int explicitTag, int implicitTag, String elementName)
     {
         super(explicitTag, implicitTag, Asn1Codec.TAG_INTEGER, elementName);

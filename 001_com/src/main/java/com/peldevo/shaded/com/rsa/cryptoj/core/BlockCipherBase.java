@@ -305,7 +305,7 @@ public abstract class BlockCipherBase
                 throw new NoSuchAlgorithmException("null algorithm");
             }
 
-            SecretKeyFactoryBase factory;
+            BaseKeyFactory factory;
             KeySpec keySpec;
 
             final byte[] sharedSecret = engineGenerateSecret();

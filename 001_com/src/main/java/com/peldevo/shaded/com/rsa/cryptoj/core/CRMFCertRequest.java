@@ -381,7 +381,7 @@ public class CRMFCertRequest implements CertRequest {
                     final Asn1Value pbmParameter = Asn1Codec.decode("PBMParameter", macReader.getEncoded(), 0);
 
                     final Asn1Value saltValue = pbmParameter.getChild(0);
-                    validator.macSalt = ((OctetStringValue) saltValue).toByteArray();
+                    validator.macSalt = ((Asn1ByteArray) saltValue).getBytes();
 
                     final AsnInteger macIterationValue = (AsnInteger) pbmParameter.getChild(2);
                     // Only child 0 (salt) and child 2 (iteration count) of PBMParameter are kept.
@@ -617,7 +617,7 @@ public class CRMFCertRequest implements CertRequest {
                                              }).withExplicitTag(Asn1Codec.contextTag(0)),
                                              Asn1Codec.decode("SubjectPublicKeyInfo",
                                                      certTemplate.getPublicKey().getEncoded(), 0)})
-                                                         .withExplicitTag(Asn1Codec.contextTag(0));
+                                                         .withImplicitTag(Asn1Codec.contextTag(0));
             encodedPop = Asn1Codec.encodeCer(popValue);
         } else {
 
@@ -680,7 +680,7 @@ public class CRMFCertRequest implements CertRequest {
                                                                      },
                                                                      mac
                                                                     }), pubKeyInfoValue})
-                                                                            .withExplicitTag(Asn1Codec.contextTag(0));
+                                                                            .withImplicitTag(Asn1Codec.contextTag(0));
             encodedPop = Asn1Codec.encodeCer(popValue);
             // This matches the parser, which sets macInput to the public key octets inside
             // POPOSigningKeyInput.

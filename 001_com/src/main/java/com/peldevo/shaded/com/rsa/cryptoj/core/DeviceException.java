@@ -1,9 +1,9 @@
 package com.peldevo.shaded.com.rsa.cryptoj.core;
 
 /**
- * Thrown when no cryptographic module is available for a device.
+ * Thrown, unchecked, when no cryptographic module is available for a device.
  */
-public class DeviceException extends Exception {
+public class DeviceException extends RuntimeException {
   public DeviceException() {
   }
 

@@ -33,7 +33,7 @@ public class DhAlgParamGenerator extends AbstractKeyPairGenerator {
     }
 
     @Override
-    AlgorithmParams toAlgorithmParams(final AlgorithmParameterSpec subjectSpec)
+    AlgorithmParams generateParams(final AlgorithmParameterSpec subjectSpec)
             throws InvalidAlgorithmParameterException {
 
         // Specs that are not DHParameterSpec are rejected before either branch runs.
@@ -66,7 +66,7 @@ public class DhAlgParamGenerator extends AbstractKeyPairGenerator {
     }
 
     @Override
-    AlgorithmParams generateParameters(int primeBits, final SecureRandom random) {
+    AlgorithmParams generateParams(int primeBits, final SecureRandom random) {
         // A zero or negative size falls back to 1024 bits.
         if (primeBits <= 0) {
             primeBits = 1024;

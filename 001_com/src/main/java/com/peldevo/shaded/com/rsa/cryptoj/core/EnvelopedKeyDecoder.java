@@ -36,7 +36,7 @@ public abstract class EnvelopedKeyDecoder
             envelopedData[0] = 48;
         }
         final ByteArrayInputStream input = new ByteArrayInputStream(envelopedData);
-        final EnvelopedDataDecoder decoder = new EnvelopedDataDecoder2(input, null, provider);
+        final EnvelopedDataDecoder decoder = new EnvelopedDataDecoderImpl(input, null, provider);
         final RecipientInfo[] recipients = decoder.getRecipientInfos();
         // Only the first recipient is tried, with the password as the only key material.
         decoder.decryptContentEncryptionKey(recipients[0], new KeyContainer(password));

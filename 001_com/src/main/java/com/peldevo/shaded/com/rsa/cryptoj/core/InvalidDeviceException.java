@@ -1,9 +1,9 @@
 package com.peldevo.shaded.com.rsa.cryptoj.core;
 
 /**
- * Thrown when a device name or device list cannot be parsed.
+ * Thrown, unchecked, when a device name, a device list or a number list cannot be parsed.
  */
-public class InvalidDeviceException extends Exception {
+public class InvalidDeviceException extends RuntimeException {
   public InvalidDeviceException() {
   }
 

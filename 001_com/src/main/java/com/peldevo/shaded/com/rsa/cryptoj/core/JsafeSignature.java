@@ -83,8 +83,8 @@ public abstract class JsafeSignature extends Signature implements Serializable, 
 
             // Only one wrapper layer is removed, and modules of other types are left open. The
             // module field still refers to the closed module afterwards.
-            if (temp instanceof WrapperModule) {
-                temp = ((WrapperModule) temp).getDelegate();
+            if (temp instanceof AuditedCryptoModule) {
+                temp = ((AuditedCryptoModule) temp).getDelegate();
             }
             if (temp instanceof CryptoModuleImpl) {
                 ((CryptoModuleImpl) temp).close();

@@ -73,6 +73,14 @@ public final class KeyFactory2
         return result;
     }
 
+    /**
+     * Same as {@link #create(PublicKey, CryptoModule)}.
+     */
+    public static JSAFE_PublicKey toJsafeKey(PublicKey key, CryptoModule module)
+    {
+        return create(key, module);
+    }
+
     private static String checkAlgorithm(String algorithm)
     {
         String name = AlgorithmNames.normalize(algorithm);

@@ -3,7 +3,7 @@ package com.peldevo.shaded.com.rsa.cryptoj.core;
 import com.peldevo.shaded.com.rsa.crypto.CryptoModule;
 import com.peldevo.shaded.com.rsa.crypto.FIPS140Context;
 import com.peldevo.shaded.com.rsa.crypto.ModuleConfig;
-import com.peldevo.shaded.com.rsa.crypto.ncm.CCMEModuleConfig;
+import com.peldevo.shaded.com.rsa.crypto.ncm.c;
 
 import java.util.HashMap;
 import java.util.List;
@@ -198,10 +198,10 @@ public class ModuleLocator {
 
         ModuleConfig moduleConfig = ModuleConfigHolder.getNativeConfig();
 
-        // The native config must be a CCMEModuleConfig, or this cast throws ClassCastException.
-        CCMEModuleConfig ccmeConfig = (CCMEModuleConfig) moduleConfig;
+        // The native config must be the CCME module config (ncm.c), or this cast throws ClassCastException.
+        c ccmeConfig = (c) moduleConfig;
 
-        CryptoModule module = ccmeConfig.createPkcs11Module(mode, library, token, pin);
+        CryptoModule module = ccmeConfig.a(mode, library, token, pin);
 
         return new AuditedCryptoModule(module, createDeviceHandler(mode, Device.PKCS11));
     }

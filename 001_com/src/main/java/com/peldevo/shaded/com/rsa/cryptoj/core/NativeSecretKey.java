@@ -33,7 +33,7 @@ SecretKey {
     }
 
     @Override
-    public void clearKey() {
+    public void clearSensitiveData() {
         this.key.clearSensitiveData();
     }
 

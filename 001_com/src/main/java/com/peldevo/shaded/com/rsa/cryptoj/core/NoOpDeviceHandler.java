@@ -26,6 +26,9 @@ final class NoOpDeviceHandler implements FipsPolicy {
     public void validateCofactorParams(AlgInputParams params) {
     }
 
+    public void reportStepA(String algorithm) {
+    }
+
     public void reportStepB(String algorithm) {
     }
 

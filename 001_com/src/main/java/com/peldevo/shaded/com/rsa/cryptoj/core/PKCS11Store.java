@@ -9,7 +9,6 @@ import com.peldevo.shaded.com.rsa.crypto.ncm.cert.CertIterator;
 import com.peldevo.shaded.com.rsa.crypto.ncm.cert.PKCS11Certificate;
 import com.peldevo.shaded.com.rsa.crypto.ncm.key.DeviceKey;
 import com.peldevo.shaded.com.rsa.crypto.ncm.key.DeviceKeyBuilder;
-import com.peldevo.shaded.com.rsa.crypto.ncm.key.DeviceKeyIterator;
 import com.peldevo.shaded.com.rsa.jsafe.provider.HardwareIterator;
 import com.peldevo.shaded.com.rsa.jsafe.provider.HardwareStore;
 import com.peldevo.shaded.com.rsa.jsafe.provider.HardwareStoreException;
@@ -199,7 +198,7 @@ public class PKCS11Store extends HardwareStoreSpi {
      */
     private class KeyIterator implements HardwareIterator {
 
-        public KeyIterator(final DeviceKeyIterator keyIterator, final String algorithm) {
+        public KeyIterator(final com.peldevo.shaded.com.rsa.crypto.ncm.key.KeyIterator keyIterator, final String algorithm) {
             this.keyIterator = keyIterator;
             this.algorithm = algorithm;
         }
@@ -207,7 +206,7 @@ public class PKCS11Store extends HardwareStoreSpi {
         /**
          * The device key iterator.
          */
-        private DeviceKeyIterator keyIterator;
+        private com.peldevo.shaded.com.rsa.crypto.ncm.key.KeyIterator keyIterator;
 
         /**
          * Holds the current key.
@@ -248,7 +247,7 @@ public class PKCS11Store extends HardwareStoreSpi {
             }
 
             // The cast assumes every result of the private-key search is also a module PrivateKey.
-            return PrivateKeyWrapperFactory.forPrivateKey(algorithm,
+            return KeyAdapterFactory.forPrivateKey(algorithm,
                     (com.peldevo.shaded.com.rsa.crypto.PrivateKey) currentKey, cryptoModule);
         }
 
@@ -362,7 +361,7 @@ public class PKCS11Store extends HardwareStoreSpi {
         try {
             // The algorithm is both a search criterion and the algorithm given to the returned key
             // wrappers.
-            DeviceKeyIterator kit = this.keyBuilder.newPKeySearch(keyParams.getAlg(),
+            com.peldevo.shaded.com.rsa.crypto.ncm.key.KeyIterator kit = this.keyBuilder.newPKeySearch(keyParams.getAlg(),
                     keyParams.getId(), keyParams.getLabel());
             return new KeyIterator(kit, keyParams.getAlg());
         } catch (CryptoException e) {

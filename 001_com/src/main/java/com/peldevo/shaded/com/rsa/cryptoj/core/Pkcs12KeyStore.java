@@ -952,7 +952,7 @@ public class Pkcs12KeyStore extends KeyStoreSpi {
     private void processContentInfo(final Asn1Value contentInfo, final char[] password, final CertificateIndex certMap)
         throws IOException, NoSuchAlgorithmException, CertificateException {
         final AlgorithmId contentType = (AlgorithmId)contentInfo.getComponent("contentType");
-        final byte[] octets = ((AnyValue) contentInfo.getComponent("content")).getContentBytes();
+        final byte[] octets = ((AnyValue) contentInfo.getComponent("content")).getBytes();
 
         if (contentType.equals(ControlType.DATA.getOid())) {
             final byte[] dataContent = ((Asn1ByteArray)Asn1Codec.decode("Data", octets, 0)).getBytes();

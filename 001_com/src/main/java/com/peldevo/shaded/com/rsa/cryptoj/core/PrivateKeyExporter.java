@@ -106,8 +106,8 @@ public abstract class PrivateKeyExporter
         try {
             final ByteArrayOutputStream unfoldedKeyBytes = new ByteArrayOutputStream();
             final PasswordRecipient recipient = new PasswordRecipient(password, "PBKDF2WithSHA256", KdfConstants.DEFAULT_PARAMS);
-            final EnvelopedDataParameters2 params = (EnvelopedDataParameters2)ParameterFactory.newEnvelopedDataParameters(new RecipientInfo[] { recipient }, "AES/CBC/PKCS5Padding", 128, null, null, null);
-            final EnvelopedDataEncoder2 encoder = new EnvelopedDataEncoder2(unfoldedKeyBytes, null, params, provider);
+            final EnvelopedDataParameters params = (EnvelopedDataParameters)ParameterFactory.newEnvelopedDataParameters(new RecipientInfo[] { recipient }, "AES/CBC/PKCS5Padding", 128, null, null, null);
+            final EnvelopedDataEncoder encoder = new EnvelopedDataEncoder(unfoldedKeyBytes, null, params, provider);
             unfoldedKeyEnc = encoder.getContentOutputStream(ContentType.DATA);
             unfoldedKeyEnc.write(keyBytes);
             // Closing the stream completes the envelope, so it must happen before toByteArray.

@@ -5,7 +5,6 @@ import com.peldevo.shaded.com.rsa.crypto.CryptoModule;
 import com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl;
 import com.peldevo.shaded.com.rsa.jsafe.provider.PKCS11CloseSessionParameterSpec;
 import com.peldevo.shaded.com.rsa.jsafe.provider.PKCS11SessionParameterSpec;
-import com.peldevo.shaded.com.rsa.jsafe.provider.ProviderLookup;
 
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
@@ -235,7 +234,7 @@ public class RsaCipher extends RsaCipherBase
     @Override
     public AlgorithmParameters engineGetParameters()
     {
-      final Provider provider = ProviderLookup.getProvider(factory,
+      final Provider provider = com.peldevo.shaded.com.rsa.jsafe.provider.b.a(factory,
           providerParams);
       final AlgorithmParameters params;
       try

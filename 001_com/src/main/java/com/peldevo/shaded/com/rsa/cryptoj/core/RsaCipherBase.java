@@ -5,7 +5,6 @@ import com.peldevo.shaded.com.rsa.crypto.Cipher;
 import com.peldevo.shaded.com.rsa.crypto.CryptoException;
 import com.peldevo.shaded.com.rsa.crypto.CryptoModule;
 import com.peldevo.shaded.com.rsa.crypto.Key;
-import com.peldevo.shaded.com.rsa.jsafe.provider.ProviderLookup;
 
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
@@ -353,7 +352,7 @@ public abstract class RsaCipherBase extends CipherSpi
     {
       throw new InvalidKeyException(pad.getMessage());
     }
-    final Provider provider = ProviderLookup.getProvider(factory,
+    final Provider provider = com.peldevo.shaded.com.rsa.jsafe.provider.b.a(factory,
         providerParams);
 
     if (wrappedKeyType == javax.crypto.Cipher.SECRET_KEY)

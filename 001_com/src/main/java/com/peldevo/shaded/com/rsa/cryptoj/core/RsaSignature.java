@@ -2,7 +2,6 @@ package com.peldevo.shaded.com.rsa.cryptoj.core;
 
 import com.peldevo.shaded.com.rsa.crypto.AlgInputParams;
 import com.peldevo.shaded.com.rsa.crypto.CryptoModule;
-import com.peldevo.shaded.com.rsa.jsafe.provider.ProviderFactory;
 
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
@@ -494,7 +493,7 @@ public abstract class RsaSignature extends JsafeSignature {
             // provider for "PSS", or option values of an unexpected type.
             try {
                 final List providers = KeyFactoryUtils.toProviderList(module);
-                final Provider jappl = ProviderFactory.getProvider(provider, providers);
+                final Provider jappl = com.peldevo.shaded.com.rsa.jsafe.provider.b.a(provider, providers);
                 final AlgorithmParameters parms = AlgorithmParameters.getInstance("PSS", jappl);
 
                 final AlgInputParams aip = getInputParams();

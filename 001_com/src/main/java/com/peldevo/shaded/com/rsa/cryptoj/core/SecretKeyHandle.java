@@ -27,7 +27,7 @@ public final class SecretKeyHandle {
      * Release sensitive data for the key.
      */
     public void clearKey() {
-        // Only keys this class created are cleared. A key taken from an RsaSecretKey is left
+        // Only keys this class created are cleared. A key taken from a NativeSecretKey is left
         // intact, because the caller's key still holds it.
         if (clearOnClose) {
             key.clearSensitiveData();
@@ -63,8 +63,8 @@ public final class SecretKeyHandle {
             final FipsContext fipsContext, final List<Device> approvedTokens, final CryptoModule module) {
         // An existing module key is used directly and marked not to be cleared. Every other path
         // creates a new SecretKey that the handle clears.
-        if (key instanceof RsaSecretKey) {
-            return new SecretKeyHandle(((RsaSecretKey) key).getKey(), false);
+        if (key instanceof NativeSecretKey) {
+            return new SecretKeyHandle(((NativeSecretKey) key).getKey(), false);
         }
         final byte[] encoded = key.getEncoded();
 
@@ -95,8 +95,8 @@ public final class SecretKeyHandle {
      */
     public static SecretKeyHandle fromPasswordKey(final Key key, final FipsContext fipsContext,
             final List<Device> approvedTokens) {
-        if (key instanceof RsaSecretKey) {
-            return new SecretKeyHandle(((RsaSecretKey) key).getKey(), false);
+        if (key instanceof NativeSecretKey) {
+            return new SecretKeyHandle(((NativeSecretKey) key).getKey(), false);
         }
         char[] password;
         // The password is taken from a PBE key where available. For other keys it is converted

@@ -132,12 +132,12 @@ import javax.crypto.spec.RC2ParameterSpec;
 
 		SecretKey wrapKey(com.peldevo.shaded.com.rsa.crypto.SecretKey key) {
 			// Keys from a PKCS11 module keep their algorithm name in a PKCS11SecretKey. All others
-			// become RsaSecretKey.
+			// become NativeSecretKey.
 			if (PKCS11KeyUtil.isPKCS11Module(module))
 			{
 				return new PKCS11SecretKey(key, key.getAlg());
 			} else {
-				return new RsaSecretKey(key);
+				return new NativeSecretKey(key);
 			}
 		}
 

@@ -34,4 +34,12 @@ public final class dn
     {
         Wiper.wipe(data);
     }
+
+    /**
+     * Wipes each array of {@code data}.
+     */
+    public void a(byte[][] data)
+    {
+        Wiper.wipe(data);
+    }
 }

@@ -1,8 +1,8 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.b;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1DecodeException;
+import com.peldevo.shaded.com.rsa.cryptoj.core.AttributeValueSet;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
-import com.peldevo.shaded.com.rsa.cryptoj.core.oj;
 
 import java.util.Collection;
 import java.util.Set;
@@ -31,7 +31,7 @@ public class Attribute {
      * attrType is set only by the (ObjectID, byte[]) constructor; the other two leave it null, and
      * getAttributeType then derives it from attrValue.
      */
-    private oj attrValue;
+    private AttributeValueSet attrValue;
     private ObjectID       attrType;
 
     private static final String NULL_INPUT_MESSAGE =
@@ -58,10 +58,10 @@ public class Attribute {
 
         try {
 
-            // The whole encoded attribute is passed as is. Any b thrown while parsing is rethrown
+            // The whole encoded attribute is passed as is. An Asn1DecodeException while parsing is rethrown
             // as InvalidEncodingException, and the original cause is not kept.
-            this.attrValue = new oj(entireValue);
-        } catch (b be) {
+            this.attrValue = new AttributeValueSet(entireValue);
+        } catch (Asn1DecodeException be) {
 
 
             throw new InvalidEncodingException("Invalid attribute encoding.");
@@ -91,12 +91,12 @@ public class Attribute {
         this.attrType = attributeType;
         try {
 
-            // The OID reaches oj through attributeType.a(), while attrType keeps the caller's
+            // The OID reaches AttributeValueSet in dotted form, while attrType keeps the caller's
             // object to be returned by getAttributeType.
             this.attrValue =
-                    new oj(attributeType.a(), attributeValue);
+                    new AttributeValueSet(attributeType.toString(), attributeValue);
 
-        } catch (b be) {
+        } catch (Asn1DecodeException be) {
             throw new InvalidEncodingException("Invalid attribute encoding.");
         }
 
@@ -112,8 +112,8 @@ public class Attribute {
         }
         try {
             this.attrValue =
-                    new oj(attributeType.a(),attributeValuesObj);
-        }catch (b be) {
+                    new AttributeValueSet(attributeType.toString(),attributeValuesObj);
+        }catch (Asn1DecodeException be) {
             throw new IllegalArgumentException("Invalid attribute value Objects for attribute type."); 
         }
     }
@@ -128,7 +128,7 @@ public class Attribute {
 
     public byte[] getEncoded() {
 
-        return this.attrValue.a();
+        return this.attrValue.getEncoded();
     }
 
     /**
@@ -137,7 +137,7 @@ public class Attribute {
      * @return Collection of attribute values.
      */
     public Set<Object> getValues() {
-        return this.attrValue.b();
+        return this.attrValue.getValues();
     }
 
     /**
@@ -156,7 +156,7 @@ public class Attribute {
         } else {
 
             // Without a stored type, a new ObjectID is built from attrValue on every call.
-            return new ObjectID(this.attrValue.c());
+            return new ObjectID(this.attrValue.getOid());
         }
     }
 
@@ -191,13 +191,13 @@ public class Attribute {
 
         sb
             .append("Attribute OID.")
-            .append(this.attrValue.c())
+            .append(this.attrValue.getOid())
             .append(dp.a_3);
 
         sb.append("   ").append("Values: ");
         // Every value, including the last, gets a trailing ", " and then dp.a_3; byte arrays go
         // through dp.a instead of their default toString.
-        for (Object val : this.attrValue.b()) {
+        for (Object val : this.attrValue.getValues()) {
 
             if (val instanceof byte[]) {
                 sb

@@ -1,8 +1,8 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
-import com.peldevo.shaded.com.rsa.cryptoj.core.ac;
-import com.peldevo.shaded.com.rsa.cryptoj.core.ad;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1ByteArray;
+import com.peldevo.shaded.com.rsa.cryptoj.core.OctetStringType;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
@@ -128,11 +128,11 @@ public class AuthorityKeyIdentifier  {
 
         // Get the octet string value of keyIdentifier.
         keyIdentifier =
-            ((ad) Asn1Codec.decode( ac.a,keyIdentifier, 0)).h();
+            ((Asn1ByteArray) Asn1Codec.decode(OctetStringType.INSTANCE, keyIdentifier, 0)).getBytes();
 
         // Get the octet string inside the octet string value
         keyIdentifier =
-            ((ad) Asn1Codec.decode( ac.a,keyIdentifier, 0)).h();
+            ((Asn1ByteArray) Asn1Codec.decode(OctetStringType.INSTANCE, keyIdentifier, 0)).getBytes();
 
         // Get the serial number of the CA
         issuerSerialNum = caCert.getSerialNumber();

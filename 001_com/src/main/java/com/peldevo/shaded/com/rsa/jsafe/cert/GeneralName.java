@@ -1,13 +1,13 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
-import com.peldevo.shaded.com.rsa.cryptoj.core.ag;
+import com.peldevo.shaded.com.rsa.cryptoj.core.AsnObjectIdentifierType;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1DecodeException;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
-import com.peldevo.shaded.com.rsa.cryptoj.core.os;
-import com.peldevo.shaded.com.rsa.cryptoj.core.z;
+import com.peldevo.shaded.com.rsa.cryptoj.core.GeneralNameReader;
+import com.peldevo.shaded.com.rsa.cryptoj.core.CharStringType;
 
 import java.util.Arrays;
 
@@ -75,12 +75,12 @@ public class GeneralName {
             case UNIFORM_RESOURCE_ID:
                 value = Asn1Codec.encode(
                         "GeneralName", Asn1Codec.encode(
-                                ag.i.c(Asn1Codec.contextTag(type.value)), name));
+                                CharStringType.IA5_STRING.withImplicitTag(Asn1Codec.contextTag(type.value)), name));
                 break;
             case REGISTERED_ID:
                 value = Asn1Codec.encode(
                         "GeneralName", Asn1Codec.encode(
-                                z.a.c(Asn1Codec.contextTag(type.value)), name));
+                                AsnObjectIdentifierType.INSTANCE.withImplicitTag(Asn1Codec.contextTag(type.value)), name));
                 break;
             case DIRECTORY_NAME:
                 value = Asn1Codec.encode(
@@ -107,9 +107,9 @@ public class GeneralName {
         }
         this.encoded = dc.a(encoded);
 
-        os parser;
+        GeneralNameReader parser;
         try {
-            parser = new os(Asn1Codec.decode("GeneralName", this.encoded, 0));
+            parser = new GeneralNameReader(Asn1Codec.decode("GeneralName", this.encoded, 0));
         } catch (Asn1DecodeException ex) {
             // Decoding failures surface as the unchecked InvalidEncodingException, and the cause
             // is not attached.
@@ -118,9 +118,9 @@ public class GeneralName {
 
         // Indexes Type.values() by the parsed tag number, which relies on the constants being
         // declared in tag order 0 to 8.
-        this.type = Type.values()[parser.a()];
+        this.type = Type.values()[parser.getTagNumber()];
         this.text = parser.toString();
-        this.representation = parser.c();
+        this.representation = parser.getRepresentation();
     }
 
     /**

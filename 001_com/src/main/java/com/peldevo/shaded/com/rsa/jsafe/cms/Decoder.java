@@ -47,11 +47,11 @@ public abstract class Decoder {
     protected Decoder(final InputStream inputStream, final InputStream detachedContentStream,
         final FipsContext cryptoContext) throws IOException {
 
-        // Checked before Asn1InputStream.create, so a null stream gives IllegalArgumentException
+        // Checked before Asn1InputStream.wrap, so a null stream gives IllegalArgumentException
         // rather than a failure inside the reader.
         requireStream(inputStream);
         this.inputStream = inputStream;
-        this.berReader = Asn1InputStream.create(inputStream);
+        this.berReader = Asn1InputStream.wrap(inputStream);
         this.detachedContentStream = detachedContentStream;
         this.cryptoContext = cryptoContext;
 

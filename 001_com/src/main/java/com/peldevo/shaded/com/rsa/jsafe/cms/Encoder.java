@@ -1,9 +1,9 @@
 package com.peldevo.shaded.com.rsa.jsafe.cms;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.aa;
+import com.peldevo.shaded.com.rsa.cryptoj.core.AlgorithmId;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Writer;
+import com.peldevo.shaded.com.rsa.cryptoj.core.CmsSupport;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
-import com.peldevo.shaded.com.rsa.cryptoj.core.i;
-import com.peldevo.shaded.com.rsa.cryptoj.core.ih;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,7 +17,7 @@ public abstract class Encoder
 {
 
     /** Writer wrapping the output stream. */
-    protected final i cipherOutputStream;
+    protected final Asn1Writer cipherOutputStream;
     protected final OutputStream secondaryOutputStream;
 
     protected final FipsContext context;
@@ -40,7 +40,7 @@ public abstract class Encoder
         this.outputStream = outputStream;
         // The writer wraps the same stream kept in outputStream, so both fields write to one
         // destination.
-        this.cipherOutputStream = new i(outputStream);
+        this.cipherOutputStream = new Asn1Writer(outputStream);
 
         // The secondary stream and the context are not checked and may be null.
         this.secondaryOutputStream = secondaryOutputStream;
@@ -82,7 +82,7 @@ public abstract class Encoder
     {
         // The content type's identifier is wrapped before the subclass opens the stream. A null
         // objectAlg throws NullPointerException here.
-        return openContentStream(new aa(objectAlg.getIdentifier()));
+        return openContentStream(new AlgorithmId(objectAlg.getIdentifier()));
     }
 
     /**
@@ -104,7 +104,7 @@ public abstract class Encoder
         {
             out = getContentOutputStream(objectData.getContentType());
             in = objectData.getContentInputStream();
-            ih.a(in, out);
+            CmsSupport.copy(in, out);
         }
         finally
         {
@@ -143,6 +143,6 @@ public abstract class Encoder
      *             If the stream cannot be opened.
      * @return Open stream where content is to be written.
      */
-    protected abstract OutputStream openContentStream(aa algo) throws IOException;
+    protected abstract OutputStream openContentStream(AlgorithmId algo) throws IOException;
 
 }

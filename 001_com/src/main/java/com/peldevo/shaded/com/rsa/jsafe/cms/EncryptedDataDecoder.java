@@ -52,8 +52,9 @@ public abstract class EncryptedDataDecoder extends Decoder {
      *             if the attributes are not available.
      */
     public Attribute[] getUnprotectedAttributes() throws CMSException{
-        // Only a() can raise the declared CMSException here, and it runs before the field is read.
-        a();
+        // Only ensureContentStreamClosed() can raise the declared CMSException here, and it runs
+        // before the field is read.
+        ensureContentStreamClosed();
         if (unprotectedAttributes == null) {
             return new Attribute[0];
         }

@@ -1,8 +1,8 @@
 package com.peldevo.shaded.com.rsa.jsafe.cms;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
-import com.peldevo.shaded.com.rsa.cryptoj.core.hr;
-import com.peldevo.shaded.com.rsa.cryptoj.core.jo;
+import com.peldevo.shaded.com.rsa.cryptoj.core.EnvelopedDataContent;
+import com.peldevo.shaded.com.rsa.cryptoj.core.EncryptedKeyRecipientInfo;
 import com.peldevo.shaded.com.rsa.jsafe.cert.Attribute;
 
 import java.io.IOException;
@@ -16,7 +16,7 @@ import java.security.cert.X509Certificate;
 public abstract class EnvelopedDataDecoder extends DecoderWithCEK {
     
     protected Attribute[] unprotectedAttributes;
-    protected hr envelopedInfo;
+    protected EnvelopedDataContent envelopedInfo;
     
     protected EnvelopedDataDecoder(InputStream asn1InputStream, InputStream decryptInputStream, FipsContext context) throws IOException {
         super(asn1InputStream, decryptInputStream, context);
@@ -33,7 +33,7 @@ public abstract class EnvelopedDataDecoder extends DecoderWithCEK {
     public RecipientInfo[] getRecipientInfos() {
         // Each call clones the array, so callers cannot change this decoder's list. The elements
         // stay the same objects, which decryptContentEncryptionKey relies on.
-        return (RecipientInfo[]) envelopedInfo.a().clone();
+        return (RecipientInfo[]) envelopedInfo.getRecipientInfos().clone();
     }
     
     /**
@@ -41,11 +41,11 @@ public abstract class EnvelopedDataDecoder extends DecoderWithCEK {
      */
     public X509Certificate[] getOriginatorCertificates() {
 
-        // b() is called twice. A null result is reported as an empty array, never as null.
-        if (envelopedInfo.b() == null) {
+        // getCertificates() is called twice. A null result is reported as an empty array, never as null.
+        if (envelopedInfo.getCertificates() == null) {
             return new X509Certificate[0];
         } else {
-            return (X509Certificate[]) envelopedInfo.b().clone();
+            return (X509Certificate[]) envelopedInfo.getCertificates().clone();
         }
 
     }
@@ -55,10 +55,10 @@ public abstract class EnvelopedDataDecoder extends DecoderWithCEK {
      */
     public X509CRL[] getOriginatorCRLs() {
 
-        if (envelopedInfo.c() == null) {
+        if (envelopedInfo.getCrls() == null) {
             return new X509CRL[0];
         } else {
-            return (X509CRL[]) envelopedInfo.c().clone();
+            return (X509CRL[]) envelopedInfo.getCrls().clone();
         }
 
     }
@@ -68,18 +68,18 @@ public abstract class EnvelopedDataDecoder extends DecoderWithCEK {
      */
     public void decryptContentEncryptionKey(RecipientInfo recipient, KeyContainer recipientKey) throws CMSException {
 
-        // Only recipient infos of type jo can decrypt. Any other implementation of the interface,
-        // and null, fails this check.
-        if (!(recipient instanceof jo)) {
+        // Only recipient infos of type EncryptedKeyRecipientInfo can decrypt. Any other
+        // implementation of the interface, and null, fails this check.
+        if (!(recipient instanceof EncryptedKeyRecipientInfo)) {
             throw new CMSException("Invalid RecipientInfo, must be an object returned by getRecipientInfos");
         }
 
-        jo recipientInfo = (jo) recipient;
+        EncryptedKeyRecipientInfo recipientInfo = (EncryptedKeyRecipientInfo) recipient;
 
         // If the recipient step throws, neither contentEncryptionKey nor envelopedInfo is changed,
         // because the handoff comes after the assignment.
-        contentEncryptionKey = recipientInfo.a(recipientKey);
-        envelopedInfo.a(contentEncryptionKey);
+        contentEncryptionKey = recipientInfo.decryptKey(recipientKey);
+        envelopedInfo.setContentEncryptionKey(contentEncryptionKey);
 
     }
     
@@ -87,9 +87,9 @@ public abstract class EnvelopedDataDecoder extends DecoderWithCEK {
      * Returns a copy of the unprotected attributes, or an empty array if there are none.
      */
     public Attribute[] getUnprotectedAttributes() throws CMSException{
-        // Same pattern as in EncryptedDataDecoder: a() first, then a shallow copy or an empty
+        // Same pattern as in EncryptedDataDecoder: ensureContentStreamClosed() first, then a shallow copy or an empty
         // array.
-        a();
+        ensureContentStreamClosed();
         if (unprotectedAttributes == null) {
             return new Attribute[0];
         }

@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jsafe.cms;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
-import com.peldevo.shaded.com.rsa.cryptoj.core.js;
+import com.peldevo.shaded.com.rsa.cryptoj.core.CmsSignerInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,7 +21,7 @@ public abstract class SignedDataDecoder extends Decoder{
      * The three lists are final and start empty. Subclasses fill them, and the getters copy them
      * into new arrays.
      */
-    protected final List<js> signerInfos;
+    protected final List<CmsSignerInfo> signerInfos;
     protected final List<X509Certificate> certificates;
     protected final List<X509CRL> crls;
 
@@ -31,7 +31,7 @@ public abstract class SignedDataDecoder extends Decoder{
     protected SignedDataDecoder(InputStream asn1InputStream, InputStream decryptInputStream, FipsContext context) throws IOException {
         super(asn1InputStream, decryptInputStream, context);
         
-        signerInfos = new ArrayList<js>();
+        signerInfos = new ArrayList<CmsSignerInfo>();
         certificates = new ArrayList<X509Certificate>();
         crls = new ArrayList<X509CRL>();
     }
@@ -73,8 +73,7 @@ public abstract class SignedDataDecoder extends Decoder{
      */
     public SignerInfo[] getSignerInfos() {
 
-        // The list holds js objects but is copied into a SignerInfo array, so toArray throws
-        // ArrayStoreException if any element is not a SignerInfo.
+        // The list holds CmsSignerInfo objects, which are SignerInfos, copied into a new array.
         return signerInfos.toArray(new SignerInfo[signerInfos.size()]);
     }
     

@@ -2,7 +2,8 @@ package com.peldevo.shaded.com.rsa.jsafe.provider;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.ad;
 import com.peldevo.shaded.com.rsa.cryptoj.core.au;
-import com.peldevo.shaded.com.rsa.cryptoj.core.d;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
 import com.peldevo.shaded.com.rsa.cryptoj.core.v;
 
 import java.util.ArrayList;
@@ -219,12 +220,12 @@ public class RevocationCache implements CacheInterface {
             // Loading replaces everything, and cacheSize is rebuilt from zero.
             entries.clear();
             cacheSize = 0;
-            d cacheData = com.peldevo.shaded.com.rsa.cryptoj.c.a.a("Cache", cache, 0);
-            for (int i = 0; i < cacheData.c(); i++) {
-                d entry = cacheData.a(i);
-                String itemId = entry.a("itemID").toString();
-                byte[] data = ((ad) entry.a("itemData")).g();
-                long currentTime = ((v) entry.a("itemExpiry")).h();
+            Asn1Value cacheData = Asn1Codec.decode("Cache", cache, 0);
+            for (int i = 0; i < cacheData.size(); i++) {
+                Asn1Value entry = cacheData.getComponent(i);
+                String itemId = entry.getComponent("itemID").toString();
+                byte[] data = ((ad) entry.getComponent("itemData")).g();
+                long currentTime = ((v) entry.getComponent("itemExpiry")).h();
                 
                 // The stored value is an absolute time and CacheEntry expects a relative timeout,
                 // so it is converted. An expiry 5000 ms ahead gives 5000. A past expiry gives a
@@ -241,7 +242,7 @@ public class RevocationCache implements CacheInterface {
 
     @Override
     public byte[] getCacheData() {
-        List<d> cacheVals = new ArrayList<d>();
+        List<Asn1Value> cacheVals = new ArrayList<Asn1Value>();
         synchronized (entries) {
             Iterator<Map.Entry<String, CacheEntry>> it = entries.entrySet().iterator();
             while (it.hasNext()) {
@@ -255,12 +256,12 @@ public class RevocationCache implements CacheInterface {
                 CacheEntry entry = entries.get(key);
                 // The absolute expiry time is saved, so loadCacheData can restore the remaining
                 // lifetime.
-                d value = com.peldevo.shaded.com.rsa.cryptoj.c.a.a("CacheEntry", new Object[]{key, entry.getData(), Long.valueOf(entry.getExpiryTime())});
+                Asn1Value value = Asn1Codec.encode("CacheEntry", new Object[]{key, entry.getData(), Long.valueOf(entry.getExpiryTime())});
                 cacheVals.add(value);
             }
         }
-        d allData = com.peldevo.shaded.com.rsa.cryptoj.c.a.a("Cache", cacheVals);
-        byte[] data = com.peldevo.shaded.com.rsa.cryptoj.c.a.c(allData);
+        Asn1Value allData = Asn1Codec.encode("Cache", cacheVals);
+        byte[] data = Asn1Codec.encodeDer(allData);
         return data;
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
  * CertStatus is added per certificate response, in list order.
  */
 public class CertConfirmationMessageImpl
-  extends a
+  extends HeaderedCMPRequestMessage
   implements CertConfirmationMessage
 {
   private final List<CertStatus> certStatuses = new ArrayList();
@@ -141,18 +141,18 @@ public class CertConfirmationMessageImpl
   {
     recipientNonce = responseMessage.getSenderNonce();
     // A new header replaces any earlier one, so only the fields copied below are set.
-    a = new MessageHeaderInfo();
+    header = new MessageHeaderInfo();
     if (responseMessage.getRecipient() != null) {
-      a.setSender(responseMessage.getRecipient());
+      header.setSender(responseMessage.getRecipient());
     }
     if (responseMessage.getSender() != null) {
-      a.setRecipient(responseMessage.getSender());
+      header.setRecipient(responseMessage.getSender());
     }
     if (responseMessage.getTransactionID() != null) {
-      a.setTransactionID(responseMessage.getTransactionID());
+      header.setTransactionID(responseMessage.getTransactionID());
     }
     // The sender key ID is copied as it is, not swapped.
-    a.setSenderKeyID(responseMessage.getSenderKeyID());
+    header.setSenderKeyID(responseMessage.getSenderKeyID());
     // Kept for getMessageTypeToConfirm. This message's own type is always CERTIFICATE_CONFIRM.
     messageTypeToConfirm = responseMessage.getMessageType();
   }

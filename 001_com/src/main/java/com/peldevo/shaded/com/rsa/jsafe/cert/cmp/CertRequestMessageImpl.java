@@ -10,7 +10,7 @@ import java.util.List;
  * Carries one or two certificate requests of the initialization, certification or key update kind.
  */
 public class CertRequestMessageImpl
-  extends a
+  extends HeaderedCMPRequestMessage
   implements CertRequestMessage
 {
   private CMPMessage.Type messageType;

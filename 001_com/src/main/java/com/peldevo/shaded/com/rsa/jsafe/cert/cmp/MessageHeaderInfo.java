@@ -1,6 +1,7 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert.cmp;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.b;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1DecodeException;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
 import com.peldevo.shaded.com.rsa.jsafe.cert.GeneralName;
 import com.peldevo.shaded.com.rsa.jsafe.cert.InvalidEncodingException;
@@ -123,9 +124,9 @@ public class MessageHeaderInfo
       // Each entry must decode as an InfoTypeAndValue structure.
       try
       {
-        com.peldevo.shaded.com.rsa.cryptoj.c.a.a("InfoTypeAndValue", encoding, 0);
+        Asn1Codec.decode("InfoTypeAndValue", encoding, 0);
       }
-      catch (b e)
+      catch (Asn1DecodeException e)
       {
         // One bad entry rejects the whole list. The stored list is assigned only at the end, so it
         // stays unchanged.

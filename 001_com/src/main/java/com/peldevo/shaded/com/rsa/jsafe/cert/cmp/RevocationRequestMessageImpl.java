@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class RevocationRequestMessageImpl
-  extends a
+  extends HeaderedCMPRequestMessage
   implements RevocationRequestMessage
 {
   private List<RevocationDetails> revocationDetails;

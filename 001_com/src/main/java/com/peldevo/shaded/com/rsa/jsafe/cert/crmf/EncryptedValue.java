@@ -5,7 +5,7 @@ import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1DecodeException;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
-import com.peldevo.shaded.com.rsa.cryptoj.core.e;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Class;
 import com.peldevo.shaded.com.rsa.jsafe.cert.InvalidEncodingException;
 import com.peldevo.shaded.com.rsa.jsafe.cert.ObjectID;
 
@@ -58,7 +58,7 @@ public final class EncryptedValue implements Cloneable {
     if (params != null) {
       // validate BEFORE creating copy
       try {
-        Asn1Codec.decode(e.a, params, 0); // just decode, no copy
+        Asn1Codec.decode(Asn1Class.ANY, params, 0); // just decode, no copy
       } catch (Asn1DecodeException ex) {
         throw new InvalidEncodingException("Invalid algorithm parameters: bad encoding.");
       }
@@ -87,7 +87,7 @@ public final class EncryptedValue implements Cloneable {
     if (params != null) {
       // validate BEFORE creating copy
       try {
-        Asn1Codec.decode(e.a, params, 0); // just decode, no copy
+        Asn1Codec.decode(Asn1Class.ANY, params, 0); // just decode, no copy
       } catch (Asn1DecodeException ex) {
         throw new InvalidEncodingException("Invalid algorithm parameters: bad encoding.");
       }
@@ -116,7 +116,7 @@ public final class EncryptedValue implements Cloneable {
     if (params != null) {
       // validate BEFORE creating copy
       try {
-        Asn1Codec.decode(e.a, params, 0); // just decode, no copy
+        Asn1Codec.decode(Asn1Class.ANY, params, 0); // just decode, no copy
       } catch (Asn1DecodeException ex) {
         throw new InvalidEncodingException("Invalid algorithm parameters: bad encoding.");
       }

@@ -1,0 +1,86 @@
+package com.peldevo.shaded.com.rsa.cryptoj.core;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.cert.CRL;
+import java.security.cert.CRLException;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.CertificateFactorySpi;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The X.509 certificate factory of the provider: certificates are read into
+ * {@link ParsedX509Certificate} objects; CRLs are read by the platform's X.509 factory.
+ */
+public final class X509CertFactory extends CertificateFactorySpi
+{
+    /**
+     * @param context the FIPS 140 context of the provider
+     * @param devices the devices of the provider; parsing needs neither
+     */
+    public X509CertFactory(FipsContext context, List<Device> devices)
+    {
+    }
+
+    /**
+     * Reads one DER certificate from the stream.
+     */
+    @Override
+    public Certificate engineGenerateCertificate(InputStream in) throws CertificateException
+    {
+        try {
+            return new ParsedX509Certificate(readAll(in));
+        } catch (IOException e) {
+            throw new CertificateException(e.getMessage());
+        }
+    }
+
+    /**
+     * Reads the certificates of the stream, each as by engineGenerateCertificate.
+     */
+    @Override
+    public Collection<? extends Certificate> engineGenerateCertificates(InputStream in) throws CertificateException
+    {
+        List<Certificate> result = new ArrayList<Certificate>();
+        for (Certificate cert : CertificateFactory.getInstance("X.509").generateCertificates(in)) {
+            result.add(new ParsedX509Certificate(cert.getEncoded()));
+        }
+        return result;
+    }
+
+    @Override
+    public CRL engineGenerateCRL(InputStream in) throws CRLException
+    {
+        try {
+            return CertificateFactory.getInstance("X.509").generateCRL(in);
+        } catch (CertificateException e) {
+            throw new CRLException(e.getMessage());
+        }
+    }
+
+    @Override
+    public Collection<? extends CRL> engineGenerateCRLs(InputStream in) throws CRLException
+    {
+        try {
+            return CertificateFactory.getInstance("X.509").generateCRLs(in);
+        } catch (CertificateException e) {
+            throw new CRLException(e.getMessage());
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
