@@ -86,6 +86,20 @@ public final class AttributeValueSet
         this.values = sorted;
     }
 
+    /**
+     * An AttributeTypeAndValue (of a distinguished name) with the value encoded as the
+     * attribute type has it.
+     *
+     * @param oid the attribute type in dotted form
+     * @param value an ASN.1 value, an encoding (byte[]), or a String, Date or integer
+     * @return the AttributeTypeAndValue value
+     * @throws Asn1DecodeException if the value cannot be encoded
+     */
+    public static Asn1Value typeAndValue(String oid, Object value)
+    {
+        return Asn1Codec.encode("AttributeTypeAndValue", new Object[] { new AlgorithmId(oid), encodeValue(oid, value) });
+    }
+
     private static Asn1Value encodeValue(String oid, Object value)
     {
         if (value instanceof Asn1Value) {

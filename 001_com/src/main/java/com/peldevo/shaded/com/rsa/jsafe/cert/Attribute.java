@@ -58,8 +58,8 @@ public class Attribute {
 
         try {
 
-            // The whole encoded attribute is passed as is. An Asn1DecodeException while parsing is rethrown
-            // as InvalidEncodingException, and the original cause is not kept.
+            // The whole encoded attribute is passed as is. An Asn1DecodeException while parsing is
+            // rethrown as InvalidEncodingException, and the original cause is not kept.
             this.attrValue = new AttributeValueSet(entireValue);
         } catch (Asn1DecodeException be) {
 

@@ -2,7 +2,7 @@ package com.peldevo.shaded.com.rsa.jsafe.cert;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
-import com.peldevo.shaded.com.rsa.cryptoj.core.ok;
+import com.peldevo.shaded.com.rsa.cryptoj.core.AttributeValueSet;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ov;
 import com.peldevo.shaded.com.rsa.cryptoj.core.pj;
 
@@ -202,9 +202,9 @@ public final class X500PrincipalBuilder {
      * { VALUE }.
      */
     private static Asn1Value createAttribute (ObjectID oid, Object value) {
-        // The value is passed through as any Object. Which value types are accepted depends on
-        // what ok.a returns for this OID.
-        return (ok.a(oid.getOid())).a(value);
+        // The value is passed through as any Object; AttributeValueSet encodes it as the
+        // attribute type has it.
+        return AttributeValueSet.typeAndValue(oid.toString(), value);
     }
 
     /*
