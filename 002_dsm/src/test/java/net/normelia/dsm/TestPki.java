@@ -48,12 +48,14 @@ public class TestPki {
     public final X509CRL rootCrl;
     public final X509CRL interCrl;
 
+    // End-entity serials are long, so that OCSPHelper.isOCSPResponseForCertificate, which looks for
+    // the serial's digits in the response text, cannot find one by chance.
     /** @param ocspUrl AIA OCSP URL put in the end-entity certificates, or null */
     public TestPki(String ocspUrl) throws Exception {
         root = cert("CN=Test Root", rootKeys.getPublic(), null, rootKeys.getPrivate(), true, 1, null);
         inter = cert("CN=Test Intermediate", interKeys.getPublic(), root, rootKeys.getPrivate(), true, 2, null);
-        ee1 = cert("CN=Good Signer", eeKeys.getPublic(), inter, interKeys.getPrivate(), false, 10, ocspUrl);
-        ee2 = cert("CN=Revoked Signer", eeKeys.getPublic(), inter, interKeys.getPrivate(), false, 11, ocspUrl);
+        ee1 = cert("CN=Good Signer", eeKeys.getPublic(), inter, interKeys.getPrivate(), false, 7346120958413L, ocspUrl);
+        ee2 = cert("CN=Revoked Signer", eeKeys.getPublic(), inter, interKeys.getPrivate(), false, 8817264093125L, ocspUrl);
         rootCrl = crl(root, rootKeys.getPrivate());
         interCrl = crl(inter, interKeys.getPrivate(), ee2.getSerialNumber());
     }

@@ -114,7 +114,7 @@ class CertificateVerifierTest {
                 () -> verifier.validateCertificationChain(revoked, false, false));
         // without revocation checking the chain builds, and findCRLEntry names the entry
         X509CRLEntry entry = verifier.findCRLEntry(verifier.getCertificateChain(revoked, true, false));
-        assertEquals(BigInteger.valueOf(11), entry.getSerialNumber());
+        assertEquals(pki.ee2.getSerialNumber(), entry.getSerialNumber());
     }
 
     @Test

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adobe.pdfjt.core.exceptions.PDFIOException;
 import com.adobe.pdfjt.core.exceptions.PDFJTLicenseException;
+import com.adobe.pdfjt.pdf.document.PDFDocument;
+import com.adobe.pdfjt.pdf.document.PDFOpenOptions;
+import com.adobe.internal.io.ByteArrayByteReader;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The licence check that PDFDocument runs before it opens or creates a document. With the
- * License4J stand-in no licence passes it.
+ * License4J stand-in no licence passes it, so no document opens.
  */
 class LicenseManagerTest
 {
@@ -33,7 +36,7 @@ class LicenseManagerTest
     void refusesWhenNoLicenceFileIsPresent()
     {
         LicenseManager.setLicensePath(dir.toString());
-        PDFIOException e = assertThrows(PDFIOException.class, LicenseManager::validateLicense);
+        PDFIOException e = assertThrows(PDFIOException.class, this::openDocument);
         assertInstanceOf(PDFJTLicenseException.class, e.getCause());
         assertTrue(e.getCause().getMessage().startsWith("License was not found"));
     }
@@ -43,7 +46,12 @@ class LicenseManagerTest
     {
         Files.write(dir.resolve("pdfjt.l4j"), "any licence text".getBytes());
         LicenseManager.setLicensePath(dir.toString());
-        PDFIOException e = assertThrows(PDFIOException.class, LicenseManager::validateLicense);
+        PDFIOException e = assertThrows(PDFIOException.class, this::openDocument);
         assertTrue(e.getCause().getMessage().startsWith("Invalid license(s)"));
+    }
+
+    private void openDocument() throws Exception
+    {
+        PDFDocument.newInstance(new ByteArrayByteReader("%PDF-1.4\n%%EOF\n".getBytes()), PDFOpenOptions.newInstance());
     }
 }

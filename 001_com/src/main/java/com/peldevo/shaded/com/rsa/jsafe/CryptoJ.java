@@ -8,9 +8,9 @@ import com.peldevo.shaded.com.rsa.cryptoj.core.GlobalFipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ModuleLocator;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsEnvironment;
-import com.peldevo.shaded.com.rsa.cryptoj.core.cr;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsSettings;
 import com.peldevo.shaded.com.rsa.cryptoj.core.cw;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dr;
+import com.peldevo.shaded.com.rsa.cryptoj.core.BuildInfo;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ed;
 
 import java.io.File;
@@ -30,7 +30,7 @@ public final class CryptoJ {
 	private static final String MODE_CHANGE_MESSAGE = "Can't change the mode in a non-FIPS140 toolkit";
 
 	/** Version string of the toolkit. **/
-	public static final String CRYPTO_J_VERSION = dr.a();
+	public static final String CRYPTO_J_VERSION = BuildInfo.getVersion();
 
 	/** FIPS140 self test state: Not yet run */
 	public static final int NOT_INITIALIZED    = 0;
@@ -207,7 +207,7 @@ public final class CryptoJ {
         // invalid-use exception in a non-FIPS140 toolkit is swallowed and the state is still read.
         // Other exceptions from the tests propagate.
         try { runSelfTests(); } catch (JSAFE_InvalidUseException e ) {}
-		return cr.a();
+		return FipsSettings.getState();
 	}
 
 	/**
@@ -742,7 +742,7 @@ public final class CryptoJ {
     public static void main( String[] args )
 	{
 	  // Prints a string from the same source as CRYPTO_J_VERSION.
-	  System.out.println("Version: "+dr.a());
+	  System.out.println("Version: "+BuildInfo.getVersion());
 	}
 
 }

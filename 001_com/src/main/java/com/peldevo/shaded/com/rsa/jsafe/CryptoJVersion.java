@@ -1,6 +1,6 @@
 package com.peldevo.shaded.com.rsa.jsafe;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.dr;
+import com.peldevo.shaded.com.rsa.cryptoj.core.BuildInfo;
 
 /**
  * The CryptoJVersion provides an application access to toolkit version information.
@@ -19,7 +19,7 @@ public final class CryptoJVersion {
      */
     public static String getVersionString() {
         // Same source as CryptoJ.CRYPTO_J_VERSION.
-        return dr.a();
+        return BuildInfo.getVersion();
     }
 
     /**
@@ -28,7 +28,7 @@ public final class CryptoJVersion {
      * @return the product string
      */
     public static String getProductID() {
-        return dr.c();
+        return BuildInfo.getProductId();
     }
 
     /**
@@ -47,7 +47,7 @@ public final class CryptoJVersion {
      * @return the build date
      */
      public static String getBuildDate() {
-        return dr.e();
+        return BuildInfo.getBuildDate();
     }
 
     /**
@@ -56,7 +56,7 @@ public final class CryptoJVersion {
      * @return the build time
      */
      public static String getBuildTime() {
-        return dr.f();
+        return BuildInfo.getBuildTime();
     }
 
     /**

@@ -24,6 +24,9 @@ import com.peldevo.shaded.com.rsa.crypto.SecureRandom;
 import com.peldevo.shaded.com.rsa.crypto.Signature;
 import com.peldevo.shaded.com.rsa.crypto.SignatureException;
 import com.peldevo.shaded.com.rsa.crypto.SymmCipher;
+import com.peldevo.shaded.com.rsa.cryptoj.core.CryptoEventListenerHolder;
+import com.peldevo.shaded.com.rsa.cryptoj.core.FipsEnvironment;
+import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
 import com.peldevo.shaded.com.rsa.jsafe.log.CryptoObjectEvent;
 import com.peldevo.shaded.com.rsa.jsafe.log.CryptoObjectEventListener;
 
@@ -46,14 +49,15 @@ public class cj implements CryptoModule {
         // The context is registered first, so it is notified before the event forwarder.
         c.a(context);
 
-        // bz.a() is read only here, so its later value does not change this instance. The
+        // CryptoEventListenerHolder.hasListener() is read only here, so its later value does not
+        // change this instance. The
         // forwarder goes to both this module and the key builder. The context does not go to the
         // key builder, so it sees no key events.
-        if (bz.a()) {
+        if (CryptoEventListenerHolder.hasListener()) {
             // Also report created objects to the registered event listener
             final a forwarder = new a(
                     delegate.getDeviceType(),
-                    bz.b());
+                    CryptoEventListenerHolder.getListener());
             c.a(forwarder);
             b.a(forwarder);
         }
@@ -113,9 +117,10 @@ public class cj implements CryptoModule {
     public Signature newSignature(String algorithm) throws NoSuchAlgorithmException {
         c.f(algorithm);
         Signature sig = a.newSignature(algorithm);
-        // Wrapping needs both co.y() to hold and the name to select an RSA variant. Any other
+        // Wrapping needs both FipsEnvironment.isSignCheckEnabled() to hold and the name to select
+        // an RSA variant. Any other
         // signature is returned unwrapped.
-        if (co.y() && a(algorithm)) {
+        if (FipsEnvironment.isSignCheckEnabled() && a(algorithm)) {
             // The delegate's key builder is passed, not b, so the public key built for the check
             // is not reported to listeners.
             sig = new b(sig, algorithm, a.getKeyBuilder());

@@ -28,7 +28,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Crypto-J core base class for Cipher implementations.
  */
-public abstract class BaseCipherSpi extends CipherSpi {
+public abstract class BaseCipherSpi extends CipherEngine {
 
     static final String INVALID_KEY_MSG = "Invalid key.";
 
@@ -332,7 +332,7 @@ public abstract class BaseCipherSpi extends CipherSpi {
             BaseKeyFactory kf = null;
             try {
                 kf =
-                        KeyFactoryFinder.findBase(wrappedKeyAlgorithm, provider,
+                        KeyFactoryFinder.findSecretKeyFactory(wrappedKeyAlgorithm, provider,
                                 providerList, cryptoModule);
             } catch (NoSuchAlgorithmException e) {
                 // With no key factory for the algorithm, the plain SecretKeySpec is returned.

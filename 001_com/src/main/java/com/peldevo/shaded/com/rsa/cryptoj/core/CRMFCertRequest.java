@@ -772,7 +772,7 @@ public class CRMFCertRequest implements CertRequest {
 
         if (random == null) {
             // When no SecureRandom was supplied, the context's random source fills the salt.
-            RandomSources.forContext(context).nextBytes(buf);
+            RandomFactory.forContext(context).nextBytes(buf);
         } else {
             random.nextBytes(buf);
         }
@@ -1093,7 +1093,7 @@ public class CRMFCertRequest implements CertRequest {
 
                 // The decrypted bytes are parsed as PKCS#8 with the key factory for the template
                 // public key's algorithm.
-                final PrivateKey privKey = KeyFactoryFinder.findKeyFactory(owner.getSubjectPublicKey().getAlgorithm(),
+                final PrivateKey privKey = KeyFactoryFinder.find(owner.getSubjectPublicKey().getAlgorithm(),
                         owner.context, KeyAlgorithms.PROVIDERS, null)
                         .engineGeneratePrivate(new PKCS8EncodedKeySpec(keyBytes));
                 verifyDecryptedKey(owner.getSubjectPublicKey(), privKey);

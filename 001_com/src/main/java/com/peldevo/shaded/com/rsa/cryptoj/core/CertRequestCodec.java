@@ -309,7 +309,7 @@ public class CertRequestCodec {
         // issuerUID and subjectUID are not decoded.
         Asn1Value aExtensions = aCertTemplate.getComponent(9);
         if (aExtensions != null) {
-            certTemplateSpec.setExtensions(ExtensionCodec.decodeExtensions(new Asn1Reader(aExtensions, 0)));
+            certTemplateSpec.setExtensions(ExtensionCodec.decodeExtensions(aExtensions));
         }
 
         return certTemplateSpec;

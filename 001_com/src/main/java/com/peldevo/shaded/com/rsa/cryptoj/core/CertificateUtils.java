@@ -7,7 +7,12 @@ import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import javax.security.auth.x500.X500Principal;
 
 /**
  * Certificate helpers of the credential and certificate request classes.
@@ -79,4 +84,114 @@ public final class CertificateUtils
             throw new NoSuchAlgorithmException(e.getMessage());
         }
     }
+
+    /**
+     * @param name an X.500 name
+     * @param attributeType the attribute type
+     * @return whether any RDN of the name holds an attribute of the type
+     */
+    public static boolean hasAttribute(X500Principal name, ControlType attributeType)
+    {
+        return hasAttribute(name, attributeType.getOid().getOid());
+    }
+
+    /**
+     * @param name an X.500 name
+     * @param attributeType the attribute type
+     * @return whether any RDN of the name holds an attribute of the type
+     */
+    public static boolean hasAttribute(X500Principal name, ov attributeType)
+    {
+        return hasAttribute(name, attributeType.c());
+    }
+
+    private static boolean hasAttribute(X500Principal name, String oid)
+    {
+        Asn1Value rdnSequence = Asn1Codec.decode("RDNSequence", name.getEncoded(), 0);
+        for (int i = 0; i < rdnSequence.componentCount(); i++) {
+            Asn1Value rdn = rdnSequence.getComponent(i);
+            for (int j = 0; j < rdn.componentCount(); j++) {
+                if (typeOf(rdn.getComponent(j)).equals(oid)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The name with a unique serialNumber attribute (2.5.4.5, random hexadecimal digits) added as a
+     * last RDN.
+     *
+     * @param name an X.500 name
+     * @return the name with the serial number
+     */
+    public static X500Principal normalize(X500Principal name)
+    {
+        Asn1Value rdnSequence = Asn1Codec.decode("RDNSequence", name.getEncoded(), 0);
+        List<Asn1Value> rdns = new ArrayList<Asn1Value>();
+        for (int i = 0; i < rdnSequence.componentCount(); i++) {
+            rdns.add(rdnSequence.getComponent(i));
+        }
+        byte[] bytes = new byte[SERIAL_NUMBER_BYTES];
+        SecureRandomHolder.getRandom().nextBytes(bytes);
+        StringBuilder serial = new StringBuilder();
+        for (byte b : bytes) {
+            serial.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+        }
+        Asn1Value attribute = AttributeValueSet.typeAndValue(ControlType.SERIAL_NUMBER_ATTR.getOid().getOid(),
+            serial.toString().toUpperCase(java.util.Locale.ROOT));
+        rdns.add(Asn1Codec.encode("RelativeDistinguishedName", new Object[] { attribute }));
+        return new X500Principal(Asn1Codec.encodeDer(Asn1Codec.encode("RDNSequence", rdns)));
+    }
+
+    /**
+     * The name with new RDNs added after its own. An attribute type that is replaceable and that the
+     * new RDNs hold is first removed from the name's RDNs (an RDN left empty is dropped).
+     *
+     * @param name an X.500 name
+     * @param newRdns the RelativeDistinguishedName values to add
+     * @param replaceableTypes the replaceable attribute types, in dotted form
+     * @return the new name
+     */
+    public static X500Principal replaceAttributes(X500Principal name, List<Asn1Value> newRdns,
+                                                  Set<String> replaceableTypes)
+    {
+        Set<String> replaced = new HashSet<String>();
+        for (Asn1Value rdn : newRdns) {
+            for (int j = 0; j < rdn.componentCount(); j++) {
+                String type = typeOf(rdn.getComponent(j));
+                if (replaceableTypes.contains(type)) {
+                    replaced.add(type);
+                }
+            }
+        }
+        Asn1Value rdnSequence = Asn1Codec.decode("RDNSequence", name.getEncoded(), 0);
+        List<Asn1Value> rdns = new ArrayList<Asn1Value>();
+        for (int i = 0; i < rdnSequence.componentCount(); i++) {
+            Asn1Value rdn = rdnSequence.getComponent(i);
+            List<Asn1Value> kept = new ArrayList<Asn1Value>();
+            for (int j = 0; j < rdn.componentCount(); j++) {
+                if (!replaced.contains(typeOf(rdn.getComponent(j)))) {
+                    kept.add(rdn.getComponent(j));
+                }
+            }
+            if (kept.size() == rdn.componentCount()) {
+                rdns.add(rdn);
+            } else if (!kept.isEmpty()) {
+                rdns.add(Asn1Codec.encode("RelativeDistinguishedName", kept.toArray()));
+            }
+        }
+        rdns.addAll(newRdns);
+        return new X500Principal(Asn1Codec.encodeDer(Asn1Codec.encode("RDNSequence", rdns)));
+    }
+
+    /** The attribute type of an AttributeTypeAndValue, in dotted form. */
+    private static String typeOf(Asn1Value attributeTypeAndValue)
+    {
+        return ((AlgorithmId) attributeTypeAndValue.getComponent(0)).getOid();
+    }
+
+    /** Length in bytes of the random serial number of {@link #normalize}. */
+    private static final int SERIAL_NUMBER_BYTES = 8;
 }

@@ -10,18 +10,19 @@ import java.io.IOException;
 public abstract class EnvelopedKeyDecoder
 {
     /**
-     * Skips two headers and compares the first content byte with expectedExplicitTag. On a
-     * mismatch the rest is decoded and returned. On a match it returns null, and the caller uses
+     * Reads the outer header and compares the first content byte with expectedExplicitTag. On a
+     * mismatch the content is decoded and returned. On a match it returns null, and the caller uses
      * the whole object.
      */
     private static byte[] unwrapEnvelope(final byte[] secretKeyObject, final int expectedExplicitTag) throws IOException {
         final Asn1InputStream ais = Asn1InputStream.fromBytes(secretKeyObject);
-        if (!ais.readHeader()) {
+        if (!ais.hasData()) {
             throw new Asn1DecodeException("Invalid EnvelopedData");
         }
         ais.readHeader();
-        if (ais.getContent()[0] != expectedExplicitTag) {
-            return ((AnyValue)Asn1Codec.decode(AnyType.INSTANCE, ais)).getBytes();
+        final byte[] content = ais.getContent();
+        if (content[0] != expectedExplicitTag) {
+            return ((AnyValue)Asn1Codec.decode(Asn1Class.ANY, content)).getBytes();
         }
         return null;
     }

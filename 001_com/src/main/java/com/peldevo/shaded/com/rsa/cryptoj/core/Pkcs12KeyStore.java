@@ -302,7 +302,7 @@ public class Pkcs12KeyStore extends KeyStoreSpi {
             }
 
             return KeyFactoryFinder
-                .findPrivateKeyFactory(keyAlgorithm, this.context, this.providers, null)
+                .find(keyAlgorithm, this.context, this.providers, null)
                 .engineGeneratePrivate(new PKCS8EncodedKeySpec(encodedKey));
         } catch (final IOException e) {
             throw new UnrecoverableKeyException(DECRYPT_KEY_ERROR + e.getMessage());

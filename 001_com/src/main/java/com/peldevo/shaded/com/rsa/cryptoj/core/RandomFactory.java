@@ -42,7 +42,7 @@ public final class RandomFactory
     }
 
     /**
-     * The default generator ({@link FipsEnvironment#getDefaultRandom()}) of the context's default
+     * The default generator ({@link FipsEnvironment#getDefaultRandomAlgorithm()}) of the context's default
      * module, seeded.
      *
      * @param context the FIPS 140 context
@@ -51,7 +51,7 @@ public final class RandomFactory
     public static com.peldevo.shaded.com.rsa.crypto.SecureRandom forContext(FipsContext context)
     {
         com.peldevo.shaded.com.rsa.crypto.SecureRandom random = ModuleLocator.getDefaultModule(context)
-            .newSecureRandom(FipsEnvironment.getDefaultRandom());
+            .newSecureRandom(FipsEnvironment.getDefaultRandomAlgorithm());
         random.autoseed();
         return random;
     }

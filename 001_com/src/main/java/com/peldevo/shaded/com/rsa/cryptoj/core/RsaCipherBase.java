@@ -33,7 +33,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Cipher, the key algorithm name and parameter conversion. Library exceptions are rethrown as
  * their JCA counterparts, keeping the message.
  */
-public abstract class RsaCipherBase extends CipherSpi
+public abstract class RsaCipherBase extends CipherEngine
 {
   CryptoModule module;
   Cipher cipher;

@@ -65,7 +65,7 @@ public final class ModuleState
         return getState() == FAILED;
     }
 
-    static boolean isSelfTest ()
+    public static boolean isSelfTest ()
     {
         return getState() == SELF_TEST;
     }

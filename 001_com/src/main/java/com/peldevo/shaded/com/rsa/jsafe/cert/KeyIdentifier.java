@@ -2,7 +2,7 @@ package com.peldevo.shaded.com.rsa.jsafe.cert;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.GlobalFipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ka;
-import com.peldevo.shaded.com.rsa.cryptoj.core.pj;
+import com.peldevo.shaded.com.rsa.cryptoj.core.CertificateUtils;
 import com.peldevo.shaded.com.rsa.jsafe.crypto.FIPS140Context;
 import com.peldevo.shaded.com.rsa.jsafe.provider.b;
 
@@ -31,7 +31,7 @@ public abstract class KeyIdentifier {
            if (context == null) {
                throw new IllegalArgumentException("Context is null");
            }
-           return pj.a(publicKey, 
+           return CertificateUtils.computeKeyIdentifier(publicKey, 
                    b.a(context), ka.a);
        } catch (NoSuchAlgorithmException ex) {
            // Rewrapped unchecked, so callers need not declare NoSuchAlgorithmException.
@@ -50,7 +50,7 @@ public abstract class KeyIdentifier {
                throw new IllegalArgumentException("Public key is null");
            }
            // Same as the two-argument form, but uses GlobalFipsContext.getCurrentContext() instead of a caller-supplied context.
-           return pj.a(publicKey, 
+           return CertificateUtils.computeKeyIdentifier(publicKey, 
                    GlobalFipsContext.getCurrentContext(), ka.a);
        } catch (NoSuchAlgorithmException ex) {
            throw new RuntimeException(ex);

@@ -4,7 +4,7 @@ import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
 import com.peldevo.shaded.com.rsa.cryptoj.core.AttributeValueSet;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ov;
-import com.peldevo.shaded.com.rsa.cryptoj.core.pj;
+import com.peldevo.shaded.com.rsa.cryptoj.core.CertificateUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -91,11 +91,11 @@ public final class X500PrincipalBuilder {
         X500Principal x500Principal = new X500Principal(Asn1Codec.encodeDer(rdnSequence));
 
         // The test runs against the principal built from the map, using ov.n, the same value that
-        // ATTR_TYPE_SERIAL_NUM wraps. pj.b is applied only when this test fails, so it is never
+        // ATTR_TYPE_SERIAL_NUM wraps. CertificateUtils.normalize is applied only when this test fails, so it is never
         // applied when addUniqueSerialNo is false.
         if (addUniqueSerialNo
-                && !pj.a(x500Principal, ov.n)) {
-            x500Principal = pj.b(x500Principal);
+                && !CertificateUtils.hasAttribute(x500Principal, ov.n)) {
+            x500Principal = CertificateUtils.normalize(x500Principal);
         }
 
         return x500Principal;
@@ -184,13 +184,13 @@ public final class X500PrincipalBuilder {
         
         // createRdnList has already rejected any null key or value, so a bad map throws before any
         // new principal is built from x500Principal.
-        X500Principal newX500Principal = pj.a(x500Principal, newAttributes, tempSet);
+        X500Principal newX500Principal = CertificateUtils.replaceAttributes(x500Principal, newAttributes, tempSet);
 
         // Tested after replacement, so the check sees the final attribute set, including any
         // serial number supplied in attributes.
         if (addUniqueSerialNo
-                && !pj.a(newX500Principal, ov.n)) {
-            newX500Principal = pj.b(newX500Principal);
+                && !CertificateUtils.hasAttribute(newX500Principal, ov.n)) {
+            newX500Principal = CertificateUtils.normalize(newX500Principal);
         }
 
         return newX500Principal;

@@ -7,7 +7,7 @@ import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
 import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
-import com.peldevo.shaded.com.rsa.cryptoj.core.f;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1ByteArray;
 
 import java.security.cert.PolicyQualifierInfo;
 import java.util.ArrayList;
@@ -655,8 +655,8 @@ public class X509ExtensionRequestSpec
         
         AlgorithmId value = (AlgorithmId)extValue.getComponent(0);
         sb.append("Extension OID.").append(value).append(dp.a_3);
-        f extVal = (f)extValue.getComponent(2);
-        sb.append("Value: ").append(dp.a(extVal.h())).append(dp.a_3);
+        Asn1ByteArray extVal = (Asn1ByteArray)extValue.getComponent(2);
+        sb.append("Value: ").append(dp.a(extVal.getBytes())).append(dp.a_3);
       }
       sb.append("]").append(dp.a_3);
     }

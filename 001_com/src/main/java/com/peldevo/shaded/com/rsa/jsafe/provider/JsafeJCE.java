@@ -5,12 +5,12 @@ import com.peldevo.shaded.com.rsa.cryptoj.core.SecureRandomHolder;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Device;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsEnvironment;
-import com.peldevo.shaded.com.rsa.cryptoj.core.cy;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dr;
+import com.peldevo.shaded.com.rsa.cryptoj.core.BuildInfo;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ka;
 import com.peldevo.shaded.com.rsa.cryptoj.core.kb;
 import com.peldevo.shaded.com.rsa.cryptoj.core.kc;
 import com.peldevo.shaded.com.rsa.cryptoj.core.kd;
+import com.peldevo.shaded.com.rsa.cryptoj.core.RandomWrappers;
 import com.peldevo.shaded.com.rsa.jsafe.crypto.FIPS140Context;
 
 import java.io.InputStream;
@@ -41,11 +41,11 @@ public class JsafeJCE extends Provider {
     private static boolean integrityChecked = false;
 
     /**
-     * Built once when the class loads: the text from dr.d() comes first and the fixed service list
+     * Built once when the class loads: the text from BuildInfo.getDescription() comes first and the fixed service list
      * follows it. Keep that list in step with the class comment above.
      */
     private static final String PROVIDER_INFO =
-             dr.d()
+             BuildInfo.getDescription()
                         + ", Example Vendor. JsafeJCE Security Provider "
                         + "(implements RSA, DSA, ECDSA, Diffie-Hellman, "
                         + "ECDH, AES, DES, Triple DES, DESX, "
@@ -191,7 +191,7 @@ public class JsafeJCE extends Provider {
     {
         
         super(providerName,
-              dr.b(),
+              BuildInfo.getVersionNumber(),
               PROVIDER_INFO);
 
         // The probe runs only while the static flag is false. The flag is set after the attempt
@@ -279,7 +279,7 @@ public class JsafeJCE extends Provider {
      */
     public static byte[] getWeakEntropy()
     {
-        return cy.a();
+        return RandomWrappers.nextSeed();
     }
 
     /**
@@ -293,7 +293,7 @@ public class JsafeJCE extends Provider {
 
     public static void main(String[] args)
     {
-        // Prints whatever dr.a() returns after the "Version: " prefix.
-        System.out.println("Version: " + dr.a());
+        // Prints whatever BuildInfo.getVersion() returns after the "Version: " prefix.
+        System.out.println("Version: " + BuildInfo.getVersion());
     }
 }

@@ -1,9 +1,9 @@
 package com.peldevo.shaded.com.rsa.jsafe.provider;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
-import com.peldevo.shaded.com.rsa.cryptoj.core.cj;
+import com.peldevo.shaded.com.rsa.cryptoj.core.AuditedCryptoModule;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ModuleLocator;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dr;
+import com.peldevo.shaded.com.rsa.cryptoj.core.BuildInfo;
 import com.peldevo.shaded.com.rsa.cryptoj.core.kb;
 import com.peldevo.shaded.com.rsa.cryptoj.core.kc;
 import com.peldevo.shaded.com.rsa.cryptoj.core.kd;
@@ -46,7 +46,7 @@ public class JsafeJCEPKCS11 extends AuthProvider {
      * Null until loginToken runs and again after logout(). Services are built with the token that
      * is current when they are registered.
      */
-    private cj token;
+    private AuditedCryptoModule token;
     
     /* Fips context for this provider */
     private final FipsContext context;
@@ -113,7 +113,7 @@ public class JsafeJCEPKCS11 extends AuthProvider {
         // super must come first, so the name suffix and info text are taken from na.a results
         // here, before the config field can be set.
         super(PROVIDER_NAME + "_" + na.a(providerName, configInputStream).a(),
-                dr.b(), na.a(providerName, configInputStream).c());
+                BuildInfo.getVersionNumber(), na.a(providerName, configInputStream).c());
         /*
          * Creates the configuration from configuration parameters
          */
@@ -264,7 +264,7 @@ public class JsafeJCEPKCS11 extends AuthProvider {
      * Provider specific logout method to de-authenticate this provider.
      */
     public void logout() {
-        ((com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl) token.c()).close();
+        ((com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl) token.getDelegate()).close();
         // Services registered at login stay on the provider after the token is dropped.
         token = null;
     }

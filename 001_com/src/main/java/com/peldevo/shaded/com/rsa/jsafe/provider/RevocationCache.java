@@ -1,10 +1,10 @@
 package com.peldevo.shaded.com.rsa.jsafe.provider;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.ad;
-import com.peldevo.shaded.com.rsa.cryptoj.core.au;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1ByteArray;
+import com.peldevo.shaded.com.rsa.cryptoj.core.AsnInteger;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
-import com.peldevo.shaded.com.rsa.cryptoj.core.v;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ByteUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -224,8 +224,8 @@ public class RevocationCache implements CacheInterface {
             for (int i = 0; i < cacheData.size(); i++) {
                 Asn1Value entry = cacheData.getComponent(i);
                 String itemId = entry.getComponent("itemID").toString();
-                byte[] data = ((ad) entry.getComponent("itemData")).g();
-                long currentTime = ((v) entry.getComponent("itemExpiry")).h();
+                byte[] data = ((Asn1ByteArray) entry.getComponent("itemData")).getBytes();
+                long currentTime = ((AsnInteger) entry.getComponent("itemExpiry")).toLong();
                 
                 // The stored value is an absolute time and CacheEntry expects a relative timeout,
                 // so it is converted. An expiry 5000 ms ahead gives 5000. A past expiry gives a
@@ -279,7 +279,7 @@ public class RevocationCache implements CacheInterface {
     }
     
     private String computeKey(byte[] rawKey) {
-        return au.b(rawKey);
+        return ByteUtil.toHex(rawKey);
     }
     
     private int entrySize(String key, CacheEntry entry) {

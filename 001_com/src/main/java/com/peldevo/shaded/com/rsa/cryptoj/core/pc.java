@@ -1,0 +1,23 @@
+package com.peldevo.shaded.com.rsa.cryptoj.core;
+
+import com.peldevo.shaded.com.rsa.jsafe.cert.CertComplianceAdjustment;
+import com.peldevo.shaded.com.rsa.jsafe.cert.CertCreationException;
+import com.peldevo.shaded.com.rsa.jsafe.cert.CertCreationParameterSpec;
+import com.peldevo.shaded.com.rsa.jsafe.cert.IssuerInformation;
+
+/** "X.509-NoValidation": only the fields needed to encode a certificate are required. */
+public class pc extends om
+{
+    @Override
+    String a()
+    {
+        return "X.509-NoValidation";
+    }
+
+    @Override
+    void a(IssuerInformation issuer, CertCreationParameterSpec spec, CertComplianceAdjustment adjustment,
+           FipsContext context) throws CertCreationException
+    {
+        checkComplete(spec);
+    }
+}

@@ -1,0 +1,44 @@
+package com.peldevo.shaded.com.rsa.cryptoj.core;
+
+import com.peldevo.shaded.com.rsa.jsafe.cert.CertRequest;
+import com.peldevo.shaded.com.rsa.jsafe.cert.CertRequestException;
+import com.peldevo.shaded.com.rsa.jsafe.cert.ProofGenerationParameters;
+import com.peldevo.shaded.com.rsa.jsafe.cert.crmf.CRMFParameterSpec;
+import com.peldevo.shaded.com.rsa.jsafe.cert.crmf.CRMFProofGenerationParams;
+
+import java.nio.ByteBuffer;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.spec.AlgorithmParameterSpec;
+
+/**
+ * CRMF (RFC 4211) requests: generated from a CRMFParameterSpec and optional
+ * CRMFProofGenerationParams, loaded as a CertReqMsg.
+ */
+public final class rf extends rg {
+
+    public rf(final FipsContext context) {
+        super(context);
+    }
+
+    @Override
+    public String a() {
+        return "CRMF";
+    }
+
+    @Override
+    public CertRequest a(final AlgorithmParameterSpec parameters, final ProofGenerationParameters options)
+            throws InvalidAlgorithmParameterException, CertRequestException {
+        if (!(parameters instanceof CRMFParameterSpec)) {
+            throw new InvalidAlgorithmParameterException("Expected CRMFParameterSpec.");
+        }
+        if (options != null && !(options instanceof CRMFProofGenerationParams)) {
+            throw new InvalidAlgorithmParameterException("Expected CRMFProofGenerationParams.");
+        }
+        return new CRMFCertRequest(context, (CRMFParameterSpec) parameters, (CRMFProofGenerationParams) options);
+    }
+
+    @Override
+    CertRequest a(final byte[] encoding) throws CertRequestException {
+        return new CRMFCertRequest(context, ByteBuffer.wrap(encoding));
+    }
+}

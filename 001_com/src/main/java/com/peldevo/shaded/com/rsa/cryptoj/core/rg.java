@@ -1,0 +1,70 @@
+package com.peldevo.shaded.com.rsa.cryptoj.core;
+
+import com.peldevo.shaded.com.rsa.jsafe.cert.CertRequest;
+import com.peldevo.shaded.com.rsa.jsafe.cert.CertRequestException;
+import com.peldevo.shaded.com.rsa.jsafe.cert.ProofGenerationParameters;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.spec.AlgorithmParameterSpec;
+
+/**
+ * The work behind a CertRequestFactory for one request type: a() the type, a(parameters) and
+ * a(parameters, options) generate a request, a(inputStream) loads one.
+ */
+public abstract class rg {
+
+    /** The FIPS context that owns the requests made here. */
+    protected final FipsContext context;
+
+    protected rg(final FipsContext context) {
+        this.context = context;
+    }
+
+    /**
+     * @return the request type
+     */
+    public abstract String a();
+
+    /**
+     * Generates a request without proof-generation options.
+     */
+    public CertRequest a(final AlgorithmParameterSpec parameters)
+            throws InvalidAlgorithmParameterException, CertRequestException {
+        return a(parameters, null);
+    }
+
+    /**
+     * Generates a request.
+     */
+    public abstract CertRequest a(AlgorithmParameterSpec parameters, ProofGenerationParameters options)
+            throws InvalidAlgorithmParameterException, CertRequestException;
+
+    /**
+     * Loads a request from its encoding.
+     */
+    public CertRequest a(final InputStream inputStream) throws CertRequestException {
+        return a(readAll(inputStream));
+    }
+
+    /**
+     * Decodes a request.
+     */
+    abstract CertRequest a(byte[] encoding) throws CertRequestException;
+
+    private static byte[] readAll(final InputStream in) throws CertRequestException {
+        try {
+            final ByteArrayOutputStream out = new ByteArrayOutputStream();
+            final byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new CertRequestException("Could not read request.", e);
+        }
+    }
+}
