@@ -51,7 +51,10 @@ public final class KeyData extends CryptoContext2 {
         if (parts.length == 3 && parts[0].equalsIgnoreCase("PBHMAC")) {
             Digest digest = CipherFactory.createDigest(parts[2], this);
             Hmac hmac = new Hmac(this, CipherFactory.createDigest(parts[2], this));
-            return new PbeMac(this, hmac, digest, newPbeKdf(parts[1], parts[2], alg));
+            PbeKeyBase kdf = newPbeKdf(parts[1], parts[2], alg);
+            // A MAC key takes the PKCS #12 derivation's MAC id (3), not its key id (1).
+            kdf.setEnabled(false);
+            return new PbeMac(this, hmac, digest, kdf);
         }
         throw new NoSuchAlgorithmException(alg);
     }
