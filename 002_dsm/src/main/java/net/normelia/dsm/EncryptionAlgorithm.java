@@ -12,9 +12,10 @@ public enum EncryptionAlgorithm {
     ECDSA("EC", "1.2.840.10045.2.1", "EC"),
 
     /**
-     * ECDSA with the plain (r || s) signature format; the keys are ordinary EC keys.
+     * ECDSA with the plain (r || s) signature format; the keys are ordinary EC keys, so it has no
+     * key OID of its own.
      */
-    PLAIN_ECDSA("EC", "0.4.0.127.0.7.1.1.4.1", "EC"),
+    PLAIN_ECDSA("EC", null, "EC"),
 
     /**
      * Symmetric cipher used to wrap private keys. It has no OID here.

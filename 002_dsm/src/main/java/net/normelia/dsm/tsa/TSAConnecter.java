@@ -1,6 +1,5 @@
 package net.normelia.dsm.tsa;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -124,9 +123,7 @@ public class TSAConnecter {
                 throw new IOException("TSA answered HTTP " + code);
             }
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                IOUtils.copy(in, bytes);
-                return bytes.toByteArray();
+                return IOUtils.toByteArray(in);
             }
         } finally {
             connection.disconnect();
