@@ -63,6 +63,7 @@ class NormeliaApplicationTest {
     void errorPageExceptionShowsTheConfiguredCodeAndMessage() throws Exception {
         HttpResponse<String> denied = send(request("/test/denied"));
 
+        assertEquals(403, denied.statusCode());
         assertTrue(denied.body().contains("<h1>Error 403</h1>"), denied.body());
         assertTrue(denied.body().contains("<p>Access denied</p>"));
     }

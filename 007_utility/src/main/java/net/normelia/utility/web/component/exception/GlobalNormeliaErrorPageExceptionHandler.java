@@ -25,8 +25,10 @@ public class GlobalNormeliaErrorPageExceptionHandler {
     public ModelAndView normeliaErrorPageHandler(HttpServletRequest req, NormeliaErrorPageException ex, Model model) {
         // ex is declared as NormeliaErrorPageException, a ResponseStatusException, so the
         // ResponseStatusException overload is chosen. The page then shows ex's status and reason,
-        // and that reason must not be null.
-        return applicationErrorPageService.getCustomErrorPage(ex, model);
+        // and that reason must not be null. The response answers with ex's status too.
+        ModelAndView modelAndView = applicationErrorPageService.getCustomErrorPage(ex, model);
+        modelAndView.setStatus(ex.getStatusCode());
+        return modelAndView;
     }
 
 }
