@@ -447,7 +447,6 @@ public class HttpUtils {
         } finally {
 
             //Clear sensitive decrypted Secret Strings:
-            SecureStringUtils.clearCharacterArray(insecureClientAuthenticationKeyStorePassword);
             if (insecureClientAuthenticationKeyStorePassword != null) {
                 Arrays.fill(insecureClientAuthenticationKeyStorePassword, '\0');
             }

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.crypto.KeyGenerator;
 import javax.crypto.SealedObject;
 import javax.crypto.SecretKey;
 import javax.net.ssl.KeyManagerFactory;
@@ -159,6 +160,16 @@ class HttpUtilsTest {
 
         assertEquals("echo:", get(webClient, base + "/echo", Retry.max(0)));
         assertEquals("CN=client", clientPrincipal.get());
+    }
+
+    @Test
+    void wrongSecretKeyForTheSealedPasswordGivesNormeliaException() throws Exception {
+        SealedObject sealedPassword = SecureStringUtils.generateSecureStringObject(SecureStringUtils.generateSecretKey(), TestCerts.PASSWORD.clone());
+        SecretKey wrongKey = KeyGenerator.getInstance("DESede").generateKey();
+
+        NormeliaException e = assertThrows(NormeliaException.class,
+                () -> HttpUtils.getKeyFactoryManager(clientCert.keyStore(), wrongKey, sealedPassword));
+        assertEquals("Invalid/incorrect provided SecretKey to decrypt sealedClientAuthenticationKeyStorePassword", e.getMessage());
     }
 
     @Test
