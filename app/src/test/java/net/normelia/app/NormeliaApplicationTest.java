@@ -82,6 +82,17 @@ class NormeliaApplicationTest {
         assertFalse(log.contains("secret-token-123"));
     }
 
+    @Test
+    void digestAuthorizationAndJsonPasswordAreMaskedWhole(CapturedOutput output) throws Exception {
+        send(request("/test/json").header("Authorization", "Digest username=\"u\", realm=\"r\", response=\"SECRET\"")
+                .header("X-Header-Token", "APP-43"));
+
+        String log = output.getOut();
+        assertTrue(log.contains("authorization = ****, x-header-token = APP-43"), log);
+        assertTrue(log.contains("ResponseBody: {\"password\":****}"), log);
+        assertFalse(log.contains("SECRET"), log);
+    }
+
     @TestConfiguration
     @Import(DeniedController.class)
     static class TestEndpoints {
@@ -97,6 +108,11 @@ class NormeliaApplicationTest {
         @GetMapping("/test/denied")
         String denied() {
             throw applicationErrorPageService.getCustomErrorPageException("error0002");
+        }
+
+        @GetMapping("/test/json")
+        String json() {
+            return "{\"password\":\"SECRET\"}";
         }
     }
 }
