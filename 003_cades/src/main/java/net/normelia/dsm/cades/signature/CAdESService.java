@@ -1,5 +1,6 @@
 package net.normelia.dsm.cades.signature;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -161,7 +162,8 @@ public class CAdESService extends AbstractSignatureService<CAdESSignatureParamet
                 OutputStream signedOps = gen.open(fos, isEncapsulated);
 
                 byte[] buffer = new byte[streamBlockSize];
-                InputStream inStream = docToSign.openStream();
+                // Co-signing streams the original signed content, as the non-streaming branch signs.
+                InputStream inStream = (originalCmsSignedData == null) ? docToSign.openStream() : new ByteArrayInputStream((byte[]) getToBeSignedData(docToSign, parameters, originalCmsSignedData).getContent());
                 int bytesRead;
                 while ((bytesRead = inStream.read(buffer)) != -1)
                 {
@@ -276,7 +278,7 @@ public class CAdESService extends AbstractSignatureService<CAdESSignatureParamet
                     OutputStream signedOps = gen.open(fos, isEncapsulated);
 
                     byte[] buffer = new byte[streamBlockSize];
-                    InputStream inStream = docToSign.openStream();
+                    InputStream inStream = (originalCmsSignedData == null) ? docToSign.openStream() : new ByteArrayInputStream((byte[]) getToBeSignedData(docToSign, parameters, originalCmsSignedData).getContent());
                     int bytesRead;
                     while ((bytesRead = inStream.read(buffer)) != -1)
                     {

@@ -181,6 +181,27 @@ class CAdESServiceTest {
         }
     }
 
+    /** A co-signed .p7m at or above the limit streams the first signer's content, not itself. */
+    @Test
+    void coSigningALargeFileByStreamingKeepsTheOriginalContent() throws Exception {
+        File large = dir.resolve("large.bin").toFile();
+        try (RandomAccessFile raf = new RandomAccessFile(large, "rw")) {
+            raf.setLength(102_400_000L);
+            raf.write("head".getBytes(StandardCharsets.US_ASCII));
+        }
+        File p7m = dir.resolve("large.p7m").toFile();
+        try {
+            ((CMSSignedStreamDoc) sign(new FileDoc(large.getPath()), parameters(SignaturePackaging.ENVELOPING))).save(p7m.getPath());
+            DocOutStream both = sign(new FileDoc(p7m.getPath()), parameters(SignaturePackaging.ENVELOPING));
+
+            assertEquals(2, service.validateDocument(parameters(SignaturePackaging.ENVELOPING), both, null).size());
+        } finally {
+            new File(p7m.getPath() + ".signstream").delete();
+            p7m.delete();
+            large.delete();
+        }
+    }
+
     @Test
     void removeSignaturesGivesTheInnermostContent() throws Exception {
         byte[] document = DOCUMENTS.get(1);
