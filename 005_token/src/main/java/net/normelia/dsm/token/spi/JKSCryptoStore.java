@@ -1,6 +1,7 @@
 package net.normelia.dsm.token.spi;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
@@ -296,8 +297,11 @@ public final class JKSCryptoStore extends KeyStoreUtils implements CryptoStore {
 
     try {
       keyStore.deleteEntry(keyAlias);
+      try (FileOutputStream os = new FileOutputStream(keyStoreUrl)) {
+        keyStore.store(os, keyStorePass);
+      }
     }
-    catch (KeyStoreException  e) {
+    catch (GeneralSecurityException | IOException  e) {
       throw new CryptoStoreException("Failed to delete key", e);
     }
 

@@ -132,6 +132,8 @@ class JKSCryptoStoreTest {
 
         store.deleteKey(SLOT, "rsa");
         assertNull(store.getPrivateKeyEntry(SLOT, "rsa"));
+        // the deletion is written to the file: a new store on it does not find the key
+        assertNull(new JKSCryptoStore(BC, file, "PKCS12", "secret".toCharArray()).getPrivateKeyEntry(SLOT, "rsa"));
     }
 
     @Test
