@@ -116,12 +116,12 @@ public final class ByteOps
     }
 
     /**
-     * The low count bytes of value, most significant first.
+     * The low count bytes of value, least significant first.
      */
     public static byte[] splitInt2Bytes(int value, int count)
     {
         byte[] result = new byte[count];
-        for (int i = count - 1; i >= 0; i--)
+        for (int i = 0; i < count; i++)
         {
             result[i] = (byte) value;
             value >>>= 8;
@@ -183,11 +183,12 @@ public final class ByteOps
     }
 
     /**
-     * Copies length bytes and returns length.
+     * Copies at most length bytes, no more than src holds from srcOffset, and returns the count copied.
      */
     public static int copy(byte[] src, int srcOffset, byte[] dest, int destOffset, int length)
     {
-        System.arraycopy(src, srcOffset, dest, destOffset, length);
-        return length;
+        int count = Math.min(length, src.length - srcOffset);
+        System.arraycopy(src, srcOffset, dest, destOffset, count);
+        return count;
     }
 }

@@ -9,15 +9,24 @@ import com.adobe.internal.io.ByteArrayByteReader;
 import com.adobe.internal.io.ByteArrayByteWriter;
 import com.adobe.internal.io.ByteReader;
 import com.adobe.internal.io.stream.IO;
+import com.adobe.pdfjt.core.encryption.SecurityKeyPasswordImpl;
 import com.adobe.pdfjt.core.exceptions.PDFCosParseException;
+import com.adobe.pdfjt.core.exceptions.PDFSecurityAuthorizationException;
 import com.adobe.pdfjt.core.types.ASName;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.Deflater;
 
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDStream;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -92,13 +101,82 @@ class CosDocumentTest
     }
 
     @Test
+    void opensAnEncryptedFileWithItsPasswordsAndSavesIt() throws Exception
+    {
+        byte[] pdf = encryptedPdf();
+        CosDocument wrong = open(new ByteArrayByteReader(pdf));
+        try
+        {
+            assertEquals("Wrong password", assertThrows(PDFSecurityAuthorizationException.class,
+                () -> unlock(wrong, "wrong")).getMessage());
+        }
+        finally
+        {
+            wrong.close();
+        }
+
+        CosDocument doc = open(new ByteArrayByteReader(pdf));
+        ByteArrayByteWriter out = new ByteArrayByteWriter();
+        try
+        {
+            unlock(doc, "owner");
+            assertArrayEquals(TEXT, pageContents(doc));
+            doc.save(out, new CosSaveParams(CosSaveParams.SAVE_STYLE_FULL));
+        }
+        finally
+        {
+            doc.close();
+        }
+
+        byte[] saved = new byte[(int) out.length()];
+        out.read(0, saved, 0, saved.length);
+        try (PDDocument check = PDDocument.load(saved, "user"))
+        {
+            assertArrayEquals(TEXT, check.getPage(0).getContents().readAllBytes());
+        }
+    }
+
+    @Test
     void rejectsDataThatIsNoPdf()
     {
         byte[] notPdf = "just some text, no header, no xref".getBytes(StandardCharsets.US_ASCII);
         assertThrows(PDFCosParseException.class, () -> open(new ByteArrayByteReader(notPdf)));
     }
 
-    // ---- the sample file ----
+    /** Unlocks as PDFDocument.unlock does, with the security manager of a password key. */
+    private static void unlock(CosDocument doc, String password) throws Exception
+    {
+        doc.getEncryption().setDecryptionSecurityManager(new SecurityKeyPasswordImpl()
+            .makeSecurityKey(doc, password.getBytes(StandardCharsets.US_ASCII), null).getSecurityManager());
+        doc.getEncryption().authenticateDecryption(null);
+    }
+
+    private static byte[] pageContents(CosDocument doc) throws Exception
+    {
+        CosDictionary page = (CosDictionary) doc.getRoot().getCosDictionary(ASName.k_Pages).getCosArray(ASName.k_Kids).get(0);
+        return IO.inputByteStreamToArray(((CosStream) page.get(ASName.k_Contents)).getStreamDecoded());
+    }
+
+    // ---- the sample files ----
+
+    /** One page holding TEXT through FlateDecode, AES-128 encrypted by PDFBox (user "user", owner "owner"). */
+    private static byte[] encryptedPdf() throws Exception
+    {
+        try (PDDocument pdf = new PDDocument())
+        {
+            PDPage page = new PDPage();
+            page.setContents(new PDStream(pdf, new ByteArrayInputStream(TEXT), COSName.FLATE_DECODE));
+            pdf.addPage(page);
+            StandardProtectionPolicy policy = new StandardProtectionPolicy("owner", "user", new AccessPermission());
+            policy.setEncryptionKeyLength(128);
+            policy.setPreferAES(true);
+            pdf.protect(policy);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            pdf.save(out);
+            return out.toByteArray();
+        }
+    }
+
 
     private static byte[] samplePdf()
     {
