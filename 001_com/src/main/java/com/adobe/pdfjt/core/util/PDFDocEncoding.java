@@ -1,5 +1,7 @@
 package com.adobe.pdfjt.core.util;
 
+import com.adobe.pdfjt.core.exceptions.PDFParseException;
+
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 import java.nio.charset.UnmappableCharacterException;
@@ -135,13 +137,15 @@ public final class PDFDocEncoding
     /**
      * The text of a text string: UTF-16BE when it starts with FE FF, UTF-8 when it starts with
      * EF BB BF, PDFDocEncoding otherwise.
+     *
+     * @throws PDFParseException when a PDFDocEncoding byte has no character (0x7F, 0x9F and 0xAD)
      */
-    public static String toUnicodeString(byte[] bytes)
+    public static String toUnicodeString(byte[] bytes) throws PDFParseException
     {
         return toUnicodeString(bytes, 0, bytes.length);
     }
 
-    public static String toUnicodeString(byte[] bytes, int offset, int length)
+    public static String toUnicodeString(byte[] bytes, int offset, int length) throws PDFParseException
     {
         if (length >= 2 && bytes[offset] == (byte) 0xFE && bytes[offset + 1] == (byte) 0xFF)
         {
@@ -151,15 +155,30 @@ public final class PDFDocEncoding
         {
             return new String(bytes, offset + 3, length - 3, StandardCharsets.UTF_8);
         }
-        return new String(decodeReplacing(bytes, offset, length));
+        try
+        {
+            return new String(decode(bytes, offset, length));
+        }
+        catch (CharacterCodingException e)
+        {
+            throw new PDFParseException("Byte with no character in PDFDocEncoding", e);
+        }
     }
 
     /**
-     * The text of a text string as Acrobat reads it; see toUnicodeString.
+     * The text of a text string as Acrobat reads it; see toUnicodeString. A PDFDocEncoding byte
+     * with no character gives U+FFFD.
      */
     public static String toAcrobatString(byte[] bytes)
     {
-        return toUnicodeString(bytes);
+        try
+        {
+            return toUnicodeString(bytes);
+        }
+        catch (PDFParseException e)
+        {
+            return new String(decodeReplacing(bytes, 0, bytes.length));
+        }
     }
 
     /**

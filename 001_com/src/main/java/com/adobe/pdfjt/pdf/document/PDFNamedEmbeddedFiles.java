@@ -75,7 +75,7 @@ public class PDFNamedEmbeddedFiles extends PDFNameTree<PDFFileSpecification>
         for (Iterator<ASString> keys = keyIterator(); keys.hasNext();)
         {
             ASString key = keys.next();
-            if (name.equals(PDFDocEncoding.toUnicodeString(key.getBytes())))
+            if (name.equals(PDFDocEncoding.toAcrobatString(key.getBytes())))
             {
                 return key.getBytes();
             }
@@ -89,7 +89,7 @@ public class PDFNamedEmbeddedFiles extends PDFNameTree<PDFFileSpecification>
      */
     public static String getFolderFileKey(ASString key)
     {
-        String text = PDFDocEncoding.toUnicodeString(key.getBytes());
+        String text = PDFDocEncoding.toAcrobatString(key.getBytes());
         if (text.startsWith("<"))
         {
             int end = text.indexOf('>');

@@ -7,6 +7,7 @@ import com.adobe.pdfjt.core.cos.CosStream;
 import com.adobe.pdfjt.core.cos.CosString;
 import com.adobe.pdfjt.core.exceptions.PDFIOException;
 import com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException;
+import com.adobe.pdfjt.core.exceptions.PDFParseException;
 import com.adobe.pdfjt.core.exceptions.PDFSecurityException;
 import com.adobe.pdfjt.core.types.ASString;
 import com.adobe.pdfjt.core.util.PDFDocEncoding;
@@ -247,9 +248,16 @@ public class PDFText extends PDFCosObject
         {
             throw new PDFIOException(ioe);
         }
-        // Null bytes give a null result. Every byte sequence decodes (UTF-16BE, UTF-8 or
-        // PDFDocEncoding), so decoding itself cannot fail.
-        return bytes != null ? PDFDocEncoding.toUnicodeString (bytes, 0, bytes.length) : null;
+        try
+        {
+            // Null bytes give a null result. A decoding failure is reported as
+            // PDFInvalidDocumentException.
+            return bytes != null ? PDFDocEncoding.toUnicodeString (bytes, 0, bytes.length) : null;
+        }
+        catch (PDFParseException e)
+        {
+            throw new PDFInvalidDocumentException(e);
+        }
     }
 
     /**

@@ -41,7 +41,7 @@ final class DocStringDecoder
      */
     static String decode(byte[] bytes)
     {
-        return PDFDocEncoding.toUnicodeString(bytes);
+        return PDFDocEncoding.toAcrobatString(bytes);
     }
 
     /**
@@ -65,7 +65,7 @@ final class DocStringDecoder
             }
             bytes[i] = (byte) c;
         }
-        return PDFDocEncoding.toUnicodeString(bytes);
+        return PDFDocEncoding.toAcrobatString(bytes);
     }
 
     /**

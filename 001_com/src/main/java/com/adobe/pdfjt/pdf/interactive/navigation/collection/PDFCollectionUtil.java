@@ -583,9 +583,17 @@ public class PDFCollectionUtil
             ASString key = entry.getKey();
             boolean keyIsUnicodeString = true;
 
-            // Every key decodes (UTF-16BE, UTF-8 or PDFDocEncoding), so keyIsUnicodeString stays
-            // true here.
-            String name = PDFDocEncoding.toUnicodeString(key.getBytes());
+            String name = null;
+            try
+            {
+                name = PDFDocEncoding.toUnicodeString(key.getBytes());
+            }
+            catch (PDFParseException e)
+            {
+                // Not all keys lead to valid UnicodeStrings. Such keys carry no folder prefix
+                // and are only added for the root folder.
+                keyIsUnicodeString = false;
+            }
 
             if(!isRootFolder(folder))
             {
