@@ -3,6 +3,7 @@ package com.adobe.pdfjt.services.xfa.acroform;
 import com.adobe.pdfjt.core.cos.CosDictionary;
 import com.adobe.pdfjt.core.cos.CosDocument;
 import com.adobe.pdfjt.core.cos.CosObject;
+import com.adobe.pdfjt.core.exceptions.PDFConfigurationException;
 import com.adobe.pdfjt.core.exceptions.PDFCosParseException;
 import com.adobe.pdfjt.core.exceptions.PDFFontException;
 import com.adobe.pdfjt.core.exceptions.PDFIOException;
@@ -11,6 +12,8 @@ import com.adobe.pdfjt.core.exceptions.PDFInvalidParameterException;
 import com.adobe.pdfjt.core.exceptions.PDFSecurityException;
 import com.adobe.pdfjt.core.types.ASName;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotationWidget;
+import com.adobe.pdfjt.pdf.interactive.forms.PDFField;
+import com.adobe.pdfjt.services.ap.AppearanceService;
 
 import java.util.Locale;
 
@@ -81,10 +84,22 @@ public abstract class CWidget
     }
 
     /**
-     * Hook for widgets that build their own appearance; the base widget has none to build.
+     * Builds the normal appearance from the field's value and /DA through the appearance service,
+     * which does it for every widget of the field and stores it in their /AP.
      */
     protected void generateAppearance()
+        throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, PDFInvalidParameterException,
+               PDFFontException
     {
+        final PDFField field = PDFField.getInstance(getField().getCosObject());
+        try
+        {
+            AppearanceService.generateFieldAppearances(field.getPDFDocument(), field, null, null);
+        }
+        catch (PDFConfigurationException e)
+        {
+            throw new PDFInvalidDocumentException(e);
+        }
     }
 
     /**
