@@ -1,7 +1,7 @@
 // Stand-in for com.adobe.fontengine.font.opentype.GlyphNames (Adobe's font engine AFE, not served by any registry):
 // glyph names and the Unicode values they stand for. The names "uniXXXX[XXXX...]" and "uXXXX[XX]" are
 // resolved by the Adobe Glyph List naming rules; the list of named glyphs itself is taken from PDFBox's
-// copy of the Adobe Glyph List when PDFBox is on the class path, and is empty otherwise.
+// copy of the Adobe Glyph List (pdfbox is a dependency of the stand-ins).
 package com.adobe.fontengine.font.opentype;
 
 import java.io.BufferedReader;
