@@ -1,6 +1,6 @@
 // Part of the stand-in for Adobe's font engine AFE, not served by any registry: the PDF description of
 // a font read from its FontData. The stand-in has no subsetter, so a subset is streamed as the whole
-// program, which holds every glyph the subset asks for.
+// program, which holds every glyph the subset asks for under the same ids (see Subset).
 package com.adobe.fontengine.font;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ class FontDataPDFFontDescription extends PDFFontDescription {
 
     @Override
     public double getStemV() throws InvalidFontException, UnsupportedFontException {
-        return data.getStemV();
+        return toGlyphSpace(data.getStemV());
     }
 
     @Override
@@ -42,12 +42,12 @@ class FontDataPDFFontDescription extends PDFFontDescription {
 
     @Override
     public double getCapHeight() throws InvalidFontException, UnsupportedFontException {
-        return data.getCapHeight();
+        return toGlyphSpace(data.getCapHeight());
     }
 
     @Override
     public double getXHeight() throws InvalidFontException, UnsupportedFontException {
-        return data.getXHeight();
+        return toGlyphSpace(data.getXHeight());
     }
 
     @Override

@@ -1,42 +1,34 @@
 // Stand-in for com.adobe.fontengine.font.Subset (Adobe's font engine AFE, not served by any registry):
-// the glyphs picked for a subset font, in the order they were added; glyph 0 (.notdef) is always first.
+// the glyphs picked for a subset font. The stand-in's font descriptions embed the whole font program
+// (FontDataPDFFontDescription), so a glyph keeps its id in the subset: the subset ids handed out are the
+// full font's glyph ids, and the subset spans glyph 0 (.notdef, always picked) to the highest id picked.
 package com.adobe.fontengine.font;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.TreeSet;
 
 public class Subset {
-    private final List<Integer> fullGids = new ArrayList<Integer>();
-    private final Map<Integer, Integer> subsetGids = new HashMap<Integer, Integer>();
+    private final TreeSet<Integer> fullGids = new TreeSet<Integer>();
 
     public Subset() {
         getSubsetGid(0);
     }
 
-    /** Adds the glyph if needed and returns its index in the subset. */
+    /** Adds the glyph if needed and returns its index in the subset, which is its id in the full font. */
     public int getSubsetGid(int fullGid) {
-        Integer gid = subsetGids.get(fullGid);
-        if (gid == null) {
-            gid = fullGids.size();
-            fullGids.add(fullGid);
-            subsetGids.put(fullGid, gid);
-        }
-        return gid;
+        fullGids.add(fullGid);
+        return fullGid;
     }
 
     /** The index in the subset of a glyph already added, or -1. */
     public int getExistingSubsetGid(int fullGid) {
-        Integer gid = subsetGids.get(fullGid);
-        return gid == null ? -1 : gid;
+        return fullGids.contains(fullGid) ? fullGid : -1;
     }
 
     public int getFullGid(int subsetGid) {
-        return fullGids.get(subsetGid);
+        return subsetGid;
     }
 
     public int getNumGlyphs() {
-        return fullGids.size();
+        return fullGids.last() + 1;
     }
 }
