@@ -1,6 +1,6 @@
 // Stand-in for com.adobe.fontengine.font.Base14 (Adobe's font engine AFE, not served by any registry):
-// the 14 standard PDF fonts, found by PostScript name. The stand-in engine has names only for them (see
-// Base14Font).
+// the 14 standard PDF fonts, found by PostScript name. The stand-in engine has their AFM metrics, no programs
+// (see Base14Font).
 package com.adobe.fontengine.font;
 
 import com.adobe.fontengine.fontmanagement.Base14Font;

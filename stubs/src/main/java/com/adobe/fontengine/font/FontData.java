@@ -1,8 +1,12 @@
 // Stand-in for com.adobe.fontengine.font.FontData (Adobe's font engine AFE, not served by any registry):
-// the data of one font program. The stand-in engine does not parse glyph programs: it knows what the
-// loader could read (the program bytes, names, glyph count, units per em) and answers the rest with
-// neutral values: no glyph maps a character (glyph 0, .notdef), advances are 0, outlines are empty.
+// the data of one font program. This base knows what the loader could read (the program bytes, names,
+// glyph count, units per em) and answers the rest with neutral values: no glyph maps a character (glyph 0,
+// .notdef), advances and descriptor values are 0, outlines are empty; each format's subclass overrides what
+// it reads.
 package com.adobe.fontengine.font;
+
+import java.awt.Shape;
+import java.awt.geom.PathIterator;
 
 public abstract class FontData {
     /** The font program as it was loaded, or null when the font was built from other data. */
@@ -136,6 +140,37 @@ public abstract class FontData {
     /** Sends the outline of a glyph to the consumer; without glyph programs the outline is empty. */
     public void getGlyphOutline(int gid, OutlineConsumer consumer) throws InvalidFontException, UnsupportedFontException {
         consumer.setMatrix(new Matrix(1 / unitsPerEm, 0, 0, 1 / unitsPerEm, 0, 0));
+        consumer.endchar();
+    }
+
+    /** Sends a glyph's path, in font units, to the consumer (with the em matrix set first). */
+    protected void sendOutline(Shape path, OutlineConsumer consumer) {
+        consumer.setMatrix(new Matrix(1 / unitsPerEm, 0, 0, 1 / unitsPerEm, 0, 0));
+        double[] c = new double[6];
+        double startX = 0;
+        double startY = 0;
+        for (PathIterator it = path.getPathIterator(null); !it.isDone(); it.next()) {
+            switch (it.currentSegment(c)) {
+                case PathIterator.SEG_MOVETO:
+                    startX = c[0];
+                    startY = c[1];
+                    consumer.moveto(c[0], c[1]);
+                    break;
+                case PathIterator.SEG_LINETO:
+                    consumer.lineto(c[0], c[1]);
+                    break;
+                case PathIterator.SEG_QUADTO:
+                    consumer.curveto(c[0], c[1], c[2], c[3]);
+                    break;
+                case PathIterator.SEG_CUBICTO:
+                    consumer.curveto(c[0], c[1], c[2], c[3], c[4], c[5]);
+                    break;
+                default:
+                    // SEG_CLOSE: back to the contour's start, as TrueType contours end.
+                    consumer.lineto(startX, startY);
+                    break;
+            }
+        }
         consumer.endchar();
     }
 }

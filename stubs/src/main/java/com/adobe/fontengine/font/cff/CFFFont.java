@@ -1,16 +1,21 @@
 // Stand-in for com.adobe.fontengine.font.cff.CFFFont (Adobe's font engine AFE, not served by any registry):
 // the data of a CFF font program, name-keyed or CID-keyed. The stand-in reads the Top DICT (FontBBox,
 // FontMatrix, ROS, CIDCount), the CharStrings count, the charset, custom encodings and each glyph's width from the
-// start of its Type 2 charstring; outlines are not interpreted, so a glyph outline is empty. Glyph names
+// start of its Type 2 charstring; glyph outlines are read by fontbox's CFFParser. Glyph names
 // are known only for glyphs named by the font's own strings (the 391 standard strings are not built in).
 package com.adobe.fontengine.font.cff;
 
 import com.adobe.fontengine.font.FontData;
 import com.adobe.fontengine.font.InvalidFontException;
+import com.adobe.fontengine.font.OutlineConsumer;
 import com.adobe.fontengine.font.ROS;
 import com.adobe.fontengine.font.Rect;
 import com.adobe.fontengine.font.UnsupportedFontException;
 
+import org.apache.fontbox.cff.CFFCIDFont;
+import org.apache.fontbox.cff.CFFParser;
+
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,6 +31,7 @@ public abstract class CFFFont extends FontData {
     protected final int[] charset;
     private final double[] widths;
     private final Rect bbox;
+    private org.apache.fontbox.cff.CFFFont outlines;
 
     CFFFont(byte[] program, Parsed f) {
         super(program, f.name, f.family, f.charset.length, f.upem);
@@ -53,6 +59,24 @@ public abstract class CFFFont extends FontData {
     @Override
     public double getHorizontalAdvance(int gid) throws InvalidFontException, UnsupportedFontException {
         return gid >= 0 && gid < widths.length ? widths[gid] : 0;
+    }
+
+    /** Sends the outline of a glyph, as fontbox reads it (a CID-keyed font's charstrings by CID). */
+    @Override
+    public void getGlyphOutline(int gid, OutlineConsumer consumer) throws InvalidFontException, UnsupportedFontException {
+        if (gid < 0 || gid >= numGlyphs) {
+            super.getGlyphOutline(gid, consumer);
+            return;
+        }
+        try {
+            if (outlines == null) {
+                outlines = new CFFParser().parse(program).get(0);
+            }
+            int key = outlines instanceof CFFCIDFont ? getGlyphCid(gid) : gid;
+            sendOutline(outlines.getType2CharString(key).getPath(), consumer);
+        } catch (IOException e) {
+            throw new InvalidFontException("The outline of glyph " + gid + " cannot be read.", e);
+        }
     }
 
     /** The name a SID stands for, when it is one of the font's own strings; otherwise null. */

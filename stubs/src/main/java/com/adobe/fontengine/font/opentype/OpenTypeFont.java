@@ -1,9 +1,10 @@
 // Stand-in for com.adobe.fontengine.font.opentype.OpenTypeFont (Adobe's font engine AFE, not served by any
 // registry): the data of an OpenType or TrueType font, with its tables. The stand-in reads the tables that
 // are cheap to read: head (units per em, bounding box), maxp (glyph count), hhea and hmtx (line metrics,
-// advances), cmap, post, name (PostScript and family names), OS/2 (embedding rights) and, for TrueType outlines,
-// loca and glyf. A font with CFF outlines carries its CFF font (read by CFFFont); a TrueType font has
-// none.
+// advances), cmap, post (glyph names, italic angle), name (PostScript and family names), OS/2 (embedding rights,
+// weight, cap height and x-height; before version 2 these are the tops of the H and x glyphs) and, for TrueType
+// outlines, loca and glyf. A font with CFF outlines carries its CFF font (read by CFFFont, which gives its
+// outlines); a TrueType font has none.
 package com.adobe.fontengine.font.opentype;
 
 import com.adobe.fontengine.font.FontData;
@@ -37,6 +38,10 @@ public class OpenTypeFont extends FontData {
     private final int lineGap;
     private final int fsType;
     private final boolean longLoca;
+    private final double italicAngle;
+    private final int weightClass;
+    private final int capHeight;
+    private final int xHeight;
 
     private OpenTypeFont(byte[] p, String postscriptName, String familyName, int numGlyphs, int unitsPerEm,
             Map<Integer, Integer> tables, CFFFont cffFont) {
@@ -53,7 +58,13 @@ public class OpenTypeFont extends FontData {
         cmap = c == null ? null : new Cmap(p, c);
         Integer os2 = tables.get(tag("OS/2"));
         fsType = os2 == null ? 0 : u16(p, os2 + 8);
+        weightClass = os2 == null ? 400 : u16(p, os2 + 4);
+        // sxHeight and sCapHeight are in OS/2 tables of version 2 and later.
+        boolean heights = os2 != null && u16(p, os2) >= 2;
+        xHeight = heights ? (short) u16(p, os2 + 86) : -1;
+        capHeight = heights ? (short) u16(p, os2 + 88) : -1;
         Integer pt = tables.get(tag("post"));
+        italicAngle = pt == null ? 0 : u32(p, pt + 4) / 65536.0;
         post = cffFont != null ? null : pt == null ? new Post(null, 0, 0) : new Post(p, pt, numGlyphs);
         this.cffFont = cffFont;
     }
@@ -166,6 +177,48 @@ public class OpenTypeFont extends FontData {
     }
 
     @Override
+    public double getItalicAngle() throws InvalidFontException, UnsupportedFontException {
+        return italicAngle;
+    }
+
+    /**
+     * The font has no stem width, so it is estimated from the OS/2 weight class as PDF writers do
+     * (50 + (weight / 65)^2 in a 1000-unit em: 88 for regular, 166 for bold), here in font units.
+     */
+    @Override
+    public double getStemV() throws InvalidFontException, UnsupportedFontException {
+        return (50 + Math.pow(weightClass / 65.0, 2)) * unitsPerEm / 1000;
+    }
+
+    /** The cap height from OS/2, or (an older OS/2 table) the top of the glyph of H. */
+    @Override
+    public double getCapHeight() throws InvalidFontException, UnsupportedFontException {
+        return capHeight >= 0 ? capHeight : glyphTop(getGlyphForChar('H'));
+    }
+
+    /** The x-height from OS/2, or (an older OS/2 table) the top of the glyph of x. */
+    @Override
+    public double getXHeight() throws InvalidFontException, UnsupportedFontException {
+        return xHeight >= 0 ? xHeight : glyphTop(getGlyphForChar('x'));
+    }
+
+    /** The yMax of a TrueType glyph's header; 0 for an empty glyph or a font without glyf. */
+    private int glyphTop(int gid) throws InvalidFontException {
+        Integer loca = tables.get(tag("loca"));
+        Integer glyf = tables.get(tag("glyf"));
+        if (loca == null || glyf == null || gid <= 0 || gid >= numGlyphs) {
+            return 0;
+        }
+        try {
+            int from = longLoca ? u32(program, loca + 4 * gid) : 2 * u16(program, loca + 2 * gid);
+            int to = longLoca ? u32(program, loca + 4 * gid + 4) : 2 * u16(program, loca + 2 * gid + 2);
+            return to <= from ? 0 : (short) u16(program, glyf + from + 8);
+        } catch (ArrayIndexOutOfBoundsException e) {
+            throw new InvalidFontException("The glyf table is truncated.", e);
+        }
+    }
+
+    @Override
     public boolean canEmbedForPrintAndPreview() throws InvalidFontException, UnsupportedFontException {
         return (fsType & OS2_RESTRICTED) == 0 || (fsType & (OS2_PREVIEW_AND_PRINT | OS2_EDITABLE)) != 0;
     }
@@ -175,9 +228,13 @@ public class OpenTypeFont extends FontData {
         return (fsType & (OS2_RESTRICTED | OS2_PREVIEW_AND_PRINT)) == 0 || (fsType & OS2_EDITABLE) != 0;
     }
 
-    /** Sends a TrueType glyph outline to the consumer (in font units, with the em matrix set first). */
+    /** Sends a glyph outline to the consumer (in font units, with the em matrix set first); CFF outlines from the CFF font. */
     @Override
     public void getGlyphOutline(int gid, OutlineConsumer consumer) throws InvalidFontException, UnsupportedFontException {
+        if (cffFont != null) {
+            cffFont.getGlyphOutline(gid, consumer);
+            return;
+        }
         consumer.setMatrix(new Matrix(1 / unitsPerEm, 0, 0, 1 / unitsPerEm, 0, 0));
         if (cffFont == null) {
             try {

@@ -1,15 +1,24 @@
 // Stand-in for com.adobe.fontengine.font.type1.Type1Font (Adobe's font engine AFE, not served by any
 // registry): the data of a Type 1 font. The stand-in reads the clear-text part (FontName, FamilyName,
 // FontBBox, FontMatrix and an Encoding array) and, after eexec decryption, the order of the CharStrings
-// (which gives the glyph ids) and each glyph's advance from its hsbw or sbw command. Outlines are not
-// interpreted, so a glyph outline is empty.
+// (which gives the glyph ids) and each glyph's advance from its hsbw or sbw command. Glyph outlines are
+// read by fontbox's Type1Font. A font without a program (the 14 standard fonts) is made from its AFM
+// metrics: glyphs, advances, codes, bounding box and descriptor values, with characters mapped to glyphs
+// through the Adobe Glyph List names.
 package com.adobe.fontengine.font.type1;
 
 import com.adobe.fontengine.font.FontData;
 import com.adobe.fontengine.font.InvalidFontException;
+import com.adobe.fontengine.font.OutlineConsumer;
 import com.adobe.fontengine.font.Rect;
 import com.adobe.fontengine.font.UnsupportedFontException;
+import com.adobe.fontengine.font.opentype.GlyphNames;
 
+import org.apache.fontbox.afm.CharMetric;
+import org.apache.fontbox.afm.FontMetrics;
+import org.apache.fontbox.util.BoundingBox;
+
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,20 +43,58 @@ public class Type1Font extends FontData {
     private final List<String> glyphNames = new ArrayList<String>();
     private final Map<String, Integer> gids = new HashMap<String, Integer>();
     private final List<Double> advances = new ArrayList<Double>();
+    /** The glyph of each Unicode value, for a font made from AFM metrics. */
+    private final Map<Integer, Integer> charGids = new HashMap<Integer, Integer>();
+    private final double italicAngle;
+    private final double stemV;
+    private final double capHeight;
+    private final double xHeight;
+    /** The clear-text and the binary eexec part of a program, for fontbox to read outlines from. */
+    private final byte[][] segments;
+    private org.apache.fontbox.type1.Type1Font outlines;
 
-    /** A Type 1 font known by its names only: one glyph (.notdef), no advances. */
-    public Type1Font(byte[] program, String postscriptName, String familyName, int numGlyphs, double unitsPerEm,
-            boolean symbolic) {
-        super(program, postscriptName, familyName, numGlyphs, unitsPerEm);
+    /**
+     * A Type 1 font without a program, made from its AFM metrics: glyph 0 is .notdef, the others are the
+     * AFM's CharMetrics in order, with their advances and codes.
+     */
+    public Type1Font(FontMetrics afm, String postscriptName, String familyName, boolean symbolic) {
+        super(null, postscriptName, familyName, afm.getCharMetrics().size() + 1, 1000);
         this.symbolic = symbolic;
-        this.bbox = new Rect();
+        BoundingBox b = afm.getFontBBox();
+        this.bbox = new Rect(b.getLowerLeftX(), b.getLowerLeftY(), b.getUpperRightX(), b.getUpperRightY());
+        this.italicAngle = afm.getItalicAngle();
+        this.stemV = afm.getStandardVerticalWidth();
+        this.capHeight = afm.getCapHeight();
+        this.xHeight = afm.getXHeight();
+        this.segments = null;
+        glyphNames.add(".notdef");
+        gids.put(".notdef", 0);
+        advances.add(0.0);
+        for (CharMetric m : afm.getCharMetrics()) {
+            int gid = glyphNames.size();
+            glyphNames.add(m.getName());
+            gids.put(m.getName(), gid);
+            advances.add((double) m.getWx());
+            if (m.getCharacterCode() >= 0 && m.getCharacterCode() < 256) {
+                encoding[m.getCharacterCode()] = m.getName();
+            }
+            int[] usv = GlyphNames.resolveAGNCNameIntoArray(m.getName(), false);
+            if (usv.length == 1 && !charGids.containsKey(usv[0])) {
+                charGids.put(usv[0], gid);
+            }
+        }
     }
 
     private Type1Font(byte[] program, String postscriptName, String familyName, double unitsPerEm, Rect bbox,
-            Map<Integer, String> encodingEntries, List<String> names, List<Double> widths) {
+            Map<Integer, String> encodingEntries, List<String> names, List<Double> widths, byte[][] segments) {
         super(program, postscriptName, familyName, names.size(), unitsPerEm);
         this.symbolic = false;
         this.bbox = bbox;
+        this.italicAngle = 0;
+        this.stemV = 0;
+        this.capHeight = 0;
+        this.xHeight = 0;
+        this.segments = segments;
         for (Map.Entry<Integer, String> e : encodingEntries.entrySet()) {
             if (e.getKey() < 256) {
                 encoding[e.getKey()] = e.getValue();
@@ -82,7 +129,8 @@ public class Type1Font extends FontData {
             while (start < p.length && (p[start] == '\r' || p[start] == '\n' || p[start] == ' ' || p[start] == '\t')) {
                 start++;
             }
-            clear = slice(p, 0, e);
+            // The clear part ends with "currentfile eexec", as a PFB first segment does.
+            clear = slice(p, 0, e + 5);
             encrypted = slice(p, start, p.length - start);
             if (isHex(encrypted)) {
                 encrypted = fromHex(encrypted);
@@ -115,7 +163,8 @@ public class Type1Font extends FontData {
         List<String> names = new ArrayList<String>();
         List<Double> widths = new ArrayList<Double>();
         readCharStrings(priv, names, widths);
-        return new Type1Font(p, ps, family != null ? family : ps, upem, bbox, enc, names, widths);
+        return new Type1Font(p, ps, family != null ? family : ps, upem, bbox, enc, names, widths,
+                new byte[][] {clear, encrypted});
     }
 
     /** Collects the glyph names in CharStrings order and the advance each charstring sets. */
@@ -273,6 +322,51 @@ public class Type1Font extends FontData {
     @Override
     public double getHorizontalAdvance(int gid) throws InvalidFontException, UnsupportedFontException {
         return gid >= 0 && gid < advances.size() ? advances.get(gid) : 0;
+    }
+
+    /** The glyph whose name stands for the Unicode value (fonts made from AFM metrics); otherwise 0. */
+    @Override
+    public int getGlyphForChar(int usv) throws InvalidFontException, UnsupportedFontException {
+        Integer gid = charGids.get(usv);
+        return gid == null ? 0 : gid;
+    }
+
+    @Override
+    public double getItalicAngle() throws InvalidFontException, UnsupportedFontException {
+        return italicAngle;
+    }
+
+    @Override
+    public double getStemV() throws InvalidFontException, UnsupportedFontException {
+        return stemV;
+    }
+
+    @Override
+    public double getCapHeight() throws InvalidFontException, UnsupportedFontException {
+        return capHeight;
+    }
+
+    @Override
+    public double getXHeight() throws InvalidFontException, UnsupportedFontException {
+        return xHeight;
+    }
+
+    /** Sends the outline of a glyph of the program, as fontbox reads it; a font without a program has none. */
+    @Override
+    public void getGlyphOutline(int gid, OutlineConsumer consumer)
+            throws InvalidFontException, UnsupportedFontException {
+        if (segments == null || gid < 0 || gid >= glyphNames.size()) {
+            super.getGlyphOutline(gid, consumer);
+            return;
+        }
+        try {
+            if (outlines == null) {
+                outlines = org.apache.fontbox.type1.Type1Font.createWithSegments(segments[0], segments[1]);
+            }
+            sendOutline(outlines.getPath(glyphNames.get(gid)), consumer);
+        } catch (IOException e) {
+            throw new InvalidFontException("The outline of glyph " + gid + " cannot be read.", e);
+        }
     }
 
     @Override
