@@ -16,6 +16,14 @@ public final class AlgorithmIdentifier
         { "1.2.840.10045.2.1", "EC" }, { "1.2.840.10046.2.1", "DH" },
     };
 
+    /** Digest algorithm identifiers and their names. */
+    private static final String[][] DIGEST_ALGORITHMS = {
+        { "1.3.14.3.2.26", "SHA1" }, { "2.16.840.1.101.3.4.2.4", "SHA224" },
+        { "2.16.840.1.101.3.4.2.1", "SHA256" }, { "2.16.840.1.101.3.4.2.2", "SHA384" },
+        { "2.16.840.1.101.3.4.2.3", "SHA512" }, { "2.16.840.1.101.3.4.2.5", "SHA512-224" },
+        { "2.16.840.1.101.3.4.2.6", "SHA512-256" }, { "1.2.840.113549.2.5", "MD5" },
+    };
+
     private final AlgorithmId algorithm;
 
     private final byte[] parameters;
@@ -49,12 +57,18 @@ public final class AlgorithmIdentifier
 
     /**
      * @return the name of a key algorithm ({@code "RSA"}, {@code "DSA"}, {@code "EC"},
-     *         {@code "DH"}), or the identifier in dotted form for other algorithms
+     *         {@code "DH"}) or of a digest ({@code "SHA1"}, {@code "SHA256"}, ...), or the
+     *         identifier in dotted form for other algorithms
      */
     public String getAlgorithmName()
     {
         String oid = algorithm.getOid();
         for (String[] row : KEY_ALGORITHMS) {
+            if (row[0].equals(oid)) {
+                return row[1];
+            }
+        }
+        for (String[] row : DIGEST_ALGORITHMS) {
             if (row[0].equals(oid)) {
                 return row[1];
             }

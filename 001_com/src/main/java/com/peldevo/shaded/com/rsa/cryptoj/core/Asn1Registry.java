@@ -119,10 +119,10 @@ public final class Asn1Registry
         Asn1Type digestInfo = define(sequence("DigestInfo",
             "digestAlgorithm", algorithmIdentifier,
             "digest", OCTETS));
-        Asn1Type macData = sequence("MacData",
+        Asn1Type macData = define(sequence("MacData",
             "mac", digestInfo,
             "macSalt", OCTETS,
-            opt("iterations"), INTEGER);
+            opt("iterations"), INTEGER));
         define(sequence("PFX",
             "version", INTEGER,
             "authSafe", contentInfo,
@@ -130,10 +130,10 @@ public final class Asn1Registry
         Asn1Type pkcs12Attribute = define(sequence("PKCS12Attribute",
             "type", OID,
             "values", setOf("AttributeValues", ANY)));
-        Asn1Type safeBag = sequence("SafeBag",
+        Asn1Type safeBag = define(sequence("SafeBag",
             "bagId", OID,
             "bagValue", explicit(0, ANY),
-            opt("bagAttributes"), setOf("PKCS12Attributes", pkcs12Attribute));
+            opt("bagAttributes"), setOf("PKCS12Attributes", pkcs12Attribute)));
         define(sequenceOf("SafeContents", safeBag));
         define(sequence("CertBag",
             "certId", OID,
@@ -311,6 +311,16 @@ public final class Asn1Registry
         define(sequence("CertId",
             "issuer", generalName,
             "serialNumber", INTEGER));
+        // CMP (RFC 4210), the generalInfo of a PKIHeader
+        define(sequence("InfoTypeAndValue",
+            "infoType", OID,
+            opt("infoValue"), ANY));
+
+        // The revocation cache of the provider, as it saves its entries
+        define(sequenceOf("Cache", define(sequence("CacheEntry",
+            "itemID", CharStringType.UTF8_STRING,
+            "itemData", OCTETS,
+            "itemExpiry", INTEGER))));
 
         // CMS signer information (RFC 5652, 5.3); the signed attributes are kept as their
         // encoding, over which the signature is computed.

@@ -1,10 +1,20 @@
 package com.peldevo.shaded.com.rsa.cryptoj.core;
 
+import com.peldevo.shaded.com.rsa.crypto.AlgInputParams;
 import com.peldevo.shaded.com.rsa.crypto.CryptoModule;
 
+import java.security.AlgorithmParameters;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.Key;
 import java.security.NoSuchAlgorithmException;
+import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.InvalidParameterSpecException;
 import java.util.List;
 import java.util.Locale;
+
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
 
 /**
  * Finds the provider's engine classes by algorithm name, for the classes that work with the
@@ -19,7 +29,7 @@ public final class KeyFactoryFinder
     /**
      * The secret key factory for an algorithm: a cipher key algorithm (AES, DES, DESede, DESX,
      * RC2, RC4, RC5), HMAC keys, or a password-based key derivation (PBKDF2WithHmac&lt;digest&gt;,
-     * PKCS12PBE, PBM and the PKCS #5 v1 PBE names, scrypt).
+     * also written PBKDF2With&lt;digest&gt;, PKCS12PBE, PBM and the PKCS #5 v1 PBE names, scrypt).
      *
      * @param algorithm the algorithm name, in any case
      * @param context the FIPS 140 context
@@ -75,8 +85,11 @@ public final class KeyFactoryFinder
         if (name.equals("SCRYPT")) {
             return new ScryptKeyFactory(context, devices);
         }
-        if (name.startsWith("PBKDF2WITHHMAC")) {
-            String digest = name.substring("PBKDF2WITHHMAC".length()).replace("-", "").replace("/", "");
+        if (name.startsWith("PBKDF2WITH")) {
+            String digest = name.substring("PBKDF2WITH".length()).replace("-", "").replace("/", "");
+            if (digest.startsWith("HMAC")) {
+                digest = digest.substring("HMAC".length());
+            }
             if (digest.equals("SHA1")) {
                 return new Pbkdf2KeyFactory.Pbkdf2Sha1(context, devices);
             }
@@ -134,8 +147,9 @@ public final class KeyFactoryFinder
 
     /**
      * The cipher engine for a transformation: RSA ("RSA", "RSA/ECB/PKCS1Padding",
-     * "RSA/ECB/NoPadding") or a PBE scheme named by its object identifier in dotted form
-     * (PKCS #12 and PKCS #5 v1.5 PBE).
+     * "RSA/ECB/NoPadding"), a PBE scheme named by its object identifier in dotted form
+     * (PKCS #12 and PKCS #5 v1.5 PBE), or the block cipher AES or DESede, whose mode and padding
+     * are set on the engine before init (the ciphers of PBES2).
      *
      * @param algorithm the transformation or dotted object identifier
      * @param context the FIPS 140 context
@@ -175,6 +189,11 @@ public final class KeyFactoryFinder
                 return new Pbe5Sha1DesCipher(context, devices);
             case "1.2.840.113549.1.5.11":
                 return new Pbe5Sha1Rc2Cipher(context, devices);
+            // Block ciphers
+            case "AES":
+                return new ModeCipher("AES", context, devices);
+            case "DESEDE":
+                return new ModeCipher("DESede", context, devices);
             default:
                 throw new NoSuchAlgorithmException("No cipher for " + algorithm);
         }
@@ -260,6 +279,78 @@ public final class KeyFactoryFinder
     public static java.security.SecureRandom getSecureRandom(FipsContext context)
     {
         return new ModuleRandom(RandomFactory.forContext(context));
+    }
+
+    /**
+     * A block cipher of the module in the mode and padding set before init ("ECB" and
+     * "NoPadding" until then), with the IV of an {@link IvParameterSpec}.
+     */
+    private static final class ModeCipher extends BaseBlockCipherSpi
+    {
+        private String mode = "ECB";
+
+        private String padding = "NoPad";
+
+        ModeCipher(String algorithm, FipsContext context, List<Device> devices)
+        {
+            super(algorithm, context, devices, null);
+        }
+
+        @Override
+        public void engineSetMode(String modeName)
+        {
+            this.mode = modeName.toUpperCase(Locale.ROOT);
+        }
+
+        @Override
+        public void engineSetPadding(String paddingName) throws NoSuchPaddingException
+        {
+            String name = paddingName.toUpperCase(Locale.ROOT);
+            if (name.equals("PKCS5PADDING")) {
+                this.padding = "PKCS5Pad";
+            } else if (name.equals("NOPADDING")) {
+                this.padding = "NoPad";
+            } else {
+                throw new NoSuchPaddingException("Padding " + paddingName + " is not supported.");
+            }
+        }
+
+        @Override
+        protected int getBlockSize()
+        {
+            return algorithmName.equals("AES") ? 16 : 8;
+        }
+
+        @Override
+        String getTransformation()
+        {
+            return algorithmName + "/" + mode + "/" + padding;
+        }
+
+        @Override
+        AlgInputParams createAlgParams(Key key, AlgorithmParameterSpec paramSpec,
+                                       com.peldevo.shaded.com.rsa.crypto.SecureRandom secureRandom)
+            throws InvalidAlgorithmParameterException
+        {
+            AlgInputParams params = CipherFactory.createParams(provider, providerList);
+            if (paramSpec instanceof IvParameterSpec) {
+                params.set("iv", ((IvParameterSpec) paramSpec).getIV());
+            } else if (paramSpec != null) {
+                throw new InvalidAlgorithmParameterException(UNSUPPORTED_SPEC_MSG + paramSpec.getClass().getName());
+            }
+            return params;
+        }
+
+        @Override
+        public void engineInit(int opmode, Key key, AlgorithmParameters params, java.security.SecureRandom random)
+            throws InvalidKeyException, InvalidAlgorithmParameterException
+        {
+            try {
+                engineInit(opmode, key, params == null ? null : params.getParameterSpec(IvParameterSpec.class), random);
+            } catch (InvalidParameterSpecException e) {
+                throw new InvalidAlgorithmParameterException(e.getMessage());
+            }
+        }
     }
 
     /** A module random behind the JCA SecureRandom calls. */

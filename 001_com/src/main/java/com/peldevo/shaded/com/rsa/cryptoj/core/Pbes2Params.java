@@ -43,15 +43,15 @@ public final class Pbes2Params implements PrivateKeyEntry.PbeParams
     private final int keyLength;
 
     /**
-     * Parameters for encryption: PBKDF2 with HMAC-SHA256, and AES-256-CBC for a 16-byte IV or
-     * DES-EDE3-CBC for an 8-byte IV.
+     * Parameters for encryption: PBKDF2 with HMAC-SHA1 and DES-EDE3-CBC for an 8-byte IV (as the
+     * key store encrypts), PBKDF2 with HMAC-SHA256 and AES-256-CBC for a 16-byte IV.
      */
     public Pbes2Params(byte[] salt, int iterationCount, byte[] iv)
     {
         this.salt = salt.clone();
         this.iterationCount = iterationCount;
         this.iv = iv.clone();
-        this.prfDigest = "SHA256";
+        this.prfDigest = iv.length == 8 ? "SHA1" : "SHA256";
         this.cipher = iv.length == 8 ? CIPHERS[3] : CIPHERS[2];
         this.keyLength = Integer.parseInt(cipher[2]);
     }

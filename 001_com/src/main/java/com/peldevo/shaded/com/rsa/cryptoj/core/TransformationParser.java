@@ -12,11 +12,12 @@ public final class TransformationParser
     }
 
     /**
-     * @return the algorithm, the first part
+     * @return the algorithm, the first part, with {@code "DES_EDE"} as {@code "DESede"}
      */
     public static String getBaseAlgorithm(String transformation)
     {
-        return part(transformation, 0, transformation);
+        String algorithm = part(transformation, 0, transformation);
+        return algorithm.equalsIgnoreCase("DES_EDE") ? "DESede" : algorithm;
     }
 
     /**
