@@ -35,12 +35,16 @@ public final class AlgorithmNames
     }
 
     /**
-     * @param algorithm a key algorithm name
+     * @param algorithm a key algorithm name, or {@code null}
      * @return the name in upper case, with {@code "ECC"}, {@code "ECDSA"} and {@code "ECDH"} as
-     *         {@code "EC"} and {@code "DIFFIEHELLMAN"} as {@code "DH"}
+     *         {@code "EC"} and {@code "DIFFIEHELLMAN"} as {@code "DH"}; {@code null} for
+     *         {@code null}
      */
     public static String normalize(String algorithm)
     {
+        if (algorithm == null) {
+            return null;
+        }
         String n = canonicalName(algorithm);
         if (n.equals("ECC") || n.equals("ECDSA") || n.equals("ECDH")) {
             return "EC";
