@@ -11,7 +11,6 @@ import java.security.SignatureException;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateExpiredException;
-import java.security.cert.CertificateFactory;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
 import java.util.Collection;
@@ -21,7 +20,8 @@ import java.util.Set;
 
 /**
  * The provider's own X.509 certificate object, made from the certificate's encoding. The fields
- * are read by the platform's X.509 certificate parser, to which each accessor hands on.
+ * are read by the platform's X.509 certificate parser (of the "SUN" provider), to which each
+ * accessor hands on.
  */
 public final class ParsedX509Certificate extends X509Certificate
 {
@@ -35,7 +35,7 @@ public final class ParsedX509Certificate extends X509Certificate
      */
     public ParsedX509Certificate(byte[] encoding) throws CertificateException
     {
-        this.parsed = (X509Certificate) CertificateFactory.getInstance("X.509")
+        this.parsed = (X509Certificate) X509CertFactory.platformFactory()
             .generateCertificate(new ByteArrayInputStream(encoding));
     }
 

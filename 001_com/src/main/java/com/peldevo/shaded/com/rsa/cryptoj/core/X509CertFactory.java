@@ -3,6 +3,7 @@ package com.peldevo.shaded.com.rsa.cryptoj.core;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.Security;
 import java.security.cert.CRL;
 import java.security.cert.CRLException;
 import java.security.cert.Certificate;
@@ -15,7 +16,8 @@ import java.util.List;
 
 /**
  * The X.509 certificate factory of the provider: certificates are read into
- * {@link ParsedX509Certificate} objects; CRLs are read by the platform's X.509 factory.
+ * {@link ParsedX509Certificate} objects; CRLs are read by the platform's X.509 factory (of the
+ * "SUN" provider).
  */
 public final class X509CertFactory extends CertificateFactorySpi
 {
@@ -47,7 +49,7 @@ public final class X509CertFactory extends CertificateFactorySpi
     public Collection<? extends Certificate> engineGenerateCertificates(InputStream in) throws CertificateException
     {
         List<Certificate> result = new ArrayList<Certificate>();
-        for (Certificate cert : CertificateFactory.getInstance("X.509").generateCertificates(in)) {
+        for (Certificate cert : platformFactory().generateCertificates(in)) {
             result.add(new ParsedX509Certificate(cert.getEncoded()));
         }
         return result;
@@ -57,7 +59,7 @@ public final class X509CertFactory extends CertificateFactorySpi
     public CRL engineGenerateCRL(InputStream in) throws CRLException
     {
         try {
-            return CertificateFactory.getInstance("X.509").generateCRL(in);
+            return platformFactory().generateCRL(in);
         } catch (CertificateException e) {
             throw new CRLException(e.getMessage());
         }
@@ -67,10 +69,19 @@ public final class X509CertFactory extends CertificateFactorySpi
     public Collection<? extends CRL> engineGenerateCRLs(InputStream in) throws CRLException
     {
         try {
-            return CertificateFactory.getInstance("X.509").generateCRLs(in);
+            return platformFactory().generateCRLs(in);
         } catch (CertificateException e) {
             throw new CRLException(e.getMessage());
         }
+    }
+
+    /**
+     * The platform's X.509 factory, of the "SUN" provider: asked for by name alone, "X.509" would
+     * give this factory again when this provider comes first.
+     */
+    static CertificateFactory platformFactory() throws CertificateException
+    {
+        return CertificateFactory.getInstance("X.509", Security.getProvider("SUN"));
     }
 
     private static byte[] readAll(InputStream in) throws IOException
