@@ -1,5 +1,8 @@
 package com.peldevo.shaded.com.rsa.cryptoj.core;
 
+import com.peldevo.shaded.com.rsa.jcm.cipher.ModuleConfigImpl;
+import com.peldevo.shaded.com.rsa.jcm.cipher.VersionInfo;
+
 import java.io.IOException;
 import java.net.JarURLConnection;
 import java.net.URL;
@@ -8,10 +11,10 @@ import java.util.jar.Attributes;
 import java.util.jar.Manifest;
 
 /**
- * Version and build information of the toolkit as the build recorded it in the manifest of its
- * jar: the version and product from the package (Implementation-Version, Implementation-Title), the
- * build date and time from the Build-Date and Build-Time main attributes. Outside a jar, or with
- * entries missing, the values are empty strings and the version number is 0.
+ * Version and build information of the library: the version, its number and the build date are
+ * those of the crypto module ({@code jcm.cipher.VersionInfo}); the product and the build time are
+ * what the build recorded in the manifest of the jar (Implementation-Title, the Build-Time main
+ * attribute). Outside a jar, or with entries missing, these two are empty strings.
  */
 public final class BuildInfo {
 
@@ -21,35 +24,17 @@ public final class BuildInfo {
     }
 
     /**
-     * The Implementation-Version of the jar.
+     * The version of the library, such as "6.2".
      */
     public static String getVersion() {
-        String version = BuildInfo.class.getPackage().getImplementationVersion();
-        return version == null ? "" : version;
+        return new ModuleConfigImpl().getVersionString();
     }
 
     /**
-     * The leading "major.minor" number of the version, as a JCE provider takes it; 0 when the
-     * version has none.
+     * The version as a number, as a JCE provider takes it.
      */
     public static double getVersionNumber() {
-        String version = getVersion();
-        int end = 0;
-        boolean dot = false;
-        while (end < version.length()) {
-            char c = version.charAt(end);
-            if (c == '.' && !dot) {
-                dot = true;
-            } else if (c < '0' || c > '9') {
-                break;
-            }
-            end++;
-        }
-        String number = version.substring(0, end);
-        if (number.endsWith(".")) {
-            number = number.substring(0, number.length() - 1);
-        }
-        return number.isEmpty() ? 0 : Double.parseDouble(number);
+        return new ModuleConfigImpl().getVersionDouble();
     }
 
     /**
@@ -65,18 +50,14 @@ public final class BuildInfo {
      */
     public static String getDescription() {
         String product = getProductId();
-        String version = getVersion();
-        if (product.isEmpty()) {
-            return version;
-        }
-        return version.isEmpty() ? product : product + " " + version;
+        return product.isEmpty() ? getVersion() : product + " " + getVersion();
     }
 
     /**
-     * The Build-Date entry of the jar manifest.
+     * The build date of the library, such as "20150317".
      */
     public static String getBuildDate() {
-        return mainAttribute("Build-Date");
+        return VersionInfo.BUILD_DATE;
     }
 
     /**

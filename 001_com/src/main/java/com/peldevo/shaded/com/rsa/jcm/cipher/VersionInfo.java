@@ -7,7 +7,7 @@ public final class VersionInfo
      */
     static final String VERSION = "6.2";
     static final double VERSION_NUMBER = 6.2D;
-    static final String BUILD_DATE = "20150317";
+    public static final String BUILD_DATE = "20150317";
     static final String BUILD_NUMBER = "1019";
 
     /**
