@@ -10,7 +10,7 @@ import com.peldevo.shaded.com.rsa.cryptoj.core.ModuleLocator;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsEnvironment;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsSettings;
 import com.peldevo.shaded.com.rsa.cryptoj.core.cw;
-import com.peldevo.shaded.com.rsa.cryptoj.core.BuildInfo;
+import com.peldevo.shaded.com.rsa.jcm.cipher.VersionInfo;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ed;
 
 import java.io.File;
@@ -30,7 +30,7 @@ public final class CryptoJ {
 	private static final String MODE_CHANGE_MESSAGE = "Can't change the mode in a non-FIPS140 toolkit";
 
 	/** Version string of the toolkit. **/
-	public static final String CRYPTO_J_VERSION = BuildInfo.getVersion();
+	public static final String CRYPTO_J_VERSION = VersionInfo.getVersionString();
 
 	/** FIPS140 self test state: Not yet run */
 	public static final int NOT_INITIALIZED    = 0;
@@ -742,7 +742,7 @@ public final class CryptoJ {
     public static void main( String[] args )
 	{
 	  // Prints a string from the same source as CRYPTO_J_VERSION.
-	  System.out.println("Version: "+BuildInfo.getVersion());
+	  System.out.println("Version: "+VersionInfo.getVersionString());
 	}
 
 }

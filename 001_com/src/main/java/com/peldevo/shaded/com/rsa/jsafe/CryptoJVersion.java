@@ -1,6 +1,7 @@
 package com.peldevo.shaded.com.rsa.jsafe;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.BuildInfo;
+import com.peldevo.shaded.com.rsa.jcm.cipher.VersionInfo;
 
 /**
  * The CryptoJVersion provides an application access to toolkit version information.
@@ -19,7 +20,7 @@ public final class CryptoJVersion {
      */
     public static String getVersionString() {
         // Same source as CryptoJ.CRYPTO_J_VERSION.
-        return BuildInfo.getVersion();
+        return VersionInfo.getVersionString();
     }
 
     /**
@@ -47,7 +48,7 @@ public final class CryptoJVersion {
      * @return the build date
      */
      public static String getBuildDate() {
-        return BuildInfo.getBuildDate();
+        return VersionInfo.BUILD_DATE;
     }
 
     /**

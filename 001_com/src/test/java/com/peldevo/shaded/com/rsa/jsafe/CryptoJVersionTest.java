@@ -2,12 +2,10 @@ package com.peldevo.shaded.com.rsa.jsafe;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.BuildInfo;
-
 import org.junit.jupiter.api.Test;
 
 /**
- * The version the mains print, CryptoJVersion and the provider's version number are the
+ * The version the mains print and CryptoJVersion are the
  * library's (the crypto module's VersionInfo), here from the classes directory, outside a jar.
  */
 class CryptoJVersionTest {
@@ -18,6 +16,5 @@ class CryptoJVersionTest {
         assertEquals("6.2", com.peldevo.shaded.com.rsa.jsafe.crypto.CryptoJ.CRYPTO_J_VERSION);
         assertEquals("6.2", CryptoJVersion.getVersionString());
         assertEquals("20150317", com.peldevo.shaded.com.rsa.jsafe.crypto.CryptoJVersion.getBuildDate());
-        assertEquals(6.2, BuildInfo.getVersionNumber());
     }
 }

@@ -1,6 +1,5 @@
 package com.peldevo.shaded.com.rsa.cryptoj.core;
 
-import com.peldevo.shaded.com.rsa.jcm.cipher.ModuleConfigImpl;
 import com.peldevo.shaded.com.rsa.jcm.cipher.VersionInfo;
 
 import java.io.IOException;
@@ -11,30 +10,16 @@ import java.util.jar.Attributes;
 import java.util.jar.Manifest;
 
 /**
- * Version and build information of the library: the version, its number and the build date are
- * those of the crypto module ({@code jcm.cipher.VersionInfo}); the product and the build time are
- * what the build recorded in the manifest of the jar (Implementation-Title, the Build-Time main
- * attribute). Outside a jar, or with entries missing, these two are empty strings.
+ * Build information of the library that its crypto module ({@code jcm.cipher.VersionInfo}, which
+ * gives the version, its number and the build date) does not hold: the product and the build time
+ * as the build recorded them in the manifest of the jar (Implementation-Title, the Build-Time main
+ * attribute). Outside a jar, or with entries missing, these are empty strings.
  */
 public final class BuildInfo {
 
     private static final Attributes MAIN_ATTRIBUTES = readMainAttributes();
 
     private BuildInfo() {
-    }
-
-    /**
-     * The version of the library, such as "6.2".
-     */
-    public static String getVersion() {
-        return new ModuleConfigImpl().getVersionString();
-    }
-
-    /**
-     * The version as a number, as a JCE provider takes it.
-     */
-    public static double getVersionNumber() {
-        return new ModuleConfigImpl().getVersionDouble();
     }
 
     /**
@@ -50,14 +35,7 @@ public final class BuildInfo {
      */
     public static String getDescription() {
         String product = getProductId();
-        return product.isEmpty() ? getVersion() : product + " " + getVersion();
-    }
-
-    /**
-     * The build date of the library, such as "20150317".
-     */
-    public static String getBuildDate() {
-        return VersionInfo.BUILD_DATE;
+        return product.isEmpty() ? VersionInfo.getVersionString() : product + " " + VersionInfo.getVersionString();
     }
 
     /**

@@ -17,12 +17,12 @@ public final class VersionInfo
     {
     }
 
-    static double getVersionDouble()
+    public static double getVersionDouble()
     {
         return VERSION_NUMBER;
     }
 
-    static String getVersionString()
+    public static String getVersionString()
     {
         return VERSION;
     }

@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jsafe.crypto;
 
 import com.peldevo.shaded.com.rsa.crypto.CryptoException;
-import com.peldevo.shaded.com.rsa.cryptoj.core.BuildInfo;
+import com.peldevo.shaded.com.rsa.jcm.cipher.VersionInfo;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Device;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsEnvironment;
@@ -809,7 +809,7 @@ public final class CryptoJ
     /**
      * The Crypto-J version string.
      */
-    public static final String CRYPTO_J_VERSION = BuildInfo.getVersion();
+    public static final String CRYPTO_J_VERSION = VersionInfo.getVersionString();
 
     /**
      * Indicates that the module has not been initialized.

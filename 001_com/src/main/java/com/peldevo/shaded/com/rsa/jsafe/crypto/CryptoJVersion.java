@@ -1,6 +1,7 @@
 package com.peldevo.shaded.com.rsa.jsafe.crypto;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.BuildInfo;
+import com.peldevo.shaded.com.rsa.jcm.cipher.VersionInfo;
 
 /**
  * This class provides information about the version of the Crypto-J toolkit. This includes information like the BSAFE
@@ -25,7 +26,7 @@ public final class CryptoJVersion
     {
         // Same value as CryptoJ.CRYPTO_J_VERSION, but read on each call rather than once when the
         // class loads.
-        return BuildInfo.getVersion();
+        return VersionInfo.getVersionString();
     }
 
     /**
@@ -53,7 +54,7 @@ public final class CryptoJVersion
      */
     public static String getBuildDate()
     {
-        return BuildInfo.getBuildDate();
+        return VersionInfo.BUILD_DATE;
     }
 
     /**

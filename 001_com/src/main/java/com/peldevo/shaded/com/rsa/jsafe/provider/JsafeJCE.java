@@ -6,6 +6,7 @@ import com.peldevo.shaded.com.rsa.cryptoj.core.Device;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsEnvironment;
 import com.peldevo.shaded.com.rsa.cryptoj.core.BuildInfo;
+import com.peldevo.shaded.com.rsa.jcm.cipher.VersionInfo;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ka;
 import com.peldevo.shaded.com.rsa.cryptoj.core.kb;
 import com.peldevo.shaded.com.rsa.cryptoj.core.kc;
@@ -191,7 +192,7 @@ public class JsafeJCE extends Provider {
     {
         
         super(providerName,
-              BuildInfo.getVersionNumber(),
+              VersionInfo.getVersionDouble(),
               PROVIDER_INFO);
 
         // The probe runs only while the static flag is false. The flag is set after the attempt
@@ -293,7 +294,7 @@ public class JsafeJCE extends Provider {
 
     public static void main(String[] args)
     {
-        // Prints whatever BuildInfo.getVersion() returns after the "Version: " prefix.
-        System.out.println("Version: " + BuildInfo.getVersion());
+        // Prints whatever VersionInfo.getVersionString() returns after the "Version: " prefix.
+        System.out.println("Version: " + VersionInfo.getVersionString());
     }
 }

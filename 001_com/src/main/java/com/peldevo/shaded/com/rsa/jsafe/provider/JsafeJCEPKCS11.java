@@ -3,7 +3,7 @@ package com.peldevo.shaded.com.rsa.jsafe.provider;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.AuditedCryptoModule;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ModuleLocator;
-import com.peldevo.shaded.com.rsa.cryptoj.core.BuildInfo;
+import com.peldevo.shaded.com.rsa.jcm.cipher.VersionInfo;
 import com.peldevo.shaded.com.rsa.cryptoj.core.kb;
 import com.peldevo.shaded.com.rsa.cryptoj.core.kc;
 import com.peldevo.shaded.com.rsa.cryptoj.core.kd;
@@ -113,7 +113,7 @@ public class JsafeJCEPKCS11 extends AuthProvider {
         // super must come first, so the name suffix and info text are taken from na.a results
         // here, before the config field can be set.
         super(PROVIDER_NAME + "_" + na.a(providerName, configInputStream).a(),
-                BuildInfo.getVersionNumber(), na.a(providerName, configInputStream).c());
+                VersionInfo.getVersionDouble(), na.a(providerName, configInputStream).c());
         /*
          * Creates the configuration from configuration parameters
          */
