@@ -200,11 +200,11 @@ public final class KeyData extends CryptoContext2 {
     }
 
     /**
-     * The module implements no secret key generator in Java.
+     * "AES", "DES", "DESede", "DESX", "RC2", "RC4", "RC5" and "HMAC" keys of random bytes.
      */
     @Override
     public KeyGenerator newKeyGenerator(String alg) throws NoSuchAlgorithmException {
-        throw new NoSuchAlgorithmException(alg);
+        return new SecretKeyGenerator(this, alg);
     }
 
     /**
