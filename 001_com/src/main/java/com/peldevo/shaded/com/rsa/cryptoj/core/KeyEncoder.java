@@ -19,20 +19,22 @@ import com.peldevo.shaded.com.rsa.crypto.RSAPrivateKey;
 import com.peldevo.shaded.com.rsa.crypto.RSAPublicKey;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * Encodes module keys as X.509 SubjectPublicKeyInfo and PKCS #8 PrivateKeyInfo, and decodes
- * them into keys of a module, for RSA, DSA, Diffie-Hellman (X9.42) and EC keys. EC domain
- * parameters are written and read as named curves only.
+ * them into keys of a module, for RSA, DSA, Diffie-Hellman (X9.42, or PKCS #3 for parameters
+ * without q) and EC keys. EC domain parameters are written and read as named curves only.
  */
 public final class KeyEncoder
 {
     static final String RSA_OID = "1.2.840.113549.1.1.1";
     static final String DSA_OID = "1.2.840.10040.4.1";
     static final String DH_OID = "1.2.840.10046.2.1";
+    static final String PKCS3_DH_OID = "1.2.840.113549.1.3.1";
     static final String EC_OID = "1.2.840.10045.2.1";
 
     private static final byte[] NULL = { 0x05, 0x00 };
@@ -86,19 +88,34 @@ public final class KeyEncoder
     }
 
     /**
-     * @return the SubjectPublicKeyInfo of an X9.42 Diffie-Hellman key
+     * @return the SubjectPublicKeyInfo of a Diffie-Hellman key
      */
     public static byte[] encode(DHPublicKey key)
     {
-        return publicKeyInfo(algorithmId(DH_OID, domainParameters(key.getParams())), integer(key.getY()));
+        return publicKeyInfo(dhAlgorithmId(key.getParams()), integer(key.getY()));
     }
 
     /**
-     * @return the PrivateKeyInfo of an X9.42 Diffie-Hellman key
+     * @return the PrivateKeyInfo of a Diffie-Hellman key
      */
     public static byte[] encode(DHPrivateKey key)
     {
-        return privateKeyInfo(algorithmId(DH_OID, domainParameters(key.getParams())), integer(key.getX()));
+        return privateKeyInfo(dhAlgorithmId(key.getParams()), integer(key.getX()));
+    }
+
+    /**
+     * X9.42 DomainParameters, or for parameters without q the PKCS #3 DHParameter
+     * {p, g, privateValueLength}.
+     */
+    private static byte[] dhAlgorithmId(PQGParams params)
+    {
+        if (params.getQ() != null) {
+            return algorithmId(DH_OID, domainParameters(params));
+        }
+        int l = params instanceof DHParams ? ((DHParams) params).getMaxExponentLen() : 0;
+        byte[] length = l > 0 ? integer(BigInteger.valueOf(l).toByteArray()) : new byte[0];
+        return algorithmId(PKCS3_DH_OID,
+            Pbes2Params.seq(Pbes2Params.cat(integer(params.getP()), integer(params.getG()), length)));
     }
 
     /**
@@ -229,7 +246,7 @@ public final class KeyEncoder
             return builder.newDSAPublicKey(single(key), pqg(builder, info.params));
         }
         if (name.equals("DH")) {
-            return builder.newDHPublicKey(single(key), dh(builder, info.params));
+            return builder.newDHPublicKey(single(key), dh(builder, info.oid, info.params));
         }
         if (name.equals("EC")) {
             ECParams params = ec(builder, info.params);
@@ -266,7 +283,7 @@ public final class KeyEncoder
             return builder.newDSAPrivateKey(single(info.key), pqg(builder, info.params));
         }
         if (name.equals("DH")) {
-            return builder.newDHPrivateKey(single(info.key), dh(builder, info.params));
+            return builder.newDHPrivateKey(single(info.key), dh(builder, info.oid, info.params));
         }
         if (name.equals("EC")) {
             try {
@@ -382,7 +399,7 @@ public final class KeyEncoder
         if (oid.equals(DSA_OID)) {
             return "DSA";
         }
-        if (oid.equals(DH_OID)) {
+        if (oid.equals(DH_OID) || oid.equals(PKCS3_DH_OID)) {
             return "DH";
         }
         if (oid.equals(EC_OID)) {
@@ -436,12 +453,16 @@ public final class KeyEncoder
         return builder.newPQGParams(v.get(0), v.get(1), v.get(2));
     }
 
-    private static DHParams dh(KeyBuilder builder, byte[] params)
+    private static DHParams dh(KeyBuilder builder, String oid, byte[] params)
     {
         if (params == null) {
             throw new InvalidAlgorithmParameterException("DH key without parameters.");
         }
         List<byte[]> v = sequence(params);
+        if (oid.equals(PKCS3_DH_OID)) {
+            int l = v.size() > 2 ? new BigInteger(1, v.get(2)).intValue() : 0;
+            return builder.newDHParams(v.get(0), v.get(1), null, l);
+        }
         byte[] q = v.size() > 2 ? v.get(2) : null;
         return builder.newDHParams(v.get(0), v.get(1), q, 0);
     }

@@ -189,12 +189,15 @@ public final class KeyData extends CryptoContext2 {
     }
 
     /**
-     * "EC" only.
+     * "EC", "DSA" and "DH".
      */
     @Override
     public KeyPairGenerator newKeyPairGenerator(String alg) throws NoSuchAlgorithmException {
         if (alg.equalsIgnoreCase("EC")) {
             return new EcKeyPairGenerator(this);
+        }
+        if (alg.equalsIgnoreCase("DSA") || alg.equalsIgnoreCase("DH")) {
+            return new FfcKeyPairGenerator(this, alg.equalsIgnoreCase("DSA"));
         }
         throw new NoSuchAlgorithmException(alg);
     }
