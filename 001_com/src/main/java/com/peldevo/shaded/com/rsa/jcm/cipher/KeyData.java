@@ -98,8 +98,9 @@ public final class KeyData extends CryptoContext2 {
     }
 
     /**
-     * "RSA/NoPad", "RSA/PKCS1" or "RSA/PKCS1BlockSSLPad"; RSA alone means PKCS1. ECIES needs an
-     * ECDH key agreement, which the module does not implement in Java.
+     * "RSA/NoPad", "RSA/PKCS1" or "RSA/PKCS1BlockSSLPad"; RSA alone means PKCS1. OAEP is
+     * "RSA/OAEP/digest/MGF1/digest". ECIES needs an ECDH key agreement, which the module does not
+     * implement in Java.
      */
     @Override
     public Cipher newAsymmetricCipher(String alg) throws NoSuchAlgorithmException {
@@ -114,6 +115,14 @@ public final class KeyData extends CryptoContext2 {
             } else if (!padding.equalsIgnoreCase("NoPad")) {
                 throw new NoSuchAlgorithmException(alg);
             }
+            cipher.setBlockCipher(new RawRsaEngine());
+            return cipher;
+        }
+        if (parts.length == 5 && parts[0].equalsIgnoreCase("RSA") && parts[1].equalsIgnoreCase("OAEP")
+                && parts[3].equalsIgnoreCase("MGF1")) {
+            RsaCipher cipher = new RsaCipher(this);
+            cipher.checkPadding(new OaepPadding(CipherFactory.createDigest(parts[2], this),
+                new Mgf1Generator(CipherFactory.createDigest(parts[4], this))));
             cipher.setBlockCipher(new RawRsaEngine());
             return cipher;
         }
