@@ -85,11 +85,14 @@ public final class KeyData extends CryptoContext2 {
 
     /**
      * The password key derivation of a PBE scheme: PKCS5V2 is PBKDF2 with HMAC over the digest,
-     * PKCS12 the PKCS #12 derivation.
+     * PKCS5 the PKCS #5 v1.5 derivation (PBKDF1), PKCS12 the PKCS #12 derivation.
      */
     private PbeKeyBase newPbeKdf(String scheme, String digest, String alg) {
         if (scheme.equalsIgnoreCase("PKCS5V2")) {
             return new Pbkdf2KeyDerivation(newMAC("HMAC/" + digest));
+        }
+        if (scheme.equalsIgnoreCase("PKCS5")) {
+            return new Pkcs5KeyDerivation();
         }
         if (scheme.equalsIgnoreCase("PKCS12")) {
             return new Pkcs12KeyDerivation();
@@ -131,7 +134,8 @@ public final class KeyData extends CryptoContext2 {
 
     /**
      * "alg/mode/padding", a stream cipher name such as "RC4", or
-     * "PBE/scheme/digest/alg/mode/keyBits" for a cipher keyed from a password.
+     * "PBE/scheme/digest/alg/mode/keyBits" ("PBE/scheme/digest/alg/keyBits" for a stream cipher)
+     * for a cipher keyed from a password.
      */
     @Override
     public SymmCipher newSymmetricCipher(String alg) throws NoSuchAlgorithmException {
@@ -146,6 +150,11 @@ public final class KeyData extends CryptoContext2 {
             SymmCipher cipher = ModuleLocator.createCipher(new String[] {parts[3], mode, padding}, this);
             return new PbeCipher(this, cipher, newPbeKdf(parts[1], parts[2], alg),
                 CipherFactory.createDigest(parts[2], this), parseInt(parts[5], alg));
+        }
+        if (parts.length == 5 && parts[0].equalsIgnoreCase("PBE")) {
+            SymmCipher cipher = ModuleLocator.createCipher(new String[] {parts[3]}, this);
+            return new PbeCipher(this, cipher, newPbeKdf(parts[1], parts[2], alg),
+                CipherFactory.createDigest(parts[2], this), parseInt(parts[4], alg));
         }
         throw new NoSuchAlgorithmException(alg);
     }
