@@ -11,8 +11,8 @@ public final class CipherFactory {
     }
 
     /**
-     * Names as in AlgorithmStrings, ignoring case: MD5, SHA1, SHA224, SHA256, SHA384, SHA512,
-     * SHA512-224, SHA512-256, and NoDigest, which hands back its input.
+     * Names as in AlgorithmStrings, ignoring case: MD2, MD5, SHA1, SHA224, SHA256, SHA384,
+     * SHA512, SHA512-224, SHA512-256, and NoDigest, which hands back its input.
      */
     public static Digest createDigest(String name, CryptoContext module) throws NoSuchAlgorithmException {
         KeyData m = (KeyData) module;
@@ -35,6 +35,8 @@ public final class CipherFactory {
             return new Sha512256Digest(m);
         } else if (name.equalsIgnoreCase("MD5")) {
             return new Md5Digest(m);
+        } else if (name.equalsIgnoreCase("MD2")) {
+            return new Md2Digest(m);
         } else if (name.equalsIgnoreCase("NoDigest")) {
             return new BufferedDigest(m);
         }

@@ -96,6 +96,7 @@ final class RsaPkcs1Signature extends DigestSignature {
     private static byte[] digestInfoPrefix(String digestAlg, int hashLen) {
         String oid;
         switch (digestAlg.toUpperCase()) {
+            case "MD2": oid = "2a864886f70d0202"; break;
             case "MD5": oid = "2a864886f70d0205"; break;
             case "SHA1": oid = "2b0e03021a"; break;
             case "SHA256": oid = NIST_HASH + "01"; break;

@@ -128,7 +128,7 @@ class JcmKnownAnswerTest {
 
         assertThrows(InvalidKeyException.class, () -> run("AES/ECB/NoPad", 1, "0011223344", null, new byte[16]));
         assertThrows(NoSuchAlgorithmException.class, () -> module.newSymmetricCipher("AES/XYZ/NoPad"));
-        assertThrows(NoSuchAlgorithmException.class, () -> module.newMessageDigest("MD2"));
+        assertThrows(NoSuchAlgorithmException.class, () -> module.newMessageDigest("MD4"));
     }
 
     @ParameterizedTest
