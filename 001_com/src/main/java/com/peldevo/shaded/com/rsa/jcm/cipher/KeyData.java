@@ -85,11 +85,14 @@ public final class KeyData extends CryptoContext2 {
 
     /**
      * The password key derivation of a PBE scheme: PKCS5V2 is PBKDF2 with HMAC over the digest,
-     * PKCS12 the PKCS #12 derivation.
+     * PKCS5 the PKCS #5 v1.5 derivation (PBKDF1), PKCS12 the PKCS #12 derivation.
      */
     private PbeKeyBase newPbeKdf(String scheme, String digest, String alg) {
         if (scheme.equalsIgnoreCase("PKCS5V2")) {
             return new Pbkdf2KeyDerivation(newMAC("HMAC/" + digest));
+        }
+        if (scheme.equalsIgnoreCase("PKCS5")) {
+            return new Pkcs5KeyDerivation();
         }
         if (scheme.equalsIgnoreCase("PKCS12")) {
             return new Pkcs12KeyDerivation();
@@ -98,8 +101,9 @@ public final class KeyData extends CryptoContext2 {
     }
 
     /**
-     * "RSA/NoPad", "RSA/PKCS1" or "RSA/PKCS1BlockSSLPad"; RSA alone means PKCS1. ECIES needs an
-     * ECDH key agreement, which the module does not implement in Java.
+     * "RSA/NoPad", "RSA/PKCS1" or "RSA/PKCS1BlockSSLPad"; RSA alone means PKCS1. OAEP is
+     * "RSA/OAEP/digest/MGF1/digest". ECIES needs an ECDH key agreement, which the module does not
+     * implement in Java.
      */
     @Override
     public Cipher newAsymmetricCipher(String alg) throws NoSuchAlgorithmException {
@@ -117,12 +121,21 @@ public final class KeyData extends CryptoContext2 {
             cipher.setBlockCipher(new RawRsaEngine());
             return cipher;
         }
+        if (parts.length == 5 && parts[0].equalsIgnoreCase("RSA") && parts[1].equalsIgnoreCase("OAEP")
+                && parts[3].equalsIgnoreCase("MGF1")) {
+            RsaCipher cipher = new RsaCipher(this);
+            cipher.checkPadding(new OaepPadding(CipherFactory.createDigest(parts[2], this),
+                new Mgf1Generator(CipherFactory.createDigest(parts[4], this))));
+            cipher.setBlockCipher(new RawRsaEngine());
+            return cipher;
+        }
         throw new NoSuchAlgorithmException(alg);
     }
 
     /**
      * "alg/mode/padding", a stream cipher name such as "RC4", or
-     * "PBE/scheme/digest/alg/mode/keyBits" for a cipher keyed from a password.
+     * "PBE/scheme/digest/alg/mode/keyBits" ("PBE/scheme/digest/alg/keyBits" for a stream cipher)
+     * for a cipher keyed from a password.
      */
     @Override
     public SymmCipher newSymmetricCipher(String alg) throws NoSuchAlgorithmException {
@@ -137,6 +150,11 @@ public final class KeyData extends CryptoContext2 {
             SymmCipher cipher = ModuleLocator.createCipher(new String[] {parts[3], mode, padding}, this);
             return new PbeCipher(this, cipher, newPbeKdf(parts[1], parts[2], alg),
                 CipherFactory.createDigest(parts[2], this), parseInt(parts[5], alg));
+        }
+        if (parts.length == 5 && parts[0].equalsIgnoreCase("PBE")) {
+            SymmCipher cipher = ModuleLocator.createCipher(new String[] {parts[3]}, this);
+            return new PbeCipher(this, cipher, newPbeKdf(parts[1], parts[2], alg),
+                CipherFactory.createDigest(parts[2], this), parseInt(parts[4], alg));
         }
         throw new NoSuchAlgorithmException(alg);
     }
@@ -189,22 +207,25 @@ public final class KeyData extends CryptoContext2 {
     }
 
     /**
-     * "EC" only.
+     * "EC", "DSA" and "DH".
      */
     @Override
     public KeyPairGenerator newKeyPairGenerator(String alg) throws NoSuchAlgorithmException {
         if (alg.equalsIgnoreCase("EC")) {
             return new EcKeyPairGenerator(this);
         }
+        if (alg.equalsIgnoreCase("DSA") || alg.equalsIgnoreCase("DH")) {
+            return new FfcKeyPairGenerator(this, alg.equalsIgnoreCase("DSA"));
+        }
         throw new NoSuchAlgorithmException(alg);
     }
 
     /**
-     * The module implements no secret key generator in Java.
+     * "AES", "DES", "DESede", "DESX", "RC2", "RC4", "RC5" and "HMAC" keys of random bytes.
      */
     @Override
     public KeyGenerator newKeyGenerator(String alg) throws NoSuchAlgorithmException {
-        throw new NoSuchAlgorithmException(alg);
+        return new SecretKeyGenerator(this, alg);
     }
 
     /**
