@@ -202,17 +202,11 @@ public class OpenTypeFont extends FontData {
         return xHeight >= 0 ? xHeight : glyphTop(getGlyphForChar('x'));
     }
 
-    /** The yMax of a TrueType glyph's header; 0 for an empty glyph or a font without glyf. */
+    /** The yMax of a TrueType glyph's header; 0 for .notdef, an empty glyph or a font without glyf. */
     private int glyphTop(int gid) throws InvalidFontException {
-        Integer loca = tables.get(tag("loca"));
-        Integer glyf = tables.get(tag("glyf"));
-        if (loca == null || glyf == null || gid <= 0 || gid >= numGlyphs) {
-            return 0;
-        }
         try {
-            int from = longLoca ? u32(program, loca + 4 * gid) : 2 * u16(program, loca + 2 * gid);
-            int to = longLoca ? u32(program, loca + 4 * gid + 4) : 2 * u16(program, loca + 2 * gid + 2);
-            return to <= from ? 0 : (short) u16(program, glyf + from + 8);
+            int g = gid <= 0 ? -1 : glyphOffset(gid);
+            return g < 0 ? 0 : (short) u16(program, g + 8);
         } catch (ArrayIndexOutOfBoundsException e) {
             throw new InvalidFontException("The glyf table is truncated.", e);
         }
@@ -246,18 +240,23 @@ public class OpenTypeFont extends FontData {
         consumer.endchar();
     }
 
-    private void outline(int gid, OutlineConsumer c, double dx, double dy, int depth) throws InvalidFontException {
+    /** Where a TrueType glyph starts in the program; -1 for an empty glyph or a font without glyf. */
+    private int glyphOffset(int gid) {
         Integer loca = tables.get(tag("loca"));
         Integer glyf = tables.get(tag("glyf"));
-        if (loca == null || glyf == null || gid < 0 || gid >= numGlyphs || depth > 8) {
-            return;
+        if (loca == null || glyf == null || gid < 0 || gid >= numGlyphs) {
+            return -1;
         }
         int from = longLoca ? u32(program, loca + 4 * gid) : 2 * u16(program, loca + 2 * gid);
         int to = longLoca ? u32(program, loca + 4 * gid + 4) : 2 * u16(program, loca + 2 * gid + 2);
-        if (to <= from) {
+        return to <= from ? -1 : glyf + from;
+    }
+
+    private void outline(int gid, OutlineConsumer c, double dx, double dy, int depth) throws InvalidFontException {
+        int g = depth > 8 ? -1 : glyphOffset(gid);
+        if (g < 0) {
             return;
         }
-        int g = glyf + from;
         int contours = (short) u16(program, g);
         if (contours >= 0) {
             simpleOutline(g, contours, c, dx, dy);
