@@ -326,7 +326,7 @@ public class CosArray extends CosContainer
     {        
         double[] reVal = new double[length];
         for (int i=0; i < length; i++)
-            reVal[i] = getDouble(i+1);
+            reVal[i] = getDouble(startIndex + i);
         return reVal;
     }
 
