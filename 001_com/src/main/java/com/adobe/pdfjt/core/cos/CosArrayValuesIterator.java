@@ -44,8 +44,8 @@ public class CosArrayValuesIterator extends CosContainerValuesIterator
                 obj = doc.resolveObjectRef((CosObjectRef)obj);
             }
 
-            // index has already been advanced, so the first element is passed as 1.
-            return createEntry(null, index, obj);
+            // index has already been advanced, so the position passed is index - 1.
+            return createEntry(null, index - 1, obj);
         }
         catch (IOException e)
         {
