@@ -169,7 +169,7 @@ public class CosCloneMgr {
          return s;
       } else if (from instanceof CosObjectRef) {
          CosObject obj = this.document.resolveObjectRef((CosObjectRef)from);
-         return this.shallowClone(obj);
+         return this.cloneValue(obj, clonestream);
       } else if (from instanceof CosArray) {
          return this.shallowCloneArray((CosArray)from);
       } else if (from instanceof CosStream) {
