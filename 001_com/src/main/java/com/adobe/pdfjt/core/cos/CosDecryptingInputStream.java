@@ -84,6 +84,16 @@ class CosDecryptingInputStream extends java.io.InputStream
             return -1;
         }
 
+        // Skip chunks that produced no bytes while more input remains.
+        while (decrypted == null || pos >= decrypted.length)
+        {
+            bufferFilled = false;
+            if (!fillBuffer())
+            {
+                return -1;
+            }
+        }
+
         // Copies only from the current decrypted chunk; pos advances by the count copied.
         n = ByteOps.copy(decrypted, pos, b, off, len);
 
@@ -119,7 +129,7 @@ class CosDecryptingInputStream extends java.io.InputStream
         source = is;
 
         // Setting the filter
-        int n = source.read(readBuffer);
+        int n = encrypted ? source.read(readBuffer) : 0;
 
         // The first chunk, up to 65536 bytes, is read at construction and passed to init in mode 2
         // with the stream key. Later chunks go to update.
@@ -155,7 +165,7 @@ class CosDecryptingInputStream extends java.io.InputStream
     {
         // After finish has run, no more chunks are produced.
         if (finished)
-            return false;
+            return decrypted != null && pos < decrypted.length;
 
         if (!bufferFilled)
         {
@@ -221,6 +231,10 @@ class CosDecryptingInputStream extends java.io.InputStream
         if (finished || closed)
         {
             return 0;
+        }
+        else if (!encrypted)
+        {
+            return source.available();
         }
         else
         {

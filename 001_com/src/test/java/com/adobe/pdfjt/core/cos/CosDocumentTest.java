@@ -137,6 +137,22 @@ class CosDocumentTest
     }
 
     @Test
+    void decryptsAStreamShorterThanOneCipherBlock() throws Exception
+    {
+        byte[] shortText = "0 g\n".getBytes(StandardCharsets.US_ASCII);
+        CosDocument doc = open(new ByteArrayByteReader(encryptedPdf(shortText, null)));
+        try
+        {
+            unlock(doc, "user");
+            assertArrayEquals(shortText, pageContents(doc));
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    @Test
     void rejectsDataThatIsNoPdf()
     {
         byte[] notPdf = "just some text, no header, no xref".getBytes(StandardCharsets.US_ASCII);
@@ -162,10 +178,16 @@ class CosDocumentTest
     /** One page holding TEXT through FlateDecode, AES-128 encrypted by PDFBox (user "user", owner "owner"). */
     private static byte[] encryptedPdf() throws Exception
     {
+        return encryptedPdf(TEXT, COSName.FLATE_DECODE);
+    }
+
+    /** One page holding contents through filter (none when null), encrypted as encryptedPdf(). */
+    private static byte[] encryptedPdf(byte[] contents, COSName filter) throws Exception
+    {
         try (PDDocument pdf = new PDDocument())
         {
             PDPage page = new PDPage();
-            page.setContents(new PDStream(pdf, new ByteArrayInputStream(TEXT), COSName.FLATE_DECODE));
+            page.setContents(new PDStream(pdf, new ByteArrayInputStream(contents), filter));
             pdf.addPage(page);
             StandardProtectionPolicy policy = new StandardProtectionPolicy("owner", "user", new AccessPermission());
             policy.setEncryptionKeyLength(128);
