@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,6 +32,18 @@ public class CosDictionary extends CosContainer
      * Set only when a null key was dropped during construction.
      */
     boolean invalid = false;
+    
+    /**
+     * Dictionaries already handled during the outermost setEncryptionState call on this thread.
+     */
+    private static final ThreadLocal<IdentityHashMap<CosDictionary, Boolean>> encStateVisited =
+        new ThreadLocal<IdentityHashMap<CosDictionary, Boolean>>();
+    
+    /**
+     * Dictionaries whose getValue result is being built on this thread, with their result maps.
+     */
+    private static final ThreadLocal<IdentityHashMap<CosDictionary, Map>> valueInProgress =
+        new ThreadLocal<IdentityHashMap<CosDictionary, Map>>();
     
     public boolean isInvalidDict()
     {
@@ -202,6 +215,17 @@ public class CosDictionary extends CosContainer
             throws PDFCosParseException, PDFIOException, PDFSecurityException
     {
     	CosObject val;
+        // Dictionaries already handled during the outermost call are skipped, so reference
+        // cycles such as a page and its parent end.
+        IdentityHashMap<CosDictionary, Boolean> visited = encStateVisited.get();
+        boolean outer = visited == null;
+        if (outer)
+        {
+            visited = new IdentityHashMap<CosDictionary, Boolean>();
+            encStateVisited.set(visited);
+        }
+        if (visited.put(this, Boolean.TRUE) != null)
+            return;
         try{
             for (Iterator<ASName> iter = keyIterator(); iter.hasNext();)
             {
@@ -229,6 +253,11 @@ public class CosDictionary extends CosContainer
         catch (IOException e)
         {
             throw new PDFIOException(e);
+        }
+        finally
+        {
+            if (outer)
+                encStateVisited.remove();
         }
     }
     
@@ -1067,16 +1096,38 @@ public class CosDictionary extends CosContainer
         // LinkedHashMap keeps the dictionary's iteration order. Keys become strings via
         // asString(true), and values are resolved through get.
         Map result = new LinkedHashMap();
-        if (entries != null)
+        // A dictionary reached again while its own map is being built yields that same map, so
+        // reference cycles end.
+        IdentityHashMap<CosDictionary, Map> inProgress = valueInProgress.get();
+        boolean outer = inProgress == null;
+        if (outer)
         {
-            CosObject val;
-            ASName key;
-            for (Iterator<ASName> iter = keyIterator(); iter.hasNext();)
+            inProgress = new IdentityHashMap<CosDictionary, Map>();
+            valueInProgress.set(inProgress);
+        }
+        Map pending = inProgress.get(this);
+        if (pending != null)
+            return pending;
+        inProgress.put(this, result);
+        try
+        {
+            if (entries != null)
             {
-                key = (ASName)iter.next();
-                val = get(key);
-                result.put(key.asString(true), val.getValue());
+                CosObject val;
+                ASName key;
+                for (Iterator<ASName> iter = keyIterator(); iter.hasNext();)
+                {
+                    key = (ASName)iter.next();
+                    val = get(key);
+                    result.put(key.asString(true), val.getValue());
+                }
             }
+        }
+        finally
+        {
+            inProgress.remove(this);
+            if (outer)
+                valueInProgress.remove();
         }
         return result;
     }

@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.Deflater;
 
 import org.apache.pdfbox.cos.COSName;
@@ -153,6 +154,22 @@ class CosDocumentTest
     }
 
     @Test
+    void getsTheValueOfAPageTreeWhosePageLeadsBackToItsParent() throws Exception
+    {
+        CosDocument doc = open(new ByteArrayByteReader(onePagePdf()));
+        try
+        {
+            Map<?, ?> pages = (Map<?, ?>) ((Map<?, ?>) doc.getRoot().getValue()).get("Pages");
+            Map<?, ?> page = (Map<?, ?>) ((List<?>) pages.get("Kids")).get(0);
+            assertSame(pages, page.get("Parent"));
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    @Test
     void rejectsDataThatIsNoPdf()
     {
         byte[] notPdf = "just some text, no header, no xref".getBytes(StandardCharsets.US_ASCII);
@@ -174,6 +191,18 @@ class CosDocumentTest
     }
 
     // ---- the sample files ----
+
+    /** One empty page, written by PDFBox. */
+    private static byte[] onePagePdf() throws Exception
+    {
+        try (PDDocument pdf = new PDDocument())
+        {
+            pdf.addPage(new PDPage());
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            pdf.save(out);
+            return out.toByteArray();
+        }
+    }
 
     /** One page holding TEXT through FlateDecode, AES-128 encrypted by PDFBox (user "user", owner "owner"). */
     private static byte[] encryptedPdf() throws Exception
