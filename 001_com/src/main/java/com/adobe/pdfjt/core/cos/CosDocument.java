@@ -3816,7 +3816,7 @@ public final class CosDocument {
         if (trailerInfo.containsKey(ASName.k_Root)) {
             dict.put(ASName.k_Root, trailerInfo.get(ASName.k_Root));
         }
-        if (trailerInfo.containsKey(ASName.k_Info)) {
+        if (trailerInfo.get(ASName.k_Info) instanceof CosDictionary) {
             CosDictionary tmp = (CosDictionary) trailerInfo.get(ASName.k_Info);
             // A direct /Info dictionary is cloned, so the new trailer does not share it with the
             // old one.
