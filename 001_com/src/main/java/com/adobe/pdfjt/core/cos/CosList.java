@@ -432,6 +432,11 @@ public final class CosList
         private int position;
 
         /**
+         * Leaf holding position, kept per iterator.
+         */
+        private Object[] leaf = null;
+
+        /**
          * cachedLeaf is one field of the list, cleared so the first next() descends from the root.
          */
         CosListIterator()
@@ -455,13 +460,13 @@ public final class CosList
         {
             // Scans the rest of the cached leaf. Slot 0 means position+1 starts a new leaf, so the
             // cache cannot serve it.
-            if (CosList.this.cachedLeaf != null) {
+            if (this.leaf != null) {
                 int slot = (this.position+1) & 63;
                 if (slot != 0) {
                     for (; slot <= 63; slot++) {
-                        if (CosList.this.cachedLeaf[slot] != null) {
+                        if (this.leaf[slot] != null) {
                             this.position = (this.position & ~63) + slot;
-                            return CosList.this.cachedLeaf[slot];
+                            return this.leaf[slot];
                         }
                     }
                 }
@@ -472,7 +477,8 @@ public final class CosList
             if (this.position < 0)
                 return null;
             
-            return CosList.this.cachedLeaf[this.position & 63];
+            this.leaf = CosList.this.cachedLeaf;
+            return this.leaf[this.position & 63];
         }
 
         @Override
@@ -482,6 +488,7 @@ public final class CosList
             // delete may prune the cached leaf or repoint it through findNext, so the next call
             // must descend again.
             CosList.this.cachedLeaf = null;
+            this.leaf = null;
         }
     }
 }
