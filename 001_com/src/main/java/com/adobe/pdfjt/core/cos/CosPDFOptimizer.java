@@ -151,7 +151,7 @@ final class CosPDFOptimizer
             {
 
                 // A null result means the placeholder is still present. This object is an ancestor
-                // reached again through a reference cycle, so the walk aborts.
+                // reached again through a reference cycle, so only its object number is digested.
                 byte[] digestSignature = ((Digest) digestByObjNum.get(objNumInteger)).getDigest();
                 if (digestSignature != null)
                 {
@@ -171,7 +171,9 @@ final class CosPDFOptimizer
                 }
                 else
                 {
-                    throw new IllegalStateException("CosObj " + objNum + " never finished being digested");
+                    updateByte((byte) 9);
+                    digestInt(objNum);
+                    return null;
                 }
             }
 

@@ -170,6 +170,28 @@ class CosDocumentTest
     }
 
     @Test
+    void freesDuplicateResourcesOfAFormThatSharesThePageResources() throws Exception
+    {
+        CosDocument doc = open(new ByteArrayByteReader(classicPdf(
+            "<< /Type /Catalog /Pages 2 0 R >>",
+            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 100 100] /Resources 4 0 R /Contents 6 0 R >>",
+            "<< /XObject << /Fm1 5 0 R >> >>",
+            "<< /Type /XObject /Subtype /Form /BBox [0 0 10 10] /Resources 4 0 R /Length 5 >>\nstream\n0 0 m\nendstream",
+            "<< /Length 7 >>\nstream\n/Fm1 Do\nendstream")));
+        try
+        {
+            doc.freeDuplicateResources();
+            CosDictionary xObjects = ((CosDictionary) doc.getIndirectObjectByNumber(4)).getCosDictionary(ASName.k_XObject);
+            assertEquals(5, xObjects.get(ASName.create("Fm1")).getObjNum());
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    @Test
     void rejectsDataThatIsNoPdf()
     {
         byte[] notPdf = "just some text, no header, no xref".getBytes(StandardCharsets.US_ASCII);
@@ -255,6 +277,27 @@ class CosDocumentTest
             write(pdf, String.format("%010d 00000 n\r\n", off));
         }
         write(pdf, "trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n" + xref + "\n%%EOF\n");
+        return pdf.toByteArray();
+    }
+
+    /** A PDF with a cross-reference table whose objects 1, 2, ... have these bodies; object 1 is the catalog. */
+    private static byte[] classicPdf(String... bodies)
+    {
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        List<Integer> offsets = new ArrayList<>();
+        write(pdf, "%PDF-1.4\n");
+        for (int i = 0; i < bodies.length; i++)
+        {
+            offsets.add(pdf.size());
+            write(pdf, (i + 1) + " 0 obj\n" + bodies[i] + "\nendobj\n");
+        }
+        int xref = pdf.size();
+        write(pdf, "xref\n0 " + (bodies.length + 1) + "\n0000000000 65535 f\r\n");
+        for (int off : offsets)
+        {
+            write(pdf, String.format("%010d 00000 n\r\n", off));
+        }
+        write(pdf, "trailer\n<< /Size " + (bodies.length + 1) + " /Root 1 0 R >>\nstartxref\n" + xref + "\n%%EOF\n");
         return pdf.toByteArray();
     }
 
