@@ -26,7 +26,7 @@ final class CosParseBuffer implements InputByteStream
         bufferSize = bufSize;
         buffer = new byte[bufferSize];
         bufferStart = source.getPosition();
-        bufferLimit = source.read(buffer);
+        bufferLimit = Math.max(0, source.read(buffer));
     }
 
     CosParseBuffer(InputByteStream in, int bufSize, boolean limited) throws IOException
@@ -61,6 +61,7 @@ final class CosParseBuffer implements InputByteStream
 
         // adjust the buffer
         consumed += index;
+        index = 0;
 
         // the buffer has been fully consumed, get more
         {
@@ -69,6 +70,7 @@ final class CosParseBuffer implements InputByteStream
             // A zero or negative read from source ends the stream with -1.
             if (bufferLimit <= 0)
             {
+                bufferLimit = 0;
                 return -1;
             }
             else
