@@ -18,18 +18,17 @@ public class CosScalarOps
 
     private static int compareNumerics(CosNumeric s1, CosNumeric s2)
     {
-        // The type of o1 alone decides the path. The difference is truncated to int, so values
-        // less than 1 apart compare as 0: 2.5 against 2.0 gives 0, and Integer 2 against Double
-        // 2.7 also gives 0.
+        // If either value is a Double or Float, the values compare as doubles; otherwise they
+        // compare as longs.
         Number o1 = (Number) s1.getValue();
         Number o2 = (Number) s2.getValue();
-        if (o1 instanceof Double || o1 instanceof Float)
+        if (o1 instanceof Double || o1 instanceof Float || o2 instanceof Double || o2 instanceof Float)
         {
-            return (int) (o1.doubleValue() - o2.doubleValue());
+            return Double.compare(o1.doubleValue(), o2.doubleValue());
         }
         else
         {
-            return (int) (o1.longValue() - o2.longValue());
+            return Long.compare(o1.longValue(), o2.longValue());
         }
     }
 
