@@ -196,7 +196,10 @@ public class CosStream extends CosDictionary
                     // Cleared so the finally block does not close the buffer that closeAndConvert
                     // already consumed.
                     buffer = null;
-                    return buffered.toInputStream();
+                    InputStream result = buffered.toInputStream();
+                    // The returned stream reads from the buffered data, so it is not closed here.
+                    buffered = null;
+                    return result;
                 }
 
                 return in;
@@ -684,6 +687,10 @@ public class CosStream extends CosDictionary
             result = index == 0 ? (CosDictionary)parms : null;
         } else if (parms instanceof CosArray) {
             result = index >= ((CosArray)parms).size() ? null : ((CosArray)parms).get(index);
+        }
+
+        if (result instanceof CosArray && ((CosArray)result).size() > 1) {
+            result = ((CosArray)result).get(1);
         }
 
         if (!(result instanceof CosDictionary)) {
