@@ -159,8 +159,14 @@ public class CosString extends CosScalar
      */
     private byte[] getBytes(boolean decrypt) throws PDFSecurityException
     {
-        // Whichever call fills the cache first wins. After getBytes(false) has run, byteArrayValue
-        // returns the same undecrypted bytes until the cache is cleared.
+        // Only values read with decryption (or never encrypted) are cached. A read of an encrypted
+        // string without decryption copies the raw slice each time and leaves the cache alone.
+        if (isEncrypted && !decrypt)
+        {
+            byte[] raw = new byte[length];
+            System.arraycopy(rawBytes, offset, raw, 0, length);
+            return raw;
+        }
         if (bytes == null)
         {
             decodeBytes(decrypt);
