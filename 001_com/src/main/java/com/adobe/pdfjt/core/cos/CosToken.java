@@ -565,11 +565,11 @@ public final class CosToken
                                                Long.toString(stream.getPosition() - 1));
             }
 
-            stream.unget();
 
             // With more than 16 digits on either side of the point, the text is re-read from the
             // stream and parsed as a BigDecimal instead of through the long accumulators.
             if (intlen > MAX_GROUPING || digtLen > MAX_GROUPING) {
+                stream.unget();
                 // stream will be sliced and result be converted to String
                 InputByteStream slicedStream = null;
                 InputStream is = null;
@@ -772,7 +772,7 @@ public final class CosToken
             // With more than 16 digits on either side of the point, the text up to limit is parsed
             // as a BigDecimal and held to the same range rules as in readNumber.
             if (intlen > MAX_GROUPING || digtLen > MAX_GROUPING) {
-                String aString = new String(bArr).substring(0, limit);
+                String aString = new String(bArr).substring(0, limit + 1);
                 BigDecimal aBigDecimal = new BigDecimal(aString);
                 if (aBigDecimal != null &&
                     (aBigDecimal.compareTo(MAX_REAL) == 1 || aBigDecimal.compareTo(MAX_REAL.negate()) == -1)) {
@@ -871,7 +871,7 @@ public final class CosToken
 
         StringBuilder sb = new StringBuilder();
         int c = (byte) stream.read();
-        while (c != '\r' && c != '\n' && (!forToc || c != ' ')) {
+        while (c != '\r' && c != '\n' && (!forToc || c != ' ') && !(c == -1 && stream.eof())) {
             sb.append((char) c);
             c = stream.read();
         }
