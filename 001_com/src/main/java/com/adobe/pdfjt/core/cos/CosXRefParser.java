@@ -568,31 +568,31 @@ class CosXRefParser
                             Long.toString(p));
                 }
                 offset = p; 
-                // Check if trailer has optional XRefStm entry.
-                val = (CosNumeric)trl.get(ASName.k_XRefStm);
-                if (val != null)
-                {
-                    // Remember where we are.
-                    long pos = m_stream.getPosition();
-                    try
-                    {
-                        readXRefStream(val.longValue());
-                    }
-                    finally
-                    {
-                        m_stream.seek(pos);
-                        // clear our last known table subsection
-                        // if it was used with a stream xref in a hybrid xref
-                        // file
-                        m_lastTableSubsection = null;
-                    }
-                    // Table combined with an xref stream
-                    m_xrefType = 2;
-                }
             }
             else
             {
                 offset = 0;
+            }
+            // Check if trailer has optional XRefStm entry.
+            val = (CosNumeric)trl.get(ASName.k_XRefStm);
+            if (val != null)
+            {
+                // Remember where we are.
+                long pos = m_stream.getPosition();
+                try
+                {
+                    readXRefStream(val.longValue());
+                }
+                finally
+                {
+                    m_stream.seek(pos);
+                    // clear our last known table subsection
+                    // if it was used with a stream xref in a hybrid xref
+                    // file
+                    m_lastTableSubsection = null;
+                }
+                // Table combined with an xref stream
+                m_xrefType = 2;
             }
             if ((offsets != null)&&(m_stream.getPosition()>offset))
                 offsets.add(new Long(findEofOffset()));
@@ -1003,6 +1003,7 @@ class CosXRefParser
         m_subsections.clear();
         ArrayList offsets = new ArrayList();
         m_trailers = new ArrayList();
+        m_trailer = null;
 
         long xrefStart = findStartXRefOffset();
         m_stream.seek(xrefStart);

@@ -192,6 +192,20 @@ class CosDocumentTest
     }
 
     @Test
+    void readsObjectsListedOnlyInTheXRefStreamOfAHybridFile() throws Exception
+    {
+        CosDocument doc = open(new ByteArrayByteReader(hybridPdf()));
+        try
+        {
+            assertSame(ASName.create("Packed"), doc.getRoot().getCosDictionary(ASName.create("Extra")).getName(ASName.k_Type));
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    @Test
     void rejectsDataThatIsNoPdf()
     {
         byte[] notPdf = "just some text, no header, no xref".getBytes(StandardCharsets.US_ASCII);
@@ -298,6 +312,33 @@ class CosDocumentTest
             write(pdf, String.format("%010d 00000 n\r\n", off));
         }
         write(pdf, "trailer\n<< /Size " + (bodies.length + 1) + " /Root 1 0 R >>\nstartxref\n" + xref + "\n%%EOF\n");
+        return pdf.toByteArray();
+    }
+
+    /**
+     * A hybrid-reference file without /Prev: the table lists objects 0 to 3, and the xref stream
+     * named by the trailer's /XRefStm lists object 4, held in object stream 3.
+     */
+    private static byte[] hybridPdf()
+    {
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        List<Integer> offsets = new ArrayList<>();
+        write(pdf, "%PDF-1.5\n");
+        offsets.add(pdf.size());
+        write(pdf, "1 0 obj\n<< /Type /Catalog /Pages 2 0 R /Extra 4 0 R >>\nendobj\n");
+        offsets.add(pdf.size());
+        write(pdf, "2 0 obj\n<< /Type /Pages /Kids [] /Count 0 >>\nendobj\n");
+        offsets.add(pdf.size());
+        streamObject(pdf, 3, "/Type /ObjStm /N 1 /First 4", "4 0\n<< /Type /Packed >>".getBytes(StandardCharsets.US_ASCII));
+        int xrefStream = pdf.size();
+        streamObject(pdf, 5, "/Type /XRef /Size 6 /W [1 2 1] /Index [4 1]", new byte[] { 2, 0, 3, 0 });
+        int xref = pdf.size();
+        write(pdf, "xref\n0 4\n0000000000 65535 f\r\n");
+        for (int off : offsets)
+        {
+            write(pdf, String.format("%010d 00000 n\r\n", off));
+        }
+        write(pdf, "trailer\n<< /Size 6 /Root 1 0 R /XRefStm " + xrefStream + " >>\nstartxref\n" + xref + "\n%%EOF\n");
         return pdf.toByteArray();
     }
 
