@@ -156,7 +156,7 @@ public class EncryptingOutputStream extends OutputStream
             }
         }
 
-        closed = false;
+        closed = true;
     }
 
     /**
