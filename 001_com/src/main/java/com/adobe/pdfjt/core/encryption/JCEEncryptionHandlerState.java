@@ -5,6 +5,7 @@ import com.adobe.pdfjt.core.exceptions.PDFSecurityException;
 import com.adobe.pdfjt.core.securityframework.EncryptionHandlerState;
 
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -41,7 +42,8 @@ public final class JCEEncryptionHandlerState implements EncryptionHandlerState {
   public byte[] init(byte[] content, int offset, int length, byte[] addendum, int mode)
       throws PDFSecurityException {
     byte[] completeKey = handler.calculateCompleteKey(addendum);
-    byte[] input = handler.initCipher(cipher, content, length, completeKey, mode);
+    byte[] input = handler.initCipher(cipher,
+        offset == 0 ? content : Arrays.copyOfRange(content, offset, offset + length), length, completeKey, mode);
     initialized = true;
     // Cipher.update may return null or an empty array while input is still buffered.
     return cipher.update(input);
