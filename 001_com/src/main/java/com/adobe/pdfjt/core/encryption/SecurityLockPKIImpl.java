@@ -58,7 +58,9 @@ public class SecurityLockPKIImpl implements SecurityLockPKIInterface{
 	
 	
 	public SecurityLockPKIInterface makeSecurityLock(Map encryptParams, SecurityProvidersImpl securityProvider)throws PDFSecurityException {
-		return new SecurityLockPKIImpl(encryptParams, securityProvider);
+		SecurityLockPKIImpl lock = new SecurityLockPKIImpl(encryptParams, securityProvider);
+		lock.setEncryptParameters(encryptParams);
+		return lock;
 	}
 
 	 

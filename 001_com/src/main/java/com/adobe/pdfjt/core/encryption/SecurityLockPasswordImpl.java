@@ -50,12 +50,14 @@ public class SecurityLockPasswordImpl implements SecurityLockPasswordInterface {
   
 
 	/**
-	 * The parameters are stored on this factory instance, not on the returned lock. That lock's
-	 * own field stays null until setEncryptParameters is called on it.
+	 * The parameters are stored on this factory instance and on the returned lock. That lock's
+	 * own field is set before it is returned.
 	 */
 	public SecurityLockPasswordInterface makeSecurityLock(byte[] ownerKey, byte[] userKey, Map encryptParams, PermissionProvider permissionProvider, SecurityProvidersImpl securityProvider) throws PDFSecurityException {
 		 this.encryptParams = encryptParams;
-		  return new SecurityLockPasswordImpl(ownerKey, userKey, this.encryptParams, permissionProvider, securityProvider);
+		  SecurityLockPasswordImpl lock = new SecurityLockPasswordImpl(ownerKey, userKey, this.encryptParams, permissionProvider, securityProvider);
+		  lock.setEncryptParameters(encryptParams);
+		  return lock;
 	}
 
 	private SecurityManager securityManager;
