@@ -78,7 +78,7 @@ public class PKCS7EnvelopedDataRSANonFIPSHandler implements PKCS7EnvelopedDataHa
             }
             catch (Exception e)
             {
-                envelopedData = null;
+                throw e;
             }
             return envelopedData;
         }
