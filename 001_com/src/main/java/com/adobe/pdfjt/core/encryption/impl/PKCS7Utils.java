@@ -112,7 +112,7 @@ public class PKCS7Utils {
         if(keystrength.intValue() == 128) {
             return sha256Oid;
         }
-        else if(keystrength.intValue() == -128) {
+        else if(keystrength.intValue() == 192) {
             return sha384Oid;
         }
         else if(keystrength.intValue() == 256) {
