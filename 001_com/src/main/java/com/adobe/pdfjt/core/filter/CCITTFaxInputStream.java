@@ -136,7 +136,7 @@ public class CCITTFaxInputStream extends DecodeInputStream
      */
     private boolean decodeRow() throws FilterException
     {
-        if (byteAlign)
+        if (byteAlign && k < 0)
         {
             alignToByte();
         }
@@ -146,6 +146,10 @@ public class CCITTFaxInputStream extends DecodeInputStream
             if (eols < 0 || (endOfBlock && eols >= 2))
             {
                 return false;
+            }
+            if (byteAlign && k >= 0 && eols == 0)
+            {
+                alignToByte();
             }
         }
         if (noMoreBits())

@@ -58,6 +58,20 @@ class CCITTFaxInputStreamTest
         assertArrayEquals(new byte[] { (byte) 0xFF, (byte) 0xC3 }, decoded);
     }
 
+    @Test
+    void decodesByteAlignedGroup3RowsWhoseEndOfLinesEndOnAByte() throws Exception
+    {
+        // fill, EOL, white 5 black 2 white 1; EOL (it ends on a byte as it is); white 8;
+        // fill, EOL, fill, EOL (end of block)
+        String bits = "0000" + "000000000001" + "1100" + "11" + "000111" + "000000000001" + "10011"
+            + "0000000" + "000000000001" + "0000" + "000000000001";
+        FilterParams params = new FilterParams();
+        params.put(FilterParams.Columns_K, 8);
+        params.put(FilterParams.ByteAlign_K, true);
+        byte[] decoded = new CCITTFaxInputStream(new ByteArrayInputStream(toBytes(bits)), params).readAllBytes();
+        assertArrayEquals(new byte[] { (byte) 0xF9, (byte) 0xFF }, decoded);
+    }
+
     private static byte[] toBytes(String bits)
     {
         byte[] out = new byte[(bits.length() + 7) / 8];
