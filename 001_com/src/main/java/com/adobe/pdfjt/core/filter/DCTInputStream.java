@@ -132,6 +132,7 @@ public class DCTInputStream extends DecodeInputStream {
         }
         catch (PDFFilterFormatException fex)
         {
+          pendingException = fex;
           return;
         }
         catch (IOException iox)
@@ -1407,7 +1408,7 @@ public class DCTInputStream extends DecodeInputStream {
 
   private void resetDcPredictors()
   {
-    for (int i = 0; i < numComponents; ++i)
+    for (int i = 0; i < scanComponentCount; ++i)
     {
       scanComponents[i].bitBuffer = 0;
     }
