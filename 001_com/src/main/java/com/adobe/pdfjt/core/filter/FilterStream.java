@@ -243,7 +243,20 @@ public class FilterStream
         {
             // skip the zlib header; the raw deflate data follows
             inputstream.skip(2L);
-            InflaterInputStream inflaterinputstream = new InflaterInputStream(inputstream, new Inflater(true));
+            InflaterInputStream inflaterinputstream = new InflaterInputStream(inputstream, new Inflater(true)) {
+                @Override
+                public void close()
+                    throws IOException
+                {
+                    try
+                    {
+                        super.close();
+                    } finally
+                    {
+                        inf.end();
+                    }
+                }
+            };
             if(filterparams != null && filterparams.containsKey("Predictor") && ((Integer)filterparams.get("Predictor")).intValue() != 1)
                 return new TIFFInputStream(inflaterinputstream, filterparams);
             else
