@@ -14,7 +14,7 @@ import java.io.OutputStream;
 
 /**
  * Pairs two descriptions: names, style flags and font-wide metrics from baseDescription; glyph
- * counts, advances, CIDs, glyph names, font type and the streamed font program from
+ * counts, advances, ROS, CIDs, glyph names, font type and the streamed font program from
  * embeddableDescription.
  */
 public class EmbeddablePDFFontDescription extends PDFFontDescription
@@ -107,9 +107,8 @@ public class EmbeddablePDFFontDescription extends PDFFontDescription
     @Override
     public ROS getROS() throws UnsupportedFontException, InvalidFontException
     {
-        // The ROS is reported from the base description, while the CID count and per-glyph CIDs
-        // come from the embeddable one.
-        return baseDescription.getROS();
+        // The ROS, CID count and per-glyph CIDs all come from the embeddable description.
+        return embeddableDescription.getROS();
     }
 
     @Override
