@@ -204,7 +204,14 @@ public class ASArray extends ASObject implements List<ASObject> {
 			Iterator iterator = iterator();
 			while (iterator.hasNext()) {
 				ASObject element = (ASObject)iterator.next();
-				element.write(outStream);
+				if (element != null) {
+					element.write(outStream);
+				} else {
+					String keyword = "null";
+					for (int i = 0; i < keyword.length(); i++) {
+						outStream.write(keyword.charAt(i));
+					}
+				}
 				if (iterator.hasNext()) {
 					outStream.write(' ');
 				}
