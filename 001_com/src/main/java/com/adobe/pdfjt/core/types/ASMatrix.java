@@ -5,6 +5,7 @@ import com.adobe.pdfjt.core.exceptions.PDFIOException;
 import com.adobe.pdfjt.core.exceptions.PDFInvalidParameterException;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 
 /**
  * This class represents a 2D transformation matrix, equivalent
@@ -502,6 +503,12 @@ public class ASMatrix extends com.adobe.pdfjt.core.types.ASObject
         return this.inverseTransform;
     }
 
+    static String plain(double v)
+    {
+        if (Double.isNaN(v) || Double.isInfinite(v)) return String.valueOf(v);
+        return BigDecimal.valueOf(v).toPlainString();
+    }
+
     @Override
     public String toString()
     {
@@ -509,17 +516,17 @@ public class ASMatrix extends com.adobe.pdfjt.core.types.ASObject
         // bracket.
         StringBuffer buff= new StringBuffer();
         buff.append("[ ");
-        buff.append(a);
+        buff.append(plain(a));
         buff.append(" ");
-        buff.append(b);
+        buff.append(plain(b));
         buff.append(" ");
-        buff.append(c);
+        buff.append(plain(c));
         buff.append(" ");
-        buff.append(d);
+        buff.append(plain(d));
         buff.append(" ");
-        buff.append(x);
+        buff.append(plain(x));
         buff.append(" ");
-        buff.append(y);
+        buff.append(plain(y));
         buff.append(" ");
         buff.append("]");
 

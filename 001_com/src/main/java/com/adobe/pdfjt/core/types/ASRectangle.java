@@ -149,16 +149,16 @@ public class ASRectangle extends com.adobe.pdfjt.core.types.ASObject
     @Override
     public String toString()
     {
-        // Uses Double.toString, for example "[ 0.0 0.0 612.0 792.0 ]".
+        // Plain decimal notation as in ASMatrix, for example "[ 0.0 0.0 612.0 792.0 ]".
         StringBuffer sb= new StringBuffer();
         sb.append("[ ");
-        sb.append(this.llx);
+        sb.append(ASMatrix.plain(this.llx));
         sb.append(" ");
-        sb.append(this.lly);
+        sb.append(ASMatrix.plain(this.lly));
         sb.append(" ");
-        sb.append(this.urx);
+        sb.append(ASMatrix.plain(this.urx));
         sb.append(" ");
-        sb.append(this.ury);
+        sb.append(ASMatrix.plain(this.ury));
         sb.append(" ]");
 
         return sb.toString();
