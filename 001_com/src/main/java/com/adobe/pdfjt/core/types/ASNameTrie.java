@@ -81,7 +81,12 @@ class ASNameTrie
 				}
 			} 
 			else 
-				trie.insert(aName, chars, begin + 1, endPlus1);
+				if (begin + 1 == endPlus1)
+				{
+					trie.setName(aName);
+				}
+				else
+					trie.insert(aName, chars, begin + 1, endPlus1);
 		}
 	}
 

@@ -24,6 +24,13 @@ class ASNameTest
     }
 
     @Test
+    void nameThatPrefixesAnEarlierOneIsInterned()
+    {
+        ASName.create("PrefixedNameLonger");
+        assertSame(ASName.create("PrefixedName"), ASName.create("PrefixedName"));
+    }
+
+    @Test
     void constantsHoldThePdfNamesTheyStandFor()
     {
         assertEquals("Times-Roman", ASName.k_Times_Roman.asString());
