@@ -79,9 +79,10 @@ public class ASNumber extends com.adobe.pdfjt.core.types.ASObject
     public ASNumber(final java.lang.Number val)
     {   
         super();
-        // The text is the long form, so a Number holding 2.5 writes "2" while doubleValue returns
-        // 2.5.
-        this.text= new com.adobe.pdfjt.core.types.ASString(String.valueOf(val.longValue()));
+        // A whole value is written in the long form; a value with a fraction is formatted with
+        // doubleToString, so a Number holding 2.5 writes "2.5".
+        this.text= new com.adobe.pdfjt.core.types.ASString(val.doubleValue() == val.longValue()
+            ? String.valueOf(val.longValue()) : doubleToString(val.doubleValue()));
         this.value= val;
     }
     
