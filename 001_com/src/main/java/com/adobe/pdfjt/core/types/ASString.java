@@ -277,10 +277,13 @@ public class ASString extends ASObject implements Comparable
             for (int i = 0; i < bytes.length; i++)
             {
                 byte c = bytes[i];
-                // Check to see if it's \r\n, if so we convert this to \r
+                // Check to see if it's \r\n, if so we write both characters escaped
                 if ((c == '\r') && ((i + 1) < bytes.length) && (bytes[i + 1] == '\n'))
                 {
-                    s.write(c);
+                    s.write('\\');
+                    s.write('r');
+                    s.write('\\');
+                    s.write('n');
                     i++;
                 }
                 else
