@@ -113,10 +113,9 @@ public abstract class GraphicsState {
         .append(this.lineWidth)
         .append(this.fillColorValues)
         .append(this.strokeColorValues)
-        .append(this.clipPath)
+        .append(this.clipPath == null)
         .append(this.miterLimit)
         .append(this.strokeAdjustment)
-        .append(this.loadedTilingPatterns)
         .append(this.fillTilingPatternName)
         .append(this.strokeTilingPatternName)
         .append(this.strokeAlpha)
@@ -130,7 +129,6 @@ public abstract class GraphicsState {
         .append(this.alphaSourceFlag)
         .append(this.textKnockoutFlag)
         .append(this.renderingIntent)
-        .append(this.loadedShadingPatterns)
         .append(this.fillShadingPatternName)
         .append(this.strokeShadingPatternName)
         .append(this.blendingMode)
@@ -518,7 +516,7 @@ public abstract class GraphicsState {
                 break;
             case (PathIterator.SEG_CUBICTO):
                 sb.append("cubicto");
-                appendCoordinates(4, coordinates, sb);
+                appendCoordinates(3, coordinates, sb);
                 break;
             case (PathIterator.SEG_LINETO):
                 sb.append("lineto");
@@ -530,7 +528,7 @@ public abstract class GraphicsState {
                 break;
             case (PathIterator.SEG_QUADTO):
                 sb.append("quadto");
-                appendCoordinates(3, coordinates, sb);
+                appendCoordinates(2, coordinates, sb);
                 break;
             }
             iterator.next();
