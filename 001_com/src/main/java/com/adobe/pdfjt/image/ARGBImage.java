@@ -828,6 +828,11 @@ public class ARGBImage
 
     private List<Integer> rowHeights = new ArrayList<>();
     private int lastSkipIndex = -1;
+
+    /*
+     * Index of the block whose pixels have already been added to pixelsRead.
+     */
+    private int countedIndex = -1;
     
     /**
      * Allocate resources to stream and underlying colorspace image.
@@ -1058,7 +1063,16 @@ public class ARGBImage
             // nextImage() can cast it. Its pixels count as read, so the stream is not decoded for
             // it.
             cachedImages.set(imageIndex, bImage);
-            pixelsRead += bImage.getHeight() * bImage.getWidth();
+            if (countedIndex != imageIndex)
+            {
+              pixelsRead += bImage.getHeight() * bImage.getWidth();
+              countedIndex = imageIndex;
+            }
+            if (imageIndex >= rowHeights.size())
+            {
+              // Source rows of the block: a resampled block holds fewer rows than it skips.
+              rowHeights.add(Math.min(bufferHeight, originalHeight - imageIndex * bufferHeight));
+            }
             return true;
           }
         }
@@ -1121,6 +1135,7 @@ public class ARGBImage
         {
           return false;
         }
+        countedIndex = imageIndex;
       }
       else
       {
