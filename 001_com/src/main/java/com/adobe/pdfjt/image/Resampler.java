@@ -756,12 +756,13 @@ public class Resampler
             }
         }
 
-        // Band count of the expanded image. The destination needs at least this many bands for the
-        // writes below.
+        // Band count of the expanded image. Bands beyond those of the destination, such as palette
+        // alpha, are not written.
         int nBands = iimg.getColorModel().getNumComponents();
 
         // get dest buffered image
         BufferedImage bufferedImageScaled = createScratchImage(image, dstWidth, dstHeight);
+        nBands = Math.min(nBands, bufferedImageScaled.getRaster().getNumBands());
 
         // Each band is resampled on its own as a single channel, so alpha is filtered like any
         // color band and is not premultiplied first.
