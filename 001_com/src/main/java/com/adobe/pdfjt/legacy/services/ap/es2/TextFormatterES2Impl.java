@@ -577,19 +577,27 @@ public class TextFormatterES2Impl implements TextFormatter {
     * @return updated markup
     */
     private static String replaceTextValign(String formattedValue, String textValignValue) {
-	// Replaces the spec including its ';', or up to the end when there is none:
+	// Replaces the spec including its ';', or up to a closing quote or the end when there is none:
 	// "text-valign:middle;color:red" with "top" gives "text-valign:top;color:red".
 	int vAlignIdx = formattedValue.indexOf("text-valign:");
 	if (vAlignIdx >-1) {
 	    int vAlignValLastIdx = formattedValue.indexOf(";", vAlignIdx);
+	    int quoteIdx = formattedValue.indexOf("\"", vAlignIdx);
+	    int aposIdx = formattedValue.indexOf("'", vAlignIdx);
+	    if (aposIdx != -1 && (quoteIdx == -1 || aposIdx < quoteIdx)) {
+		quoteIdx = aposIdx;
+	    }
 	    String oldStr = null;
-	    if (vAlignValLastIdx == -1) {
+	    if (quoteIdx != -1 && (vAlignValLastIdx == -1 || quoteIdx < vAlignValLastIdx)) {
+		oldStr = formattedValue.substring(vAlignIdx, quoteIdx);
+	    }
+	    else if (vAlignValLastIdx == -1) {
 		oldStr = formattedValue.substring(vAlignIdx); 
 	    }
 	    else {
 		oldStr = formattedValue.substring(vAlignIdx, vAlignValLastIdx+1);
 	    }
-	    formattedValue = formattedValue.replaceAll(oldStr, "text-valign:"+textValignValue+";");
+	    formattedValue = formattedValue.replace(oldStr, "text-valign:"+textValignValue+";");
 	}
 	return formattedValue;
     }
