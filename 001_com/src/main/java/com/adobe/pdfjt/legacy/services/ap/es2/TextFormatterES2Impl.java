@@ -658,6 +658,10 @@ public class TextFormatterES2Impl implements TextFormatter {
 	    else if (((PDFFieldChoice)field).hasIndexArray()) {
 		allIdx = ((PDFFieldChoice)field).getIndexArray();
 	    }
+	    else {
+		// no index array to tell which items are selected
+		return txtValue;
+	    }
 	    if (allIdx.length > 0) {
 		//get the top index
 		int topIdx = ((PDFFieldChoice)field).getTopIndex();

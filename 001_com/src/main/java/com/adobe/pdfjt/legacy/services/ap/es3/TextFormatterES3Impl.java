@@ -1359,7 +1359,18 @@ public class TextFormatterES3Impl implements TextFormatter
             String toReplace = null;
             // Get the style tag. - Look for semicolumn
             final int end = text.indexOf(";", index);
-            if (end == -1)
+            // A last declaration ends at the quote closing its style attribute
+            int quote = text.indexOf("\"", index);
+            final int apos = text.indexOf("'", index);
+            if (apos != -1 && (quote == -1 || apos < quote))
+            {
+                quote = apos;
+            }
+            if (quote != -1 && (end == -1 || quote < end))
+            {
+                toReplace = text.substring(index, quote);
+            }
+            else if (end == -1)
             {
                 toReplace = text.substring(index);
             }
@@ -1367,7 +1378,7 @@ public class TextFormatterES3Impl implements TextFormatter
             {
                 toReplace = text.substring(index, end + 1);
             }
-            return text.replaceAll(toReplace, marker + replacement + ";");
+            return text.replace(toReplace, marker + replacement + ";");
         }
         return text;
     }
@@ -1457,6 +1468,11 @@ public class TextFormatterES3Impl implements TextFormatter
             else if (field.hasIndexArray())
             {
                 selectionIndexes = field.getIndexArray();
+            }
+            else
+            {
+                // no index array to tell which items are selected
+                return updatedTextValue;
             }
 
             if (selectionIndexes.length > 0)
