@@ -613,7 +613,7 @@ public class FormatXFAText
             attributeStack.pushInheritable();
             // the page sequence holds the formatted content
             attributeStack.processAttributeMasterNameReference("PDF-rich-form-field-sequence");
-            attributeStack.processAttributeFlowAssignmentTableNameReference("PDF-rich-form-field-assignemnt");
+            attributeStack.processAttributeFlowAssignmentTableNameReference("PDF-rich-form-field-assignment");
             attributeStack.processAttributeSequenceInitialPageNumber("-default-");
             attributeStack.processAttributeSequenceForcePageCount("-default-");
             typeNode = new AFMLTreeNode_Element(AFMLTreeNode__TypeId.Binding_PageSequence, attributeStack.getStackTop());

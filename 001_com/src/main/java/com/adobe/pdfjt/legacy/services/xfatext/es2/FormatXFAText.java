@@ -674,7 +674,7 @@ public class FormatXFAText
 			m_AttributeStack.pushInheritable();
 			m_AttributeStack.processAttributeMasterNameReference("PDF-rich-form-field-sequence");
 
-			m_AttributeStack.processAttributeFlowAssignmentTableNameReference("PDF-rich-form-field-assignemnt");
+			m_AttributeStack.processAttributeFlowAssignmentTableNameReference("PDF-rich-form-field-assignment");
 
 			m_AttributeStack.processAttributeSequenceInitialPageNumber("-default-");
 			m_AttributeStack.processAttributeSequenceForcePageCount("-default-");
