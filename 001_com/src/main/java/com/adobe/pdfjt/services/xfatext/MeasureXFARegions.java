@@ -306,10 +306,10 @@ public class MeasureXFARegions implements AFMLRenderCallback
 			 (afmltna instanceof AFMLResultTree_RegionMulticolumn)) 
 		{
 			int i = getResultRegionDimensions().size();
-			// The padded box moves left and right outward by their padding. Top gains paddingTop
-			// and bottom loses paddingBottom in either y direction. Example: left 50 with
-			// paddingLeft 4 gives 46. Scale is fixed at 1, rotation at 0 and the key at "".
-			RegionAndAnnotInfo info = new RegionAndAnnotInfo(pageOrPanelIndex, name, annotDestination, leftmost, highest, rightmost, lowest, leftmost - paddingLeft, highest + paddingTop, rightmost + paddingRight, lowest - paddingBottom, plusYIsUp, 1.0d, 1.0d, 0.0d, "");
+			// The padded box moves every edge outward by its padding, with the top and bottom
+			// directions following plusYIsUp. Example: left 50 with paddingLeft 4 gives 46. Scale
+			// is fixed at 1, rotation at 0 and the key at "".
+			RegionAndAnnotInfo info = new RegionAndAnnotInfo(pageOrPanelIndex, name, annotDestination, leftmost, highest, rightmost, lowest, leftmost - paddingLeft, plusYIsUp ? highest + paddingTop : highest - paddingTop, rightmost + paddingRight, plusYIsUp ? lowest - paddingBottom : lowest + paddingBottom, plusYIsUp, 1.0d, 1.0d, 0.0d, "");
 			// Inserting at size() appends, so entries follow region exit order.
 			getResultRegionDimensions().add(i, info);
 			// Reset so the next region measures only its own content.

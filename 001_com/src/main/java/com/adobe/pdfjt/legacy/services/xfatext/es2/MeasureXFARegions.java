@@ -296,12 +296,13 @@ public class MeasureXFARegions implements AFMLRenderCallback {
 		{	// pick up boundary data for region
 			// Adding at index size() is an append.
 			int desiredIndex = getResultRegionDimensions().size();
-			// Padding pushes left and right outward. Top gains padding and bottom loses it, which
-			// is outward only when plusYIsUp. Example: left 1, padding 0.1 gives 0.9. Scale,
+			// Padding pushes every edge outward, with the top and bottom directions following
+			// plusYIsUp. Example: left 1, padding 0.1 gives 0.9. Scale,
 			// rotation and graphic key are fixed at 1.0, 1.0, 0.0 and "".
 			RegionAndAnnotInfo regionAndAnnotInfo = new RegionAndAnnotInfo(pageOrPanelIndex, regionName,
 			linkDestination, left, top, right, bottom,
-			left - paddingLeft, top + paddingTop, right + paddingRight, bottom - paddingBottom,
+			left - paddingLeft, plusYIsUp ? top + paddingTop : top - paddingTop, right + paddingRight,
+			plusYIsUp ? bottom - paddingBottom : bottom + paddingBottom,
 			plusYIsUp, 1.0, 1.0, 0.0, "");
 			getResultRegionDimensions().add(desiredIndex, regionAndAnnotInfo);
 		// This reset makes the next region in the same page start empty.
