@@ -1276,11 +1276,6 @@ public class RenderXFAText implements AFMLRenderCallback
 
 					double ruleOffset = 0;
 
-					if (getPlusYIsUp())
-					{
-						ruleHorizontalPosition = -ruleHorizontalPosition;
-					}
-
 					if (ruleCount > 0)
 					{
 						RenderXFARulePath renderXFARulePath1 = new RenderXFARulePath(

@@ -918,10 +918,6 @@ public class RenderXFAText implements AFMLRenderCallback
                     }
                     double xT = 0.0;
                     double yT = Overlineoffset;
-                    // Combined with the negation above, yT keeps its y-down sign when +y is up,
-                    // while the separation stays flipped.
-                    if ( getPlusYIsUp() )
-                        yT = -yT;
                     if ( count > 0 )
                     {
                         RenderXFARulePath aRenderXFARulePath = new RenderXFARulePath( xL, y, width, height, xT, yT, OverlineThickness, OverlineRed, OverlineGreen, OverlineBlue, OverlineAlpha, OverlineStyle );
