@@ -178,7 +178,7 @@ public abstract class StatefulOperatorHandler extends NoopOperatorHandler {
     
     public void y(double x1, double y1, double x3, double y3, Instruction op) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
         if (currentPath == null) createNewPath();
-        currentPath.curveToV(new ASCoordinate(x1, y1), new ASCoordinate(x3, y3));
+        currentPath.curveToY(new ASCoordinate(x1, y1), new ASCoordinate(x3, y3));
     }
     
     public void h(Instruction op) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
@@ -470,6 +470,9 @@ public abstract class StatefulOperatorHandler extends NoopOperatorHandler {
     }
 
     public void Tj(ASString text, Instruction op) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
+    	if (currentTextObj == null || currentTextObj.skipThisTextObject()) {
+    		return;
+    	}
 		currentTextObj.addTextRun(text, getGState(), actualText);
     }
 
@@ -490,6 +493,7 @@ public abstract class StatefulOperatorHandler extends NoopOperatorHandler {
     	// operator.
     	Tw(wordSpacing, null);
     	Tc(charSpacing, null);
+    	TStar(null);
     	currentTextObj.addTextRun(text, getGState(), actualText);
     }
 

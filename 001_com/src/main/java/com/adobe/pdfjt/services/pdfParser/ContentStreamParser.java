@@ -1051,6 +1051,7 @@ public class ContentStreamParser<G extends GraphicsState, CO extends ContentItem
     {
         this.Tw(wordSpacing, null);
         this.Tc(characterSpacing, null);
+        this.TStar(null);
         this.showString(text);
     }
 

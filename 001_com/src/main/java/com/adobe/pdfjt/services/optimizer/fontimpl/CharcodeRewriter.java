@@ -340,6 +340,7 @@ public class CharcodeRewriter extends ContentStreamFilterImpl {
 		// through Tc and is written as a Tc operator.
 		Tw(aw, InstructionFactory.newWordSpacing(aw));
 		Tc(ac, InstructionFactory.newCharactorSpacing(ac));
+		TStar(InstructionFactory.newTextNextLine());
 		Tj(string, InstructionFactory.newShowText(string));
 	}
 

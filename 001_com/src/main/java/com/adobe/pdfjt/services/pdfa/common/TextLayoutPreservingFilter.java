@@ -183,6 +183,7 @@ public class TextLayoutPreservingFilter extends ContentStreamFilterImpl {
         // apply to it.
         Tw(aw, InstructionFactory.newWordSpacing(aw));
         Tc(ac, InstructionFactory.newCharactorSpacing(ac));
+        TStar(InstructionFactory.newTextNextLine());
         Tj(v, InstructionFactory.newShowText(v));
     }
 

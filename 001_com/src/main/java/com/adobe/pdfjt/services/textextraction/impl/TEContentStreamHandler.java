@@ -647,6 +647,7 @@ public class TEContentStreamHandler extends StatefulOperatorHandler
         // so the run uses the new values.
         this.Tw (wordSpacing, null);
         this.Tc (charSpacing, null);
+        this.TStar (null);
         PDFOCObject currentOcg = this .ocGroupStack .isEmpty () ? null : ocGroupStack .peek ();
         this.getGState ().setOcGroup (currentOcg);
         if (this .isOcVisible (currentOcg))
