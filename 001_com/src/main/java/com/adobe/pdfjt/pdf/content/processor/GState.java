@@ -102,6 +102,8 @@ public class GState
         smoothness = otherState.smoothness;
         ocGroup = otherState.ocGroup;
         textState = new TextState(otherState.textState);
+        textKnockout = otherState.textKnockout;
+        useBlackPTComp = otherState.useBlackPTComp;
         isClipAreaInfinite = otherState.isClipAreaInfinite;
         blendMode = otherState.getBlendMode();
         softMask = otherState.getSoftMask();
@@ -461,12 +463,16 @@ public class GState
             }
             if (gState.hasSoftMask())
             {
-				// Only a dictionary value is stored. Any other value for this key leaves the
-				// previous soft mask unchanged.
+				// A dictionary value is stored. Any other value for this key, such as the
+				// name None, clears the soft mask.
 				final CosObject value = gState.getCosDictionary().get(ASName.k_SMask);
 				if (value instanceof CosDictionary)
 				{
 					setSoftMask((CosDictionary)value);
+				}
+				else
+				{
+					setSoftMask(null);
 				}
             }
         }
