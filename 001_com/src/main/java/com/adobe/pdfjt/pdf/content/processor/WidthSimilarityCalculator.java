@@ -22,7 +22,7 @@ class WidthSimilarityCalculator implements WidthComparator
 			int ch = it.next();
 			double w1 = f1.getWidth(ch) / 1000.0;
 			double w2 = f2.getWidth(ch) / 1000.0;
-			if (w1 == -1 || w2 == -1)
+			if (f1.getWidth(ch) == -1 || f2.getWidth(ch) == -1)
 			{
 				continue;
 			}
