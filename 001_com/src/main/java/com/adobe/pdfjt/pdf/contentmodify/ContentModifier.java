@@ -767,7 +767,7 @@ public class ContentModifier
             }
             // Runs after every entry is gone, so a category dictionary left empty by the removals
             // is dropped from the resources.
-            it = delResourceMap.values().iterator();
+            it = new HashSet(delResourceMap.values()).iterator();
             while (it.hasNext()) {
                 ASName resourceDictionaryName = (ASName)it.next();
                 if (pdfResources.getDictionaryDictionaryValue(resourceDictionaryName).size() == 0) {
