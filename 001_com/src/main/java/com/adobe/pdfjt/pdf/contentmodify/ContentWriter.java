@@ -451,7 +451,7 @@ public void write (final Content content)
             final ASName opName = this.contentModify.addResource(opMCProp);
             if (op == ASName.k_BDC)
             {
-              write (InstructionFactory.newBeginMarkedContent(opName));
+              write (InstructionFactory.newBeginMarkedContent(tagRef, opName));
             }
             else
             {
