@@ -52,7 +52,7 @@ public abstract class PDFCosArrayList<V extends PDFCosObjectContainer>
       catch (PDFException localPDFException1)
       {
       }
-    for (int i = 0; i < size(); i++)
+    for (int i = 0; i < arrayOfCosObject.length; i++)
       try
       {
         getCosArray().remove(arrayOfCosObject[i]);
@@ -429,9 +429,11 @@ public abstract class PDFCosArrayList<V extends PDFCosObjectContainer>
 
     public boolean hasNext() {
       try {
-        // With no filter the cursor is queried directly and pending is never filled.
+        // With no filter every entry is accepted, so pending takes the next entry of the cursor.
         if (this.filter == null) {
-          return this.cursor.hasNext();
+          if (this.pending == null && this.cursor.hasNext())
+            this.pending = ((CosObject)this.cursor.next());
+          return this.pending != null;
         }
         // A non-null pending entry was already accepted by the filter, so repeated hasNext() calls
         // do not advance the cursor past it.
@@ -478,9 +480,10 @@ public abstract class PDFCosArrayList<V extends PDFCosObjectContainer>
     // Steps back over any look-ahead before removing.
     public void remove()
     {
-      for (int i = this.cursor.nextIndex(); i > this.lastIndex; i--)
+      for (int i = this.cursor.nextIndex(); i >= this.lastIndex; i--)
         this.cursor.previous();
       this.cursor.remove();
+      this.pending = null;
     }
   }
 }
