@@ -47,7 +47,7 @@ public class PDFExtension extends PDFCosDictionary {
     }
 
     public void setBaseVerssion(PDFVersion ver) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, PDFInvalidParameterException {
-        setDictionaryDoubleValue(ASName.k_BaseVersion, ver.asString());
+        setDictionaryNameValue(ASName.k_BaseVersion, ver.getVersionValue());
     }
 
     public void setExtensionLevel(int level) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
