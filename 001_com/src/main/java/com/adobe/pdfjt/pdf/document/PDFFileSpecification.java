@@ -183,7 +183,7 @@ public class PDFFileSpecification extends PDFCosObject
      */
     public void setUnicodeName(String unicodeName)
     throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
-        // Requires dictionary form, because there is no ensureDictionary call before the cast.
+        ensureDictionary();
         PDFText textUnicodeName = PDFText.createString(getPDFDocument(), unicodeName);
         CosDictionary fsDict = (CosDictionary)getCosObject();
         fsDict.put(k_UF, textUnicodeName.getCosObject());
@@ -421,10 +421,9 @@ public class PDFFileSpecification extends PDFCosObject
      */
     public void setCollectionItem(PDFCollectionItem item)
     throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
-        // ensureDictionary runs only when the object is already a dictionary, where it changes
-        // nothing. A string-form specification is therefore never converted, and this call has no
-        // effect on it.
-        if (isDictionary() && item != null) {
+        // ensureDictionary runs only when a non-null item is given. A string-form specification is
+        // then converted to dictionary form so that the item can be stored.
+        if (item != null) {
             ensureDictionary();
         }
 
