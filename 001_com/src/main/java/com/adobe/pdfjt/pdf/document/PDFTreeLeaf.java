@@ -252,6 +252,11 @@ class PDFTreeLeaf<K, V> extends PDFTreeNode<K, V>
 		final CosArray keyValArray =
 			this.getDictionaryArrayValue(this.getNameDictionaryKey());
 
+		if (keyValArray == null)
+		{
+			return false;
+		}
+
 		final int keyValArraySize = keyValArray.size();
 
 		for (int i = 0; i < keyValArraySize; i = i + 2)
