@@ -601,7 +601,8 @@ class PDFTreeNode<K, V> extends PDFCosDictionary
         {
             if (currentNode == null)
                 return false;
-            if (nodeIterator.hasPrevious())
+            // The child cursor sits just after currentNode, so previousIndex is currentNode's index.
+            if (nodeIterator.previousIndex() > 0)
                 return true;
             return entryIterator.hasPrevious();
         }
@@ -614,10 +615,18 @@ class PDFTreeNode<K, V> extends PDFCosDictionary
                     return entryIterator.previous();
                 if (!nodeIterator.hasPrevious())
                     return null;
+                // The child cursor sits just after currentNode, so step over currentNode first.
+                nodeIterator.previous();
+                if (!nodeIterator.hasPrevious())
+                {
+                    nodeIterator.next();
+                    return null;
+                }
                 // When stepping back to another child, a fresh iterator is run to its end to
                 // return that child's last entry. This leaves entryIterator at the end for further
                 // backward steps.
                 currentNode = nodeIterator.previous();
+                nodeIterator.next();
                 entryIterator = currentNode.treeNodeListIterator();
                 Iterator<PDFTreeNode<K,V>.InternalEntry> iter = entryIterator;
                 PDFTreeNode<K,V>.InternalEntry prevValue = null;
