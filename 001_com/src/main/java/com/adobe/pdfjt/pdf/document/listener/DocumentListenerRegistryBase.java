@@ -309,9 +309,14 @@ public abstract class DocumentListenerRegistryBase implements DocumentListenerRe
 			// The dirty flag is taken before the purge, from all entries still in the map.
 			message.setListenersDirty(isAnyListenerDirty());
 			purgeCollectedEntries();
+			List<Object> keys = new ArrayList<Object>();
 			for (Iterator i = iterateListeners(); i.hasNext(); ) {
+				keys.add(i.next());
+			}
+			for (Iterator i = keys.iterator(); i.hasNext(); ) {
 				Object key = i.next();
-				DocumentListener send = ((ListenerEntry)entries.get(key)).getListener2();
+				ListenerEntry entry = (ListenerEntry)entries.get(key);
+				DocumentListener send = entry == null ? null : entry.getListener2();
 				try {
 					// A softly held listener may have been collected.
 					if (send != null) {
