@@ -74,13 +74,13 @@ public class GroupDocumentListener extends DocumentListenerRegistryBase implemen
 
 		// Example: with order [H, A, T], H the head and T the tail, order -5 inserts at 1 to give
 		// [H, K, A, T]. Order 10 inserts at 2 to give [H, A, K, T].
-		if (order < 0) {
+		if (order <= 0) {
 			if (this.headListener == null || listenerKey == this.headListener) {
 				order = 0;
 			} else {
 				order = 1;
 			}
-		} else if (order > listenerOrder.size()) {
+		} else if (order >= listenerOrder.size()) {
 			order = listenerOrder.size();
 			// With MAX_VALUE the new key has just become the tail, so it is appended after the
 			// previous tail.
