@@ -4,6 +4,7 @@ import com.adobe.pdfjt.core.cos.CosArray;
 import com.adobe.pdfjt.core.cos.CosDictionary;
 import com.adobe.pdfjt.core.cos.CosName;
 import com.adobe.pdfjt.core.cos.CosObject;
+import com.adobe.pdfjt.core.cos.CosStream;
 import com.adobe.pdfjt.core.exceptions.PDFCosParseException;
 import com.adobe.pdfjt.core.exceptions.PDFIOException;
 import com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException;
@@ -657,12 +658,12 @@ public class PDFExtGState extends PDFCosDictionary
 
         if (cosValue != null) {
             int type = cosValue.getType();
-            // 3 = name, 6 = dictionary, 5 = array
+            // 3 = name, 6 = dictionary, 5 = array; a stream-based function is taken with the dictionaries
             if( type == 3) {
                 return new PDFValueContainer<PDFValueContainer.Type, Object>(
                         PDFValueContainer.Type.Name, cosValue.nameValue());
             }
-            else if( type == 6) {
+            else if( type == 6 || cosValue instanceof CosStream) {
                     return new PDFValueContainer<PDFValueContainer.Type, Object>(
                         PDFValueContainer.Type.Function, PDFFunctionFactory.getInstance(cosValue));
             }
