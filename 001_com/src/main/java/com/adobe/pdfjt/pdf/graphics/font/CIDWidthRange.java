@@ -24,7 +24,7 @@ class CIDWidthRange
     {
 
         this.firstCode = firstCode;
-        this.lastCode = firstCode + definition.size() / 3;
+        this.lastCode = firstCode + definition.size() / 3 - 1;
         this.values = definition; // define valid interval for array
 
     }
