@@ -69,7 +69,8 @@ public abstract class PDFFont extends PDFCosDictionary implements PDFFontCommon
 
         try
         {
-            baseFontStr = getBaseFont().asString(true);
+            final ASName baseFont = getBaseFont();
+            baseFontStr = baseFont != null ? baseFont.asString(true) : "";
         }
         catch (final PDFException ex)
         {
