@@ -189,9 +189,9 @@ class PDFFontSimple
                          PDFSecurityException,
                          PDFInvalidDocumentException
     {
-        cloneMgr.clone(getCosObject());
+        CosObject clonedObject = cloneMgr.clone(getCosObject());
 
-        return PDFFontSimple.getInstance(getCosObject(), getSubType());
+        return PDFFontSimple.getInstance(clonedObject, getSubType());
     }
 
     /**
@@ -1063,9 +1063,8 @@ class PDFFontSimple
             spaceCharCodeCache = getCharCode(' ');
         }
 
-        // The cached code is returned as two bytes even though getCharCodeSize reports 1 for
-        // simple fonts.
-        return PDFCMapUtils.numToByteArray(spaceCharCodeCache, 2);
+        // The cached code is returned as one byte, matching getCharCodeSize for simple fonts.
+        return PDFCMapUtils.numToByteArray(spaceCharCodeCache, 1);
     }
 
     /**
