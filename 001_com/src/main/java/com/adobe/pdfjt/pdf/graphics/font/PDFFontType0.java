@@ -310,6 +310,11 @@ public class PDFFontType0 extends PDFFont {
             cosDescendantFonts = getCosDictionary().getCosArray(ASName.k_DescendantFonts);
         }
 
+        if (cosDescendantFonts == null) {
+            throw new PDFInvalidDocumentException(
+                "DescendantFonts entry does not exist for Type0 font");
+        }
+
         // Only the first array element is used; any further descendants are ignored.
         return (PDFCIDFont)PDFFontFactory.getInstance(cosDescendantFonts.get(0));
     }
