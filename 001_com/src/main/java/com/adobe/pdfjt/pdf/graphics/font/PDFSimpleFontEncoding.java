@@ -318,8 +318,8 @@ public class PDFSimpleFontEncoding extends PDFCosObject implements Encoding {
         // encoding and no Differences entry, the result is U+FFFD.
         final PDFEncodingDifferences differences = getDifferences();
         char[] chars = new char [1];
-        if (differences != null && differences.contains(c)) {
-            chars = differences.toUnicode(c);
+        if (differences != null && differences.contains(c & 0xFF)) {
+            chars = differences.toUnicode(c & 0xFF);
         } else if (baseEncoding != null) {
             chars = baseEncoding.toUnicode(c);
         } else {
