@@ -991,9 +991,9 @@ public class PDFToUnicodeCMap extends PDFCosStream
 
                         if (dataB0 instanceof byte[] && dataA0 instanceof byte[])
                         {
-                            // The previous destination's first byte is signed here, so values
-                            // 0x80..0xFF read as negative and pass this bound.
-                            if (((byte[]) dataB0)[0] <= 0xff - mapping.getEndCode() + previous.getStartCode())
+                            // The previous destination's last byte, read unsigned, must leave room
+                            // for every merged code without wrapping past 0xFF.
+                            if ((0xFF & ((byte[]) dataB0)[((byte[]) dataB0).length - 1]) <= 0xff - mapping.getEndCode() + previous.getStartCode())
                             {
                                 final char[] charsA;
                                 final char[] charsB;
@@ -1004,15 +1004,15 @@ public class PDFToUnicodeCMap extends PDFCosStream
                                 // The merge is allowed only when the current destination continues
                                 // the previous one. For example, <0041><0043> <0061> followed by
                                 // <0044><0044> <0064> gives 0x64 - 0x61 = 3 = 1 + 0x43 - 0x41, and
-                                // the result is <0041><0044> <0061>. Only the first char is
+                                // the result is <0041><0044> <0061>. Only the last char is
                                 // offset; the rest must match exactly.
                                 if (charsA.length == charsB.length
-                                    && charsA[0] - charsB[0] == 1 + previous.getEndCode() - previous.getStartCode())
+                                    && charsA[charsA.length - 1] - charsB[charsB.length - 1] == 1 + previous.getEndCode() - previous.getStartCode())
                                 {
                                     // Scan the rest of the chars to make sure they are all identical
                                     boolean areSame = true;
 
-                                    for (int i = 1; i < charsA.length; ++i)
+                                    for (int i = 0; i < charsA.length - 1; ++i)
                                     {
                                         if (charsA[i] != charsB[i])
                                         {
