@@ -68,7 +68,7 @@ public abstract class CharSetEncoding implements Encoding
         if (length > 0 && bytes != null)
         {
             final StringBuilder sb = new StringBuilder(bytes.length);
-            for (int i = start; i < length; i++)
+            for (int i = start; i < start + length; i++)
             {
                 sb.append(toUnicode(bytes[i]));
             }
