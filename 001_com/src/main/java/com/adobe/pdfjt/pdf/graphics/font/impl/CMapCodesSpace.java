@@ -98,7 +98,12 @@ public class CMapCodesSpace implements Serializable
             // If no long position was ever added, longValues is still null here.
             if (codePos > Integer.MAX_VALUE)
             {
-                retValue = longValues.get(Long.valueOf(codePos));
+                retValue = (longValues == null) ? null : longValues.get(Long.valueOf(codePos));
+                if (retValue == null)
+                {
+                    retValue = new int[1];
+                    retValue[0] = -1;
+                }
             }
             else
             {
@@ -130,7 +135,20 @@ public class CMapCodesSpace implements Serializable
         {
             if (index > Integer.MAX_VALUE)
             {
-                consumer.value(index, longValues.get(Long.valueOf(index)));
+                if (longValues != null)
+                {
+                    long[] highKeys = new long[longValues.size()];
+                    int count = 0;
+                    for (Long key : longValues.keySet())
+                    {
+                        if (key.longValue() >= index && key.longValue() <= maxCodePos)
+                            highKeys[count++] = key.longValue();
+                    }
+                    Arrays.sort(highKeys, 0, count);
+                    for (int i = 0; i < count; i++)
+                        consumer.value(highKeys[i], longValues.get(Long.valueOf(highKeys[i])));
+                }
+                break;
             }
             else
             {
