@@ -91,8 +91,8 @@ public final class CMapResourceBuilder
     static String printableCharRange = "!-;?-~";
 
     // <ffff> <00E900> Or <ffff> <00E900>
-    static Pattern bfcharLinePattern = Pattern.compile("(\\s*<?\\s*([0-9a-fA-F]*)\\s*>\\s*((<\\s*([0-9a-fA-F]*)\\s*>?\\s*)|([" + printableCharRange
-            + "]+)))[\\p{Print}\\s]*?");
+    static Pattern bfcharLinePattern = Pattern.compile("(\\s*<?\\s*([0-9a-fA-F]*)\\s*>\\s*((<\\s*([0-9a-fA-F]*)(?=\\s|>|$)\\s*>?\\s*)|([" + printableCharRange
+            + "]+)|<([" + printableCharRange + "]+)>))[\\p{Print}\\s]*?");
 
     // 3 beginbfrange
     static Pattern beginBfrangePattern = Pattern.compile("\\s*([0-9]*) beginbfrange");
@@ -529,7 +529,8 @@ public final class CMapResourceBuilder
         }
         else
         {
-            codeMapping.addCharName(bfcharMatcherInLinePattern.group(3));
+            String name = bfcharMatcherInLinePattern.group(7);
+            codeMapping.addCharName(name != null ? name : bfcharMatcherInLinePattern.group(3));
         }
         cmapMappings.add(codeMapping);
     }
