@@ -97,10 +97,10 @@ public class ColorSpaceCacheImpl implements ColorSpaceCache
       alternateColorSpace = ((PDFColorSpaceIndexed) cs).getBaseColorSpace();
       this.indexedHighValue = ((PDFColorSpaceIndexed) cs).getHighValue();
       this.indexedLookupData = ((PDFColorSpaceIndexed) cs).getLookupData();
-      // Pads a short table with zero bytes to (highValue + 1) entries of this space's component
+      // Pads a short table with zero bytes to (highValue + 1) entries of the base space's component
       // count. With 3 components and high value 255, rawlen is 768, so a 700-byte table gains 68
       // zeros.
-      int rawlen = (1 + this.indexedHighValue) * getNumberOfComponents();
+      int rawlen = (1 + this.indexedHighValue) * alternateColorSpace.getNumberOfComponents();
       if (this.indexedLookupData.length < rawlen)
     {
       byte[] rawClut = new byte[rawlen];
