@@ -190,7 +190,11 @@ public class FunctionCacheImpl
     public double[] apply(double[] input)
     {
         ValueKey key = new ValueKey(input);
-        double[] cached = this.results.get(key);
+        double[] cached;
+        synchronized (this.results)
+        {
+            cached = this.results.get(key);
+        }
         if (cached != null)
         {
             return cached.clone();
@@ -223,7 +227,10 @@ public class FunctionCacheImpl
                 y[j] = clip(y[j], this.range[2 * j], this.range[2 * j + 1]);
             }
         }
-        this.results.put(new ValueKey(input.clone()), y.clone());
+        synchronized (this.results)
+        {
+            this.results.put(new ValueKey(input.clone()), y.clone());
+        }
         return y;
     }
 
