@@ -30,6 +30,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
     throws PDFInvalidDocumentException
   {
     this.operandStack = operands;
+    this.booleanStack = new PostScriptStack<>();
+    this.blockStack = new PostScriptStack<>();
     this.executeFlag = Boolean.valueOf(true);
     try
     {
@@ -40,9 +42,10 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
       }
     } catch (Exception ex) {
       throw new PDFInvalidDocumentException(ex);
+    } finally {
+      // Resets jj_nt from the token manager's rewind result, so a later call parses from that token.
+      this.jj_nt = ((ExtendedPostScriptTokenManager)this.token_source).rewind();
     }
-    // Resets jj_nt from the token manager's rewind result, so a later call parses from that token.
-    this.jj_nt = ((ExtendedPostScriptTokenManager)this.token_source).rewind();
     return operands;
   }
 
@@ -201,15 +204,17 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
           this.operandStack.push(op1 % op2);
         }
         break;
-      // The result is in radians within ±π/2. Zero as the denominator gives an infinite quotient
-      // rather than an exception, so 1 0 atan yields π/2.
+      // The result is in degrees from 0 up to 360. Zero as the denominator gives no exception,
+      // so 1 0 atan yields 90.
       case 24:
         consumeToken(24);
         if (this.executeFlag.booleanValue())
         {
           op2 = this.operandStack.pop().doubleValue();
           op1 = this.operandStack.pop().doubleValue();
-          this.operandStack.push(Math.atan(op1 / op2));
+          double angle = Math.toDegrees(Math.atan2(op1, op2));
+          if (angle < 0.0D) angle += 360.0D;
+          this.operandStack.push(angle);
         }
         break;
       case 25:
@@ -455,8 +460,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
       consumeToken(22);
       if (this.executeFlag.booleanValue())
       {
-        op2 = Math.sin(
-          this.operandStack.pop().doubleValue());
+        op2 = Math.sin(Math.toRadians(
+          this.operandStack.pop().doubleValue()));
         this.operandStack.push(op2);
       }
       break;
@@ -464,8 +469,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
       consumeToken(23);
       if (this.executeFlag.booleanValue())
       {
-        op2 = Math.cos(
-          this.operandStack.pop().doubleValue());
+        op2 = Math.cos(Math.toRadians(
+          this.operandStack.pop().doubleValue()));
         this.operandStack.push(op2);
       }
       break;
