@@ -461,6 +461,7 @@ public class PostScriptCalculatorTokenManager
             
             break;
           case 7: 
+            if (curChar == '.') addState(1);
             if ((0x3ff000000000000L & l) == 0L) break;
             if (k > 53) { k = 53;
             }
