@@ -253,9 +253,9 @@ public class PDFOCUsage
                     PDFIOException,
                     PDFSecurityException
     {
-        // A stored max of 0 cannot be told apart from a missing Zoom dictionary or a missing max
-        // entry.
-        long result = 0L;   // default when no max is set
+        // A stored max of 9999999 cannot be told apart from a missing Zoom dictionary or a missing
+        // max entry.
+        long result = 9999999; // default when no max is set
         CosDictionary view = getDictionaryDictionaryValue(ASName.k_Zoom);
         
         if ((view != null) && view.containsKey(ASName.k_max))
@@ -276,7 +276,7 @@ public class PDFOCUsage
     {
         // This default is returned when there is no Zoom dictionary or no min entry. A stored min
         // of the same value looks identical.
-        long result = 9999999; // default when no min is set
+        long result = 0L;   // default when no min is set
         CosDictionary view = getDictionaryDictionaryValue(ASName.k_Zoom);
         
         if ((view != null) && view.containsKey(ASName.k_min))
