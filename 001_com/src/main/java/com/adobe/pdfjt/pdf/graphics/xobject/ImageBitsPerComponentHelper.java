@@ -33,7 +33,7 @@ class ImageBitsPerComponentHelper
 				filters.size() == 1 &&	
 				filters.get(0).getFilterName() == ASName.create("JPXDecode"))
 			{
-				return Integer.valueOf(1);
+				return Integer.valueOf(8);
 			}
 		}
 		
