@@ -320,7 +320,8 @@ public class PDFXObjectImage extends PDFXObject
 	public PDFXObjectImage getMaskImage()
 		throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
 	{
-		return getMask().getImageMask();
+		final PDFXObjectImageMask mask = getMask();
+		return mask != null ? mask.getImageMask() : null;
 	}
 
 	public void setMaskImage(final PDFXObjectImage image)
