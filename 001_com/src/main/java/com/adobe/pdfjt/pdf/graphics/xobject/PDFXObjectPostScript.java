@@ -25,11 +25,12 @@ public class PDFXObjectPostScript extends PDFXObject
 	public static PDFXObjectPostScript newInstance(final PDFDocument doc)
 		throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException 
 	{
-		// Only the stream is created. Subtype is not written here, so hasSubtype is false until
-		// setSubtype is called.
+		// The stream is created and its PS Subtype is written before it is returned.
 		final CosStream cosStream = newCosStream(doc);		
 		
-		return new PDFXObjectPostScript(cosStream);
+		final PDFXObjectPostScript result = new PDFXObjectPostScript(cosStream);
+		result.setSubtype();
+		return result;
 	}
 	
 	/**
@@ -61,8 +62,7 @@ public class PDFXObjectPostScript extends PDFXObject
 
 	protected void setSubtype() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
 	{
-		// Writes the PS subtype. It is protected, so a newly created object only gets a Subtype
-		// from within this class, a subclass or the package.
+		// Writes the PS subtype. It is protected; newInstance calls it for a newly created object.
 		setDictionaryNameValue(ASName.k_Subtype, ASName.k_PS);
 	}
 	/**
