@@ -254,7 +254,7 @@ public class InlineImage
         this.height = height;
         this.width = width;
         this.bitsPerComponent = bitsPerComponent;
-        this.colorSpace = new InlineImageColorSpace(colorSpace);
+        this.colorSpace = (colorSpace == null) ? null : new InlineImageColorSpace(colorSpace);
         this.intent = intent;
         this.imageMask = imageMask;
         this.interpolation = interpolation;
@@ -403,7 +403,7 @@ public class InlineImage
      */
     public void setStreamFilters(ASName streamFilter, ASDictionary decodeParams) throws PDFIOException, PDFInvalidContentException
     {
-        if (imageDataStream == null)
+        if (imageDataStream == null || encodedImageData != null)
         {
             imageDataStream = buildImageDataStream();
         }
@@ -414,7 +414,7 @@ public class InlineImage
 
     public void setStreamFilters(ASArray streamFilters, ASArray decodeParams) throws PDFIOException, PDFInvalidContentException
     {
-        if (imageDataStream == null)
+        if (imageDataStream == null || encodedImageData != null)
         {
             imageDataStream = buildImageDataStream();
         }
