@@ -50,7 +50,7 @@ public class PDFJavaScriptEvent {
             setEventName("Validate");   
         }
         if (eventChar.equalsIgnoreCase("k")) {            
-            setEventName("KeystrokeMouse");   
+            setEventName("Keystroke");   
         }
     }
 
