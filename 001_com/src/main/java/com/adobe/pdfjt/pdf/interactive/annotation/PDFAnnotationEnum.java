@@ -113,7 +113,7 @@ public enum PDFAnnotationEnum
             return ThreeD;
         else if (subtype == ASName.k_Redact)
             return Redact;
-        else if (subtype == ASName.k_Watermark)
+        else if (subtype == ASName.k_PrinterMark)
             return PrinterMark;
         
         else if (subtype == ASName.k_FileAttachment)
