@@ -509,7 +509,7 @@ public class PDFAnnotationFreeText
     transformCalloutLine(mat);
     
     // update the roatation
-    int rotation = hasRotation() ? (int)Math.toDegrees((Math.toRadians(getRotation()) + dAngleInRadians) % Math.PI)
+    int rotation = hasRotation() ? (int)Math.toDegrees((Math.toRadians(getRotation()) + dAngleInRadians) % (2 * Math.PI))
                                  : (int)Math.toDegrees(dAngleInRadians);
     // The int cast drops any fractional degrees. With no existing rotation, only the delta is
     // converted, e.g. PI/2 radians gives 90.
