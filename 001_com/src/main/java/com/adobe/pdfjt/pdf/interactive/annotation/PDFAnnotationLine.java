@@ -889,9 +889,9 @@ public class PDFAnnotationLine extends PDFAnnotationMarkup implements PDFAnnotat
         }
         else
         {
-            // Stored as a string produced by toString, the same form getCP parses back through
+            // Stored as a name built from toString, the same form getCP parses back through
             // getInstance.
-            setDictionaryStringValue(ASName.k_CP,pos.toString());
+            setDictionaryNameValue(ASName.k_CP, ASName.create(pos.toString()));
         }
     }
 
@@ -905,14 +905,14 @@ public class PDFAnnotationLine extends PDFAnnotationMarkup implements PDFAnnotat
      */
     public CaptionPosition getCP() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        ASString cp = getDictionaryStringValue(ASName.k_CP);
+        String cp = getDictionaryNameValueAsString(ASName.k_CP);
         // An absent CP reads as Inline. A present value other than "Inline" or "Top" makes
         // getInstance throw IllegalArgumentException.
         if(cp == null)
         {
             return CaptionPosition.Inline;
         }
-        return CaptionPosition.getInstance(cp.asString());
+        return CaptionPosition.getInstance(cp);
     }
 
     /**
