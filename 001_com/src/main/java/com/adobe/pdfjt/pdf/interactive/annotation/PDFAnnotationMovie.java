@@ -75,7 +75,7 @@ public class PDFAnnotationMovie extends PDFAnnotation
             // getRotation is in degrees and rotateAngle in radians, so the stored value is
             // converted before adding. The int cast drops any fraction.
             rotation = (int) Math.toDegrees((Math.toRadians(getRotation()) + rotateAngle)
-                    % Math.PI);
+                    % (2 * Math.PI));
         }
         else
         {
