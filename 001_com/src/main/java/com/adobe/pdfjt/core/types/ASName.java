@@ -658,6 +658,7 @@ public final class ASName extends ASObject implements Comparable<ASName>
     public static final ASName k_MK = create("MK");
     public static final ASName k_ML = create("ML");
     public static final ASName k_MMType1 = create("MMType1");
+    public static final ASName k_MN = create("MN");
     public static final ASName k_MP = create("MP");
     public static final ASName k_MR = create("MR");
     public static final ASName k_MS = create("MS");

@@ -41,30 +41,31 @@ extends PDFAnnotation {
   }
 
   /**
-   * Builds the annotation on a fresh, empty dictionary. Unlike the other factories here, this one
-   * writes no Subtype.
+   * Builds the annotation on a fresh dictionary. Like the other factories here, this one
+   * writes the Subtype.
    */
   public static PDFAnnotationPrinterMark newInstance(PDFDocument doc)
     throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
   {
     CosDictionary dic = PDFCosObject.newCosDictionary(doc);
+    dic.put(ASName.k_Subtype, ASName.k_PrinterMark);
     return new PDFAnnotationPrinterMark(dic);
   }
 
   /**
-   * The name is read from the NM key.
+   * The name is read from the MN key.
    */
   @Override
   public boolean hasName() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
   {
-    return dictionaryContains(ASName.k_NM);
+    return dictionaryContains(ASName.k_MN);
   }
 
   @Override
   public String getName() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
   {
-    // NM is read as a name value and returned as a string.
-    return getDictionaryNameValueAsString(ASName.k_NM);
+    // MN is read as a name value and returned as a string.
+    return getDictionaryNameValueAsString(ASName.k_MN);
   }
 
   /**
