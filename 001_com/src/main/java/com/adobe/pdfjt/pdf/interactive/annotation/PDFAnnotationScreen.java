@@ -268,19 +268,19 @@ public class PDFAnnotationScreen extends PDFAnnotation
                PDFSecurityException,
                PDFInvalidParameterException
     {
-        // Combine the existing rotation with the new one, reduced modulo pi.
+        // Combine the existing rotation with the new one, reduced modulo 2*pi.
         int flnormRotation = 0;
-        // Only the combined value is reduced modulo pi. With no existing rotation, pi is stored as
-        // 180, not 0.
+        // Only the combined value is reduced modulo 2*pi. With no existing rotation, 2*pi is stored
+        // as 360, not 0.
         if (hasRotation())
         {
             final double dblRad = Math.toRadians(getRotation());
 
-            // Example: a stored 90 plus pi/2 gives pi, and pi % pi is 0. A stored 45 plus pi/4
-            // gives 90. Java's % keeps the sign, so a negative sum stays negative. The int cast
+            // Example: a stored 270 plus pi/2 gives 2*pi, and 2*pi % (2*pi) is 0. A stored 45 plus
+            // pi/4 gives 90. Java's % keeps the sign, so a negative sum stays negative. The int cast
             // truncates toward zero.
             flnormRotation =
-                    (int) Math.toDegrees((dblRad + rotation) % Math.PI);
+                    (int) Math.toDegrees((dblRad + rotation) % (2 * Math.PI));
         }
         else
         {
