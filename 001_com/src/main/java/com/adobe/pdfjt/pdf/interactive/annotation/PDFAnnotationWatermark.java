@@ -97,7 +97,7 @@ public class PDFAnnotationWatermark extends PDFAnnotation
             fixedPrint.setTransformation( fixedPrint.getTransformation().concat( matrix ) );
 
             // The offsets are fractions scaled by the page size. For example, a horizontal offset
-            // of 0.25 with a height of 800 gives 200, and a transformed x of 300 is stored back as
+            // of 0.25 with a width of 800 gives 200, and a transformed x of 300 is stored back as
             // 0.375.
             double hPos = fixedPrint.getHorizontalTransformation();
             double vPos = fixedPrint.getVerticalTransformation();
@@ -107,10 +107,10 @@ public class PDFAnnotationWatermark extends PDFAnnotation
             double width = mediaBox.width();
             ASCoordinate coord;
 
-            coord = (new ASCoordinate( hPos*height, vPos*width))
+            coord = (new ASCoordinate( hPos*width, vPos*height))
                          .transform( matrix );
-            fixedPrint.setHorizontalTransformation( coord.x() / height );
-            fixedPrint.setVerticalTransformation( coord.y() / width );
+            fixedPrint.setHorizontalTransformation( coord.x() / width );
+            fixedPrint.setVerticalTransformation( coord.y() / height );
 
             // Stores the updated FixedPrint dictionary back under its key.
             setFixedPrint( fixedPrint );
