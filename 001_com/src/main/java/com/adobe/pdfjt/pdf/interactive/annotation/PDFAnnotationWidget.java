@@ -378,7 +378,7 @@ public class PDFAnnotationWidget extends PDFAnnotation
 
     int rotation = 0;
     if (aChar.hasRotation())
-      rotation = (int) Math.toDegrees((Math.toRadians(aChar.getRotation().getValue()) + angleInRadians) % Math.PI);
+      rotation = (int) Math.toDegrees(Math.toRadians(aChar.getRotation().getValue()) + angleInRadians) % 360;
     else
       rotation = (int) Math.toDegrees(angleInRadians);
 
