@@ -1023,7 +1023,8 @@ public abstract class PDFField extends PDFFieldNode {
     jsh.executeScript(event);
     // The script may have changed event.value, so read it back
     result = jsh.getCurrentEventObject().getRc();
-    newValue = jsh.getCurrentEventObject().getValue().toString();
+    Object scriptValue = jsh.getCurrentEventObject().getValue();
+    newValue = (scriptValue == null) ? null : scriptValue.toString();
     }
     return new ValidationOutcome(result, newValue);
   }
