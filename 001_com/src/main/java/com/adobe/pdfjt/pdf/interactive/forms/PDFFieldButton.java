@@ -338,10 +338,10 @@ public class PDFFieldButton extends PDFFieldWithOptions
                       PDFInvalidDocumentException, PDFIOException,
                       PDFSecurityException
     {
-        // Reads the appearance state /AS of this dictionary, not /V.
-        ASName value = getDictionaryNameValue(ASName.k_AS);
+        // Reads the field value /V of this dictionary.
+        ASName value = getDictionaryNameValue(ASName.k_V);
 
-        return value.asString();
+        return (value == null) ? null : value.asString();
     }
 
     /**
@@ -374,6 +374,10 @@ public class PDFFieldButton extends PDFFieldWithOptions
                 PDFAnnotationWidget widget =
                     (PDFAnnotationWidget) kids.next();
                 PDFAppearance appearance = widget.getAppearance();
+                if (appearance == null)
+                {
+                    continue;
+                }
                 // The normal appearance /N is used, and the down appearance /D only when /N is
                 // absent. The keys of this dictionary are the widget's state names.
                 CosObject onState =
