@@ -5,6 +5,7 @@ import com.adobe.pdfjt.core.cos.CosCloneMgr;
 import com.adobe.pdfjt.core.cos.CosDictionary;
 import com.adobe.pdfjt.core.cos.CosNumeric;
 import com.adobe.pdfjt.core.cos.CosObject;
+import com.adobe.pdfjt.core.cos.CosString;
 import com.adobe.pdfjt.core.exceptions.PDFCosParseException;
 import com.adobe.pdfjt.core.exceptions.PDFIOException;
 import com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException;
@@ -586,7 +587,7 @@ public class PDFFieldChoice extends PDFFieldWithOptions
         if (optionsArrayObject instanceof CosArray) {
         	// Every existing entry containing the label is removed before the insert. The label
         	// ends up in one entry only, and index counts positions after the removals. Existing
-        	// entries must be arrays.
+        	// entries may be pairs or plain strings.
         	this.removeOptionEntries((CosArray)optionsArrayObject, option);
             
             // The new entry is [value label]. Element 0 holds the value and element 1 the label,
@@ -628,7 +629,9 @@ public class PDFFieldChoice extends PDFFieldWithOptions
     	// i is stepped back after each removal so the entry that shifted into slot i is tested
     	// too. For example, matches at 2 and 3 are both removed.
     	for (int i = 0; i < arrayContainer.size(); i++) {
-    		if (arrayContainer.getCosArray(i).findString(option) != NOT_FOUND) {
+    		CosObject entry = arrayContainer.get(i);
+    		if ((entry instanceof CosArray && ((CosArray) entry).findString(option) != NOT_FOUND)
+    				|| (entry instanceof CosString && ((CosString) entry).stringValue().equals(option))) {
     			arrayContainer.remove(i);
     			// the next entry has moved into position i
     			i--;
