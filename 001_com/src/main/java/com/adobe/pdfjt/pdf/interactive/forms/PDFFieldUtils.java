@@ -466,7 +466,9 @@ public class PDFFieldUtils
         if (partialNameConflicts(partialName, node)) {
             // The free name is sought among the nodes under the parent and always ends in a
             // number. For example, "addr" with addr1 taken gives "addr2".
-            return PDFFieldUtils.generateUniqueFieldName(node.getParent(), partialName);
+            final PDFFieldNode parent = node.getParent();
+            return PDFFieldUtils.generateUniqueFieldName((parent != null) ? parent
+                    : node.getPDFDocument().requireCatalog().procureInteractiveForm(), partialName);
         } else {
             return partialName;
         }
@@ -887,6 +889,9 @@ public class PDFFieldUtils
                    PDFSecurityException {
 
         final PDFInteractiveForm interactiveForm = pdfDoc.getInteractiveForm();
+        if (interactiveForm == null) {
+            return null;
+        }
         final HashMap<PDFFieldNode, Set<String>> searchTable = new HashMap<>();
         final HashSet<PDFFieldNode> results = new HashSet<>();
 
