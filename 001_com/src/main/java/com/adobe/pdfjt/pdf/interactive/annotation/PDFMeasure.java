@@ -71,8 +71,8 @@ public abstract class PDFMeasure extends PDFCosDictionary
     public ASName getSubType() 
     throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        // Reads the SubType entry as a name.
-        return getDictionaryNameValue(ASName.k_SubType);
+        // Reads the Subtype entry as a name.
+        return getDictionaryNameValue(ASName.k_Subtype);
     }
     
     /**
@@ -111,6 +111,6 @@ public abstract class PDFMeasure extends PDFCosDictionary
     public boolean hasSubType() 
     throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        return dictionaryContains(ASName.k_SubType);
+        return dictionaryContains(ASName.k_Subtype);
     }
 }

@@ -135,7 +135,7 @@ public class PDFPointData extends PDFCosDictionary
             PDFIOException,
             PDFSecurityException
     {
-        return getDictionaryNameValue(ASName.k_SubType);
+        return getDictionaryNameValue(ASName.k_Subtype);
     }
 
     /**
