@@ -121,7 +121,7 @@ public class PDFCollectionItemComparator implements Comparator
         PDFCollectionField field = schema.get( fieldName );
 
         if ( field == null )
-            return -order;
+            return 0;
 
         PDFCollectionFieldType fieldType = field.getFieldType();
 
@@ -199,7 +199,7 @@ public class PDFCollectionItemComparator implements Comparator
 		}
 		else {
 		    ASString astring1 = (name1 == null ) ? f1.getFilename() : new ASString( name1 );
-		    ASString astring2 = (name2 == null ) ? f1.getFilename() : new ASString( name2 );
+		    ASString astring2 = (name2 == null ) ? f2.getFilename() : new ASString( name2 );
 		    result = compareStrings(  astring1, astring2 );
 		}
             }
@@ -257,8 +257,8 @@ public class PDFCollectionItemComparator implements Comparator
                     // CompressedSize
                     else if ( fieldType.equal( PDFCollectionFieldType.compressedSize ) )
                     {
-                        Number number1 = new Double( f1.getCosStream().getLong(ASName.k_Length).longValue() );
-                        Number number2 = new Double( f2.getCosStream().getLong(ASName.k_Length).longValue() );
+                        Number number1 = new Double( embFile1.getCosStream().getLong(ASName.k_Length).longValue() );
+                        Number number2 = new Double( embFile2.getCosStream().getLong(ASName.k_Length).longValue() );
 
                         result = compareNumbers( number1,
                                                  number2 );
