@@ -273,7 +273,7 @@ class PDFCollectionNavigator extends PDFCosDictionary
         if ( locale == null )
             removeValue( k_Locale );
         else
-            setDictionaryStringValue( k_Locale, locale.getDisplayName() );
+            setDictionaryStringValue( k_Locale, locale.getLanguage() );
     }
 
     public
