@@ -58,20 +58,22 @@ public class PDFCollectionSortIterator
         }
     }
 
-    /** This function removes the name entry and its order flag at the current index. */
+    /** This function removes the name entry and its order flag last returned by nextItem. */
     public void remove()
         throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        if ( this.index < this.sortCount )
+        if ( this.index - 1 < this.orderCount )
         {
             if ( this.orderArray != null )
             {
-                this.orderArray.remove( this.index );
+                this.orderArray.remove( this.index - 1 );
             }
+            this.orderCount--;
         }
         if ( this.nameArray != null )
         {
-            this.nameArray.remove( this.index-- );
+            this.nameArray.remove( --this.index );
+            this.sortCount--;
         }
     }
 
