@@ -443,9 +443,9 @@ public class PDFCollectionUtil
         long newID = 1;
 
         CosArray free = rootFolder.getFree();
-        if(free == null)
+        if(free == null || free.size() == 0)
         {
-            // free doesn't exist. Find the lowest Id not used by any folder.
+            // free doesn't exist or is empty. Find the lowest Id not used by any folder.
             ArrayList alls = collectFolderIds(rootFolder);
 
             // This is the lowest non-negative ID absent from the hierarchy. For example, IDs {0,
