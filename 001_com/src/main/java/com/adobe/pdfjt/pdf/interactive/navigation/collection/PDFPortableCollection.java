@@ -267,6 +267,8 @@ public class PDFPortableCollection extends PDFCosDictionary
                     PDFIOException, PDFSecurityException
     {
         PDFCollectionFolder folder = setRootFolder(name);
+        if (folder == null)
+            return null;
         folder.setDescription(description);
         folder.setCreationDate(creationDate);
         folder.setModificationDate(modDate);
