@@ -72,6 +72,10 @@ public class PDFDPart extends PDFDPartNode
     // Each setter below validates against entries already written by the earlier ones, so their
     // order decides which combinations of dParts, start and end are accepted.
     instance.setParent(parent);
+    if (dParts == null)
+    {
+      instance.setStartingPage(start);
+    }
     instance.setDParts(dParts);
     instance.setStartingPage(start);
     instance.setEndingPage(end);
