@@ -113,7 +113,7 @@ public class PDFDestOutputProfileRef
     public com.adobe.pdfjt.core.types.ASName[] getURLs()
         throws com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException, com.adobe.pdfjt.core.exceptions.PDFIOException, com.adobe.pdfjt.core.exceptions.PDFSecurityException
     {
-        com.adobe.pdfjt.core.cos.CosArray arr = getDictionaryArrayValue((com.adobe.pdfjt.core.types.ASName)com.adobe.pdfjt.core.types.ASName.k_ColorantTable);
+        com.adobe.pdfjt.core.cos.CosArray arr = getDictionaryArrayValue(com.adobe.pdfjt.core.types.ASName.create("URLs"));
         if(arr != null) return arr.getArrayName();
         return null;
     }
@@ -121,6 +121,6 @@ public class PDFDestOutputProfileRef
     public void setURLs(com.adobe.pdfjt.core.types.ASName[] param)
         throws com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException, com.adobe.pdfjt.core.exceptions.PDFIOException, com.adobe.pdfjt.core.exceptions.PDFSecurityException, com.adobe.pdfjt.core.exceptions.PDFInvalidParameterException
     {
-        setDictionaryArrayValue((com.adobe.pdfjt.core.types.ASName)com.adobe.pdfjt.core.types.ASName.k_ColorantTable, 0, param);
+        setDictionaryArrayValue(com.adobe.pdfjt.core.types.ASName.create("URLs"), 0, param);
     }
 }
