@@ -2,6 +2,7 @@ package com.adobe.pdfjt.pdf.interchange.prepress;
 
 import com.adobe.pdfjt.core.cos.CosArray;
 import com.adobe.pdfjt.core.cos.CosDictionary;
+import com.adobe.pdfjt.core.cos.CosName;
 import com.adobe.pdfjt.core.cos.CosObject;
 import com.adobe.pdfjt.core.exceptions.PDFCosParseException;
 import com.adobe.pdfjt.core.exceptions.PDFIOException;
@@ -32,7 +33,7 @@ public class PDFPrepressUtils {
             CosObject key = d.get(ASName.k_Type);
             // A dictionary counts as a page only when its Type entry equals Page. A missing Type
             // is rejected.
-            if (!ASName.k_Page.equals(key))
+            if (!(key instanceof CosName) || !ASName.k_Page.equals(((CosName) key).nameValue()))
                 return false;
         }
         return true;
