@@ -58,7 +58,11 @@ public class PDFStructureMCIDReferences extends PDFCosArrayList<PDFStructureElem
 		for (int i = size; i < mcidVal; i++) {
 			getCosArray().add(i, nullVal);		
 		}
-		getCosArray().add(mcidVal, elem.getCosObject()); 				
+		if (mcidVal < size) {
+			getCosArray().set(mcidVal, elem.getCosObject());
+		} else {
+			getCosArray().add(mcidVal, elem.getCosObject());
+		}
 	}
 	
 	
