@@ -155,7 +155,7 @@ public class PDFStructureRoot extends PDFStructureNode
         // and 7 give key 8. Every key must be an Integer, or the cast throws a ClassCastException.
         if (nextKey == null)
         {
-            Integer nextKeyMax = Integer.MIN_VALUE;
+            Integer nextKeyMax = -1;
             for (Iterator keys = parentTree.keyIterator(); keys.hasNext();)
             {
                 nextKeyMax = Math.max(nextKeyMax, (Integer) keys.next());
