@@ -84,6 +84,7 @@ public class PDFBestEffortRendition extends PDFCosDictionary
         if (!hasC())
         {
             c = PDFMediaCriteria.newInstance(getPDFDocument());
+            setC(c);
         }
         else
         {
