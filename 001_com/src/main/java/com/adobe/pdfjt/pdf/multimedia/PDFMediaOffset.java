@@ -37,7 +37,7 @@ public abstract class PDFMediaOffset extends PDFCosDictionary {
         // Only a dictionary can be an offset; any other non-null CosObject throws.
         if (cos instanceof CosDictionary) {
             final CosDictionary cosDictionary = (CosDictionary) cos;
-            final ASName subtype = cosDictionary.getName(ASName.k_Subtype);
+            final ASName subtype = cosDictionary.getName(ASName.k_S);
             // Without a subtype name there is nothing to dispatch on, so the document is treated
             // as invalid.
             if (subtype == null) {

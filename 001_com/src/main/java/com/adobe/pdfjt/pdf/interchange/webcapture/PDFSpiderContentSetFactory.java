@@ -35,7 +35,7 @@ PDFSpiderContentSetFactory
                     "CosDictionary expected, instead found " + cosObject.getClass() +
                             ", Object number:" + cosObject.getObjNum());
         }
-        final ASName subtype = ((CosDictionary) cosObject).getName(ASName.k_Subtype);
+        final ASName subtype = ((CosDictionary) cosObject).getName(ASName.k_S);
         if (subtype == null) {
             throw new PDFInvalidDocumentException(
                     "Subtype entry in SpiderContentSet can't be null, Object number: " + cosObject.getObjNum());
