@@ -189,7 +189,7 @@ public class PDFPageTree extends PDFPageTreeNode
     /**
      * Target -1 places the page before the first page, and any other target places it after the
      * page at that index. Equal source and target is a no-op that returns true. The method returns
-     * false when the source page is not found.
+     * false when the source page is not found or the target lies past the last page.
      */
     public boolean movePage(Integer source, Integer target)
         throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
@@ -213,6 +213,10 @@ public class PDFPageTree extends PDFPageTreeNode
             PDFPage page = getPage(source);
             if(page != null)
             {
+                if(target.intValue() == -1 && source.intValue() == 0)
+                    return true;
+                if(!isFirstPage && target.intValue() >= size() - 1)
+                    return false;
                 removePage(page);
                 if(isFirstPage)
                 {
