@@ -324,7 +324,11 @@ public class PDFPageTreeNode extends PDFCosDictionary
         }
         else
         {
-          setCount(getCount() - kid.getCount());
+          int removed = kid.getCount();
+          for ( PDFPageTreeNode p = this; p != null; p = p.getParent() )
+          {
+            p.setCount(p.getCount() - removed);
+          }
         }
         break;
       }
@@ -1006,6 +1010,7 @@ public class PDFPageTreeNode extends PDFCosDictionary
         }
       }
       this.pageIterator = node != null ? node.iterator() : null;
+      this.lookahead = (this.pageIterator != null && this.pageIterator.hasNext()) ? this.pageIterator.next() : null;
 
       return hasNext();
     }
