@@ -100,10 +100,10 @@ public class ColourSpecificationBox extends Jpeg2000Box {
                 }
                 
             } else {
-                // When approx is 0, method 2 reads only the profile and method 1 only the 4-byte
-                // colour space. Any other method, e.g. 3, reads both: 4 bytes of colour space,
+                // When approx is 0, methods 2 and 3 read only the profile and method 1 only the
+                // 4-byte colour space. Any other method reads both: 4 bytes of colour space,
                 // then the rest as a profile.
-                if (specificationMethod != 2) { // Not Restricted ICC profile Method
+                if (specificationMethod != 2 && specificationMethod != 3) { // Not an ICC profile Method
                     enumeratedColourSpace = Jpeg2000Utils.bytesToLong(stream, 4);
                 }
                 if (specificationMethod != 1) { // Non Enumerated Method
