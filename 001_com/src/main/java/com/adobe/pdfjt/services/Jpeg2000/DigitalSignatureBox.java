@@ -57,9 +57,9 @@ public class DigitalSignatureBox extends Jpeg2000Box
             this.signatureType = Jpeg2000Utils.bytesToInteger(data, 1);
             this.sourcePointerType = Jpeg2000Utils.bytesToInteger(data, 1);
             
-            // Pointer type 1 carries no offset or length, so both stay null. Any other value reads
-            // two 8-byte fields.
-            if (this.sourcePointerType != 1)
+            // Only pointer type 1 carries an offset and length, read as
+            // two 8-byte fields. Any other value leaves both null.
+            if (this.sourcePointerType == 1)
             {
                 // 8-byte offset and length are read as BigInteger
                 byte[] buffer = new byte[8];
