@@ -63,9 +63,9 @@ public class OpacityBox extends Jpeg2000Box
 		{
 			// The first byte is the opacity type.
 			this.opacityType = Jpeg2000Utils.bytesToInteger(stream, 1);
-			// For type 0x02 no channel count or chroma key data is read, so numberOfChannels stays
-			// 0 and getChromaKeyValues returns null.
-			if (this.opacityType != 0x02)
+			// Only for type 0x02 is a channel count and chroma key data read; for other types
+			// numberOfChannels stays 0 and getChromaKeyValues returns null.
+			if (this.opacityType == 0x02)
 			{
 				this.numberOfChannels = Jpeg2000Utils.bytesToInteger(stream, 1);
 				// The chroma key values are everything after the two header bytes.
