@@ -86,7 +86,7 @@ public class PaletteBox extends Jpeg2000Box
 			for (int i = 0; i < this.numberOfPaletteColumns; i++)
 			{
 				this.bitDepths[i] = (byte) stream.read();
-				numberOfbytes[i] = this.bitDepths[i] % 8 == 0 ? 0 : this.bitDepths[i] / 8 + 1;
+				numberOfbytes[i] = ((this.bitDepths[i] & 0x7F) + 8) / 8;
 				rowLength += numberOfbytes[i];
 			}
 			
