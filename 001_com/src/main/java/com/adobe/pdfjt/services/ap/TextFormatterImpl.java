@@ -1313,7 +1313,7 @@ public class TextFormatterImpl implements TextFormatter
 
     /**
      * Replaces the whole declaration including its ';', for example "text-valign:middle;" becomes
-     * "text-valign:top;". Without a ';' the rest of the string from the key is replaced.
+     * "text-valign:top;". Without a ';' it ends at the quote closing the style attribute, or at the end.
      */
     private static String replaceTextValign (String richText, String valign)
     {
@@ -1323,7 +1323,14 @@ public class TextFormatterImpl implements TextFormatter
         if (start > -1)
         {
             int end = richText.indexOf(";", start);
-            if (end == -1)
+            // A last declaration ends at the quote closing its style attribute
+            int quote = richText.indexOf("\"", start);
+            int apos = richText.indexOf("'", start);
+            if (apos != -1 && (quote == -1 || apos < quote))
+                quote = apos;
+            if (quote != -1 && (end == -1 || quote < end))
+                textValign  = richText.substring(start, quote);
+            else if (end == -1)
                 textValign  = richText.substring(start);
             else
                 textValign  = richText.substring(start, end + 1);
@@ -1331,7 +1338,7 @@ public class TextFormatterImpl implements TextFormatter
 
         if (textValign != null)
         {
-            richText = richText.replaceAll(textValign, "text-valign:" + valign + ";");
+            richText = richText.replace(textValign, "text-valign:" + valign + ";");
         }
 
         return richText;
@@ -1429,6 +1436,10 @@ public class TextFormatterImpl implements TextFormatter
                     if (choiceField.hasIndexArray())
                     {
                         indexArray = choiceField.getIndexArray();
+                    }
+                    else
+                    {
+                        indexArray = new int[0];
                     }
                 }
 
