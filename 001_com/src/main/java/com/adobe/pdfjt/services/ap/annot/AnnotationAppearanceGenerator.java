@@ -151,13 +151,13 @@ public abstract class AnnotationAppearanceGenerator<T extends PDFAnnotation>
     if ((paramT instanceof PDFAnnotationWithFringe))
     {
       PDFAnnotationWithFringe localPDFAnnotationWithFringe = (PDFAnnotationWithFringe)paramT;
-      // Fringe order is left, bottom, right, top, each taken as the first rectangle's edge minus
-      // the second's.
+      // Fringe order is left, bottom, right, top, each taken as the distance by which the first
+      // rectangle's edge lies inside the second's.
       double[] arrayOfDouble = { 
         paramPDFRectangle1.left() - localPDFRectangle.left(), 
         paramPDFRectangle1.bottom() - localPDFRectangle.bottom(), 
-        paramPDFRectangle1.right() - localPDFRectangle.right(), 
-        paramPDFRectangle1.top() - localPDFRectangle.top() };
+        localPDFRectangle.right() - paramPDFRectangle1.right(), 
+        localPDFRectangle.top() - paramPDFRectangle1.top() };
       localPDFAnnotationWithFringe.setFringe(arrayOfDouble);
     }
   }
