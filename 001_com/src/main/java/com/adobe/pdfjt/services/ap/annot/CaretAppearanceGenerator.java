@@ -55,18 +55,16 @@ class CaretAppearanceGenerator extends AnnotationAppearanceGenerator
         double width = rect.width();
         double height = rect.height();
         PDFRectangle caretRect;
-        // Only at 180 degrees are width and height swapped; every other angle keeps the order of
-        // rect.
-        if(rotation == 180)
+        // Only at 90 and 270 degrees are width and height swapped; every other angle keeps the
+        // order of rect.
+        if(rotation % 180 != 0)
             caretRect = PDFRectangle.newInstance(caret.getPDFDocument(), 0.0D, 0.0D, height, width);
         else
             caretRect = PDFRectangle.newInstance(caret.getPDFDocument(), 0.0D, 0.0D, width, height);
         double color[] = caret.getColor();
         for(int k = 0; k < color.length; k++)
         {
-            color[0] = 1.0D - color[0];
-            color[1] = 1.0D - color[1];
-            color[2] = 1.0D - color[2];
+            color[k] = 1.0D - color[k];
         }
 
         // One colour array serves as both stroke and fill colour, blended with Difference.
