@@ -362,6 +362,7 @@ class FreeTextAppearanceGenerator extends AnnotationAppearanceGenerator {
 					attr.setFontSize(DefaultFont.getDefaultSize(annot.getPDFDocument().getDocumentLocale()));
 				}
 				options.setOverflow(RCGOverflowMode.ShrinkToFit);
+				options.setDefaultStyle(attr.getStyleString());
 			} else {
 				options.setVerticalAlignment(RCGAlignment.Top);
 				options.setOverflow(RCGOverflowMode.Auto);
@@ -381,7 +382,7 @@ class FreeTextAppearanceGenerator extends AnnotationAppearanceGenerator {
 				conList.add(annot.getContents());
 				String richText = RichTextHandler.convertString2RichText(conList);
 				String processedString = RichTextHandler.processRichTextString(richText);
-				in = new ByteArrayInputStream(processedString.getBytes());
+				in = new ByteArrayInputStream(processedString.getBytes("UTF-8"));
 				// This relies on defaultAppearance already being set. In both appearance paths
 				// drawBorder runs before drawText and fills it in, so drawText must not be moved
 				// ahead of drawBorder.
