@@ -94,10 +94,10 @@ class LineAppearanceGenerator extends AnnotationAppearanceGenerator
             /*
              * translate line ends to account for LL, LLO and LLE
              */
-            cAR1.translate(delx + offx, (double)0);
-            cAR1.translate((double)0, dely + offy);
-            cAR2.translate(delx + offx, (double)0);
-            cAR2.translate((double)0, dely + offy);
+            cAR1 = cAR1.translate(delx + offx, (double)0);
+            cAR1 = cAR1.translate((double)0, dely + offy);
+            cAR2 = cAR2.translate(delx + offx, (double)0);
+            cAR2 = cAR2.translate((double)0, dely + offy);
         }
         boolean startHasStyle = false;
         boolean endHasStyle = false;
