@@ -76,10 +76,10 @@ public class StampAnnotApGenerator extends AnnotationAppearanceGenerator<PDFAnno
       if (stampAppearanceName == null) {
         return;
       }
-      // The cache is static. After the first build, the same PDFAppearance object is set on every
-      // later stamp with that icon, whatever document it belongs to.
+      // The cache is static. A cached PDFAppearance is reused only for stamps in the same document;
+      // otherwise a new one is built for the stamp's document and replaces the cached entry.
       PDFAppearance localPDFAppearance = appearanceCache.get(stampAppearanceName);
-      if (localPDFAppearance == null)
+      if ((localPDFAppearance == null) || (localPDFAppearance.getPDFDocument() != paramPDFAnnotationStamp.getPDFDocument()))
       {
         byte[] arrayOfByte = new byte[1024];
         int i = 0;
