@@ -109,13 +109,9 @@ class ButtonTextFormatter extends TextFormatterImpl
   {
     final PDFVariableText field = PDFVariableText.getInstance(button.getCosObject());
     final PDFDefaultAppearance da = field.getDefaultAppearance();
-    // Without a DA string there is no style to build from, so null is returned.
-    if (da == null)
-    {
-      return null;
-    }
+    // Without a DA string the default style is built, so the callers always get attributes.
     final PDFResources resources = button.getPDFDocument().getInteractiveForm().getResources();
-    final StyleAttributes attributes = AppearanceUtils.makeStyle(button.getPDFDocument(), null, da.asString(), 0, resources, locale);
+    final StyleAttributes attributes = AppearanceUtils.makeStyle(button.getPDFDocument(), null, (da == null) ? null : da.asString(), 0, resources, locale);
 
     boolean needAutoSize = false;
     
