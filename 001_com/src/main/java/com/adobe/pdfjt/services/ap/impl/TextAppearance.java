@@ -359,7 +359,7 @@ public abstract class TextAppearance
                 {
                   // The BBox is sized from the redaction area and placed at the origin, matching
                   // the box used for clipping above.
-                  PDFRectangle mbox = ((PDFAnnotationRedaction) widget).getRedactionAreaBBox();
+                  PDFRectangle mbox = ((PDFAnnotationRedaction) widget).getUnrotatedRedactionAreaBBox();
                   PDFRectangle dbox = PDFRectangle.newInstance(widget.getPDFDocument(), 0,0, mbox.width(), mbox.height()); // default border box
 
                   ASMatrix m = null;
