@@ -424,8 +424,8 @@ class BarcodeUtils
     {
         // Each row of lineBreakIndex gives an inclusive [low, high] slice of rangeTable to search.
         // A row of {0, -1} is empty, so the loop does not run and kAL is returned.
-        int low = lineBreakIndex[ch & 0xff][0];
-        int high = lineBreakIndex[ch & 0xff][1];
+        int low = lineBreakIndex[(ch >> 8) & 0xff][0];
+        int high = lineBreakIndex[(ch >> 8) & 0xff][1];
         while (low <= high)
         {
             // mid cannot overflow, because indices stay below the table length of a few hundred.
@@ -497,7 +497,7 @@ class BarcodeUtils
         int start;
         CClass lineBreakClass;
         
-        CodePointRange(int end, int start, CClass lineBreakClass) 
+        CodePointRange(int start, int end, CClass lineBreakClass) 
         { 
             this.end = end;
             this.start = start;
