@@ -167,7 +167,8 @@ public class PDFAuditor {
                 //Link Annotations               
                 if (isLinkAnnotation((CosObject)obj))
                 {               
-                    long linkAnnotationSize = measureObjectSize((CosObject)obj);
+                    long linkAnnotationSize = obj.getSizeInBytes();
+                    visitedObjects[objNum] = true;
                     long current = auditMap.get(LINK_ANNOTATIONS);
                     auditMap.put(LINK_ANNOTATIONS, current + linkAnnotationSize);
                 }
@@ -466,13 +467,13 @@ public class PDFAuditor {
 
     private boolean isImageXObject(CosObject obj) throws PDFCosParseException, PDFIOException, PDFSecurityException
     {
-        // Only streams that have both Type XObject and Subtype Image match. An image stream
-        // without a Type entry is not counted, unlike the form test below, which also accepts a
-        // missing Type.
+        // Only streams that have Subtype Image and either Type XObject or no Type entry match,
+        // as in the form test below.
         if (obj != null && obj.getType() == 7)
         {   
             CosStream xObjStmDict = (CosStream)obj;
-            if (xObjStmDict.getTypeName() == ASName.k_XObject 
+            if ((xObjStmDict.getTypeName() == ASName.k_XObject 
+                    || xObjStmDict.getTypeName() == null)
                 && xObjStmDict.getSubTypeName() == ASName.k_Image)
                 return true;
         }
