@@ -387,8 +387,8 @@ public class SignatureFieldFactory {
      * @throws PDFInvalidParameterException if the fieldName is fully qualified.
      */
     private static void checkNotFullyQualified(String fieldName) throws PDFInvalidParameterException {
-        if (fieldName != null && fieldName.indexOf('.') != -1 && fieldName.indexOf('[') != -1 && fieldName.indexOf(']') != -1
-                && fieldName.indexOf("..") != -1 && fieldName.indexOf('*') != -1) {
+        if (fieldName != null && (fieldName.indexOf('.') != -1 || fieldName.indexOf('[') != -1 || fieldName.indexOf(']') != -1
+                || fieldName.indexOf("..") != -1 || fieldName.indexOf('*') != -1)) {
             throw new PDFInvalidParameterException("Fully qualified field names like " + fieldName
                     + " cannot be provided for invisible XFA signature creation");
         }
