@@ -230,10 +230,10 @@ public class SignatureFieldXFA
                             p = parent;
                         }
                         // parent is null only when the walk reached a top-level field. In that
-                        // case the form's top-level child list is cleared; otherwise only the
+                        // case that top-level node is removed from the form; otherwise only the
                         // topmost emptied branch is removed.
                         if(parent == null)
-                        document.requireCatalog().procureInteractiveForm().getChildren().clear();
+                        document.requireCatalog().procureInteractiveForm().getChildren().remove(p);
                         else
                         parent.removeChild(p);
                     }
