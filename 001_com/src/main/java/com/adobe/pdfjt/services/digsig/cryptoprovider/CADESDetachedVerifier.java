@@ -5,6 +5,7 @@ import com.adobe.pdfjt.core.exceptions.PDFSignatureException;
 import com.adobe.pdfjt.services.digsig.SignatureUtils;
 import com.adobe.pdfjt.services.digsig.spi.Verifier;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
@@ -74,9 +75,13 @@ public class CADESDetachedVerifier extends Verifier {
 
 		try {
 
-	        byte[] signedContent = new byte[inputStream.available()]; // this will contain signed bytes
-
-	        inputStream.read(signedContent);
+	        ByteArrayOutputStream contentBuffer = new ByteArrayOutputStream();
+	        byte[] readBuffer = new byte[8192];
+	        int bytesRead;
+	        while ((bytesRead = inputStream.read(readBuffer)) != -1) {
+	            contentBuffer.write(readBuffer, 0, bytesRead);
+	        }
+	        byte[] signedContent = contentBuffer.toByteArray(); // this will contain signed bytes
 
 	        CMSSignedData signedData = new CMSSignedData(new CMSProcessableByteArray(signedContent), signature);
 
