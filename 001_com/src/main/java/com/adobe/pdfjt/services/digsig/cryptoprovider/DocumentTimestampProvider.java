@@ -48,6 +48,8 @@ public class DocumentTimestampProvider implements TimeStampProvider {
      * counter.
      */
     private int retryCount = 0;
+    // Digest computed on the first attempt of the current request, reused by its retries.
+    private byte[] pendingDigest;
 
     // Data to be recorded in the time stamping server
     InputStream dataStream;
@@ -124,7 +126,8 @@ public class DocumentTimestampProvider implements TimeStampProvider {
                 throw new PDFInvalidParameterException("Data To Be Time Stamp can not be null");
             }
 
-            byte[] digest = computeDataDigest();
+            byte[] digest = (pendingDigest != null) ? pendingDigest : computeDataDigest();
+            pendingDigest = digest;
 
             byte[] timeStampResponse;
             TimeStampRequestGenerator reqgen = new TimeStampRequestGenerator();
@@ -203,6 +206,7 @@ public class DocumentTimestampProvider implements TimeStampProvider {
             // This runs as each nested call unwinds. The counter is back at zero for the next
             // request, whether this one succeeded or gave up.
             retryCount = 0;
+            pendingDigest = null;
         }
     }
 
