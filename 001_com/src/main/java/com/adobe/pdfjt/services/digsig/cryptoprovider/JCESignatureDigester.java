@@ -200,8 +200,7 @@ public class JCESignatureDigester extends AbstractDigester {
         byte inputData[] = new byte[8192];
         int inputLen;
         try {
-            while (is.available() > 0) {
-                inputLen = is.read(inputData);
+            while ((inputLen = is.read(inputData)) != -1) {
                 signature.update(inputData, 0, inputLen);
             }
         }
