@@ -135,13 +135,13 @@ public final class JSAFESignatureDigester extends AbstractDigester {
     private JSAFE_Signature createJsafeSignature(String digestMethod, String keyType, Credentials credentials)
             throws JSAFE_UnimplementedException, JSAFE_InvalidParameterException {
         String provider = null;
-        // RSACredentials is tested first. An object that is both RSACredentials and HSMCredentials
-        // therefore gets the "Java" provider.
-        if (credentials instanceof RSACredentials) {
-            provider = "Java";
-        }
-        else if (credentials instanceof HSMCredentials) {
+        // HSMCredentials is tested first. An object that is both RSACredentials and HSMCredentials
+        // therefore gets the "PKCS11" provider.
+        if (credentials instanceof HSMCredentials) {
             provider = "PKCS11";
+        }
+        else if (credentials instanceof RSACredentials) {
+            provider = "Java";
         }
         if (provider == null) {
             return null;
@@ -257,8 +257,7 @@ public final class JSAFESignatureDigester extends AbstractDigester {
         byte inputData[] = new byte[8192];
         int inputLen;
         try {
-            while (is.available() > 0) {
-                inputLen = is.read(inputData);
+            while ((inputLen = is.read(inputData)) != -1) {
                 signer.signUpdate(inputData, 0, inputLen);
             }
         }
