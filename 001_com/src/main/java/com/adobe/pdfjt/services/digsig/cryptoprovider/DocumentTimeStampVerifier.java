@@ -73,8 +73,9 @@ public class DocumentTimeStampVerifier extends Verifier {
         byte[] digestInToken = tstInfo.getMessageImprintDigest();
         MessageDigest digest = MessageDigest.getInstance(algo);
         byte inputData[] = new byte[8192];
-        while (dataStream.available() > 0) {
-            digest.update(inputData, 0, dataStream.read(inputData, 0, 8192));
+        int bytesRead;
+        while ((bytesRead = dataStream.read(inputData, 0, 8192)) != -1) {
+            digest.update(inputData, 0, bytesRead);
         }
         byte[] digestCalculated = digest.digest();
         // Arrays.equals also requires equal lengths, so a digest made with a different algorithm

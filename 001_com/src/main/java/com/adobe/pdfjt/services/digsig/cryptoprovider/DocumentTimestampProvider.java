@@ -229,8 +229,9 @@ public class DocumentTimestampProvider implements TimeStampProvider {
         // uses the default JCA lookup.
         MessageDigest digester = MessageDigest.getInstance(digestAlgorithm, SignatureSupport.provider);
         byte digestInputBuffer[] = new byte[8192];
-        while (dataStream.available() > 0) {
-            digester.update(digestInputBuffer, 0, dataStream.read(digestInputBuffer));
+        int bytesRead;
+        while ((bytesRead = dataStream.read(digestInputBuffer)) != -1) {
+            digester.update(digestInputBuffer, 0, bytesRead);
         }
         return digester.digest();
 

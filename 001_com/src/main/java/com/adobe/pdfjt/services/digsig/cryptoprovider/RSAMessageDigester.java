@@ -101,8 +101,8 @@ public final class RSAMessageDigester
         byte[] buf = new byte[8192];
 
         try {
-            while (data.available() > 0) {
-                int nread = data.read(buf);
+            int nread;
+            while ((nread = data.read(buf)) != -1) {
                 messageDigest.digestUpdate(buf, 0, nread);
             }
         }
