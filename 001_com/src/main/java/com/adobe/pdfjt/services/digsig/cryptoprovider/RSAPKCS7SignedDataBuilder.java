@@ -397,7 +397,7 @@ public final class RSAPKCS7SignedDataBuilder {
         // attribute. A null algorithm throws NullPointerException.
         if (algorithm.equalsIgnoreCase("EC")) {
             X501Attributes attrs = new X501Attributes();
-            attrs.addAttribute(new ContentType(contentTypeAttributeOid, 0, contentTypeAttributeOid.length));
+            attrs.addAttribute(new ContentType(dataContentTypeOid, 0, dataContentTypeOid.length));
             signerInfo.setAuthenticatedAttrs(attrs);
             algorithm = "ECDSA";
         }
