@@ -157,8 +157,10 @@ public final class RSAVerifyUtils
 						mMatch = false;
 					}
 					// The comparison has consumed the stream and verifySigner reads it again, so
-					// it is rewound here when the stream allows it.
-					if (origIS.markSupported()) origIS.reset();
+					// matching embedded content is read instead; otherwise the stream is rewound
+					// when it allows it.
+					if (mMatch) origIS = new ByteArrayInputStream(signedContent);
+					else if (origIS.markSupported()) origIS.reset();
 				}
 				else
 				{
@@ -188,6 +190,7 @@ public final class RSAVerifyUtils
 										sid.getSerialNumber())));
 				// The signer's issuer and serial number select the certificate. Only the first
 				// match is used.
+				if (certCollection.isEmpty()) continue;
 				final X509Certificate cert = (X509Certificate) certCollection
 						.iterator().next();
 
