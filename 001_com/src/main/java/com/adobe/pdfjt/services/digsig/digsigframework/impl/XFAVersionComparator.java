@@ -197,8 +197,8 @@ public class XFAVersionComparator {
                matched = false;
             }
 
-            // The name is recorded so that the second loop does not report this packet as deleted.
-            expectedMatchingList.add(keyHolder.value);
+            // The key is recorded so that the second loop does not report this packet as deleted.
+            expectedMatchingList.add(key);
          } else {
             if(!this.loggingEnabled) {
                return false;
@@ -226,12 +226,12 @@ public class XFAVersionComparator {
             continue;
          }
 
-         // A rollback packet counts as present only if the first loop recorded its name. Any other
+         // A rollback packet counts as present only if the first loop recorded its key. Any other
          // rollback packet is logged as deleted.
          boolean containsEntry = false;
 
          for(int i = 0; i < expectedMatchingList.size(); ++i) {
-            if(expectedMatchingList.get(i) == keyHolder.value) {
+            if(expectedMatchingList.get(i).equals(entry.getKey())) {
                containsEntry = true;
                break;
             }
