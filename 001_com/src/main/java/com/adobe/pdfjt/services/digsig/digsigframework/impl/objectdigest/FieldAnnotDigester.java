@@ -26,6 +26,7 @@ import com.adobe.pdfjt.pdf.interactive.forms.PDFFieldSignature;
 import com.adobe.pdfjt.pdf.interactive.forms.PDFFieldText;
 import com.adobe.pdfjt.services.digsig.impl.MessageDigestFactory;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 /**
@@ -281,7 +282,7 @@ public final class FieldAnnotDigester extends ObjectDigester
 
           if (RV != null)
           {
-            this.updateString(RV.getBytes());
+            this.updateString(RV.getBytes(StandardCharsets.UTF_8));
             break;
           }
         }
