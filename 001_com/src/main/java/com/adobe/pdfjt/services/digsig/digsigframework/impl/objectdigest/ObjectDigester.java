@@ -1200,10 +1200,10 @@ public class ObjectDigester
 	throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
 		boolean answer = false;
 		if (d.containsKey(ASName.k_Rect)                &&
-			d.containsKey(ASName.k_Widget)              && 
-			d.getName(ASName.k_Widget) == ASName.k_Widget ) 
+			d.containsKey(ASName.k_Subtype)              && 
+			d.getName(ASName.k_Subtype) == ASName.k_Widget ) 
 		{
-			PDFAnnotationWidget.getInstance(d).isField();
+			answer = PDFAnnotationWidget.getInstance(d).isField();
 		}
 		return answer;
 	}
