@@ -295,7 +295,7 @@ public final class LegalAttestationDispatch extends WarningDispatcher implements
             }
             // Only a Ref in a Form XObject whose F entry has no EF counts. An EF entry means the
             // referenced file is embedded.
-            if(subType == ASName.k_Form && ((CosDictionary)identity).containsKey(ASName.k_F) && !((CosDictionary)identity).getCosDictionary(ASName.k_F).containsKey(ASName.k_EF))
+            if(subType == ASName.k_Form && ((CosDictionary)identity).containsKey(ASName.k_F) && (safeGetDict((CosDictionary)identity, ASName.k_F) == null || !safeGetDict((CosDictionary)identity, ASName.k_F).containsKey(ASName.k_EF)))
                 return true;
             else
                 return false;
