@@ -182,8 +182,8 @@ public class LegalWarningDispatch extends WarningDispatcher
                         CosArray rhArray = safeGetArray(reqDict, ASName.create("RH"));
                         // Each element of /Requirements is cast to a dictionary and expected to
                         // carry an /RH array.
-                        Iterator rhItr = rhArray.iterator();
-                        while (rhItr.hasNext())
+                        Iterator rhItr = (rhArray != null) ? rhArray.iterator() : null;
+                        while (rhItr != null && rhItr.hasNext())
                         {
                             CosDictionary rhDict = (CosDictionary) rhItr.next(); // Can have multiple RH's in an array
 
