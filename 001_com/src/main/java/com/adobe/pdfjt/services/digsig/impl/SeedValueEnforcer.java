@@ -289,7 +289,7 @@ public final class SeedValueEnforcer {
          }
 
          // For PDF versions other than 1.5, 1.6 and 1.7, any seed version is accepted.
-         int seedVersion = seedValue.getVersion().intValue();
+         int seedVersion = seedValue.getVersion() != null ? seedValue.getVersion().intValue() : 0;
          if (pdfVersion.equalTo(PDFVersion.v1_5) && seedVersion != 1) {
             throw new PDFInvalidParameterException("Version value in signature seed not set to 1 for PDF 1.5");
          }
@@ -502,8 +502,11 @@ public final class SeedValueEnforcer {
          try {
             if (credentials instanceof RSACredentials) {
                // extension type 15 is the key usage extension
-               X509V3Extension keyUsageExtension = ((RSACredentials)credentials).getRSAX509Cert().getExtensions().getExtensionByType(15);
-               certKeyUsage = this.keyUsageBits(keyUsageExtension);
+               com.peldevo.shaded.com.rsa.certj.cert.X509Certificate rsaCert = ((RSACredentials)credentials).getRSAX509Cert();
+               X509V3Extension keyUsageExtension = rsaCert.getExtensions() != null ? rsaCert.getExtensions().getExtensionByType(15) : null;
+               if (keyUsageExtension != null) {
+                  certKeyUsage = this.keyUsageBits(keyUsageExtension);
+               }
             } else if (credentials instanceof JCECredentials) {
                JCECredentials jceCredentials = (JCECredentials)credentials;
                X509Certificate jceCert = jceCredentials.getCertificate();
@@ -649,15 +652,16 @@ public final class SeedValueEnforcer {
                String attributeValue = (String)entry.getValue();
                attributeValue = DNUtils.getEscapedRDNValue(attributeValue);
                Integer attributeID = dnUtils.getAttributeID(attributeName + "=" + attributeValue);
-               // An attribute named by any seed entry but absent from the certificate fails the
-               // whole check at once, without trying the remaining seed entries.
+               // An attribute named by a seed entry but absent from the certificate fails that
+               // entry, and the remaining seed entries are still tried.
                if (!certAttributes.containsKey(attributeID)) {
                   if (messages == null) {
                      messages = new StringBuilder(75);
                   }
 
                   messages.append("SubjectDN attribute name or value ").append(attributeName).append(" is not present in signing certificate.\n");
-                  throw new PDFInvalidParameterException("Certificate Seed Value : - None of the subjectDN seedvalues match the signing certificate.\n" + messages.toString());
+                  matched = false;
+                  break;
                }
 
                // Values are compared without regard to case, after the seed value has been escaped
