@@ -281,7 +281,8 @@ public class SignatureSeedValuePDF
     if(seedVal.getFilter() == null && seedVal.getFlags() == null && seedVal.getLockDocument() == null && seedVal.getMDP()== null &&
             seedVal.getAppearanceFilter() == null && seedVal.getLegalAttestations() == null && seedVal.getVersion() == null &&
             seedVal.getDigestMethod() == null && seedVal.getReasons() == null && seedVal.getSubFilters() == null &&
-            seedVal.getTimeStampURL() == null && seedVal.getCertificateSeedValue() == null)
+            seedVal.getTimeStampURL() == null && seedVal.getCertificateSeedValue() == null &&
+            !seedVal.getRevInfo() && !seedVal.getTimeStampFlag())
       return null;
 
     return seedVal;
@@ -437,7 +438,12 @@ public class SignatureSeedValuePDF
 
         //TimeStamp Flag
         if (seedVal.getTimeStampFlag() != this.getTimeStampFlag())
-          this.setTimeStampFlag(seedVal.getTimeStampFlag());
+        {
+          // The flag is kept in the time-stamp seed, which needs a URL; without one it has no
+          // place to go.
+          if (signatureFieldSeed.getPDFTimeStamp() != null)
+            this.setTimeStampFlag(seedVal.getTimeStampFlag());
+        }
 
         // Runs before the flags step. Any exception it throws leaves the flags and the second
         // legal-attestation pass unapplied.
@@ -629,6 +635,7 @@ public class SignatureSeedValuePDF
     //return null if all cert Seed Value attributes are null
     if(certVal.getIssuers() == null && certVal.getKeyUsages() == null &&
             certVal.getOIDS() == null && certVal.getSubjectDN() == null &&
+            certVal.getSubjects() == null && certVal.getURLType() == PDFCertificateSeedValue.k_Browser &&
             certVal.getURL() == null && certVal.getFlags() == 0)
       return null;
 

@@ -393,9 +393,8 @@ public class SignatureSeedValueXFA implements SignatureSeedValueInterface {
         currentValue.setCertificateSeedValue(this.getCertificateSeedValue());
         
         
-        // Returns null when nothing is set. Flags of 0 count as unset. AddRevInfo and the time
-        // stamp flag are not checked, so neither one alone makes the result non-null. getFlags()
-        // is unboxed here, so the stored flags must not be null.
+        // Returns null when nothing is set. Flags of 0 count as unset. getFlags() is unboxed
+        // here, so the stored flags must not be null.
         if ((currentValue.getFilter() != null) ||
                 (currentValue.getFlags().intValue() != 0) ||
                 (currentValue.getLockDocument() != null) ||
@@ -407,6 +406,7 @@ public class SignatureSeedValueXFA implements SignatureSeedValueInterface {
                 (currentValue.getReasons() != null) ||
                 (currentValue.getSubFilters() != null) ||
                 (currentValue.getTimeStampURL() != null) ||
+                currentValue.getRevInfo() || currentValue.getTimeStampFlag() ||
                 (currentValue.getCertificateSeedValue() != null))
         {
             return currentValue;            
@@ -708,13 +708,14 @@ public class SignatureSeedValueXFA implements SignatureSeedValueInterface {
         seedValue.setFlags(getCertificateFlags());
                         
 
-        // Returns null when issuers, key usages, OIDs, subject DNs and URL are all unset and flags
-        // are 0. Signing certificates and URL type alone do not count. getFlags() is unboxed here,
-        // so certificate flags must not be null.
+        // Returns null when issuers, key usages, OIDs, subject DNs, signing certificates and URL
+        // are all unset and flags are 0. URL type alone does not count. getFlags() is unboxed
+        // here, so certificate flags must not be null.
         if ((seedValue.getIssuers() == null &&                                  
                  (seedValue.getKeyUsages() == null) &&
                  (seedValue.getOIDS() == null ) &&
                  (seedValue.getSubjectDN() == null ) &&
+                 (seedValue.getSubjects() == null ) &&
                  (seedValue.getURL() == null ) &&
                  ( seedValue.getFlags().intValue() == 0 )))
              return null;
