@@ -338,6 +338,9 @@ public class SignatureSeedValueXFA implements SignatureSeedValueInterface {
                 if (sigSeedValue.getTimeStampFlag() != this.getTimeStampFlag())
                     this.setTimeStampFlag(sigSeedValue.getTimeStampFlag());
                 
+                if (!Arrays.equals(sigSeedValue.getLegalAttestations(), this.getLegalAttestations()))
+                    this.setLegalAttestations(sigSeedValue.getLegalAttestations());
+                
                 // Set Certificate Seed Values
                 this.setCertificateSeedValue(sigSeedValue.getCertificateSeedValue());    
                 
