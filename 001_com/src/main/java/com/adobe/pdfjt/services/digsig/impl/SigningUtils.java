@@ -118,7 +118,8 @@ public class SigningUtils
         }
         if (sigOptions == null)
         {
-            if (signingType == SigningType.OrdinaryCertification)
+            if (signingType == SigningType.OrdinaryCertification
+                || signingType == SigningType.CADESDetachedCertification)
             {
                 // Default certification permissions are FormChanges. Dynamic XFA documents also
                 // get lean document generation.
