@@ -228,7 +228,7 @@ class SubjectNameFormatter
      * @param attributes  attribute type , value  pairs
      * @return single string representing a DN
      */
-    private static String buildNameString(Map<Integer, String> attributes)  
+    private static synchronized String buildNameString(Map<Integer, String> attributes)  
     {
         String type = null;
         String value = null;
