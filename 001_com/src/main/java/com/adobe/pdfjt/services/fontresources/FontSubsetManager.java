@@ -16,7 +16,7 @@ import com.adobe.pdfjt.services.fontresources.subsetting.FontSubsetterFactory;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 class FontSubsetManager
 {
@@ -72,9 +72,9 @@ class FontSubsetManager
     // This Map is used for saving Subset objects together with their Type0 font and glyph data.
     private Map<Font, SubsetEntry> subsetEntries = new LinkedHashMap<Font, SubsetEntry>();
 
-    // Font instances keyed by index. The map is a WeakHashMap so entries
-    // go away once their keys are no longer referenced elsewhere.
-    private Map<Integer, Font> fontsByIndex = new WeakHashMap<Integer, Font>();
+    // Font instances keyed by index. Entries are held until embedFonts
+    // clears the map.
+    private Map<Integer, Font> fontsByIndex = new HashMap<Integer, Font>();
 
     FontSubsetManager(PDFDocument document)
     {
