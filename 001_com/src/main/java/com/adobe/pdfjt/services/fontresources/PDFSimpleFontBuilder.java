@@ -187,9 +187,11 @@ public class PDFSimpleFontBuilder extends PDFFontBuilder
         Integer code = (Integer) i.next();
         differences.put(code, encodingDifferences.toGlyphName(code).asString());
         // Differences codes must be 1 to 255, since code 0 or a code above 255 falls outside
-        // usedGlyphs. These slots are marked used but add to glyphCount only if they also have a
-        // non-zero width below.
+        // usedGlyphs. These slots are marked used and add to glyphCount here unless the loop below
+        // counts them for a non-zero width.
         usedGlyphs[code.intValue() - 1] = true;
+        if ((code.intValue() < firstChar) || (code.intValue() > lastChar) || simpleFont.hasZeroWidth(code.intValue()))
+          ++glyphCount;
       }
     }
 
@@ -357,6 +359,16 @@ public class PDFSimpleFontBuilder extends PDFFontBuilder
     {
       // Retrieve the list of glyphs that are already used by the font (along with their existing encodings)
       glyphCount = collectUsedGlyphs(reusableFont, differences, widths, usedGlyphs);
+
+      // A font whose codes are all taken can hold no more glyphs
+      if (glyphCount == nbValidCharCodes)
+      {
+        reusableFont = null;
+        differences.clear();
+        Arrays.fill(widths, 0);
+        glyphCount = 0;
+        Arrays.fill(usedGlyphs, false);
+      }
     }
 
     // Process every specified glyph ID
