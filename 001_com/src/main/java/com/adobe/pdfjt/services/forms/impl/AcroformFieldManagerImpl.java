@@ -342,13 +342,12 @@ public class AcroformFieldManagerImpl implements FormFieldManager
 		if(pos < 0)
 			throw new PDFInvalidParameterException("Index of selected radio button outside the range");
 		
-		// The value is the position as a string, matching the on-state names that addRadioButton
-		// gives each widget.
-		field.setNameValue(ASName.create(new Integer(pos).toString()));
-		
-		if(field instanceof PDFFieldButton)
+		if((field instanceof PDFFieldButton) && ((PDFFieldButton)field).isRadioButton())
 		{
 			PDFFieldButton button = (PDFFieldButton)field;
+			// The value is the position as a string, matching the on-state names that addRadioButton
+			// gives each widget.
+			field.setNameValue(ASName.create(new Integer(pos).toString()));
 			if(button.isRadioButton())
 			{
 				PDFAnnotationList annotations = button.getAnnotations();
