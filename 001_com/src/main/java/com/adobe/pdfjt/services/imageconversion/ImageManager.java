@@ -595,7 +595,7 @@ public class ImageManager {
             else if (bi.getType() == BufferedImage.TYPE_CUSTOM
                      && (bi.getColorModel() instanceof IndexColorModel))
             {
-                for (int i = 0; i < mainBuffer.getSize(); i++) {
+                for (int i = 0; mainBuffer.getDataType() == DataBuffer.TYPE_USHORT && i < mainBuffer.getSize(); i++) {
                     io.write(mainBuffer.getElem(i));
                 }
 
@@ -1313,7 +1313,7 @@ public class ImageManager {
             else if (bi.getType() == BufferedImage.TYPE_CUSTOM && (bi.getColorModel()
                                                             instanceof IndexColorModel))
             {
-                for (int i = 0; i < mainBuffer.getSize(); i++) {
+                for (int i = 0; mainBuffer.getDataType() == DataBuffer.TYPE_USHORT && i < mainBuffer.getSize(); i++) {
                     io.write(mainBuffer.getElem(i));
                 }
 
