@@ -204,13 +204,15 @@ public class StructureFinder
 		           throws PDFInvalidDocumentException, PDFIOException,
 		                  PDFSecurityException
         {
+            PDFStructureElement elem = current.element;
+            PDFPage elemPage = current.page;
             if (content instanceof PDFStructureElement)
             {
-            	current.element = (PDFStructureElement) content;
+            	elem = (PDFStructureElement) content;
             	PDFPage nodePage = ((PDFStructureElement) content).getPage();
             	if (nodePage != null)
             	{
-                	current.page = nodePage;
+                	elemPage = nodePage;
             	}
             	// An element with ActualText is reported as one Entry with no MCIDs, and its kids
             	// are not visited. If an Entry is still open, that Entry is reported first and the
@@ -224,7 +226,7 @@ public class StructureFinder
             	    }
                     else
                     {
-                        nextEntry = new Entry((PDFStructureElement) content, current.page, null);
+                        nextEntry = new Entry((PDFStructureElement) content, elemPage, null);
                         current.pending = null;
                     }
 
@@ -253,7 +255,7 @@ public class StructureFinder
             		{
                 		if (content instanceof PDFStructureElement)
                 		{
-                    	    nextEntry = new Entry((PDFStructureElement) content, current.page, null);
+                    	    nextEntry = new Entry((PDFStructureElement) content, elemPage, null);
                             current.pending = null;
                 		}
                 		else if (content instanceof PDFStructureMCR)
@@ -281,8 +283,13 @@ public class StructureFinder
                         }
 
                         // This descends one level. The child level reads the node's content with
-                        // the current page as its default page.
-                        current = (content instanceof PDFStructureNode) ? new FinderIterator(current, obj, current.page) : null;
+                        // the node's page, or else the current page, as its default page.
+                        FinderIterator child = (content instanceof PDFStructureNode) ? new FinderIterator(current, obj, elemPage) : null;
+                        if (child != null && !(obj instanceof PDFStructureElement))
+                        {
+                            child.element = elem;
+                        }
+                        current = child;
                     }
                 }
             }
