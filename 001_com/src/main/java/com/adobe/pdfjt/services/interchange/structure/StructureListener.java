@@ -11,10 +11,10 @@ import java.util.HashMap;
 public class StructureListener implements DocumentListener
 {
 	/**
-	 * The map is static, so every listener instance reads and writes the same cache. Keys are
+	 * Each listener instance, registered per document, holds its own cache. Keys are
 	 * object numbers only.
 	 */
-	private static HashMap<Integer, Integer> maxMCIDCache = new HashMap<Integer, Integer>();
+	private HashMap<Integer, Integer> maxMCIDCache = new HashMap<Integer, Integer>();
 
 	private StructureListener()
 	{
@@ -60,7 +60,7 @@ public class StructureListener implements DocumentListener
     public void message(DocumentMessage aMessage)
                         throws PDFUnableToCompleteOperationException
     {
-        // Any of these messages empties the whole cache, for every document.
+        // Any of these messages empties the whole cache for this document.
         if(aMessage.getMessageType() == DocumentMessage.SAVE ||
            aMessage.getMessageType() == DocumentMessage.CLOSE ||
            aMessage.getMessageType() == DocumentMessage.FINISH ||
