@@ -32,6 +32,7 @@ import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotationWithBorderEffects
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotationWithIcon;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotationWithQuadPoints;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFBorder;
+import com.adobe.pdfjt.pdf.interactive.annotation.PDFBorderEffects;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFBorderStyle;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFBorderStyle.Style;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFInkList;
@@ -530,8 +531,9 @@ public class Annotation extends ESObject {
 			PDFSecurityException, PDFInvalidParameterException {
 		// The intensity is stored in its string form, so 2.0 becomes "2.0".
 		if (pdfAnnot instanceof PDFAnnotationWithBorderEffects) {
-			((PDFAnnotationWithBorderEffects) pdfAnnot).procureBorderEffects()
-					.setIntensity(String.valueOf(val));
+			PDFBorderEffects effects = ((PDFAnnotationWithBorderEffects) pdfAnnot).procureBorderEffects();
+			effects.setIntensity(String.valueOf(val));
+			((PDFAnnotationWithBorderEffects) pdfAnnot).setBorderEffects(effects);
 		}
 	}
 
@@ -550,7 +552,9 @@ public class Annotation extends ESObject {
 	public void setBorderEffectStyle(String val) throws PDFInvalidDocumentException,
 			PDFIOException, PDFSecurityException, PDFInvalidParameterException {
 		if (pdfAnnot instanceof PDFAnnotationWithBorderEffects) {
-			((PDFAnnotationWithBorderEffects) pdfAnnot).procureBorderEffects().setStyle(ASName.create(val));
+			PDFBorderEffects effects = ((PDFAnnotationWithBorderEffects) pdfAnnot).procureBorderEffects();
+			effects.setStyle(ASName.create(val));
+			((PDFAnnotationWithBorderEffects) pdfAnnot).setBorderEffects(effects);
 		}
 	}
 
@@ -563,7 +567,7 @@ public class Annotation extends ESObject {
 
 	public void setCallout(Object val)
 			throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, IllegalAccessException, NoSuchFieldException {
-		// arr stays null unless val is a NativeArray, and the null is passed on to setCalloutLine.
+		// arr stays null unless val is a NativeArray or an Object[], and the null is passed on to setCalloutLine.
 		double[] arr = null;
 
 		if (val instanceof NativeArray) {
@@ -574,6 +578,11 @@ public class Annotation extends ESObject {
 					Context.getCurrentContext());
 			for (int i = 0; i < javaArr.length; i++) {
 				arr[i] = Double.parseDouble(javaArr[i].toString());
+			}
+		} else if (val instanceof Object[]) {
+			arr = new double[((Object[]) val).length];
+			for (int i = 0; i < arr.length; i++) {
+				arr[i] = Double.parseDouble(((Object[]) val)[i].toString());
 			}
 		}
 
@@ -639,6 +648,10 @@ public class Annotation extends ESObject {
 			for (int i = 0; i < javaArr.length; i++) {
 				arr.add(Double.parseDouble(javaArr[i].toString()));
 			}
+		} else if (val instanceof Object[]) {
+			for (int i = 0; i < ((Object[]) val).length; i++) {
+				arr.add(Double.parseDouble(((Object[]) val)[i].toString()));
+			}
 		}
 		// The border style is written back on the annotation after the dash is set.
 		PDFBorderStyle pas = this.pdfAnnot.procureBorderStyle();
@@ -685,6 +698,7 @@ public class Annotation extends ESObject {
 		if (pdfAnnot instanceof PDFAnnotationMarkup) {
 			Color c = new Color();
 			c.setValue("RG", ((PDFAnnotationMarkup) pdfAnnot).getColor());
+			this.fillColor = c;
 		}
 		return this.fillColor;
 	}
@@ -735,7 +749,10 @@ public class Annotation extends ESObject {
 			NativeArray sArr = (NativeArray) val;
 			Object[] javaArr = (Object[]) (Object[]) JSUtils.scriptableToJava(sArr, Context.getCurrentContext());
 			for (int i = 0; i < javaArr.length; i++) {
-				gestures.add(Double.parseDouble(javaArr[i].toString()));
+				if (javaArr[i] instanceof Object[]) {
+					gestures.addAll(Arrays.asList((Object[]) javaArr[i]));
+				} else
+					gestures.add(Double.parseDouble(javaArr[i].toString()));
 			}
 		} else if (val instanceof Object[]) {
 			// Only the first element of the outer array is read. Its members are flattened one
@@ -772,7 +789,7 @@ public class Annotation extends ESObject {
 	}
 
 	public String getInReplyTo() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
-		if (pdfAnnot instanceof PDFAnnotationMarkup) {
+		if (pdfAnnot instanceof PDFAnnotationMarkup && ((PDFAnnotationMarkup) pdfAnnot).getInReplyTo() != null) {
 			return ((PDFAnnotationMarkup) pdfAnnot).getInReplyTo().getName();
 		}
 		return null;
@@ -900,11 +917,11 @@ public class Annotation extends ESObject {
 	}
 
 	public boolean getNoView() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
-		return (this.pdfAnnot.isViewable());
+		return (!this.pdfAnnot.isViewable());
 	}
 
 	public void setNoView(Boolean val) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
-		this.pdfAnnot.setViewable(val);
+		this.pdfAnnot.setViewable(!val);
 	}
 
 	public double getOpacity() throws NumberFormatException, PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
@@ -915,7 +932,7 @@ public class Annotation extends ESObject {
 	}
 
 	public void setOpacity(Double val) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, PDFInvalidParameterException {
-		if (pdfAnnot instanceof PDFAnnotationMarkup && ((PDFAnnotationMarkup) pdfAnnot).hasOpacity()) {
+		if (pdfAnnot instanceof PDFAnnotationMarkup) {
 			((PDFAnnotationMarkup) pdfAnnot).setOpacity(val);
 		}
 	}
@@ -1021,9 +1038,10 @@ public class Annotation extends ESObject {
 		if (pdfAnnot instanceof PDFAnnotationSound || pdfAnnot instanceof PDFAnnotationText
 				|| pdfAnnot instanceof PDFAnnotationFileAttachment) {
 			// The new rect is derived from the old one. With p = [100, 200] and an existing rect
-			// whose left is 10, bottom 20 and right 60, the four arguments are 100, 120, 150, 200.
+			// whose left is 10, bottom 20, right 60 and top 50, the four arguments are 100, 170, 150, 200.
 			if (pdfAnnot.hasRect())
-				pdfAnnot.setRect(p[0], p[0] + pdfAnnot.getRect().getRectangle().bottom(),
+				pdfAnnot.setRect(p[0], (p[1] + pdfAnnot.getRect().getRectangle().bottom())
+								- pdfAnnot.getRect().getRectangle().top(),
 						(p[0] + pdfAnnot.getRect().getRectangle().right())
 								- pdfAnnot.getRect().getRectangle().left(),
 						p[1]);
@@ -1117,7 +1135,7 @@ public class Annotation extends ESObject {
 	}
 
 	public boolean getPopupOpen() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
-		if (pdfAnnot instanceof PDFAnnotationMarkup) {
+		if (pdfAnnot instanceof PDFAnnotationMarkup && ((PDFAnnotationMarkup) pdfAnnot).getPopup() != null) {
 			return (((PDFAnnotationMarkup) pdfAnnot).getPopup().getOpenState());
 		}
 		return false;
@@ -1516,8 +1534,9 @@ public class Annotation extends ESObject {
 		if (pdfAnnot instanceof PDFAnnotationMarkup) {
 			Color c = new Color();
 			c.setValue("RG", ((PDFAnnotationMarkup) pdfAnnot).getColor());
+			this.strokeColor = c;
 		}
-		return this.fillColor;
+		return this.strokeColor;
 	}
 
 	public void setStrokeColor(Object val)
@@ -1604,11 +1623,16 @@ public class Annotation extends ESObject {
 	}
 
 	public String getSubject() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
-		return (this.pdfAnnot.getContents());
+		if (pdfAnnot instanceof PDFAnnotationMarkup) {
+			return ((PDFAnnotationMarkup) pdfAnnot).getSubject();
+		}
+		return null;
 	}
 
 	public void setSubject(String val) throws PDFIOException, PDFInvalidDocumentException, PDFSecurityException {
-		this.pdfAnnot.setContents(val);
+		if (pdfAnnot instanceof PDFAnnotationMarkup) {
+			((PDFAnnotationMarkup) pdfAnnot).setSubject(val);
+		}
 	}
 
 	public String getTextFont() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
@@ -1733,6 +1757,16 @@ public class Annotation extends ESObject {
 					for (int i = 0; i < ((Object[]) ((Object[]) val)[j]).length; i++) {
 						array.add(Double.parseDouble(((Object[]) ((Object[]) val)[j])[i]
 								.toString()));
+					}
+				}
+			}
+		} else if (val instanceof NativeArray) {
+			NativeArray sArr = (NativeArray) val;
+			for (int j = 0; j < sArr.getLength(); j++) {
+				if (sArr.get(j, sArr) instanceof NativeArray) {
+					NativeArray inner = (NativeArray) sArr.get(j, sArr);
+					for (int i = 0; i < inner.getLength(); i++) {
+						array.add(Double.parseDouble(Context.toString(inner.get(i, inner))));
 					}
 				}
 			}
@@ -1868,7 +1902,7 @@ public class Annotation extends ESObject {
 		// The annotation is added to the page list only if it is not already there, so repeated
 		// setProps calls do not list it twice. Without a page entry, the page index comes from
 		// getPage.
-		Double pageNum = (Double) finalHmap.get("page");
+		Double pageNum = finalHmap.get("page") == null ? null : new Double(finalHmap.get("page").toString());
 		if(pageNum!=null) {
 			PDFPage pg = this.pdfAnnot.getPDFDocument().requirePages().get(pageNum.intValue());
 			if (!pg.getAnnotationList().contains(this.getPdfAnnot())) {
