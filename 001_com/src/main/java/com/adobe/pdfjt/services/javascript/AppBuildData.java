@@ -41,9 +41,11 @@ public class AppBuildData extends BuildData {
                     false));
                 put("oS", new Property(AppBuildData.class, "oS", "getOS", null, null, false, false));
                 put("date", new Property(AppBuildData.class, "date", "getDate", null, null, false, false));
-                // Scripts find this property under the key "nonEFontNoW". The Property itself
-                // names "nonEFontNoWarn" and the getter getNonEFontNoWarn, so a change to the key
-                // changes what scripts must write.
+                // Scripts find this property under the key "nonEFontNoWarn" and also under the
+                // short key "nonEFontNoW". The Property itself names "nonEFontNoWarn" and the
+                // getter getNonEFontNoWarn, so a change to either key changes what scripts must write.
+                put("nonEFontNoWarn", new Property(AppBuildData.class, "nonEFontNoWarn", "getNonEFontNoWarn", null,
+                    null, false, false));
                 put("nonEFontNoW", new Property(AppBuildData.class, "nonEFontNoWarn", "getNonEFontNoWarn", null, null,
                     false, false));
                 put("r", new Property(AppBuildData.class, "r", "getR", null, null, false, false));
