@@ -282,9 +282,9 @@ public class Bookmark extends ESObject {
             // When nPos is 0 or there are no children, the new bookmark is inserted with a null
             // anchor.
             if (kidArray.length > 0 && nPos > 0) {
-                // The anchor is the existing child at index nPos, so nPos must be smaller than the
+                // The anchor is the existing child at index nPos - 1, so nPos must not exceed the
                 // number of children.
-                PDFBookmark pos = (PDFBookmark) kidArray[nPos].getBRoot();
+                PDFBookmark pos = (PDFBookmark) kidArray[nPos - 1].getBRoot();
                 PDFBookmarkUtils.insertAfterKid(pos, c, bRoot);
                 // The anchor belongs to the same document as bRoot, so the action is created in
                 // that document.
@@ -317,8 +317,8 @@ public class Bookmark extends ESObject {
     public void insertChild(Bookmark oBookmark, Integer nPos) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
 
         // Both bRoot and oBookmark's node must be PDFBookmark instances. A root fails the cast.
-        // nPos indexes bRoot's current children and must be within their range.
-        PDFBookmarkUtils.insertAfterKid(((PDFBookmark) (((PDFBookmark) bRoot).getChildren().get(nPos))), (PDFBookmark) (oBookmark
+        // nPos ranges from 0 to the number of bRoot's current children.
+        PDFBookmarkUtils.insertAfterKid(nPos > 0 ? ((PDFBookmark) (((PDFBookmark) bRoot).getChildren().get(nPos - 1))) : null, (PDFBookmark) (oBookmark
                 .getBRoot()), bRoot);
     }
 
