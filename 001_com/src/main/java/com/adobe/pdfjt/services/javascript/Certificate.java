@@ -92,8 +92,8 @@ public class Certificate extends ESObject {
 
 	private X509Certificate x509Certificate = null;
 	/**
-	 * Shared by getIssuerDN and getSubjectDN and handed to the RDN objects they create.
-	 * populateDnMap only adds or overwrites keys in it.
+	 * Used by getIssuerDN and getSubjectDN and handed to the RDN objects they create.
+	 * populateDnMap replaces it with a new map on each call and then fills that map.
 	 */
 	private Map<String, String> dnMap = new HashMap<String, String>();
 	/**
@@ -354,8 +354,8 @@ public class Certificate extends ESObject {
 		} catch (CertificateNotYetValidException cnyve) {
 			isValidityPeriodCurrent = false;
 		}
-		boolean isRSA = !x509Certificate.getSigAlgOID().equals("1.2.840.113549.1.1.1")? true: false;
-		usage.setCertificate(x509Certificate, isRSA, isValidityPeriodCurrent);
+		boolean isRSA = x509Certificate.getSigAlgOID().startsWith("1.2.840.113549.1.1.")? true: false;
+		usage.setCertificate(x509Certificate, !isRSA, isValidityPeriodCurrent);
 		return usage;
 	}
 
@@ -401,6 +401,7 @@ public class Certificate extends ESObject {
 
 	private void populateDnMap(String principal)
 	{
+		dnMap = new HashMap<String, String>();
 		LdapName ln = null;
 		try {
 			ln = new LdapName(principal);
