@@ -2074,6 +2074,7 @@ public class Doc extends ESObject
     	List<Icon> iconArray = new ArrayList<Icon>();
     	PDFCatalog dCatalog = getActiveDocument().requireCatalog();
     	PDFNameDictionary nameDictionary = dCatalog.getNameDictionary();
+    	if (nameDictionary != null && nameDictionary.getNamedIcons() != null)
     	{
     		PDFNamedIcon namedIcon = nameDictionary.getNamedIcons();
 
@@ -2421,10 +2422,13 @@ public class Doc extends ESObject
 
     	PDFNameDictionary nameDictionary = getActiveDocument().requireCatalog().getNameDictionary();
 
-    	 Iterator nameTreeIter = nameDictionary.getNamedTemplates().iterator();
+    	 Iterator nameTreeIter = Collections.emptyIterator();
     	 Template templateObjects;
 
+		 if (nameDictionary != null)
 		 {
+			 if (nameDictionary.getNamedTemplates() != null)
+				 nameTreeIter = nameDictionary.getNamedTemplates().iterator();
 			 while(nameTreeIter.hasNext())
 			 {
 				PDFTree.Entry nameTreeEntry = (PDFTree.Entry) nameTreeIter.next();
@@ -2434,7 +2438,7 @@ public class Doc extends ESObject
 				templateArray.add(templateObjects);
 			 }
 
-			 nameTreeIter = nameDictionary.getNamedPages().iterator();
+			 nameTreeIter = nameDictionary.getNamedPages() != null ? nameDictionary.getNamedPages().iterator() : Collections.emptyIterator();
 			 while(nameTreeIter.hasNext())
 			 {
 				PDFTree.Entry nameTreeEntry = (PDFTree.Entry) nameTreeIter.next();
@@ -2857,10 +2861,8 @@ public class Doc extends ESObject
 		this.removeScript(ScriptName);
 		
 		PDFActionJavaScript docActionJavaScript = PDFActionJavaScript.newInstance(this.getActiveDocument(), PDFText.newInstance(this.getActiveDocument(), script));
-		if(this.getActiveDocument().requireCatalog().dictionaryContains(ASName.k_Names)) {
-			PDFNameDictionary namesDict = this.getActiveDocument().requireCatalog().getNameDictionary();
-			namesDict.getNamedJavaScripts().addEntry(new ASString(ScriptName), docActionJavaScript);
-		}
+		PDFNameDictionary namesDict = this.getActiveDocument().requireCatalog().procureNameDictionary();
+		namesDict.procureNamedJavaScripts().addEntry(new ASString(ScriptName), docActionJavaScript);
 		
 		if(JavaScriptHandler.getRegisteredInstance(this.getActiveDocument()).getScriptChangeListener() != null)
 			JavaScriptHandler.getRegisteredInstance(this.getActiveDocument()).getScriptChangeListener().afterChange(ScriptName, script);
@@ -2989,13 +2991,13 @@ public class Doc extends ESObject
 		// create a pdf file spec
 		PDFFileSpecification fileSpec = PDFFileSpecification.newInstance(getActiveDocument(), asCName, pdfEmbeddedFile);
 		
-		PDFNameDictionary nameDictionary = getActiveDocument().requireCatalog().getNameDictionary();
+		PDFNameDictionary nameDictionary = getActiveDocument().requireCatalog().procureNameDictionary();
 		if ( nameDictionary != null)
 		{
 			PDFNamedEmbeddedFiles namedEmbeddedFiles = nameDictionary.getNamedEmbeddedFiles();
 			// attach the embedded file to name dictionary
 			if(namedEmbeddedFiles == null)				
-				namedEmbeddedFiles = PDFNamedEmbeddedFiles.newInstance(getActiveDocument());
+				namedEmbeddedFiles = nameDictionary.procureNamedEmbeddedFiles();
 				
 			namedEmbeddedFiles.addEntry(new ASString(cName), fileSpec);		  
 		}
@@ -3343,17 +3345,17 @@ public class Doc extends ESObject
 	{
 	    PDFPage pdfPage = (PDFPage) activeDocument.requirePages().getPage(nPage.intValue()); 
 	    PDFAnnotationList annotList = pdfPage.getAnnotationList();
-	    Annot3D[] annots3D = new Annot3D[annotList.size()];
+	    List<Annot3D> annots3D = new ArrayList<Annot3D>();
 	    for(int i = 0; i < annotList.size(); i++)
 	    {
 	    	if(annotList.get(i) instanceof PDFAnnotation3D)
 	    	{
 			    Annot3D annot3D = (Annot3D)create( this, true, "Annot3D", false, null );
 			    annot3D.setPdfAnnot((PDFAnnotation3D) annotList.get(i));
-			    annots3D[i] = annot3D;
+			    annots3D.add(annot3D);
 	    	}
 	    }
-	    return annots3D;
+	    return annots3D.toArray(new Annot3D[annots3D.size()]);
 	}
 
 	public void getColorConvertAction(Object cConvt, Object cDevt)
@@ -4277,7 +4279,9 @@ public class Doc extends ESObject
 		if(JavaScriptHandler.getRegisteredInstance(this.getActiveDocument()).getScriptChangeListener() != null)
 			JavaScriptHandler.getRegisteredInstance(this.getActiveDocument()).getScriptChangeListener().beforeChange(null, cName);
 		
-		getActiveDocument().requireCatalog().getNameDictionary().getNamedJavaScripts().removeEntry(new ASString(cName));
+		PDFNameDictionary scriptNameDict = getActiveDocument().requireCatalog().getNameDictionary();
+		if (scriptNameDict != null && scriptNameDict.getNamedJavaScripts() != null)
+			scriptNameDict.getNamedJavaScripts().removeEntry(new ASString(cName));
 		
 		if(JavaScriptHandler.getRegisteredInstance(this.getActiveDocument()).getScriptChangeListener() != null)
 			JavaScriptHandler.getRegisteredInstance(this.getActiveDocument()).getScriptChangeListener().afterChange(null, cName);
@@ -4619,7 +4623,7 @@ public class Doc extends ESObject
 		{
 			getActiveDocument().requireCatalog().getPages().getPage(nPage).setTabOrder(PDFTabOrder.ROWS);
 		}
-		if(cOrder.equalsIgnoreCase("coulmns"))
+		if(cOrder.equalsIgnoreCase("columns"))
 		{
 			getActiveDocument().requireCatalog().getPages().getPage(nPage).setTabOrder(PDFTabOrder.COLUMNS);
 		}
@@ -4780,7 +4784,7 @@ public class Doc extends ESObject
 		if(activeDocument != null)
 			return activeDocument;
 		else
-			return JavaScriptHandler.getRegisteredInstance(this.getActiveDocument()).getJavaScriptHandlerDocument();
+			return JavaScriptHandler.getRegisteredInstance(activeDocument).getJavaScriptHandlerDocument();
 	}
 
 	public void setActiveDocument(PDFDocument activeDocument) 
