@@ -98,8 +98,7 @@ public class EScriptString extends ESObject {
      * be handled properly. Otherwise, some JavaScript will stop executing.
      */
     public Object get(String propName, Scriptable start) {
-        // Names are matched ignoring case. Any other name returns NOT_FOUND directly, without
-        // consulting super.get.
+        // Names are matched ignoring case. Any other name is looked up through super.get.
         if (propName.equalsIgnoreCase("IDS_MONTH_INFO")) {
             // Full month names, then abbreviations, each followed by its 1-based month number in
             // brackets. Both "Sept" and "Sep" map to 9.
@@ -112,6 +111,6 @@ public class EScriptString extends ESObject {
         } else if (propName.equalsIgnoreCase("IDS_AM")) {
             return "AM";
         }
-        return NOT_FOUND;
+        return super.get(propName, start);
     }
 }
