@@ -740,35 +740,30 @@ public class Field extends ESObject
 				PDFBorderStyle	pdfBorderStyle = annotation.procureBorderStyle();
 				annotation.setBorderStyle(pdfBorderStyle);
 				pdfBorderStyle.setStyle(PDFBorderStyle.Style.Beveled);			
-				break;
 			}
 			else if(aBortderStyle.equalsIgnoreCase("solid"))
 			{
 				PDFBorderStyle	pdfBorderStyle = annotation.procureBorderStyle();
 				annotation.setBorderStyle(pdfBorderStyle);
 				pdfBorderStyle.setStyle(PDFBorderStyle.Style.Solid);
-				break;
 			}
 			else if(aBortderStyle.equalsIgnoreCase("inset"))
 			{
 				PDFBorderStyle	pdfBorderStyle = annotation.procureBorderStyle();
 				annotation.setBorderStyle(pdfBorderStyle);
 				pdfBorderStyle.setStyle(PDFBorderStyle.Style.Inset);
-				break;
 			}
 			else if(aBortderStyle.equalsIgnoreCase("underline"))
 			{
 				PDFBorderStyle	pdfBorderStyle = annotation.procureBorderStyle();
 				annotation.setBorderStyle(pdfBorderStyle);
 				pdfBorderStyle.setStyle(PDFBorderStyle.Style.Underline);			
-				break;
 			}
 			else if(aBortderStyle.equalsIgnoreCase("dashed"))
 			{
 				PDFBorderStyle	pdfBorderStyle = annotation.procureBorderStyle();
 				annotation.setBorderStyle(pdfBorderStyle);
 				pdfBorderStyle.setStyle(PDFBorderStyle.Style.Dashed);
-				break;
 			}
 		}
 	}
@@ -1077,6 +1072,11 @@ public class Field extends ESObject
 			if(annotation instanceof PDFAnnotationWidget)
 			{ 
 				iconFit =  ((PDFAnnotationWidget)annotation).getAppearanceCharacteristics().getIconFit();
+				if(iconFit == null) 
+				{
+					iconFit = PDFIconFit.newInstance(currentField.getPDFDocument());
+					((PDFAnnotationWidget)annotation).getAppearanceCharacteristics().setIconFit(iconFit);
+				}
 				switch (aScaleHow)
 				{
 				case 0:
@@ -1235,10 +1235,10 @@ public class Field extends ESObject
 		int ind = 0;
 		PDFFieldNode fieldFullyNamed = null;
 		PDFFieldNode elementAt = null;
-		for (int i = currIndex + 1; i < aCalcOrderIndex; i++)
+		for (int i = 0; i < aCalcOrderIndex; i++)
 		{			
 			elementAt = calculationOrder.get(i);
-			if(elementAt != null)
+			if(elementAt != null && i != currIndex)
 			{
 				fieldFullyNamed = interactiveForm.getChildren().getFieldFullyNamed(elementAt.getQualifiedName());
 				if(fieldFullyNamed != null)
@@ -1251,7 +1251,7 @@ public class Field extends ESObject
 		for (int i = aCalcOrderIndex; i < calculationOrder.size(); i++)
 		{
 			elementAt = calculationOrder.get(i);
-			if(elementAt != null){
+			if(elementAt != null && i != currIndex){
 				fieldFullyNamed = interactiveForm.getChildren().getFieldFullyNamed(elementAt.getQualifiedName());
 				if(fieldFullyNamed != null)
 				{
@@ -1277,7 +1277,7 @@ public class Field extends ESObject
 	int charLimit;
 	public int getCharLimit() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
 	{
-		if((PDFField)currentField instanceof PDFFieldText)
+		if(currentField instanceof PDFFieldText)
 		{
 			charLimit = ((PDFFieldText)currentField).getMaxLen();
 		}
@@ -1665,7 +1665,7 @@ public class Field extends ESObject
 		boolean isHidden = aAnnot.isHidden();
 		boolean isViewable = aAnnot.isViewable();
 		
-		if (!isPrintable && isViewable)
+		if (!isPrintable && !isViewable)
 			isHidden = true;
 		
 		int displayState = 0;
@@ -1674,7 +1674,7 @@ public class Field extends ESObject
 			displayState = 1;
 		} else if( !isPrintable ) {
 			displayState = 2;
-		} else if( isViewable ) {
+		} else if( !isViewable ) {
 			displayState = 3;
 		}
 		
@@ -2492,14 +2492,15 @@ public class Field extends ESObject
 	
 	private StringBuilder listValue = null;
 	
-	private static HashMap<String, HashMap<String,String>> richTextStyleCache = new HashMap<String, HashMap<String,String>>();
-	private static HashMap<String, String> richTextStyles = new HashMap<String, String>();
+	private HashMap<String, HashMap<String,String>> richTextStyleCache = new HashMap<String, HashMap<String,String>>();
+	private HashMap<String, String> richTextStyles = new HashMap<String, String>();
 	private void cacheRichTextStyle() {
 		try {
 			String accessedObjName = currentField.getQualifiedName();	
-			richTextStyles = richTextStyleCache.get(accessedObjName);
+			PDFVariableText vt = PDFVariableText.getInstance(PDFField.getInstance(currentField.getCosObject()).getCosObject());
+			String cacheKey = accessedObjName + "\n" + vt.getRichText();
+			richTextStyles = richTextStyleCache.get(cacheKey);
 			if(richTextStyles == null) {
-				PDFVariableText vt = PDFVariableText.getInstance(PDFField.getInstance(currentField.getCosObject()).getCosObject());
 				RichTextHandler richTextHandler = new RichTextHandler();
 				SpanStyleHandler styleHandler = richTextHandler.new SpanStyleHandler();
 				
@@ -2508,7 +2509,7 @@ public class Field extends ESObject
 				
 				// cache the style for the accessed field.
 				richTextStyles = styleHandler.getStyle();
-				richTextStyleCache.put(accessedObjName, richTextStyles);
+				richTextStyleCache.put(cacheKey, richTextStyles);
 			}
 		} catch (PDFCosParseException e) {
 			throw new RuntimeException(e);
@@ -2900,7 +2901,9 @@ public class Field extends ESObject
 			PDFSecurityException, PDFUnableToCompleteOperationException,
 			IllegalAccessException, NoSuchFieldException {
 		
-		PDFField field = PDFField.getInstance(this.currentAnnot.getCosObject());
+		PDFField field = null;
+		if(currentAnnot != null)
+			field = PDFField.getInstance(this.currentAnnot.getCosObject());
 		if(field == null)
 			field = PDFField.getInstance(this.currentField.getCosObject());
 		
@@ -3031,7 +3034,9 @@ public class Field extends ESObject
 	public double getTextSize() 
 			throws PDFInvalidDocumentException, PDFIOException, 
 				PDFSecurityException, PDFUnableToCompleteOperationException{
-		PDFField field = PDFField.getInstance(this.currentAnnot.getCosObject());
+		PDFField field = null;
+		if(currentAnnot != null)
+			field = PDFField.getInstance(this.currentAnnot.getCosObject());
 		if(field == null)
 			field = PDFField.getInstance(this.currentField.getCosObject());
 		
