@@ -57,6 +57,7 @@ public class GibsonMemoryTracking
                 ((NotificationEmitter) ManagementFactory.getMemoryMXBean())
                     .addNotificationListener(new ThresholdListener(), null, null);
                 emitterListening = true;
+                setPercentageUsageThreshold(percentageUsageThreshold);
             }
         }
     }
@@ -96,9 +97,24 @@ public class GibsonMemoryTracking
 
     private void notifyListeners(long allocated, long max) throws Exception
     {
+        Exception failure = null;
         for (Listener listener : listeners)
         {
-            listener.trackMemoryUsage(allocated, max);
+            try
+            {
+                listener.trackMemoryUsage(allocated, max);
+            }
+            catch (Exception e)
+            {
+                if (failure == null)
+                {
+                    failure = e;
+                }
+            }
+        }
+        if (failure != null)
+        {
+            throw failure;
         }
     }
 
