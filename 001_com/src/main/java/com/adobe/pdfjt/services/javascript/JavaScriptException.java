@@ -81,7 +81,7 @@ public class JavaScriptException extends Exception {
         // Location is appended only when a file name is set; a line or column without a file name
         // never appears. Example: "Unexpected token in doc.js at line number 3 at column number
         // 7"; with line -1 it becomes "Unexpected token in doc.js at column number 7".
-        StringBuilder message = new StringBuilder(super.getMessage());
+        StringBuilder message = new StringBuilder(String.valueOf(super.getMessage()));
         if (this.fileName != null) {
             message.append(" in " + this.fileName);
             if (this.lineNumber != -1)
