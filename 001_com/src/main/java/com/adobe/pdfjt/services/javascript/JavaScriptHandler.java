@@ -181,7 +181,16 @@ public class JavaScriptHandler implements GibsonMemoryTracking.Listener {
     JavaScriptListener listener = new JavaScriptListener(this);
     registry.registerListener(JavaScriptHandler.class, listener);
     
-    initialize();
+    boolean initialized = false;
+    try {
+      initialize();
+      initialized = true;
+    }
+    finally {
+      if (!initialized) {
+        registry.deregisterListener(JavaScriptHandler.class);
+      }
+    }
   }
   
   // ---------------------------------------------------------------------
@@ -777,7 +786,7 @@ public class JavaScriptHandler implements GibsonMemoryTracking.Listener {
     throws PDFUnableToCompleteOperationException
   {
     return getPermissionsManager()
-      .isPermitted(ObjectOperations.PAGE_COPY);
+      .isPermitted(ObjectOperations.PAGE_CROP);
   }
 
   public boolean isPageReorderOk() 
