@@ -488,6 +488,7 @@ public class OCG extends ESObject implements Comparable<OCG>
                 {
                     sess = new SessionState();
                     li.sessionStates.put(ocGroup.getCosObject().getObjNum(), sess);
+                    initSessionVisibility(sess);
                     sess.messages.add(actionS);
                 }
             }
@@ -505,6 +506,7 @@ public class OCG extends ESObject implements Comparable<OCG>
                         SessionState sess = new SessionState();
                         li.sessionStates.put(ocGroup.getCosObject().getObjNum(), sess);
                         li.sessionStates.get(ocGroup.getCosObject().getObjNum()).messages.add(actionS);
+                        initSessionVisibility(sess);
                     }
                 }
                 catch(PDFInvalidDocumentException e)
@@ -525,6 +527,35 @@ public class OCG extends ESObject implements Comparable<OCG>
         }
     }
 
+
+    /** Seeds a new session with the group's visibility from the document, if available. */
+    private void initSessionVisibility(SessionState sess)
+    {
+        try
+        {
+            PDFOCProperties ocProps = ocGroup.getPDFDocument().requireCatalog().getOCProperties();
+            if(ocProps != null)
+            {
+                OCManager ocm = OCManager.newInstance(ocProps);
+                if(ocm != null)
+                {
+                    sess.valid = ocm.isVisible(ocGroup);
+                }
+            }
+        }
+        catch(PDFInvalidDocumentException e)
+        {
+            throw new IllegalArgumentException("PDF document is invalid", e);
+        }
+        catch(PDFIOException e)
+        {
+            throw new RuntimeException(e);
+        }
+        catch(PDFSecurityException e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
 
     /**
      * A non-array value is ignored. For an array, the Intent entry is first replaced with a new
