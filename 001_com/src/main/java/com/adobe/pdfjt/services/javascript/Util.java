@@ -320,8 +320,11 @@ public class Util extends ESObject
                     }
                     defaultFormat.setMinimumIntegerDigits(len);
                 }
-                test = flag[precisionVal];
-                wid = precisionVal;
+                if (precisionVal != -1)
+                {
+                    test = flag[precisionVal];
+                    wid = precisionVal;
+                }
                 precisionValueFlag = false;
                 indicateWidth = false;
             }
@@ -681,7 +684,7 @@ public class Util extends ESObject
                     {
                         if (i + 1 < cName.length())
                         {
-                            if (cMask.charAt(i + 1) == '=')
+                            if (i + 1 < cMask.length() && cMask.charAt(i + 1) == '=')
                             {
                                 break;
                             }
@@ -699,7 +702,7 @@ public class Util extends ESObject
                 case '>':
                     for (i = m; i < cName.length(); i++)
                     {
-                        if (cMask.charAt(i) == '=')
+                        if (i < cMask.length() && cMask.charAt(i) == '=')
                         {
                             m = i;
                             break;
