@@ -106,7 +106,7 @@ public class XFAField extends ESObject
                         put("bgColor", new Property(XFAField.class, "bgColor", "getBgColor", "setBgColor", XFAFieldParams.bgColor, false, false));
                         put("display", new Property(XFAField.class, "display", "getDisplay", "setDisplay", XFAFieldParams.display, false, false));
                         put("currentValueIndices", new Property(XFAField.class, "currentValueIndices", "getCurrentValueIndices", "setCurrentValueIndices", XFAFieldParams.currentValueIndices, false, false));
-                        put("commitOnSelChange", new Property(XFAField.class, "commitOnSelChange", "getCommitOnSelChange", null, null, false, false));
+                        put("commitOnSelChange", new Property(XFAField.class, "commitOnSelChange", "getCommitOnSelChange", "setCommitOnSelChange", XFAFieldParams.commitOnSelChange, false, false));
                         put("userName", new Property(XFAField.class, "userName", "getUserName", null, null, false, false));
                         put("hidden", new Property(XFAField.class, "hidden", "getHidden", "setHidden", XFAFieldParams.hidden, false, false));
                         put("richText", new Property(XFAField.class, "richText", "getRichText", "setRichText", XFAFieldParams.richText, false, false));
@@ -1638,7 +1638,7 @@ public class XFAField extends ESObject
             success = false;
         }
         if (success)
-            return Context.getCurrentContext().newArray(getParentScope(), rc);
+            return rc != null ? Context.getCurrentContext().newArray(getParentScope(), rc) : null;
         else
             return Boolean.valueOf(throwError(null, 7));
     }
@@ -2976,7 +2976,7 @@ public class XFAField extends ESObject
         {
             success = false;
         }
-        return success ? Context.getCurrentContext().newArray(getParentScope(), rc) : Boolean.valueOf(throwError(null, 7));
+        return success ? (rc != null ? Context.getCurrentContext().newArray(getParentScope(), rc) : null) : Boolean.valueOf(throwError(null, 7));
     }
     
     /**
