@@ -30,6 +30,7 @@ import com.adobe.xfa.dom.XFANodeHolder;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 
@@ -209,8 +210,8 @@ public class XMLData extends ESObject
             thisProto = XFAPlugin.getProtocol(this.getPDFDocument());
             new ProtocolContext(thisProto, this.getPDFDocument());
             dm = DataModel.getDataModel(appModel, false, true);
-            // The XML text is encoded with the platform default charset before loading.
-            final InputStream in = new ByteArrayInputStream(toParse.getBytes());
+            // The XML text is encoded as UTF-8 before loading.
+            final InputStream in = new ByteArrayInputStream(toParse.getBytes(StandardCharsets.UTF_8));
             try
             {
                 dm.loadXML(in, raw, false);
