@@ -66,8 +66,8 @@ public class JSMeshValidator
 			    else
 			    {
 			    //Add to parameters object
-			    parameters[argIndex] = convertParamValue(defaultVal, param, Undefined.instance,
-			    		cx, scope);
+			    parameters[argIndex] = convertParamValue(defaultVal, param,
+			    		(defaultVal != null ? null : Undefined.instance), cx, scope);
 			    }
 		    }
 		    else
@@ -125,8 +125,8 @@ public class JSMeshValidator
 	
 	
 	/**
-	 * defaultVal replaces only a null obj; a missing argument arrives as Undefined and is
-	 * converted as it is, e.g. to "undefined" for a String parameter.
+	 * defaultVal replaces only a null obj; an Undefined obj is converted as it is,
+	 * e.g. to "undefined" for a String parameter.
 	 */
 	private static Object convertParamValue(String defaultVal, 
 		Param param, 
