@@ -147,7 +147,7 @@ public class Param
 		this.safePathExt = safePathExt;
 	}
 	public boolean isBIsFSParam() {
-		return bIsFSParam;
+		return Boolean.TRUE.equals(bIsFSParam);
 	}
 	public void setBIsFSParam(boolean isFSParam) {
 		bIsFSParam = isFSParam;
