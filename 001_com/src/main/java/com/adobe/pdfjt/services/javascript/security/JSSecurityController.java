@@ -68,6 +68,8 @@ public class JSSecurityController extends SecurityController {
 	                return callable.call(context, scope, thisObj, args);
 	            }
 			}, acc);
+		} catch (RuntimeException runtimeException) {
+            throw runtimeException;
 		} catch (Exception privilegedActionException) {
             throw new WrappedException(privilegedActionException);
         }
