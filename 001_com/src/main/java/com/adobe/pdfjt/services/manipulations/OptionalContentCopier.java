@@ -1538,6 +1538,10 @@ final class OptionalContentCopier
 
             PDFOCMembership clonePDFOCMembership = (PDFOCMembership) clonePDFOCObject;
             PDFOCGroupList groups = clonePDFOCMembership.getOCGs();
+            if (groups == null)
+            {
+                return null;
+            }
             List workingList = new ArrayList(groups.size());
             Iterator groupsIt = groups.iterator();
             boolean hasRemappedOCGs = false;
@@ -1617,7 +1621,7 @@ final class OptionalContentCopier
         // Only top-level groups of the order list are replaced; groups inside nested lists stay.
         // Afterwards a label left as the last top-level entry is removed.
         removeRemappedGroups(orderListsRemap, orderList);
-        if (orderList != null && orderList.get(orderList.size() - 1) instanceof PDFOCOrderLabel)
+        if (orderList != null && orderList.size() > 0 && orderList.get(orderList.size() - 1) instanceof PDFOCOrderLabel)
         {
             orderList.remove(orderList.size() - 1);
         }
