@@ -479,10 +479,13 @@ final class PMMAcroForms
           fieldClone.removeValue( ASName.k_Kids);
         }
       }
-      pageHelper.cloneAdditionalActions( document, cosCloneMgr,
+      final PDFAdditionalActions clonedAA = pageHelper.cloneAdditionalActions( document, cosCloneMgr,
           field.getAdditionalActions(), namedDestinations,
           destinationsByName, clonedPages, clonedActions,
           clonedAdditionalActions);
+      if (clonedAA != null) {
+        fieldClone.setDictionaryValue( ASName.k_AA, clonedAA);
+      }
       clonedFields.put( field, fieldClone);
       final PDFFieldNode parent = field.getParent();
       PDFFieldNode clonedParent;
