@@ -1020,6 +1020,10 @@ public class PMMService
 
         // Build a local map: only draw one form
         Map<PDFPage, PDFPage> pageMap = buildTemplateMap(targetDoc, key, targetPage);
+        if (pageMap.isEmpty())
+        {
+            return;
+        }
 
         // Copy the acroform resources
         // Copy the annotations, destinations, links
