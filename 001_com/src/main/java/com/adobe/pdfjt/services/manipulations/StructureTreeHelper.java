@@ -1913,14 +1913,18 @@ class StructureTreeHelper
                 } else if (srcSubObject.getType() == 5) {
                     destObject = cloneArray(doc, (CosArray)srcSubObject);
                 } else if (srcSubObject.getType() == 6) {
-                    destObject = cloneDictionary(doc, (CosDictionary)srcSubObject);
+                    destObject = lookupClone(srcSubObject);
+
+                    if (null == destObject && isPageOrAnnotation(doc, srcSubObject) == false) {
+                        destObject = cloneDictionary(doc, (CosDictionary)srcSubObject);
+                    }
                 }
                 if (null != destObject) {
                     if (null == destArray) {
                         destArray = doc.getCosDocument().createCosArray();
                     }
 
-                    destArray.add(i, destObject);
+                    destArray.add(destObject);
                 }
             }
             return destArray;
