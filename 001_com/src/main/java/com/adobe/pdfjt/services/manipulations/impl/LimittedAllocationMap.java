@@ -134,9 +134,16 @@ public class LimittedAllocationMap {
     		maps.add(createMap());
     	}
     	HashMap<PDFCosObjectRefAdapter, PDFCosObjectRefAdapter> topMap = maps.get(maps.size()-1);
-    	// A map is full at exactly maxEntriesPerMap entries. Only the newest map is ever written
-    	// to, and older maps are left unchanged.
-    	if (topMap.size() >= maxEntriesPerMap) {
+    	// A map is full at exactly maxEntriesPerMap entries. New keys go to the newest map, and a key
+    	// already held by an older map is updated in that map.
+    	PDFCosObjectRefAdapter key = PDFCosObjectRefAdapter.newInstance(obj);
+    	for (int i=0; i<maps.size(); i++) {
+    		if (maps.get(i).containsKey(key)) {
+    			topMap = maps.get(i);
+    			break;
+    		}
+    	}
+    	if (topMap.size() >= maxEntriesPerMap && !topMap.containsKey(key)) {
     		HashMap<PDFCosObjectRefAdapter, PDFCosObjectRefAdapter> newMap = createMap();
     		maps.add(newMap);
     		topMap = maps.get(maps.size()-1);
