@@ -582,7 +582,9 @@ public class PMMPages {
 
                         if (destination != null) {
                             destination = PMMNamedDestinations.cloneDestination(destination, namedDestinations, destinationMap, pageMap);
-                            clonedValue = destination.getCosObject();
+                            if (destination != null) {
+                                clonedValue = destination.getCosObject();
+                            }
                         }
                     }
                 }
@@ -606,7 +608,10 @@ public class PMMPages {
                     if (nextValue.getType() == 6) {
                         nextAction = PDFActionFactory.getInstance(nextValue);
                         if (nextAction != null) {
-                            clonedNext = this.cloneAction(actionMap, nextAction, namedDestinations, destinationMap, pageMap).getCosObject();
+                            nextAction = this.cloneAction(actionMap, nextAction, namedDestinations, destinationMap, pageMap);
+                            if (nextAction != null) {
+                                clonedNext = nextAction.getCosObject();
+                            }
                         }
                     } else if (nextValue.getType() == 5) {
                         clonedNext = this.document.getCosDocument().createCosArray();
@@ -617,7 +622,10 @@ public class PMMPages {
                             CosObject clonedItem = null;
                             nextAction = PDFActionFactory.getInstance(nextDict);
                             if (nextAction != null) {
-                                clonedItem = this.cloneAction(actionMap, nextAction, namedDestinations, destinationMap, pageMap).getCosObject();
+                                nextAction = this.cloneAction(actionMap, nextAction, namedDestinations, destinationMap, pageMap);
+                                if (nextAction != null) {
+                                    clonedItem = nextAction.getCosObject();
+                                }
                             }
 
                             if (clonedItem != null) {
