@@ -45,6 +45,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.EnumSet;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -244,7 +245,7 @@ public class Watermark extends PageDecoration {
     private void parseWatermarkSource(Element watermarkElem) throws Exception {
 
         String replaceWith  = "<br/>";
-        this.text = watermarkElem.getTextContent().replace("\n", replaceWith);
+        this.text = watermarkElem.getTextContent().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", replaceWith);
         if (this.text != null) {
             currentWMType = WATERMARK_TYPE.TEXT;
             this.text = String.format("<body style=\"font-size:%spt;font-family:%s,sans-serif\"><p>%s</p></body>", fontSize, fontFamily, text);
@@ -525,7 +526,7 @@ public class Watermark extends PageDecoration {
         while (!foundValidPath) {
             String [] tok = null;
 
-            tok = filepath.split(File.separator);
+            tok = filepath.split(Pattern.quote(File.separator));
             // note, the filepath is not correct if len < 2
             if (tok.length < 2) {
                 throw new FileNotFoundException(filePath);
@@ -536,7 +537,7 @@ public class Watermark extends PageDecoration {
            if (f.exists()){
                 foundValidPath =  true;
               } else {
-                filepath = filepath.replaceFirst(pathsofar, "");
+                filepath = filepath.replaceFirst(Pattern.quote(pathsofar), "");
             }
         }
         return filepath;
