@@ -42,7 +42,8 @@ public class CharcodeRewriter extends ContentStreamFilterImpl {
 	private Stack<PDFResources> resourcesStack;
 	private Stack<PDFFont> fontStack;
 	/**
-	 * Exists only once BT has run. Each BT replaces it with defaults, so Tc, Tw and font size do
+	 * Created in the constructor, so Tf before the first BT has a state to update. Each BT
+	 * replaces it with defaults, so Tc, Tw and font size do
 	 * not carry from one text object into the next.
 	 */
 	private TextState textState;
@@ -62,6 +63,7 @@ public class CharcodeRewriter extends ContentStreamFilterImpl {
 		resourcesStack = new Stack<PDFResources>();
 		resourcesStack.push(content.getResources());
 		fontStack = new Stack<PDFFont>();
+		textState = new TextState();
 	}
 
 	/**
@@ -138,8 +140,9 @@ public class CharcodeRewriter extends ContentStreamFilterImpl {
 					// we have one or more "word" separators to insert between "words"
 					ASNumber baseNumber = new ASNumber(0);
 					
-					// A number just before this string is removed and folded into the first
-					// inserted displacement. This keeps two adjacent numbers from appearing. For
+					// A number just before this string is removed. It is folded into the first
+					// inserted displacement when the string starts with a space, and otherwise
+					// written back before the first run. This keeps two adjacent numbers from appearing. For
 					// example, a preceding -50 with a spacing of -200 gives a first displacement
 					// of -250.
 					if(!newStrings.isEmpty()) {
@@ -190,6 +193,7 @@ public class CharcodeRewriter extends ContentStreamFilterImpl {
 							}
 						} else if (baseNumber.doubleValue() != 0.0) {
 							newStrings.add(baseNumber);
+							insertedFirstNumber = wordSpacingNumber;
 						}
 						if (newSub == null) {
 							newStrings.add(sub);
@@ -395,7 +399,7 @@ public class CharcodeRewriter extends ContentStreamFilterImpl {
 	}
 
 	/**
-	 * Offsets count charcodes for multi-byte fonts and bytes for single-byte fonts. Only the
+	 * Offsets are byte positions for both multi-byte and single-byte fonts. Only the
 	 * one-byte code 0x20 counts as a space. The list is empty when there is no current font.
 	 */
 	private List<Integer> findSpaceOffsets(ASString string)
@@ -414,7 +418,7 @@ public class CharcodeRewriter extends ContentStreamFilterImpl {
 						}
 					}
 					
-					offset++;
+					offset += bytes.length;
 				}
 
 			} else {
