@@ -151,8 +151,7 @@ public class FontReEmbedder {
 			widths = PDFCIDFontWidths.newInstance(pdfFont.getPDFDocument());
 		}
 		// The subset is built once, on the first font processed, from the glyphs of every added
-		// font; later fonts reuse it. A simple font uses 1000 as the default width against which
-		// widths are recorded.
+		// font; later fonts reuse it. A simple font passes 1000 as the default width.
 		if (subset == null) {
 			createSubset(checker, pdfFont, 1000);
 		}
@@ -181,7 +180,7 @@ public class FontReEmbedder {
 		pdfFont.setToUnicodeCMap(null); 
 		// Create a subset
 		if (subset == null) {
-			// Widths are recorded against the DW of whichever font builds the subset.
+			// Widths are recorded explicitly for every glyph of the subset.
 			createSubset(checker, pdfFont, pdfFont.getDescendantFont().getDW());
 		}
 		// reget the tounicode cmap
@@ -240,11 +239,9 @@ public class FontReEmbedder {
 				// Add width for glyph.
 				advances[0] = fontDescription.getAdvance(fullGid);
 
-				// Advances within one unit of the default are left out. With dw 1000, an advance
-				// of 1000.4 is omitted and 1002 is written.
-				if (Math.abs(advances[0] - dw) > 1) {
-					widths.addWidths(advances, subsetGid, subsetGid);
-				}
+				// Every advance is written, so no font sharing the width array relies on its own
+				// default width.
+				widths.addWidths(advances, subsetGid, subsetGid);
 				// Fonts without a Unicode map add no ToUnicode entries.
 				if (innerMap2 != null) {
 					byte[] unicodeVal = toUtf16Bytes(innerMap2.get(charCode));
@@ -320,11 +317,11 @@ public class FontReEmbedder {
 				.getFontDescriptor().getPDFCosDescriptor().getCosObject());
 		PDFFontDescriptor pdfDescriptor = PDFFontDescriptor.getInstance(cloned);
 
-		// For Type0 fonts CIDToGIDMap is set to Identity on the Type0 dictionary itself.
+		// For Type0 fonts CIDToGIDMap is set to Identity on the descendant CID font.
 		if (pdfFont instanceof PDFFontType0) {
-			((PDFFontType0) pdfFont).setDictionaryNameValue(
-					ASName.k_CIDToGIDMap, ASName.k_Identity);
 			PDFCIDFont pdfCidFont = ((PDFFontType0) pdfFont).getDescendantFont();
+			pdfCidFont.setDictionaryNameValue(
+					ASName.k_CIDToGIDMap, ASName.k_Identity);
 			try {
 				pdfCidFont.setFontDescriptor(pdfDescriptor);
 			} catch (PDFInvalidParameterException e) {
