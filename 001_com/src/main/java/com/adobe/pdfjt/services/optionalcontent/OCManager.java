@@ -317,8 +317,9 @@ public class OCManager
     throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
 	    // Reads the state computed by the last applyConfig or setVisibility. Nothing is evaluated
-	    // here.
-	    return visibilities.get(ocg).booleanValue();
+	    // here. A group with no computed state counts as visible.
+	    Boolean visibility = visibilities.get(ocg);
+	    return visibility == null || visibility.booleanValue();
     }
     
     /**
@@ -373,7 +374,7 @@ public class OCManager
             while (iter.hasNext() && isVisible)
             {
                 PDFOCGroup ocg = (PDFOCGroup)iter.next();
-                if (!visibilities.get(ocg).booleanValue())
+                if (!isVisible(ocg))
                 {
                     isVisible = false;
                 }
@@ -386,7 +387,7 @@ public class OCManager
             while (iter.hasNext() && !isVisible)
             {
                 PDFOCGroup ocg = (PDFOCGroup)iter.next();
-                if (visibilities.get(ocg).booleanValue())
+                if (isVisible(ocg))
                 {
                     isVisible = true;
                 }
@@ -399,7 +400,7 @@ public class OCManager
             while (iter.hasNext() && !isVisible)
             {
                 PDFOCGroup ocg = (PDFOCGroup)iter.next();
-                if (!visibilities.get(ocg).booleanValue())
+                if (!isVisible(ocg))
                 {
                     isVisible = true;
                 }
@@ -413,7 +414,7 @@ public class OCManager
             while (iter.hasNext() && isVisible)
             {
                 PDFOCGroup ocg = (PDFOCGroup)iter.next();
-                if (visibilities.get(ocg).booleanValue())
+                if (isVisible(ocg))
                 {
                     isVisible = false;
                 }
@@ -952,10 +953,12 @@ public class OCManager
                 if (onList == null)
                 {
                     onList = PDFOCGroupArray.newInstance(ocObject.getPDFDocument());
+                    defaultConfigDict.setDictionaryValue(ASName.k_ON, onList.getCosObject());
                 }
                 if (offList == null)
                 {
                     offList = PDFOCGroupArray.newInstance(ocObject.getPDFDocument());
+                    defaultConfigDict.setDictionaryValue(ASName.k_OFF, offList.getCosObject());
                 }
 
                 // Revise ON/OFF lists if BaseState is inconsistent with the requested
@@ -972,7 +975,7 @@ public class OCManager
                         // Drop the base state and place the
                         // OCG in the OFF list.
                         defaultConfigDict.removeValue(ASName.k_BaseState);
-                        defaultConfigDict.setDictionaryValue(ASName.k_OFF, ocObject.getCosObject());
+                        defaultConfigDict.setDictionaryValue(ASName.k_OFF, offList.getCosObject());
                         // Add the other OCGs in the document to the ON list
                         if (oldList != null)
                         {
@@ -988,7 +991,7 @@ public class OCManager
                         // Drop the base state and place the 
                         // OCG in the ON list.
                         defaultConfigDict.removeValue(ASName.k_BaseState);
-                        defaultConfigDict.setDictionaryValue(ASName.k_ON, ocObject.getCosObject());
+                        defaultConfigDict.setDictionaryValue(ASName.k_ON, onList.getCosObject());
                         // Add the other OCGs in the document to the OFF list
                         if (oldList != null)
                         {
