@@ -76,7 +76,7 @@ class OCConfig extends PDFOCConfig
 
         // Tracks visited order lists so that cycles end the search
         HashSet visitedOrderLists = new HashSet();
-        // With no Locked array, hasGroupOutside returns false, so the whole result is false.
+        // With no Locked array, every group in the Order tree counts as unlocked.
         PDFOCGroupArray lockedArray = getLocked();
 
         // If at least one group in the order array is not locked,
@@ -103,11 +103,7 @@ class OCConfig extends PDFOCConfig
         else
             visitedOrderLists.add(orderList);
 
-        // The visited mark is recorded before this check, so it holds even when the result is
-        // false.
-        if (pdfOptionalGroups == null)
-            return false;
-
+        // A null pdfOptionalGroups holds no groups, so any group found lies outside it.
         Iterator itr = orderList.iterator();
         while (itr.hasNext())
         {
@@ -116,7 +112,7 @@ class OCConfig extends PDFOCConfig
             // Elements that are neither groups nor nested order lists are skipped.
             if (nextElem instanceof PDFOCGroup)
             {
-                if (!pdfOptionalGroups.contains(nextElem))
+                if (pdfOptionalGroups == null || !pdfOptionalGroups.contains(nextElem))
                     return true;
             }
             else if (nextElem instanceof PDFOCOrderList)
