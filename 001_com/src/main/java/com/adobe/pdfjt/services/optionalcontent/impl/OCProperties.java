@@ -69,11 +69,11 @@ public class OCProperties extends PDFOCProperties
         if (ocConfigurations == null)
             return false;
 
-        // Every element must be an OCConfig, or a ClassCastException is thrown at the loop
-        // variable.
-        for (OCConfig ocConfig : (Iterable<OCConfig>) (Iterable) ocConfigurations)
+        // Each element is a base configuration and is wrapped as an OCConfig before its groups
+        // are checked.
+        for (PDFOCConfig ocConfig : (Iterable<PDFOCConfig>) (Iterable) ocConfigurations)
         {
-            if (ocConfig.hasDynamicGroups())
+            if (OCConfig.getInstance(ocConfig.getCosObject()).hasDynamicGroups())
             {
                 return true;
             }
