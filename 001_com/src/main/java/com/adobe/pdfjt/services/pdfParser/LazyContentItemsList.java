@@ -177,7 +177,7 @@ class LazyContentItemsList<G extends GraphicsState, C extends ContentItem<G>> im
          */
         private void fetchItems(int num) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
             // the content stream is completed - don't even try to process anymore
-            if (reader != null && !reader.hasNext()) {
+            if (processor == null || (reader != null && !reader.hasNext())) {
                 return;
             }
             // the parser writes the items it creates back into this list.
