@@ -422,6 +422,7 @@ public class ParserUtils {
         double s0 = 0, s1 = 1;
         if (domain != null) {
             s0 = domain.getDouble(0);
+            s1 = domain.getDouble(1);
         }
         if (s >= 0 && s <= 1) {
             d = s0 + (s1 - s0) * s;
@@ -480,7 +481,7 @@ public class ParserUtils {
 
         pattern.setMatrix(ctm.getValues());
         pattern.setColorValues(colors);
-        pattern.setDomain(domArr.getArrayDouble());
+        pattern.setDomain(domArr != null ? domArr.getArrayDouble() : new double[] {xmin, xmax, ymin, ymax});
     }
 
     /**
@@ -591,7 +592,8 @@ public class ParserUtils {
                 circleInfo[i][1] = y1;
                 circleInfo[i][2] = r1;
 
-                colors[i++] = toColor(pdfCs.toRGB(func.apply(pdfArgs)));
+                colors[i++] = toColor(pdfCs.toRGB(func != null ? func.apply(pdfArgs)
+                        : evaluateFunctions(funcArr, pdfArgs, nfn)));
             } else {
                 incr = (double) 1 / n;
                 for (t = 0; t < 1 && i < n - 1; t += incr) {
@@ -600,7 +602,8 @@ public class ParserUtils {
                     circleInfo[i][1] = y0 + t * (y1 - y0);
                     circleInfo[i][2] = r0 + t * (r1 - r0);
 
-                    double[] tempDouble = func.apply(pdfArgs);
+                    double[] tempDouble = func != null ? func.apply(pdfArgs)
+                            : evaluateFunctions(funcArr, pdfArgs, nfn);
                     tempDouble[0] = java.lang.Math.abs(tempDouble[0]);
                     Color tmpCol = toColor(pdfCs.toRGB(tempDouble));
                     colors[i++] = tmpCol;
