@@ -251,7 +251,7 @@ final public class PDFAXMPSchema implements Serializable
                     setDescription(prop.getDescription());
                     changed = true;
                 }
-                if (this.valueType == null || this.valueType.length() == 0)
+                if ((this.valueType == null || this.valueType.length() == 0) && prop.getType() != null)
                 {
                     setType(prop.getType());
                     changed = true;
@@ -332,7 +332,7 @@ final public class PDFAXMPSchema implements Serializable
 
         public String getPrefix()
         {
-            return this.prefix.trim();
+            return this.prefix;
         }
 
         public void setPrefix(String prefix)
@@ -583,7 +583,7 @@ final public class PDFAXMPSchema implements Serializable
         @Override
         public int compareTo(Object o)
         {
-            return compareTo((PDFAXMPType)o);
+            return this.name.compareTo(((PDFAXMPField)o).name);
         }
 
         public int compareTo(PDFAXMPType p)
@@ -673,6 +673,8 @@ final public class PDFAXMPSchema implements Serializable
     public PDFAXMPSchema(PDFAXMPSchema thatSchema)
     {
         this(thatSchema.uri,thatSchema.prefix);
+        setDescription(thatSchema.schema);
+        setPrefixIsRequired(thatSchema.prefixIsRequired);
         mergeSchema(thatSchema);
     }
 
