@@ -947,15 +947,6 @@ public class FontProcessorUtils
                         elementStream = simpleFont.getStreamManager().getInputByteStream(aBOS.toByteArray());
                         pdfbox_font = PDFFontFile.newInstance(simpleFont.getPDFDocument(), elementStream);
 
-                        try
-                        {
-                            pdfbox_font.setEmbeddedFontType(PDFFontFile.EmbeddedFontType.Type1C);
-                        }
-                        catch (PDFInvalidParameterException e)
-                        {
-                            // do nothing
-                        }
-
                         PDFFontTagRegistry fontTagRegistry =
                             PDFFontTagRegistry.getInstance(simpleFont.getPDFDocument());
                         subsetFontName = fontTagRegistry.generateSubsetFontName(pdfBoxBase14FontName);
@@ -998,7 +989,7 @@ public class FontProcessorUtils
             {
                 fontDescriptor = PDFFontUtils.generatePDFFontDescriptor(simpleFont, fontDesc);
                 pdfbox_font.setFilter(PDFFilterFlate.newInstance(pdfbox_font.getPDFDocument(), null));
-                fontDescriptor.setFontFile3(pdfbox_font);
+                fontDescriptor.setFontFile2(pdfbox_font);
                 fontDescriptor.setFontName(subsetFontName);
 
                 int flags = fontDescriptor.getFlags();
