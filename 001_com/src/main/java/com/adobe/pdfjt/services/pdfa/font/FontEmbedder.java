@@ -115,7 +115,8 @@ public class FontEmbedder {
                             PDFFont nextFont = (PDFFont) iterator.next();
                             // Identity comparison: the fonts must share the same font engine
                             // object and the same PDF font class.
-                            if ((nextFont.getAFEFont() == currFont.getAFEFont()) &&
+                            if (!context.getFontsWithoutTextShowString().contains(nextFont) &&
+                                    (nextFont.getAFEFont() == currFont.getAFEFont()) &&
                                     (nextFont.getClass() == currFont.getClass())) {
                                 boolean isCurntFontToBeRepaired = FontProcessor.isFontRepairable(currFont, errorSet);
                                 boolean isNextFontToBeRepaired = FontProcessor.isFontRepairable(nextFont, unEmbFonts.get(nextFont).getErrorSet());

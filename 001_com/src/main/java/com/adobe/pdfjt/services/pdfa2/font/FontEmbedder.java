@@ -165,7 +165,7 @@ public class FontEmbedder
                             // class. The loop does not stop at a match, so the last match wins.
                             // Example: A, B and C share data; A and B link to C, and C embeds
                             // itself.
-                            if (nextAFEFont == pFont.getAFEFont() && nextFont.getClass() == pFont.getClass())
+                            if (!fontContext.getFontsWithoutTextShowString().contains(nextFont) && nextAFEFont == pFont.getAFEFont() && nextFont.getClass() == pFont.getClass())
                             {
                                 // If the original font is repairable, the next font only becomes
                                 // the canonical instance when it is repairable too
