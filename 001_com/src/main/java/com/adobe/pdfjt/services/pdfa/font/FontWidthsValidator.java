@@ -118,6 +118,7 @@ class FontWidthsValidator {
              * Font Data Corrupt
              */
             errorSetX.addErrorCode(PDFAFontErrorCode.fontDataCorrupt);
+            return errorSetX;
         }
         PDFCIDFontWidths newWidths =
             PDFCIDFontWidths.
@@ -139,7 +140,7 @@ class FontWidthsValidator {
         }
 
         // DW is kept, and W is replaced by entries only for CIDs whose advance differs from DW.
-        // The width codes are cleared even when an exception was recorded above.
+        // The width codes are cleared even when an exception was recorded while adding widths.
         df.setDW(dw);
         df.setW(newWidths);
 
