@@ -436,7 +436,7 @@ public class Type0FontProcessor {
                 // Width errors are removed before the handler is told. A refusal returns null.
                 FontProcessor.removeErrorCode(errSet, PDFAFontErrorCode.mismatchedWidthsInfo);
                 FontProcessor.removeErrorCode(errSet, PDFAFontErrorCode.missingOrIncompleteWidthsArray);
-                 if (!handler.widthsMetricsUpdated(font)) {
+                 if (handler != null && !handler.widthsMetricsUpdated(font)) {
                     return null;
                  }
             }
