@@ -83,6 +83,7 @@ class Type3FontValidator {
         if (validationOptions.validateUnusedResourcesEnabled ())
         {
             //all chars of the font
+            boolean createdRes = false;
             for (ASName s : charProcs.keySet()) {
                 int charCode = encoding.fromGlyphName(s.asString());
                 double w1 = charProcs.getWidth(s);
@@ -94,10 +95,9 @@ class Type3FontValidator {
                     stateX.addErrorCode(PDFAFontErrorCode.mismatchedWidthsInfo);
                 }
                 PDFContents cont = charProcs.get(s);
-                boolean createdRes = false;
 
                 // The resources dictionary is created at most once. After the first creation lres
-                // is non-null, so later glyphs reuse it and createdRes stays false for them.
+                // is non-null, so later glyphs reuse it; createdRes stays set until it is attached.
                 if (conversionHandler != null) {
                     if (lres == null) {
                         lres = PDFResources.
@@ -127,6 +127,7 @@ class Type3FontValidator {
                             // New resources are attached to the font only if processing actually
                             // put something in them.
                             t3.setResources(content.getResources());
+                            createdRes = false;
                         }
                     }
                 }
