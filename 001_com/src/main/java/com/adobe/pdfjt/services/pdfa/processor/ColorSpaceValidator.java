@@ -205,11 +205,14 @@ class ColorSpaceValidator
 
                 // The alternate is checked under the name Alternate, with an adapter over the
                 // Separation; that adapter is what the ICCBased fallback calls setColorSpace on.
-                validateColorSpace(adapter, ASName.k_Alternate,
-                                   alternateCS, dp,
-                                   hasDefaultRGB, hasDefaultCMYK,
-                                   conformanceLevel, validationHandler,
-                                   conversionHandler);
+                if (!validateColorSpace(adapter, ASName.k_Alternate,
+                                        alternateCS, dp,
+                                        hasDefaultRGB, hasDefaultCMYK,
+                                        conformanceLevel, validationHandler,
+                                        conversionHandler))
+                {
+                    return false;
+                }
             }
             else if (colorSpace instanceof PDFColorSpaceDeviceN)
             {
@@ -217,11 +220,14 @@ class ColorSpaceValidator
                 PDFColorSpace alternateCS = deviceN.getAlternateColorSpace();
                 ColorSpaceAdapter adapter = new PDFColorSpaceDeviceNAdapter(deviceN);
 
-                validateColorSpace(adapter, ASName.k_Alternate,
-                                   alternateCS, dp,
-                                   hasDefaultRGB, hasDefaultCMYK,
-                                   conformanceLevel, validationHandler,
-                                   conversionHandler);
+                if (!validateColorSpace(adapter, ASName.k_Alternate,
+                                        alternateCS, dp,
+                                        hasDefaultRGB, hasDefaultCMYK,
+                                        conformanceLevel, validationHandler,
+                                        conversionHandler))
+                {
+                    return false;
+                }
             }
             else if (colorSpace instanceof PDFColorSpaceIndexed)
             {
@@ -231,11 +237,14 @@ class ColorSpaceValidator
 
                 // The base is checked under the name Base, with an adapter over the Indexed space
                 // for the same substitution.
-                validateColorSpace(adapter, ASName.k_Base,
-                                   baseCS, dp,
-                                   hasDefaultRGB, hasDefaultCMYK,
-                                   conformanceLevel, validationHandler,
-                                   conversionHandler);
+                if (!validateColorSpace(adapter, ASName.k_Base,
+                                        baseCS, dp,
+                                        hasDefaultRGB, hasDefaultCMYK,
+                                        conformanceLevel, validationHandler,
+                                        conversionHandler))
+                {
+                    return false;
+                }
             }
         }
         catch (PDFInvalidDocumentException ex)

@@ -281,11 +281,11 @@ class ColorSpaceValidator {
 			}
 			else if (m_pColorSpace instanceof PDFColorSpaceSeparation) {
 				PDFColorSpaceSeparation pdfSeparationColorSpace = (PDFColorSpaceSeparation) m_pColorSpace;
-				validateSeparationSpace(m_dictName, pdfSeparationColorSpace, errorSet, processor, trackingHandler, conversionHandler, pdf2ConversionOptions, m_pResources, m_pGsList);
+				if (!validateSeparationSpace(m_dictName, pdfSeparationColorSpace, errorSet, processor, trackingHandler, conversionHandler, pdf2ConversionOptions, m_pResources, m_pGsList)) { return false; }
 			}
 			else if (m_pColorSpace instanceof PDFColorSpaceDeviceN) {
 				PDFColorSpaceDeviceN pdfDeviceNColorSpace = (PDFColorSpaceDeviceN) m_pColorSpace;
-				validateDeviceNSpace(m_dictName, pdfDeviceNColorSpace, errorSet, processor, trackingHandler, conversionHandler, pdf2ConversionOptions, m_pResources, m_pGsList);
+				if (!validateDeviceNSpace(m_dictName, pdfDeviceNColorSpace, errorSet, processor, trackingHandler, conversionHandler, pdf2ConversionOptions, m_pResources, m_pGsList)) { return false; }
 			}
 			else if (m_pColorSpace instanceof PDFColorSpaceIndexed) {
 				// Get the base color space and validate it
@@ -296,8 +296,8 @@ class ColorSpaceValidator {
 				if (isAllowedForDefaultName(m_dictName, pdfColorSpace)) {
 					PDFColorSpaceIndexedAdapter pdfColorSpaceIndexedAdapter = new PDFColorSpaceIndexedAdapter(pdfIndexedColorSpace);
 					// Validate the required colorspace
-					validateColorSpace(pdfColorSpaceIndexedAdapter, ASName.k_Base, pdfColorSpace, processor, trackingHandler, m_pResources, pdf2ConversionOptions, conversionHandler,
-							m_pGsList);
+					if (!validateColorSpace(pdfColorSpaceIndexedAdapter, ASName.k_Base, pdfColorSpace, processor, trackingHandler, m_pResources, pdf2ConversionOptions, conversionHandler,
+							m_pGsList)) { return false; }
 				}
 			}
 			else if (m_pColorSpace instanceof PDFColorSpacePattern) {
@@ -341,7 +341,7 @@ class ColorSpaceValidator {
 		return true;
 	}
 
-	private static void validateDeviceNSpace(ASName m_dictName, PDFColorSpaceDeviceN pdfDeviceNColorSpace, PDFA2ErrorSet<PDFA2AbstractColorSpaceErrorCode> errorSet, DocumentProcessor processor, TrackingValidationHandler trackingHandler,
+	private static boolean validateDeviceNSpace(ASName m_dictName, PDFColorSpaceDeviceN pdfDeviceNColorSpace, PDFA2ErrorSet<PDFA2AbstractColorSpaceErrorCode> errorSet, DocumentProcessor processor, TrackingValidationHandler trackingHandler,
 			PDFA2ConversionHandler conversionHandler, PDFA2ConversionOptions pdf2ConversionOptions, PDFResources m_pResources, ArrayList<GState> m_pGsList) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
 		// A DeviceN array needs at least the family name, the names, the alternate and the tint
 		// transform. A shorter array throws, and validateColorSpace reports that as a general
@@ -352,10 +352,11 @@ class ColorSpaceValidator {
 		if (isAllowedForDefaultName(m_dictName, pdfColorSpace)) {
 			PDFColorSpaceDeviceNAdapter pdfDeviceNAdapter = new PDFColorSpaceDeviceNAdapter(pdfDeviceNColorSpace);
 			// Validate the required colorspace
-			validateColorSpace(pdfDeviceNAdapter, ASName.k_Alternate, pdfColorSpace, processor, trackingHandler, m_pResources, pdf2ConversionOptions, conversionHandler, m_pGsList);
+			if (!validateColorSpace(pdfDeviceNAdapter, ASName.k_Alternate, pdfColorSpace, processor, trackingHandler, m_pResources, pdf2ConversionOptions, conversionHandler, m_pGsList)) { return false; }
 		}
 		// Colorant checks run even when the alternate was skipped above.
 		checkDeviceNColorants(pdfDeviceNColorSpace, errorSet, processor);
+		return true;
 	}
 
 	private static void checkDeviceNColorants(PDFColorSpaceDeviceN deviceNColorSpace, PDFA2ErrorSet<PDFA2AbstractColorSpaceErrorCode> errorSet, DocumentProcessor processor) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
@@ -495,7 +496,7 @@ class ColorSpaceValidator {
 		}
 	}
 
-	private static void validateSeparationSpace(ASName m_dictName, PDFColorSpaceSeparation pdfSeparationColorSpace, PDFA2ErrorSet<PDFA2AbstractColorSpaceErrorCode> errorSet, DocumentProcessor processor,
+	private static boolean validateSeparationSpace(ASName m_dictName, PDFColorSpaceSeparation pdfSeparationColorSpace, PDFA2ErrorSet<PDFA2AbstractColorSpaceErrorCode> errorSet, DocumentProcessor processor,
 			TrackingValidationHandler trackingHandler, PDFA2ConversionHandler conversionHandler, PDFA2ConversionOptions pdf2ConversionOptions, PDFResources m_pResources, ArrayList<GState> m_pGsList)
 			throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
 		// A Separation array needs the family name, the colorant, the alternate and the tint
@@ -507,7 +508,7 @@ class ColorSpaceValidator {
 
 			PDFColorSpaceSeparationAdapter pdfSeparationColorSpaceAdapter = new PDFColorSpaceSeparationAdapter(pdfSeparationColorSpace);
 			// Validate the required colorspace
-			validateColorSpace(pdfSeparationColorSpaceAdapter, ASName.k_Alternate, pdfColorSpace, processor, trackingHandler, m_pResources, pdf2ConversionOptions, conversionHandler, m_pGsList);
+			if (!validateColorSpace(pdfSeparationColorSpaceAdapter, ASName.k_Alternate, pdfColorSpace, processor, trackingHandler, m_pResources, pdf2ConversionOptions, conversionHandler, m_pGsList)) { return false; }
 		}
 
 		ASName colorantName = pdfSeparationColorSpace.getColorantName();
@@ -517,6 +518,7 @@ class ColorSpaceValidator {
 					pdfSeparationColorSpace.getCosObject().getObjGen()));
 		}
 		checkSeparationConsistency(pdfSeparationColorSpace, errorSet, processor);
+		return true;
 	}
 
 	/**
