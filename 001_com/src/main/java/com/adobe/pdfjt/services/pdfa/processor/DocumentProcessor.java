@@ -160,6 +160,8 @@ public class DocumentProcessor
             Head.setFontHeaderValidationRequired(false);
         }
 
+        try
+        {
         // A false reply from the handler aborts before anything is examined.
         if (!scanErrorHandler.beginDocumentScan())
         {
@@ -292,7 +294,7 @@ public class DocumentProcessor
 
             // Without any collected groups the whole OC properties are dropped,
             // otherwise only the groups that were not collected are removed.
-            if (hiddenOcGroups.isEmpty())
+            if (hiddenOcGroups == null || hiddenOcGroups.isEmpty())
             {
                 // Remove the optional content.
                 catalog.removeValue(ASName.k_OCProperties);
@@ -392,6 +394,15 @@ public class DocumentProcessor
         // The overall result is whatever endDocumentScan returns, given whether any error was
         // reported.
         return scanErrorHandler.endDocumentScan(scanErrorHandler.isErrorFound());
+        }
+        finally
+        {
+            if (scanErrorHandler != null)
+            {
+                // Revert OT head table restrictions.
+                Head.setFontHeaderValidationRequired(true);
+            }
+        }
     }
 
     private boolean checkCatalog(PDFCatalog catalog,
