@@ -338,8 +338,12 @@ class FileStructureValidator
         if(idObject == null || (! (idObject instanceof CosArray)) )
             return;
         if ((array = (CosArray) trailer.get(ASName.k_ID)) != null) {
-            checkHexString(array.getCosString(0), errorOut);
-            checkHexString(array.getCosString(1), errorOut);
+            CosObject id0 = (array.size() > 0) ? array.get(0) : null;
+            if (id0 instanceof CosString)
+                checkHexString((CosString) id0, errorOut);
+            CosObject id1 = (array.size() > 1) ? array.get(1) : null;
+            if (id1 instanceof CosString)
+                checkHexString((CosString) id1, errorOut);
         }
     }
 
