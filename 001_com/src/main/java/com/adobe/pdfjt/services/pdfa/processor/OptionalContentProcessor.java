@@ -204,7 +204,7 @@ class OptionalContentProcessor
                             
                         if (tqLevel)
                         {   // remember the associated q/Q level
-                            tailBlk.endLevel = level - 1;
+                            tailBlk.endLevel = level + 1;
                         }
                     }
                 }
