@@ -205,7 +205,10 @@ class PageProcessor
             
             if (!MetadataProcessor.processDictionaryXMP(page, conversionHandler))
             {   // inconsistent or missing object metadata
-                errs.addErrorCode(PDFAPageErrorCode.objectXMPMetadataInvalid);
+                if (!validationHandler.pageError(new PDFAErrorSetPage(PDFAPageErrorCode.objectXMPMetadataInvalid)))
+                {
+                    return false;
+                }
             }
         } catch (PDFInvalidDocumentException e) {
             // Content, annotation or metadata failures are reported as a separate error set. If
