@@ -84,7 +84,9 @@ class PatternProcessor
                 ASName resourceName = (ASName) resourceNameIterator.next();
                 // A name missing from the map gives null, and processTilingPattern treats that as
                 // nothing to check.
-                PDFPatternTiling pattern = (PDFPatternTiling) patternMap.get(resourceName);
+                PDFPattern mapPattern = (PDFPattern) patternMap.get(resourceName);
+                PDFPatternTiling pattern = (mapPattern instanceof PDFPatternTiling)
+                                           ? (PDFPatternTiling) mapPattern : null;
 
                 if (!processTilingPattern(resourceName, pattern, documentProcessor, conformanceLevel,
                                           conversionOptions, conversionHandler,
