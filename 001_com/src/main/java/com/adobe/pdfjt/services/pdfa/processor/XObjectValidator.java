@@ -281,7 +281,7 @@ class XObjectValidator {
             if (cs instanceof PDFColorSpaceDeviceRGB) {
               if (conversionHandler_ != null && !hasRGB && !docProcessor_.hasTransparency) {
                 PDFColorSpace colorSpace = conversionOptions.getDefaultRGBColorSpace();
-                if (colorSpace != null) {
+                if (colorSpace != null && xObjectResources != null) {
                   // With no colour space map in the resources, a new one is created and attached
                   // so the default is stored with them.
                   if (map == null) {
@@ -302,7 +302,7 @@ class XObjectValidator {
             } else if (cs instanceof PDFColorSpaceDeviceCMYK) {
               if (conversionHandler_ != null && !hasCMYK && !docProcessor_.hasLayers) {
                 PDFColorSpace colorSpace = conversionOptions.getDefaultCMYKColorSpace();
-                if (colorSpace != null) {
+                if (colorSpace != null && xObjectResources != null) {
                   if (map == null) {
                     map = PDFColorSpaceMap.newInstance(docProcessor_.document);
                     xObjectResources.setColorSpaceMap(map);
@@ -320,7 +320,7 @@ class XObjectValidator {
             } else if (cs instanceof PDFColorSpaceDeviceGray) {
               if (conversionHandler_ != null && !hasGray && !docProcessor_.hasEmbeddedFiles) {
                 PDFColorSpace colorSpace = conversionOptions.getDefaultGrayColorSpace();
-                if (colorSpace != null) {
+                if (colorSpace != null && xObjectResources != null) {
                   if (map == null) {
                     map = PDFColorSpaceMap.newInstance(docProcessor_.document);
                     xObjectResources.setColorSpaceMap(map);
@@ -343,7 +343,7 @@ class XObjectValidator {
               // The family is the array's first element; for example, an array starting with
               // /ICCBased gives ICCBased.
               ASName csFamily = ((CosArray) colorSpace).getName(0);
-              PDFColorSpaceMap map = xObjectResources.getColorSpaceMap();
+              PDFColorSpaceMap map = (xObjectResources == null) ? null : xObjectResources.getColorSpaceMap();
               if (map != null) {
                 hasRGB = (map.get(ASName.k_DefaultRGB) != null);
                 hasCMYK = (map.get(ASName.k_DefaultCMYK) != null);
