@@ -6,10 +6,10 @@ import java.util.regex.Pattern;
 class XMPGPSCoordinate extends XMPSimpleType {
 
     /**
-     * The anchors make find() match the whole value, e.g. "12,34.56N": two digits, a comma, two
-     * digits, a comma or period, two digits, and a direction letter.
+     * The anchors make find() match the whole value, e.g. "12,34.56N": one to three digits, a comma,
+     * two digits, then a comma and two digits or a period and one or more digits, and a direction letter.
      */
-    private final static Pattern coordinatePattern = Pattern.compile("^[0-9][0-9]\\,[0-9][0-9][\\,|\\.][0-9][0-9][N|S|E|W]$");
+    private final static Pattern coordinatePattern = Pattern.compile("^[0-9]{1,3}\\,[0-9][0-9](\\,[0-9][0-9]|\\.[0-9]+)[N|S|E|W]$");
 
     private static XMPGPSCoordinate instance = new XMPGPSCoordinate();
 	
