@@ -47,8 +47,7 @@ class XMPVersion extends XMPStructType {
         fields.put("event", new XMPField("event", XMPResourceEvent.getInstance()));
         fields.put("modifyDate", new XMPField("modifyDate", XMPDate.getInstance()));
         fields.put("modifier", new XMPField("modifier", XMPProperName.getInstance()));
-        // Refers back to this struct. instance is already set here, because it is declared above
-        // fields and static initializers run in textual order.
-        fields.put("version", new XMPField("version", XMPVersion.getInstance()));
+        // The version field holds a plain text value.
+        fields.put("version", new XMPField("version", XMPText.getInstance()));
     }
 }
