@@ -118,7 +118,7 @@ public class PDFAConversionOptionsFactory
 
         // The name has no leading slash, so it resolves relative to this class's package.
         // configureDefaultColorSpaces loads the same file again as a separate profile.
-        InputStream is = PDFAConversionOptionsFactory.class.getResourceAsStream("sRGB Color Space Profile.icm");
+        InputStream is = PDFAConversionOptionsFactory.class.getResourceAsStream("USWebCoatedSWOP.icc");
 
         ICC_Profile icc = null;
         try

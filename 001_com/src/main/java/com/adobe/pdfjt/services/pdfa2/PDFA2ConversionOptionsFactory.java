@@ -93,7 +93,7 @@ public class PDFA2ConversionOptionsFactory
             outputIntent.setRegistryName("http://www.color.org");
             // A relative resource name resolves against the package of
             // PDFAConversionOptionsFactory, not this class.
-            InputStream is = PDFAConversionOptionsFactory.class.getResourceAsStream(SRGB_IEC_61966_2_1_COLOR_PROFILE_NAME);
+            InputStream is = PDFAConversionOptionsFactory.class.getResourceAsStream(SWOP_WEB_COATED_COLOR_PROFILE_NAME);
             ICC_Profile profile = null;
             try
             {
