@@ -552,7 +552,7 @@ public final class PDFA2XMPSchema implements Serializable {
         }
 
         public int compareTo(Object o) {
-            return compareTo((PDFA2XMPType) o);
+            return name.compareTo(((PDFA2XMPField) o).name);
         }
 
         public int compareTo(PDFA2XMPType t) {
