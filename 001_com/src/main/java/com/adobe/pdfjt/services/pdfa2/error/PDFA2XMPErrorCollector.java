@@ -103,12 +103,21 @@ public class PDFA2XMPErrorCollector
   }
 
   /**
-   * putAll replaces this collector's set for any node name both share, and the two collectors then
-   * hold the same set objects.
+   * Merges the other collector's codes node by node into this collector's own sets, creating a
+   * set for a node name this collector does not hold yet.
    */
   public void mergeErrorCodes(PDFA2XMPErrorCollector xmpErrors)
   {
-    errorMap.putAll(xmpErrors.errorMap);
+    for (Map.Entry<String, PDFA2ErrorSet<PDFA2AbstractXMPErrorCode>> entry : xmpErrors.errorMap.entrySet())
+    {
+      PDFA2ErrorSet<PDFA2AbstractXMPErrorCode> errorSet = errorMap.get(entry.getKey());
+      if (errorSet == null)
+      {
+        errorSet = new PDFA2ErrorSet<PDFA2AbstractXMPErrorCode>();
+        errorMap.put(entry.getKey(), errorSet);
+      }
+      errorSet.mergeErrorSet(entry.getValue());
+    }
     generalErrorSet.mergeErrorSet(xmpErrors.generalErrorSet);
   }
 
