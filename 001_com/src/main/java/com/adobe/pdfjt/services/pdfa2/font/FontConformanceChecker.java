@@ -382,7 +382,7 @@ class FontConformanceChecker {
                     if (errors.errorCodeSet(PDFA2FontErrorMismatchedWidthsInfo.class) || errors.errorCodeSet(PDFA2FontErrorMissingOrIncompleteWidthsArray.class)) {
                         errors.unSetErrorCode(PDFA2FontErrorMismatchedWidthsInfo.class);
                         errors.unSetErrorCode(PDFA2FontErrorMissingOrIncompleteWidthsArray.class);
-                        if(!handler.widthsMetricsUpdated(type0Font)){ 
+                        if(handler != null && !handler.widthsMetricsUpdated(type0Font)){ 
                             return null;
                         }
                     }
