@@ -168,6 +168,7 @@ class FontWidthsValidator
               catch (FontEngineException fee)
                 {
                   errorCodeSet.addErrorCode(new PDFA2FontErrorFontDataCorrupt(objNum, objGen));
+                  return errorCodeSet;
                 }
     
               // The W array is built from scratch and holds only used codes whose widths differ
@@ -182,10 +183,12 @@ class FontWidthsValidator
               catch (FontEngineException e)
               {
                 errorCodeSet.addErrorCode((new PDFA2FontErrorFontDataCorrupt(objNum, objGen)));
+                return errorCodeSet;
               }
               catch (PDFFontException e)
               {
                 errorCodeSet.addErrorCode((new PDFA2FontErrorPDFGeneralFailure(objNum, objGen)));
+                return errorCodeSet;
               }
                             
               // write DW back explicitly along with the new W array
