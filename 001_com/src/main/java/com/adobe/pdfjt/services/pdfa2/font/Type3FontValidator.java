@@ -72,7 +72,8 @@ class Type3FontValidator
         final PDFCharProcs charProcs = type3Font.getCharProcs();
         if (null == charProcs)
           {
-            return new PDFA2ErrorSet<PDFA2AbstractFontErrorCode>();
+            FontProcessorUtils.processToUnicodeRequirement(conversionHandler, usedCharCodes, errorCodeSet, fontpdf, targetConformanceLevel);
+            return errorCodeSet;
           }
         
         final PDFSimpleFontEncoding encoding = type3Font.getEncoding();
