@@ -180,6 +180,9 @@ public final class ContentProcessor
         /** Current font selected by Tf. */
         private ASName currentFont = null;
 
+        /** Font in effect at each open q, restored at the matching Q. */
+        private final List<ASName> fontStack = new ArrayList<ASName>();
+
         /**
          * One entry per open marked-content sequence: [0] the EMC is to be dropped (the marker was
          * an optional content marker removed by conversion), [1] the sequence is hidden optional
@@ -350,7 +353,18 @@ public final class ContentProcessor
                 checkLimits(operand);
             }
 
-            if (op == ASName.k_Tf)
+            if (op == ASName.k_q)
+            {
+                fontStack.add(currentFont);
+            }
+            else if (op == ASName.k_Q)
+            {
+                if (!fontStack.isEmpty())
+                {
+                    currentFont = fontStack.remove(fontStack.size() - 1);
+                }
+            }
+            else if (op == ASName.k_Tf)
             {
                 ASName font = firstName(operands);
                 if (font != null)

@@ -203,6 +203,7 @@ public final class ContentProcessor
         int overprintMode;
         int textRenderMode;
         boolean hidden;
+        ASName font;
 
         State copy()
         {
@@ -380,6 +381,7 @@ public final class ContentProcessor
                 if (!stack.isEmpty())
                 {
                     state = stack.pop();
+                    currentFont = state.font;
                 }
             }
             else if (op == ASName.k_gs)
@@ -404,6 +406,7 @@ public final class ContentProcessor
                 if (font != null)
                 {
                     currentFont = font;
+                    state.font = font;
                 }
             }
             else if (op == ASName.k_Tj || op == ASName.k_SingleQuote || op == ASName.k_DoubleQuote)
