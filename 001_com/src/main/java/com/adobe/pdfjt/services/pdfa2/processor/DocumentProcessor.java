@@ -239,10 +239,11 @@ public class DocumentProcessor {
 
 		if (validationHandlerAdapter != null) {
 			// This is a static switch, so it holds for the whole process, not just this document.
-			// It is turned back on near the end of process.
+			// It is turned back on whenever process returns.
 			Head.setFontHeaderValidationRequired(false);
 		}
 
+		try {
 		// start the scan
 		if (!validationHandlerAdapter.beginDocumentScan()) {
 			return false;
@@ -399,6 +400,11 @@ public class DocumentProcessor {
 		boolean scanResult = validationHandlerAdapter.endDocumentScan(validationHandlerAdapter.hasErrorSeen());
 
 		return summaryResult && scanResult;
+		} finally {
+			if (validationHandlerAdapter != null) {
+				Head.setFontHeaderValidationRequired(true);
+			}
+		}
 	}
 
 	/**
@@ -1204,12 +1210,6 @@ public class DocumentProcessor {
 					getCosObject().getObjGen()));
 		}
 
-		if (outputIntentErrors.hasErrors()) {
-			if (!validationHandler.outputIntentsError(outputIntent, outputIntentErrors)) {
-				return false;
-			}
-
-		}
 		if (outputIntentErrors.hasErrors()) {
 			if (conversionHandler != null) {
 				PDFOutputIntent pdfaOutputIntent = conversionOptions.getPDFAOutputIntent();
