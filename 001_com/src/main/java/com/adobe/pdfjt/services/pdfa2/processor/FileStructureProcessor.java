@@ -1015,10 +1015,10 @@ class FileStructureProcessor
   {
     int objNum = cosStream.getObjNum();
     int objGen = cosStream.getObjGen();
-    final CosDictionary decodeParms = tmpParam.getCosDictionary(1);
-    final ASName cryptName = decodeParms.getName(ASName.k_Name);
+    final CosDictionary decodeParms = tmpParam.size() > 1 && tmpParam.get(1) instanceof CosDictionary ? tmpParam.getCosDictionary(1) : null;
+    final ASName cryptName = decodeParms == null ? null : decodeParms.getName(ASName.k_Name);
 
-    if (cryptName == ASName.k_Identity)
+    if (cryptName == null || cryptName == ASName.k_Identity)
     {
       return;
     }
