@@ -34,10 +34,12 @@ public class GState
     // For copying
     GState(final GState gState)
     {
-        // Only the name and the index are copied. The visible, filled, stroked, clipped and hidden
-        // flags start false in the copy.
+        // Only the name, the index and the overprint settings are copied. The visible, filled,
+        // stroked, clipped and hidden flags start false in the copy.
         name = gState.name;
         index = gState.index;
+        overprint = gState.overprint;
+        overprintMode = gState.overprintMode;
     }
 
     void setName(final ASName name)
