@@ -309,13 +309,12 @@ public class Jpeg2000ImageProcessor {
                     break;
                 }
 
+                // Only the indices of colour channels (type 0) are collected, because the bit
+                // depth check later compares all of them.
                 if (channelTypes[i] == 0) {
                     numberOfColourChannels++;
+                    colorChannels.add(channelDefinitionBox.getChannelIndicesList()[i]);
                 }
-
-                // The index of every described channel is collected, not only those of type 0. The
-                // bit depth check later compares all of them.
-                colorChannels.add(channelDefinitionBox.getChannelIndicesList()[i]);
             }
 
             // Only 1, 3 or 4 colour channels are accepted.
@@ -347,6 +346,9 @@ public class Jpeg2000ImageProcessor {
             return colorChannels;
         } else if (colourSpecificationBox.size() == 1) {
             colourSpecificationBoxToUse = colourSpecificationBox.get(0);
+        } else if (colourSpecificationBox.size() == 0) {
+            errorSet.addErrorCode(new PDFA2XObjectErrorJpeg2000FileInvalid(m_objectNumber, m_objectGeneration));
+            return colorChannels;
         }
 
         if (numberOfColourChannels == -1) {
