@@ -127,9 +127,10 @@ public class MetadataProcessor
                 }
                 else
                 {
-                    // Accepted levels are those whose version is "2", plus Level_3b. Any other
-                    // level throws an unchecked exception here instead of recording an error.
-                    if (targetConformanceLevel.getVersion().equals("2") || targetConformanceLevel == PDFA2ConformanceLevel.Level_3b)
+                    // Accepted levels are those whose version is "2", plus Level_3a, Level_3b and
+                    // Level_3u. Any other level throws an unchecked exception here instead of
+                    // recording an error.
+                    if (targetConformanceLevel.getVersion().equals("2") || targetConformanceLevel == PDFA2ConformanceLevel.Level_3a || targetConformanceLevel == PDFA2ConformanceLevel.Level_3b || targetConformanceLevel == PDFA2ConformanceLevel.Level_3u)
                     {
                         // Part must match exactly, with no trimming. Conformance below ignores
                         // case and surrounding spaces, so " b " matches "B".
@@ -152,7 +153,7 @@ public class MetadataProcessor
                 }
                 else
                 {
-                    if (targetConformanceLevel.getVersion().equals("2") || targetConformanceLevel == PDFA2ConformanceLevel.Level_3b)
+                    if (targetConformanceLevel.getVersion().equals("2") || targetConformanceLevel == PDFA2ConformanceLevel.Level_3a || targetConformanceLevel == PDFA2ConformanceLevel.Level_3b || targetConformanceLevel == PDFA2ConformanceLevel.Level_3u)
                     {
                         // If conformance property does not matches what is being converted to
                         if (!targetConformanceLevel.getConformance().equalsIgnoreCase(pdfaConformance.trim()))
@@ -172,9 +173,8 @@ public class MetadataProcessor
 
             scanXMP(doc, cat, validator, documentMetadata, handler, option, vHandler, xmpErrorCodes, errorCodes);
 
-            // Written after the part and conformance checks above, so those checks saw the values
-            // as they were read from the document.
-            addConformanceProperties(targetConformanceLevel, documentMetadata);
+            // Identification is written after the part and conformance checks above, so those
+            // checks saw the values as they were read from the document.
             if (handler != null)
             {
                 // Conversion rewrites identification for a full conversion. For a partial
