@@ -92,13 +92,14 @@ class PDFA3EmbeddedFileProcessor extends EmbeddedFileProcessor
     }
     
     /**
-     * Requires EF to contain an F stream, because the stream's object number is read before any
-     * other check.
+     * Requires EF to contain an F stream, or a UF stream when F is absent, because the stream's
+     * object number is read before any other check.
      */
     @Override
     PDFA2ErrorSet<PDFA2AbstractFileStructureErrorCode> validateDictionary(final CosDictionary fileSpecDict, final PDFA2ValidationHandler handler, final PDFA2ConversionHandler conversionHandler, final HashSet<CosObject> objectsVisited) throws PDFIOException, PDFSecurityException, IOException, PDFInvalidDocumentException {
         final PDFA2ErrorSet<PDFA2AbstractFileStructureErrorCode> errors = (PDFA2ErrorSet<PDFA2AbstractFileStructureErrorCode>)new PDFA2ErrorSet();
-        final CosStream embeddedFile = fileSpecDict.getCosDictionary(ASName.k_EF).getCosStream(ASName.k_F);
+        final CosDictionary efDict = fileSpecDict.getCosDictionary(ASName.k_EF);
+        final CosStream embeddedFile = efDict.getCosStream(ASName.k_F) != null ? efDict.getCosStream(ASName.k_F) : efDict.getCosStream(ASName.k_UF);
         final int oN = embeddedFile.getObjNum();
         final int oG = embeddedFile.getObjGen();
         // A file spec not yet referenced as an associated file is reported, or added to the catalog's AF list when converting.
