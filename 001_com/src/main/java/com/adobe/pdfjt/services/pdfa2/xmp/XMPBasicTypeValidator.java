@@ -144,8 +144,18 @@ public class XMPBasicTypeValidator {
                 allowMinimalValidation = true;
             }
             String basicType = getBaseValueType(valueType);
+            String lowercase = valueType.toLowerCase();
+            boolean langAlt = "lang alt".equals(lowercase);
+            boolean declaredSeq = lowercase.startsWith("seq ");
+            boolean declaredAlt = lowercase.startsWith("alt ") || langAlt;
+            boolean declaredArray = declaredSeq || declaredAlt || lowercase.startsWith("bag ");
 
+            if (!n.isArray() && declaredArray && !langAlt)
+                return false;
             if (n.isArray()) {
+                if (!declaredArray || declaredSeq != (n.getArrayType() == RDFArrayTypes.SEQ)
+                        || declaredAlt != (n.getArrayType() == RDFArrayTypes.ALT))
+                    return false;
                 List<MetadataUsageTreeNode> items = n.getChildren();
                 if (items == null)
                     return true;
