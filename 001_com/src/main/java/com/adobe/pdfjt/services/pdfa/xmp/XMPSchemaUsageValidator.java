@@ -20,6 +20,7 @@ import java.util.Stack;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.AttributesImpl;
 import org.xml.sax.helpers.XMLFilterImpl;
 
 /**
@@ -94,9 +95,8 @@ public class XMPSchemaUsageValidator extends XMLFilterImpl {
 
         if (qName.equals("rdf:Description")) {
             if (state == STATE.PROPERTY_PROCESSING) {
-                // A Description with no child elements may carry its property as an attribute.
-                // Only the first attribute whose namespace has a declared, non-rdf prefix becomes
-                // a child.
+                // A Description with no child elements may carry its properties as attributes.
+                // Every attribute whose namespace has a declared, non-rdf prefix becomes a child.
                 if (currentNode.getChildren() == null && attributes != null) {
                     for (int i = 0; i < attributes.getLength(); i++) {
                         String attrUri = attributes.getURI(i);
@@ -105,7 +105,6 @@ public class XMPSchemaUsageValidator extends XMLFilterImpl {
                         if (prefix != null && !prefix.equals("rdf")) {
                             MetadataUsageTreeNode child = currentNode.addChild(attrUri, attributes.getLocalName(i), prefix);
                             child.setValue(attributes.getValue(i));
-                            break;
                         }
                     }
                     // Cleared so the saved attributes are never applied to a later Description.
@@ -185,7 +184,7 @@ public class XMPSchemaUsageValidator extends XMLFilterImpl {
                 if (attributes.getIndex("rdf:about") != -1) {
                     // Kept until the end tag, because attribute-form properties are read only if
                     // no child elements appeared.
-                    this.attributes = attributes;
+                    this.attributes = new AttributesImpl(attributes);
                     state = STATE.PROPERTY_PROCESSING;
                     currentNode = new MetadataUsageTreeNode(null);
                     currentNode.setName(qName);
