@@ -598,11 +598,9 @@ public class PDFPortShowText
                         glyphRunStartPosY = defYpos;
                     } else
                     {
-                        // This reduces to prevGlydefXpos, which is still 0 for the first glyph, so
-                        // the start becomes (0, 0).
-                        glyphRunStartPosX = defXpos
-                                + (prevGlydefXpos - defXpos);
-                        glyphRunStartPosY = 0;
+                        // The first Td moves the line start to the first glyph's position.
+                        glyphRunStartPosX = defXpos;
+                        glyphRunStartPosY = defYpos;
                     }
                 }
             }
@@ -643,9 +641,11 @@ public class PDFPortShowText
                 byte[] bytes = null;
                 if(iterator != null) {
                     while (iterator.hasNext()) {
-                        String hexCode = padHexCode(Integer.toHexString(unicodes[iterator.next()]));
-                        bytes = appendHexBytes(hexCode, glyphBytes.get(gc));
-                        glyphBytes.put(gc, bytes);
+                        for (char c : Character.toChars(unicodes[iterator.next()])) {
+                            String hexCode = padHexCode(Integer.toHexString(c));
+                            bytes = appendHexBytes(hexCode, glyphBytes.get(gc));
+                            glyphBytes.put(gc, bytes);
+                        }
                     }
                 }
             }
