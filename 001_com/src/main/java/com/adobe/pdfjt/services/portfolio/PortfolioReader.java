@@ -454,19 +454,19 @@ public class PortfolioReader extends NavigatorConstants
          {
             // The shared buffer is cleared and readingText reset, so text for the next name,
             // description, category or displayName starts empty.
-            name = new String(textBuffer);
+            name = textBuffer != null ? new String(textBuffer) : "";
             textBuffer = null;
             readingText = false;
          }
          else if (descriptionElement.matches(namespaceURI, localName) && readingText)
          {
-            description = new String(textBuffer);
+            description = textBuffer != null ? new String(textBuffer) : "";
             textBuffer = null;
             readingText = false;
          }
          else if (categoryElement.matches(namespaceURI, localName) && readingText)
          {
-            category = new String(textBuffer);
+            category = textBuffer != null ? new String(textBuffer) : "";
             textBuffer = null;
             readingText = false;
          }
@@ -487,7 +487,7 @@ public class PortfolioReader extends NavigatorConstants
          }
          else if (displayNameElement.matches(namespaceURI, localName) && inField && readingText)
          {
-            currentField.setDisplayName(new String(textBuffer));
+            currentField.setDisplayName(textBuffer != null ? new String(textBuffer) : "");
             textBuffer = null;
             readingText = false;
          }
@@ -844,7 +844,7 @@ public class PortfolioReader extends NavigatorConstants
          }
          else if (valElement.matches(namespaceURI, localName) && inStr && inVal)
          {
-            currentValue = new String(textBuffer);
+            currentValue = textBuffer != null ? new String(textBuffer) : "";
             textBuffer = null;
             inVal = false;
          }
