@@ -295,12 +295,12 @@ abstract class Blender {
                             out[2] = srcOPAlpha[2];
                             out[3] = srcOPAlpha[3];
 						} else {
-							// The source channel picks the branch: 2ds/255 below 128, and 2(d+s) -
-							// 2ds/255 - 255 otherwise. For example, source 200 over 100 gives 600
+							// The backdrop channel picks the branch: 2ds/255 below 128, and 2(d+s) -
+							// 2ds/255 - 255 otherwise. For example, backdrop 200 under source 100 gives 600
 							// - 156 - 255 = 189.
-							out[0] = (srcOPAlpha[0] < 128) ? ((dst[0] * srcOPAlpha[0] << 1) / 255) : (((dst[0] + srcOPAlpha[0]) << 1) - ((dst[0] * srcOPAlpha[0]) << 1) / 255 - 255);
-							out[1] = (srcOPAlpha[1] < 128) ? ((dst[1] * srcOPAlpha[1] << 1) / 255) : (((dst[1] + srcOPAlpha[1]) << 1) - ((dst[1] * srcOPAlpha[1]) << 1) / 255 - 255);
-							out[2] = (srcOPAlpha[2] < 128) ? ((dst[2] * srcOPAlpha[2] << 1) / 255) : (((dst[2] + srcOPAlpha[2]) << 1) - ((dst[2] * srcOPAlpha[2]) << 1) / 255 - 255);
+							out[0] = (dst[0] < 128) ? ((dst[0] * srcOPAlpha[0] << 1) / 255) : (((dst[0] + srcOPAlpha[0]) << 1) - ((dst[0] * srcOPAlpha[0]) << 1) / 255 - 255);
+							out[1] = (dst[1] < 128) ? ((dst[1] * srcOPAlpha[1] << 1) / 255) : (((dst[1] + srcOPAlpha[1]) << 1) - ((dst[1] * srcOPAlpha[1]) << 1) / 255 - 255);
+							out[2] = (dst[2] < 128) ? ((dst[2] * srcOPAlpha[2] << 1) / 255) : (((dst[2] + srcOPAlpha[2]) << 1) - ((dst[2] * srcOPAlpha[2]) << 1) / 255 - 255);
 							if (srcOPAlpha[3] == 255) {
 								out[3] = 255;
 							} else {
@@ -396,13 +396,6 @@ abstract class Blender {
 				return new Blender() {
 					@Override
 					public void blend(int[] srcOPacity, int[] dstColor, int[] outColor) {
-                        if ((dstColor[0] == 255) && (dstColor[1] == 255) && (dstColor[2] == 255) && (dstColor[3] == 255)) { // if the dst is opaque white, the source color is used
-                            outColor[0] = srcOPacity[0];
-                            outColor[1] = srcOPacity[1];
-                            outColor[2] = srcOPacity[2];
-                            outColor[3] = srcOPacity[3];
-                            return;
-                        }
                         if (srcOPacity[3] == 0) {//if source color is totally transparent
 							outColor[0] = dstColor[0];
 							outColor[1] = dstColor[1];
@@ -410,6 +403,13 @@ abstract class Blender {
 							outColor[3] = dstColor[3];
 							return;
 						}
+                        if ((dstColor[0] == 255) && (dstColor[1] == 255) && (dstColor[2] == 255) && (dstColor[3] == 255)) { // if the dst is opaque white, the source color is used
+                            outColor[0] = srcOPacity[0];
+                            outColor[1] = srcOPacity[1];
+                            outColor[2] = srcOPacity[2];
+                            outColor[3] = srcOPacity[3];
+                            return;
+                        }
 						double r = srcOPacity[0];
 						double g = srcOPacity[1];
 						double b = srcOPacity[2];
