@@ -131,10 +131,12 @@ class PathContentItem extends ContentPathItem<RasterGraphicsState> implements
                             doc, fillShadingPatternName, true);
                     // The page graphics is clipped to the path before the image is drawn, so the
                     // rectangular image shows only inside the path.
+                    final Shape oldClip = g2d.getClip();
                     g2d.clip(path);
                     if (bufImg != null) {
                         g2d.drawRenderedImage(bufImg, af);
                     }
+                    g2d.setClip(oldClip);
                 } else {
                     final ShadingPattern fillShading = gState
                             .getLoadedShadingPatterns().get(
@@ -175,15 +177,17 @@ class PathContentItem extends ContentPathItem<RasterGraphicsState> implements
                 if (getIsShadingPresent() == false) {
                     BufferedImage bufImg = createShadingImage(path, gState,
                             doc, strokeShadingPatternName, false);
+                    final Shape oldClip = g2d.getClip();
                     g2d.clip(path);
                     if (bufImg != null) {
                         g2d.drawRenderedImage(bufImg, af);
                     }
+                    g2d.setClip(oldClip);
 
                 } else {
                     final ShadingPattern strokeShading = gState
                             .getLoadedShadingPatterns().get(
-                                    gState.getFillShadingPatternName());
+                                    gState.getStrokeShadingPatternName());
                     if (strokeShading != null) {
                         // pass the item's transformation matrix before writing it out
                         if (strokeShading instanceof RasterRadialShading) {
@@ -322,7 +326,7 @@ class PathContentItem extends ContentPathItem<RasterGraphicsState> implements
 
     private void reportDrawn(final RasterDocumentContext doc,
             final GeneralPath path, final AffineTransform af) {
-        if (doc instanceof RasterFlaggedDocumentContext) {
+        if (doc instanceof RasterFlaggedDocumentContext || doc.getOptions() == null) {
             return;
         }
         final RasterCallBackInterface manager = doc.getOptions()
