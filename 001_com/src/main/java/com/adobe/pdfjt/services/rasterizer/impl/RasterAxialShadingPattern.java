@@ -85,7 +85,7 @@ class RasterAxialShadingPattern
                     index = 0;
                 }
                 p_graphics.setColor(colors[index]);
-                fillOrDrawRect(p_graphics, 0, index, p_maxIndex, 1, p_fill);
+                fillOrDrawRect(p_graphics, 0, i, p_maxIndex, 1, p_fill);
             }
 
         }
