@@ -422,9 +422,9 @@ class RasterCoonsPatchShading
     Path2D path = new Path2D.Double();
     int len = points.length;
     if(!matrixSet) len = boundaryPointCount;
-    path.moveTo(points[len-1].getX(),points[len-1].getY());
+    path.moveTo(points[0].getX(),points[0].getY());
     // Indexes wrap modulo len, so every control point comes from the twelve boundary points.
-    for(int i=len-1, k=0; k<len; ++k)
+    for(int i=1, k=0; k<len; k+=3)
       path.curveTo(points[i%len].getX(), points[i++%len].getY(),points[i%len].getX(), points[i++%len].getY(),points[i%len].getX(), points[i++%len].getY());
     return path;
   }
@@ -587,6 +587,9 @@ class RasterCoonsPatchShading
     Line2D.Double lineLeft = new Line2D.Double(newTmpBcs[0],newTmpBcs[1]);
     Line2D.Double lineRight =  new Line2D.Double(newTmpBcs[2],newTmpBcs[3]);
     Point2D intersect = lineIntersection(lineLeft, lineRight);
+    // Parallel far edges do not meet, so there is no triangle to fill.
+    if (Double.isNaN(intersect.getX()) || Double.isInfinite(intersect.getX())
+      || Double.isNaN(intersect.getY()) || Double.isInfinite(intersect.getY())) return;
     double distance1 = intersect.distance(newTmpBcs[0]);
     double distance2 = intersect.distance(newTmpBcs[1]);
     double portionLeft = distance1/(distance1+distance2);
@@ -609,8 +612,8 @@ class RasterCoonsPatchShading
     float[] luminanceComps = new float[3];
     for( int i = 0; i < 3; i++ )
     {
-      // Divides by 255 and clamps to [0,1]. Example: halves of 255 and 0 give 0.5.
-      double f = (float)((color1[i] * portionLeft + color2[i] * portionRight) / 255f);
+      // Clamps to [0,1]. Example: halves of 1 and 0 give 0.5.
+      double f = (float)(color1[i] * portionLeft + color2[i] * portionRight);
       luminanceComps[i] = f > 1 ? 1 : f < 0 ? 0 : (float) f;
     }
     double[] luminanceDoubles = new double[]{
