@@ -91,7 +91,18 @@ public class RasterDocument implements DocumentInterface<RasterGraphicsState, Ra
         try{        
         	while(iterator.hasNext()){		        
 		        AbstractContentItem<RasterGraphicsState> item = (AbstractContentItem<RasterGraphicsState>)iterator.next();
-		        item.writeToDisplayArea(rasterDocContext);
+		        if(!options.ignoreErrors()){
+		            item.writeToDisplayArea(rasterDocContext);
+		        }
+		        else{
+		            try{
+		                item.writeToDisplayArea(rasterDocContext);
+		            }
+		            catch(Exception e){
+		                exception = e;
+		                continue;
+		            }
+		        }
 		        if (callBackManager == null || callBackManager.removeRasterizedGraphicsItems()) {   
 		            iterator.remove(); 
 		        }
