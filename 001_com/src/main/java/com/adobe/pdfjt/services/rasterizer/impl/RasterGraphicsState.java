@@ -132,14 +132,16 @@ public class RasterGraphicsState extends GraphicsState {
 
         double [] l_bbox = softMask.getBBox();
         // The y origin is flipped against page height. Example: page height 792, bbox {0, 100,
-        // 200, 300} gives the rectangle (0, 692, 200, 200).
-        Rectangle2D.Double softMaskBBox = new Rectangle2D.Double (l_bbox[0], l_pageHeight - l_bbox[1],
+        // 200, 300} gives the rectangle (0, 492, 200, 200).
+        Rectangle2D.Double softMaskBBox = new Rectangle2D.Double (l_bbox[0], l_pageHeight - Math.max (l_bbox[1], l_bbox[3]),
                 Math.abs (l_bbox[2] - l_bbox[0]), Math.abs (l_bbox[3] - l_bbox[1]));
         BufferedImage l_newImage = new BufferedImage(l_pageWidth, l_pageHeight, BufferedImage.TYPE_INT_ARGB);
         Graphics2D l_saveGraphics = p_documentContext.getGraphics2d();
         Graphics2D l_graphics = p_documentContext.getGraphics2d();
 
         Rectangle2D clippingBBox = l_graphics.getClipBounds();
+        if (clippingBBox == null)
+            clippingBBox = new Rectangle2D.Double(0, 0, l_pageWidth, l_pageHeight);
         Rectangle2D intersectBBox = new Rectangle2D.Double();
 
         intersectBBox = clippingBBox.createIntersection(softMaskBBox);
