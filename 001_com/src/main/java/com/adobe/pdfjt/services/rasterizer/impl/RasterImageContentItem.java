@@ -511,8 +511,9 @@ class RasterImageContentItem
         {
             return;
         }
+        RasterizationOptions options = context.getOptions();
         RasterCallBackInterface callBackManager =
-            context.getOptions().getCallBackManager();
+            options != null ? options.getCallBackManager() : null;
         if (callBackManager != null)
         {
             callBackManager.drawnImage(af,
@@ -638,8 +639,7 @@ class RasterImageContentItem
 
                 if (decode != null && decode[0] == 1 && decode[1] == 0)
                 {
-                    // With inversion, pixels whose bit is set are not written at all, rather than
-                    // cleared.
+                    // With inversion, pixels whose bit is set are cleared.
                     showOnSet = false;
                 }
 
@@ -680,6 +680,10 @@ class RasterImageContentItem
                                         k + i * width))
                                 {
                                     rimageData[index] = colorValue;
+                                }
+                                else
+                                {
+                                    rimageData[index] = 0x00000000;
                                 }
                             }
                         }
