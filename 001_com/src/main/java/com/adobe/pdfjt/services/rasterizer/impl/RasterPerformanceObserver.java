@@ -84,7 +84,7 @@ final class RasterPerformanceObserver {
                 // The file holds "name value " pairs separated by single spaces, as saveNumbers
                 // writes them.
                 String strArray[] = cStr.split(" ");
-                for(int i = 0; i < strArray.length; i+=2)
+                for(int i = 0; i + 1 < strArray.length; i+=2)
                     perfNumbers.put(ASName.create(strArray[i]), Integer.valueOf(strArray[i+1]));
             }
             
