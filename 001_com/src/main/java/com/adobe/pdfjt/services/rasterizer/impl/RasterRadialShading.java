@@ -24,14 +24,14 @@ class RasterRadialShading extends RadialShadingPattern<RasterGraphicsState, Rast
     private static Method postProcessMethod = null;
     
     /**
-     * sizeValue, graphicsState and implInstance are static, so every constructor call overwrites
-     * them and all instances use the values of the most recently built one.
+     * sizeValue, graphicsState and implInstance belong to each instance, so every shading uses
+     * the values it was built with.
      */
-    private static Integer sizeValue;
+    private Integer sizeValue;
     
-    private static RasterGraphicsState graphicsState;
+    private RasterGraphicsState graphicsState;
     
-    private static RasterRadialShading implInstance;
+    private RasterRadialShading implInstance;
     
     // The implementation class is chosen by whether java.awt.RadialGradientPaint is available.
     static {
