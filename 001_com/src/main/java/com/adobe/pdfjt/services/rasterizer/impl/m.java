@@ -77,7 +77,7 @@ class m extends RasterRadialShading  {
                     if (getIsExtendAfter() && Colors.length >= 2) {
                         r1 = circleInfo[Colors.length - 2][2];
                         Ellipse2D.Double e = new Ellipse2D.Double(circleInfo[0][0] - r1, height.intValue() - circleInfo[0][1] - r1, 2 * r1, 2 * r1);// y is flipped
-                        fillWithHole(gshadi, rotated, shadingPath, Colors[Colors.length/2], e);
+                        fillWithHole(gshadi, rotated, shadingPath, Colors[Colors.length - 1], e);
                     }
                 }
             } else {// Draw circles that are rings. Double coordinates
