@@ -124,6 +124,7 @@ public class RichTextContentGenerator
            PDFSecurityException,
            PDFInvalidParameterException
     {
+        OutputByteStream[] outputByteStreams = null;
         try
         {
             // The input array fixes the count. rcgOptions and xObjectUseOptionses need at least
@@ -131,7 +132,7 @@ public class RichTextContentGenerator
             // forms.
             int size = xmlInputs.length;
             ContentWriter[] contentWriters = new ContentWriter[size];
-            OutputByteStream[] outputByteStreams = new OutputByteStream[size];
+            outputByteStreams = new OutputByteStream[size];
             PDFXObjectForm[] xObjectForms = new PDFXObjectForm[size];
 
             // create output byte stream and content writer
@@ -263,6 +264,16 @@ public class RichTextContentGenerator
         catch(FontException e)
         {
            throw new PDFFontException("Error during text formatting, " + e.getMessage() + ".", e);
+        }
+        finally
+        {
+            if (outputByteStreams != null)
+            {
+                for (int i = 0; i < outputByteStreams.length; i++)
+                {
+                    closeQuietly(outputByteStreams[i]);
+                }
+            }
         }
     }
 
@@ -417,6 +428,7 @@ public class RichTextContentGenerator
            PDFSecurityException,
            PDFInvalidParameterException
     {
+        OutputByteStream outputByteStream = null;
         try
         {
             // Checked before any stream or resource is created in the document.
@@ -432,7 +444,7 @@ public class RichTextContentGenerator
 
             // Each call gets its own growable output buffer, so the content length need not be
             // known in advance.
-            OutputByteStream outputByteStream = document.getStreamManager().getOutputByteStreamClearDocument(
+            outputByteStream = document.getStreamManager().getOutputByteStreamClearDocument(
                      ByteWriterFactory.Fixed.GROWABLE, -1L);
 
             //  create the top-level content writer
@@ -531,6 +543,10 @@ public class RichTextContentGenerator
         catch(FontException e)
         {
            throw new PDFFontException("Error during text formatting, " + e.getMessage() + ".", e);
+        }
+        finally
+        {
+            closeQuietly(outputByteStream);
         }
     }
 
@@ -656,6 +672,7 @@ public class RichTextContentGenerator
            PDFFontException,
            PDFSecurityException
     {
+        OutputByteStream outputByteStream = null;
         try
         {
             if(rcgOptions == null)
@@ -672,7 +689,7 @@ public class RichTextContentGenerator
 
             // No working font set is built here; the fonts were chosen during preformatting, when
             // the result info was produced.
-            OutputByteStream outputByteStream = document.getStreamManager().getOutputByteStreamClearDocument(
+            outputByteStream = document.getStreamManager().getOutputByteStreamClearDocument(
                      ByteWriterFactory.Fixed.GROWABLE, -1L);
 
             //  create the top-level content writer
@@ -744,6 +761,25 @@ public class RichTextContentGenerator
         {
             // handle it as an IOException
             throw new PDFIOException(e);
+        }
+        finally
+        {
+            closeQuietly(outputByteStream);
+        }
+    }
+
+    private static void closeQuietly(OutputByteStream stream)
+    {
+        if (stream != null)
+        {
+            try
+            {
+                stream.close();
+            }
+            catch (IOException e)
+            {
+                // nothing further can be done while cleaning up
+            }
         }
     }
 
