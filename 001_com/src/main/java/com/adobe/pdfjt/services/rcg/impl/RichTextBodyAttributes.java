@@ -90,8 +90,7 @@ public class RichTextBodyAttributes implements CopyBlobProcessElement {
      */
     private boolean endsWithCarriageReturn() {
     	String content = caller.getRawContent();
-    	if (content.endsWith(new String(carriageReturnChars)))
-    		endsWithCarriageReturn = true;
+    	endsWithCarriageReturn = content.endsWith(new String(carriageReturnChars));
     	return endsWithCarriageReturn;
     }
 
