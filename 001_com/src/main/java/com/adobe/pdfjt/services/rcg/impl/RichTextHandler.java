@@ -672,7 +672,7 @@ public final class RichTextHandler {
 	        try {
 	        	if(richTextEntry!=null){
 	        		SAXParser parser = XMLUtils.getNonValidatingSaxParser();
-	        		ByteArrayInputStream source = new ByteArrayInputStream(richTextEntry.getBytes());
+	        		ByteArrayInputStream source = new ByteArrayInputStream(richTextEntry.getBytes("UTF-8"));
 
 	        		styleSet.clear();
         			spanMap.clear();
@@ -695,6 +695,8 @@ public final class RichTextHandler {
 		throws SAXException
 			{
 
+				// Text that came after a closed span was not saved by that span's end.
+				boolean entrySaved = spanClosedFlag && !textInstance;
 				textInstance = false;
 				// Text collected inside a paragraph but outside any span is saved as its own entry
 				// when the next element starts. This does not happen once a second paragraph has
@@ -710,6 +712,7 @@ public final class RichTextHandler {
 					if(!embeddedParaFlag && !spanClosedFlag)
 					{
 					saveStyleEntry ();
+					entrySaved = true;
 					}
 				}
 				// spanClosedFlag holds back only the one save that comes right after a span end.
@@ -761,7 +764,7 @@ public final class RichTextHandler {
 			   // For a span element, spanHandle is already true here, so this block runs only for
 			   // other elements.
 			   if(paraHandle == true && spanContent!=null && ! spanHandle){
-				   	if(spanContent != null && !embeddedParaFlag)
+				   	if(spanContent != null && !embeddedParaFlag && !entrySaved)
 				   	{
 					spanMap.put("text", spanContent.toString());
 					//	 saving the spanmap upon encountering a new element
@@ -955,6 +958,7 @@ public final class RichTextHandler {
 			else {
 				spanContent = new StringBuilder(tempString);
 			}
+			textInstance = true;
 
 		}
 	}
@@ -1027,7 +1031,7 @@ public final class RichTextHandler {
 		else
 		{
 			String inheritedFontFamily = inheritedStyle.get (FONTFAMILY);
-			if (inheritedFontFamily.equals (prevSpanFontFamily))
+			if (prevSpanFontFamily.equals (inheritedFontFamily))
 			{
 				spanMarkup = appendStyleProperty (spanMarkup, propertyAppended, FONTFAMILY, prevSpanFontFamily);
 				propertyAppended = true;
