@@ -4,6 +4,7 @@ import com.adobe.pdfjt.xml.XMLUtils;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.AttributesImpl;
 import org.xml.sax.helpers.XMLFilterImpl;
 
 /**
@@ -43,14 +44,14 @@ public class RichTextRootTagCorrector extends XMLFilterImpl {
 				qName = "body";
 				localName = "body";
 				uri = "";
-				// The root's attributes are dropped, and downstream handlers receive null
-				// attributes for the body start.
-				atts = null;
+				// The root's attributes are dropped, and downstream handlers receive an empty
+				// attribute list for the body start.
+				atts = new AttributesImpl();
 			} else if ("div".equalsIgnoreCase(lname)) {
 				qName = "body";
 				localName = "body";
 				uri = "";
-				atts = null;
+				atts = new AttributesImpl();
 			}
 		}
 		
