@@ -283,11 +283,13 @@ public class ReadingOrderTextExtractor {
     /**
      * Lays out words with FindHVBreaks from the positions of their first bounding quads and
      * returns them in reading order. As a side effect it appends the page's groups to
-     * pageWordGroups. Extraction uses this.options together with the given document and font set,
-     * not the fields.
+     * pageWordGroups. Extraction uses this.options, or useStructure when no options are set,
+     * together with the given document and font set, not the fields.
      */
     public List<Word> getReadingOrderedTextFromPDF(PDFDocument aDocument, PDFFontSet aFontSet, PDFPage page, int pageNum) throws PDFInvalidDocumentException, PDFSecurityException, PDFIOException, PDFFontException {
-        WordsIterator allRoteWords = TextExtractor.newInstance(aDocument, aFontSet, this.options).getROTEWordsIterator(page, pageNum);
+        WordsIterator allRoteWords = (this.options != null
+                ? TextExtractor.newInstance(aDocument, aFontSet, this.options)
+                : TextExtractor.newInstance(aDocument, aFontSet, this.useStructure)).getROTEWordsIterator(page, pageNum);
         ArrayList<Word> reading_ordered_text_array = new ArrayList<Word>();
         int wIndex = 0;
         int rc = 0;
