@@ -369,6 +369,11 @@ public class FindHVBreaks {
 	 */
 	private TreeMap<Double, Break> findBreaks(TreeMap<Double, TextLine> leadingList, TreeMap<Double, TextLine> trailingList, Break prior) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
 
+		//Without ranges on both axes there is nothing to break
+		if (leadingList.isEmpty() || trailingList.isEmpty()) {
+			return null;
+		}
+
 		//Then proceed with the processing, determining text ranges and breaks, each Break containing all the information we need
 		Boundary	boundary	= computeBoundary(leadingList, trailingList);
 
