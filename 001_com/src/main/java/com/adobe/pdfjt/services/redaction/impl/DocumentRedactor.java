@@ -620,6 +620,7 @@ class DocumentRedactor {
                 if( entry instanceof PDFField ) {
                     PDFField field = (PDFField) entry;
                     PDFAnnotationIterator annotIter = field.getAnnotationsIterator();
+                    boolean entryRemoved = false;
 
                     while( annotIter.hasNext() ) {
                         PDFAnnotation annot = (PDFAnnotation) annotIter.next();
@@ -635,7 +636,10 @@ class DocumentRedactor {
                                                                 annotRect,
                                                                 redactedArea) ) {
                                     markAnnotation(annot, true);
-                                    iter.remove();
+                                    if( !entryRemoved ) {
+                                        iter.remove();
+                                        entryRemoved = true;
+                                    }
                                 }
                             }
                         }
