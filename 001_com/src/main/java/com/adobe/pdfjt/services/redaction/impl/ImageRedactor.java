@@ -177,6 +177,10 @@ class ImageRedactor
         if (usesJpx)
         {
             filterDecodedData = decodeJpxImage(document,handler,image);
+            if (filterDecodedData == null)
+            {
+                return true;
+            }
         }
         else
         {
@@ -305,6 +309,8 @@ class ImageRedactor
                         else
                         {
                             // otherwise create a new one
+                            s = new Span();
+                            s.setRange(startValue, endValue);
                             l.add(s);
                         }
                     }
@@ -954,12 +960,14 @@ class ImageRedactor
                         len -= numOverlayBits;
 
                         // setup the overlay portion before intersect in a byte
-                        origStream.seek(iVal);
+                        origStream.seek(start);
                         srcByte = (byte) origStream.read();
-                        outStream.write(srcByte & leadingBitMasks[numOverlayBits]);
+                        outStream.write(srcByte & leadingBitMasks[(int) startColumn]);
                     }
 
                     //write out remainder of image segment to intersect into a byte
+                    posShift1 = 0;
+                    posShift2 = 0;
                     if (len > 0)
                     {
                         // use numColumns to recalculate the segment width in bits
@@ -972,7 +980,7 @@ class ImageRedactor
                     // we have bits past byte boundary
                     if (posShift2 > 0 && posShift2 < 8)
                     {
-                        origStream.seek(iVal + posShift1);
+                        origStream.seek(start + (startColumn != 0 ? 1 : 0) + posShift1);
                         srcByte = (byte)origStream.read();
                         outStream.write(srcByte & trailingBitMasks[posShift2]);
                     }
