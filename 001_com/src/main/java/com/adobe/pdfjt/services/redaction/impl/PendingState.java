@@ -20,6 +20,7 @@ import com.adobe.pdfjt.core.types.ASName;
 import com.adobe.pdfjt.pdf.content.Instruction;
 import com.adobe.pdfjt.pdf.contentmodify.ContentModifier;
 
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -77,7 +78,12 @@ class PendingState
             else if (operator == k_scn || operator == k_SCN)
             {
                 // last operand can be a pattern
-                Object last = instructionToWrite.getOperands().iterator().next();
+                Iterator<?> operands = instructionToWrite.getOperands().iterator();
+                Object last = null;
+                while (operands.hasNext())
+                {
+                    last = operands.next();
+                }
                 if (last instanceof ASName)
                 {
                     ASName patternName = (ASName) last;
