@@ -1193,7 +1193,7 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
             // A form without a Matrix is placed with the CTM alone.
             if (aFormMatrixArray != null)
             {
-                aNFormMatrix = pCTM.concat(new ASMatrix(aFormMatrixArray));
+                aNFormMatrix = new ASMatrix(aFormMatrixArray).concat(pCTM);
             }
             Rectangle2D aTBBox = transformFormBBox(aFormObject, aNFormMatrix);
             // There are three cases: bounds inside the area drop this draw, bounds crossing it
