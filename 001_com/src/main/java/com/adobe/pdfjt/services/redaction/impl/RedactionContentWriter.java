@@ -85,6 +85,8 @@ class RedactionContentWriter extends ContentWriter
     {
         return operator == ASName.k_m
                 || operator == ASName.k_Do
+                || operator == ASName.k_re
+                || operator == ASName.k_sh
                 || operator == ASName.k_BT
                 || operator == ASName.k_MP
                 || operator == ASName.k_DP
@@ -272,7 +274,7 @@ class RedactionContentWriter extends ContentWriter
     {
         while (!bracketInstructions.isEmpty())
         {
-            super.write(bracketInstructions.pop());
+            super.write(bracketInstructions.remove(0));
         }
         super.write(instruction);
     }
