@@ -1022,12 +1022,12 @@ public class RedactionUtils
                         encryptText );
                 }
             }
-            else if ( ( op == ASName.k_Tj || op == ASName.k_SingleQuote || op == ASName.k_DoubleQuote ) && tf.isSubsetFont )
+            else if ( ( op == ASName.k_Tj || op == ASName.k_SingleQuote || op == ASName.k_DoubleQuote ) && tf != null && tf.isSubsetFont )
             {
                 ASString text = inst.getOperands().peekString();
                 updateFontSubset( tf.font, text );
             }
-            else if ( op == ASName.k_TJ && tf.isSubsetFont )
+            else if ( op == ASName.k_TJ && tf != null && tf.isSubsetFont )
             {
                 for ( ASObject op1 : (inst.getOperands()).peekArray() )
                 {
