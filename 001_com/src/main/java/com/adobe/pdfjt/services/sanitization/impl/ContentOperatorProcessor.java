@@ -117,6 +117,9 @@ class ContentOperatorProcessor extends ContentStreamFilterImpl
     // Path construction instructions not yet written out.
     private List<Instruction> pendingInstructions = new ArrayList<Instruction>();
 
+    // Set when W or W* has already written the current path ahead of its painting operator.
+    private boolean clipFlushedPath = false;
+
     /**
      * The unit square of image space. An image is painted into it, so transforming it by the CTM
      * gives the image's bounds on the page.
@@ -840,6 +843,7 @@ class ContentOperatorProcessor extends ContentStreamFilterImpl
         }
         lastPoint = new ASCoordinate(x, y);
         pathPoints.add(lastPoint);
+        pendingInstructions.add(instruction);
     }
 
     /**
@@ -1042,8 +1046,9 @@ class ContentOperatorProcessor extends ContentStreamFilterImpl
     public void f(final Instruction instruction)
         throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, PDFInvalidParameterException
     {
-        // f is written only when path construction instructions are pending.
-        if (pendingInstructions != null && !pendingInstructions.isEmpty()
+        // f is written only when path construction instructions are pending or were already
+        // written by a clipping operator.
+        if (pendingInstructions != null && (!pendingInstructions.isEmpty() || clipFlushedPath)
             && (visibilityStack == null || visibilityStack.peek().booleanValue()) && !skipHiddenItem())
         {
             attachToParent().flushState(instruction, ((ContentStreamWriter)operatorHandler).getContentWriter(), context, resources, false);
@@ -1055,6 +1060,7 @@ class ContentOperatorProcessor extends ContentStreamFilterImpl
         }
         this.endPath();
         pendingInstructions.clear();
+        clipFlushedPath = false;
     }
 
     /**
@@ -1179,6 +1185,7 @@ class ContentOperatorProcessor extends ContentStreamFilterImpl
     {
         super.n(instruction);
         this.endPath();
+        clipFlushedPath = false;
     }
 
     /**
@@ -1197,6 +1204,7 @@ class ContentOperatorProcessor extends ContentStreamFilterImpl
         this.flushPending();
         super.W(instruction);
         this.endPath();
+        clipFlushedPath = true;
     }
 
     /**
@@ -1211,6 +1219,7 @@ class ContentOperatorProcessor extends ContentStreamFilterImpl
         this.flushPending();
         super.WStar(instruction);
         this.endPath();
+        clipFlushedPath = true;
     }
 
     /**
@@ -1904,7 +1913,7 @@ class ContentOperatorProcessor extends ContentStreamFilterImpl
         throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
         // set gray consume 2 operator. 1 parameter, 1 operator
-        attachToParent().recordOperator(SanitizationGState.GraphicsOperator.z, instruction);
+        attachToParent().recordOperator(SanitizationGState.GraphicsOperator.G, instruction);
     }
 
     /**
