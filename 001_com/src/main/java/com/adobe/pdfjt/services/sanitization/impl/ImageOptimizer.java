@@ -63,6 +63,7 @@ class ImageOptimizer
             this.minDpi = minDpi;
             this.dpiX = dpiX;
             this.dpiY = dpiY;
+            this.compressionAlgo = compressionAlgo;
         }
     }
 
@@ -554,10 +555,12 @@ class ImageOptimizer
                 image.setWidth(newWidth);
 
                 if (isImageMask) {
-                    image.setColorSpace(PDFColorSpaceDeviceGray.newInstance(image.getPDFDocument()));
+                    colorSpace = PDFColorSpaceDeviceGray.newInstance(image.getPDFDocument());
+                    image.setColorSpace(colorSpace);
                     image.setBitsPerComponent(1);
                 } else {
-                    image.setColorSpace(PDFColorSpaceDeviceRGB.newInstance(image.getPDFDocument()));
+                    colorSpace = PDFColorSpaceDeviceRGB.newInstance(image.getPDFDocument());
+                    image.setColorSpace(colorSpace);
                     image.setBitsPerComponent(8);
                 }
 
