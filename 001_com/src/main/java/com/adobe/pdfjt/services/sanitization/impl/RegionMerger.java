@@ -695,8 +695,9 @@ class RegionMerger
       {
          double vals[] = pathItem.getGState().getFillColorValues();
 
-         // The fill counts as white when its first three colour values are all 1.
-         if (vals != null && vals[0] == 1 && vals[1] == 1 && vals[2] == 1)
+         // The fill counts as white when its single gray value, or all three of its colour values, are 1.
+         if (vals != null && ((vals.length == 1 && vals[0] == 1)
+            || (vals.length == 3 && vals[0] == 1 && vals[1] == 1 && vals[2] == 1)))
             canSkip = true;
          
          // A stroke wider than 2 units keeps the path, even over a white fill.
