@@ -301,6 +301,7 @@ class SanitizationUtils
         }
         Content content = Content.getInstance(pdfXObjectForm.getContents(), pdfResources);
         final ContentReader contentReader = ContentReader.newInstance(content);
+        try {
         while (contentReader.hasNext()) {
             final Instruction nextInstruction = contentReader.next();
             if (nextInstruction.getOperator() != ASName.k_Do) {
@@ -323,6 +324,15 @@ class SanitizationUtils
                 }
                 final PDFXObjectForm form = (PDFXObjectForm)xObject;
                 optimizeImagesInForm(iterator, form, pdfPage, sanitizationContext);
+            }
+        }
+        }
+        finally {
+            try {
+                contentReader.close();
+            }
+            catch (IOException e) {
+                throw new PDFIOException(e);
             }
         }
     }
