@@ -111,7 +111,7 @@ public class SecurityProviders extends SecurityProvidersImpl
                                                         Provider sha512){
 
         // Uses the ten-slot constructor. The PKCS#7 handler and randomness source are left null.
-        return new SecurityProviders(primary, rc4, sha1, null, aescbcnopadding, sha256, sha384, sha512, null, null);
+        return new SecurityProviders(primary, rc4, aescbcnopadding, null, sha1, sha256, sha384, sha512, null, null);
 
     }
 
