@@ -48,7 +48,10 @@ public class TypeHelper {
     public static CXFormWithAlpha cxFormWithAlpha(double alpha) {
         final CXFormWithAlpha cxform = new CXFormWithAlpha();
         cxform.b = true;
-        cxform.i = fixed8(alpha);
+        cxform.i = fixed8(1.);
+        cxform.c = fixed8(1.);
+        cxform.d = fixed8(1.);
+        cxform.e = fixed8(alpha);
         return cxform;
     }
 
@@ -67,9 +70,9 @@ public class TypeHelper {
         cxform.g = (int)b2;
         cxform.h = (int)a2;
 
-        // Each flag is set only when some term is positive. Terms that are zero or negative leave
-        // it false.
-        if (cxform.j > 0 || cxform.f > 0 || cxform.g > 0 || cxform.h > 0)
+        // The add flag is set when some add term is nonzero. The multiply flag is set only when
+        // some multiply term is positive; terms that are zero leave it false.
+        if (cxform.j != 0 || cxform.f != 0 || cxform.g != 0 || cxform.h != 0)
             cxform.a = true;
 
         if (cxform.i > 0 || cxform.c > 0 || cxform.d > 0 || cxform.e > 0)
