@@ -1225,9 +1225,7 @@ public class TEContentStreamHandler extends StatefulOperatorHandler
             PDFInvalidDocumentException , PDFIOException , PDFSecurityException
     {
         TextObject textObj = this.getCurrentTextObject ();
-        // Add this text object into the text object list
-        this.textObjects.add (textObj);
-        // In structured mode with an open marked content object, the text object is also attached
+        // In structured mode with an open marked content object, the text object is attached
         // to that object.
         if (this .currentMarkedContent != null && this.structuredPDF)
         {
