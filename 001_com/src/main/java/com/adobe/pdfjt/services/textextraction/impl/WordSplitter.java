@@ -85,10 +85,11 @@ class WordSplitter
             stringText.getChars(start, end, segmentString, 0);
             int endIndex = end;
             int startIndex = start;
-            // Past the end of the character list both indexes collapse to its size, which gives an
-            // empty sublist and an empty substring.
+            // Past the end of the character list both indexes are clamped to its size, so a segment
+            // that starts inside the list keeps its remaining characters.
             if(end > ac.size()) {
-            		startIndex = endIndex = ac.size();
+            		startIndex = Math.min(start, ac.size());
+            		endIndex = ac.size();
             }
             ArrayList sublist = new ArrayList(ac.subList(startIndex, endIndex));
             if (!Wordafier.isEmptyText(stringText.substring(startIndex, endIndex)) || !new String(segmentString).equals(" "))
@@ -145,7 +146,8 @@ class WordSplitter
             int endIndex = end;
             int startIndex = start;
             if(end > chars.size()) {
-            		startIndex = endIndex = chars.size();
+            		startIndex = Math.min(start, chars.size());
+            		endIndex = chars.size();
             }
             ArrayList sublist = new ArrayList(chars.subList(startIndex, endIndex));
             // A sentence is dropped if its characters are empty text or if its first character is
