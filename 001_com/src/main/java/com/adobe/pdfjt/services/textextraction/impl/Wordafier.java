@@ -547,6 +547,8 @@ public class Wordafier {
 				break;
 			ret.add((Word) charList.get(i));
 		}
+		if (i == size - 1 && charList.get(i).isRTL())
+			i++;
 
 		// Each further pass takes a run up to the next RTL word and then a run up to the next
 		// non-RTL word, and merges the two with wordOrder. ret.addAll copies the subList views.
