@@ -350,7 +350,10 @@ class XdpImporter
 				{
 					// Closing the decoder when the chunk ends flushes any final partial Base64
 					// group into the PDF output.
-					decodedOut.close();
+					if (decodedOut != null)
+					{
+						decodedOut.close();
+					}
 				}
 				catch (IOException e)
 				{
