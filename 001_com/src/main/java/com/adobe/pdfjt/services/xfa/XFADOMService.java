@@ -116,7 +116,7 @@ public class XFADOMService {
             /**
              * If it's a dynamic xfa, then protect all MDP protected fields
              */
-            if (XFAService.getDocumentType(pdfDocument).isDynamic()) {
+            if (xfaDocumentContext != null && XFAService.getDocumentType(pdfDocument).isDynamic()) {
                 xfaDocumentContext.iterateAndProtectFieldMDPFields();
             }
         } else {
