@@ -219,7 +219,7 @@ public class XFAService
         {
             PDFInteractiveForm pif = doc.getInteractiveForm();
 
-            if (!pif.hasXFA())
+            if (pif == null || !pif.hasXFA())
             {
                 return false;
             }
@@ -520,7 +520,15 @@ public class XFAService
             shellPath.add("agent");
             shellPath.add("acrobat7");
             shellPath.add("dynamicRender");
-            // Both scans are given the same stream, with no seek between them.
+            // Both scans are given the same stream, rewound to the start between them.
+            if (configInputStream != null) {
+                try {
+                    configInputStream.seek(0);
+                }
+                catch (IOException e) {
+                    throw new PDFIOException(e);
+                }
+            }
             handler = scanConfig(configInputStream, shellPath, pathToScanFor);
         }
         return handler;
