@@ -28,7 +28,7 @@ public final class AFUtils
                     throws PDFCosParseException, PDFIOException,
                            PDFSecurityException
     {
-        // A null dictionary returns null at once, and the document-root fallback is skipped.
+        // A null dictionary returns null at once, and the form-level fallback is skipped.
         if (dict == null)
             return null;
 
@@ -46,12 +46,14 @@ public final class AFUtils
                 break;
             value = dict.get(key);
         }
-        // The root is searched only when the whole chain gave nothing. The result may still be
-        // null.
+        // The form-level dictionary is searched only when the whole chain gave nothing. The result
+        // may still be null.
         if ((value == null || value.getType() == 0) && shouldSearchDefaultResources)
         {
-            // Fall back to the document root.
-            value = doc.getRoot().get(key);
+            // Fall back to the form-level dictionary.
+            CosDictionary acroForm = doc.getRoot().getCosDictionary(ASName.k_AcroForm);
+            if (acroForm != null)
+                value = acroForm.get(key);
         }
         return value;
     }
@@ -248,7 +250,7 @@ public final class AFUtils
 
     /**
      * Does nothing when the target is not a dictionary or the color fails isValidColor. The cases
-     * fall through to add 4, 3 or 1 entries, and a no-color record is written as an empty array.
+     * add 4, 3 or 1 entries in order, and a no-color record is written as an empty array.
      */
     static final void putColorArray(CosObject obj, ASName key,
                                     final PDColorValueRec pdColor)
@@ -263,10 +265,16 @@ public final class AFUtils
         switch (pdColor.colorSpace)
         {
           case 2:
-            arr.add(doc.createCosNumeric(pdColor.value[3]));
-          case 1:
-            arr.add(doc.createCosNumeric(pdColor.value[2]));
+            arr.add(doc.createCosNumeric(pdColor.value[0]));
             arr.add(doc.createCosNumeric(pdColor.value[1]));
+            arr.add(doc.createCosNumeric(pdColor.value[2]));
+            arr.add(doc.createCosNumeric(pdColor.value[3]));
+            break;
+          case 1:
+            arr.add(doc.createCosNumeric(pdColor.value[0]));
+            arr.add(doc.createCosNumeric(pdColor.value[1]));
+            arr.add(doc.createCosNumeric(pdColor.value[2]));
+            break;
           case 0:
             arr.add(doc.createCosNumeric(pdColor.value[0]));
             break;
