@@ -122,6 +122,6 @@ class CChkBxWidget extends COnOffWidgetBase
 //  members
 
     CCheckBoxField      field;
-    CurrentState        state;
+    CurrentState        state = CurrentState.kUnknown;
 
 }
