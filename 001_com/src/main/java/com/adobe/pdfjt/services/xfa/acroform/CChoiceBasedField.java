@@ -80,7 +80,7 @@ public class CChoiceBasedField extends CPDField
                 for (int j = 0; j < chRec.nChoices; j++)
                 {
                     String strCmp= 
-                            (chRec.esExports.size() > 0) 
+                            (chRec.esExports.get(j) != null) 
                                     ? chRec.esExports.get(j) 
                                     : chRec.esValues.get(j);
                     if (s.equals(strCmp))
@@ -235,6 +235,7 @@ public class CChoiceBasedField extends CPDField
                     }
                     else
                     {
+                        pChoices.esExports.add(i, null);
                         pChoices.esValues.add(i, AFUtils
                                 .getStringValue(choiceObj));
                     }
@@ -367,7 +368,7 @@ public class CChoiceBasedField extends CPDField
                     CosObject exportStrObj = 
                             doc.createCosString(pOpts.esExports.get(i));
                     ((CosArray)objElem).add(0, exportStrObj);
-                    ((CosArray)objElem).add(0, pairObj);
+                    ((CosArray)objElem).add(1, pairObj);
                 }
                 ((CosArray) obj).add(i, objElem); 
             }
