@@ -80,6 +80,8 @@ public class CPDFields
         else
         {
             mEnumerating = true;
+            try
+            {
             loadFields(loadWidgets);
             Iterator<Map.Entry<String, CPDField>> it = mFieldsByName.entrySet().iterator();
             // Resumes just after pStartField in insertion order; if that name is never matched,
@@ -126,6 +128,10 @@ public class CPDFields
 
             mEnumerating = false;
             return ok;
+            } finally
+            {
+                mEnumerating = false;
+            }
         }
     }
 
@@ -363,7 +369,7 @@ public class CPDFields
             if (hasKids && numKids > 0)
             {
                 CosDictionary kidZeroDict = ((CosArray) kidsArray).getCosDictionary(0);
-                isWO = kidZeroDict.get(ASName.k_T).getType() != 4
+                isWO = (kidZeroDict.get(ASName.k_T) == null || kidZeroDict.get(ASName.k_T).getType() != 4)
                         && kidZeroDict.getName(ASName.k_Subtype) == ASName.k_Widget;
             }
             else
