@@ -512,7 +512,8 @@ public class CosDocument implements PacketHandler {
 					// is rejected.
 					if (name.equals("datasets") && altDom != null
 							&& !duplicatePkt.value) {
-						if (packet.getFirstXMLChild().getName()
+						if (packet.getFirstXMLChild() != null
+								&& packet.getFirstXMLChild().getName()
 								.equals("AcroformData")) {
 							throw new ExFull(ResId.UNSUPPORTED_OPERATION);
 						}
