@@ -25,8 +25,10 @@ class CustomProtocolAdapter extends Protocol
     {
         final CustomAuthHandlerInterface ah =
                 customProtocol.getAuthenticationHandler();
-        // Each call builds a new adapter around whatever handler the custom protocol returns,
-        // including null.
+        // Each call builds a new adapter around the handler the custom protocol returns; when
+        // it returns null, no handler is reported.
+        if (ah == null)
+            return null;
         return new CustomAuthHandlerAdapter(ah);
     }
 
