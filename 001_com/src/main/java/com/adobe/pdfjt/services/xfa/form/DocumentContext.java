@@ -338,7 +338,7 @@ public class DocumentContext extends CosDocument implements Peer, FormModel.Post
       formModel.setValidateBeforeExecute(option == null ? false : option);
       Peer peer = formModel.getPeer(0);
       if (peer != null) {
-         peer.removePeer(this);
+         formModel.removePeer(this);
       }
 
       DataModel dataModel = DataModel.getDataModel(this.moAppModel, false, false);
@@ -393,14 +393,13 @@ public class DocumentContext extends CosDocument implements Peer, FormModel.Post
          formModel.initialize();
       } catch (ExFull e) {
          mergeFailed = true;
-         throw e;
       }
 
       // The formState references collected by loadFormState are used only during the sync above.
       // Choice lists are not force-synced from them again.
       this.resetFormState();
       if (mergeFailed) {
-         DataWindow dataWindow = dataModel.getDataWindow();
+         DataWindow dataWindow = dataModel == null ? null : dataModel.getDataWindow();
          if (dataWindow != null && dataWindow.isDefined()) {
             Node record = dataWindow.record(0);
             if (record != null) {
