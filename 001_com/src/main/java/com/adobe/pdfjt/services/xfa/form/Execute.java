@@ -89,7 +89,7 @@ public class Execute extends FormModel.Execute
         {
             // The SOAP fault code and string are copied into the event info before the
             // post-execute event fires, so its handlers can read them.
-            if (soap.getFaultNode() != null)
+            if (eventInfo != null && soap.getFaultNode() != null)
             {
                 eventInfo.setSOAPFaultCode(soap.getFaultCode());
                 eventInfo.setSOAPFaultString(soap.getFaultString());
