@@ -182,6 +182,8 @@ public class FieldMDP {
 
      private static boolean debugEnabled = false;
 
+     private XFAValidationContext validationContext = null;
+
      /**
       * Fills the DOM's model fields directly from the rollback XFA document, so the rollback
       * revision can be searched like the current one.
@@ -212,6 +214,7 @@ public class FieldMDP {
                  throw new PDFInvalidParameterException(ide);
              }
          }
+         validationContext = verContext;
          setRollbackCosDocument(verContext.getRollbackCosDoc());
          rollbackPDFDocument = verContext.getRollbackPDFDoc();
 
@@ -304,6 +307,8 @@ public class FieldMDP {
                  // only once.
                  Node sigNode = sigField.resolveNode(sigField.getSOMExpression());
 
+                 if (nodeList == null)
+                     nodeList = new ArrayList<Node>();
                  if (! nodeList.contains(sigNode))
                      nodeList.add(sigNode);
              }
@@ -323,6 +328,8 @@ public class FieldMDP {
              }
          }
 
+         if (nodeList == null)
+             return new ArrayList<String>();
          List<String> lockedFieldList = new ArrayList<String>(nodeList.size());
          final int total = nodeList.size();
          // Access tags are only reset when a form model exists or the signature field is being
@@ -682,7 +689,7 @@ public class FieldMDP {
 
      private boolean ensureManifestRef()
      throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
-         final TemplateModel templateModel = TemplateModel.getTemplateModel(manifestNode.getModel().getAppModel(), false);
+         final TemplateModel templateModel = TemplateModel.getTemplateModel(signatureField.getXFAFieldSignature().getModel().getAppModel(), false);
          if (templateModel == null)
              return false;
 
@@ -691,10 +698,9 @@ public class FieldMDP {
          int version = templateModel.getCurrentVersion();
          if (version >= 25)
          {
-             if (! (manifestNode instanceof FormManifest))
-                 return false;
-
-             ProtoableNode production = ((ProtoableNode)manifestNode).getProto();
+             ProtoableNode production = signatureField.getXFAFieldSignature();
+             if (production instanceof FormField)
+                 production = production.getProto();
              if (production == null)
                  return false;
 
@@ -746,11 +752,11 @@ public class FieldMDP {
              }
 
              Element refNode = templateModel.createElement("ref");
-             Element textNode = refNode.getElement(XFA.TEXTNODETAG, 0);
+             TextNode textNode = refNode.getText(false, false, false);
              // The ref's text carries the production's SOM expression. It is left empty if the
              // created ref has no text node.
              if (textNode != null)
-                 textNode.setName(production.getSOMExpression());
+                 textNode.setValue(production.getSOMExpression(), true, false);
 
              // For a form manifest the ref goes into its template proto, and the proto is
              // re-resolved so the form view sees it.
@@ -997,7 +1003,7 @@ public class FieldMDP {
          boolean retVal = false;
 
          initValidation(verContext);
-         resolveSignatureFields(verContext);
+         resolveSignatureFields(validationContext);
          resolveFieldNodes();
 
          // If neither the current nor the rollback signature carries a manifest, there is nothing
