@@ -90,6 +90,7 @@ public class FormCalcScriptHandler
         {
             final MsgFormatPos msg = new MsgFormatPos(ResId.SCRIPT_EXCEPTION);
             msg.format(returnMessage);
+            result.setException(new ExFull(msg));
         }
         else
         {
