@@ -209,7 +209,7 @@ public class FormListener implements Peer
                             buf = st.nextToken();
                             double dValue = Double.valueOf(buf).doubleValue() * 1 / 255;
 
-                            vc.value[i++] = Math.round(dValue);
+                            vc.value[i++] = dValue;
                         }
 
                         Node parent = colourSpec.getXFAParent();
@@ -309,7 +309,7 @@ public class FormListener implements Peer
                         // A tooltip child sets the field's user name from peerTag.
                         pdField.setUserName(peerTag);
                     }
-                    else if (peerTagVal == XFA.TEXTTAG ||
+                    else if (peerTagVal == XFA.TEXTTAG &&
                         value instanceof TextNode)
                     {
                         Node itemsNode = ((TextNode)value).getXFAParent();
