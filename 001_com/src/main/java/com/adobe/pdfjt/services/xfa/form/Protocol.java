@@ -11,6 +11,7 @@ import com.adobe.xfa.ut.ResId;
 import com.adobe.xfa.ut.StringHolder;
 import com.adobe.xfa.ut.StringUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -470,7 +471,8 @@ public class Protocol implements com.adobe.xfa.protocol.Protocol {
                 if (uc instanceof HttpURLConnection) {
                     (((HttpURLConnection) uc)).setRequestMethod("PUT");
                 }
-                copyStream(is, uc);
+                byte[] body = readResponseBytes(is, -1);
+                copyStream(new ByteArrayInputStream(body), uc);
 
                 if (uc instanceof HttpURLConnection) {
                     HttpURLConnection uc2 = ((HttpURLConnection) uc);
@@ -479,7 +481,8 @@ public class Protocol implements com.adobe.xfa.protocol.Protocol {
                         HttpURLConnection uc3 =
                             createAuthenticatedConnection(strURL, uc2);
                         if (uc3 != null) {
-                            copyStream(is, uc3);
+                            copyStream(new ByteArrayInputStream(body), uc3);
+                            uc2 = uc3;
                         }
                     }
                     if (uc2.getResponseCode() >=
@@ -550,11 +553,15 @@ public class Protocol implements com.adobe.xfa.protocol.Protocol {
             }
 
             PostRsvp response = post(postData, urlString);
-            if (response == null) {
+            if (response == null || response.data == null) {
+                // A failed post carries its error instead of data.
+                if (response != null && response.exception != null) {
+                    throw response.exception;
+                }
                 return null;
             }
             String respCharset = "UTF-8";
-            int csIdx =
+            int csIdx = response.sType == null ? -1 :
                 StringUtils.findNoCase(response.sType, "charset=", 0);
             if (csIdx >= 0) {
                 respCharset = response.sType.substring(csIdx + "charset=".length());
