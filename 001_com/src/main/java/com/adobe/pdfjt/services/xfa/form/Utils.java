@@ -102,7 +102,7 @@ public final class Utils
 		else
 		{
 			// The builder is changed only when a number was found; on -1 it is left as it was.
-			sbFieldName.delete(0, delimIndex);
+			sbFieldName.delete(index, sbFieldName.length());
 		}	
 		return widNum;
 	}
