@@ -293,15 +293,15 @@ public class Validate extends FormModel.Validate
     }
 
     /**
-     * Requires a document context; "%0" in the resource text is replaced with the field's friendly
-     * name only when a form model exists.
+     * "%0" in the resource text is replaced with the field's friendly name only when a document
+     * context with a form model exists.
      */
     private String buildMessage(Element field, int resource)
     {
         assert field != null;
 
         String message = ResourceLoader.loadResource(resource);
-        FormModel model = documentContext.getFormModel();
+        FormModel model = (documentContext == null) ? null : documentContext.getFormModel();
         if (model != null && message.indexOf("%0") != -1)
         {
             String fieldName = model.getFriendlyName(field);
