@@ -172,8 +172,7 @@ public class GibsonLiveObject extends ScriptableObject {
                         final DependencyTracker moSaveDepends = moHandler.getAppModel().dependencyTracker();
                         final Arg vResult = new Arg();
                         moXFAObject.getScriptProperty(vResult, name, moSaveDepends, false, false);
-                        // May replace moXFAObject and rewrite vResult, but only when the result
-                        // has arg type 8.
+                        // May rewrite vResult, but only when the result has arg type 8.
                         resolveArg(name, s, vResult);
 
                         // Resolve current deferred value for debugging.
@@ -217,26 +216,30 @@ public class GibsonLiveObject extends ScriptableObject {
             return;
         }
 
-        // This reassigns the field, so later gets, puts and invokes on this object act on the
-        // script-this object.
+        // The field points at the script-this object only while the name is resolved below.
+        final Obj savedXFAObject = moXFAObject;
         moXFAObject = moXFAObject.getScriptThis();
-        // A leading "$" is retried without it, e.g. "$foo" looks up "foo". A result of a type
-        // other than 8 replaces vResult.
-        if (name.startsWith("$")) {
-            final DependencyTracker moSaveDepends = moHandler.getAppModel().dependencyTracker();
-            final Arg v2 = new Arg();
-            moXFAObject.getScriptProperty(v2, name.substring(1), moSaveDepends, false, false);
-            if (v2.getArgType() != 8) {
-                vResult.assign(v2);
-                return;
+        try {
+            // A leading "$" is retried without it, e.g. "$foo" looks up "foo". A result of a type
+            // other than 8 replaces vResult.
+            if (name.startsWith("$")) {
+                final DependencyTracker moSaveDepends = moHandler.getAppModel().dependencyTracker();
+                final Arg v2 = new Arg();
+                moXFAObject.getScriptProperty(v2, name.substring(1), moSaveDepends, false, false);
+                if (v2.getArgType() != 8) {
+                    vResult.assign(v2);
+                    return;
+                }
             }
-        }
 
-        // With resolvePropProc null or any other value, vResult is left unchanged.
-        if (resolvePropProc == XFAObjectProc.Resolve) {
-            resolveInStrictScope(name, vResult);
-        } else if (resolvePropProc == XFAObjectProc.Resolve28) {
-            resolveByNodeName(name, vResult);
+            // With resolvePropProc null or any other value, vResult is left unchanged.
+            if (resolvePropProc == XFAObjectProc.Resolve) {
+                resolveInStrictScope(name, vResult);
+            } else if (resolvePropProc == XFAObjectProc.Resolve28) {
+                resolveByNodeName(name, vResult);
+            }
+        } finally {
+            moXFAObject = savedXFAObject;
         }
     }
 
