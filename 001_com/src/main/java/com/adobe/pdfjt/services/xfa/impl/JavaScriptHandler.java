@@ -426,21 +426,24 @@ public class JavaScriptHandler extends XFAScriptHandler
             try
             {
                 // Look up the compiled script, compiling and caching it if needed
-                if (!compiledScriptMap.containsKey(script))
+                synchronized (compiledScriptMap)
                 {
-                    // The cache is static, so every handler and document shares it, keyed by the
-                    // full script text. When it reaches 4096 entries it is emptied completely
-                    // rather than trimmed, and the new script then becomes its first entry.
-                    if (compiledScriptMap.size() == 4096)
-                        compiledScriptMap.clear();
-                    // A Script compiled here at optimization level 0 is reused by attachScript,
-                    // and the reverse also holds. Whichever path compiles a given text first
-                    // decides how it was compiled.
-                    code = context.compileString(script, fileName, 1, null);
-                    compiledScriptMap.put(script, code);
+                    if (!compiledScriptMap.containsKey(script))
+                    {
+                        // The cache is static, so every handler and document shares it, keyed by the
+                        // full script text. When it reaches 4096 entries it is emptied completely
+                        // rather than trimmed, and the new script then becomes its first entry.
+                        if (compiledScriptMap.size() == 4096)
+                            compiledScriptMap.clear();
+                        // A Script compiled here at optimization level 0 is reused by attachScript,
+                        // and the reverse also holds. Whichever path compiles a given text first
+                        // decides how it was compiled.
+                        code = context.compileString(script, fileName, 1, null);
+                        compiledScriptMap.put(script, code);
+                    }
+                    else
+                        code = compiledScriptMap.get(script);
                 }
-                else
-                    code = compiledScriptMap.get(script);
             }
             catch (RhinoException e)
             {
@@ -890,15 +893,18 @@ public class JavaScriptHandler extends XFAScriptHandler
             context.setOptimizationLevel(-1); // Do not generate class files
 
             // Look up the compiled script, compiling and caching it if needed
-            if (!compiledScriptMap.containsKey(scriptText))
+            synchronized (compiledScriptMap)
             {
-                if (compiledScriptMap.size() == 4096)
-                    compiledScriptMap.clear();
-                code = context.compileString(scriptText, null, 1, null);
-                compiledScriptMap.put(scriptText, code);
+                if (!compiledScriptMap.containsKey(scriptText))
+                {
+                    if (compiledScriptMap.size() == 4096)
+                        compiledScriptMap.clear();
+                    code = context.compileString(scriptText, null, 1, null);
+                    compiledScriptMap.put(scriptText, code);
+                }
+                else
+                    code = compiledScriptMap.get(scriptText);
             }
-            else
-                code = compiledScriptMap.get(scriptText);
         }
         catch (RhinoException e)
         {
