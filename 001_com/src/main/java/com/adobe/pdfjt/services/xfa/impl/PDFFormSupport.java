@@ -315,7 +315,7 @@ public class PDFFormSupport {
           newXFAPacket.setOutputFilters( filters );
           newXFAPacket.setStreamData( inXMLStream.toInputStream());
 
-          xfaArray.insert( new ASString( tagName ), newXFAPacket );
+          xfaArray.insert( new ASString( packetName ), newXFAPacket );
         }
 
       } // Array
