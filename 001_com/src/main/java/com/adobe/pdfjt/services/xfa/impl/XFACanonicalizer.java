@@ -61,6 +61,8 @@ public final class XFACanonicalizer
     public static final boolean isDocDynamic(final InputByteStream theXFA)
         throws PDFIOException, PDFInvalidXMLException
     {
+        try
+        {
         // The configuration factory is registered before loading so that the configuration packet
         // can be built as a model.
         final AppModel appModel = new AppModel(null);
@@ -81,6 +83,11 @@ public final class XFACanonicalizer
 
         // Only the exact value "required" means dynamic. A missing or other value means static.
         return result.toString().equals("required");
+        }
+        catch (final ExFull inputE)
+        {
+            throw new PDFInvalidXMLException(inputE.toString(), inputE);
+        }
     }
 
     /**
