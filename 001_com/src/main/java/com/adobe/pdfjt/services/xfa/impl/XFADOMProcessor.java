@@ -399,6 +399,9 @@ public class XFADOMProcessor
         if (mForm == null)
             return;
 
+        if (xfaDOM == null)
+            xfaDOM = XFADOMService.ensureXFADOMCreated(mForm.getPDFDocument());
+
         // The XFA entry is either an array of named packet streams or a single stream. If it is
         // neither, only the optional write to toStream happens.
         if (mForm.xfaIsArray())
@@ -468,6 +471,7 @@ public class XFADOMProcessor
             {
                 if (!(child instanceof Packet || child instanceof Model))
                     continue;
+                isFormModel = false;
                 if (child instanceof Model)
                 {
                     // the form model is only written when saving the form DOM is enabled
@@ -979,7 +983,7 @@ public class XFADOMProcessor
     /**
      * Determine if the submit URL of the document context permits the submit target.
      * 
-     * @return False only if the submit URL is empty.
+     * @return False if there is no interactive form or the submit URL is empty.
      * @throws PDFIOException
      * @throws PDFSecurityException
      * @throws PDFInvalidParameterException
@@ -990,6 +994,8 @@ public class XFADOMProcessor
     {
         try
         {
+            if (mForm == null)
+                return false;
             SignatureManager sigMgr = SignatureManager.newInstance(mForm.getPDFDocument());
 
             DocumentContext context = null;
