@@ -769,7 +769,7 @@ public class XFASeedValue {
             this.setOrAddAttribute(element, XFA.ENCIPHERONLYTAG, "encipherOnly", this.charToYesNo(usages[7]));
             this.setOrAddAttribute(element, XFA.DECIPHERONLYTAG, "decipherOnly", this.charToYesNo(usages[8]));
             this.setOrAddAttribute(element, XFA.TYPETAG, "type", this.typeValueFor(required));
-         } else {
+         } else if (element != null) {
             element.remove();
          }
 
