@@ -197,7 +197,11 @@ final class AnnotationsImportHandler extends DefaultHandler
                     hexPending = writeHexData(hexPending, lastHexChar, ch, start, length, dataStream);
                     if (hexPending && length > 0)
                     {
-                        lastHexChar = lastHexDigit(ch, start, length);
+                        char last = lastHexDigit(ch, start, length);
+                        if (last != 0)
+                        {
+                            lastHexChar = last;
+                        }
                     }
                 }
                 else
@@ -535,7 +539,7 @@ final class AnnotationsImportHandler extends DefaultHandler
         return high >= 0;
     }
 
-    private static char lastHexDigit(char[] ch, int start, int length)
+    static char lastHexDigit(char[] ch, int start, int length)
     {
         for (int i = start + length - 1; i >= start; i--)
         {
@@ -544,7 +548,7 @@ final class AnnotationsImportHandler extends DefaultHandler
                 return ch[i];
             }
         }
-        return '0';
+        return 0;
     }
 
     /*

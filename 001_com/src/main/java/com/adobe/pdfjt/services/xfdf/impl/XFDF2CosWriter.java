@@ -271,7 +271,11 @@ public final class XFDF2CosWriter extends DefaultHandler
 
                     if (this.hexPending)
                     {
-                        this.lastHexChar = data[start + length - 1];
+                        final char last = AnnotationsImportHandler.lastHexDigit(data, start, length);
+                        if (last != 0)
+                        {
+                            this.lastHexChar = last;
+                        }
                     }
                 }
                 else
