@@ -337,7 +337,7 @@ final class ExDataXfdfCodec
       }
 
       serializer.endElement("", "view3d", "view3d");
-      if (((PDF3DExData3DM)exData).hasM3DREF()) {
+      if ((((PDF3DExData3DM)exData).hasM3DREF()) && (((PDF3DExData3DM)exData).getM3DREF().getTRL() != null)) {
         serializer.startElement("", "measurementcomment", "measurementcomment", emptyAttributes);
 
         String comment = ((PDF3DExData3DM)exData).getM3DREF().getTRL().stringValue();
@@ -1271,6 +1271,8 @@ final class ExDataXfdfCodec
 
   PDF3DCrossSection crossSection;
 
+  private PDF3DSectionArray sections = null;
+
   private boolean showTransparent;
 
   private double planeTilt1;
@@ -1297,8 +1299,8 @@ final class ExDataXfdfCodec
 
   /**
    * Builds a view parameter from stateinfo: the UID comes from instanceid, and the text is stored
-   * Flate-compressed. viewParams is created once and reused for later stateinfo elements. The
-   * current view must be a rich media view.
+   * Flate-compressed. A new viewParams is created for each stateinfo element once the previous one
+   * has been added. The current view must be a rich media view.
    */
   private void readStateInfo(String elName, String elText, Attributes elAttr)
     throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, PDFInvalidParameterException
@@ -1326,7 +1328,7 @@ final class ExDataXfdfCodec
 
       CosArray params = null;
       String text;
-      // The params array is built only when there is text; otherwise setParams receives null.
+      // The params array is built only when there is text; otherwise the view's params stay as they are.
       if ((elText != null) && (elText.length() > 0)) {
         text = elText.trim();
         PDFText pdfText = PDFText.newInstance(this.annot.getPDFDocument(), text);
@@ -1339,8 +1341,9 @@ final class ExDataXfdfCodec
           params = this.annot.getPDFDocument().getCosDocument().createCosArray();
         }
         params.add(this.viewParams.getCosObject());
+        view.setParams(params);
+        this.viewParams = null;
       }
-      view.setParams(params);
     }
   }
 
@@ -1497,9 +1500,11 @@ final class ExDataXfdfCodec
         this.crossSection.setPlaneOpacity(this.planeOpacity);
         this.crossSection.setgetShowTransparent(this.showTransparent);
 
-        // Every closing crosssection puts the new section into a fresh one-entry section array and
-        // sets that array on the current view.
-        PDF3DSectionArray sa = PDF3DSectionArray.newInstance(this.markup.getPDFDocument());
+        // All sections go into one shared section array, which is set on the current view again
+        // after each addition.
+        if (this.sections == null)
+          this.sections = PDF3DSectionArray.newInstance(this.markup.getPDFDocument());
+        PDF3DSectionArray sa = this.sections;
 
         sa.add(this.crossSection);
         if (this.currentView != null)
