@@ -220,6 +220,7 @@ public final class XFDF2CosWriter extends DefaultHandler
             if (this.pendingKey == null || this.stringBuffer.length() == 0)
             {
                 // Nothing to do
+                this.pendingKey = null;
                 return;
             }
             CosString value = null;
