@@ -315,12 +315,15 @@ final class XFDFFormFieldsHandler extends DefaultHandler
                 {
                     if (newField instanceof PDFFieldSignature)
                     {
-                        // Signature fields are still made current, but their content is skipped.
+                        // Signature fields are not made current, and their content is skipped.
                         // Their end tag only decrements skipDepth, so no value is ever applied to
                         // them.
                         skipDepth++;
                     }
-                    currentField = (PDFField)newField;
+                    else
+                    {
+                        currentField = (PDFField)newField;
+                    }
                 }
                 else if (newField instanceof XFDFFieldList)
                 {
