@@ -682,7 +682,7 @@ final class XFDFMeasurementHandler
     {
         linkedName = name;
         for(int i = 0; i < measurements.size(); i++)
-            if(((PDF3DMeasurement)measurements.get(i)).getTRL().stringValue().equals(linkedName))
+            if(((PDF3DMeasurement)measurements.get(i)).hasTRL() && ((PDF3DMeasurement)measurements.get(i)).getTRL().stringValue().equals(linkedName))
             {
                 PDFExData pdfexdata = annotation.getExData();
                 if(pdfexdata instanceof PDF3DExData3DM)
@@ -897,8 +897,8 @@ final class XFDFMeasurementHandler
             // anchor1 and anchor2. Arc start, arc end, part name, units and user text are applied
             // only when they were read.
             PDF3DMeasurementRD3 pdf3dmeasurementrd3 = PDF3DMeasurementRD3.newInstance(annotation.getPDFDocument(), annoPlane, anchor1, anchor2, radialTextPosition, textXDirection, textYDirection, value);
-            if(linearColor != null)
-                pdf3dmeasurementrd3.setC(linearColor);
+            if(radialColor != null)
+                pdf3dmeasurementrd3.setC(radialColor);
             pdf3dmeasurementrd3.setTS(comment3DTextSize);
             measurementList.add(pdf3dmeasurementrd3);
             if(measurementName != null)
@@ -955,8 +955,8 @@ final class XFDFMeasurementHandler
                 pdf3dmeasurementpd3.setN2(anchor2PartName);
             if(perpendicularUserText != null)
                 pdf3dmeasurementpd3.setUT(perpendicularUserText);
-            if(radialColor != null)
-                pdf3dmeasurementpd3.setC(radialColor);
+            if(perpendicularColor != null)
+                pdf3dmeasurementpd3.setC(perpendicularColor);
             pdf3dmeasurementpd3.setTS(textSize);
             pdf3dmeasurementpd3.setP(precision);
             pdf3dmeasurementpd3.setType();
