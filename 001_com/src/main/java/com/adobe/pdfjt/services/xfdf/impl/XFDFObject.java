@@ -309,7 +309,7 @@ public class XFDFObject
           // markup is at 4 once the popup is gone.
           int popupIndex = annotList.indexOf(popup);
           annotList.remove(popup);
-          if (popupIndex < jj) jj--;
+          if (popupIndex >= 0 && popupIndex < jj) jj--;
         }
         // Remove the current annotation, then step jj back so the loop's jj++ revisits the same
         // index, which now holds the next annotation. Without the decrement, every annotation
