@@ -58,9 +58,9 @@ final class XFDFRedactAnnotation extends XFDFAnnotation
 
         if (((PDFAnnotationRedaction)pdfAnnot).hasJustification())
         {
-            // The int is widened to double, so a justification of 1 is written as "1.0".
+            // The int is written as whole-number text, so a justification of 1 is written as "1".
             attrs.addAttribute("", "justification", "justification", "CDATA",
-                    String.valueOf((double)((PDFAnnotationRedaction)pdfAnnot).getJustification()));
+                    String.valueOf(((PDFAnnotationRedaction)pdfAnnot).getJustification()));
 
         }
         if (((PDFAnnotationRedaction)pdfAnnot).hasOverlayText())
