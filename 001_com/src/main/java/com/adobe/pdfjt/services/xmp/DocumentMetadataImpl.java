@@ -500,7 +500,7 @@ class DocumentMetadataImpl implements XMPConst, DocumentListener, DocumentMetada
             String docInfoAuthors = docInfo == null ? null : docInfo.getAuthor();
             entryState.setXMPEntryExists(authors != null);
             entryState.setDocInfoEntryExists(docInfoAuthors != null);
-            // Whatever pdf:Author holds, authors count as unequal when dc:creator has more than
+            // Whatever the first dc:creator item holds, authors count as unequal when dc:creator has more than
             // one item.
             if (!this.hasMultipleCreators()) {
                 entryState.setBothEqual(stringsEqual(docInfoAuthors, authors));
@@ -1111,7 +1111,7 @@ class DocumentMetadataImpl implements XMPConst, DocumentListener, DocumentMetada
             return null;
         } else {
             try {
-                XMPProperty authorNode = this.xmpMeta.getProperty("http://ns.adobe.com/pdf/1.3/", "Author");
+                XMPProperty authorNode = this.xmpMeta.getArrayItem("http://purl.org/dc/elements/1.1/", "creator", 1);
                 return authorNode == null ? null : authorNode.getValue();
             } catch (XMPException e) {
                 return null;
