@@ -141,7 +141,7 @@ abstract class PDFDictionaryMetadataImpl implements XMPConst,
     
     private void notifyListener()
     {
-        listener.markDirty(getListenerKey(), markDirtyFlag);
+        listener.markDirty(getListenerKey(), dirty);
     }
     
     private boolean isDirty()
@@ -166,7 +166,7 @@ abstract class PDFDictionaryMetadataImpl implements XMPConst,
         {
             throw new PDFIOException(e);
         }
-        if (!xmpValid)
+        if (metadata != null && !xmpValid)
         {
             throw new PDFInvalidXMLException("XML is not valid");
         }
