@@ -204,9 +204,9 @@ public class XMLElement {
 	 * @throws SAXException
 	 */
 	public void startElement(ContentHandler contentHandler, NamespaceSupport namespaceSupport, Attributes attributes) throws SAXException {
-		 contentHandler.startElement(this.getNamespace(), XMLUtils.getQualifiedName(
+		 contentHandler.startElement(this.getNamespace(), this.getElementName(), XMLUtils.getQualifiedName(
 	                this.getNamespace(), this.getElementName(), namespaceSupport),
-	                this.getElementName(), attributes);
+	                attributes);
 
 	}
 
@@ -218,8 +218,8 @@ public class XMLElement {
 	 * @throws SAXException
 	 */
 	public void endElement(ContentHandler contentHandler, NamespaceSupport namespaceSupport) throws SAXException {
-        contentHandler.endElement(this.getNamespace(), XMLUtils.getQualifiedName(
-                this.getNamespace(), this.getElementName(), namespaceSupport), this.getElementName());
+        contentHandler.endElement(this.getNamespace(), this.getElementName(), XMLUtils.getQualifiedName(
+                this.getNamespace(), this.getElementName(), namespaceSupport));
 
 	}
 
