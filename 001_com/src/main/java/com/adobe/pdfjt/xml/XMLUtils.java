@@ -716,7 +716,8 @@ public class XMLUtils
        */
       public void endElement(String namespaceURI, String localName, String qName) throws SAXException
       {
-         copyModeStack.pop();
+         if (processElement != null)
+            copyModeStack.pop();
          
          // Returns to the enclosing element's mode, or turns copying off when no element is left
          // open.
@@ -922,20 +923,6 @@ public class XMLUtils
          InputSource inputSource = new InputSource( stringReader );
          try
          {
-            // The factory behind this parser rejects DOCTYPE declarations, and this handler
-            // rethrows warnings and errors. Any of these surfaces as PDFInvalidXMLException.
-            saxParser.parse( inputSource, this );
-         }
-         catch (SAXException e)
-         {
-            throw new PDFInvalidXMLException(e);
-         }
-         catch (IOException e)
-         {
-            throw new PDFIOException(e);
-         }
-         try
-         {
             saxParser.getXMLReader().setFeature(XMLUtils.NAMESPACES_PREFIXES,true);
          }
          catch (SAXNotRecognizedException e)
@@ -949,6 +936,20 @@ public class XMLUtils
          catch (SAXException e)
          {
             throw new PDFInvalidXMLException(e);
+         }
+         try
+         {
+            // The factory behind this parser rejects DOCTYPE declarations, and this handler
+            // rethrows warnings and errors. Any of these surfaces as PDFInvalidXMLException.
+            saxParser.parse( inputSource, this );
+         }
+         catch (SAXException e)
+         {
+            throw new PDFInvalidXMLException(e);
+         }
+         catch (IOException e)
+         {
+            throw new PDFIOException(e);
          }
          // Reaching this line means the whole blob parsed. Failures throw rather than return
          // false.
