@@ -127,7 +127,7 @@ public class XPDFUtils
     /**
      * @return <code>null</code> if <code>bb</code> can't be represented in UTF-16.
      */
-    private static String decodeUtf16(byte[] bb)
+    private static synchronized String decodeUtf16(byte[] bb)
     {
         // Look for BOM
         if (bb.length < 2 || bb[0] != (byte) 0xfe || bb[1] != (byte) 0xff)
@@ -156,7 +156,7 @@ public class XPDFUtils
     /**
      * @return <code>null</code> if <code>bb</code> can't be represented in UTF-8.
      */
-    private static String decodeUtf8(byte[] bb)
+    private static synchronized String decodeUtf8(byte[] bb)
     {
         // Look for BOM
         if (bb.length < 3 || bb[0] != (byte) 0xef
@@ -206,7 +206,7 @@ public class XPDFUtils
     {
         try
         {
-            if (encoding == null)
+            if (encoding == null || "PDFDocEncoding".equals(encoding))
             {
                 // Default
                 return PDFDocEncoding.fromUnicodeString(data, false);
@@ -231,6 +231,10 @@ public class XPDFUtils
                 res[1] = (byte) 0xff;
                 System.arraycopy(bb, 0, res, 2, bb.length);
                 return res;
+            }
+            if ("ASCII".equals(encoding))
+            {
+                return data.getBytes("US-ASCII");
             }
             if ("BASE64".equals(encoding))
             {
