@@ -131,10 +131,15 @@ public final class ASN1 {
                 throw new ASN_Exception("Unexpected tag 0x" + Integer.toHexString(inner.identifier)
                     + " inside the explicit tag of " + c.getClass().getSimpleName() + ".");
         }
-        c.decoded(buf, d.start, d.totalLen, inner.contentStart, inner.contentLen);
+        int start = inner.contentStart;
+        int len = inner.contentLen;
+        if (c instanceof ChoiceContainer) {
+            start = c.tagClass() == 0 ? d.start : d.contentStart;
+            len = c.tagClass() == 0 ? d.totalLen : d.contentLen;
+        }
+        c.decoded(buf, d.start, d.totalLen, start, len);
         if (c.opensLevel())
-            decodeLevel(node.children, buf, inner.contentStart, inner.contentStart + inner.contentLen,
-                false);
+            decodeLevel(node.children, buf, start, start + len, false);
     }
 
     /** Encodes a node; null when it is absent and optional. */

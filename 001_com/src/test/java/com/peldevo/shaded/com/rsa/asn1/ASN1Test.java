@@ -1,0 +1,26 @@
+package com.peldevo.shaded.com.rsa.asn1;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class ASN1Test {
+
+    @Test
+    void untaggedChoiceDecodesItsOwnEncoding() throws Exception {
+        byte[] value = {0x68, 0x69};
+        byte[] der = ASN1.derEncode(new ASN1Container[] {new ChoiceContainer(0),
+            new OctetStringContainer(ASN1Container.OPTIONAL, true, 0, value, 0, value.length),
+            new IntegerContainer(ASN1Container.OPTIONAL), new EndContainer()});
+
+        OctetStringContainer octets = new OctetStringContainer(ASN1Container.OPTIONAL);
+        IntegerContainer integer = new IntegerContainer(ASN1Container.OPTIONAL);
+        ASN1.berDecode(der, 0, new ASN1Container[] {new ChoiceContainer(0), octets, integer, new EndContainer()});
+
+        assertTrue(octets.dataPresent);
+        assertFalse(integer.dataPresent);
+        assertArrayEquals(value, octets.contents());
+    }
+}
