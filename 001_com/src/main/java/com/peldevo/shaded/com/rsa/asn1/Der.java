@@ -67,8 +67,8 @@ final class Der {
             long len = 0;
             for (int i = 0; i < n; i++)
                 len = (len << 8) | (buf[pos++] & 0xFF);
-            if (len > Integer.MAX_VALUE)
-                throw new ASN_Exception("Invalid BER length.");
+            if (len > limit - pos)
+                throw new ASN_Exception("BER length runs past the end of the data.");
             d.contentLen = (int) len;
             d.contentStart = pos;
             d.totalLen = pos - offset + (int) len;

@@ -2,6 +2,7 @@ package com.peldevo.shaded.com.rsa.asn1;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -22,5 +23,13 @@ class ASN1Test {
         assertTrue(octets.dataPresent);
         assertFalse(integer.dataPresent);
         assertArrayEquals(value, octets.contents());
+    }
+
+    @Test
+    void lengthNearIntMaxIsRejected() {
+        byte[] ber = {0x04, (byte) 0x84, 0x7F, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0x00};
+
+        assertThrows(ASN_Exception.class,
+            () -> ASN1.berDecode(ber, 0, new ASN1Container[] {new OctetStringContainer(0)}));
     }
 }
