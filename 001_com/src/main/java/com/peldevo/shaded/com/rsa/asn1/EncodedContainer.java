@@ -12,6 +12,8 @@ public class EncodedContainer extends ASN1Container {
 
     private final int type;
 
+    private boolean decodedElement;
+
     public EncodedContainer(int special) {
         this(special, false, 0, null, 0, 0);
     }
@@ -59,6 +61,7 @@ public class EncodedContainer extends ASN1Container {
         dataOffset = tlvStart;
         dataLen = tlvLen;
         dataPresent = true;
+        decodedElement = true;
     }
 
     @Override
@@ -70,6 +73,8 @@ public class EncodedContainer extends ASN1Container {
                 return null;
             throw new ASN_Exception("EncodedContainer has no element to encode.");
         }
+        if (decodedElement && isExplicit())
+            return contents();
         return wrap(contents());
     }
 

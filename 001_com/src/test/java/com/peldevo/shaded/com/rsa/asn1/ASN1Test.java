@@ -32,4 +32,14 @@ class ASN1Test {
         assertThrows(ASN_Exception.class,
             () -> ASN1.berDecode(ber, 0, new ASN1Container[] {new OctetStringContainer(0)}));
     }
+
+    @Test
+    void decodedExplicitElementIsReencodedUnchanged() throws Exception {
+        // [0] EXPLICIT INTEGER 5
+        byte[] ber = {(byte) 0xA0, 0x03, 0x02, 0x01, 0x05};
+        EncodedContainer element = new EncodedContainer(0xA00000);
+        ASN1.berDecode(ber, 0, new ASN1Container[] {element});
+
+        assertArrayEquals(ber, ASN1.derEncode(new ASN1Container[] {element}));
+    }
 }
