@@ -143,7 +143,7 @@ public class EnvelopedData extends ContentInfo {
             iv = new byte[aes ? 16 : 8];
             new SecureRandom().nextBytes(iv);
             cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
-            encrypted = cipher.doFinal(content.getData());
+            byte[] ciphertext = cipher.doFinal(content.getData());
             for (RecipientInfo recipient : recipients) {
                 Certificate cert = certificateOf(recipient.getIssuerName(), recipient.getSerialNumber());
                 if (!(cert instanceof X509Certificate))
@@ -154,6 +154,7 @@ public class EnvelopedData extends ContentInfo {
                 rsa.init(Cipher.ENCRYPT_MODE, publicKey);
                 recipient.setEncryptedKey(rsa.doFinal(key.getEncoded()));
             }
+            encrypted = ciphertext;
         } catch (GeneralSecurityException e) {
             throw new PKCS7Exception("Could not encrypt the content: " + e.getMessage(), e);
         }
