@@ -64,6 +64,8 @@ public class SignedData extends ContentInfo {
         if (content == null || content.getData() == null)
             throw new PKCS7Exception("Content data is not set.");
         this.content = content;
+        if (this.digest != null)
+            this.detached = false;
         this.digest = null;
         resetSignatures();
     }
