@@ -333,6 +333,9 @@ public class CryptoModuleImpl implements CryptoModule {
                 hashName = "NoDigest";
             }
 
+            if (segments.length < 2) {
+                throw new NoSuchAlgorithmException(algId);
+            }
             AbstractSignature.SignatureAlgorithm rsaAlg;
             try {
                 rsaAlg = AbstractSignature.SignatureAlgorithm.valueOf(segments[1]);
