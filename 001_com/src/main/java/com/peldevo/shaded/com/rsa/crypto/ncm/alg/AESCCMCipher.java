@@ -278,6 +278,10 @@ public final class AESCCMCipher extends AesCipher {
          clone.a = (SecretKeyImpl)this.a.clone();
       }
 
+      if(this.y != null) {
+         clone.y = (byte[])this.y.clone();
+      }
+
       return clone;
    }
 }
