@@ -219,6 +219,9 @@ public class AESKeyWrapCipher extends CCMECryptoObject implements Cipher {
         if (iv != null) {
             // A copy is kept so clone can initialize the duplicate with the same IV.
             this.iv = iv.clone();
+        } else if (this.iv != null) {
+            Arrays.fill(this.iv, (byte) 0);
+            this.iv = null;
         }
     }
 
