@@ -94,6 +94,7 @@ public final class AESXTSCipher extends AesCipher {
         }
         else {
             // set the data unit length before we initialize the cipher
+            lastDataUnitLen = dataUnitLen;
             setDataUnitLen(dataUnitLen);
             super.initNativeCipher(key, inParams, tweak);
         }
