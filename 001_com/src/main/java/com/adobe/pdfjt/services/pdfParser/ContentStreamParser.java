@@ -1238,10 +1238,18 @@ public class ContentStreamParser<G extends GraphicsState, CO extends ContentItem
                 {
                     // This flag is set before the mask form is evaluated. buildGraphicsState calls
                     // made while the mask content is evaluated then skip this branch instead of
-                    // evaluating the mask again. It is cleared only in XObjectHandler.process
-                    // after a form XObject.
+                    // evaluating the mask again. It is cleared once the mask form is evaluated,
+                    // and in XObjectHandler.process after a form XObject.
                     this.insideSoftMask = true;
-                    XObject<G, T, CO> softMaskXObject = this.createFormXObject(f, gs);
+                    XObject<G, T, CO> softMaskXObject;
+                    try
+                    {
+                        softMaskXObject = this.createFormXObject(f, gs);
+                    }
+                    finally
+                    {
+                        this.insideSoftMask = false;
+                    }
                     softMaskXObject.setBBox(f.getBBox().getValues());
                     gs.setGraphicsStateSoftMask(softMaskXObject);
                     gs.setCachedSoftMask(softMaskXObject);
@@ -2318,8 +2326,8 @@ public class ContentStreamParser<G extends GraphicsState, CO extends ContentItem
                   .createFormXObject(form,
                     ContentStreamParser.this.buildGraphicsState());
                 xObject.setBBox(form.getBBox().getValues());
-                xObject.setCTM(
-                  ContentStreamParser.this.getGState().getCTM().getValues());
+                xObject.setCTM(new ASMatrix(form.getMatrix())
+                  .concat(ContentStreamParser.this.getGState().getCTM()).getValues());
                 ((ContentItemsList) ContentStreamParser.this.contentItems).add(xObject);
                 // The flag is cleared after any form is drawn, which also ends a mask evaluation
                 // started by buildGraphicsState.
@@ -2514,9 +2522,9 @@ public class ContentStreamParser<G extends GraphicsState, CO extends ContentItem
     {
         final XObject<G, T, CO> tmp = this.document.getFactory().createXObject(gs);
 
-        // The form matrix is concatenated onto the current state's CTM and is not undone here.
-        // XObjectHandler.process reads the CTM after this call, so the value it stores includes
-        // the form matrix.
+        // The form matrix is concatenated onto the current state's CTM while the form is
+        // evaluated, and the previous CTM is restored afterwards.
+        final ASMatrix savedCTM = this.getGState().getCTM();
         this.getGState().setCTM(
           new ASMatrix(xobjectForm.getMatrix()).concat(this.getGState().getCTM()));
         final PDFGroupAttributes ga = xobjectForm.getGroup();
@@ -2557,6 +2565,7 @@ public class ContentStreamParser<G extends GraphicsState, CO extends ContentItem
         {
             contentItems = saveContentItems;
             this.gStateStack = saveGStateStack;
+            this.getGState().setCTM(savedCTM);
         }
         tmp.setContentItems(lazyItems);
         return tmp;
