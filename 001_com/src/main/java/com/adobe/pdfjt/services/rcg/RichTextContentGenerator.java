@@ -296,6 +296,7 @@ public class RichTextContentGenerator
            PDFFontException,
            PDFSecurityException
     {
+        OutputByteStream[] outputByteStreams = null;
         try
         {
             // formatXFAResultInfoses fixes the count, and rcgOptions and xObjectUseOptionses need
@@ -305,7 +306,7 @@ public class RichTextContentGenerator
             PDFXObjectForm[] xObjectForms = new PDFXObjectForm[size];
 
             ContentWriter[] contentWriters = new ContentWriter[size];
-            OutputByteStream[] outputByteStreams = new OutputByteStream[size];
+            outputByteStreams = new OutputByteStream[size];
 
             for(int i=0 ; i < size; i++ )
             {
@@ -399,6 +400,16 @@ public class RichTextContentGenerator
         {
                     // handle it as an IOException
             throw new PDFIOException(e);
+        }
+        finally
+        {
+            if (outputByteStreams != null)
+            {
+                for (int i = 0; i < outputByteStreams.length; i++)
+                {
+                    closeQuietly(outputByteStreams[i]);
+                }
+            }
         }
     }
 
