@@ -304,7 +304,8 @@ public abstract class AbstractSignature extends CCMECryptoObject implements Sign
         }
 
         // Reset the native state with the current key, then apply the new params
-        initNative(signing, key, null, false);
+        boolean dsaStyle = algorithm == SignatureAlgorithm.DSA || algorithm == SignatureAlgorithm.ECDSA;
+        initNative(signing, key, randomSource, dsaStyle);
         applyParams(params);
     }
 
