@@ -355,13 +355,15 @@ public abstract class AbstractSymmCipher extends CCMECryptoObject implements Sym
                     int iters = AlgParamUtil.getIntParam(params, "iterCount", defaultIterCount);
                     byte[] salt = AlgParamUtil.requireBytesParam(params, "salt");
 
-                    // Clear password only.
-                    byte[] password = ((CharPasswordKey)key).getPasswordBytes();
-                    try {
-                        PBKDFImpl.setPBKDFParams(this, iters, password, salt);
-                    } finally {
-                        // The password bytes are zeroed whether or not the PBKDF setup succeeds.
-                        Arrays.fill(password, (byte)0);
+                    // Clear password only. A null key keeps the password already set natively.
+                    if (key != null) {
+                        byte[] password = ((CharPasswordKey)key).getPasswordBytes();
+                        try {
+                            PBKDFImpl.setPBKDFParams(this, iters, password, salt);
+                        } finally {
+                            // The password bytes are zeroed whether or not the PBKDF setup succeeds.
+                            Arrays.fill(password, (byte)0);
+                        }
                     }
 
                     break;
