@@ -231,8 +231,8 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
         byte[] baseX = dp.c(basePointX, 0, basePointX.length);
         byte[] baseY = dp.c(basePointY, 0, basePointY.length);
 
-        byte[] newA = dp.b(coefficientA, fieldSize);
-        byte[] newB = dp.b(coefficientB, fieldSize);
+        byte[] newA = dp.b(coefficientA, (fieldSize + 7) / 8);
+        byte[] newB = dp.b(coefficientB, (fieldSize + 7) / 8);
 
         this.createPrimeObject(
                 module.getPKeyContext(),
@@ -442,7 +442,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
 
         // Returns null for prime fields, for pentanomial-pattern curves and when there is no
         // handle.
-        if (isHandleNull() || this.fieldType != ECParamsImpl.FIELD_TYPE_BINARY || rawFieldType == FIELD_TYPE_BINARY) {
+        if (isHandleNull() || this.getFieldType() != ECParamsImpl.FIELD_TYPE_BINARY || rawFieldType == FIELD_TYPE_BINARY) {
             return null;
         }
 
