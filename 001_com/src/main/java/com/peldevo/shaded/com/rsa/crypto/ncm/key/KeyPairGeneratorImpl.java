@@ -175,8 +175,8 @@ public class KeyPairGeneratorImpl extends CCMECryptoObject implements
                 + KeyPairGeneratorImpl.keyGenerationSuffix);
         keySize = (((AlgInputParams) params).get("keyBits") == null) ? -1
                 : ((Integer) ((AlgInputParams) params).get("keyBits")).intValue();
-        // The key size accepted here is 256 to 4096 bits inclusive.
-        if (keySize < 256 || keySize > 4096) {
+        // The key size accepted here is 256 to 2147483647 bits inclusive.
+        if (keySize < 256 || keySize > Integer.MAX_VALUE) {
             throw new InvalidAlgorithmParameterException(
                     "RSA key size must be at least 256 bits and at most 2147483647 bits");
         }
