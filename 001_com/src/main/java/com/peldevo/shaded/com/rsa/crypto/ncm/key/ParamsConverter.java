@@ -47,7 +47,7 @@ public class ParamsConverter {
             result = new ECParamsImpl(cm, curvename);
         } else {
             byte[] encoding;
-            if ((encoding = ((CCMEParameters)params).getBinaryEncoding()) != null && encoding.length > 0)
+            if (params instanceof CCMEParameters && (encoding = ((CCMEParameters)params).getBinaryEncoding()) != null && encoding.length > 0)
                 result = new ECParamsImpl(cm, encoding);
             else {
                 
