@@ -314,17 +314,20 @@ public final class Asn1InputStream
         if (len > Integer.MAX_VALUE) {
             throw new Asn1DecodeException("Element too large.");
         }
-        byte[] out = new byte[(int) len];
-        int off = 0;
-        while (off < out.length) {
-            int n = in.read(out, off, out.length - off);
+        int chunk = (int) Math.min(len, 8192);
+        ByteArrayOutputStream out = new ByteArrayOutputStream(chunk);
+        byte[] buf = new byte[chunk];
+        long off = 0;
+        while (off < len) {
+            int n = in.read(buf, 0, (int) Math.min(buf.length, len - off));
             if (n < 0) {
                 throw new Asn1DecodeException("Unexpected end of input.");
             }
+            out.write(buf, 0, n);
             off += n;
         }
         position += len;
-        return out;
+        return out.toByteArray();
     }
 
     private int readByte(ByteArrayOutputStream h) throws IOException
