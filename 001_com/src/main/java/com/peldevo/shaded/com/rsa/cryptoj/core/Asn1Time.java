@@ -4,6 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -22,7 +23,7 @@ public final class Asn1Time extends AsnBaseValue
      */
     static Asn1Time of(Asn1Type type, Date date)
     {
-        SimpleDateFormat format = new SimpleDateFormat(isUtcTime(type) ? "yyMMddHHmmss'Z'" : "yyyyMMddHHmmss'Z'");
+        SimpleDateFormat format = new SimpleDateFormat(isUtcTime(type) ? "yyMMddHHmmss'Z'" : "yyyyMMddHHmmss'Z'", Locale.ROOT);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return new Asn1Time(type, format.format(date).getBytes(StandardCharsets.US_ASCII));
     }
@@ -92,10 +93,10 @@ public final class Asn1Time extends AsnBaseValue
             if (digits == 10) {
                 pattern.append("ss");
             }
-            SimpleDateFormat format = new SimpleDateFormat(pattern.toString());
+            SimpleDateFormat format = new SimpleDateFormat(pattern.toString(), Locale.ROOT);
             format.setLenient(false);
             if (utc) {
-                format.set2DigitYearStart(new SimpleDateFormat("yyyy").parse("1950"));
+                format.set2DigitYearStart(new SimpleDateFormat("yyyy", Locale.ROOT).parse("1950"));
             }
             format.setTimeZone(zone == null ? TimeZone.getDefault()
                                : TimeZone.getTimeZone("Z".equals(zone) ? "UTC" : "GMT" + zone.substring(0, 3)
