@@ -451,9 +451,9 @@ public abstract class BaseCipherSpi extends CipherEngine {
     abstract String getTransformation();
 
     void checkKeyAlgorithm(Key key) throws InvalidKeyException {
-        // The direction is reversed from engineGetKeySize: here the key's algorithm must contain
+        // As in engineGetKeySize, the key's algorithm must appear inside
         // this cipher's name.
-        if (key == null || !key.getAlgorithm().contains(this.algorithmName)) {
+        if (key == null || !this.algorithmName.contains(key.getAlgorithm())) {
             throw new InvalidKeyException(INVALID_KEY_MSG);
         }
     }
