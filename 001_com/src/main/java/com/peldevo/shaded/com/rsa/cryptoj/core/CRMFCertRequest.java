@@ -106,11 +106,12 @@ public class CRMFCertRequest implements CertRequest {
     public CRMFCertRequest(final FipsContext contextIn,
                            final ByteBuffer inputIn) throws CertRequestException {
         context = contextIn;
+        final int start = inputIn.position();
         encodedRequest = new byte[inputIn.remaining()];
         inputIn.get(encodedRequest);
-        // get() consumed every remaining byte. rewind moves the position back to zero so the
-        // header walk below reads the same octets again.
-        inputIn.rewind();
+        // get() consumed every remaining byte. The position is moved back to where the request
+        // starts so the header walk below reads the same octets again.
+        inputIn.position(start);
 
         try {
             //beginning of SEQUENCE
