@@ -82,7 +82,7 @@ final class ChoiceType extends Asn1Type
     Asn1Value fromObject(Object content)
     {
         if (content instanceof Object[] && ((Object[]) content).length == 1) {
-            Asn1Value chosen = fromObject(((Object[]) content)[0]);
+            Asn1Value chosen = withTags(-1, -1, null).fromObject(((Object[]) content)[0]);
             return new ChoiceValue(this, chosen);
         }
         if (content instanceof ChoiceValue) {
