@@ -155,10 +155,10 @@ import java.util.List;
 	        	AlgorithmParameterSpec keySpec = pkcs11Spec.getKeySpec();
 	        	int keyStrength = pkcs11Spec.getKeySize();
 	        	
-	        	// Three routes: no key spec builds params from the attributes alone; attributes
-	        	// with a key spec build params for the key size; otherwise a plain size-based
+	        	// Three routes: a key spec builds params from the spec and the attributes; attributes
+	        	// without a key spec build params for the key size; otherwise a plain size-based
 	        	// initialize.
-	        	if (keySpec == null)
+	        	if (keySpec != null)
 	        	{
 	        		super.initialize(
 	        			PKCS11KeyUtil.keyGenParams(keySpec,
