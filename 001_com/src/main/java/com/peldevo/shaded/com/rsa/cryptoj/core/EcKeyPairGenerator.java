@@ -64,8 +64,8 @@ import java.util.List;
 			String paramName = null;
 
 			// The size is rounded up to the first listed curve that covers it: 200 gives P224, 500
-			// gives P521. Sizes up to 192 (including 0 and negatives) and sizes above 521 give
-			// P192.
+			// gives P521. Sizes up to 192 (including 0 and negatives) give P192, and sizes above
+			// 521 give P521.
 			if (keySize <= 192) {
 				paramName = "P192";
 			} else if (keySize <= 224) {
@@ -77,7 +77,7 @@ import java.util.List;
 			} else if (keySize <= 521) {
 				paramName = "P521";
 			} else {
-				paramName = "P192";
+				paramName = "P521";
 			}
 
 			return module.getKeyBuilder().newECParams(paramName);
