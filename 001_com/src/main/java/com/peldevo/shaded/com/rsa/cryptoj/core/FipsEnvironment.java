@@ -365,7 +365,7 @@ public final class FipsEnvironment {
                 throw new Error(moduleLoadErrorMessage + " JCM " + result.getVersionDouble()
                     + " is the wrong version, should be " + getJcmVersion() + ".");
             }
-            if (!isFips140Compliant() && FipsEnvironment.getFips140SecurityLevel() == 2) {
+            if (!result.isFIPS140Compliant() && CryptoProperties.getFips140AuthLevel(true) == 2) {
                 throw new Error("Invalid security level for non-FIPS140 toolkit.");
             }
             return result;
