@@ -59,7 +59,7 @@ public class ModuleJarLocator {
         try {
             // The URL path is percent-encoded, e.g. "%20" for a space, so it is decoded first. A
             // code source that is not a jar fails to open and yields null.
-            return new JarFile(new File(URLDecoder.decode(location.getPath(), "UTF-8")));
+            return new JarFile(new File(URLDecoder.decode(location.getPath().replace("+", "%2B"), "UTF-8")));
         } catch (final IOException e) {
             return null;
         }
