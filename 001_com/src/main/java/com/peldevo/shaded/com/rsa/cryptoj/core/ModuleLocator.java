@@ -5,7 +5,7 @@ import com.peldevo.shaded.com.rsa.crypto.FIPS140Context;
 import com.peldevo.shaded.com.rsa.crypto.ModuleConfig;
 import com.peldevo.shaded.com.rsa.crypto.ncm.c;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,7 +20,7 @@ public class ModuleLocator {
      * Keyed by the mode name plus "/Java" or "/Native". The init methods below fill it once per
      * device, and nothing here removes entries.
      */
-    private static Map<String, AuditedCryptoModule> modules = new HashMap<String, AuditedCryptoModule>();
+    private static Map<String, AuditedCryptoModule> modules = new ConcurrentHashMap<String, AuditedCryptoModule>();
 
     private static boolean javaInitialized = false;
 
