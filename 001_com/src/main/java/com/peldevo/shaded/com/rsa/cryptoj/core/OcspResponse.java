@@ -128,7 +128,8 @@ public final class OcspResponse
      * @param responderKey the responder's public key, which must verify the response
      * @return the status of the certificate, or {@code null} if the response has none for it
      * @throws InvalidAlgorithmParameterException if the response is not successful, its
-     *         signature does not verify, or its algorithms are not available
+     *         signature does not verify, its algorithms are not available, or the status
+     *         for the certificate is past its next update
      */
     public CertStatus getStatus(X509Certificate cert, PublicKey responderKey) throws InvalidAlgorithmParameterException
     {
@@ -176,6 +177,10 @@ public final class OcspResponse
                 }
             } catch (GeneralSecurityException e) {
                 continue;
+            }
+            Asn1Value nextUpdate = single.getComponent(3);
+            if (nextUpdate != null && ((Asn1Time) nextUpdate).getDate().before(new Date())) {
+                throw new InvalidAlgorithmParameterException("OCSP response is out of date.");
             }
             Asn1Value status = single.getComponent(1);
             int code = Asn1Codec.getTagNumber(status.getTag());
