@@ -88,8 +88,10 @@ public class Pkcs12KeyStore extends KeyStoreSpi {
                 final PrivateKeyEntry privateKeyEntry = (PrivateKeyEntry)iterator.next();
                 CertificateEntry entry = (CertificateEntry)byKeyId.get(privateKeyEntry.getLocalKeyId());
                 byKeyId.remove(privateKeyEntry.getLocalKeyId());
+                final List visited = new ArrayList();
 
-                while (entry != null) {
+                while (entry != null && !visited.contains(entry)) {
+                    visited.add(entry);
                     privateKeyEntry.addCertificate(entry.getCertificate());
                     entry.markAsUsed();
                     byAlias.remove(entry.getAlias());
