@@ -84,6 +84,7 @@ public class RsaCipher extends RsaCipherBase
         {
           ((CryptoModuleImpl) crypto).close();
         }
+        return;
       }
       else if (!(params instanceof PKCS11SessionParameterSpec))
       {
