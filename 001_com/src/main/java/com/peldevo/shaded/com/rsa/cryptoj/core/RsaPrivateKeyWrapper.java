@@ -29,8 +29,8 @@ class RsaPrivateKeyWrapper extends AbstractPrivateKeyWrapper implements RSAPriva
      */
     public BigInteger getModulus()
     {
-        // Without CRT information the modulus is null; otherwise it is read as an unsigned
-        // big-endian value.
+        // The modulus is read as an unsigned big-endian value whether or not CRT information
+        // is present.
         if (((com.peldevo.shaded.com.rsa.crypto.RSAPrivateKey)key).hasCRTInfo())
         {
             return new BigInteger(
@@ -39,7 +39,9 @@ class RsaPrivateKeyWrapper extends AbstractPrivateKeyWrapper implements RSAPriva
         }
         else
         {
-            return null;
+            return new BigInteger(
+                        1,
+                        ((com.peldevo.shaded.com.rsa.crypto.RSAPrivateKey)key).getN().toOctetString());
         }
     }
 
