@@ -1,7 +1,5 @@
 package com.peldevo.shaded.com.rsa.cryptoj.core;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.security.Security;
 import java.security.cert.CRL;
@@ -35,11 +33,7 @@ public final class X509CertFactory extends CertificateFactorySpi
     @Override
     public Certificate engineGenerateCertificate(InputStream in) throws CertificateException
     {
-        try {
-            return new ParsedX509Certificate(readAll(in));
-        } catch (IOException e) {
-            throw new CertificateException(e.getMessage());
-        }
+        return new ParsedX509Certificate(platformFactory().generateCertificate(in).getEncoded());
     }
 
     /**
@@ -82,16 +76,5 @@ public final class X509CertFactory extends CertificateFactorySpi
     static CertificateFactory platformFactory() throws CertificateException
     {
         return CertificateFactory.getInstance("X.509", Security.getProvider("SUN"));
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }
