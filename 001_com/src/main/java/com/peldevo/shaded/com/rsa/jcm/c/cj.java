@@ -383,8 +383,8 @@ public final class cj extends ja{
     private void a(byte[] summand1, int summand1Offset, byte[] summand2, int summand2Offset, byte[] out, int outOffset, int length) {
         if (A == 1) {
             for (int i = 0; i < length; i++) {
-                int summand1Digit = summand1[summand1Offset + i];
-                int summand2Digit = summand2[summand2Offset + i];
+                int summand1Digit = summand1[summand1Offset + i] & 0xFF;
+                int summand2Digit = summand2[summand2Offset + i] & 0xFF;
                 // Each digit is added mod r without carry. For example, r=10: 7+5 gives 2.
                 out[outOffset + i] = (byte)((summand1Digit + summand2Digit) % r);
              }
@@ -463,8 +463,8 @@ public final class cj extends ja{
             length) {
         if (A == 1) {
             for (int i = 0; i < length; i++) {
-                int input1Digit = input1[input1Offset + i];
-                int input2Digit = input2[input2Offset + i];
+                int input1Digit = input1[input1Offset + i] & 0xFF;
+                int input2Digit = input2[input2Offset + i] & 0xFF;
                 output[outputOffset + i] = (byte)((r
                         + (input1Digit - input2Digit)) % r);
             }
