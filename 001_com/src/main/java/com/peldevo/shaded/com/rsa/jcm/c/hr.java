@@ -100,6 +100,7 @@ public class hr implements bg, bq {
                 // Without CRT info, the helper's state is cleared and the plain private exponent
                 // path is used.
                 this.a.clearSensitiveData();
+                this.k = null;
             }
 
             this.j = (ie)rsaKey.getD();
@@ -322,7 +323,7 @@ public class hr implements bg, bq {
 
             // The verdict comes from jm.e over the input and the first a(buffer, 0) bytes of the
             // recovered block. That is the full block here.
-            return jm.e(input, 0, inputLen, buffer, 0, this.a(buffer, 0));
+            return jm.e(input, inputOff, inputLen, buffer, 0, this.a(buffer, 0));
         }
     }
 
