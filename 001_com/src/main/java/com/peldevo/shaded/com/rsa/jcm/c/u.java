@@ -133,7 +133,7 @@ public class u implements JCMCloneable, SensitiveData {
             // The exponent rounds the shift up to whole words and the mantissa power makes up the
             // rest. For example, -40 gives e = 2 and mantissa 2^24, and 2^24 / 2^64 = 2^-40.
             e = (shiftRight - 1) / 32 + 1;
-            d.f(32 - (shiftRight % 32));
+            d.f((32 - (shiftRight % 32)) % 32);
         }
     }
 
@@ -152,6 +152,7 @@ public class u implements JCMCloneable, SensitiveData {
         int[] precisionWords = new int[precision + 1];
         jz.a(precision, precisionWords);
         d.b(precisionWords, 0, precision + 1);
+        c = false;
         e = precision;
     }
 
