@@ -196,8 +196,8 @@ public abstract class AbstractDrbg extends AbstractCryptoService
         byte[] personalizationStr = null;
         if (algParams != null) {
             AlgInputParams params = (AlgInputParams) algParams;
-            securityStrength = AlgParamUtil.getInt(params,
-                    "securityStrength", securityStrength);
+            setSecurityStrength(AlgParamUtil.getInt(params,
+                    "securityStrength", securityStrength));
             // A missing personalization string becomes an empty array, not null.
             personalizationStr = AlgParamUtil.getBytes(params,
                     "personalizationString", new byte[0]);
@@ -315,6 +315,12 @@ public abstract class AbstractDrbg extends AbstractCryptoService
 
     void instantiate(byte[] personalizationStr)
                                                throws InvalidAlgorithmParameterException {
+        // zeroizeState leaves no buffer and strength 0: the buffer is allocated again and the
+        // strength rounded up as the constructor does.
+        if (buffer == null) {
+            buffer = new byte[BUFFER_SIZE];
+            setSecurityStrength(securityStrength);
+        }
         // Entropy is ceil(strength/8) bytes and the nonce ceil(strength/16) bytes. At 128 bits
         // that is 16 and 8.
         byte[] entropyInput = getEntropy(securityStrength,
