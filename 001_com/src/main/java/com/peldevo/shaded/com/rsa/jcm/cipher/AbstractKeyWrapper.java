@@ -168,8 +168,8 @@ abstract class AbstractKeyWrapper implements KeyWrapper {
         byte[] buffer = new byte[KEY_BLOCK];
 
         try {
-            System.arraycopy(data, 0, A, 0, BLOCK_SIZE);
-            System.arraycopy(data, 0, R, 0, R.length);
+            System.arraycopy(data, from, A, 0, BLOCK_SIZE);
+            System.arraycopy(data, from, R, 0, R.length);
 
             if (len == 1) {
                 ciph.update(data, from, R, 0);
