@@ -15,7 +15,7 @@ public class BinaryFieldElement2 extends FieldElementBase {
 	public boolean isOne() {
 		int[] b = this.bits.getWordArray();
 		int s = this.bits.getWordCount();
-		for (int i = 0; i < s - 2; ++i) {
+		for (int i = 0; i < s - 1; ++i) {
 			if (b[i] != -1) {
 				return false;
 			}
