@@ -32,8 +32,8 @@ public abstract class CipherSeededRandom extends AbstractDrbg
     @Override
     SecureRandom copyInstance()
     {
-        // The copy is handed this cipher object, not a clone as in restoreInstance.
-        AbstractDrbg m1 = newInstance2(this.module, this.securityStrength, this.cipher);
+        // The copy is handed a clone of this cipher object, as in restoreInstance.
+        AbstractDrbg m1 = newInstance2(this.module, this.securityStrength, (SymmCipher) this.cipher.clone());
         m1.predictionResistance = this.predictionResistance;
         byte[] bytes = new byte[20];
         // Seeds the copy from 20 bytes of this generator's output rather than its state, which
