@@ -104,7 +104,7 @@ class CurveBasePointGenerator extends CurveParamsGenerator {
     // Solves z^2 + z = a; odd-degree fields use the half-trace
     private FieldElement sqrtElement(FieldElement a) {
         if ((a.getCurveDomain().getFieldSize() & 1) == 1) {
-            return halfTrace(a);
+            return rootOrNull(halfTrace(a), a);
         }
         // Even-degree fields need a random element of trace 1 as a helper; about half of all
         // elements qualify, so the loop ends quickly on average.
@@ -123,7 +123,11 @@ class CurveBasePointGenerator extends CurveParamsGenerator {
             u = uu.add(ww.multiply(d));
             w = ww.add(a);
         }
-        return u;
+        return rootOrNull(u, a);
+    }
+
+    private FieldElement rootOrNull(FieldElement z, FieldElement a) {
+        return z.square().add(z).equals(a) ? z : null;
     }
 
     private int traceOf(FieldElement a) {
