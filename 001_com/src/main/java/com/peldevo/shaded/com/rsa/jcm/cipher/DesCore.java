@@ -80,8 +80,10 @@ class DesCore extends HashedSignerBase {
         if (type == 3 || a.isZero()) {
             // do nothing.
         } else {
-            p.set(prime);
+            p.randomBelow(rand, prime);
             p.multiplySmall(3);
+            p.mod(prime, temp0);
+            p.set(temp0);
 
             p.modSquare(prime, val);
             a.modMultiply(val, prime, temp0);
