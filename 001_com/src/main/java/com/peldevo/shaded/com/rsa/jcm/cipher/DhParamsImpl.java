@@ -11,7 +11,7 @@ public class DhParamsImpl extends PqgParameters implements DHParams
 	public DhParamsImpl( CryptoContext2 cryptoContext, BigNum p, BigNum q, BigNum g )
 	{
 		super(cryptoContext, p, q, g);
-		maxExponentLen = getG().getBitLength();
+		maxExponentLen = getQ() != null ? getQ().getBitLength() : getP().getBitLength();
 	}
 
 	// Takes the generator before the subgroup order.
