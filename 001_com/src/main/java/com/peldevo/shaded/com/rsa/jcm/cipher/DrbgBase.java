@@ -15,7 +15,7 @@ public abstract class DrbgBase extends AbstractDrbg
     @Override
     SecureRandom copyInstance()
     {
-        AbstractDrbg newDrbg = create(module, securityStrength, digestProto);
+        AbstractDrbg newDrbg = create(module, securityStrength, (BlockDigest)digestProto.clone());
         newDrbg.predictionResistance = this.predictionResistance;
         // The copy is seeded with 20 bytes drawn from this generator, which also advances this
         // generator's state.
