@@ -99,8 +99,8 @@ class ECPointArithmetic2 implements GroupOperations {
             return true;
         }
 
-        // make sure that cF*P==O
-        return P.multiplyByCofactor().isInfinite();
+        // make sure that cF*P!=O
+        return !P.multiplyByCofactor().isInfinite();
     }
 
     /**
