@@ -140,9 +140,9 @@ public class EllipticCurve2 implements BinaryField {
         elem.setBit(1, 1);
         BinaryFieldElement field = (BinaryFieldElement) getFieldOps().fromElement(elem);
 
-        // The element x is squared fieldSize/2 - 1 times, for example 80 squarings for fieldSize
+        // The element x is squared fieldSize/2 times, for example 81 squarings for fieldSize
         // 163. The loop stops at the first result that fails the coprimality check.
-        for (int i = 1; i < fieldSize / 2; i++){
+        for (int i = 1; i <= fieldSize / 2; i++){
             field = (BinaryFieldElement) field.square();
             if (!field.isCoprimeToX())
                 return false;   //once it is not coprime, i.e. if 1!=gcd(f(x), a), then it is not irreducible
