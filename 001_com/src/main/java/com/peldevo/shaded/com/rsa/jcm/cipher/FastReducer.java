@@ -49,7 +49,7 @@ public class FastReducer
                 case -1: // v < modulus
                     return;
                 case 0: // v == modulus
-                    v.assign(v);
+                    v.subtract(modulus);
                     return;
                 default: // v > modulus
                     v.subtract(modulus);
