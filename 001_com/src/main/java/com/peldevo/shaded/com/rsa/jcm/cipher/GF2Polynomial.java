@@ -109,7 +109,7 @@ public class GF2Polynomial implements SensitiveData, Serializable
         power.getBits().setValue(2);
         power.setDegree(1);
         x.assign(power);
-        for (int i = 1; i < this.getDegree() / 2; ++i) {
+        for (int i = 1; i <= this.getDegree() / 2; ++i) {
             // power becomes x^(2^i) reduced modulo this polynomial
             power.square(work);
             work.divide(this, result, power);
@@ -135,7 +135,7 @@ public class GF2Polynomial implements SensitiveData, Serializable
     public void multiply(final GF2Polynomial other, final GF2Polynomial result) {
         final int degree = this.getDegree();
         final int degree2 = other.getDegree();
-        final int words = BitUtil.wordCount(Math.max(degree, degree2));
+        final int words = BitUtil.wordCount(Math.max(degree, degree2) + 1);
         final int[] thisWords = this.bits.copyWords(words);
         // array[k] is other shifted left k bits, plus one word for overflow.
         final int[][] array = new int[32][];
@@ -180,7 +180,9 @@ public class GF2Polynomial implements SensitiveData, Serializable
                 }
             }
         }
-        result.recomputeDegree(this.degree + other.degree);
+        result.allocate(2 * words * 32 - 1);
+        result.getBits().setWords(array2, 2 * words);
+        result.recomputeDegree(degree + degree2);
     }
     
     /**
