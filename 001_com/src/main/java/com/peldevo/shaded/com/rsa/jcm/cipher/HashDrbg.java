@@ -106,7 +106,7 @@ public class HashDrbg extends DrbgBase {
 
 	@Override
 	AbstractDrbg create(CryptoContext2 context,int strength,BlockDigest digestToUse) {
-		return new HashDrbg(this.module,this.securityStrength,this.digest);
+		return new HashDrbg(context,strength,digestToUse);
 	}
 
 	private void setSeedLength(String alg) throws InvalidAlgorithmParameterException {
