@@ -92,9 +92,11 @@ public abstract class KeyDerivation implements JCMCloneable, SensitiveData, Seri
     @Override
     public Object clone() {
         try {
-            // Object.clone copies fields shallowly, so the clone refers to the same salt array as
-            // this object.
-            return super.clone();
+            // Object.clone copies fields shallowly, so copyTo then gives the clone its own salt
+            // array.
+            Object copy = super.clone();
+            copyTo(copy);
+            return copy;
         } catch (CloneNotSupportedException ex) {
             throw new CryptoException(
                     "Object.clone() unexpectedly threw CloneNotSupportedException."
