@@ -292,7 +292,7 @@ public class MetadataScanHandler implements JCMCloneable, SensitiveData {
         BigInteger r = BigInteger.ONE.shiftLeft(v.bitLength() / 3 + 1);
         while (true) {
             BigInteger next = r.shiftLeft(1).add(v.divide(r.multiply(r))).divide(BigInteger.valueOf(3));
-            if (next.compareTo(r) >= 0) {
+            if (next.compareTo(r) >= 0 || next.signum() == 0) {
                 break;
             }
             r = next;
