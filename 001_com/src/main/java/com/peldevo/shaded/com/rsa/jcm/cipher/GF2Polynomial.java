@@ -247,8 +247,8 @@ public class GF2Polynomial implements SensitiveData, Serializable
             ++divisorWords;
         }
         else {
-            array[words] = MultiPrecisionMath.shiftLeft(dividendWords, words, shift, array);
-            MultiPrecisionMath.shiftLeft(divisor.getBits().getWords(), divisorWords, shift, array2);
+            array[words] = MultiPrecisionMath.shiftLeft(dividendWords, words - 1, shift, array);
+            MultiPrecisionMath.shiftLeft(divisor.getBits().getWords(), divisorWords - 1, shift, array2);
         }
         final int[] quotientWords = quotient.getBits().getWords();
         for (int i = words - divisorWords; i >= 0; --i) {

@@ -188,7 +188,7 @@ public class MultiPrecisionMath
      * Do a left shift of the value pointed to by src into dest.
      *
      * @param src Pointer to the source to be shifted. May be the same as dest
-     * @param srcLen The length of the source
+     * @param srcLen Index of the most significant word to shift
      * @param numBits Number of bits to left shift
      * @param dest Location to place result. May be the same as src.
      *
@@ -202,7 +202,7 @@ public class MultiPrecisionMath
         // push each whole word into the carry.
         if ( numBits == 0 )
         {
-            System.arraycopy( src, 0, dest, 0, srcLen );
+            System.arraycopy( src, 0, dest, 0, srcLen + 1 );
         }
         else
         {
@@ -230,7 +230,7 @@ public class MultiPrecisionMath
 
         if ( numBits == 0 )
         {
-            System.arraycopy( src, 0, dest, 0, srcLen );
+            System.arraycopy( src, 0, dest, 0, srcLen + 1 );
         }
         else
         {
