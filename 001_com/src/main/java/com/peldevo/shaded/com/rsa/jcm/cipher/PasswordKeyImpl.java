@@ -32,6 +32,9 @@ public class PasswordKeyImpl extends SecretKeyImpl2
     public void clearSensitiveData() {
 
         SensitiveDataClearer.clearBytes(keyBytes);
+        if (password != null) {
+            Arrays.fill(password, '\0');
+        }
     }
 
     @Override
