@@ -113,8 +113,8 @@ public final class Pkcs1Padding implements IESParameters
             i++;
         }
 
-        // No separator was found, so the block holds no data boundary.
-        if (i == end)
+        // No separator was found, or fewer than eight padding bytes precede it.
+        if (i == end || i - inputOffset < 10)
         {
             throw new BadPaddingException ("Invalid padding.");
         }
