@@ -212,6 +212,9 @@ public class Polynomial
         {
             result.getCoeffs()[i].copyFrom(bigger[i]);
         }
+
+        // Set last because allocate reset the degree to 0; leading terms may cancel.
+        result.normalize();
     }
 
     /**
@@ -529,7 +532,6 @@ public class Polynomial
     private void shift(int power, Polynomial out_r)
     {
         int d = getDegree();
-        out_r.setDegree(d + power);
 
         for (int i = d; i >= 0; i--)
         {
@@ -540,6 +542,9 @@ public class Polynomial
         {
             out_r.getCoeff(i).setValue(0);
         }
+
+        // Set last because a lazy allocation in getCoeff resets the degree to 0.
+        out_r.setDegree(d + power);
     }
 
     /**
@@ -709,7 +714,7 @@ public class Polynomial
 
             for (int j = blen - 1; j >= 0; j--)
             {
-                term.multiply(t, q);
+                term.multiply(term, q);
                 q.remainder(t, term);
 
                 // A set bit turns term into term * (x + temp) mod t: compose gives x * term mod t
