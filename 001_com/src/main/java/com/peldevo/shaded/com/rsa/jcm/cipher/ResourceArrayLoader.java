@@ -47,7 +47,7 @@ public class ResourceArrayLoader {
         } else {
             JarEntry entry = jar.getJarEntry(RESOURCE_PREFIX + uri);
             try {
-                in = jar.getInputStream(entry);
+                in = entry == null ? null : jar.getInputStream(entry);
             } catch (IOException e) {
             }
         }
