@@ -89,15 +89,15 @@ public final class TripleDesCipher implements SymmetricCipher {
         }
 
         // Operation 1 sets cipher1 and cipher3 to mode 1 and cipher2 to mode 2. Any other value
-        // swaps every mode.
+        // swaps every mode and gives key3 to cipher1 and key1 to cipher3.
         if (operation == 1) {
             cipher1.init(1, key1, null);
             cipher2.init(2, key2, null);
             cipher3.init(1, key3, null);
         } else {
-            cipher1.init(2, key1, null);
+            cipher1.init(2, key3, null);
             cipher2.init(1, key2, null);
-            cipher3.init(2, key3, null);
+            cipher3.init(2, key1, null);
         }
     }
 
@@ -114,11 +114,11 @@ public final class TripleDesCipher implements SymmetricCipher {
 
     @Override
     public int update(final byte[] in, final int inOffset, final byte[] out, final int outOffset) {
-        // This chains in the order cipher3, cipher2, cipher1, the reverse of doFinal, through the
+        // This chains in the order cipher1, cipher2, cipher3, the same as doFinal, through the
         // same two buffers. One block per call.
-        cipher3.update(in, inOffset, inBuffer, 0);
+        cipher1.update(in, inOffset, inBuffer, 0);
         cipher2.doFinal(inBuffer, 0, outBuffer, 0);
-        cipher1.update(outBuffer, 0, out, outOffset);
+        cipher3.update(outBuffer, 0, out, outOffset);
 
         return BLOCK_SIZE;
     }
