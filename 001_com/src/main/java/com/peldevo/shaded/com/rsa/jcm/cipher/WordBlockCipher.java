@@ -58,16 +58,16 @@ public final class WordBlockCipher
             j += 8;
         }
 
-        // A trailing partial word is accumulated in an int, so only its
-        // low 32 bits are kept (sign-extended into the key word).
+        // A trailing partial word is accumulated in a long, so all of its
+        // bytes are kept in the low bits of the key word.
         if (k > 0)
         {
             int shift = 0;
-            int partial = 0;
+            long partial = 0;
 
             do
             {
-                partial = (int) (partial | ((long) key[j++] & 0xFFL) << shift);
+                partial = partial | ((long) key[j++] & 0xFFL) << shift;
                 --k;
                 shift += 8;
             }
