@@ -194,6 +194,7 @@ public class XtsMode extends PaddedBlockCipher {
 
         copy.tweak = Cloner.cloneBytes(tweak);
         copy.tweakBlock = Cloner.cloneBytes(tweakBlock);
+        copy.block = Cloner.cloneBytes(block);
         copy.initialTweak = Cloner.cloneBytes(initialTweak);
         copy.buffer = Cloner.cloneBytes(buffer);
         copy.tweakCipher = (SymmetricCipher) Cloner.cloneObject(tweakCipher);
