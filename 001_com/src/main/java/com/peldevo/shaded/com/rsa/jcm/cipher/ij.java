@@ -31,7 +31,7 @@ class ij extends cd {
             degree = 233;
             break;
         case 128:
-            degree = 284;
+            degree = 283;
             break;
         case 192:
             degree = 409;
