@@ -38,10 +38,10 @@ public class X509V1ValidatorParameters implements CertPathParameters {
 	 */
 	private boolean revocationEnabled = true;
 	/**
-	 * Final, so the same list object exists for the life of this object. Stores are kept in the
+	 * Assigned again only in clone, so each copy has its own list. Stores are kept in the
 	 * order they were added.
 	 */
-	private final List<CertStore> certStores = new ArrayList<CertStore>();
+	private List<CertStore> certStores = new ArrayList<CertStore>();
 
 	/**
 	* Create a parameters object with the specified trust anchors.
@@ -156,6 +156,7 @@ public class X509V1ValidatorParameters implements CertPathParameters {
 			// The clone gets its own read-only wrapper around the same anchors, which are not
 			// copied. The shared Date is only ever handed out as a copy by getDate.
 			copy.trustAnchors = Collections.unmodifiableSet(this.trustAnchors);
+			copy.certStores = new ArrayList<CertStore>(this.certStores);
 			return copy;
 		} catch (CloneNotSupportedException e) {
 			// CertPathParameters extends Cloneable, so this branch is not expected to run.
