@@ -121,7 +121,7 @@ public final class JSAFE_Signature extends JSAFE_Object
         for (Device device : parseAlgorithms(deviceList)) {
             // PKCS11 signing goes through the sessions given to signInit.
             if (device.equals(Device.PKCS11)) {
-                break;
+                continue;
             }
             try {
                 CryptoModule module = ModuleLocator.getModule(context, device);
