@@ -97,7 +97,7 @@ public final class JSAFE_AsymmetricCipher extends JSAFE_Object
         String moduleName = moduleName(algorithm);
         for (Device device : parseAlgorithms(deviceList)) {
             if (device.equals(Device.PKCS11)) {
-                break;
+                continue;
             }
             try {
                 CryptoModule module = ModuleLocator.getModule(context, device);

@@ -57,7 +57,7 @@ public final class JSAFE_KeyAgree extends JSAFE_Object
         checkArguments(algorithm, deviceList);
         for (Device device : parseAlgorithms(deviceList)) {
             if (device.equals(Device.PKCS11)) {
-                break;
+                continue;
             }
             try {
                 CryptoModule module = ModuleLocator.getModule(context, device);

@@ -157,7 +157,7 @@ public final class JSAFE_SymmetricCipher extends JSAFE_Object
         String moduleName = moduleName(algorithm);
         for (Device device : parseAlgorithms(deviceList)) {
             if (device.equals(Device.PKCS11)) {
-                break;
+                continue;
             }
             try {
                 CryptoModule module = ModuleLocator.getModule(context, device);
