@@ -473,7 +473,8 @@ public class X509ExtensionRequestSpec
     if (certificatePolicies == policies) {
       return true;
     }
-    if ((certificatePolicies == null) || (policies == null)) {
+    if ((certificatePolicies == null) || (policies == null)
+      || (certificatePolicies.size() != policies.size())) {
       return false;
     }
     for (Map.Entry<ObjectID, List<PolicyQualifierInfo>> mapping : certificatePolicies.entrySet())
