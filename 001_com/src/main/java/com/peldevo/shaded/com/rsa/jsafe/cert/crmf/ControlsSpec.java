@@ -127,6 +127,8 @@ public class ControlsSpec implements Cloneable {
       // The list is stored as an unmodifiable copy, so later changes to the caller's list do not
       // show here. The SinglePubInfo elements themselves are shared, not copied.
       this.publicationInfos = Collections.unmodifiableList(new ArrayList<SinglePubInfo>(pubInfos));
+    } else if (!pubAction) {
+      this.publicationInfos = null;
     }
   }
 
@@ -238,7 +240,7 @@ public class ControlsSpec implements Cloneable {
    */
   public List<SinglePubInfo> getPublicationInfos() {
     // The stored list is unmodifiable, so returning it directly gives callers no way to change it.
-    // Null means setPublicationInformation was never given a list.
+    // Null means setPublicationInformation was never given a list, or was last given dontPublish with no list.
     if (this.publicationInfos == null) {
       return null;
     } else {
