@@ -158,7 +158,8 @@ public class POPSigningKeySpec implements ProofOfPossessionSpec {
   public int hashCode() {
     // The names are lowercased so that specs equal under equalsIgnoreCase get the same hash.
     return dg.a(dg.a(dg.a(dg.a(dg
-        .a(7, this.signingAlgorithm.toLowerCase()), this.sender), this.macAlg.toLowerCase()), this.macSalt),
+        .a(7, this.signingAlgorithm.toLowerCase()), this.sender),
+        this.macAlg == null ? null : this.macAlg.toLowerCase()), this.macSalt),
         this.macIterationCount);
   }
 
