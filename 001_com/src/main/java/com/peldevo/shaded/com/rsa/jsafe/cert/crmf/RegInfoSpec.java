@@ -128,6 +128,8 @@ public final class RegInfoSpec implements Cloneable {
         this.certRequestTemplate = (CertTemplateSpec) reqTemplate.clone();
         if (reqControls != null) {
             this.certRequestControls = (ControlsSpec) reqControls.clone();
+        } else {
+            this.certRequestControls = null;
         }
     }
 
@@ -289,10 +291,13 @@ public final class RegInfoSpec implements Cloneable {
             // this should not happen
             throw new Error("Could not clone object.");
         }
-        // super.clone copies field references. The map, template and controls are replaced here so
+        // super.clone copies field references. The map, list, template and controls are replaced here so
         // that the clone and this object do not share them.
         if (this.nameValuePairs != null) {
             cl.nameValuePairs = new HashMap<String, String>(this.nameValuePairs);
+        }
+        if (this.otherRegInfos != null) {
+            cl.otherRegInfos = new ArrayList<byte[]>(this.otherRegInfos);
         }
         // At this point cl still holds this object's references, so testing cl's field and cloning
         // this object's field refer to the same value.
