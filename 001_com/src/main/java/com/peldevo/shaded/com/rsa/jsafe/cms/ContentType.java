@@ -81,12 +81,18 @@ public final class ContentType{
     private final String identifier;
 
     /**
-     * Every construction adds an entry, including those made by getContentType for unknown OIDs.
+     * Every construction through this constructor adds an entry; only the built-in constants use it.
      * Later lookups of the same string then return this instance.
      */
     private ContentType(final String identifier) {
+        this(identifier, true);
+    }
+
+    private ContentType(final String identifier, final boolean register) {
         this.identifier = identifier;
-        typesByIdentifier.put(identifier, this);
+        if (register) {
+            typesByIdentifier.put(identifier, this);
+        }
     }
 
     /**
@@ -125,14 +131,14 @@ public final class ContentType{
      * @throws IllegalArgumentException the OID string is invalid or null.
      */
     public static ContentType getContentType(final String oidString) {
-        // Fast path: an exact string match against built-in or previously seen identifiers.
+        // Fast path: an exact string match against built-in identifiers.
         final ContentType knownType = typesByIdentifier.get(oidString);
         if (knownType != null) { return knownType; }
         try {
             final AlgorithmId algorithmId = new AlgorithmId(oidString);
-            // The OID is parsed to validate it. The new type is keyed by the parsed form's string,
-            // not by the raw argument.
-            return new ContentType(algorithmId.toString());
+            // The OID is parsed to validate it. The new type takes the parsed form's string, not
+            // the raw argument, and is not registered.
+            return new ContentType(algorithmId.toString(), false);
         } catch (Asn1DecodeException e) {
             throw new IllegalArgumentException(INVALID_IDENTIFIER_MESSAGE);
         } catch (NullPointerException e) {
