@@ -137,7 +137,11 @@ public class HardwareStore {
         // The one-element null array gives the service a single null constructor argument. The
         // cast requires the service class to implement HardwareStoreSpi. Failures from newInstance
         // surface as NoSuchAlgorithmException.
-        HardwareStoreSpi spi = (HardwareStoreSpi) provider.getService("HardwareStore", type).newInstance(new Object[]{null});
+        Provider.Service service = provider.getService("HardwareStore", type);
+        if (service == null) {
+            throw new NoSuchAlgorithmException("HardwareStore " + type + " not available");
+        }
+        HardwareStoreSpi spi = (HardwareStoreSpi) service.newInstance(new Object[]{null});
         // Records the provider and type so that getProvider and getType return exactly what was
         // passed in.
         return new HardwareStore(spi, provider, type);
