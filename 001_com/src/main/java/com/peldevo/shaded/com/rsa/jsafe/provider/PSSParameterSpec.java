@@ -116,7 +116,7 @@ public class PSSParameterSpec implements Serializable, Cloneable, AlgorithmParam
         final int usedSaltLength = (this.saltLength < 0) ? defaultSaltLength : this.saltLength;
         // Digest and MGF are always SHA-1 and MGF1/SHA-1. Only the salt length and trailer field
         // come from this object.
-        jceParameters = new java.security.spec.PSSParameterSpec("SHA-1", "MGF", 
+        jceParameters = new java.security.spec.PSSParameterSpec("SHA-1", "MGF1", 
                                                         MGF1ParameterSpec.SHA1, usedSaltLength, trailerField);
         
     }
