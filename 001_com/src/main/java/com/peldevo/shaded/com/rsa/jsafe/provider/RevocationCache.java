@@ -210,8 +210,10 @@ public class RevocationCache implements CacheInterface {
 
     @Override
     public void clearCache() {
-        entries.clear();
-        cacheSize = 0;
+        synchronized (entries) {
+            entries.clear();
+            cacheSize = 0;
+        }
     }
     
     @Override
