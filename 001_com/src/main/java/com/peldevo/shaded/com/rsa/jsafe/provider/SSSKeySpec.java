@@ -262,7 +262,7 @@ public class SSSKeySpec implements KeySpec {
             // The digest sequence is marked present only when a digest name is set.
             asnList.add(new SequenceContainer(65536, (this.digest != null), 0));
             asnList.add(new OIDContainer(0, true, 0, this.digest, 11));
-            asnList.add(new OctetStringContainer(0, true, 0, digestData, 0, digestData.length));
+            asnList.add(new OctetStringContainer(0, true, 0, digestData, 0, (digestData == null) ? 0 : digestData.length));
             asnList.add(new EndContainer());
             asnList.add(new EndContainer());
             return ASN1.derEncode(asnList.toArray(new ASN1Container[0]));
