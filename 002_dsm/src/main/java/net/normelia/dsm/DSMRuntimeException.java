@@ -13,7 +13,7 @@ public class DSMRuntimeException extends RuntimeException {
     }
 
     public DSMRuntimeException(Throwable cause, String message, Object... args) {
-        super(message, cause);
+        super(String.format(message, args), cause);
     }
 
 }
