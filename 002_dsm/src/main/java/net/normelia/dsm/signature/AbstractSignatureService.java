@@ -237,6 +237,7 @@ public abstract class AbstractSignatureService<SP extends AbstractSignatureParam
             throws DSMException, CertificateValidationException {
 
         log.debug("*** validateDocument ***");
+        final CertificateVerifier originalVerifier = this.certificateVerifier;
         try {
             List<ValidationResult> validationResultList = new ArrayList<ValidationResult>();
 
@@ -269,8 +270,10 @@ public abstract class AbstractSignatureService<SP extends AbstractSignatureParam
                         List<DSMCertificate> certificateChain = new ArrayList<DSMCertificate>();
                         TrustedCertificateSource updatedTrustedCertSrc = null;
                         if (parameters.getCertChainValidation() == CertificateChainValidation.COMBINATION) {
-                            updatedTrustedCertSrc = (TrustedCertificateSource) this.certificateVerifier
-                                    .getTrustedCertSource();
+                            updatedTrustedCertSrc = new TrustedCertificateSource();
+                            for (Object trustedCert : this.certificateVerifier.getTrustedCertSource().getCertificates()) {
+                                updatedTrustedCertSrc.addCertificate((DSMCertificate) trustedCert);
+                            }
                         } else if (parameters.getCertChainValidation() == CertificateChainValidation.SIGNATURE_STRUCTURE_ONLY) {
                             updatedTrustedCertSrc = new TrustedCertificateSource();
                         }
@@ -284,10 +287,12 @@ public abstract class AbstractSignatureService<SP extends AbstractSignatureParam
                                 // the pool. Therefore we use it to validate the signature.
                                 updatedTrustedCertSrc.addCertificate(dsmCurrentCert);
                                 certificateChain.add(dsmCurrentCert);
-                                updateCertificateVerifier(updatedTrustedCertSrc,
-                                        this.certificateVerifier.getCrlSource(),
-                                        this.certificateVerifier.getOcspResponseMap());
                             }
+                        }
+                        if (!certificateChain.isEmpty()) {
+                            updateCertificateVerifier(updatedTrustedCertSrc,
+                                    this.certificateVerifier.getCrlSource(),
+                                    this.certificateVerifier.getOcspResponseMap());
                         }
 
                         if (parameters.getCertificateChain() == null) {
@@ -308,7 +313,8 @@ public abstract class AbstractSignatureService<SP extends AbstractSignatureParam
                      */
                     log.debug("verifying non-standard CMS/P7 format");
                     Time signingTime = this.getSigningTime(signer);
-                    boolean isSigningTimeValid = signerCertificateHolder.isValidOn(signingTime.getDate());
+                    boolean isSigningTimeValid = signingTime == null
+                            || signerCertificateHolder.isValidOn(signingTime.getDate());
                     if (isSigningTimeValid == false) {
                         throw new CertificateValidationException("Certificate is invalid at signing time");
                     }
@@ -415,6 +421,8 @@ public abstract class AbstractSignatureService<SP extends AbstractSignatureParam
             throw new CertificateValidationException("Incorrect message digest");
         } catch (CMSException | OperatorCreationException | GeneralSecurityException | ParseException | IOException e) {
             throw new DSMException("Failed to validate document", e);
+        } finally {
+            this.certificateVerifier = originalVerifier;
         }
     }
 
