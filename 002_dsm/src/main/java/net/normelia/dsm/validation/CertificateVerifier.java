@@ -182,12 +182,14 @@ public abstract class CertificateVerifier {
 
                 if (ignoreExpiryDate) {
                     // Only the first CRL's thisUpdate is consulted. If it is not before notAfter,
-                    // the date stays unset and PKIX uses the current time.
+                    // the chain is judged as of the certificate's expiry instant.
                     if (getCrlSource().getCRLs().size() != 0) {
                         X509CRL crl = getCrlSource().getCRLs().get(0).getX509CRL();
                         // Backdate validation to the CRL's issue time if it precedes the certificate expiry
                         if (crl.getThisUpdate().before(certificateToValidate.getCertificate().getNotAfter())) {
                             buildParams.setDate(crl.getThisUpdate());
+                        } else {
+                            buildParams.setDate(certificateToValidate.getCertificate().getNotAfter());
                         }
 
                     } else {
@@ -385,6 +387,9 @@ public abstract class CertificateVerifier {
      */
     public String getSubjectKeyIdentifier(X509Certificate cert) {
         byte[] extensionValue = cert.getExtensionValue("2.5.29.14");
+        if (extensionValue == null) {
+            return null;
+        }
         byte[] octets = DEROctetString.getInstance(extensionValue).getOctets();
         SubjectKeyIdentifier subjectKeyIdentifier = SubjectKeyIdentifier.getInstance(octets);
         byte[] keyIdentifier = subjectKeyIdentifier.getKeyIdentifier();

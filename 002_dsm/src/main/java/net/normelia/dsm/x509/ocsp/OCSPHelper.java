@@ -331,6 +331,9 @@ public class OCSPHelper {
      */
     public String getSubjectKeyIdentifier(X509Certificate cert) {
         byte[] extensionValue = cert.getExtensionValue("2.5.29.14");
+        if (extensionValue == null) {
+            return null;
+        }
         byte[] octets = DEROctetString.getInstance(extensionValue).getOctets();
         SubjectKeyIdentifier subjectKeyIdentifier = SubjectKeyIdentifier.getInstance(octets);
         byte[] keyIdentifier = subjectKeyIdentifier.getKeyIdentifier();
