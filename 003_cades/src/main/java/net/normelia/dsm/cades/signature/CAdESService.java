@@ -494,7 +494,7 @@ public class CAdESService extends AbstractSignatureService<CAdESSignatureParamet
 
             final SignaturePackaging signaturePackaging = parameters.getSignaturePackaging();
             if (signaturePackaging == SignaturePackaging.ENVELOPING) {
-                if (cmsSignedData.getSignedContent().getContent() == null) {
+                if (cmsSignedData.getSignedContent() == null || cmsSignedData.getSignedContent().getContent() == null) {
                     return null;
                 }
                 return cmsSignedData;
@@ -524,7 +524,7 @@ public class CAdESService extends AbstractSignatureService<CAdESSignatureParamet
             Collection<SignerInformation> signers = sis.getSigners();
             for (SignerInformation signerInformation : signers) {
                 final AttributeTable signedAttr = signerInformation.getSignedAttributes();
-                final Attribute signingTime = signedAttr.get(CMSAttributes.signingTime);
+                final Attribute signingTime = (signedAttr == null) ? null : signedAttr.get(CMSAttributes.signingTime);
                 if (signingTime != null) {
                     final Enumeration en = signingTime.getAttrValues().getObjects();
                     while (en.hasMoreElements()) {
