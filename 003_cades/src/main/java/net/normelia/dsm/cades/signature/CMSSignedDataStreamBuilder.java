@@ -93,7 +93,8 @@ public class CMSSignedDataStreamBuilder {
                 Attribute attribute1 = new Attribute(szOIS_CAPICOM_DOCUMENT_NAME, attrValue1);
                 signedAttributes.add(attribute1);
 
-                // 1.3.6.1.4.1.311.88.2.2 (szOID_CAPICOM_DOCUMENT_DESCRIPTION)
+                // 1.3.6.1.4.1.311.88.2.2 (szOID_CAPICOM_DOCUMENT_DESCRIPTION), only when a date is set
+                if (parameters.getSigningDatetime() != null) {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm:ss z");
                 // The time is formatted with the JVM default locale and time zone, so the month
                 // abbreviation and zone text vary between hosts. The whole text is encoded as
@@ -105,6 +106,7 @@ public class CMSSignedDataStreamBuilder {
 
                 Attribute attribute2 = new Attribute(szOIS_CAPICOM_DOCUMENT_DESC, attrValue2);
                 signedAttributes.add(attribute2);
+                }
 
             }
 
