@@ -2,6 +2,7 @@ package net.normelia.dsm.cades.signature;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,7 +74,7 @@ public class CMSSignedStreamDoc extends Doc {
 
 	/**
 	 * Moves the signature file to filePath, deleting an existing file there first. If the rename
-	 * fails, the source file is deleted and an IOException is thrown either way. After save,
+	 * fails, the content is copied to filePath and the source file is then deleted. After save,
 	 * signedDataFile no longer exists, so openStream and writeTo fail afterwards.
 	 */
 	public void save(String filePath) throws IOException {
@@ -85,10 +86,14 @@ public class CMSSignedStreamDoc extends Doc {
 				throw new IOException("Unable to remove existing signed file " + outputFile.getAbsolutePath());
 		}
 		if (!tempfile.renameTo(outputFile)) {
+			OutputStream out = new FileOutputStream(outputFile);
+			try {
+				writeTo(out);
+			} finally {
+				out.close();
+			}
 			if (!tempfile.delete())
 				throw new IOException("Unable to remove temp file " + tempfile.getAbsolutePath());
-			else
-				throw new IOException(outputFile.getAbsolutePath() + " exist");
 		}
 
 	}
