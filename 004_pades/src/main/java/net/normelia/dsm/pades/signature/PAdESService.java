@@ -527,6 +527,7 @@ public class PAdESService extends AbstractSignatureService<PAdESSignatureParamet
 
         isValidationSupported(sigData);
         final PAdESService pades = this;
+        final CertificateVerifier originalVerifier = this.certificateVerifier;
 
         InputStream docStream = null;
         List<byte[]> certByteArrayList = new ArrayList<byte[]>();
@@ -546,17 +547,20 @@ public class PAdESService extends AbstractSignatureService<PAdESSignatureParamet
 
             certByteArrayList = dssDictionary.getDSSEmbeddedData(docByteArray, DSSDictionary.DSS_DATA_TYPE.Certs);
 
-            // build Trusted Certificate Source
+            // build Trusted Certificate Source from the configured trusted certificates;
+            // embedded certificates are only used to match revocation data
             certSrc = new TrustedCertificateSource();
+            List<DSMCertificate> revocationCerts = new ArrayList<DSMCertificate>();
             for (byte[] certEntry : certByteArrayList) {
                 curCertByteArray = certEntry;
                 curCert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(curCertByteArray));
-                certSrc.addCertificate(DSMCertificate.getInstance(curCert));
+                revocationCerts.add(DSMCertificate.getInstance(curCert));
             }
 
             for (DSMCertificate cert : certificateVerifier.getTrustedCertSource().getCertificates()) {
                 if (!certSrc.getCertificates().contains(cert)) {
                     certSrc.addCertificate(cert);
+                    revocationCerts.add(cert);
                 }
             }
 
@@ -564,7 +568,7 @@ public class PAdESService extends AbstractSignatureService<PAdESSignatureParamet
             for (byte[] ocspCertEntry : dssDictionary.getDSSEmbeddedData(docByteArray, DSSDictionary.DSS_DATA_TYPE.OCSPs)) {
                 curOCSPByteArray = ocspCertEntry;
 
-                for (DSMCertificate certEntry : certSrc.getCertificates()) {
+                for (DSMCertificate certEntry : revocationCerts) {
                     curCert = certEntry.getCertificate();
                     if (ocspHelper.isOCSPResponseForCertificate(curCert, curOCSPByteArray)) {
                         certOcspMap.put(curCert, curOCSPByteArray);
@@ -576,7 +580,7 @@ public class PAdESService extends AbstractSignatureService<PAdESSignatureParamet
             // build CRL cache
             for (byte[] curCRLByteArray : dssDictionary.getDSSEmbeddedData(docByteArray, DSSDictionary.DSS_DATA_TYPE.CRLs)) {
                 curCRL = (X509CRL) cf.generateCRL(new ByteArrayInputStream(curCRLByteArray));
-                for (DSMCertificate certEntry : certSrc.getCertificates()) {
+                for (DSMCertificate certEntry : revocationCerts) {
                     curCert = certEntry.getCertificate();
                     if (certificateVerifier.isCRLForCertificate(curCert, curCRL)) {
                         crlList.addCRL(DSMCRL.getInstance(curCRL));
@@ -587,7 +591,7 @@ public class PAdESService extends AbstractSignatureService<PAdESSignatureParamet
 
             log.info("validateDocument - Adding CRL from system.");
             for (DSMCRL dmscrl : ((CRLSourceList) certificateVerifier.getCrlSource()).getCRLs()) {
-                for (DSMCertificate certEntry : certSrc.getCertificates()) {
+                for (DSMCertificate certEntry : revocationCerts) {
 
                     curCert = certEntry.getCertificate();
                     // skip certificates that are not valid at the current time
@@ -632,6 +636,7 @@ public class PAdESService extends AbstractSignatureService<PAdESSignatureParamet
         } finally {
             IOUtils.closeQuietly(docStream);
         }
+        try {
         return pdfSignatureService.validateDocument(sigData, new PdfSignatureValidationCallback() {
             @Override
             public ValidationResult validateSignature(PdfSignatureInfo signatureInfo) throws DSMException, CertificateValidationException {
@@ -680,6 +685,9 @@ public class PAdESService extends AbstractSignatureService<PAdESSignatureParamet
                 }
             }
         });
+        } finally {
+            this.certificateVerifier = originalVerifier;
+        }
     }
 
     protected void isValidationSupported(final DocOutStream document) throws DSMException {
