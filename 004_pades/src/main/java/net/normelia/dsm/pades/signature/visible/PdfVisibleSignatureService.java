@@ -100,7 +100,34 @@ public class PdfVisibleSignatureService {
         }
 
         // Remove associated widgets
+        try {
+            assignWidgetPages(document, targetField);
+        }
+        catch (IOException e) {
+            throw new DSMException("removeField::Failed to get annotation list from document pages", e);
+        }
         removeWidgets(targetField);
+    }
+
+    private void assignWidgetPages(PDDocument document, PDField field) throws IOException {
+        if (field instanceof PDTerminalField) {
+            for (PDAnnotationWidget widget : ((PDTerminalField) field).getWidgets()) {
+                if (widget.getPage() == null) {
+                    for (PDPage page : document.getPages()) {
+                        for (PDAnnotation annotation : page.getAnnotations()) {
+                            if (annotation.getCOSObject().equals(widget.getCOSObject())) {
+                                widget.setPage(page);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        else if (field instanceof PDNonTerminalField) {
+            for (PDField child : ((PDNonTerminalField) field).getChildren()) {
+                assignWidgetPages(document, child);
+            }
+        }
     }
 
     void removeWidgets(PDField targetField) throws DSMException {
