@@ -183,12 +183,12 @@ public class textUtils {
             for (String individualIdentityRegex : clientIdentityList) {
 
                 result = getIdentityFromString(rawNric, individualIdentityRegex, "identity");
-                if (!result.equalsIgnoreCase("")) {
+                if (result != null && !result.equalsIgnoreCase("")) {
                     break;
                 }
             }
 
-            if (result.equalsIgnoreCase("")) {
+            if (result == null || result.equalsIgnoreCase("")) {
 
                 throw new IOException("ImageUtil::maskNric - unable to find an identity that matches any regular expression. NRIC: " + rawNric + "");
             }
