@@ -4,6 +4,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -60,7 +61,7 @@ public class LoggingInterceptor implements HandlerInterceptor {
     }
 
     private String getHeaders(HttpServletResponse response) {
-        List<String> headerNames = (List<String>)response.getHeaderNames();
+        Collection<String> headerNames = response.getHeaderNames();
         List<String> headerValueList = new ArrayList<String>();
         if(headerNames != null && headerNames.size() > 0) {
             for(String headerName : headerNames) {
