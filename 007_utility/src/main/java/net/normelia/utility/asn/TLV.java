@@ -51,7 +51,7 @@ public class TLV {
             final byte tag =(byte) tlvBlock[i];
             i++;
             @SuppressWarnings("unused")
-            final byte len =(byte) tlvBlock[i];
+            final int len = tlvBlock[i] & 0xff;
             i=i+len;
             if (!(i < tlvBlock.length)) {
                 throw new IllegalArgumentException("Invalid TLV block");
@@ -121,7 +121,7 @@ public class TLV {
 
     public int replaceOrAddTLV(byte searchTag, byte[] tvalue){
 
-        if (tvalue.length > 256*lengthTypeNumOfByte){
+        if (tvalue.length > (1L << (8*lengthTypeNumOfByte)) - 1){
             return EXCEED_ALLOWED_DATA_LENGTH;
         }
 
@@ -175,7 +175,7 @@ public class TLV {
             byte[] value = new byte[vLen];
             System.arraycopy(dataByte, index,  value, 0, vLen);
             index = index + vLen;
-            st += "Tag: "+tag+" Len: "+vLen+" Val:"+new BigInteger(value).toString(16)+"\n";
+            st += "Tag: "+tag+" Len: "+vLen+" Val:"+new BigInteger(1, value).toString(16)+"\n";
 
         }
         return st;
