@@ -171,7 +171,7 @@ public class CertificateUtils {
 
                 // A multi-valued RDN that starts with the serial is reordered. For example,
                 // "OID.2.5.4.5=S123 + CN=Name" becomes "CN=Name + OID.2.5.4.5=S123".
-                if(currentPart.startsWith("OID.2.5.4.5=")) {
+                if(currentPart.startsWith("OID.2.5.4.5=") && currentPart.contains("+")) {
                     String[] cnSerialSplit = currentPart.split("\\+");
                     currentPart = cnSerialSplit[1].trim() + " + " + cnSerialSplit[0].trim(); //ensure that SERIALNUMBER comes before CN
                 }
