@@ -18,6 +18,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.KeyException;
 import java.security.KeyStore;
@@ -85,7 +86,7 @@ public class HttpUtils {
         con.setRequestProperty("Accept", "application/json");
 
         try (DataOutputStream wr = new DataOutputStream(con.getOutputStream())) {
-            wr.writeBytes(httpBodyJson);
+            wr.write(httpBodyJson.getBytes(StandardCharsets.UTF_8));
 
         } catch (IOException ioe) {
             throw ioe;
@@ -629,7 +630,7 @@ public class HttpUtils {
             if ((request.getHeader(header) != null) && (!request.getHeader(header).isEmpty())) {
                 String[] parts = request.getHeader(header).split("\\s*,\\s*");
                 String[] ip = parts[0].split(":");
-                return ip[0];
+                return ip.length == 2 ? ip[0] : parts[0];
             }
         }
         return request.getRemoteAddr();
