@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import net.normelia.utility.general.GeneralUtils;
 
@@ -65,9 +66,10 @@ public class LoggingMarkers {
                 e.printStackTrace();
             }
 
-            // When init returns here, both maps stay empty; even the NULL marker is not added.
+            // When init returns here, the maps hold only the NULL marker.
             if (GeneralUtils.isNullOrEmpty(yamlConfig) || GeneralUtils.isNullOrEmpty(yamlConfig.getConfig())) {
                 System.out.println("## Invalid configuration in yaml file, masking functionality will be disabled.");
+                addNullMarker();
                 hasCompletedInit = true;
                 return;
             }
@@ -76,6 +78,7 @@ public class LoggingMarkers {
             Config config = yamlConfig.getConfig();
             if (GeneralUtils.isNullOrEmpty(config.getRawMarkerMap())) {
                 System.out.println("## Missing required rawMarkerMap section in yaml file, masking functionality will be disabled.");
+                addNullMarker();
                 hasCompletedInit = true;
                 return;
             }
@@ -101,9 +104,13 @@ public class LoggingMarkers {
                 MaskMarker maskMarker = new MaskMarker();
                 maskMarker.setMarker(MarkerFactory.getMarker(markerName));
                 maskMarker.setIsGroup(false);
-                // Pattern.compile throws on an invalid matchRegex. Nothing here catches it, so
-                // init exits before the flag is set.
-                maskMarker.setMatchPattern(Pattern.compile(rawMarker.getMatchRegex()));
+                // Pattern.compile throws on an invalid matchRegex; such a marker is skipped.
+                try {
+                    maskMarker.setMatchPattern(Pattern.compile(rawMarker.getMatchRegex()));
+                } catch (PatternSyntaxException e) {
+                    System.out.println("## Invalid matchRegex in marker " + markerName);
+                    continue;
+                }
                 // Stored as given and used as a Matcher replacement string; it is not compiled.
                 maskMarker.setMaskPattern(rawMarker.getMaskRegex());
 
@@ -172,8 +179,10 @@ public class LoggingMarkers {
                 if (!markerName.equals(NULLMARKERNAME)) {
                     allMarkerList.add(maskMarker);
 
-                    // Bucket markers into data channels, named by the prefix before the first "_"
-                    String dataChannel = markerName.substring(0, markerName.indexOf("_"));
+                    // Bucket markers into data channels, named by the prefix before the first "_",
+                    // or by the whole name when it has none
+                    int separator = markerName.indexOf("_");
+                    String dataChannel = separator < 0 ? markerName : markerName.substring(0, separator);
                     dataChannel = "ALL_" + dataChannel;
 
                     // If group exists, append
@@ -214,6 +223,12 @@ public class LoggingMarkers {
             hasCompletedInit = true;
             System.out.println("######## Initialized log masking");
         }
+    }
+
+    private static void addNullMarker() {
+        MaskMarker nullMaskMarker = new MaskMarker();
+        nullMaskMarker.setMarker(MarkerFactory.getMarker(NULLMARKERNAME));
+        maskMarkerMap.put(NULLMARKERNAME, nullMaskMarker);
     }
 
     public static Marker getLogMarker(String name) {
