@@ -30,7 +30,7 @@ public class MdcTaskDecorator implements TaskDecorator {
     @Override
     public Runnable decorate(Runnable runnable) {
         // Runs on the submitting thread, so the copy holds that thread's MDC at submission time.
-        Map<String, String> contextMap = MDC.getCopyOfContextMap();
+        Map<String, String> contextMap = Optional.ofNullable(MDC.getCopyOfContextMap()).orElseGet(HashMap::new);
 
         // The copy still holds NewAppID for this task; removing it here keeps it from being handed
         // to tasks this thread submits later.
