@@ -80,7 +80,7 @@ public class ApplicationErrorPageService {
      */
     public ModelAndView getCustomErrorPage(Integer statusCode, String errorMsg, Model model) {
         // Process Error Message
-        if( errorMsg.isEmpty()) { // Set to default error msg if message is empty
+        if( errorMsg == null || errorMsg.isEmpty()) { // Set to default error msg if message is null or empty
             errorMsg = DEFAULTERRORMESSAGE;
         } else { // remove title from error msg, if title exists
             // The title is stripped only when there is exactly one colon: "Title: details" becomes
