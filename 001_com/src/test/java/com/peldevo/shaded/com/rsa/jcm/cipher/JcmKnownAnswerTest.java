@@ -13,6 +13,7 @@ import com.peldevo.shaded.com.rsa.crypto.MAC;
 import com.peldevo.shaded.com.rsa.crypto.MessageDigest;
 import com.peldevo.shaded.com.rsa.crypto.NoSuchAlgorithmException;
 import com.peldevo.shaded.com.rsa.crypto.SecretKey;
+import com.peldevo.shaded.com.rsa.crypto.SecureRandom;
 import com.peldevo.shaded.com.rsa.crypto.SymmCipher;
 
 import java.nio.charset.StandardCharsets;
@@ -175,6 +176,30 @@ class JcmKnownAnswerTest {
         // each DRBG's own self-test: instantiate and generate vectors, bad entropy, refused params
         for (String alg : new String[] {"HMACDRBG/128/SHA1", "HASHDRBG/128/SHA1", "CTRDRBG/128"}) {
             module.newSecureRandom(alg).selfTest();
+        }
+    }
+
+    @Test
+    void ctrDrbgRoundsAStrengthParameterUpAsItsConstructorDoes() {
+        SecureRandom drbg = module.newSecureRandom("CTRDRBG/112");
+        AlgInputParams params = module.newAlgInputParams();
+        params.set("securityStrength", 112);
+        drbg.setAlgorithmParams(params);
+        drbg.nextBytes(new byte[16]);
+    }
+
+    @Test
+    void drbgIsSeededAgainAfterClearSensitiveData() {
+        for (String alg : new String[] {"HMACDRBG/128/SHA1", "HASHDRBG/128/SHA1", "CTRDRBG/128"}) {
+            AbstractDrbg drbg = (AbstractDrbg) module.newSecureRandom(alg);
+            drbg.nextBytes(new byte[16]);
+            drbg.clearSensitiveData();
+            // fixed entropy, as in the self-tests: a request for no entropy bytes fails there
+            drbg.entropyType = AbstractDrbg.ENTROPY_FIXED;
+            drbg.nextBytes(new byte[16]);
+            drbg.clearSensitiveData();
+            drbg.setSeed(new byte[] {1, 2, 3});
+            drbg.nextBytes(new byte[16]);
         }
     }
 
