@@ -204,6 +204,16 @@ class JcmKnownAnswerTest {
     }
 
     @Test
+    void ctrDrbgCopyKeepsWorkingWhenTheOriginalIsCleared() {
+        SecureRandom original = module.newSecureRandom("CTRDRBG/128");
+        SecureRandom copy = original.newInstance();
+        copy.nextBytes(new byte[16]);
+        original.clearSensitiveData();
+        // the second request runs on the cipher key the first one left
+        copy.nextBytes(new byte[16]);
+    }
+
+    @Test
     void moduleSelfTestsForTlsPrfMacAndCiphersPass() {
         for (SelfTest test : new SelfTest[] {new Sha512SelfTest(), new BlockCipherSelfTest(), new TripleDesParams(),
             new MacSelfTest(), new KdfSelfTest()}) {
