@@ -75,6 +75,39 @@ class RsaSignVerifyTest {
         assertThrows(BadPaddingException.class, () -> signer.c(tooLarge, 0, new byte[128], 0));
     }
 
+    @Test
+    void keyWithoutCrtAfterACrtKeySignsWithItsOwnExponent() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        RSAPrivateCrtKey other = (RSAPrivateCrtKey) generator.generateKeyPair().getPrivate();
+        hr signer = new hr();
+        signer.a(builder.newRSAPrivateKey(bytes(jdkKey.getModulus()), bytes(jdkKey.getPublicExponent()),
+            bytes(jdkKey.getPrivateExponent()), bytes(jdkKey.getPrimeP()), bytes(jdkKey.getPrimeQ()),
+            bytes(jdkKey.getPrimeExponentP()), bytes(jdkKey.getPrimeExponentQ()), bytes(jdkKey.getCrtCoefficient()),
+            null));
+        signer.a(builder.newRSAPrivateKey(bytes(other.getModulus()), bytes(other.getPrivateExponent())));
+        byte[] block = new byte[128];
+        block[2] = 7;
+        byte[] signature = new byte[128];
+        signer.b(block, 0, block.length, signature, 0);
+        assertEquals(new BigInteger(1, block).modPow(other.getPrivateExponent(), other.getModulus()),
+            new BigInteger(1, signature));
+    }
+
+    @Test
+    void signatureOverInputAtAnOffsetVerifies() {
+        hr signer = new hr();
+        signer.a(builder.newRSAPrivateKey(bytes(jdkKey.getModulus()), bytes(jdkKey.getPrivateExponent())));
+        byte[] input = new byte[130];
+        input[4] = 9;
+        byte[] signature = new byte[128];
+        signer.b(input, 2, 128, signature, 0);
+
+        hr verifier = new hr();
+        verifier.a(builder.newRSAPublicKey(bytes(jdkKey.getModulus()), bytes(jdkKey.getPublicExponent())));
+        assertTrue(verifier.b(input, 2, 128, signature, 0, signature.length));
+    }
+
     private static byte[] bytes(BigInteger value) {
         byte[] b = value.toByteArray();
         return b[0] == 0 ? java.util.Arrays.copyOfRange(b, 1, b.length) : b;
