@@ -118,6 +118,17 @@ class JcmKnownAnswerTest {
     }
 
     @Test
+    void aesKeyUnwrapReadsTheWrappedKeyFromItsOffset() {
+        AesKeyWrap unwrap = new AesKeyWrap();
+        byte[] kek = bytes("000102030405060708090a0b0c0d0e0f");
+        unwrap.init(2, new SecretKeyImpl2(null, kek, 0, kek.length));
+        byte[] in = bytes("a0a1a2a3" + "1fa68b0a8112b447aef34bd8fb5a7b829d3e862371d2cfe5");
+        byte[] out = new byte[16];
+        assertEquals(16, unwrap.unwrap(in, 4, out, 0));
+        assertEquals("00112233445566778899aabbccddeeff", hex(out));
+    }
+
+    @Test
     void paddingRoundTripsAndWrongKeysAndNamesAreRefused() {
         AlgInputParams params = module.newAlgInputParams();
         params.set("iv", new byte[16]);
