@@ -80,6 +80,17 @@ class RawRsaEngineTest {
         assertThrows(BadPaddingException.class, () -> run("RSA/NoPad", 2, publicKey, tooLarge));
     }
 
+    @Test
+    void pkcs1DecryptionRefusesABlockWithSevenPaddingBytes() {
+        // 00 02, seven non-zero padding bytes, the 00 separator, then data
+        byte[] block = new byte[256];
+        block[1] = 2;
+        Arrays.fill(block, 2, 9, (byte) 0x55);
+        Arrays.fill(block, 10, 256, (byte) 'a');
+        byte[] ciphertext = run("RSA/NoPad", 1, publicKey, block);
+        assertThrows(BadPaddingException.class, () -> run("RSA/PKCS1", 2, crtKey, ciphertext));
+    }
+
     private static byte[] run(String alg, int mode, com.peldevo.shaded.com.rsa.crypto.Key key, byte[] input) {
         Cipher cipher = module.newAsymmetricCipher(alg);
         cipher.init(mode, key, null, random);
