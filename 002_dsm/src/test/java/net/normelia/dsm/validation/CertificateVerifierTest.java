@@ -20,6 +20,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import javax.security.auth.x500.X500Principal;
+
 import net.normelia.dsm.DSMException;
 import net.normelia.dsm.TestPki;
 import net.normelia.dsm.x509.CertificateSource;
@@ -30,7 +32,12 @@ import net.normelia.dsm.x509.crl.CRLSource;
 import net.normelia.dsm.x509.crl.CRLSourceList;
 import net.normelia.dsm.x509.crl.OfflineCRLSource;
 
+import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -124,6 +131,38 @@ class CertificateVerifierTest {
         assertEquals(DSMCertificate.getInstance(pki.ee1), chain.get(0));
         assertThrows(DSMException.class,
                 () -> verifier.validateCertificationChain(DSMCertificate.getInstance(pki.ee2), false, signTime));
+    }
+
+    /** The CRLs (issued an hour ago) are newer than the certificate's expiry, so the chain is judged at that expiry. */
+    @Test
+    void ignoringExpiryValidatesAnExpiredCertificateWhenTheCrlIsNewer() throws Exception {
+        long now = System.currentTimeMillis();
+        DSMCertificate expired = DSMCertificate.getInstance(certWithoutSkid("CN=Expired Signer", 101,
+                new Date(now - 20 * 3600 * 1000), new Date(now - 2 * 3600 * 1000)));
+        assertEquals(expired, verifier.getCertificateChain(expired, true, true).get(0));
+    }
+
+    @Test
+    void trustedIntermediateWithoutSubjectKeyIdentifierIsSkipped() throws Exception {
+        TrustedCertificateSource source = new TrustedCertificateSource();
+        source.importAsTrusted(trusted);
+        source.addCertificate(DSMCertificate.getInstance(certWithoutSkid("CN=No SKID Certificate", 102,
+                new Date(System.currentTimeMillis() - 3600 * 1000), new Date(System.currentTimeMillis() + TestPki.DAY))));
+        CertificateVerifier withoutSkid = new CertificateVerifier() {
+            public CRLSource getCrlSource() { return crls; }
+            public CertificateSource getTrustedCertSource() { return source; }
+            public Map<X509Certificate, byte[]> getOcspResponseMap() { return null; }
+        };
+        assertEquals(3, withoutSkid.getCertificateChain(DSMCertificate.getInstance(pki.ee1), false, false).size());
+    }
+
+    /** Issued by the intermediate (authority key identifier set), with no subject key identifier. */
+    static X509Certificate certWithoutSkid(String dn, long serial, Date from, Date to) throws Exception {
+        JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(pki.inter, BigInteger.valueOf(serial), from, to,
+                new X500Principal(dn), pki.eeKeys.getPublic());
+        builder.addExtension(Extension.authorityKeyIdentifier, false, new JcaX509ExtensionUtils().createAuthorityKeyIdentifier(pki.inter));
+        return new JcaX509CertificateConverter().getCertificate(
+                builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(pki.interKeys.getPrivate())));
     }
 
     @Test
