@@ -37,6 +37,7 @@ import net.normelia.dsm.cades.encryption.CMSEncryptionDoc;
 import net.normelia.dsm.doc.DocOutStream;
 import net.normelia.dsm.doc.FileDoc;
 import net.normelia.dsm.doc.InMemoryDoc;
+import net.normelia.dsm.revocation.CertificateChainValidation;
 import net.normelia.dsm.token.JKSPrivateKeyEntry;
 import net.normelia.dsm.token.spi.JKSCryptoStore;
 import net.normelia.dsm.token.spi.KeyStoreTokenConnection;
@@ -49,6 +50,7 @@ import net.normelia.dsm.x509.TrustedCertificateSource;
 import net.normelia.dsm.x509.crl.CRLSource;
 import net.normelia.dsm.x509.crl.CRLSourceList;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1UTCTime;
 import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.cms.CMSAttributes;
@@ -57,14 +59,19 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -284,6 +291,74 @@ class CAdESServiceTest {
 
             assertThrows(CertificateValidationException.class, () -> service.validateDocument(parameters, new InMemoryDoc(signed), null));
         }
+    }
+
+    /** Certificates embedded in a signature count for its own validation only, not for later ones. */
+    @Test
+    void embeddedCertificatesAreTrustedForThatValidationOnly() throws Exception {
+        KeyPair otherRoot = rsaKeyPair();
+        X509Certificate otherRootCert = certificate("CN=Other Root CA", otherRoot, "CN=Other Root CA", otherRoot.getPrivate(), new Date(), true);
+        X509Certificate otherSignerCert = certificate("CN=Other Signer", new KeyPair(signerCert.getPublicKey(), signerEntry.getPrivateKey()),
+                "CN=Other Root CA", otherRoot.getPrivate(), new Date(), false);
+        DocOutStream other = new InMemoryDoc(cms(otherSignerCert, false, otherSignerCert, otherRootCert));
+        CAdESService validator = new CAdESService(verifier(rootCert));
+
+        CAdESSignatureParameters combination = parameters(SignaturePackaging.ENVELOPING);
+        combination.setCertChainValidation(CertificateChainValidation.COMBINATION);
+        assertEquals(1, validator.validateDocument(combination, other, null).size());
+        assertThrows(DSMException.class, () -> validator.validateDocument(parameters(SignaturePackaging.ENVELOPING), other, null));
+
+        CAdESSignatureParameters structureOnly = parameters(SignaturePackaging.ENVELOPING);
+        structureOnly.setCertChainValidation(CertificateChainValidation.SIGNATURE_STRUCTURE_ONLY);
+        assertEquals(1, validator.validateDocument(structureOnly, other, null).size());
+        DocOutStream own = sign(new InMemoryDoc(DOCUMENTS.get(0)), parameters(SignaturePackaging.ENVELOPING));
+        assertEquals(1, validator.validateDocument(parameters(SignaturePackaging.ENVELOPING), own, null).size());
+    }
+
+    /** LEGACY with signed attributes but no signing time (PDF_NOT_ETSI). */
+    @Test
+    void legacySignatureWithoutSigningTimeValidates() throws Exception {
+        CAdESSignatureParameters parameters = parameters(SignaturePackaging.LEGACY);
+        parameters.setSignatureProfile(SignatureProfile.PDF_NOT_ETSI);
+        assertEquals(1, service.validateDocument(parameters, sign(new InMemoryDoc(DOCUMENTS.get(0)), parameters), null).size());
+    }
+
+    /** A detached signature has no encapsulated content, so ENVELOPING signs its bytes. */
+    @Test
+    void envelopingADetachedSignatureSignsItsBytes() throws Exception {
+        byte[] detached = DSMUtils.toByteArray(sign(new InMemoryDoc(DOCUMENTS.get(0)), parameters(SignaturePackaging.DETACHED)));
+        DocOutStream enveloped = sign(new InMemoryDoc(detached), parameters(SignaturePackaging.ENVELOPING));
+        assertArrayEquals(detached, (byte[]) new CMSSignedData(DSMUtils.toByteArray(enveloped)).getSignedContent().getContent());
+    }
+
+    @Test
+    void signerWithoutSignedAttributesHasNoSigningDate() throws Exception {
+        assertNull(service.getSigningDate(new InMemoryDoc(cms(signerCert, true, signerCert))));
+    }
+
+    /** A document name but no signing date: the name goes in, the date's description stays out. */
+    @Test
+    void documentNameWithoutSigningDate() throws Exception {
+        CAdESSignatureParameters parameters = parameters(SignaturePackaging.DETACHED);
+        parameters.setSignatureProfile(SignatureProfile.PDF_NOT_ETSI);
+        parameters.setDocNameSignedAttribute("hello.txt");
+        parameters.setSigningDatetime(null);
+        DocOutStream signed = sign(new InMemoryDoc(DOCUMENTS.get(0)), parameters);
+
+        assertEquals(1, service.validateDocument(parameters, signed, new InMemoryDoc(DOCUMENTS.get(0))).size());
+        AttributeTable attributes = new CMSSignedData(DSMUtils.toByteArray(signed)).getSignerInfos().getSigners().iterator().next().getSignedAttributes();
+        assertTrue(attributes.get(new ASN1ObjectIdentifier("1.3.6.1.4.1.311.88.2.1")) != null);
+        assertNull(attributes.get(new ASN1ObjectIdentifier("1.3.6.1.4.1.311.88.2.2")));
+    }
+
+    /** An enveloping CMS over the first document made outside the service with the signer's key. */
+    private static byte[] cms(X509Certificate certificate, boolean directSignature, X509Certificate... embedded) throws Exception {
+        CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+        generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+                .setDirectSignature(directSignature)
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(signerEntry.getPrivateKey()), certificate));
+        generator.addCertificates(new JcaCertStore(List.of(embedded)));
+        return generator.generate(new CMSProcessableByteArray(DOCUMENTS.get(0)), true).getEncoded();
     }
 
     // --- how a caller signs: service, token, service ---
