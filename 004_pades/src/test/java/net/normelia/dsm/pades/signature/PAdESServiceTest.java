@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -35,6 +36,7 @@ import javax.imageio.ImageIO;
 import net.normelia.dsm.DSMException;
 import net.normelia.dsm.DSMUtils;
 import net.normelia.dsm.SignaturePackaging;
+import net.normelia.dsm.SignatureProfile;
 import net.normelia.dsm.SignatureValue;
 import net.normelia.dsm.ToBeSigned;
 import net.normelia.dsm.cades.ExternalSigningParameters;
@@ -311,6 +313,47 @@ class PAdESServiceTest {
             assertFalse(document.getDocumentCatalog().getCOSObject().containsKey(COSName.getPDFName("DSS")));
             assertEquals(2, document.getNumberOfPages());
         }
+    }
+
+    /** A signature widget without its optional page reference is found on the pages and removed. */
+    @Test
+    void extractRawPdfRemovesAWidgetWithoutPageReference() throws Exception {
+        ByteArrayOutputStream withoutPage = new ByteArrayOutputStream();
+        try (PDDocument document = PDDocument.load(DSMUtils.toByteArray(sign(service(), new InMemoryDoc(onePage), parameters())))) {
+            document.getSignatureFields().get(0).getWidgets().get(0).getCOSObject().removeItem(COSName.P);
+            document.save(withoutPage);
+        }
+
+        try (PDDocument document = PDDocument.load(DSMUtils.toByteArray(service().extractRawPdf(new InMemoryDoc(withoutPage.toByteArray()))))) {
+            assertTrue(document.getSignatureDictionaries().isEmpty());
+            assertTrue(document.getPage(0).getAnnotations().isEmpty());
+        }
+    }
+
+    /**
+     * Certificates in the DSS are no trust anchors, and validating leaves the service's verifier as it was. The
+     * chain is checked at the signing time, which CMS_NOT_ETSI puts in the signed attributes.
+     */
+    @Test
+    void dssCertificatesAreNotTrusted() throws Exception {
+        KeyPair otherRoot = rsaKeyPair();
+        X509Certificate otherRootCert = certificate("CN=Other Root CA", otherRoot, "CN=Other Root CA", otherRoot.getPrivate(), true);
+        X509Certificate otherSignerCert = certificate("CN=Other Signer", new KeyPair(signerCert.getPublicKey(), signerEntry.getPrivateKey()),
+                "CN=Other Root CA", otherRoot.getPrivate(), false);
+        PAdESSignatureParameters parameters = parameters();
+        parameters.setSigningCertificate(DSMCertificate.getInstance(otherSignerCert));
+        parameters.setCertificateChain(List.of(DSMCertificate.getInstance(otherRootCert)));
+        parameters.setRevocationInfoSource(RevocationInfoSource.CRLCACHE);
+        parameters.setSignatureProfile(SignatureProfile.CMS_NOT_ETSI);
+        PAdESService trustingBoth = service();
+        ((TrustedCertificateSource) trustingBoth.getCertificateVerifier().getTrustedCertSource()).addCertificate(DSMCertificate.getInstance(otherRootCert));
+        DocOutStream ltv = trustingBoth.ForSignatureLTV(sign(trustingBoth, new InMemoryDoc(onePage), parameters), parameters, null);
+        assertEquals(1, trustingBoth.validateDocument(parameters(), ltv, null).size());
+
+        PAdESService service = service();
+        CertificateVerifier verifier = service.getCertificateVerifier();
+        assertThrows(DSMException.class, () -> service.validateDocument(parameters(), ltv, null));
+        assertSame(verifier, service.getCertificateVerifier());
     }
 
     /** Both phases prepare the document the same way, so the signed file is the prepared one plus the CMS. */
