@@ -26,4 +26,15 @@ class LoggingInterceptorTest {
             assertFalse(line.contains("secret-token-123"));
         }
     }
+
+    @Test
+    void responseHeadersAreLoggedWhenTheResponseGivesTheirNamesAsASet() throws Exception {
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        response.addHeader("Response_Token", "ABC123");
+
+        try (LogCapture capture = new LogCapture("net.normelia.utility", "%msg%n")) {
+            new LoggingInterceptor().postHandle(new MockHttpServletRequest(), response, new Object(), null);
+            assertTrue(capture.text().contains("Headers: Response_Token = ABC123"), capture.text());
+        }
+    }
 }
