@@ -34,4 +34,10 @@ class CertificateUtilsTest {
         assertEquals("1234567", CertificateUtils.getIdentityFromSerialNumber("S1234567A", "S(?<id>\\d{7})A", "id"));
         assertEquals("", CertificateUtils.getIdentityFromSerialNumber("X1", "S(?<id>\\d{7})A", "id"));
     }
+
+    @Test
+    void serialNumberInAnElementOfItsOwnIsWrittenInTheCommonForm() throws Exception {
+        assertEquals("CN=Tan Ah Kow, SERIALNUMBER=S1234567A, O=Normelia",
+                CertificateUtils.getCommonDNFormat("CN=Tan Ah Kow, SERIALNUMBER=S1234567A, O=Normelia"));
+    }
 }
