@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsParameters;
@@ -39,6 +40,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.reactive.function.client.ClientRequest;
@@ -200,6 +202,33 @@ class HttpUtilsTest {
 
         assertEquals("ok", get(webClient, base + "/flaky", Retry.fixedDelay(2, Duration.ofMillis(50))));
         assertEquals(2, flakyHits.get());
+    }
+
+    @Test
+    void restRequestSendsTheJsonBodyInUtf8() throws Exception {
+        String json = "{\"name\":\"Zo\u00eb \u674e\"}";
+        AtomicReference<String> received = new AtomicReference<>();
+        HttpServer plainServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plainServer.createContext("/json", exchange -> {
+            received.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        plainServer.start();
+        try {
+            assertEquals(204, HttpUtils.sendRESTRequest("http://127.0.0.1:" + plainServer.getAddress().getPort() + "/json", json));
+            assertEquals(json, received.get());
+        } finally {
+            plainServer.stop(0);
+        }
+    }
+
+    @Test
+    void forwardedIpv6ClientAddressIsReturnedWhole() {
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        request.addHeader("X-Forwarded-For", "2001:db8::7, 10.0.0.1");
+
+        assertEquals("2001:db8::7", HttpUtils.getRequestIP(request));
     }
 
     /** A minimal HTTP CONNECT proxy for one connection: reads the request, connects, then copies bytes both ways. */
