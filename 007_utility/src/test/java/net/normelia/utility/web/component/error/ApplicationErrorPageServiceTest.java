@@ -58,4 +58,15 @@ class ApplicationErrorPageServiceTest {
                     service.getCustomErrorPage(status, "", new ExtendedModelMap()).getModel().get("errorMsg"));
         });
     }
+
+    @Test
+    void exceptionWithoutAMessageGetsTheDefaultMessage() {
+        runner.run(context -> {
+            ModelAndView page = context.getBean(ApplicationErrorPageService.class)
+                    .getCustomErrorPage(new IllegalStateException(), new ExtendedModelMap());
+
+            assertEquals(500, page.getModel().get("errorStatusCode"));
+            assertEquals("Generic error, please contact Examplecorp for support", page.getModel().get("errorMsg"));
+        });
+    }
 }
