@@ -31,18 +31,9 @@ class RsaPrivateKeyWrapper extends AbstractPrivateKeyWrapper implements RSAPriva
     {
         // The modulus is read as an unsigned big-endian value whether or not CRT information
         // is present.
-        if (((com.peldevo.shaded.com.rsa.crypto.RSAPrivateKey)key).hasCRTInfo())
-        {
-            return new BigInteger(
-                        1,
-                        ((com.peldevo.shaded.com.rsa.crypto.RSAPrivateKey)key).getN().toOctetString());
-        }
-        else
-        {
-            return new BigInteger(
-                        1,
-                        ((com.peldevo.shaded.com.rsa.crypto.RSAPrivateKey)key).getN().toOctetString());
-        }
+        return new BigInteger(
+                    1,
+                    ((com.peldevo.shaded.com.rsa.crypto.RSAPrivateKey)key).getN().toOctetString());
     }
 
     /*
