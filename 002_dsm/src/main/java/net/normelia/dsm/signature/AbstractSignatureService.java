@@ -150,10 +150,10 @@ public abstract class AbstractSignatureService<SP extends AbstractSignatureParam
         List<DSMCertificate> certList = new ArrayList<DSMCertificate>();
         for (X509CertificateHolder x : allCerts) {
             try {
-                DSMCertificate tmp = DSMCertificate.getInstance(new JcaX509CertificateConverter()
+                DSMCertificate certificate = DSMCertificate.getInstance(new JcaX509CertificateConverter()
                         .setProvider("BC").getCertificate(x));
-                if (!Arrays.areEqual(tmp.getEncoded(), certificateToValidate.getEncoded())) {
-                    certList.add(tmp);
+                if (!Arrays.areEqual(certificate.getEncoded(), certificateToValidate.getEncoded())) {
+                    certList.add(certificate);
                 }
             } catch (CertificateException e) {
                 e.printStackTrace();

@@ -112,11 +112,11 @@ public abstract class CertificateVerifier {
                     trustAnchors.add(trustAnchor);
                 } else {
                     // Only a trusted intermediate whose subject key id matches the certificate's authority key id is added
-                    String skidTrusted = getAuthorityKeyIdentifier(certificateToValidate.getCertificate());
-                    String akidTrusted = getSubjectKeyIdentifier(certElement.getCertificate());
+                    String akidToValidate = getAuthorityKeyIdentifier(certificateToValidate.getCertificate());
+                    String skidTrusted = getSubjectKeyIdentifier(certElement.getCertificate());
                     // A target without an authority key id never gets a trusted intermediate
                     // added.
-                    if (skidTrusted != null && skidTrusted.equalsIgnoreCase(akidTrusted)) {
+                    if (akidToValidate != null && akidToValidate.equalsIgnoreCase(skidTrusted)) {
                         trustAnchorAndCRLs.add(certElement.getCertificate());
                         certList.add(certElement.getCertificate());
                     }
@@ -264,9 +264,9 @@ public abstract class CertificateVerifier {
                     trustAnchors.add(trustAnchor);
                 } else {
                     // Only a trusted intermediate whose subject key id matches the certificate's authority key id is added
-                    String skidTrusted = getAuthorityKeyIdentifier(certificateToValidate.getCertificate());
-                    String akidTrusted = getSubjectKeyIdentifier(certElement.getCertificate());
-                    if (skidTrusted != null && skidTrusted.equalsIgnoreCase(akidTrusted)) {
+                    String akidToValidate = getAuthorityKeyIdentifier(certificateToValidate.getCertificate());
+                    String skidTrusted = getSubjectKeyIdentifier(certElement.getCertificate());
+                    if (akidToValidate != null && akidToValidate.equalsIgnoreCase(skidTrusted)) {
                         trustAnchorAndCRLs.add(certElement.getCertificate());
                         certList.add(certElement.getCertificate());
                     }

@@ -62,9 +62,9 @@ public class DSMCertificate implements SignedObj {
     @Override
     public boolean isSelfSigned() {
         // Only the canonical subject and issuer names are compared. The signature is not checked.
-        String n1 = x509Certificate.getSubjectX500Principal().getName(X500Principal.CANONICAL);
-        String n2 = x509Certificate.getIssuerX500Principal().getName(X500Principal.CANONICAL);
-        return n1.equals(n2);
+        String subjectName = x509Certificate.getSubjectX500Principal().getName(X500Principal.CANONICAL);
+        String issuerName = x509Certificate.getIssuerX500Principal().getName(X500Principal.CANONICAL);
+        return subjectName.equals(issuerName);
     }
 
     @Override
