@@ -207,7 +207,7 @@ public abstract class AbstractSignatureService<SP extends AbstractSignatureParam
                 certChain.add(DSMCertificate.getInstance((java.security.cert.X509Certificate) it.next()));
             }
 
-            certChain.add(DSMCertificate.getInstance((java.security.cert.X509Certificate) result
+            certChain.add(DSMCertificate.getInstance(result
                     .getTrustAnchor().getTrustedCert()));
 
             return certChain;
