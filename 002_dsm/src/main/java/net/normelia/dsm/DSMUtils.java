@@ -72,9 +72,7 @@ public class DSMUtils {
 
         try (final InputStream inputStream = document.openStream()) {
 
-            final int read = inputStream.read(destinationByteArray, 0, headerLength);
-
-            return read;
+            return inputStream.read(destinationByteArray, 0, headerLength);
         }
     }
 

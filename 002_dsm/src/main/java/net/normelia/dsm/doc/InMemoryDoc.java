@@ -18,8 +18,7 @@ public class InMemoryDoc extends Doc {
 
     @Override
     public InputStream openStream() throws IOException {
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byteArray);
-        return byteArrayInputStream;
+        return new ByteArrayInputStream(byteArray);
     }
 
     @Override

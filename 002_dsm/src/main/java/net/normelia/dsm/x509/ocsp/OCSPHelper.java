@@ -252,8 +252,7 @@ public class OCSPHelper {
         if (con.getResponseCode() / 100 != 2) {
             return null;
         }
-        OCSPResp ocspResponse = new OCSPResp(in);
-        return ocspResponse;
+        return new OCSPResp(in);
     }
 
     /**
