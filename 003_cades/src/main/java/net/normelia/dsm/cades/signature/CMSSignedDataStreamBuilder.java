@@ -89,8 +89,8 @@ public class CMSSignedDataStreamBuilder {
                 // The name is stored as UTF-16LE octets with no byte-order mark, two bytes per
                 // character here; for example "a.pdf" becomes 10 bytes.
                 DERSet attrValue1 = new DERSet(new DEROctetString(parameters.getDocNameSignedAttribute().getBytes(charset_utf16le)));
-                ASN1ObjectIdentifier szOIS_CAPICOM_DOCUMENT_NAME = new ASN1ObjectIdentifier("1.3.6.1.4.1.311.88.2.1");
-                Attribute attribute1 = new Attribute(szOIS_CAPICOM_DOCUMENT_NAME, attrValue1);
+                ASN1ObjectIdentifier szOID_CAPICOM_DOCUMENT_NAME = new ASN1ObjectIdentifier("1.3.6.1.4.1.311.88.2.1");
+                Attribute attribute1 = new Attribute(szOID_CAPICOM_DOCUMENT_NAME, attrValue1);
                 signedAttributes.add(attribute1);
 
                 // 1.3.6.1.4.1.311.88.2.2 (szOID_CAPICOM_DOCUMENT_DESCRIPTION), only when a date is set
@@ -102,9 +102,9 @@ public class CMSSignedDataStreamBuilder {
                 String docDescStr = new StringBuffer().append("Signed at ")
                         .append(sdf.format(parameters.getSigningDatetime())).toString();
                 DERSet attrValue2 = new DERSet(new DEROctetString(docDescStr.getBytes(charset_utf8)));
-                ASN1ObjectIdentifier szOIS_CAPICOM_DOCUMENT_DESC = new ASN1ObjectIdentifier("1.3.6.1.4.1.311.88.2.2");
+                ASN1ObjectIdentifier szOID_CAPICOM_DOCUMENT_DESC = new ASN1ObjectIdentifier("1.3.6.1.4.1.311.88.2.2");
 
-                Attribute attribute2 = new Attribute(szOIS_CAPICOM_DOCUMENT_DESC, attrValue2);
+                Attribute attribute2 = new Attribute(szOID_CAPICOM_DOCUMENT_DESC, attrValue2);
                 signedAttributes.add(attribute2);
                 }
 
