@@ -388,8 +388,7 @@ public class CAdESService extends AbstractSignatureService<CAdESSignatureParamet
                     throw new DSMException("Invalid Signature Packaging");
                 }
             }
-            List<ValidationResult> validationResultList = validateDocument(signed, parameters, null);
-            return validationResultList;
+            return validateDocument(signed, parameters, null);
         } catch (IOException | CMSException e) {
             throw new DSMException("Failed to validate document", e);
         }
@@ -530,11 +529,9 @@ public class CAdESService extends AbstractSignatureService<CAdESSignatureParamet
                     while (en.hasMoreElements()) {
                         final Object obj = en.nextElement();
                         if (obj instanceof ASN1UTCTime) {
-                            final ASN1UTCTime asn1Time = (ASN1UTCTime)obj;
-                            timeList.add(asn1Time);
+                            timeList.add((ASN1UTCTime) obj);
                         } else if (obj instanceof DERUTCTime) {
-                            final DERUTCTime derTime = (DERUTCTime)obj;
-                            timeList.add(derTime);
+                            timeList.add((DERUTCTime) obj);
                         }
                     }
                 } else {

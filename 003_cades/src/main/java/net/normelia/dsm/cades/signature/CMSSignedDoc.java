@@ -35,8 +35,7 @@ public class CMSSignedDoc extends Doc {
   @Override
   public InputStream openStream() throws IOException {
     byte[] bytes = this.getBytes();
-    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
-    return byteArrayInputStream;
+    return new ByteArrayInputStream(bytes);
   }
 
   /**

@@ -42,9 +42,7 @@ public class CMSSignedStreamDoc extends Doc {
 	@Override
 	public InputStream openStream() throws IOException {
 
-		InputStream in = new FileInputStream(signedDataFile);
-
-		return in;
+		return new FileInputStream(signedDataFile);
 	}
 
 	/**
