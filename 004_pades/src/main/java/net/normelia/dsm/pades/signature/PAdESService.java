@@ -590,7 +590,7 @@ public class PAdESService extends AbstractSignatureService<PAdESSignatureParamet
             }
 
             log.info("validateDocument - Adding CRL from system.");
-            for (DSMCRL dmscrl : ((CRLSourceList) certificateVerifier.getCrlSource()).getCRLs()) {
+            for (DSMCRL dsmCrl : ((CRLSourceList) certificateVerifier.getCrlSource()).getCRLs()) {
                 for (DSMCertificate certEntry : revocationCerts) {
 
                     curCert = certEntry.getCertificate();
@@ -602,9 +602,9 @@ public class PAdESService extends AbstractSignatureService<PAdESSignatureParamet
                                 ". Skip adding of CRL from system.");
                         continue;
                     }
-                    if (certificateVerifier.isCRLForCertificate(curCert, dmscrl.getX509CRL())) {
-                        log.info("Adding CRLs from system and not from DSS: " + dmscrl.getIssuerId());
-                        crlList.addCRL(dmscrl);
+                    if (certificateVerifier.isCRLForCertificate(curCert, dsmCrl.getX509CRL())) {
+                        log.info("Adding CRLs from system and not from DSS: " + dsmCrl.getIssuerId());
+                        crlList.addCRL(dsmCrl);
                         break;
                     }
                 }
