@@ -283,8 +283,7 @@ public class PAdESService extends AbstractSignatureService<PAdESSignatureParamet
                             crls, ocspResponses, null);
 
             // Wrap the updated document.
-            InMemoryDoc ltvDoc = new InMemoryDoc(tmp.toByteArray());
-            return ltvDoc;
+            return new InMemoryDoc(tmp.toByteArray());
 
         } catch (NoSuchAlgorithmException | IOException | CertException | CRLException e) {
             throw new DSMException("ForSignatureLTV::Failed to get data to sign", e);

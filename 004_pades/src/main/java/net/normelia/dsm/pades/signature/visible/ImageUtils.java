@@ -269,9 +269,7 @@ public class ImageUtils {
 
             try (InputStream inputStream = new ByteArrayInputStream(((ByteArrayOutputStream) png_ostream).toByteArray())) {
 
-                BufferedImage bi = ImageIO.read(inputStream);
-
-                return bi;
+                return ImageIO.read(inputStream);
             }
         }
     }
@@ -281,14 +279,12 @@ public class ImageUtils {
         // ImageIO.write returns false without throwing when no writer exists for the format, and
         // then the array is empty.
         ImageIO.write(bi, format, baos);
-        byte[] bytes = baos.toByteArray();
-        return bytes;
+        return baos.toByteArray();
     }
 
     public static BufferedImage toBufferedImage(byte[] bytes) throws IOException {
         InputStream is = new ByteArrayInputStream(bytes);
         // Returns null when no ImageIO reader accepts the bytes.
-        BufferedImage bi = ImageIO.read(is);
-        return bi;
+        return ImageIO.read(is);
     }
 }
