@@ -372,12 +372,12 @@ public final class JKSCryptoStore extends KeyStoreUtils implements CryptoStore {
 		  
 		  final PublicKey publicKey = certificate.getPublicKey();
 		  // Verifies against the certificate's key without touching the keystore.
-		  final Signature ecc = Signature.getInstance(signingAlgorithm.getJcaAlgorithm(), provider);
-		  ecc.initVerify(publicKey);
-		  ecc.update(plaintext);
+		  final Signature sig = Signature.getInstance(signingAlgorithm.getJcaAlgorithm(), provider);
+		  sig.initVerify(publicKey);
+		  sig.update(plaintext);
 		  // A mismatched signature returns false. A badly encoded one throws SignatureException,
 		  // which is wrapped below.
-		  return ecc.verify(signature);
+		  return sig.verify(signature);
 
 	  }
 	  catch (Exception e) {
