@@ -48,7 +48,7 @@ public class TLV {
     public void appendTLV(byte[] tlvBlock) {
         for (int i=0 ; i < tlvBlock.length; i++){
             @SuppressWarnings("unused")
-            final byte tag =(byte) tlvBlock[i];
+            final byte tag = tlvBlock[i];
             i++;
             @SuppressWarnings("unused")
             final int len = tlvBlock[i] & 0xff;

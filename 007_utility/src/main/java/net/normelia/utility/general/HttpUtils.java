@@ -526,7 +526,7 @@ public class HttpUtils {
         //Check for custom retry strategy:
         Retry retryBackoffSpec = HttpUtils.checkRetryStrategy(retryStrategy);
 
-        WebClient.RequestHeadersSpec<? extends WebClient.RequestHeadersSpec<?>> requestBodySpec = (WebClient.RequestHeadersSpec<? extends WebClient.RequestHeadersSpec<?>>) constructWebClient(webClient, clientRequest);
+        WebClient.RequestHeadersSpec<? extends WebClient.RequestHeadersSpec<?>> requestBodySpec = constructWebClient(webClient, clientRequest);
 
         return requestBodySpec.exchangeToMono(clientResponse -> {
                     //Logging within this scope will be executed before downstream operators are triggered:
@@ -574,7 +574,7 @@ public class HttpUtils {
         //Check for custom/null retry strategy:
         Retry retryBackoffSpec = HttpUtils.checkRetryStrategy(retryStrategy);
 
-        WebClient.RequestHeadersSpec<? extends WebClient.RequestHeadersSpec<?>> requestBodySpec = (WebClient.RequestHeadersSpec<? extends WebClient.RequestHeadersSpec<?>>)
+        WebClient.RequestHeadersSpec<? extends WebClient.RequestHeadersSpec<?>> requestBodySpec =
                 constructWebClient(webClient, clientRequest);
 
         return requestBodySpec.retrieve().bodyToMono(ByteArrayResource.class)
@@ -594,7 +594,7 @@ public class HttpUtils {
 
         Retry retryBackoffSpec = HttpUtils.checkRetryStrategy(retryStrategy);
 
-        WebClient.RequestHeadersSpec<? extends WebClient.RequestHeadersSpec<?>> requestBodySpec = (WebClient.RequestHeadersSpec<? extends WebClient.RequestHeadersSpec<?>>)
+        WebClient.RequestHeadersSpec<? extends WebClient.RequestHeadersSpec<?>> requestBodySpec =
                 constructWebClient(webClient, clientRequest);
 
         return requestBodySpec.retrieve().toEntity(clazz)
@@ -654,7 +654,7 @@ public class HttpUtils {
         //Check for custom/null retry strategy:
         Retry retryBackoffSpec = HttpUtils.checkRetryStrategy(retryStrategy);
 
-        WebClient.RequestHeadersSpec<? extends WebClient.RequestHeadersSpec<?>> requestBodySpec = (WebClient.RequestHeadersSpec<? extends WebClient.RequestHeadersSpec<?>>)
+        WebClient.RequestHeadersSpec<? extends WebClient.RequestHeadersSpec<?>> requestBodySpec =
                 constructWebClient(webClient, clientRequest);
 
         requestBodySpec.retrieve().bodyToMono(ByteArrayResource.class)
@@ -717,7 +717,7 @@ public class HttpUtils {
         //Check for custom retry strategy:
         Retry retryBackoffSpec = HttpUtils.checkRetryStrategy(retryStrategy);
 
-        WebClient.RequestHeadersSpec<? extends WebClient.RequestHeadersSpec<?>> requestBodySpec = (WebClient.RequestHeadersSpec<? extends WebClient.RequestHeadersSpec<?>>) constructWebClient(webClient, clientRequest);
+        WebClient.RequestHeadersSpec<? extends WebClient.RequestHeadersSpec<?>> requestBodySpec = constructWebClient(webClient, clientRequest);
 
         requestBodySpec.exchangeToMono(clientResponse -> {
                     //Logging within this scope will be executed before downstream operators are triggered:
