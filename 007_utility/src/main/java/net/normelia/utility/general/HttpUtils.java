@@ -91,8 +91,7 @@ public class HttpUtils {
         } catch (IOException ioe) {
             throw ioe;
         }
-        int responseCode = con.getResponseCode();
-        return responseCode;
+        return con.getResponseCode();
     }
 
 
@@ -395,9 +394,7 @@ public class HttpUtils {
         ).build();
 
         //Complete build of the WebClient with the configured HttpClient:
-        WebClient webClient = builder.exchangeStrategies(strategies).clientConnector(new ReactorClientHttpConnector(httpClient)).build();
-
-        return webClient;
+        return builder.exchangeStrategies(strategies).clientConnector(new ReactorClientHttpConnector(httpClient)).build();
     }
 
     public static KeyManagerFactory getKeyFactoryManager(@NonNull KeyStore clientAuthenticationKeyStore, @NonNull char[] clientAuthenticationKeyStorePassword) throws NormeliaException {

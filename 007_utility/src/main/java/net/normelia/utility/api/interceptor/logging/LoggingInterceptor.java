@@ -56,8 +56,7 @@ public class LoggingInterceptor implements HandlerInterceptor {
 
             }
         }
-        String headersString = headerValueList.stream().collect(Collectors.joining(", "));
-        return headersString;
+        return headerValueList.stream().collect(Collectors.joining(", "));
     }
 
     private String getHeaders(HttpServletResponse response) {
@@ -73,8 +72,7 @@ public class LoggingInterceptor implements HandlerInterceptor {
 
             }
         }
-        String headersString = headerValueList.stream().collect(Collectors.joining(", "));
-        return headersString;
+        return headerValueList.stream().collect(Collectors.joining(", "));
     }
 
 }
