@@ -75,8 +75,8 @@ public class HttpUtils {
     @Deprecated
     public static int sendRESTRequest(@NonNull String baseURL, @NonNull String httpBodyJson) throws IOException  {
 
-        URL obj = new URL(baseURL);
-        HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+        URL url = new URL(baseURL);
+        HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
         con.setDoOutput(true);
         con.setUseCaches(false);
