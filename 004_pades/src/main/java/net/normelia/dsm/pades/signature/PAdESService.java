@@ -195,12 +195,12 @@ public class PAdESService extends AbstractSignatureService<PAdESSignatureParamet
                 }
 
                 // Add/Update the DSS Dictionary.
-                ByteArrayOutputStream tmp = this.dssDictionary
+                ByteArrayOutputStream dssOutput = this.dssDictionary
                         .addDssDictionary(docByteArray, certificateChain, crls,
                                 ocspResponseList, null);
 
                 // Wrap the updated document.
-                InMemoryDoc doc = new InMemoryDoc(tmp.toByteArray());
+                InMemoryDoc doc = new InMemoryDoc(dssOutput.toByteArray());
                 docByteArray = null;
                 return doc;
             }
@@ -278,12 +278,12 @@ public class PAdESService extends AbstractSignatureService<PAdESSignatureParamet
             dataStream = docToSign.openStream();
 
             // Add/Update the DSS Dictionary.
-            ByteArrayOutputStream tmp = this.dssDictionary
+            ByteArrayOutputStream dssOutput = this.dssDictionary
                     .addDssDictionary(IOUtils.toByteArray(dataStream), CACertificates,
                             crls, ocspResponses, null);
 
             // Wrap the updated document.
-            return new InMemoryDoc(tmp.toByteArray());
+            return new InMemoryDoc(dssOutput.toByteArray());
 
         } catch (NoSuchAlgorithmException | IOException | CertException | CRLException e) {
             throw new DSMException("ForSignatureLTV::Failed to get data to sign", e);

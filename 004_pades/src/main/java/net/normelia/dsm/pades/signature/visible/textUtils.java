@@ -174,7 +174,7 @@ public class textUtils {
     public static String maskNric(String rawNric, VisibleSignatureParameters visibleSignatureParameters, boolean returnOnlyNRIC) throws IOException {
 
         String result = "";
-        String tmp = "";
+        String identity = "";
 
         List<String> clientIdentityList = visibleSignatureParameters.getClientIdentityFormatList();
 
@@ -193,7 +193,7 @@ public class textUtils {
                 throw new IOException("ImageUtil::maskNric - unable to find an identity that matches any regular expression. NRIC: " + rawNric + "");
             }
 
-            tmp = result;
+            identity = result;
 
             if (visibleSignatureParameters.isMaskNric()) {
                 // Masks the first five characters: "S1234567A" becomes "XXXXX567A". An identity
@@ -204,9 +204,9 @@ public class textUtils {
                     return result;
                 }
 
-                // replaceFirst reads tmp as a regex, so regex metacharacters in the identity
+                // replaceFirst reads identity as a regex, so regex metacharacters in the identity
                 // change what is replaced.
-                return rawNric.replaceFirst(tmp, result);
+                return rawNric.replaceFirst(identity, result);
 
             }
 
@@ -215,7 +215,7 @@ public class textUtils {
 
             }
 
-            return rawNric.replaceFirst(tmp, result);
+            return rawNric.replaceFirst(identity, result);
         }
         return rawNric;
     }
