@@ -1,9 +1,9 @@
 package com.peldevo.shaded.com.rsa.jcp;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
-
 import java.security.InvalidParameterException;
 import java.security.cert.X509Certificate;
+
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefensiveCopier;
 
 /**
  * An implementation of {@link com.peldevo.shaded.com.rsa.jcp.OCSPParameters} that carries an existing OCSP
@@ -35,7 +35,7 @@ public class OCSPWithResponseParameters implements OCSPParameters {
         if (responseDER == null || responderCert == null) {
             throw new InvalidParameterException("responseDER and responderCertificate must be non-null.");
         }
-        responseBytes = dc.a(responseDER);
+        responseBytes = DefensiveCopier.a(responseDER);
         trustedResponderCert = responderCert;
     }
 
@@ -53,7 +53,7 @@ public class OCSPWithResponseParameters implements OCSPParameters {
         // Delegating first means the response and certificate checks run before the nonce is
         // stored. With the two-argument constructor, expectedNonce stays null.
         this(responseDER, responderCert);
-        expectedNonce = dc.a(nonce);
+        expectedNonce = DefensiveCopier.a(nonce);
     }
 
     /**
@@ -73,7 +73,7 @@ public class OCSPWithResponseParameters implements OCSPParameters {
      * @return a copy of the <code>byte []</code> array containing the OCSP response data
      */
     public byte[] getResponseBytes() {
-        return dc.a(responseBytes);
+        return DefensiveCopier.a(responseBytes);
     }
 
     /**
@@ -82,7 +82,7 @@ public class OCSPWithResponseParameters implements OCSPParameters {
      * @return a copy of the expected nonce value set in the constructor
      */
     public byte[] getExpectedNonce() {
-        return dc.a(expectedNonce);
+        return DefensiveCopier.a(expectedNonce);
     }
 
     /**
@@ -102,8 +102,8 @@ public class OCSPWithResponseParameters implements OCSPParameters {
             // Cannot happen
             throw new Error("Object.clone() unexpectedly threw CloneNotSupportedException.");
         }
-        ocsp.responseBytes = dc.a(this.responseBytes);
-        ocsp.expectedNonce = dc.a(this.expectedNonce);
+        ocsp.responseBytes = DefensiveCopier.a(this.responseBytes);
+        ocsp.expectedNonce = DefensiveCopier.a(this.expectedNonce);
         return ocsp;
     }
 }

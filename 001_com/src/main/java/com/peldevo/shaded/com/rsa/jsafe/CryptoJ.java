@@ -1,17 +1,18 @@
 package com.peldevo.shaded.com.rsa.jsafe;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.InvalidDeviceException;
+import com.peldevo.shaded.com.rsa.cryptoj.core.NativeFipsPinHelper;
 import com.peldevo.shaded.com.rsa.cryptoj.core.SecureRandomHolder;
-import com.peldevo.shaded.com.rsa.cryptoj.core.bx;
+
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefaultRandom;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefaultRandomAlgorithm;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Device;
 import com.peldevo.shaded.com.rsa.cryptoj.core.GlobalFipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ModuleLocator;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsEnvironment;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsSettings;
-import com.peldevo.shaded.com.rsa.cryptoj.core.cw;
 import com.peldevo.shaded.com.rsa.jcm.cipher.VersionInfo;
-import com.peldevo.shaded.com.rsa.cryptoj.core.ed;
 
 import java.io.File;
 import java.security.SecureRandom;
@@ -145,7 +146,7 @@ public final class CryptoJ {
 		FipsContext context = (fipsContext == null) ? GlobalFipsContext.getCurrentContext() : fipsContext.getCryptoContext();
 		// The implementation name is "Native" when native support is available and "Java"
 		// otherwise.
-		return new JSAFE_SecureRandom(cw.a(context), ed.a(context), FipsEnvironment.isNativeAvailable() ? "Native" : "Java", true);
+		return new JSAFE_SecureRandom(DefaultRandom.a(context), DefaultRandomAlgorithm.a(context), FipsEnvironment.isNativeAvailable() ? "Native" : "Java", true);
 	}
 
 	/**
@@ -438,7 +439,7 @@ public final class CryptoJ {
                         // Null expiry bases and a null file give the no-expiry, no-file behavior.
                         // Only this overload also converts bi. All overloads keep just the message
                         // and drop the cause.
-                        return bx.a(null, null, null);
+                        return NativeFipsPinHelper.a(null, null, null);
 
 		} catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
 			throw new JSAFE_InvalidUseException(e.getMessage());
@@ -466,7 +467,7 @@ public final class CryptoJ {
 
                         // Only CryptoException is converted here. The message is kept but the
                         // cause is dropped.
-                        return bx.a(coPinExpiryDtBase, userPinExpiryDtBase, null);
+                        return NativeFipsPinHelper.a(coPinExpiryDtBase, userPinExpiryDtBase, null);
 
 		} catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
 			throw new JSAFE_InvalidUseException(e.getMessage());
@@ -491,7 +492,7 @@ public final class CryptoJ {
 	public static byte[][] initFIPS140RolePINs(File file) throws JSAFE_InvalidUseException {
 		try {
 
-                        return bx.a(null, null, file);
+                        return NativeFipsPinHelper.a(null, null, file);
 
 		} catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
 			throw new JSAFE_InvalidUseException(e.getMessage());
@@ -517,7 +518,7 @@ public final class CryptoJ {
         throws JSAFE_InvalidUseException {
 		try {
 
-                        return bx.a(coPinExpiryDtBase, userPinExpiryDtBase, file);
+                        return NativeFipsPinHelper.a(coPinExpiryDtBase, userPinExpiryDtBase, file);
 
 		} catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
 			throw new JSAFE_InvalidUseException(e.getMessage());
@@ -540,7 +541,7 @@ public final class CryptoJ {
 			// rolePINPos is an index into the array from initFIPS140RolePINs:
 			// CRYPTO_OFFICER_ROLE_PIN_POS (0) or USER_ROLE_PIN_POS (1). It is not one of the role
 			// constants 10 or 11.
-			return bx.a(cryptoOfficerPIN, rolePINPos, null, null);
+			return NativeFipsPinHelper.a(cryptoOfficerPIN, rolePINPos, null, null);
 
 		} catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
 			throw new JSAFE_InvalidUseException(e.getMessage());
@@ -564,7 +565,7 @@ public final class CryptoJ {
 
 		try {
 
-			return bx.a(cryptoOfficerPIN, rolePINPos, expiryBase, null);
+			return NativeFipsPinHelper.a(cryptoOfficerPIN, rolePINPos, expiryBase, null);
 
 		} catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
 			throw new JSAFE_InvalidUseException(e.getMessage());
@@ -585,7 +586,7 @@ public final class CryptoJ {
         throws JSAFE_InvalidUseException {
 		try {
 
-			return bx.a(cryptoOfficerPIN, rolePINPos, null, file);
+			return NativeFipsPinHelper.a(cryptoOfficerPIN, rolePINPos, null, file);
 
 		} catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
 			throw new JSAFE_InvalidUseException(e.getMessage());
@@ -609,7 +610,7 @@ public final class CryptoJ {
 
 		try {
 
-			return bx.a(cryptoOfficerPIN, rolePINPos, expiryBase, file);
+			return NativeFipsPinHelper.a(cryptoOfficerPIN, rolePINPos, expiryBase, file);
 
 		} catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
 			throw new JSAFE_InvalidUseException(e.getMessage());
@@ -634,7 +635,7 @@ public final class CryptoJ {
 
 			// rolePINPos takes the same index values 0 and 1 as resetFIPS140RolePIN. Null expiry
 			// and null file select the plain form.
-			bx.a(oldCryptoOfficerPIN, rolePINPos, newPIN, null, null);
+			NativeFipsPinHelper.a(oldCryptoOfficerPIN, rolePINPos, newPIN, null, null);
 			return;
 
 		} catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
@@ -659,7 +660,7 @@ public final class CryptoJ {
 
 		try {
 
-			bx.a(oldCryptoOfficerPIN, rolePINPos, newPIN, expiryBase, null);
+			NativeFipsPinHelper.a(oldCryptoOfficerPIN, rolePINPos, newPIN, expiryBase, null);
 			return;
 
 		} catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
@@ -684,7 +685,7 @@ public final class CryptoJ {
 
 		try {
 
-			bx.a(oldCryptoOfficerPIN, rolePINPos, newPIN, null, file);
+			NativeFipsPinHelper.a(oldCryptoOfficerPIN, rolePINPos, newPIN, null, file);
 			return;
         } catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
 			throw new JSAFE_InvalidUseException(e.getMessage());
@@ -709,7 +710,7 @@ public final class CryptoJ {
 
 		try {
 
-                        bx.a(oldCryptoOfficerPIN, rolePINPos, newPIN, expiryBase, file);
+                        NativeFipsPinHelper.a(oldCryptoOfficerPIN, rolePINPos, newPIN, expiryBase, file);
 			return;
         } catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
 			throw new JSAFE_InvalidUseException(e.getMessage());

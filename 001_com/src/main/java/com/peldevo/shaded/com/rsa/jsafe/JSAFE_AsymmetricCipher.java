@@ -15,7 +15,7 @@ import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.GlobalFipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.KeyEncoder;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ModuleLocator;
-import com.peldevo.shaded.com.rsa.cryptoj.core.fb;
+import com.peldevo.shaded.com.rsa.cryptoj.core.SlashListSplitter;
 
 import java.util.Arrays;
 
@@ -114,7 +114,7 @@ public final class JSAFE_AsymmetricCipher extends JSAFE_Object
      */
     private static String moduleName(String algorithm)
     {
-        String[] parts = fb.a(algorithm);
+        String[] parts = SlashListSplitter.a(algorithm);
         if (parts.length == 2 && parts[1].equalsIgnoreCase("PKCS1Block02Pad")) {
             return parts[0] + "/PKCS1";
         }

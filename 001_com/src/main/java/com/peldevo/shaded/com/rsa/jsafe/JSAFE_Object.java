@@ -1,9 +1,9 @@
 package com.peldevo.shaded.com.rsa.jsafe;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.InvalidDeviceException;
+import com.peldevo.shaded.com.rsa.cryptoj.core.SlashListSplitter;
+import com.peldevo.shaded.com.rsa.cryptoj.core.WorkingArrayWiper;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Device;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dk;
-import com.peldevo.shaded.com.rsa.cryptoj.core.fb;
 
 import java.io.Serializable;
 
@@ -25,15 +25,15 @@ public class JSAFE_Object implements Serializable, Cloneable {
   }
 
   public void overwrite(byte[] bs) {
-    dk.a(bs);
+    WorkingArrayWiper.a(bs);
   }
 
   public void overwrite(byte[][] bs) {
-    dk.a(bs);
+    WorkingArrayWiper.a(bs);
   }
 
   public void overwrite(int[] ints) {
-    dk.a(ints);
+    WorkingArrayWiper.a(ints);
   }
 
   /**
@@ -69,7 +69,7 @@ public class JSAFE_Object implements Serializable, Cloneable {
     if (devices == null) {
       throw new JSAFE_UnimplementedException(noDeviceMessage);
     }
-    String[] deviceStrings = fb.a(devices);
+    String[] deviceStrings = SlashListSplitter.a(devices);
     try {
       return Device.parseAll(deviceStrings);
     } catch (InvalidDeviceException e) {
@@ -82,7 +82,7 @@ public class JSAFE_Object implements Serializable, Cloneable {
     if (transformations == null) {
       throw new JSAFE_UnimplementedException(noTransformationMessage);
     }
-    return fb.a(transformations);
+    return SlashListSplitter.a(transformations);
   }
 
   protected static String[] parseTransformationsExact(String transformations,

@@ -1,8 +1,8 @@
 package com.peldevo.shaded.com.rsa.jsafe;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsEnvironment;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dd;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dn;
+import com.peldevo.shaded.com.rsa.cryptoj.core.NativeByteConverter;
+import com.peldevo.shaded.com.rsa.cryptoj.core.SensitiveArrayWiper;
 
 /**
  * Holds its own copy of the pass phrase until clearSensitiveData drops it.
@@ -92,7 +92,7 @@ public final class JSAFE_PKCS11SessionSpec extends JSAFE_SessionSpec {
     if (passPhrase == null) {
       return null;
     }
-    return dd.a(passPhrase);
+    return NativeByteConverter.a(passPhrase);
   }
 
   /**
@@ -109,7 +109,7 @@ public final class JSAFE_PKCS11SessionSpec extends JSAFE_SessionSpec {
     super.clearSensitiveData();
     // Runs before the field is nulled, because afterwards the array could no longer be reached;
     // passPhrase may already be null here.
-    dn.a.a(passPhrase);
+    SensitiveArrayWiper.a.a(passPhrase);
     libraryName = null;
     tokenLabel = null;
     passPhrase = null;

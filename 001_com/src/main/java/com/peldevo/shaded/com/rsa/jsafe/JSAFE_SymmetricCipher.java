@@ -17,7 +17,7 @@ import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.GlobalFipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.KeyEncoder;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ModuleLocator;
-import com.peldevo.shaded.com.rsa.cryptoj.core.fb;
+import com.peldevo.shaded.com.rsa.cryptoj.core.SlashListSplitter;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -176,7 +176,7 @@ public final class JSAFE_SymmetricCipher extends JSAFE_Object
      */
     static String moduleName(String algorithm) throws JSAFE_InvalidParameterException
     {
-        String[] parts = fb.a(algorithm);
+        String[] parts = SlashListSplitter.a(algorithm);
         String alg = parts[0].toUpperCase(Locale.ROOT);
         if (alg.matches("AES(128|192|256)")) {
             alg = "AES";

@@ -1,6 +1,6 @@
 package com.peldevo.shaded.com.rsa.jsafe;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.cw;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefaultRandom;
 import com.peldevo.shaded.com.rsa.cryptoj.core.cx;
 
 import java.security.SecureRandom;
@@ -14,7 +14,7 @@ final class SecureRandomAdaptor extends cx {
     public static com.peldevo.shaded.com.rsa.crypto.SecureRandom getCryptoRandom(SecureRandom sr) {
         // A null source falls back to cw.a() instead of returning null, which is what adapt does.
         if (sr == null) {
-            return cw.a();
+            return DefaultRandom.a();
         }
         return adapt(sr);
     }

@@ -11,7 +11,7 @@ import com.peldevo.shaded.com.rsa.crypto.ncm.ccme.CCMELibraryContext;
 import com.peldevo.shaded.com.rsa.crypto.ncm.ccme.CCMEPKCS11Provider;
 import com.peldevo.shaded.com.rsa.crypto.ncm.ccme.CCMEProvider;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsRoleConfig;
-import com.peldevo.shaded.com.rsa.cryptoj.core.bh;
+import com.peldevo.shaded.com.rsa.cryptoj.core.NativeFips140Context;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -97,14 +97,14 @@ public class c implements ModuleConfig {
       if(this.isFIPS140Compliant() && this.a_3.getRunLevel() == 2) {
          throw new CryptoException("Invalid use of the FIPS140 security level APIs");
       } else if(!this.isFIPS140Compliant()) {
-         bh context = new bh(mode, role);
+         NativeFips140Context context = new NativeFips140Context(mode, role);
          this.g.put(context, this.e);
          return context;
       } else {
          try {
             CCMEFIPS140Provider provider = new CCMEFIPS140Provider(this.a_3);
             CCMELibraryContext lib2 = new CCMELibraryContext(provider, mode);
-            bh fips2 = new bh(mode, role);
+            NativeFips140Context fips2 = new NativeFips140Context(mode, role);
             this.g.put(fips2, lib2);
             return fips2;
          } catch (CCMEException ex) {
@@ -134,7 +134,7 @@ public class c implements ModuleConfig {
             CCMEFIPS140Provider provider = new CCMEFIPS140Provider(this.a_3);
             provider.authenticateRole(role, pinData, moduleConfig);
             CCMELibraryContext lib2 = new CCMELibraryContext(provider, mode);
-            bh fips2 = new bh(mode, role);
+            NativeFips140Context fips2 = new NativeFips140Context(mode, role);
             this.g.put(fips2, lib2);
             return fips2;
          } catch (CCMEException ex) {
@@ -155,7 +155,7 @@ public class c implements ModuleConfig {
    public synchronized CryptoModule newCryptoModule(FIPS140Context context) {
       if(!this.isFIPS140Compliant()) {
          return new CryptoModuleImpl(this.e);
-      } else if(context != null && context instanceof bh) {
+      } else if(context != null && context instanceof NativeFips140Context) {
          CCMELibraryContext lib = (CCMELibraryContext)this.g.get(context);
          if(lib == null) {
             throw new CryptoException("Invalid FIPS-140 context");

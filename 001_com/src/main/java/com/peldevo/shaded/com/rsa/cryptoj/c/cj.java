@@ -25,8 +25,8 @@ import com.peldevo.shaded.com.rsa.crypto.Signature;
 import com.peldevo.shaded.com.rsa.crypto.SignatureException;
 import com.peldevo.shaded.com.rsa.crypto.SymmCipher;
 import com.peldevo.shaded.com.rsa.cryptoj.core.CryptoEventListenerHolder;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefensiveCopier;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsEnvironment;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
 import com.peldevo.shaded.com.rsa.jsafe.log.CryptoObjectEvent;
 import com.peldevo.shaded.com.rsa.jsafe.log.CryptoObjectEventListener;
 
@@ -456,8 +456,8 @@ public class cj implements CryptoModule {
             } catch (CloneNotSupportedException exceptionShouldNeverHappen) {
                 throw new CryptoException("Object.clone() unexpectedly threw CloneNotSupportedException.");
             }
-            copy.b = (Signature) dc.a(this.b);
-            copy.c = (Signature) dc.a(this.c);
+            copy.b = (Signature) DefensiveCopier.a(this.b);
+            copy.c = (Signature) DefensiveCopier.a(this.c);
             return copy;
         }
 

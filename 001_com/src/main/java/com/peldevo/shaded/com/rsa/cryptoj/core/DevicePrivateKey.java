@@ -30,8 +30,8 @@ public final class DevicePrivateKey implements PrivateKey, DeviceKey
     public DevicePrivateKey(CryptoModule module, byte[] manufacturerId, byte[] keyId, String label, byte[] keyType)
     {
         this.module = module;
-        this.manufacturerId = dc.a(manufacturerId);
-        this.keyId = dc.a(keyId);
+        this.manufacturerId = DefensiveCopier.a(manufacturerId);
+        this.keyId = DefensiveCopier.a(keyId);
         this.label = label;
         this.keyType = keyType;
     }
@@ -62,7 +62,7 @@ public final class DevicePrivateKey implements PrivateKey, DeviceKey
      */
     public byte[] getKeyId()
     {
-        return dc.a(keyId);
+        return DefensiveCopier.a(keyId);
     }
 
     /**
@@ -70,25 +70,25 @@ public final class DevicePrivateKey implements PrivateKey, DeviceKey
      */
     public byte[] getKeyHandle()
     {
-        return dc.a(keyId);
+        return DefensiveCopier.a(keyId);
     }
 
     @Override
     public byte[] getManufacturerID()
     {
-        return dc.a(manufacturerId);
+        return DefensiveCopier.a(manufacturerId);
     }
 
     @Override
     public byte[] getKeyID()
     {
-        return dc.a(keyId);
+        return DefensiveCopier.a(keyId);
     }
 
     @Override
     public void setKeyID(byte[] keyID)
     {
-        this.keyId = dc.a(keyID);
+        this.keyId = DefensiveCopier.a(keyID);
     }
 
     @Override

@@ -31,8 +31,8 @@ public final class DevicePublicKey implements PublicKey, DeviceKey
     public DevicePublicKey(CryptoModule module, byte[] manufacturerId, byte[] keyId, String label, byte[] keyType)
     {
         this.module = module;
-        this.manufacturerId = dc.a(manufacturerId);
-        this.keyId = dc.a(keyId);
+        this.manufacturerId = DefensiveCopier.a(manufacturerId);
+        this.keyId = DefensiveCopier.a(keyId);
         this.label = label;
         this.keyType = keyType;
     }
@@ -63,7 +63,7 @@ public final class DevicePublicKey implements PublicKey, DeviceKey
      */
     public byte[] getKeyId()
     {
-        return dc.a(keyId);
+        return DefensiveCopier.a(keyId);
     }
 
     /**
@@ -71,25 +71,25 @@ public final class DevicePublicKey implements PublicKey, DeviceKey
      */
     public byte[] getKeyHandle()
     {
-        return dc.a(keyId);
+        return DefensiveCopier.a(keyId);
     }
 
     @Override
     public byte[] getManufacturerID()
     {
-        return dc.a(manufacturerId);
+        return DefensiveCopier.a(manufacturerId);
     }
 
     @Override
     public byte[] getKeyID()
     {
-        return dc.a(keyId);
+        return DefensiveCopier.a(keyId);
     }
 
     @Override
     public void setKeyID(byte[] keyID)
     {
-        this.keyId = dc.a(keyID);
+        this.keyId = DefensiveCopier.a(keyID);
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class ObjectCopier
      */
     public static byte[] copy(byte[] data)
     {
-        return dc.a(data);
+        return DefensiveCopier.a(data);
     }
 
     /**
@@ -31,7 +31,7 @@ public final class ObjectCopier
      */
     public static char[] copy(char[] data)
     {
-        return dc.a(data);
+        return DefensiveCopier.a(data);
     }
 
     /**
@@ -42,7 +42,7 @@ public final class ObjectCopier
      */
     public static Object copy(JCMCloneable object)
     {
-        return dc.a(object);
+        return DefensiveCopier.a(object);
     }
 
     /**
@@ -53,6 +53,6 @@ public final class ObjectCopier
      */
     public static byte[] copyOf(byte[] data)
     {
-        return dc.a(data);
+        return DefensiveCopier.a(data);
     }
 }

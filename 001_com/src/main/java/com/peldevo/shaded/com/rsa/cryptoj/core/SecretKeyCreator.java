@@ -28,7 +28,7 @@ public final class SecretKeyCreator
         if (algorithm == null || algorithm.length() == 0) {
             throw new JSAFE_InvalidParameterException("No algorithm given.");
         }
-        String[] parts = fb.a(algorithm);
+        String[] parts = SlashListSplitter.a(algorithm);
         if (AlgorithmNames.canonicalName(parts[0]).startsWith("KDFTLS")) {
             return new TlsKdf(parts, module);
         }

@@ -2,8 +2,8 @@ package com.peldevo.shaded.com.rsa.jsafe.cert;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefensiveCopier;
+import com.peldevo.shaded.com.rsa.cryptoj.core.HashCodeSupport;
 
 import java.util.Arrays;
 
@@ -84,13 +84,13 @@ public class AccessDescription {
      * @return the Encoded form of the {@code AccessDescription}
      */
     public byte[] getEncoded() {
-        return dc.a(encoded);
+        return DefensiveCopier.a(encoded);
     }
 
     @Override
     public int hashCode() {
         // Hashes the same bytes that equals compares, with 7 as the seed.
-        return dg.a(7, encoded);
+        return HashCodeSupport.a(7, encoded);
     }
 
     /**

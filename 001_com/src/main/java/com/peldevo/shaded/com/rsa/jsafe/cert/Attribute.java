@@ -2,7 +2,7 @@ package com.peldevo.shaded.com.rsa.jsafe.cert;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1DecodeException;
 import com.peldevo.shaded.com.rsa.cryptoj.core.AttributeValueSet;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ValueClassSupport;
 
 import java.util.Collection;
 import java.util.Set;
@@ -192,7 +192,7 @@ public class Attribute {
         sb
             .append("Attribute OID.")
             .append(this.attrValue.getOid())
-            .append(dp.a_3);
+            .append(ValueClassSupport.a_3);
 
         sb.append("   ").append("Values: ");
         // Every value, including the last, gets a trailing ", " and then dp.a_3; byte arrays go
@@ -201,7 +201,7 @@ public class Attribute {
 
             if (val instanceof byte[]) {
                 sb
-                    .append(dp.a((byte[])val))
+                    .append(ValueClassSupport.a((byte[])val))
                     .append(", ");
 
             } else {
@@ -209,7 +209,7 @@ public class Attribute {
 
             }
             sb
-                .append(dp.a_3);
+                .append(ValueClassSupport.a_3);
         }
 
         return sb.toString();

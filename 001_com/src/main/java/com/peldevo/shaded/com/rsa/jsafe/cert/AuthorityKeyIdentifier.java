@@ -2,11 +2,11 @@ package com.peldevo.shaded.com.rsa.jsafe.cert;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1ByteArray;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefensiveCopier;
+import com.peldevo.shaded.com.rsa.cryptoj.core.HashCodeSupport;
 import com.peldevo.shaded.com.rsa.cryptoj.core.OctetStringType;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ValueClassSupport;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
 
 import java.math.BigInteger;
 import java.security.cert.X509Certificate;
@@ -75,7 +75,7 @@ public class AuthorityKeyIdentifier  {
         if( issuerSerialNum == null ) {
             throw new IllegalArgumentException("Issuer serial number cannot be null");
         }
-        this.keyIdentifier = dc.a(keyIdentifier);
+        this.keyIdentifier = DefensiveCopier.a(keyIdentifier);
         // The caller's list is copied into a read-only list, so later changes to refIssuerName
         // leave this object and its encoding unchanged.
         this.issuerName = Collections.unmodifiableList( new ArrayList<GeneralName>(refIssuerName) );
@@ -97,7 +97,7 @@ public class AuthorityKeyIdentifier  {
         if (keyIdentifier == null || keyIdentifier.length == 0) {
             throw new IllegalArgumentException("Key identifier is null or empty");
         }
-        this.keyIdentifier = dc.a(keyIdentifier);
+        this.keyIdentifier = DefensiveCopier.a(keyIdentifier);
         buildEncoding();
     }
 
@@ -187,7 +187,7 @@ public class AuthorityKeyIdentifier  {
      *      affecting the original AuthorityKeyIdentifier object.)
      */
     public byte[] getKeyIdentifier() {
-        return dc.a(keyIdentifier);
+        return DefensiveCopier.a(keyIdentifier);
     }
 
 
@@ -228,7 +228,7 @@ public class AuthorityKeyIdentifier  {
      */
     @Override
     public int hashCode() {
-        return dg.a(7, encoded);
+        return HashCodeSupport.a(7, encoded);
     }
 
     @Override
@@ -249,30 +249,30 @@ public class AuthorityKeyIdentifier  {
     @Override
     public String toString() {
         StringBuffer sb = new StringBuffer();
-        sb.append("Authority Key Identifier [").append(dp.a_3);
+        sb.append("Authority Key Identifier [").append(ValueClassSupport.a_3);
 
         if (keyIdentifier != null) {
             sb.append("      ").append("Key Identifier [");
-            sb.append(dp.a(keyIdentifier));
-            sb.append("]").append(dp.a_3);
+            sb.append(ValueClassSupport.a(keyIdentifier));
+            sb.append("]").append(ValueClassSupport.a_3);
         }
 
         // The issuer and serial blocks print only when those optional fields were given.
         if( issuerName != null ) {
-            sb.append("      ").append("Issuer Name [").append(dp.a_3);
+            sb.append("      ").append("Issuer Name [").append(ValueClassSupport.a_3);
             for( GeneralName name : issuerName ) {
-                sb.append("      ").append( name ).append( dp.a_3 );
+                sb.append("      ").append( name ).append( ValueClassSupport.a_3 );
             }
-            sb.append("   ").append("]").append(dp.a_3);
+            sb.append("   ").append("]").append(ValueClassSupport.a_3);
         }
 
         if( issuerSerialNum != null ) {
-            sb.append("   ").append("Issuer Serial Num [").append(dp.a_3);
+            sb.append("   ").append("Issuer Serial Num [").append(ValueClassSupport.a_3);
             sb.append("      ").append( issuerSerialNum.toString() );
-            sb.append("   ").append("]").append(dp.a_3);
+            sb.append("   ").append("]").append(ValueClassSupport.a_3);
         }
 
-        sb.append("   ").append("]").append(dp.a_3);
+        sb.append("   ").append("]").append(ValueClassSupport.a_3);
 
         return sb.toString();
     }

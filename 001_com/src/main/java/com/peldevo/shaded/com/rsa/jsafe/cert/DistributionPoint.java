@@ -2,9 +2,9 @@ package com.peldevo.shaded.com.rsa.jsafe.cert;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefensiveCopier;
+import com.peldevo.shaded.com.rsa.cryptoj.core.HashCodeSupport;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ValueClassSupport;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,7 +69,7 @@ public class DistributionPoint implements Cloneable {
             throw new IllegalArgumentException("Unexpected number of reason flags");
         }
 
-        this.reasonFlags = dc.a(reasonFlags);
+        this.reasonFlags = DefensiveCopier.a(reasonFlags);
     }
 
     /**
@@ -96,7 +96,7 @@ public class DistributionPoint implements Cloneable {
      * @return the ReasonFlags
      */
     public boolean[] getReasonFlags() {
-        return dc.a(reasonFlags);
+        return DefensiveCopier.a(reasonFlags);
     }
 
     /**
@@ -134,7 +134,7 @@ public class DistributionPoint implements Cloneable {
     @Override
     public int hashCode() {
         // Combines the same three fields that equals compares, so equal objects hash alike.
-        return dg.a(dg.a(dg.a(7, crlIssuer), reasonFlags), pointName);
+        return HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport.a(7, crlIssuer), reasonFlags), pointName);
     }
 
     @Override
@@ -147,39 +147,39 @@ public class DistributionPoint implements Cloneable {
             return false;
         DistributionPoint other = (DistributionPoint) obj;
 
-        return dp.a(this.reasonFlags, other.reasonFlags) && 
-               dp.a((Object) this.crlIssuer, (Object) other.crlIssuer) && 
-               dp.a(this.pointName, other.pointName);
+        return ValueClassSupport.a(this.reasonFlags, other.reasonFlags) && 
+               ValueClassSupport.a((Object) this.crlIssuer, (Object) other.crlIssuer) && 
+               ValueClassSupport.a(this.pointName, other.pointName);
     }
 
     @Override
     public String toString() {
         StringBuffer buffer = new StringBuffer();
-        buffer.append("Distribution Point [").append(dp.a_3);
+        buffer.append("Distribution Point [").append(ValueClassSupport.a_3);
 
         if (pointName != null) {
             buffer.append(pointName.toString());
         }
         if (crlIssuer != null) {
-            buffer.append("   ").append("CRL Issuer [").append(dp.a_3);
+            buffer.append("   ").append("CRL Issuer [").append(ValueClassSupport.a_3);
             buffer.append("      ");
             for (GeneralName name : crlIssuer) {
-                buffer.append(name).append(dp.a_3);
+                buffer.append(name).append(ValueClassSupport.a_3);
             }
-            buffer.append("   ").append("]").append(dp.a_3);
+            buffer.append("   ").append("]").append(ValueClassSupport.a_3);
         }
         if (reasonFlags != null) {
-            buffer.append("   ").append("Reason Flags [").append(dp.a_3);
+            buffer.append("   ").append("Reason Flags [").append(ValueClassSupport.a_3);
             buffer.append("      ");
             // Every flag is followed by ", ", including the last: {true, false} prints "true,
             // false, ".
             for (int i = 0; i < reasonFlags.length; ++i) {
                 buffer.append(reasonFlags[i]).append(", ");
             }
-            buffer.append("]").append(dp.a_3);
+            buffer.append("]").append(ValueClassSupport.a_3);
         }
 
-        buffer.append("   ").append("]").append(dp.a_3);
+        buffer.append("   ").append("]").append(ValueClassSupport.a_3);
         return buffer.toString();
     }
 
@@ -201,7 +201,7 @@ public class DistributionPoint implements Cloneable {
         }
         // Only reasonFlags is reassigned. crlIssuer is an unmodifiable list and pointName has no
         // setters, so the original and the clone share both.
-        clone.reasonFlags = dc.a(this.reasonFlags);
+        clone.reasonFlags = DefensiveCopier.a(this.reasonFlags);
         return clone;
     }
 

@@ -2,8 +2,8 @@ package com.peldevo.shaded.com.rsa.jsafe.cert;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
+import com.peldevo.shaded.com.rsa.cryptoj.core.HashCodeSupport;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ValueClassSupport;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,15 +74,15 @@ public class DistributionPointName {
     @Override
     public String toString() {
         StringBuffer buffer = new StringBuffer();
-        buffer.append("Distribution Point Name [").append(dp.a_3);
+        buffer.append("Distribution Point Name [").append(ValueClassSupport.a_3);
 
         if (fullName != null) {
-            buffer.append("   ").append("Full Name [").append(dp.a_3);
+            buffer.append("   ").append("Full Name [").append(ValueClassSupport.a_3);
             buffer.append("      ");
             for (GeneralName name : fullName) {
-                buffer.append(name).append(dp.a_3);
+                buffer.append(name).append(ValueClassSupport.a_3);
             }
-            buffer.append("   ").append("]").append(dp.a_3);
+            buffer.append("   ").append("]").append(ValueClassSupport.a_3);
         }
         return buffer.toString();
     }
@@ -91,7 +91,7 @@ public class DistributionPointName {
     public int hashCode() {
         // Uses the encoded bytes, as equals does. Two names built from separate but equal lists
         // are therefore equal and hash alike.
-        return dg.a(7, encoded);
+        return HashCodeSupport.a(7, encoded);
     }
 
     @Override

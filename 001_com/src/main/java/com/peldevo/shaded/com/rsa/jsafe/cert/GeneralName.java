@@ -4,9 +4,9 @@ import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
 import com.peldevo.shaded.com.rsa.cryptoj.core.AsnObjectIdentifierType;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1DecodeException;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefensiveCopier;
 import com.peldevo.shaded.com.rsa.cryptoj.core.GeneralNameReader;
+import com.peldevo.shaded.com.rsa.cryptoj.core.HashCodeSupport;
 import com.peldevo.shaded.com.rsa.cryptoj.core.CharStringType;
 
 import java.util.Arrays;
@@ -105,7 +105,7 @@ public class GeneralName {
         if (encoded == null) {
             throw new IllegalArgumentException("encoded GeneralName is null");
         }
-        this.encoded = dc.a(encoded);
+        this.encoded = DefensiveCopier.a(encoded);
 
         GeneralNameReader parser;
         try {
@@ -129,7 +129,7 @@ public class GeneralName {
      * @return the DER encoding of this GeneralName.
      */
     public byte[] getEncoded() {
-        return dc.a(encoded);
+        return DefensiveCopier.a(encoded);
     }
 
     /**
@@ -165,7 +165,7 @@ public class GeneralName {
 
     @Override
     public int hashCode() {
-        return dg.a(7, encoded);
+        return HashCodeSupport.a(7, encoded);
     }
 
     @Override

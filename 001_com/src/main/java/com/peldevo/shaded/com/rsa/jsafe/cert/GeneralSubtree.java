@@ -1,6 +1,6 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
+import com.peldevo.shaded.com.rsa.cryptoj.core.HashCodeSupport;
 
 /**
  * This class represents the GeneralSubtree data structure, used for Name Constraints.
@@ -92,7 +92,7 @@ public class GeneralSubtree {
 
     @Override
     public int hashCode() {
-        return dg.a(dg.a(dg.a(7, base), minimum), maximum);
+        return HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport.a(7, base), minimum), maximum);
     }
 
     @Override

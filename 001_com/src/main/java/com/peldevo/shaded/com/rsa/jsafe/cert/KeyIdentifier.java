@@ -1,7 +1,6 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert;
-
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefaultDeviceList;
 import com.peldevo.shaded.com.rsa.cryptoj.core.GlobalFipsContext;
-import com.peldevo.shaded.com.rsa.cryptoj.core.ka;
 import com.peldevo.shaded.com.rsa.cryptoj.core.CertificateUtils;
 import com.peldevo.shaded.com.rsa.jsafe.crypto.FIPS140Context;
 import com.peldevo.shaded.com.rsa.jsafe.provider.b;
@@ -32,7 +31,7 @@ public abstract class KeyIdentifier {
                throw new IllegalArgumentException("Context is null");
            }
            return CertificateUtils.computeKeyIdentifier(publicKey, 
-                   b.a(context), ka.a);
+                   b.a(context), DefaultDeviceList.a);
        } catch (NoSuchAlgorithmException ex) {
            // Rewrapped unchecked, so callers need not declare NoSuchAlgorithmException.
            throw new RuntimeException(ex);
@@ -51,7 +50,7 @@ public abstract class KeyIdentifier {
            }
            // Same as the two-argument form, but uses GlobalFipsContext.getCurrentContext() instead of a caller-supplied context.
            return CertificateUtils.computeKeyIdentifier(publicKey, 
-                   GlobalFipsContext.getCurrentContext(), ka.a);
+                   GlobalFipsContext.getCurrentContext(), DefaultDeviceList.a);
        } catch (NoSuchAlgorithmException ex) {
            throw new RuntimeException(ex);
        }

@@ -4,9 +4,9 @@ import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
 import com.peldevo.shaded.com.rsa.cryptoj.core.AlgorithmId;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1DecodeException;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefensiveCopier;
+import com.peldevo.shaded.com.rsa.cryptoj.core.HashCodeSupport;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ValueClassSupport;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1ByteArray;
 
 import java.security.cert.PolicyQualifierInfo;
@@ -304,14 +304,14 @@ public class X509ExtensionRequestSpec
     if (otherExtensions == null) {
       otherExtensions = new ArrayList();
     }
-    otherExtensions.add(dc.a(extension));
+    otherExtensions.add(DefensiveCopier.a(extension));
     
     empty = false;
   }
   
   public boolean[] getKeyUsage()
   {
-    return dc.a(keyUsage);
+    return DefensiveCopier.a(keyUsage);
   }
   
   public List<GeneralName> getSubjectAlternativeNames()
@@ -381,7 +381,7 @@ public class X509ExtensionRequestSpec
       return null;
     }
     ArrayList<byte[]> out = new ArrayList();
-    dp.a(out, otherExtensions);
+    ValueClassSupport.a(out, otherExtensions);
     
     return out;
   }
@@ -393,20 +393,20 @@ public class X509ExtensionRequestSpec
     // qualifier encodings, the same values certificatePoliciesEqual compares.
     return 
     
-      dg.a(
-      dg.a(
-      dg.a(
-      dg.a(
-      dg.a(
-      dg.a(
-      dg.a(
+      HashCodeSupport.a(
+      HashCodeSupport.a(
+      HashCodeSupport.a(
+      HashCodeSupport.a(
+      HashCodeSupport.a(
+      HashCodeSupport.a(
+      HashCodeSupport.a(
       hashCertificatePolicies(
-      dg.a(
-      dg.a(
-      dg.a(
-      dg.a(
-      dg.a(
-      dg.a(
+      HashCodeSupport.a(
+      HashCodeSupport.a(
+      HashCodeSupport.a(
+      HashCodeSupport.a(
+      HashCodeSupport.a(
+      HashCodeSupport.a(
       7, basicConstraintsSpecified), pathLenConstraint), inhibitPolicyMapping), requireExplicitPolicy), inhibitAnyPolicy), keyUsage)), extendedKeyUsage), nameConstraintsExcluded), nameConstraintsPermitted), policyMappings), subjectAlternativeNames), subjectDirectoryAttributes), otherExtensions);
   }
   
@@ -425,13 +425,13 @@ public class X509ExtensionRequestSpec
       (inhibitAnyPolicy == ext.inhibitAnyPolicy) && 
       (Arrays.equals(keyUsage, ext.keyUsage)) && 
       (certificatePoliciesEqual(ext.certificatePolicies)) && 
-      (dp.b(extendedKeyUsage, ext.extendedKeyUsage)) && 
-      (dp.b(nameConstraintsExcluded, ext.nameConstraintsExcluded)) && 
-      (dp.b(nameConstraintsPermitted, ext.nameConstraintsPermitted)) && 
-      (dp.b(policyMappings, ext.policyMappings)) && 
-      (dp.b(subjectAlternativeNames, ext.subjectAlternativeNames)) && 
-      (dp.b(subjectDirectoryAttributes, ext.subjectDirectoryAttributes)) && 
-      (dp.b(otherExtensions, ext.otherExtensions));
+      (ValueClassSupport.b(extendedKeyUsage, ext.extendedKeyUsage)) && 
+      (ValueClassSupport.b(nameConstraintsExcluded, ext.nameConstraintsExcluded)) && 
+      (ValueClassSupport.b(nameConstraintsPermitted, ext.nameConstraintsPermitted)) && 
+      (ValueClassSupport.b(policyMappings, ext.policyMappings)) && 
+      (ValueClassSupport.b(subjectAlternativeNames, ext.subjectAlternativeNames)) && 
+      (ValueClassSupport.b(subjectDirectoryAttributes, ext.subjectDirectoryAttributes)) && 
+      (ValueClassSupport.b(otherExtensions, ext.otherExtensions));
   }
   
   /**
@@ -442,20 +442,20 @@ public class X509ExtensionRequestSpec
   {
     int result = initNum;
     if (certificatePolicies == null) {
-      return dg.a(result, 0);
+      return HashCodeSupport.a(result, 0);
     }
     List<PolicyQualifierInfo> policies;
     for (ObjectID oid : certificatePolicies.keySet())
     {
       policies = (List)certificatePolicies.get(oid);
       
-      result = dg.a(result, oid);
+      result = HashCodeSupport.a(result, oid);
       if (policies != null) {
         for (PolicyQualifierInfo qualifierInfo : policies) {
           if (qualifierInfo == null) {
-            result = dg.a(result, 0);
+            result = HashCodeSupport.a(result, 0);
           } else {
-            result = dg.a(
+            result = HashCodeSupport.a(
               result, qualifierInfo.getEncoded());
           }
         }
@@ -538,8 +538,8 @@ public class X509ExtensionRequestSpec
     // super.clone() shares every field. The list fields hold unmodifiable collections, but
     // otherExtensions grows through addOtherExtension and keyUsage is an array, so these two are
     // reassigned here instead of being shared with the original.
-    cpy.keyUsage = dc.a(keyUsage);
-    cpy.otherExtensions = dc.a(otherExtensions);
+    cpy.keyUsage = DefensiveCopier.a(keyUsage);
+    cpy.otherExtensions = DefensiveCopier.a(otherExtensions);
     return cpy;
   }
   
@@ -547,106 +547,106 @@ public class X509ExtensionRequestSpec
   public String toString()
   {
     StringBuffer sb = new StringBuffer();
-    sb.append("Requested Extensions [ ").append(dp.a_3);
+    sb.append("Requested Extensions [ ").append(ValueClassSupport.a_3);
     if (isBasicConstraintsSpecified())
     {
-      sb.append("BasicConstraints [").append(dp.a_3);
-      sb.append("   ").append("cA: ").append(pathLenConstraint == -1 ? "false" : "true").append(dp.a_3);
+      sb.append("BasicConstraints [").append(ValueClassSupport.a_3);
+      sb.append("   ").append("cA: ").append(pathLenConstraint == -1 ? "false" : "true").append(ValueClassSupport.a_3);
       if (pathLenConstraint != Integer.MAX_VALUE) {
-        sb.append("   ").append("pathLenConstraint: ").append(pathLenConstraint).append(dp.a_3);
+        sb.append("   ").append("pathLenConstraint: ").append(pathLenConstraint).append(ValueClassSupport.a_3);
       }
-      sb.append("]").append(dp.a_3);
+      sb.append("]").append(ValueClassSupport.a_3);
     }
     if (certificatePolicies != null)
     {
-      sb.append("CertificatePolicies [").append(dp.a_3);
+      sb.append("CertificatePolicies [").append(ValueClassSupport.a_3);
       for (Map.Entry<ObjectID, List<PolicyQualifierInfo>> entry : certificatePolicies.entrySet()) {
-        sb.append("   ").append(entry.getKey()).append(dp.a_3);
+        sb.append("   ").append(entry.getKey()).append(ValueClassSupport.a_3);
       }
-      sb.append("]").append(dp.a_3);
+      sb.append("]").append(ValueClassSupport.a_3);
     }
     if (extendedKeyUsage != null)
     {
-      sb.append("ExtKeyUsage [").append(dp.a_3);
+      sb.append("ExtKeyUsage [").append(ValueClassSupport.a_3);
       for (ObjectID eku : extendedKeyUsage) {
-        sb.append("   ").append(eku).append(dp.a_3);
+        sb.append("   ").append(eku).append(ValueClassSupport.a_3);
       }
-      sb.append("]").append(dp.a_3);
+      sb.append("]").append(ValueClassSupport.a_3);
     }
     if (inhibitAnyPolicy != -1)
     {
-      sb.append("InhibitAnyPolicy [").append(dp.a_3);
-      sb.append("   ").append("SkipCerts: ").append(inhibitAnyPolicy).append(dp.a_3);
-      sb.append("]").append(dp.a_3);
+      sb.append("InhibitAnyPolicy [").append(ValueClassSupport.a_3);
+      sb.append("   ").append("SkipCerts: ").append(inhibitAnyPolicy).append(ValueClassSupport.a_3);
+      sb.append("]").append(ValueClassSupport.a_3);
     }
     if (keyUsage != null)
     {
-      sb.append("KeyUsage [").append(dp.a_3);
+      sb.append("KeyUsage [").append(ValueClassSupport.a_3);
       for (int i = 0; i < keyUsage.length; i++) {
         sb.append(keyUsage[i]).append(", ");
       }
-      sb.append("]").append(dp.a_3);
+      sb.append("]").append(ValueClassSupport.a_3);
     }
     if ((!nameConstraintsPermitted.isEmpty()) || (!nameConstraintsExcluded.isEmpty()))
     {
-      sb.append("NameConstraints [").append(dp.a_3);
+      sb.append("NameConstraints [").append(ValueClassSupport.a_3);
       if (!nameConstraintsPermitted.isEmpty())
       {
-        sb.append("   ").append("permitted: [").append(dp.a_3);
+        sb.append("   ").append("permitted: [").append(ValueClassSupport.a_3);
         for (GeneralSubtree pnc : nameConstraintsPermitted) {
           sb.append("      ").append(pnc);
         }
-        sb.append("   ").append("]").append(dp.a_3);
+        sb.append("   ").append("]").append(ValueClassSupport.a_3);
       }
       if (!nameConstraintsExcluded.isEmpty())
       {
-        sb.append("   ").append("excluded: [").append(dp.a_3);
+        sb.append("   ").append("excluded: [").append(ValueClassSupport.a_3);
         for (GeneralSubtree enc : nameConstraintsExcluded) {
           sb.append("      ").append(enc);
         }
-        sb.append("   ").append("]").append(dp.a_3);
+        sb.append("   ").append("]").append(ValueClassSupport.a_3);
       }
-      sb.append("]").append(dp.a_3);
+      sb.append("]").append(ValueClassSupport.a_3);
     }
     if ((inhibitPolicyMapping != -1) || (requireExplicitPolicy != -1))
     {
-      sb.append("PolicyConstraints [").append(dp.a_3);
+      sb.append("PolicyConstraints [").append(ValueClassSupport.a_3);
       if (requireExplicitPolicy != -1) {
         sb.append("   ").append("requireExplicitPolicy: ").append(
-          requireExplicitPolicy).append(dp.a_3);
+          requireExplicitPolicy).append(ValueClassSupport.a_3);
       }
       if (inhibitPolicyMapping != -1) {
         sb.append("   ").append("inhibitPolicyMapping: ").append(
-          inhibitPolicyMapping).append(dp.a_3);
+          inhibitPolicyMapping).append(ValueClassSupport.a_3);
       }
-      sb.append("]").append(dp.a_3);
+      sb.append("]").append(ValueClassSupport.a_3);
     }
     if (policyMappings != null)
     {
-      sb.append("PolicyMappings [").append(dp.a_3);
+      sb.append("PolicyMappings [").append(ValueClassSupport.a_3);
       for (List<ObjectID> policyMapping : policyMappings)
       {
         sb.append("   ").append("issuerDomainPolicy: ").append(policyMapping.get(0));
         sb.append(" -> subjectDomainPolicy: ").append(
-          policyMapping.get(1)).append(dp.a_3);
+          policyMapping.get(1)).append(ValueClassSupport.a_3);
       }
-      sb.append("]").append(dp.a_3);
+      sb.append("]").append(ValueClassSupport.a_3);
     }
     if (subjectAlternativeNames != null)
     {
-      sb.append("SubjectAltName [").append(dp.a_3);
+      sb.append("SubjectAltName [").append(ValueClassSupport.a_3);
       for (GeneralName gn : subjectAlternativeNames) {
-        sb.append("   ").append(gn).append(dp.a_3);
+        sb.append("   ").append(gn).append(ValueClassSupport.a_3);
       }
-      sb.append("]").append(dp.a_3);
+      sb.append("]").append(ValueClassSupport.a_3);
     }
     if (subjectDirectoryAttributes != null)
     {
-      sb.append("SubjectDirectoryAttributes [").append(dp.a_3);
+      sb.append("SubjectDirectoryAttributes [").append(ValueClassSupport.a_3);
       for (Attribute elem : subjectDirectoryAttributes) {
         sb.append("   ").append(elem);
       }
-      sb.append("]").append(dp.a_3);
+      sb.append("]").append(ValueClassSupport.a_3);
     }
     if (otherExtensions != null)
     {
@@ -655,13 +655,13 @@ public class X509ExtensionRequestSpec
         Asn1Value extValue = Asn1Codec.decode("Extension", extn, 0);
         
         AlgorithmId value = (AlgorithmId)extValue.getComponent(0);
-        sb.append("Extension OID.").append(value).append(dp.a_3);
+        sb.append("Extension OID.").append(value).append(ValueClassSupport.a_3);
         Asn1ByteArray extVal = (Asn1ByteArray)extValue.getComponent(2);
-        sb.append("Value: ").append(dp.a(extVal.getBytes())).append(dp.a_3);
+        sb.append("Value: ").append(ValueClassSupport.a(extVal.getBytes())).append(ValueClassSupport.a_3);
       }
-      sb.append("]").append(dp.a_3);
+      sb.append("]").append(ValueClassSupport.a_3);
     }
-    sb.append("]").append(dp.a_3);
+    sb.append("]").append(ValueClassSupport.a_3);
     
     return sb.toString();
   }

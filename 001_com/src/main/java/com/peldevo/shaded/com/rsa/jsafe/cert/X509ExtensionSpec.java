@@ -1,8 +1,8 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefensiveCopier;
+import com.peldevo.shaded.com.rsa.cryptoj.core.HashCodeSupport;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ValueClassSupport;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,7 +95,7 @@ public class X509ExtensionSpec
       throw new IllegalArgumentException("Key identifier is null");
     }
     empty = false;
-    this.subjectKeyIdentifier = dc.a(subjectKeyIdentifier);
+    this.subjectKeyIdentifier = DefensiveCopier.a(subjectKeyIdentifier);
   }
   
   public void setSubjectInformationAccess(List<AccessDescription> subjectAccess)
@@ -182,7 +182,7 @@ public class X509ExtensionSpec
   
   public byte[] getSubjectKeyIdentifier()
   {
-    return dc.a(subjectKeyIdentifier);
+    return DefensiveCopier.a(subjectKeyIdentifier);
   }
   
   /**
@@ -234,7 +234,7 @@ public class X509ExtensionSpec
     // change it in place, so the clone gets its own set.
     extensionSpec.criticalExtnOIDS = new HashSet(criticalExtnOIDS);
     
-    extensionSpec.subjectKeyIdentifier = dc.a(subjectKeyIdentifier);
+    extensionSpec.subjectKeyIdentifier = DefensiveCopier.a(subjectKeyIdentifier);
     
     return extensionSpec;
   }
@@ -255,14 +255,14 @@ public class X509ExtensionSpec
     // part.
     return 
     
-      dg.a(
-      dg.a(
-      dg.a(
-      dg.a(
-      dg.a(
-      dg.a(
-      dg.a(
-      dg.a(
+      HashCodeSupport.a(
+      HashCodeSupport.a(
+      HashCodeSupport.a(
+      HashCodeSupport.a(
+      HashCodeSupport.a(
+      HashCodeSupport.a(
+      HashCodeSupport.a(
+      HashCodeSupport.a(
       super.hashCode(), criticalExtnOIDS), authorityKeyIdentifier), subjectKeyIdentifier), issuerAlternativeNames), subjectInformationAccess), authorityInformationAccess), crlDistributionPoint), freshestCRL);
   }
   
@@ -285,14 +285,14 @@ public class X509ExtensionSpec
     }
     return 
     
-      (dp.b(criticalExtnOIDS, extSpec.criticalExtnOIDS)) && 
-      (dp.a(authorityKeyIdentifier, extSpec.authorityKeyIdentifier)) && 
-      (dp.a((Object)subjectKeyIdentifier, (Object)extSpec.subjectKeyIdentifier)) && 
-      (dp.b(issuerAlternativeNames, extSpec.issuerAlternativeNames)) && 
-      (dp.b(subjectInformationAccess, extSpec.subjectInformationAccess)) && 
-      (dp.b(authorityInformationAccess, extSpec.authorityInformationAccess)) && 
-      (dp.b(crlDistributionPoint, extSpec.crlDistributionPoint)) && 
-      (dp.b(freshestCRL, extSpec.freshestCRL));
+      (ValueClassSupport.b(criticalExtnOIDS, extSpec.criticalExtnOIDS)) && 
+      (ValueClassSupport.a(authorityKeyIdentifier, extSpec.authorityKeyIdentifier)) && 
+      (ValueClassSupport.a((Object)subjectKeyIdentifier, (Object)extSpec.subjectKeyIdentifier)) && 
+      (ValueClassSupport.b(issuerAlternativeNames, extSpec.issuerAlternativeNames)) && 
+      (ValueClassSupport.b(subjectInformationAccess, extSpec.subjectInformationAccess)) && 
+      (ValueClassSupport.b(authorityInformationAccess, extSpec.authorityInformationAccess)) && 
+      (ValueClassSupport.b(crlDistributionPoint, extSpec.crlDistributionPoint)) && 
+      (ValueClassSupport.b(freshestCRL, extSpec.freshestCRL));
   }
   
   @Override
@@ -302,63 +302,63 @@ public class X509ExtensionSpec
     if (authorityKeyIdentifier != null)
     {
       sb.append("AuthorityKeyIdentifier [");
-      sb.append(dp.e(
+      sb.append(ValueClassSupport.e(
         authorityKeyIdentifier.getKeyIdentifier()));
-      sb.append("]").append(dp.a_3);
+      sb.append("]").append(ValueClassSupport.a_3);
     }
     if (subjectKeyIdentifier != null)
     {
       sb.append("SubjectKeyIdentifier [");
-      sb.append(dp.e(subjectKeyIdentifier));
-      sb.append("]").append(dp.a_3);
+      sb.append(ValueClassSupport.e(subjectKeyIdentifier));
+      sb.append("]").append(ValueClassSupport.a_3);
     }
     if (authorityInformationAccess != null)
     {
-      sb.append("AuthorityAccessInformation [").append(dp.a_3);
+      sb.append("AuthorityAccessInformation [").append(ValueClassSupport.a_3);
       for (AccessDescription accessDescription : authorityInformationAccess) {
-        sb.append("   ").append(accessDescription).append(dp.a_3);
+        sb.append("   ").append(accessDescription).append(ValueClassSupport.a_3);
       }
-      sb.append("]").append(dp.a_3);
+      sb.append("]").append(ValueClassSupport.a_3);
     }
     if (subjectInformationAccess != null)
     {
-      sb.append("SubjectAccessInformation [").append(dp.a_3);
+      sb.append("SubjectAccessInformation [").append(ValueClassSupport.a_3);
       for (AccessDescription accessDescription : subjectInformationAccess) {
-        sb.append("   ").append(accessDescription).append(dp.a_3);
+        sb.append("   ").append(accessDescription).append(ValueClassSupport.a_3);
       }
-      sb.append("]").append(dp.a_3);
+      sb.append("]").append(ValueClassSupport.a_3);
     }
     if (crlDistributionPoint != null)
     {
-      sb.append("CRLDistributionPoint [").append(dp.a_3);
+      sb.append("CRLDistributionPoint [").append(ValueClassSupport.a_3);
       for (DistributionPoint point : crlDistributionPoint) {
-        sb.append("   ").append(point).append(dp.a_3);
+        sb.append("   ").append(point).append(ValueClassSupport.a_3);
       }
-      sb.append("]").append(dp.a_3);
+      sb.append("]").append(ValueClassSupport.a_3);
     }
     if (freshestCRL != null)
     {
-      sb.append("FreshestCRL [").append(dp.a_3);
+      sb.append("FreshestCRL [").append(ValueClassSupport.a_3);
       for (DistributionPoint point : freshestCRL) {
-        sb.append("   ").append(point).append(dp.a_3);
+        sb.append("   ").append(point).append(ValueClassSupport.a_3);
       }
-      sb.append("]").append(dp.a_3);
+      sb.append("]").append(ValueClassSupport.a_3);
     }
     if (issuerAlternativeNames != null)
     {
-      sb.append("IssuerAltName [").append(dp.a_3);
+      sb.append("IssuerAltName [").append(ValueClassSupport.a_3);
       for (GeneralName gn : issuerAlternativeNames) {
-        sb.append("   ").append(gn).append(dp.a_3);
+        sb.append("   ").append(gn).append(ValueClassSupport.a_3);
       }
-      sb.append("]").append(dp.a_3);
+      sb.append("]").append(ValueClassSupport.a_3);
     }
-    sb.append("Critical Extensions [").append(dp.a_3);
+    sb.append("Critical Extensions [").append(ValueClassSupport.a_3);
     for (ObjectID criticalOID : criticalExtnOIDS) {
-      sb.append("   ").append(criticalOID).append(dp.a_3);
+      sb.append("   ").append(criticalOID).append(ValueClassSupport.a_3);
     }
-    sb.append("]").append(dp.a_3);
+    sb.append("]").append(ValueClassSupport.a_3);
     
-    sb.append("]").append(dp.a_3);
+    sb.append("]").append(ValueClassSupport.a_3);
     
     return sb.toString();
   }

@@ -1,12 +1,12 @@
 package com.peldevo.shaded.com.rsa.jsafe.cms;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
-
 import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.PublicKey;
 
 import javax.crypto.SecretKey;
+
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefensiveCopier;
 
 /**
  * Simple container object for cryptographic keys.
@@ -78,7 +78,7 @@ public final class KeyContainer
     {
         // The same dc.a call is applied here and in getPassword. Every other field is stored
         // exactly as given.
-        this.password = dc.a(password);
+        this.password = DefensiveCopier.a(password);
     }
 
     /**
@@ -121,7 +121,7 @@ public final class KeyContainer
      */
     public char[] getPassword()
     {
-        return dc.a(password);
+        return DefensiveCopier.a(password);
     }
 
     /**

@@ -4,9 +4,9 @@ import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
 import com.peldevo.shaded.com.rsa.cryptoj.core.AlgorithmId;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1DecodeException;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefensiveCopier;
+import com.peldevo.shaded.com.rsa.cryptoj.core.HashCodeSupport;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ValueClassSupport;
 import com.peldevo.shaded.com.rsa.jsafe.cert.GeneralName;
 import com.peldevo.shaded.com.rsa.jsafe.cert.InvalidEncodingException;
 import com.peldevo.shaded.com.rsa.jsafe.cert.ObjectID;
@@ -143,7 +143,7 @@ public class X509CRLEntryExtensionSpec implements Cloneable {
         }
         // Entries keep insertion order and duplicates are not filtered. toString reports them in
         // this order.
-        otherExtensions.add(dc.a(encodedExt));
+        otherExtensions.add(DefensiveCopier.a(encodedExt));
     }
     
     /**
@@ -255,7 +255,7 @@ public class X509CRLEntryExtensionSpec implements Cloneable {
         // A new list on each call, so adding or removing elements in it does not change
         // otherExtensions.
         List<byte[]> rv = new ArrayList<byte[]>();
-        dp.a(rv, otherExtensions);
+        ValueClassSupport.a(rv, otherExtensions);
         return rv;
     }
 
@@ -276,7 +276,7 @@ public class X509CRLEntryExtensionSpec implements Cloneable {
             x509CRLEntryExtnSpec.criticalExtensionOids = 
                 new HashSet<ObjectID>(criticalExtensionOids);
             x509CRLEntryExtnSpec.otherExtensions =
-                dc.a(otherExtensions);            
+                DefensiveCopier.a(otherExtensions);            
         } catch (CloneNotSupportedException cnse) {
             // Object.clone throws this only for classes that do not implement Cloneable, and this
             // class does.
@@ -312,7 +312,7 @@ public class X509CRLEntryExtensionSpec implements Cloneable {
         /*
         * Compare the critical extensions
         */
-        if (!dp.b(criticalExtensionOids,
+        if (!ValueClassSupport.b(criticalExtensionOids,
                 toCompare.criticalExtensionOids)) {
             return false;
         }
@@ -320,7 +320,7 @@ public class X509CRLEntryExtensionSpec implements Cloneable {
         /*
         * Compare the certificate issuer list.
         */
-        if (!dp.b(certificateIssuers, 
+        if (!ValueClassSupport.b(certificateIssuers, 
                                         toCompare.certificateIssuers)) {
             return false;
         }
@@ -329,7 +329,7 @@ public class X509CRLEntryExtensionSpec implements Cloneable {
         * Compare the other(not pre-defined) extensions.
         */
 
-        if (!dp.b(otherExtensions,
+        if (!ValueClassSupport.b(otherExtensions,
                 toCompare.otherExtensions)) {
             return false;
         }
@@ -337,7 +337,7 @@ public class X509CRLEntryExtensionSpec implements Cloneable {
         /*
         * Compare the invalidity date.
         */
-        if (!dp.a(invalidityDate, 
+        if (!ValueClassSupport.a(invalidityDate, 
                                     toCompare.invalidityDate)) {
             return false;
         }
@@ -360,11 +360,11 @@ public class X509CRLEntryExtensionSpec implements Cloneable {
     public int hashCode() {
         // Uses the same five fields that equals compares, so equal specs produce equal hash codes.
         int val = 7;
-        val = dg.a(val, criticalExtensionOids);
-        val = dg.a(val, certificateIssuers);
-        val = dg.a(val, crlReason);
-        val = dg.a(val, invalidityDate);
-        val = dg.a(val, otherExtensions);
+        val = HashCodeSupport.a(val, criticalExtensionOids);
+        val = HashCodeSupport.a(val, certificateIssuers);
+        val = HashCodeSupport.a(val, crlReason);
+        val = HashCodeSupport.a(val, invalidityDate);
+        val = HashCodeSupport.a(val, otherExtensions);
         return val;
     }
     
@@ -375,37 +375,37 @@ public class X509CRLEntryExtensionSpec implements Cloneable {
     public String toString() {
         
         StringBuffer buf = new StringBuffer();
-        buf.append ("CRL Entry Extension Spec [" + dp.a_3);
+        buf.append ("CRL Entry Extension Spec [" + ValueClassSupport.a_3);
         
             
         if (invalidityDate != null) {
             buf.append("      ").append("Invalidity Date [")
                 .append(invalidityDate.toString()).append("]")
-                .append(dp.a_3);                
+                .append(ValueClassSupport.a_3);                
         }
 
         if (certificateIssuers != null) {
             buf.append("      ").append("Certificate Issuer [").
-                append(dp.a_3);
+                append(ValueClassSupport.a_3);
              
             for(GeneralName issuer : certificateIssuers) {                
                 buf.append("      ").append(issuer.toString()).
-                    append(dp.a_3);                
+                    append(ValueClassSupport.a_3);                
             }
             
-            buf.append("      ").append("]").append(dp.a_3);
+            buf.append("      ").append("]").append(ValueClassSupport.a_3);
 
         }
         
         // -1 is the unset marker, so no reason line is printed until setCRLReason has succeeded.
         if (crlReason != -1) {
             buf.append("      ").append("CRL Reason code [").append(crlReason).
-                append("]").append(dp.a_3);
+                append("]").append(ValueClassSupport.a_3);
         }
 
         if ((otherExtensions != null)) {
             buf.append("      ").append("Other Extensions: [").
-                append(dp.a_3);
+                append(ValueClassSupport.a_3);
             for(byte[] encodedOtherExtn : otherExtensions) {
                 // b is not caught here, so it must be unchecked. Every stored entry already passed
                 // this same call in addOtherExtension. Positions 0 and 2 of the result are printed
@@ -416,19 +416,19 @@ public class X509CRLEntryExtensionSpec implements Cloneable {
                 buf.append("      ").append("Extension OID: ").append(extnOID)
                     .append(", ").append("Value: ")
                     .append(extn.getComponent(2)).append("]")
-                    .append(dp.a_3);
+                    .append(ValueClassSupport.a_3);
             }
-            buf.append("      ").append("]").append(dp.a_3);
+            buf.append("      ").append("]").append(ValueClassSupport.a_3);
         }
         buf.append("      ").append("Critical Extensions [")
-            .append(dp.a_3);
+            .append(ValueClassSupport.a_3);
         // HashSet order is not defined, so the critical OIDs can appear in any order.
         for(ObjectID oid : criticalExtensionOids) {
             buf.append("      ").append(oid.toString())
-                .append(dp.a_3);
+                .append(ValueClassSupport.a_3);
         }
-        buf.append("      ").append("]").append(dp.a_3);
-        buf.append("   ").append("]").append(dp.a_3);
+        buf.append("      ").append("]").append(ValueClassSupport.a_3);
+        buf.append("   ").append("]").append(ValueClassSupport.a_3);
         
         return buf.toString();
     }

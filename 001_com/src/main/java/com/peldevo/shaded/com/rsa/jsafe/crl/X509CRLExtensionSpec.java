@@ -4,9 +4,9 @@ import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
 import com.peldevo.shaded.com.rsa.cryptoj.core.AlgorithmId;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1DecodeException;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefensiveCopier;
+import com.peldevo.shaded.com.rsa.cryptoj.core.HashCodeSupport;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ValueClassSupport;
 import com.peldevo.shaded.com.rsa.jsafe.cert.AccessDescription;
 import com.peldevo.shaded.com.rsa.jsafe.cert.AuthorityKeyIdentifier;
 import com.peldevo.shaded.com.rsa.jsafe.cert.DistributionPoint;
@@ -271,7 +271,7 @@ public class X509CRLExtensionSpec implements Cloneable {
         if (otherExtensions == null) {
             otherExtensions = new ArrayList<byte[]>();
         }
-        otherExtensions.add(dc.a(encodedExt));
+        otherExtensions.add(DefensiveCopier.a(encodedExt));
     }
     
     
@@ -413,7 +413,7 @@ public class X509CRLExtensionSpec implements Cloneable {
         // A new list on each call, so adding or removing elements in it does not change
         // otherExtensions.
         List<byte[]> rv = new ArrayList<byte[]>();
-        dp.a(rv, otherExtensions);
+        ValueClassSupport.a(rv, otherExtensions);
         return rv;
     }
     
@@ -437,7 +437,7 @@ public class X509CRLExtensionSpec implements Cloneable {
             crlExtensionSpecification.criticalExtensionOids = new HashSet<ObjectID>
                 (criticalExtensionOids);
             crlExtensionSpecification.otherExtensions =
-                dc.a(otherExtensions);
+                DefensiveCopier.a(otherExtensions);
         } catch (CloneNotSupportedException cnse) {
             // Object.clone throws this only for classes that do not implement Cloneable, and this
             // class does.
@@ -472,49 +472,49 @@ public class X509CRLExtensionSpec implements Cloneable {
         X509CRLExtensionSpec crlExtensionSpecification =
             (X509CRLExtensionSpec)obj;
         
-        if (!dp.b(criticalExtensionOids,
+        if (!ValueClassSupport.b(criticalExtensionOids,
                 crlExtensionSpecification.criticalExtensionOids)) {
             return false;
         }
         
-        if (!dp.b(authorityAccessInfo,
+        if (!ValueClassSupport.b(authorityAccessInfo,
                 crlExtensionSpecification.authorityAccessInfo)) {
             return false;
         }
         
-        if (!dp.b(freshestCrl,
+        if (!ValueClassSupport.b(freshestCrl,
                 crlExtensionSpecification.freshestCrl)) {
             return false;
         }
         
-        if (!dp.b(issuerAltNames,
+        if (!ValueClassSupport.b(issuerAltNames,
                 crlExtensionSpecification.issuerAltNames)) {
             return false;
         }
         
-        if (!dp.b(otherExtensions,
+        if (!ValueClassSupport.b(otherExtensions,
                 crlExtensionSpecification.otherExtensions)) {
             return false;
         }
         
         
         
-        if (!dp.a(authorityKeyIdentifier,
+        if (!ValueClassSupport.a(authorityKeyIdentifier,
                 crlExtensionSpecification.authorityKeyIdentifier)) {
             return false;
         }
         
-        if (!dp.a(baseCrlNumber,
+        if (!ValueClassSupport.a(baseCrlNumber,
                 crlExtensionSpecification.baseCrlNumber)) {
             return false;
         }
         
-        if (!dp.a(crlNumber,
+        if (!ValueClassSupport.a(crlNumber,
                 crlExtensionSpecification.crlNumber)) {
             return false;
         }
         
-        if (!dp.a(issuingDistributionPoint,
+        if (!ValueClassSupport.a(issuingDistributionPoint,
                 crlExtensionSpecification.issuingDistributionPoint)) {
             return false;
         }
@@ -531,15 +531,15 @@ public class X509CRLExtensionSpec implements Cloneable {
     public int hashCode() {
         // Uses the same nine fields that equals compares, so equal specs produce equal hash codes.
         int val = 7;
-        val = dg.a(val, criticalExtensionOids);
-        val = dg.a(val, authorityAccessInfo);
-        val = dg.a(val, freshestCrl);
-        val = dg.a(val, issuerAltNames);
-        val = dg.a(val, otherExtensions);
-        val = dg.a(val, authorityKeyIdentifier);
-        val = dg.a(val, baseCrlNumber);
-        val = dg.a(val, crlNumber);
-        val = dg.a(val, issuingDistributionPoint);
+        val = HashCodeSupport.a(val, criticalExtensionOids);
+        val = HashCodeSupport.a(val, authorityAccessInfo);
+        val = HashCodeSupport.a(val, freshestCrl);
+        val = HashCodeSupport.a(val, issuerAltNames);
+        val = HashCodeSupport.a(val, otherExtensions);
+        val = HashCodeSupport.a(val, authorityKeyIdentifier);
+        val = HashCodeSupport.a(val, baseCrlNumber);
+        val = HashCodeSupport.a(val, crlNumber);
+        val = HashCodeSupport.a(val, issuingDistributionPoint);
         return val;
     }
     
@@ -552,7 +552,7 @@ public class X509CRLExtensionSpec implements Cloneable {
     public String toString() {
         
         StringBuffer buf = new StringBuffer();
-        buf.append ("CRL Extension Spec [" + dp.a_3);
+        buf.append ("CRL Extension Spec [" + ValueClassSupport.a_3);
         
         if(authorityKeyIdentifier != null) {
             buf.append("      ").append(authorityKeyIdentifier.toString());
@@ -560,47 +560,47 @@ public class X509CRLExtensionSpec implements Cloneable {
         
         if (authorityAccessInfo != null) {
             buf.append("      ").append("Authority Access Information [")
-                .append(dp.a_3);
+                .append(ValueClassSupport.a_3);
             for(AccessDescription desc : authorityAccessInfo) {
                 buf.append("      ").append(desc.toString())
-                    .append(dp.a_3);
+                    .append(ValueClassSupport.a_3);
             }
             
-            buf.append("      ").append("]").append(dp.a_3);
+            buf.append("      ").append("]").append(ValueClassSupport.a_3);
         }
         
         if (baseCrlNumber != null) {
             buf.append("      ").append("Base CRL Number [")
                 .append(baseCrlNumber.toString()).append("]")
-                .append(dp.a_3);
+                .append(ValueClassSupport.a_3);
         }
         
         if (crlNumber != null) {
             buf.append("      ").append("CRL Number [").
                 append(crlNumber.toString()).append("]").
-                append(dp.a_3);
+                append(ValueClassSupport.a_3);
         }
         
         if (freshestCrl != null) {
             buf.append("      ").append("Freshest CRL Distribution Points [")
-                .append(dp.a_3);
+                .append(ValueClassSupport.a_3);
             for(DistributionPoint point : freshestCrl) {
                 buf.append("      ").append(point.toString())
-                    .append(dp.a_3);
+                    .append(ValueClassSupport.a_3);
             }
-            buf.append("      ").append("]").append(dp.a_3);
+            buf.append("      ").append("]").append(ValueClassSupport.a_3);
         }
         
         if (issuerAltNames != null) {
             buf.append("      ").append("Issuer Alt Names [")
-                .append(dp.a_3);
+                .append(ValueClassSupport.a_3);
             
             for(GeneralName name : issuerAltNames) {
                 buf.append("      ").append("   ").append(name.toString())
-                    .append(dp.a_3);
+                    .append(ValueClassSupport.a_3);
             }
             
-            buf.append("      ").append("]").append(dp.a_3);
+            buf.append("      ").append("]").append(ValueClassSupport.a_3);
         }
         
         if (issuingDistributionPoint != null) {
@@ -609,7 +609,7 @@ public class X509CRLExtensionSpec implements Cloneable {
         
         if ((otherExtensions != null)) {
             buf.append("      ").append("      ").append("Other Extensions: [")
-                .append(dp.a_3);
+                .append(ValueClassSupport.a_3);
             for(byte[] encodedOtherExtn : otherExtensions) {
                 // b is not caught here, so it must be unchecked. Every stored entry already passed
                 // this same call in addOtherExtension. Positions 0 and 2 of the result are printed
@@ -620,20 +620,20 @@ public class X509CRLExtensionSpec implements Cloneable {
                 buf.append("      ").append("Extension OID.")
                     .append(extnOID).append(", ")
                     .append("Value: ").append(extn.getComponent(2))
-                    .append("]").append(dp.a_3);
+                    .append("]").append(ValueClassSupport.a_3);
             }
-            buf.append("      ").append("]").append(dp.a_3);
+            buf.append("      ").append("]").append(ValueClassSupport.a_3);
         }
         
         buf.append("      ").append("Critical Extensions [")
-            .append(dp.a_3);
+            .append(ValueClassSupport.a_3);
         // Unlike the entry spec, the OIDs go on one line, each followed by a comma. HashSet order
         // is not defined, so they can appear in any order.
         for(ObjectID oid : criticalExtensionOids) {
             buf.append("      ").append(oid).append(",");
         }
-        buf.append("      ").append("]").append(dp.a_3);
-        buf.append("   ").append("]").append(dp.a_3);
+        buf.append("      ").append("]").append(ValueClassSupport.a_3);
+        buf.append("   ").append("]").append(ValueClassSupport.a_3);
         
         return buf.toString();
     }

@@ -2,12 +2,12 @@ package com.peldevo.shaded.com.rsa.jsafe.provider;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.InvalidDeviceException;
 import com.peldevo.shaded.com.rsa.cryptoj.core.SecureRandomHolder;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefaultDeviceList;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Device;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsEnvironment;
 import com.peldevo.shaded.com.rsa.cryptoj.core.BuildInfo;
 import com.peldevo.shaded.com.rsa.jcm.cipher.VersionInfo;
-import com.peldevo.shaded.com.rsa.cryptoj.core.ka;
 import com.peldevo.shaded.com.rsa.cryptoj.core.kb;
 import com.peldevo.shaded.com.rsa.cryptoj.core.kc;
 import com.peldevo.shaded.com.rsa.cryptoj.core.kd;
@@ -216,7 +216,7 @@ public class JsafeJCE extends Provider {
         // A null list is replaced by ka.a, and a caller's list is used as given. This is the list
         // every service is built with.
         final List<Device> useDevices = (devices == null)
-                ? ka.a : devices;
+                ? DefaultDeviceList.a : devices;
         // Registration runs privileged, so it is not limited by the permissions of the code
         // constructing the provider.
         AccessController.doPrivileged(new PrivilegedAction() {

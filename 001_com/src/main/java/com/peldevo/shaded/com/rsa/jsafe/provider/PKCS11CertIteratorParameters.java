@@ -1,6 +1,6 @@
 package com.peldevo.shaded.com.rsa.jsafe.provider;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefensiveCopier;
 
 /**
  * Class that holds filtering parameters for a certificate iterator object for 
@@ -27,7 +27,7 @@ public class PKCS11CertIteratorParameters implements HardwareStore.CertIteratorP
     public PKCS11CertIteratorParameters(byte[] id, String label)
     {
         // The id goes through dc.a both when stored and when returned. The label is kept as given.
-        this.id = dc.a(id);
+        this.id = DefensiveCopier.a(id);
         this.label = label;
     }
 
@@ -37,7 +37,7 @@ public class PKCS11CertIteratorParameters implements HardwareStore.CertIteratorP
      */
     public byte[] getId()
     {
-        return dc.a(id);
+        return DefensiveCopier.a(id);
     }
 
     /**

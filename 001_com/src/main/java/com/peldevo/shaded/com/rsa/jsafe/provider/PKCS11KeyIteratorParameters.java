@@ -1,6 +1,6 @@
 package com.peldevo.shaded.com.rsa.jsafe.provider;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefensiveCopier;
 
 /**
  * Class that holds filtering parameters for a key iterator object for
@@ -31,7 +31,7 @@ public class PKCS11KeyIteratorParameters implements HardwareStore.KeyIteratorPar
     {
         // The id goes through dc.a both when stored and when returned. The label and alg are kept
         // as given.
-        this.id = dc.a(id);
+        this.id = DefensiveCopier.a(id);
         this.label = label;
         this.alg = alg;
     }
@@ -42,7 +42,7 @@ public class PKCS11KeyIteratorParameters implements HardwareStore.KeyIteratorPar
      */
     public byte[] getId()
     {
-        return dc.a(id);
+        return DefensiveCopier.a(id);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jsafe.provider;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.db;
-import com.peldevo.shaded.com.rsa.cryptoj.core.do_;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ByteRangeComparer;
+import com.peldevo.shaded.com.rsa.cryptoj.core.PKCS11KeyIdParts;
 
 import java.security.spec.KeySpec;
 
@@ -16,14 +16,14 @@ public final class PKCS11KeySpec implements KeySpec
      * These header tags come from do_, and isValidInternalKey compares against them. Their
      * contents decide which internal keys are accepted.
      */
-    private static final byte[] tagsA = do_.a;
-    private static final byte[] tagsB = do_.b;
-    private static final byte[] typeTag = do_.c;
-    private static final byte[] algTagD = do_.d;
-    private static final byte[] algTagE = do_.e;
-    private static final byte[] algTagF = do_.f;
-    private static final byte[] typeTagG = do_.g;
-    private static final byte[] typeTagH = do_.h;
+    private static final byte[] tagsA = PKCS11KeyIdParts.a;
+    private static final byte[] tagsB = PKCS11KeyIdParts.b;
+    private static final byte[] typeTag = PKCS11KeyIdParts.c;
+    private static final byte[] algTagD = PKCS11KeyIdParts.d;
+    private static final byte[] algTagE = PKCS11KeyIdParts.e;
+    private static final byte[] algTagF = PKCS11KeyIdParts.f;
+    private static final byte[] typeTagG = PKCS11KeyIdParts.g;
+    private static final byte[] typeTagH = PKCS11KeyIdParts.h;
     
     private byte[] manufacturerId;
     private byte[] internalKey;
@@ -101,11 +101,11 @@ public final class PKCS11KeySpec implements KeySpec
         }
         // If the key starts with typeTag, only the bytes right after it are compared, with
         // typeTagG and then typeTagH. The other path is not tried.
-        if (db.a(internalKey, 0, (int)typeTag.length, typeTag, 0, typeTag.length)) {
-            if (db.a
+        if (ByteRangeComparer.a(internalKey, 0, (int)typeTag.length, typeTag, 0, typeTag.length)) {
+            if (ByteRangeComparer.a
                 (internalKey, (int)typeTag.length, typeTagG.length, typeTagG, 0, typeTagG.length)) {
                 return true;
-            } else if (db.a
+            } else if (ByteRangeComparer.a
                 (internalKey, (int)typeTag.length, typeTagH.length, typeTagH, 0, typeTagH.length)) {
                 return true;
             } else {

@@ -8,8 +8,8 @@ import com.peldevo.shaded.com.rsa.asn1.IntegerContainer;
 import com.peldevo.shaded.com.rsa.asn1.OIDContainer;
 import com.peldevo.shaded.com.rsa.asn1.OctetStringContainer;
 import com.peldevo.shaded.com.rsa.asn1.SequenceContainer;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dn;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefensiveCopier;
+import com.peldevo.shaded.com.rsa.cryptoj.core.SensitiveArrayWiper;
 
 import java.security.InvalidParameterException;
 import java.security.spec.KeySpec;
@@ -68,11 +68,11 @@ public class SSSKeySpec implements KeySpec {
         // No checks are made here. xData and yData may differ in length, and keyThreshold is not
         // compared with the number of points.
         this.keyThreshold = keyThreshold;
-        this.modulus = dc.a(modulus);
-        this.xData = dc.a(xData);
-        this.yData = dc.a(yData);
+        this.modulus = DefensiveCopier.a(modulus);
+        this.xData = DefensiveCopier.a(xData);
+        this.yData = DefensiveCopier.a(yData);
         this.digest = digest;
-        this.digestData = dc.a(digestData);
+        this.digestData = DefensiveCopier.a(digestData);
     }
     
     /**
@@ -197,7 +197,7 @@ public class SSSKeySpec implements KeySpec {
      * @return The copy of the modulus value used for the finite field calculations.
      */
     public byte[] getModulus() {
-        return dc.a(modulus);
+        return DefensiveCopier.a(modulus);
     }
     
     /**
@@ -206,7 +206,7 @@ public class SSSKeySpec implements KeySpec {
      * @return A deep copy of the x-points of the points on the interpolated curve.
      */
     public byte[][] getXData() {
-        return dc.a(xData);
+        return DefensiveCopier.a(xData);
     }
     
     /**
@@ -215,7 +215,7 @@ public class SSSKeySpec implements KeySpec {
      * @return A deep copy of the y-points of the points on the interpolated curve.
      */
     public byte[][] getYData() {
-        return dc.a(yData);
+        return DefensiveCopier.a(yData);
     }
     
     /**
@@ -233,7 +233,7 @@ public class SSSKeySpec implements KeySpec {
      * @return A deep copy of the MessageDigest data array used to detection the secret key.
      */
     public byte[] getDigestData() {
-        return dc.a(digestData);
+        return DefensiveCopier.a(digestData);
     }
     
     /**
@@ -292,9 +292,9 @@ public class SSSKeySpec implements KeySpec {
      */
     public void clearSensitiveData() {
         // keyThreshold and digest are left as they are.
-        dn.a.a(modulus);
-        dn.a.a(xData);
-        dn.a.a(yData);
-        dn.a.a(digestData);
+        SensitiveArrayWiper.a.a(modulus);
+        SensitiveArrayWiper.a.a(xData);
+        SensitiveArrayWiper.a.a(yData);
+        SensitiveArrayWiper.a.a(digestData);
     }
 }

@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jsafe.provider;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dn;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefensiveCopier;
+import com.peldevo.shaded.com.rsa.cryptoj.core.SensitiveArrayWiper;
 
 import java.security.spec.AlgorithmParameterSpec;
 
@@ -57,8 +57,8 @@ public class SSSParameterSpec implements AlgorithmParameterSpec {
         // keySize is not compared with the secret length.
         this.keyThreshold   = keyThreshold;
         this.keySize        = keySize;
-        this.secret         = dc.a(secret);
-        this.xData          = dc.a(xData);
+        this.secret         = DefensiveCopier.a(secret);
+        this.xData          = DefensiveCopier.a(xData);
         this.digest         = digest;
     }
     
@@ -88,7 +88,7 @@ public class SSSParameterSpec implements AlgorithmParameterSpec {
      */
     public byte[] getSecret() {
         // Goes through dc.a on every call instead of returning the field itself.
-        return dc.a(secret);
+        return DefensiveCopier.a(secret);
     }
     
     /**
@@ -97,7 +97,7 @@ public class SSSParameterSpec implements AlgorithmParameterSpec {
      * @return A deep copy of the x-points.
      */
     public byte[][] getXData() {
-        return dc.a(xData);
+        return DefensiveCopier.a(xData);
     }
     
     /**
@@ -115,7 +115,7 @@ public class SSSParameterSpec implements AlgorithmParameterSpec {
     public void clearSensitiveData() {
         // keyThreshold, keySize and digest are left as they are. Only secret and xData are passed
         // on.
-        dn.a.a(secret);
-        dn.a.a(xData);
+        SensitiveArrayWiper.a.a(secret);
+        SensitiveArrayWiper.a.a(xData);
     }
 }

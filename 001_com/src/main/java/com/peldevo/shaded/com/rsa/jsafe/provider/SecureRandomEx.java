@@ -1,9 +1,9 @@
 package com.peldevo.shaded.com.rsa.jsafe.provider;
 
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefaultDeviceList;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Device;
 import com.peldevo.shaded.com.rsa.cryptoj.core.GlobalFipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
-import com.peldevo.shaded.com.rsa.cryptoj.core.ka;
 import com.peldevo.shaded.com.rsa.cryptoj.core.nz;
 import com.peldevo.shaded.com.rsa.jsafe.crypto.FIPS140Context;
 
@@ -60,7 +60,7 @@ public final class SecureRandomEx extends SecureRandom {
         // declared type is SecureRandom, but the object is a SecureRandomEx.
         return createInstance(algorithm, null,
                               GlobalFipsContext.getCurrentContext(),
-                              ka.a);
+                              DefaultDeviceList.a);
     }
     
     /**
@@ -115,7 +115,7 @@ public final class SecureRandomEx extends SecureRandom {
         throws NoSuchAlgorithmException {
         return createInstance(algorithm, params,
                               GlobalFipsContext.getCurrentContext(),
-                              ka.a);
+                              DefaultDeviceList.a);
     }
     
     /**
@@ -139,7 +139,7 @@ public final class SecureRandomEx extends SecureRandom {
         // l() is called on it before any engine is created.
         FipsContext state = b.a(progName);
         state.requireUser();
-        return createInstance(algorithm, params, state, ka.a);
+        return createInstance(algorithm, params, state, DefaultDeviceList.a);
     }
 
     private static SecureRandomEx

@@ -18,7 +18,7 @@ import com.peldevo.shaded.com.rsa.crypto.ncm.ccme.CCMEAlgorithmIdentifier;
 import com.peldevo.shaded.com.rsa.crypto.ncm.ccme.CCMECryptoContext;
 import com.peldevo.shaded.com.rsa.crypto.ncm.ccme.CCMECryptoObject;
 import com.peldevo.shaded.com.rsa.crypto.ncm.ccme.CCMEException;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dn;
+import com.peldevo.shaded.com.rsa.cryptoj.core.SensitiveArrayWiper;
 
 /**
  * An implementation which uses the native module to execute Key Agreement.
@@ -176,7 +176,7 @@ public class KeyAgreementImpl extends CCMECryptoObject implements KeyAgreement {
 
     @Override
     public void clearSensitiveData(){
-        dn.a.a(secret);
+        SensitiveArrayWiper.a.a(secret);
     }
 
     /* natives */

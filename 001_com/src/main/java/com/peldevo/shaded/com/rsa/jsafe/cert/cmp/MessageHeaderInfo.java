@@ -2,7 +2,7 @@ package com.peldevo.shaded.com.rsa.jsafe.cert.cmp;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1DecodeException;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefensiveCopier;
 import com.peldevo.shaded.com.rsa.jsafe.cert.GeneralName;
 import com.peldevo.shaded.com.rsa.jsafe.cert.InvalidEncodingException;
 
@@ -140,7 +140,7 @@ public class MessageHeaderInfo
   
   public List<byte[]> getGeneralInfo()
   {
-    return dc.a(generalInfo);
+    return DefensiveCopier.a(generalInfo);
   }
   
   public void setExtraCerts(List<Certificate> extraCerts)
@@ -166,7 +166,7 @@ public class MessageHeaderInfo
       copy.senderKeyID = (senderKeyID == null ? null : (byte[])senderKeyID.clone());
       copy.recipientKeyID = (recipientKeyID == null ? null : (byte[])recipientKeyID.clone());
       copy.transactionID = (transactionID == null ? null : (byte[])transactionID.clone());
-      copy.generalInfo = (generalInfo == null ? null : dc.a(generalInfo));
+      copy.generalInfo = (generalInfo == null ? null : DefensiveCopier.a(generalInfo));
       return copy;
     }
     catch (CloneNotSupportedException e)

@@ -2,9 +2,9 @@ package com.peldevo.shaded.com.rsa.jsafe.cert.crmf;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1DecodeException;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefensiveCopier;
+import com.peldevo.shaded.com.rsa.cryptoj.core.HashCodeSupport;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ValueClassSupport;
 import com.peldevo.shaded.com.rsa.jsafe.cert.GeneralName;
 import com.peldevo.shaded.com.rsa.jsafe.cert.InvalidEncodingException;
 
@@ -204,7 +204,7 @@ public class ControlsSpec implements Cloneable {
       this.otherControls = new ArrayList<byte[]>();
     }
 
-    this.otherControls.add(dc.a(encodedControl));
+    this.otherControls.add(DefensiveCopier.a(encodedControl));
   }
 
   /**
@@ -282,7 +282,7 @@ public class ControlsSpec implements Cloneable {
    * @return copies of "other" controls
    */
   public List<byte[]> getOtherControls() {
-    return dc.a(this.otherControls);
+    return DefensiveCopier.a(this.otherControls);
   }
 
   /** {@inheritDoc} */
@@ -315,7 +315,7 @@ public class ControlsSpec implements Cloneable {
                .equals(other.archiveOptions))
            && (this.publicationInfos == null ? other.publicationInfos == null : this.publicationInfos
                .equals(other.publicationInfos))
-           && (this.otherControls == null ? other.otherControls == null : dp.b(this.otherControls,
+           && (this.otherControls == null ? other.otherControls == null : ValueClassSupport.b(this.otherControls,
                other.otherControls));
   }
 
@@ -324,8 +324,8 @@ public class ControlsSpec implements Cloneable {
   public int hashCode() {
     // The same ten fields that equals compares are passed in here, seeded with 7. Any field added
     // to equals must be added here too.
-    return dg.a(dg.a(dg.a(dg.a(dg
-        .a(dg.a(dg.a(dg.a(dg.a(dg
+    return HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport
+        .a(HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport
             .a(7, this.registrationToken), this.authenticator), this.publicationInfoSpecified),
             this.publicationAction), this.protocolEncryptionKey), this.oldCertIssuer), this.oldCertSerialNumber),
             this.archiveOptions), this.publicationInfos), this.otherControls);
@@ -346,7 +346,7 @@ public class ControlsSpec implements Cloneable {
     }
 
     //copy other controls
-    retobj.otherControls = dc.a(this.otherControls);
+    retobj.otherControls = DefensiveCopier.a(this.otherControls);
 
     // Only otherControls is reassigned. Every other field still refers to the original's objects.
     // publicationInfos is unmodifiable, and the setters replace fields rather than change them.
@@ -358,48 +358,48 @@ public class ControlsSpec implements Cloneable {
   public String toString() {
     StringBuffer result = new StringBuffer();
 
-    result.append("ControlsSpec [").append(dp.a_3);
+    result.append("ControlsSpec [").append(ValueClassSupport.a_3);
     if (this.registrationToken != null) {
-      result.append("regToken: ").append(this.registrationToken).append(dp.a_3);
+      result.append("regToken: ").append(this.registrationToken).append(ValueClassSupport.a_3);
     }
     if (this.authenticator != null) {
-      result.append("authenticator: ").append(this.authenticator).append(dp.a_3);
+      result.append("authenticator: ").append(this.authenticator).append(ValueClassSupport.a_3);
     }
     // The serial number is printed only inside the issuer block. setOldCertID always sets it
     // together with the issuer, so it is non-null here.
     if (this.oldCertIssuer != null) {
-      result.append("oldCertID [").append(dp.a_3);
-      result.append("issuer = ").append(this.oldCertIssuer).append(dp.a_3);
-      result.append("serialNum = ").append(this.oldCertSerialNumber).append(dp.a_3);
-      result.append("]").append(dp.a_3);
+      result.append("oldCertID [").append(ValueClassSupport.a_3);
+      result.append("issuer = ").append(this.oldCertIssuer).append(ValueClassSupport.a_3);
+      result.append("serialNum = ").append(this.oldCertSerialNumber).append(ValueClassSupport.a_3);
+      result.append("]").append(ValueClassSupport.a_3);
     }
     // This block is printed whenever setPublicationInformation has run, even for dontPublish with
     // no list.
     if (this.publicationInfoSpecified) {
-      result.append("pubInfo [").append(dp.a_3);
-      result.append("action = ").append((this.publicationAction ? "publish" : "dontPublish")).append(dp.a_3);
+      result.append("pubInfo [").append(ValueClassSupport.a_3);
+      result.append("action = ").append((this.publicationAction ? "publish" : "dontPublish")).append(ValueClassSupport.a_3);
       if (this.publicationInfos != null) {
-        result.append("infos = [").append(dp.a_3);
+        result.append("infos = [").append(ValueClassSupport.a_3);
         for (SinglePubInfo pubInfo : this.publicationInfos) {
-          result.append(pubInfo).append(dp.a_3);
+          result.append(pubInfo).append(ValueClassSupport.a_3);
         }
-        result.append("]").append(dp.a_3);
+        result.append("]").append(ValueClassSupport.a_3);
       }
-      result.append("]").append(dp.a_3);
+      result.append("]").append(ValueClassSupport.a_3);
     }
 
     if (this.protocolEncryptionKey != null) {
-      result.append("protocolEncryptionKey: ").append(this.protocolEncryptionKey).append(dp.a_3);
+      result.append("protocolEncryptionKey: ").append(this.protocolEncryptionKey).append(ValueClassSupport.a_3);
     }
     if (this.archiveOptions != null) {
-      result.append("archiveOptions: ").append(this.archiveOptions).append(dp.a_3);
+      result.append("archiveOptions: ").append(this.archiveOptions).append(ValueClassSupport.a_3);
     }
     if (this.otherControls != null) {
-      result.append("otherControls: [").append(dp.a_3);
+      result.append("otherControls: [").append(ValueClassSupport.a_3);
       for (byte[] buf : this.otherControls) {
-        result.append("encoding = ").append(dp.a(buf)).append(dp.a_3);
+        result.append("encoding = ").append(ValueClassSupport.a(buf)).append(ValueClassSupport.a_3);
       }
-      result.append("]").append(dp.a_3);
+      result.append("]").append(ValueClassSupport.a_3);
     }
     result.append("]");
     return result.toString();
@@ -520,7 +520,7 @@ public class ControlsSpec implements Cloneable {
     @Override
     public int hashCode() {
       // The same two fields as equals, seeded with 7.
-      return dg.a(dg.a(7, this.pubMethod), this.pubLocation);
+      return HashCodeSupport.a(HashCodeSupport.a(7, this.pubMethod), this.pubLocation);
     }
 
     /** {@inheritDoc} */
@@ -528,12 +528,12 @@ public class ControlsSpec implements Cloneable {
     public String toString() {
       StringBuffer result = new StringBuffer();
 
-      result.append("SinglePubInfo [").append(dp.a_3);
+      result.append("SinglePubInfo [").append(ValueClassSupport.a_3);
       result.append("method = ").append(this.pubMethod).append("( ").append(this.pubMethod).append(")").append(
-          dp.a_3);
+          ValueClassSupport.a_3);
 
       if (this.pubLocation != null) {
-        result.append("location: ").append(this.pubLocation).append(dp.a_3);
+        result.append("location: ").append(this.pubLocation).append(ValueClassSupport.a_3);
       }
       result.append("]");
       return result.toString();

@@ -2,9 +2,9 @@ package com.peldevo.shaded.com.rsa.jsafe.cert.crmf;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1DecodeException;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefensiveCopier;
+import com.peldevo.shaded.com.rsa.cryptoj.core.HashCodeSupport;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ValueClassSupport;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Class;
 import com.peldevo.shaded.com.rsa.jsafe.cert.InvalidEncodingException;
 import com.peldevo.shaded.com.rsa.jsafe.cert.ObjectID;
@@ -63,7 +63,7 @@ public final class EncryptedValue implements Cloneable {
         throw new InvalidEncodingException("Invalid algorithm parameters: bad encoding.");
       }
 
-      this.intendedAlgParams = dc.a(params);
+      this.intendedAlgParams = DefensiveCopier.a(params);
     }
 
     // alg is assigned last. When the parameters are rejected, neither the algorithm nor its
@@ -92,7 +92,7 @@ public final class EncryptedValue implements Cloneable {
         throw new InvalidEncodingException("Invalid algorithm parameters: bad encoding.");
       }
 
-      this.keyAlgParams = dc.a(params);
+      this.keyAlgParams = DefensiveCopier.a(params);
     }
 
     // Same ordering as setIntendedAlg: a rejected encoding leaves keyAlg and keyAlgParams as they
@@ -120,7 +120,7 @@ public final class EncryptedValue implements Cloneable {
       } catch (Asn1DecodeException ex) {
         throw new InvalidEncodingException("Invalid algorithm parameters: bad encoding.");
       }
-      this.symmAlgParams = dc.a(params);
+      this.symmAlgParams = DefensiveCopier.a(params);
     }
 
     // Same ordering as setIntendedAlg: a rejected encoding leaves symmAlg and symmAlgParams as
@@ -138,7 +138,7 @@ public final class EncryptedValue implements Cloneable {
     if (valueHint == null) {
       throw new IllegalArgumentException("Input cannot be null.");
     }
-    this.valueHint = dc.a(valueHint);
+    this.valueHint = DefensiveCopier.a(valueHint);
   }
 
   /**
@@ -151,7 +151,7 @@ public final class EncryptedValue implements Cloneable {
     if (encSymKey == null) {
       throw new IllegalArgumentException("Input cannot be null.");
     }
-    this.encSymmKey = dc.a(encSymKey);
+    this.encSymmKey = DefensiveCopier.a(encSymKey);
   }
 
   /**
@@ -164,7 +164,7 @@ public final class EncryptedValue implements Cloneable {
     if (encValue == null) {
       throw new IllegalArgumentException("Input cannot be null.");
     }
-    this.encryptedValue = dc.a(encValue);
+    this.encryptedValue = DefensiveCopier.a(encValue);
   }
 
   // accessors
@@ -183,7 +183,7 @@ public final class EncryptedValue implements Cloneable {
    */
   public byte[] getIntendedAlgParams() {
     // caller shouldn't be able to modify our internal value
-    return dc.a(this.intendedAlgParams);
+    return DefensiveCopier.a(this.intendedAlgParams);
   }
 
   /**
@@ -200,7 +200,7 @@ public final class EncryptedValue implements Cloneable {
    */
   public byte[] getSymmetricAlgParams() {
     // caller shouldn't be able to modify our internal value
-    return dc.a(this.symmAlgParams);
+    return DefensiveCopier.a(this.symmAlgParams);
   }
 
   /**
@@ -217,7 +217,7 @@ public final class EncryptedValue implements Cloneable {
    */
   public byte[] getKeyAlgParams() {
     // caller shouldn't be able to modify our internal value
-    return dc.a(this.keyAlgParams);
+    return DefensiveCopier.a(this.keyAlgParams);
   }
 
   /**
@@ -225,7 +225,7 @@ public final class EncryptedValue implements Cloneable {
    */
   public byte[] getValueHint() {
     // caller shouldn't be able to modify our internal value
-    return dc.a(this.valueHint);
+    return DefensiveCopier.a(this.valueHint);
   }
 
   /**
@@ -233,7 +233,7 @@ public final class EncryptedValue implements Cloneable {
    */
   public byte[] getEncryptedValue() {
     // caller shouldn't be able to modify our internal value
-    return dc.a(this.encryptedValue);
+    return DefensiveCopier.a(this.encryptedValue);
   }
 
   /**
@@ -241,7 +241,7 @@ public final class EncryptedValue implements Cloneable {
    */
   public byte[] getEncryptedSymmKey() {
     // caller shouldn't be able to modify our internal value
-    return dc.a(this.encSymmKey);
+    return DefensiveCopier.a(this.encSymmKey);
   }
 
   /** {@inheritDoc} */
@@ -279,9 +279,9 @@ public final class EncryptedValue implements Cloneable {
   public int hashCode() {
     // The same nine fields that equals compares, in the same order, seeded with 7. Keep the two
     // methods in step.
-    return dg.a(dg.a(dg.a(dg.a(dg
-        .a(dg.a(dg.a(dg
-            .a(dg.a(7, this.intendedAlg), this.keyAlg), this.symmAlg), this.intendedAlgParams),
+    return HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport
+        .a(HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport
+            .a(HashCodeSupport.a(7, this.intendedAlg), this.keyAlg), this.symmAlg), this.intendedAlgParams),
             this.keyAlgParams), this.symmAlgParams), this.valueHint), this.encSymmKey), this.encryptedValue);
   }
 
@@ -299,13 +299,13 @@ public final class EncryptedValue implements Cloneable {
     }
 
     // clone all the mutables
-    other.symmAlgParams = dc.a(this.symmAlgParams);
-    other.intendedAlgParams = dc.a(this.intendedAlgParams);
-    other.keyAlgParams = dc.a(this.keyAlgParams);
+    other.symmAlgParams = DefensiveCopier.a(this.symmAlgParams);
+    other.intendedAlgParams = DefensiveCopier.a(this.intendedAlgParams);
+    other.keyAlgParams = DefensiveCopier.a(this.keyAlgParams);
 
-    other.valueHint = dc.a(this.valueHint);
-    other.encSymmKey = dc.a(this.encSymmKey);
-    other.encryptedValue = dc.a(this.encryptedValue);
+    other.valueHint = DefensiveCopier.a(this.valueHint);
+    other.encSymmKey = DefensiveCopier.a(this.encSymmKey);
+    other.encryptedValue = DefensiveCopier.a(this.encryptedValue);
 
     return other;
   }
@@ -315,38 +315,38 @@ public final class EncryptedValue implements Cloneable {
   public String toString() {
     StringBuffer result = new StringBuffer();
 
-    result.append("EncryptedValue [").append(dp.a_3);
+    result.append("EncryptedValue [").append(ValueClassSupport.a_3);
     if (this.intendedAlg != null) {
-      result.append("intendedAlg: ").append(this.intendedAlg).append(dp.a_3);
+      result.append("intendedAlg: ").append(this.intendedAlg).append(ValueClassSupport.a_3);
       // Parameters are printed only under their algorithm. Every setter that stores parameters
       // also sets the algorithm, so parameters never appear alone.
       if (this.intendedAlgParams != null) {
-        result.append("   ").append("params = ").append(dp.a(this.intendedAlgParams)).append(
-            dp.a_3);
+        result.append("   ").append("params = ").append(ValueClassSupport.a(this.intendedAlgParams)).append(
+            ValueClassSupport.a_3);
       }
     }
 
     if (this.symmAlg != null) {
-      result.append("symmAlg: ").append(this.symmAlg).append(dp.a_3);
+      result.append("symmAlg: ").append(this.symmAlg).append(ValueClassSupport.a_3);
       if (this.symmAlgParams != null) {
-        result.append("   ").append("params = ").append(dp.a(this.symmAlgParams)).append(dp.a_3);
+        result.append("   ").append("params = ").append(ValueClassSupport.a(this.symmAlgParams)).append(ValueClassSupport.a_3);
       }
     }
     if (this.encSymmKey != null) {
-      result.append("encSymmKey: ").append(dp.a(this.encSymmKey)).append(dp.a_3);
+      result.append("encSymmKey: ").append(ValueClassSupport.a(this.encSymmKey)).append(ValueClassSupport.a_3);
     }
 
     if (this.keyAlg != null) {
-      result.append("keyAlg: ").append(this.keyAlg).append(dp.a_3);
+      result.append("keyAlg: ").append(this.keyAlg).append(ValueClassSupport.a_3);
       if (this.keyAlgParams != null) {
-        result.append("   ").append("params = ").append(dp.a(this.keyAlgParams)).append(dp.a_3);
+        result.append("   ").append("params = ").append(ValueClassSupport.a(this.keyAlgParams)).append(ValueClassSupport.a_3);
       }
     }
     if (this.valueHint != null) {
-      result.append("valueHint: ").append(dp.a(this.valueHint)).append(dp.a_3);
+      result.append("valueHint: ").append(ValueClassSupport.a(this.valueHint)).append(ValueClassSupport.a_3);
     }
     if (this.encryptedValue != null) {
-      result.append("encValue: ").append(dp.a(this.encryptedValue)).append(dp.a_3);
+      result.append("encValue: ").append(ValueClassSupport.a(this.encryptedValue)).append(ValueClassSupport.a_3);
     }
     result.append("]");
     return result.toString();

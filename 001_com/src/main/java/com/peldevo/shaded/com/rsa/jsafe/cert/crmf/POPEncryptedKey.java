@@ -2,9 +2,9 @@ package com.peldevo.shaded.com.rsa.jsafe.cert.crmf;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1DecodeException;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefensiveCopier;
+import com.peldevo.shaded.com.rsa.cryptoj.core.HashCodeSupport;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ValueClassSupport;
 import com.peldevo.shaded.com.rsa.jsafe.cert.InvalidEncodingException;
 
 import java.util.Arrays;
@@ -45,12 +45,12 @@ public class POPEncryptedKey extends POPPrivateKeySpec {
       // callers are not forced to catch it.
       throw new InvalidEncodingException("Invalid encoding of EnvelopedData.");
     }
-    this.encodedEnvelopedData = dc.a(encodedEnvelopedData);
+    this.encodedEnvelopedData = DefensiveCopier.a(encodedEnvelopedData);
   }
 
   /** Returns a copy of the enveloped data. */
   public byte[] getEncodedEnvelopedKey() {
-    return dc.a(this.encodedEnvelopedData);
+    return DefensiveCopier.a(this.encodedEnvelopedData);
   }
 
   /** {@inheritDoc} */
@@ -74,17 +74,17 @@ public class POPEncryptedKey extends POPPrivateKeySpec {
   /** {@inheritDoc} */
   @Override
   public int hashCode() {
-    return dg.a(dg.a(7, this.keyType), this.encodedEnvelopedData);
+    return HashCodeSupport.a(HashCodeSupport.a(7, this.keyType), this.encodedEnvelopedData);
   }
 
   /** {@inheritDoc} */
   @Override
   public String toString() {
     StringBuffer result = new StringBuffer();
-    result.append("POPEncryptedKey: [").append(dp.a_3);
-    result.append("keyType: ").append(this.keyType.toString()).append(dp.a_3);
-    result.append("encodedEnvelopedData: [").append(dp.a(this.encodedEnvelopedData)).append(
-        dp.a_3);
+    result.append("POPEncryptedKey: [").append(ValueClassSupport.a_3);
+    result.append("keyType: ").append(this.keyType.toString()).append(ValueClassSupport.a_3);
+    result.append("encodedEnvelopedData: [").append(ValueClassSupport.a(this.encodedEnvelopedData)).append(
+        ValueClassSupport.a_3);
     result.append("]");
     return result.toString();
   }

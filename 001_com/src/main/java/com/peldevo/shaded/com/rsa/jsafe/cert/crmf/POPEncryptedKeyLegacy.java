@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert.crmf;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
+import com.peldevo.shaded.com.rsa.cryptoj.core.HashCodeSupport;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ValueClassSupport;
 
 import java.security.InvalidParameterException;
 
@@ -69,16 +69,16 @@ public class POPEncryptedKeyLegacy extends POPPrivateKeySpec {
   /** {@inheritDoc} */
   @Override
   public int hashCode() {
-    return dg.a(dg.a(7, this.keyType), this.encryptedKey);
+    return HashCodeSupport.a(HashCodeSupport.a(7, this.keyType), this.encryptedKey);
   }
 
   /** {@inheritDoc} */
   @Override
   public String toString() {
     StringBuffer result = new StringBuffer();
-    result.append("POPEncryptedKeyLegacy: [").append(dp.a_3);
-    result.append("keyType: ").append(this.keyType.toString()).append(dp.a_3);
-    result.append("encryptedKey: [").append(this.encryptedKey).append(dp.a_3);
+    result.append("POPEncryptedKeyLegacy: [").append(ValueClassSupport.a_3);
+    result.append("keyType: ").append(this.keyType.toString()).append(ValueClassSupport.a_3);
+    result.append("encryptedKey: [").append(this.encryptedKey).append(ValueClassSupport.a_3);
     result.append("]");
     return result.toString();
   }

@@ -1,8 +1,8 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert.crmf;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefensiveCopier;
+import com.peldevo.shaded.com.rsa.cryptoj.core.HashCodeSupport;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ValueClassSupport;
 import com.peldevo.shaded.com.rsa.jsafe.cert.GeneralName;
 
 import java.util.Arrays;
@@ -94,7 +94,7 @@ public class POPSigningKeySpec implements ProofOfPossessionSpec {
     // No checks are made on these values. Any iteration count, including zero or a negative
     // number, is stored as given.
     this.macAlg = macAlg;
-    this.macSalt = dc.a(macSalt);
+    this.macSalt = DefensiveCopier.a(macSalt);
     this.macIterationCount = macIterationCount;
     this.macParamsSpecified = true;
   }
@@ -120,7 +120,7 @@ public class POPSigningKeySpec implements ProofOfPossessionSpec {
 
   /** Returns the salt used in the MAC calculation. Will return null if no parameters were specified. */
   public byte[] getMacSalt() {
-    return dc.a(this.macSalt);
+    return DefensiveCopier.a(this.macSalt);
   }
 
   /**
@@ -157,7 +157,7 @@ public class POPSigningKeySpec implements ProofOfPossessionSpec {
   @Override
   public int hashCode() {
     // The names are lowercased so that specs equal under equalsIgnoreCase get the same hash.
-    return dg.a(dg.a(dg.a(dg.a(dg
+    return HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport
         .a(7, this.signingAlgorithm.toLowerCase()), this.sender),
         this.macAlg == null ? null : this.macAlg.toLowerCase()), this.macSalt),
         this.macIterationCount);
@@ -168,18 +168,18 @@ public class POPSigningKeySpec implements ProofOfPossessionSpec {
   public String toString() {
     StringBuffer result = new StringBuffer();
 
-    result.append("POPSigningKeySpec: [").append(dp.a_3);
-    result.append("signAlg: ").append(this.signingAlgorithm).append(dp.a_3);
+    result.append("POPSigningKeySpec: [").append(ValueClassSupport.a_3);
+    result.append("signAlg: ").append(this.signingAlgorithm).append(ValueClassSupport.a_3);
     if (this.sender != null) {
-      result.append("sender: ").append(this.sender).append(dp.a_3);
+      result.append("sender: ").append(this.sender).append(ValueClassSupport.a_3);
     }
     // Specs built without MAC parameters still hold the defaults, but print no MAC fields.
     if (this.macParamsSpecified == true) {
-      result.append("macAlg: ").append(this.macAlg).append(dp.a_3);
+      result.append("macAlg: ").append(this.macAlg).append(ValueClassSupport.a_3);
       if (this.macSalt != null) {
-        result.append("macSalt: ").append(dp.a(this.macSalt)).append(dp.a_3);
+        result.append("macSalt: ").append(ValueClassSupport.a(this.macSalt)).append(ValueClassSupport.a_3);
       }
-      result.append("macIterCount: ").append(this.macIterationCount).append(dp.a_3);
+      result.append("macIterCount: ").append(this.macIterationCount).append(ValueClassSupport.a_3);
     }
     return result.toString();
   }

@@ -1,6 +1,6 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert.crmf;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ValueClassSupport;
 
 /**
  * The POPSubsequentMessage class represents the subsequentMessage field of POPOPrivKey. It is used when
@@ -65,9 +65,9 @@ public class POPSubsequentMessage extends POPPrivateKeySpec {
   public String toString() {
     StringBuffer result = new StringBuffer();
 
-    result.append("POPSubsequentMessage: [").append(dp.a_3);
-    result.append("keyType: ").append(this.keyType.toString()).append(dp.a_3);
-    result.append("messageType: [").append(this.messageType).append(dp.a_3);
+    result.append("POPSubsequentMessage: [").append(ValueClassSupport.a_3);
+    result.append("keyType: ").append(this.keyType.toString()).append(ValueClassSupport.a_3);
+    result.append("messageType: [").append(this.messageType).append(ValueClassSupport.a_3);
     result.append("]");
     return result.toString();
   }

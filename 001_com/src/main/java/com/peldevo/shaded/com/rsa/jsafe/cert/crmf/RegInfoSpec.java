@@ -2,9 +2,9 @@ package com.peldevo.shaded.com.rsa.jsafe.cert.crmf;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1DecodeException;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefensiveCopier;
+import com.peldevo.shaded.com.rsa.cryptoj.core.HashCodeSupport;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ValueClassSupport;
 import com.peldevo.shaded.com.rsa.jsafe.cert.InvalidEncodingException;
 
 import java.math.BigInteger;
@@ -168,7 +168,7 @@ public final class RegInfoSpec implements Cloneable {
             otherRegInfos = new ArrayList<byte[]>();
         }
 
-        otherRegInfos.add(dc.a(otherRegInfo));
+        otherRegInfos.add(DefensiveCopier.a(otherRegInfo));
     }
 
     /**
@@ -217,7 +217,7 @@ public final class RegInfoSpec implements Cloneable {
      * @return A list of other RegInfo attributes.
      */
     public List<byte[]> getOtherRegInfos() {
-        return dc.a(otherRegInfos);
+        return DefensiveCopier.a(otherRegInfos);
     }
 
     /* (non-Javadoc)
@@ -228,11 +228,11 @@ public final class RegInfoSpec implements Cloneable {
         // Uses the same five fields that equals compares. Keep the two methods in step when a
         // field is added; changing the order here changes the resulting values.
         int result = 7;
-        result = dg.a(result, certRequestId);
-        result = dg.a(result, certRequestTemplate);
-        result = dg.a(result, certRequestControls);
-        result = dg.a(result, otherRegInfos);
-        result = dg.a(result, nameValuePairs);
+        result = HashCodeSupport.a(result, certRequestId);
+        result = HashCodeSupport.a(result, certRequestTemplate);
+        result = HashCodeSupport.a(result, certRequestControls);
+        result = HashCodeSupport.a(result, otherRegInfos);
+        result = HashCodeSupport.a(result, nameValuePairs);
         return result;
     }
 
@@ -264,7 +264,7 @@ public final class RegInfoSpec implements Cloneable {
         }
         // Do not swap this for List.equals, which would compare the byte[] elements by identity.
         if (this.otherRegInfos == null ? other.otherRegInfos != null
-                : !dp.b(
+                : !ValueClassSupport.b(
                     this.otherRegInfos,
                     other.otherRegInfos)) {
             return false;
@@ -313,39 +313,39 @@ public final class RegInfoSpec implements Cloneable {
     @Override
     public String toString() {
         final StringBuffer sb = new StringBuffer();
-        sb.append("RegInfoSpec [").append(dp.a_3);
+        sb.append("RegInfoSpec [").append(ValueClassSupport.a_3);
         if (this.nameValuePairs != null) {
-            sb.append("nameValuePairs: [").append(dp.a_3);
+            sb.append("nameValuePairs: [").append(ValueClassSupport.a_3);
             for (final Object pair : this.nameValuePairs.entrySet()) {
                 final Map.Entry<?, ?> entry = (Map.Entry<?, ?>) pair;
                 // These casts hold because the map is declared as Map<String, String>.
                 sb.append((String) entry.getKey())
                         .append(" -> ")
                         .append((String) entry.getValue())
-                        .append(dp.a_3);
+                        .append(ValueClassSupport.a_3);
             }
-            sb.append("]").append(dp.a_3);
+            sb.append("]").append(ValueClassSupport.a_3);
         }
 
         // The template and controls are printed only when an id is set. setCertRequest always sets
         // the id and the template together.
         if (this.certRequestId != null) {
-            sb.append("certReq: [").append(dp.a_3);
-            sb.append("reqId: ").append(this.certRequestId).append(dp.a_3);
-            sb.append("template: ").append(this.certRequestTemplate).append(dp.a_3);
+            sb.append("certReq: [").append(ValueClassSupport.a_3);
+            sb.append("reqId: ").append(this.certRequestId).append(ValueClassSupport.a_3);
+            sb.append("template: ").append(this.certRequestTemplate).append(ValueClassSupport.a_3);
             if (this.certRequestControls != null) {
-                sb.append("controls : ").append(this.certRequestControls).append(dp.a_3);
+                sb.append("controls : ").append(this.certRequestControls).append(ValueClassSupport.a_3);
             }
-            sb.append("]").append(dp.a_3);
+            sb.append("]").append(ValueClassSupport.a_3);
         }
 
         if (this.otherRegInfos != null) {
-            sb.append("otherRegInfo: [").append(dp.a_3);
+            sb.append("otherRegInfo: [").append(ValueClassSupport.a_3);
             for (final Object encoding : this.otherRegInfos) {
                 byte[] expecEnc = (byte[]) encoding;
-                sb.append("encoding = ").append(dp.a(expecEnc)).append(dp.a_3);
+                sb.append("encoding = ").append(ValueClassSupport.a(expecEnc)).append(ValueClassSupport.a_3);
             }
-            sb.append("]").append(dp.a_3);
+            sb.append("]").append(ValueClassSupport.a_3);
         }
         sb.append("]");
         return sb.toString();

@@ -1,6 +1,6 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert.crmf;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.dc;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefensiveCopier;
 import com.peldevo.shaded.com.rsa.jsafe.cert.ValidateParameters;
 
 /**
@@ -28,7 +28,7 @@ public final class ValidateSignKeyParams implements ValidateParameters {
         if (sharedSecret == null) {
             throw new IllegalArgumentException("Input cannot be null.");
         }
-        this.sharedSecret = dc.a(sharedSecret);
+        this.sharedSecret = DefensiveCopier.a(sharedSecret);
     }
 
     /**
@@ -38,6 +38,6 @@ public final class ValidateSignKeyParams implements ValidateParameters {
      *
      */
     public char[] getSharedSecret() {
-        return dc.a(sharedSecret);
+        return DefensiveCopier.a(sharedSecret);
     }
 }

@@ -1,8 +1,8 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert.pkcs10;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsEnvironment;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dg;
-import com.peldevo.shaded.com.rsa.cryptoj.core.dp;
+import com.peldevo.shaded.com.rsa.cryptoj.core.HashCodeSupport;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ValueClassSupport;
 import com.peldevo.shaded.com.rsa.jsafe.cert.Attribute;
 import com.peldevo.shaded.com.rsa.jsafe.cert.X509ExtensionRequestSpec;
 
@@ -801,13 +801,13 @@ public class PKCS10ParameterSpec implements AlgorithmParameterSpec {
         // is added; changing the order changes the resulting values.
         int result = 7;
 
-        result = dg.a(result, this.subjectSerialNumAutoGenEnabled);
-        result = dg.a(result, this.signAlg);
-        result = dg.a(result, this.publicKey);
-        result = dg.a(result, this.subject);
-        result = dg.a(result, this.extensions);
-        result = dg.a(result, this.challengePassword);
-        result = dg.a(result, this.otherAttributes);
+        result = HashCodeSupport.a(result, this.subjectSerialNumAutoGenEnabled);
+        result = HashCodeSupport.a(result, this.signAlg);
+        result = HashCodeSupport.a(result, this.publicKey);
+        result = HashCodeSupport.a(result, this.subject);
+        result = HashCodeSupport.a(result, this.extensions);
+        result = HashCodeSupport.a(result, this.challengePassword);
+        result = HashCodeSupport.a(result, this.otherAttributes);
         return result;
     }
 
@@ -818,32 +818,32 @@ public class PKCS10ParameterSpec implements AlgorithmParameterSpec {
     @Override
     public String toString() {
         final StringBuffer sb = new StringBuffer();
-        sb.append("PKCS10ParameterSpec: [").append(dp.a_3);
+        sb.append("PKCS10ParameterSpec: [").append(ValueClassSupport.a_3);
 
-        sb.append("subject: ").append(this.subject).append(dp.a_3);
-        sb.append(dp.a_3);
+        sb.append("subject: ").append(this.subject).append(ValueClassSupport.a_3);
+        sb.append(ValueClassSupport.a_3);
         sb.append("autoGenSerialNumRDN: ").append(
         this.subjectSerialNumAutoGenEnabled ? "enabled" : "disabled").append(
-        dp.a_3);
-        sb.append("subjectPubKey: ").append(this.publicKey).append(dp.a_3);
-        sb.append("signingAlg: ").append(this.signAlg).append(dp.a_3);
+        ValueClassSupport.a_3);
+        sb.append("subjectPubKey: ").append(this.publicKey).append(ValueClassSupport.a_3);
+        sb.append("signingAlg: ").append(this.signAlg).append(ValueClassSupport.a_3);
 
         // The optional fields are printed only when they are set, so their absence in the output
         // means null.
         if (this.challengePassword != null) {
             sb.append("challengePassword Attribute: ").append(
-            this.challengePassword).append(dp.a_3);
+            this.challengePassword).append(ValueClassSupport.a_3);
         }
 
         if (this.extensions != null) {
             sb.append("extensionRequest Attribute: ").append(
-            this.extensions).append(dp.a_3);
+            this.extensions).append(ValueClassSupport.a_3);
         }
 
         if (this.otherAttributes != null) {
-            sb.append("other Attributes [").append(dp.a_3);
+            sb.append("other Attributes [").append(ValueClassSupport.a_3);
             for (final Attribute addtlAttribute : this.otherAttributes) {
-                sb.append(addtlAttribute).append(dp.a_3);
+                sb.append(addtlAttribute).append(ValueClassSupport.a_3);
             }
             sb.append("]");
         }

@@ -7,13 +7,13 @@ import java.util.List;
 /**
  * Hash code building: each method folds one more field into a running hash code, as in
  * {@code dg.a(dg.a(7, first), second)}. {@code null} fields count as 0. Arrays and lists of
- * arrays hash by content, matching the equality of {@link dp}.
+ * arrays hash by content, matching the equality of {@link ValueClassSupport}.
  */
-public final class dg
+public final class HashCodeSupport
 {
     private static final int MULTIPLIER = 31;
 
-    private dg()
+    private HashCodeSupport()
     {
     }
 

@@ -3,9 +3,9 @@ package com.peldevo.shaded.com.rsa.cryptoj.core;
 /**
  * Byte range comparison.
  */
-public final class db
+public final class ByteRangeComparer
 {
-    private db()
+    private ByteRangeComparer()
     {
     }
 

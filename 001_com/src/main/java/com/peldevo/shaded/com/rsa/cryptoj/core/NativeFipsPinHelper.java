@@ -10,9 +10,9 @@ import java.util.Calendar;
  * Without expiry bases the plain forms are used; a null file means no storage file. Role
  * positions are CRYPTO_OFFICER_ROLE_PIN_POS (0) and USER_ROLE_PIN_POS (1).
  */
-public final class bx
+public final class NativeFipsPinHelper
 {
-    private bx()
+    private NativeFipsPinHelper()
     {
     }
 

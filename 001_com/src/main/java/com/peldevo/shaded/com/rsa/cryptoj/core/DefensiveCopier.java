@@ -8,9 +8,9 @@ import java.util.List;
 /**
  * Defensive copies. Every method takes {@code null} and then returns {@code null}.
  */
-public final class dc
+public final class DefensiveCopier
 {
-    private dc()
+    private DefensiveCopier()
     {
     }
 

@@ -5,12 +5,12 @@ import java.util.List;
 /**
  * The default device list of the JCE provider; the same list as {@link KeyAlgorithms#DEFAULT}.
  */
-public final class ka
+public final class DefaultDeviceList
 {
     /** The default device list; unmodifiable. */
     public static final List<Device> a = KeyAlgorithms.DEFAULT;
 
-    private ka()
+    private DefaultDeviceList()
     {
     }
 }

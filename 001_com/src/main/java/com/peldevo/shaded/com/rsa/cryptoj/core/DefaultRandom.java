@@ -5,9 +5,9 @@ import com.peldevo.shaded.com.rsa.crypto.SecureRandom;
 /**
  * The default crypto-module random generator.
  */
-public final class cw
+public final class DefaultRandom
 {
-    private cw()
+    private DefaultRandom()
     {
     }
 

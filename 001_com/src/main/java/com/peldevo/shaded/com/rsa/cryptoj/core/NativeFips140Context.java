@@ -7,7 +7,7 @@ import com.peldevo.shaded.com.rsa.crypto.FIPS140Context;
  * configuration keeps the library context belonging to each instance, so instances compare by
  * identity.
  */
-public final class bh implements FIPS140Context
+public final class NativeFips140Context implements FIPS140Context
 {
     private final int mode;
 
@@ -17,7 +17,7 @@ public final class bh implements FIPS140Context
      * @param mode the FIPS 140 mode
      * @param role the role
      */
-    public bh(int mode, int role)
+    public NativeFips140Context(int mode, int role)
     {
         this.mode = mode;
         this.role = role;

@@ -5,11 +5,11 @@ import com.peldevo.shaded.com.rsa.jsafe.JSAFE_InvalidParameterException;
 /**
  * The random algorithm of the default random of a context ({@link FipsEnvironment#getDefaultRandom()}
  * on the context's default module), for the JSAFE_SecureRandom that CryptoJ.getDefaultRandom
- * builds around that random (see {@link cw}).
+ * builds around that random (see {@link DefaultRandom}).
  */
-public final class ed
+public final class DefaultRandomAlgorithm
 {
-    private ed()
+    private DefaultRandomAlgorithm()
     {
     }
 

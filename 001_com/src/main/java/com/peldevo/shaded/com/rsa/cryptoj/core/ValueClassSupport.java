@@ -11,7 +11,7 @@ import java.util.List;
  * collections of arrays, hex text for {@code toString}, and byte-array normalisation of
  * unsigned big-endian integers.
  */
-public final class dp
+public final class ValueClassSupport
 {
     /**
      * The line separator used by the {@code toString} methods.
@@ -20,7 +20,7 @@ public final class dp
 
     private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
-    private dp()
+    private ValueClassSupport()
     {
     }
 
@@ -124,7 +124,7 @@ public final class dp
     public static void a(List<byte[]> target, List<byte[]> source)
     {
         for (byte[] element : source) {
-            target.add(dc.a(element));
+            target.add(DefensiveCopier.a(element));
         }
     }
 

@@ -5,7 +5,7 @@ package com.peldevo.shaded.com.rsa.cryptoj.core;
  * {@link DeviceFlags#buildKeyId(byte[], byte[], byte[])}: six zero bytes, the object class,
  * the key type.
  */
-public final class do_
+public final class PKCS11KeyIdParts
 {
     /** Header start of a public key: six zero bytes and the public key class. */
     public static final byte[] a = { 0, 0, 0, 0, 0, 0, DeviceFlags.PUBLIC_KEY[0] };
@@ -31,7 +31,7 @@ public final class do_
     /** Secret key type generic secret. */
     public static final byte[] h = { DeviceFlags.nonAesFlag[0] };
 
-    private do_()
+    private PKCS11KeyIdParts()
     {
     }
 }

@@ -3,9 +3,9 @@ package com.peldevo.shaded.com.rsa.cryptoj.core;
 /**
  * Clears working arrays. Every method takes {@code null} and then does nothing.
  */
-public final class dk
+public final class WorkingArrayWiper
 {
-    private dk()
+    private WorkingArrayWiper()
     {
     }
 

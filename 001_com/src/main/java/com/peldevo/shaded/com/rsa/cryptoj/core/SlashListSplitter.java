@@ -4,9 +4,9 @@ package com.peldevo.shaded.com.rsa.cryptoj.core;
  * Splits the {@code /}-separated lists of the JSAFE API, such as a device list
  * {@code "Native/Java"} or a transformation {@code "AES/CBC/PKCS5Padding"}.
  */
-public final class fb
+public final class SlashListSplitter
 {
-    private fb()
+    private SlashListSplitter()
     {
     }
 

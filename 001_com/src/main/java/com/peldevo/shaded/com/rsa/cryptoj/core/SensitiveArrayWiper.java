@@ -4,14 +4,14 @@ package com.peldevo.shaded.com.rsa.cryptoj.core;
  * Clears sensitive arrays through the shared instance {@link #a}. Every method takes
  * {@code null} and then does nothing.
  */
-public final class dn
+public final class SensitiveArrayWiper
 {
     /**
      * The shared instance.
      */
-    public static final dn a = new dn();
+    public static final SensitiveArrayWiper a = new SensitiveArrayWiper();
 
-    private dn()
+    private SensitiveArrayWiper()
     {
     }
 

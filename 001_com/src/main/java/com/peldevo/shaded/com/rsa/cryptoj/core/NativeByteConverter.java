@@ -3,9 +3,9 @@ package com.peldevo.shaded.com.rsa.cryptoj.core;
 /**
  * Conversions to the byte arrays the native module takes.
  */
-public final class dd
+public final class NativeByteConverter
 {
-    private dd()
+    private NativeByteConverter()
     {
     }
 
