@@ -35,7 +35,7 @@ public class OCSPWithResponseParameters implements OCSPParameters {
         if (responseDER == null || responderCert == null) {
             throw new InvalidParameterException("responseDER and responderCertificate must be non-null.");
         }
-        responseBytes = DefensiveCopier.a(responseDER);
+        responseBytes = DefensiveCopier.copy(responseDER);
         trustedResponderCert = responderCert;
     }
 
@@ -53,7 +53,7 @@ public class OCSPWithResponseParameters implements OCSPParameters {
         // Delegating first means the response and certificate checks run before the nonce is
         // stored. With the two-argument constructor, expectedNonce stays null.
         this(responseDER, responderCert);
-        expectedNonce = DefensiveCopier.a(nonce);
+        expectedNonce = DefensiveCopier.copy(nonce);
     }
 
     /**
@@ -73,7 +73,7 @@ public class OCSPWithResponseParameters implements OCSPParameters {
      * @return a copy of the <code>byte []</code> array containing the OCSP response data
      */
     public byte[] getResponseBytes() {
-        return DefensiveCopier.a(responseBytes);
+        return DefensiveCopier.copy(responseBytes);
     }
 
     /**
@@ -82,7 +82,7 @@ public class OCSPWithResponseParameters implements OCSPParameters {
      * @return a copy of the expected nonce value set in the constructor
      */
     public byte[] getExpectedNonce() {
-        return DefensiveCopier.a(expectedNonce);
+        return DefensiveCopier.copy(expectedNonce);
     }
 
     /**
@@ -102,8 +102,8 @@ public class OCSPWithResponseParameters implements OCSPParameters {
             // Cannot happen
             throw new Error("Object.clone() unexpectedly threw CloneNotSupportedException.");
         }
-        ocsp.responseBytes = DefensiveCopier.a(this.responseBytes);
-        ocsp.expectedNonce = DefensiveCopier.a(this.expectedNonce);
+        ocsp.responseBytes = DefensiveCopier.copy(this.responseBytes);
+        ocsp.expectedNonce = DefensiveCopier.copy(this.expectedNonce);
         return ocsp;
     }
 }

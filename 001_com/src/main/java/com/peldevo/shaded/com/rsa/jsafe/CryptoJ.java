@@ -146,7 +146,7 @@ public final class CryptoJ {
 		FipsContext context = (fipsContext == null) ? GlobalFipsContext.getCurrentContext() : fipsContext.getCryptoContext();
 		// The implementation name is "Native" when native support is available and "Java"
 		// otherwise.
-		return new JSAFE_SecureRandom(DefaultRandom.a(context), DefaultRandomAlgorithm.a(context), FipsEnvironment.isNativeAvailable() ? "Native" : "Java", true);
+		return new JSAFE_SecureRandom(DefaultRandom.get(context), DefaultRandomAlgorithm.forContext(context), FipsEnvironment.isNativeAvailable() ? "Native" : "Java", true);
 	}
 
 	/**
@@ -439,7 +439,7 @@ public final class CryptoJ {
                         // Null expiry bases and a null file give the no-expiry, no-file behavior.
                         // Only this overload also converts bi. All overloads keep just the message
                         // and drop the cause.
-                        return NativeFipsPinHelper.a(null, null, null);
+                        return NativeFipsPinHelper.initRolePins(null, null, null);
 
 		} catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
 			throw new JSAFE_InvalidUseException(e.getMessage());
@@ -467,7 +467,7 @@ public final class CryptoJ {
 
                         // Only CryptoException is converted here. The message is kept but the
                         // cause is dropped.
-                        return NativeFipsPinHelper.a(coPinExpiryDtBase, userPinExpiryDtBase, null);
+                        return NativeFipsPinHelper.initRolePins(coPinExpiryDtBase, userPinExpiryDtBase, null);
 
 		} catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
 			throw new JSAFE_InvalidUseException(e.getMessage());
@@ -492,7 +492,7 @@ public final class CryptoJ {
 	public static byte[][] initFIPS140RolePINs(File file) throws JSAFE_InvalidUseException {
 		try {
 
-                        return NativeFipsPinHelper.a(null, null, file);
+                        return NativeFipsPinHelper.initRolePins(null, null, file);
 
 		} catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
 			throw new JSAFE_InvalidUseException(e.getMessage());
@@ -518,7 +518,7 @@ public final class CryptoJ {
         throws JSAFE_InvalidUseException {
 		try {
 
-                        return NativeFipsPinHelper.a(coPinExpiryDtBase, userPinExpiryDtBase, file);
+                        return NativeFipsPinHelper.initRolePins(coPinExpiryDtBase, userPinExpiryDtBase, file);
 
 		} catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
 			throw new JSAFE_InvalidUseException(e.getMessage());
@@ -541,7 +541,7 @@ public final class CryptoJ {
 			// rolePINPos is an index into the array from initFIPS140RolePINs:
 			// CRYPTO_OFFICER_ROLE_PIN_POS (0) or USER_ROLE_PIN_POS (1). It is not one of the role
 			// constants 10 or 11.
-			return NativeFipsPinHelper.a(cryptoOfficerPIN, rolePINPos, null, null);
+			return NativeFipsPinHelper.resetRolePin(cryptoOfficerPIN, rolePINPos, null, null);
 
 		} catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
 			throw new JSAFE_InvalidUseException(e.getMessage());
@@ -565,7 +565,7 @@ public final class CryptoJ {
 
 		try {
 
-			return NativeFipsPinHelper.a(cryptoOfficerPIN, rolePINPos, expiryBase, null);
+			return NativeFipsPinHelper.resetRolePin(cryptoOfficerPIN, rolePINPos, expiryBase, null);
 
 		} catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
 			throw new JSAFE_InvalidUseException(e.getMessage());
@@ -586,7 +586,7 @@ public final class CryptoJ {
         throws JSAFE_InvalidUseException {
 		try {
 
-			return NativeFipsPinHelper.a(cryptoOfficerPIN, rolePINPos, null, file);
+			return NativeFipsPinHelper.resetRolePin(cryptoOfficerPIN, rolePINPos, null, file);
 
 		} catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
 			throw new JSAFE_InvalidUseException(e.getMessage());
@@ -610,7 +610,7 @@ public final class CryptoJ {
 
 		try {
 
-			return NativeFipsPinHelper.a(cryptoOfficerPIN, rolePINPos, expiryBase, file);
+			return NativeFipsPinHelper.resetRolePin(cryptoOfficerPIN, rolePINPos, expiryBase, file);
 
 		} catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
 			throw new JSAFE_InvalidUseException(e.getMessage());
@@ -635,7 +635,7 @@ public final class CryptoJ {
 
 			// rolePINPos takes the same index values 0 and 1 as resetFIPS140RolePIN. Null expiry
 			// and null file select the plain form.
-			NativeFipsPinHelper.a(oldCryptoOfficerPIN, rolePINPos, newPIN, null, null);
+			NativeFipsPinHelper.setRolePin(oldCryptoOfficerPIN, rolePINPos, newPIN, null, null);
 			return;
 
 		} catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
@@ -660,7 +660,7 @@ public final class CryptoJ {
 
 		try {
 
-			NativeFipsPinHelper.a(oldCryptoOfficerPIN, rolePINPos, newPIN, expiryBase, null);
+			NativeFipsPinHelper.setRolePin(oldCryptoOfficerPIN, rolePINPos, newPIN, expiryBase, null);
 			return;
 
 		} catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
@@ -685,7 +685,7 @@ public final class CryptoJ {
 
 		try {
 
-			NativeFipsPinHelper.a(oldCryptoOfficerPIN, rolePINPos, newPIN, null, file);
+			NativeFipsPinHelper.setRolePin(oldCryptoOfficerPIN, rolePINPos, newPIN, null, file);
 			return;
         } catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
 			throw new JSAFE_InvalidUseException(e.getMessage());
@@ -710,7 +710,7 @@ public final class CryptoJ {
 
 		try {
 
-                        NativeFipsPinHelper.a(oldCryptoOfficerPIN, rolePINPos, newPIN, expiryBase, file);
+                        NativeFipsPinHelper.setRolePin(oldCryptoOfficerPIN, rolePINPos, newPIN, expiryBase, file);
 			return;
         } catch (com.peldevo.shaded.com.rsa.crypto.CryptoException e) {
 			throw new JSAFE_InvalidUseException(e.getMessage());

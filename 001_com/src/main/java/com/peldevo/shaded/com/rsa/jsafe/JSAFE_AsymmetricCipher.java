@@ -114,7 +114,7 @@ public final class JSAFE_AsymmetricCipher extends JSAFE_Object
      */
     private static String moduleName(String algorithm)
     {
-        String[] parts = SlashListSplitter.a(algorithm);
+        String[] parts = SlashListSplitter.split(algorithm);
         if (parts.length == 2 && parts[1].equalsIgnoreCase("PKCS1Block02Pad")) {
             return parts[0] + "/PKCS1";
         }

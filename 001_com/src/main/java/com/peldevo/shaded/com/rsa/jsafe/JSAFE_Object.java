@@ -25,15 +25,15 @@ public class JSAFE_Object implements Serializable, Cloneable {
   }
 
   public void overwrite(byte[] bs) {
-    WorkingArrayWiper.a(bs);
+    WorkingArrayWiper.wipe(bs);
   }
 
   public void overwrite(byte[][] bs) {
-    WorkingArrayWiper.a(bs);
+    WorkingArrayWiper.wipe(bs);
   }
 
   public void overwrite(int[] ints) {
-    WorkingArrayWiper.a(ints);
+    WorkingArrayWiper.wipe(ints);
   }
 
   /**
@@ -69,7 +69,7 @@ public class JSAFE_Object implements Serializable, Cloneable {
     if (devices == null) {
       throw new JSAFE_UnimplementedException(noDeviceMessage);
     }
-    String[] deviceStrings = SlashListSplitter.a(devices);
+    String[] deviceStrings = SlashListSplitter.split(devices);
     try {
       return Device.parseAll(deviceStrings);
     } catch (InvalidDeviceException e) {
@@ -82,7 +82,7 @@ public class JSAFE_Object implements Serializable, Cloneable {
     if (transformations == null) {
       throw new JSAFE_UnimplementedException(noTransformationMessage);
     }
-    return SlashListSplitter.a(transformations);
+    return SlashListSplitter.split(transformations);
   }
 
   protected static String[] parseTransformationsExact(String transformations,

@@ -176,7 +176,7 @@ public final class JSAFE_SymmetricCipher extends JSAFE_Object
      */
     static String moduleName(String algorithm) throws JSAFE_InvalidParameterException
     {
-        String[] parts = SlashListSplitter.a(algorithm);
+        String[] parts = SlashListSplitter.split(algorithm);
         String alg = parts[0].toUpperCase(Locale.ROOT);
         if (alg.matches("AES(128|192|256)")) {
             alg = "AES";

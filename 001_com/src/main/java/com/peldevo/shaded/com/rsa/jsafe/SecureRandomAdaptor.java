@@ -14,7 +14,7 @@ final class SecureRandomAdaptor extends cx {
     public static com.peldevo.shaded.com.rsa.crypto.SecureRandom getCryptoRandom(SecureRandom sr) {
         // A null source falls back to cw.a() instead of returning null, which is what adapt does.
         if (sr == null) {
-            return DefaultRandom.a();
+            return DefaultRandom.get();
         }
         return adapt(sr);
     }

@@ -456,8 +456,8 @@ public class cj implements CryptoModule {
             } catch (CloneNotSupportedException exceptionShouldNeverHappen) {
                 throw new CryptoException("Object.clone() unexpectedly threw CloneNotSupportedException.");
             }
-            copy.b = (Signature) DefensiveCopier.a(this.b);
-            copy.c = (Signature) DefensiveCopier.a(this.c);
+            copy.b = (Signature) DefensiveCopier.copy(this.b);
+            copy.c = (Signature) DefensiveCopier.copy(this.c);
             return copy;
         }
 

@@ -132,6 +132,6 @@ public final class ArrayUtil
      */
     public static String toHexString(byte[] data)
     {
-        return ValueClassSupport.a(data);
+        return ValueClassSupport.toHex(data);
     }
 }

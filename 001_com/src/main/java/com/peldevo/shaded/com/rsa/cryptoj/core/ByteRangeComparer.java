@@ -13,7 +13,7 @@ public final class ByteRangeComparer
      * @return whether the two ranges have the same length and bytes
      * @see ArrayUtil#regionEquals(byte[], int, int, byte[], int, int)
      */
-    public static boolean a(byte[] first, int firstOffset, int firstLength, byte[] second, int secondOffset,
+    public static boolean regionEquals(byte[] first, int firstOffset, int firstLength, byte[] second, int secondOffset,
                             int secondLength)
     {
         return ArrayUtil.regionEquals(first, firstOffset, firstLength, second, secondOffset, secondLength);

@@ -38,6 +38,6 @@ public final class ByteUtil
      */
     public static String toHex(byte[] data)
     {
-        return ValueClassSupport.a(data);
+        return ValueClassSupport.toHex(data);
     }
 }

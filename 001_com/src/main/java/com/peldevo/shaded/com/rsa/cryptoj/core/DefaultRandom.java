@@ -15,7 +15,7 @@ public final class DefaultRandom
      * @return the default generator for the current global context
      * @see RandomFactory#forContext(FipsContext)
      */
-    public static SecureRandom a()
+    public static SecureRandom get()
     {
         return RandomFactory.forContext(GlobalFipsContext.getCurrentContext());
     }
@@ -25,7 +25,7 @@ public final class DefaultRandom
      * @return the default generator for the context
      * @see RandomFactory#forContext(FipsContext)
      */
-    public static SecureRandom a(FipsContext context)
+    public static SecureRandom get(FipsContext context)
     {
         return RandomFactory.forContext(context);
     }

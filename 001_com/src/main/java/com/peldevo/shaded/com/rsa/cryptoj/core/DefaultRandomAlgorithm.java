@@ -18,7 +18,7 @@ public final class DefaultRandomAlgorithm
      * @return the algorithm of the default random
      * @throws SecurityException if the configured default random is not a random algorithm
      */
-    public static RandomAlgorithm a(FipsContext context)
+    public static RandomAlgorithm forContext(FipsContext context)
     {
         try {
             return RandomAlgorithm.getInstance(ModuleLocator.getDefaultModule(context),

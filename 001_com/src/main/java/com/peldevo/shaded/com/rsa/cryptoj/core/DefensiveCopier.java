@@ -20,7 +20,7 @@ public final class DefensiveCopier
      * @param data the array, or {@code null}
      * @return a new array with the same contents, or {@code null}
      */
-    public static byte[] a(byte[] data)
+    public static byte[] copy(byte[] data)
     {
         return data == null ? null : data.clone();
     }
@@ -31,7 +31,7 @@ public final class DefensiveCopier
      * @param data the array, or {@code null}
      * @return a new array with the same contents, or {@code null}
      */
-    public static char[] a(char[] data)
+    public static char[] copy(char[] data)
     {
         return data == null ? null : data.clone();
     }
@@ -42,7 +42,7 @@ public final class DefensiveCopier
      * @param data the array, or {@code null}
      * @return a new array with the same contents, or {@code null}
      */
-    public static boolean[] a(boolean[] data)
+    public static boolean[] copy(boolean[] data)
     {
         return data == null ? null : data.clone();
     }
@@ -53,14 +53,14 @@ public final class DefensiveCopier
      * @param data the arrays, or {@code null}
      * @return a deep copy, or {@code null}
      */
-    public static byte[][] a(byte[][] data)
+    public static byte[][] copy(byte[][] data)
     {
         if (data == null) {
             return null;
         }
         byte[][] copy = new byte[data.length][];
         for (int i = 0; i < data.length; i++) {
-            copy[i] = a(data[i]);
+            copy[i] = copy(data[i]);
         }
         return copy;
     }
@@ -71,14 +71,14 @@ public final class DefensiveCopier
      * @param data the list, or {@code null}
      * @return a new list holding copies of the arrays, or {@code null}
      */
-    public static List<byte[]> a(List<byte[]> data)
+    public static List<byte[]> copy(List<byte[]> data)
     {
         if (data == null) {
             return null;
         }
         List<byte[]> copy = new ArrayList<byte[]>(data.size());
         for (byte[] element : data) {
-            copy.add(a(element));
+            copy.add(copy(element));
         }
         return copy;
     }
@@ -89,7 +89,7 @@ public final class DefensiveCopier
      * @param object the object, or {@code null}
      * @return the clone, or {@code null}; callers cast it to the type they passed
      */
-    public static Object a(JCMCloneable object)
+    public static Object copy(JCMCloneable object)
     {
         return object == null ? null : object.clone();
     }

@@ -30,8 +30,8 @@ public final class DevicePrivateKey implements PrivateKey, DeviceKey
     public DevicePrivateKey(CryptoModule module, byte[] manufacturerId, byte[] keyId, String label, byte[] keyType)
     {
         this.module = module;
-        this.manufacturerId = DefensiveCopier.a(manufacturerId);
-        this.keyId = DefensiveCopier.a(keyId);
+        this.manufacturerId = DefensiveCopier.copy(manufacturerId);
+        this.keyId = DefensiveCopier.copy(keyId);
         this.label = label;
         this.keyType = keyType;
     }
@@ -62,7 +62,7 @@ public final class DevicePrivateKey implements PrivateKey, DeviceKey
      */
     public byte[] getKeyId()
     {
-        return DefensiveCopier.a(keyId);
+        return DefensiveCopier.copy(keyId);
     }
 
     /**
@@ -70,25 +70,25 @@ public final class DevicePrivateKey implements PrivateKey, DeviceKey
      */
     public byte[] getKeyHandle()
     {
-        return DefensiveCopier.a(keyId);
+        return DefensiveCopier.copy(keyId);
     }
 
     @Override
     public byte[] getManufacturerID()
     {
-        return DefensiveCopier.a(manufacturerId);
+        return DefensiveCopier.copy(manufacturerId);
     }
 
     @Override
     public byte[] getKeyID()
     {
-        return DefensiveCopier.a(keyId);
+        return DefensiveCopier.copy(keyId);
     }
 
     @Override
     public void setKeyID(byte[] keyID)
     {
-        this.keyId = DefensiveCopier.a(keyID);
+        this.keyId = DefensiveCopier.copy(keyID);
     }
 
     @Override

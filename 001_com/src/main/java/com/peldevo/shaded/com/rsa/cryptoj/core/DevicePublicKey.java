@@ -31,8 +31,8 @@ public final class DevicePublicKey implements PublicKey, DeviceKey
     public DevicePublicKey(CryptoModule module, byte[] manufacturerId, byte[] keyId, String label, byte[] keyType)
     {
         this.module = module;
-        this.manufacturerId = DefensiveCopier.a(manufacturerId);
-        this.keyId = DefensiveCopier.a(keyId);
+        this.manufacturerId = DefensiveCopier.copy(manufacturerId);
+        this.keyId = DefensiveCopier.copy(keyId);
         this.label = label;
         this.keyType = keyType;
     }
@@ -63,7 +63,7 @@ public final class DevicePublicKey implements PublicKey, DeviceKey
      */
     public byte[] getKeyId()
     {
-        return DefensiveCopier.a(keyId);
+        return DefensiveCopier.copy(keyId);
     }
 
     /**
@@ -71,25 +71,25 @@ public final class DevicePublicKey implements PublicKey, DeviceKey
      */
     public byte[] getKeyHandle()
     {
-        return DefensiveCopier.a(keyId);
+        return DefensiveCopier.copy(keyId);
     }
 
     @Override
     public byte[] getManufacturerID()
     {
-        return DefensiveCopier.a(manufacturerId);
+        return DefensiveCopier.copy(manufacturerId);
     }
 
     @Override
     public byte[] getKeyID()
     {
-        return DefensiveCopier.a(keyId);
+        return DefensiveCopier.copy(keyId);
     }
 
     @Override
     public void setKeyID(byte[] keyID)
     {
-        this.keyId = DefensiveCopier.a(keyID);
+        this.keyId = DefensiveCopier.copy(keyID);
     }
 
     @Override

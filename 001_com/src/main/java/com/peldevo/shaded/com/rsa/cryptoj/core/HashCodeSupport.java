@@ -24,9 +24,9 @@ public final class HashCodeSupport
      * @param value the field, or {@code null}
      * @return the new hash code
      */
-    public static int a(int seed, Object value)
+    public static int fold(int seed, Object value)
     {
-        return seed * MULTIPLIER + b(value);
+        return seed * MULTIPLIER + hashOf(value);
     }
 
     /**
@@ -36,7 +36,7 @@ public final class HashCodeSupport
      * @param value the field
      * @return the new hash code
      */
-    public static int a(int seed, int value)
+    public static int fold(int seed, int value)
     {
         return seed * MULTIPLIER + value;
     }
@@ -48,7 +48,7 @@ public final class HashCodeSupport
      * @param value the field
      * @return the new hash code
      */
-    public static int a(int seed, boolean value)
+    public static int fold(int seed, boolean value)
     {
         return seed * MULTIPLIER + (value ? 1 : 0);
     }
@@ -60,7 +60,7 @@ public final class HashCodeSupport
      * @param value the field, or {@code null}
      * @return the new hash code
      */
-    public static int a(int seed, byte[] value)
+    public static int fold(int seed, byte[] value)
     {
         return seed * MULTIPLIER + Arrays.hashCode(value);
     }
@@ -72,7 +72,7 @@ public final class HashCodeSupport
      * @param value the field, or {@code null}
      * @return the new hash code
      */
-    public static int a(int seed, boolean[] value)
+    public static int fold(int seed, boolean[] value)
     {
         return seed * MULTIPLIER + Arrays.hashCode(value);
     }
@@ -81,7 +81,7 @@ public final class HashCodeSupport
      * The hash code of one value; arrays and collections by content, in order for lists and
      * independent of order for other collections.
      */
-    private static int b(Object value)
+    private static int hashOf(Object value)
     {
         if (value == null) {
             return 0;
@@ -104,14 +104,14 @@ public final class HashCodeSupport
         if (value instanceof List) {
             int hash = 1;
             for (Object element : (List<?>) value) {
-                hash = hash * MULTIPLIER + b(element);
+                hash = hash * MULTIPLIER + hashOf(element);
             }
             return hash;
         }
         if (value instanceof Collection) {
             int hash = 0;
             for (Object element : (Collection<?>) value) {
-                hash += b(element);
+                hash += hashOf(element);
             }
             return hash;
         }

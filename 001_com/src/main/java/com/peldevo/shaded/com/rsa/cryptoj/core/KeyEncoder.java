@@ -136,7 +136,7 @@ public final class KeyEncoder
     {
         ECParams params = key.getParams();
         int length = (params.getOrder().getBitLength() + 7) / 8;
-        byte[] d = ValueClassSupport.b(key.getD().toOctetString(), length);
+        byte[] d = ValueClassSupport.padUnsigned(key.getD().toOctetString(), length);
         byte[] ecKey = Pbes2Params.seq(Pbes2Params.cat(integer(new byte[] { 1 }), Pbes2Params.tlv(0x04, d)));
         return privateKeyInfo(algorithmId(EC_OID, curveOid(params)), ecKey);
     }
@@ -188,7 +188,7 @@ public final class KeyEncoder
     /** An INTEGER from unsigned big-endian bytes. */
     private static byte[] integer(byte[] unsigned)
     {
-        byte[] v = ValueClassSupport.c(unsigned, 0, unsigned.length);
+        byte[] v = ValueClassSupport.stripLeadingZeros(unsigned, 0, unsigned.length);
         if ((v[0] & 0x80) != 0) {
             byte[] w = new byte[v.length + 1];
             System.arraycopy(v, 0, w, 1, v.length);
@@ -422,7 +422,7 @@ public final class KeyEncoder
                     throw new InvalidAlgorithmParameterException("Expected an INTEGER.");
                 }
                 byte[] v = in.getContent();
-                values.add(ValueClassSupport.c(v, 0, v.length));
+                values.add(ValueClassSupport.stripLeadingZeros(v, 0, v.length));
             }
             return values;
         } catch (IOException e) {
@@ -438,7 +438,7 @@ public final class KeyEncoder
                 throw new InvalidAlgorithmParameterException("Expected an INTEGER.");
             }
             byte[] v = in.getContent();
-            return ValueClassSupport.c(v, 0, v.length);
+            return ValueClassSupport.stripLeadingZeros(v, 0, v.length);
         } catch (IOException e) {
             throw new InvalidAlgorithmParameterException("Invalid key encoding.");
         }

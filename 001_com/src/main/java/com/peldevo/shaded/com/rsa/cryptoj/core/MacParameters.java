@@ -49,7 +49,7 @@ public final class MacParameters implements Cloneable
      */
     public static MacParameters fromName(CryptoModule module, String algorithm)
     {
-        String[] parts = algorithm == null ? new String[0] : SlashListSplitter.a(algorithm);
+        String[] parts = algorithm == null ? new String[0] : SlashListSplitter.split(algorithm);
         if (parts.length == 2 && parts[0].equalsIgnoreCase("HMAC")) {
             return new MacParameters(module, "HMAC", AlgorithmNames.modeName(parts[1]), null, 0);
         }

@@ -15,7 +15,7 @@ public final class NativeByteConverter
      * @param value the value
      * @return the bytes; zero gives one zero byte
      */
-    public static byte[] a(int value)
+    public static byte[] toBytes(int value)
     {
         return BigIntegerConverter.toBytes(value);
     }
@@ -26,7 +26,7 @@ public final class NativeByteConverter
      * @param value the chars
      * @return a new array of the same length
      */
-    public static byte[] a(char[] value)
+    public static byte[] toBytes(char[] value)
     {
         byte[] out = new byte[value.length];
         for (int i = 0; i < value.length; i++) {

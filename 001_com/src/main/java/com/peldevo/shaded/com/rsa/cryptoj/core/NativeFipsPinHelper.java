@@ -21,7 +21,7 @@ public final class NativeFipsPinHelper
      *
      * @return the two PINs, Crypto-Officer first
      */
-    public static byte[][] a(Calendar officerExpiryBase, Calendar userExpiryBase, File file)
+    public static byte[][] initRolePins(Calendar officerExpiryBase, Calendar userExpiryBase, File file)
     {
         ModuleConfig config = ModuleConfigHolder.getNativeConfig();
         if (officerExpiryBase == null && userExpiryBase == null) {
@@ -35,7 +35,7 @@ public final class NativeFipsPinHelper
      *
      * @return the new PIN
      */
-    public static byte[] a(byte[] officerPin, int rolePinPos, Calendar expiryBase, File file)
+    public static byte[] resetRolePin(byte[] officerPin, int rolePinPos, Calendar expiryBase, File file)
     {
         ModuleConfig config = ModuleConfigHolder.getNativeConfig();
         if (expiryBase == null) {
@@ -47,7 +47,7 @@ public final class NativeFipsPinHelper
     /**
      * Sets the PIN of a role.
      */
-    public static void a(byte[] officerPin, int rolePinPos, byte[] newPin, Calendar expiryBase, File file)
+    public static void setRolePin(byte[] officerPin, int rolePinPos, byte[] newPin, Calendar expiryBase, File file)
     {
         ModuleConfig config = ModuleConfigHolder.getNativeConfig();
         if (expiryBase == null) {

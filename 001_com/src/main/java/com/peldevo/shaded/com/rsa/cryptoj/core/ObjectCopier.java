@@ -20,7 +20,7 @@ public final class ObjectCopier
      */
     public static byte[] copy(byte[] data)
     {
-        return DefensiveCopier.a(data);
+        return DefensiveCopier.copy(data);
     }
 
     /**
@@ -31,7 +31,7 @@ public final class ObjectCopier
      */
     public static char[] copy(char[] data)
     {
-        return DefensiveCopier.a(data);
+        return DefensiveCopier.copy(data);
     }
 
     /**
@@ -42,7 +42,7 @@ public final class ObjectCopier
      */
     public static Object copy(JCMCloneable object)
     {
-        return DefensiveCopier.a(object);
+        return DefensiveCopier.copy(object);
     }
 
     /**
@@ -53,6 +53,6 @@ public final class ObjectCopier
      */
     public static byte[] copyOf(byte[] data)
     {
-        return DefensiveCopier.a(data);
+        return DefensiveCopier.copy(data);
     }
 }

@@ -43,7 +43,7 @@ public final class RandomAlgorithm implements Cloneable
         if (algorithmMode == null || algorithmMode.length() == 0) {
             throw new JSAFE_InvalidParameterException("No random algorithm given.");
         }
-        String[] parts = SlashListSplitter.a(algorithmMode);
+        String[] parts = SlashListSplitter.split(algorithmMode);
         String name = parts[0].toUpperCase(Locale.ROOT);
         if (name.equals("FIPS186RANDOM") && parts.length == 1) {
             return new RandomAlgorithm(module, algorithmMode, "FIPS186Random", false);

@@ -28,7 +28,7 @@ public final class SecretKeyCreator
         if (algorithm == null || algorithm.length() == 0) {
             throw new JSAFE_InvalidParameterException("No algorithm given.");
         }
-        String[] parts = SlashListSplitter.a(algorithm);
+        String[] parts = SlashListSplitter.split(algorithm);
         if (AlgorithmNames.canonicalName(parts[0]).startsWith("KDFTLS")) {
             return new TlsKdf(parts, module);
         }

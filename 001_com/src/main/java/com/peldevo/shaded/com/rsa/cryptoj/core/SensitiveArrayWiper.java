@@ -20,7 +20,7 @@ public final class SensitiveArrayWiper
      *
      * @param data the array, or {@code null}
      */
-    public void a(byte[] data)
+    public void wipe(byte[] data)
     {
         Wiper.wipe(data);
     }
@@ -30,7 +30,7 @@ public final class SensitiveArrayWiper
      *
      * @param data the array, or {@code null}
      */
-    public void a(char[] data)
+    public void wipe(char[] data)
     {
         Wiper.wipe(data);
     }
@@ -38,7 +38,7 @@ public final class SensitiveArrayWiper
     /**
      * Wipes each array of {@code data}.
      */
-    public void a(byte[][] data)
+    public void wipe(byte[][] data)
     {
         Wiper.wipe(data);
     }

@@ -14,7 +14,7 @@ public final class SlashListSplitter
      * @param list the list
      * @return its elements
      */
-    public static String[] a(String list)
+    public static String[] split(String list)
     {
         return StringUtil.splitPath(list);
     }

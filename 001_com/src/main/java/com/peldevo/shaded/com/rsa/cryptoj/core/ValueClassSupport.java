@@ -32,7 +32,7 @@ public final class ValueClassSupport
      * @param second the second object, or {@code null}
      * @return whether they are equal
      */
-    public static boolean a(Object first, Object second)
+    public static boolean equal(Object first, Object second)
     {
         if (first == second) {
             return true;
@@ -56,7 +56,7 @@ public final class ValueClassSupport
             return Arrays.equals((char[]) first, (char[]) second);
         }
         if (first instanceof Collection && second instanceof Collection) {
-            return b((Collection<?>) first, (Collection<?>) second);
+            return collectionsEqual((Collection<?>) first, (Collection<?>) second);
         }
         return first.equals(second);
     }
@@ -68,7 +68,7 @@ public final class ValueClassSupport
      * @param second the second array
      * @return whether they hold the same values
      */
-    public static boolean a(boolean[] first, boolean[] second)
+    public static boolean equal(boolean[] first, boolean[] second)
     {
         return Arrays.equals(first, second);
     }
@@ -81,7 +81,7 @@ public final class ValueClassSupport
      * @param second the second collection
      * @return whether they hold equal elements
      */
-    public static boolean b(Collection<?> first, Collection<?> second)
+    public static boolean collectionsEqual(Collection<?> first, Collection<?> second)
     {
         if (first == second) {
             return true;
@@ -92,7 +92,7 @@ public final class ValueClassSupport
         if (first instanceof List && second instanceof List) {
             Iterator<?> it = second.iterator();
             for (Object element : first) {
-                if (!a(element, it.next())) {
+                if (!equal(element, it.next())) {
                     return false;
                 }
             }
@@ -102,7 +102,7 @@ public final class ValueClassSupport
         for (Object element : first) {
             boolean found = false;
             for (Iterator<Object> it = unmatched.iterator(); it.hasNext();) {
-                if (a(element, it.next())) {
+                if (equal(element, it.next())) {
                     it.remove();
                     found = true;
                     break;
@@ -121,10 +121,10 @@ public final class ValueClassSupport
      * @param target the list to fill
      * @param source the arrays to copy
      */
-    public static void a(List<byte[]> target, List<byte[]> source)
+    public static void addCopies(List<byte[]> target, List<byte[]> source)
     {
         for (byte[] element : source) {
-            target.add(DefensiveCopier.a(element));
+            target.add(DefensiveCopier.copy(element));
         }
     }
 
@@ -134,7 +134,7 @@ public final class ValueClassSupport
      * @param data the bytes, or {@code null}
      * @return the hex text, or {@code "null"}
      */
-    public static String a(byte[] data)
+    public static String toHex(byte[] data)
     {
         if (data == null) {
             return "null";
@@ -153,7 +153,7 @@ public final class ValueClassSupport
      * @param data the bytes, or {@code null}
      * @return the hex text, or {@code "null"}
      */
-    public static String e(byte[] data)
+    public static String toSpacedHex(byte[] data)
     {
         if (data == null) {
             return "null";
@@ -177,9 +177,9 @@ public final class ValueClassSupport
      * @param length the wanted length in bytes
      * @return a new array
      */
-    public static byte[] b(byte[] value, int length)
+    public static byte[] padUnsigned(byte[] value, int length)
     {
-        byte[] stripped = c(value, 0, value.length);
+        byte[] stripped = stripLeadingZeros(value, 0, value.length);
         if (stripped.length >= length) {
             return stripped;
         }
@@ -197,7 +197,7 @@ public final class ValueClassSupport
      * @param length its length in bytes
      * @return a new array
      */
-    public static byte[] c(byte[] value, int offset, int length)
+    public static byte[] stripLeadingZeros(byte[] value, int offset, int length)
     {
         int start = offset;
         int end = offset + length;

@@ -12,7 +12,7 @@ public final class WorkingArrayWiper
     /**
      * Overwrites a byte array with zeros.
      */
-    public static void a(byte[] data)
+    public static void wipe(byte[] data)
     {
         Wiper.wipe(data);
     }
@@ -20,7 +20,7 @@ public final class WorkingArrayWiper
     /**
      * Overwrites an int array with zeros.
      */
-    public static void a(byte[][] data)
+    public static void wipe(byte[][] data)
     {
         Wiper.wipe(data);
     }
@@ -28,7 +28,7 @@ public final class WorkingArrayWiper
     /**
      * Overwrites an int array with zeros.
      */
-    public static void a(int[] data)
+    public static void wipe(int[] data)
     {
         Wiper.wipe(data);
     }

@@ -84,13 +84,13 @@ public class AccessDescription {
      * @return the Encoded form of the {@code AccessDescription}
      */
     public byte[] getEncoded() {
-        return DefensiveCopier.a(encoded);
+        return DefensiveCopier.copy(encoded);
     }
 
     @Override
     public int hashCode() {
         // Hashes the same bytes that equals compares, with 7 as the seed.
-        return HashCodeSupport.a(7, encoded);
+        return HashCodeSupport.fold(7, encoded);
     }
 
     /**

@@ -201,7 +201,7 @@ public class Attribute {
 
             if (val instanceof byte[]) {
                 sb
-                    .append(ValueClassSupport.a((byte[])val))
+                    .append(ValueClassSupport.toHex((byte[])val))
                     .append(", ");
 
             } else {

@@ -75,7 +75,7 @@ public class AuthorityKeyIdentifier  {
         if( issuerSerialNum == null ) {
             throw new IllegalArgumentException("Issuer serial number cannot be null");
         }
-        this.keyIdentifier = DefensiveCopier.a(keyIdentifier);
+        this.keyIdentifier = DefensiveCopier.copy(keyIdentifier);
         // The caller's list is copied into a read-only list, so later changes to refIssuerName
         // leave this object and its encoding unchanged.
         this.issuerName = Collections.unmodifiableList( new ArrayList<GeneralName>(refIssuerName) );
@@ -97,7 +97,7 @@ public class AuthorityKeyIdentifier  {
         if (keyIdentifier == null || keyIdentifier.length == 0) {
             throw new IllegalArgumentException("Key identifier is null or empty");
         }
-        this.keyIdentifier = DefensiveCopier.a(keyIdentifier);
+        this.keyIdentifier = DefensiveCopier.copy(keyIdentifier);
         buildEncoding();
     }
 
@@ -187,7 +187,7 @@ public class AuthorityKeyIdentifier  {
      *      affecting the original AuthorityKeyIdentifier object.)
      */
     public byte[] getKeyIdentifier() {
-        return DefensiveCopier.a(keyIdentifier);
+        return DefensiveCopier.copy(keyIdentifier);
     }
 
 
@@ -228,7 +228,7 @@ public class AuthorityKeyIdentifier  {
      */
     @Override
     public int hashCode() {
-        return HashCodeSupport.a(7, encoded);
+        return HashCodeSupport.fold(7, encoded);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class AuthorityKeyIdentifier  {
 
         if (keyIdentifier != null) {
             sb.append("      ").append("Key Identifier [");
-            sb.append(ValueClassSupport.a(keyIdentifier));
+            sb.append(ValueClassSupport.toHex(keyIdentifier));
             sb.append("]").append(ValueClassSupport.a_3);
         }
 

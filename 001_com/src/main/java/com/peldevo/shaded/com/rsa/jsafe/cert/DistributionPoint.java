@@ -69,7 +69,7 @@ public class DistributionPoint implements Cloneable {
             throw new IllegalArgumentException("Unexpected number of reason flags");
         }
 
-        this.reasonFlags = DefensiveCopier.a(reasonFlags);
+        this.reasonFlags = DefensiveCopier.copy(reasonFlags);
     }
 
     /**
@@ -96,7 +96,7 @@ public class DistributionPoint implements Cloneable {
      * @return the ReasonFlags
      */
     public boolean[] getReasonFlags() {
-        return DefensiveCopier.a(reasonFlags);
+        return DefensiveCopier.copy(reasonFlags);
     }
 
     /**
@@ -134,7 +134,7 @@ public class DistributionPoint implements Cloneable {
     @Override
     public int hashCode() {
         // Combines the same three fields that equals compares, so equal objects hash alike.
-        return HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport.a(7, crlIssuer), reasonFlags), pointName);
+        return HashCodeSupport.fold(HashCodeSupport.fold(HashCodeSupport.fold(7, crlIssuer), reasonFlags), pointName);
     }
 
     @Override
@@ -147,9 +147,9 @@ public class DistributionPoint implements Cloneable {
             return false;
         DistributionPoint other = (DistributionPoint) obj;
 
-        return ValueClassSupport.a(this.reasonFlags, other.reasonFlags) && 
-               ValueClassSupport.a((Object) this.crlIssuer, (Object) other.crlIssuer) && 
-               ValueClassSupport.a(this.pointName, other.pointName);
+        return ValueClassSupport.equal(this.reasonFlags, other.reasonFlags) && 
+               ValueClassSupport.equal((Object) this.crlIssuer, (Object) other.crlIssuer) && 
+               ValueClassSupport.equal(this.pointName, other.pointName);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class DistributionPoint implements Cloneable {
         }
         // Only reasonFlags is reassigned. crlIssuer is an unmodifiable list and pointName has no
         // setters, so the original and the clone share both.
-        clone.reasonFlags = DefensiveCopier.a(this.reasonFlags);
+        clone.reasonFlags = DefensiveCopier.copy(this.reasonFlags);
         return clone;
     }
 

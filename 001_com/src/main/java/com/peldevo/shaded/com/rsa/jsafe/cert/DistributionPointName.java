@@ -91,7 +91,7 @@ public class DistributionPointName {
     public int hashCode() {
         // Uses the encoded bytes, as equals does. Two names built from separate but equal lists
         // are therefore equal and hash alike.
-        return HashCodeSupport.a(7, encoded);
+        return HashCodeSupport.fold(7, encoded);
     }
 
     @Override

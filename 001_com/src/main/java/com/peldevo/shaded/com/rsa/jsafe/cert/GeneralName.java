@@ -105,7 +105,7 @@ public class GeneralName {
         if (encoded == null) {
             throw new IllegalArgumentException("encoded GeneralName is null");
         }
-        this.encoded = DefensiveCopier.a(encoded);
+        this.encoded = DefensiveCopier.copy(encoded);
 
         GeneralNameReader parser;
         try {
@@ -129,7 +129,7 @@ public class GeneralName {
      * @return the DER encoding of this GeneralName.
      */
     public byte[] getEncoded() {
-        return DefensiveCopier.a(encoded);
+        return DefensiveCopier.copy(encoded);
     }
 
     /**
@@ -165,7 +165,7 @@ public class GeneralName {
 
     @Override
     public int hashCode() {
-        return HashCodeSupport.a(7, encoded);
+        return HashCodeSupport.fold(7, encoded);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class GeneralSubtree {
 
     @Override
     public int hashCode() {
-        return HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport.a(7, base), minimum), maximum);
+        return HashCodeSupport.fold(HashCodeSupport.fold(HashCodeSupport.fold(7, base), minimum), maximum);
     }
 
     @Override

@@ -304,14 +304,14 @@ public class X509ExtensionRequestSpec
     if (otherExtensions == null) {
       otherExtensions = new ArrayList();
     }
-    otherExtensions.add(DefensiveCopier.a(extension));
+    otherExtensions.add(DefensiveCopier.copy(extension));
     
     empty = false;
   }
   
   public boolean[] getKeyUsage()
   {
-    return DefensiveCopier.a(keyUsage);
+    return DefensiveCopier.copy(keyUsage);
   }
   
   public List<GeneralName> getSubjectAlternativeNames()
@@ -381,7 +381,7 @@ public class X509ExtensionRequestSpec
       return null;
     }
     ArrayList<byte[]> out = new ArrayList();
-    ValueClassSupport.a(out, otherExtensions);
+    ValueClassSupport.addCopies(out, otherExtensions);
     
     return out;
   }
@@ -393,20 +393,20 @@ public class X509ExtensionRequestSpec
     // qualifier encodings, the same values certificatePoliciesEqual compares.
     return 
     
-      HashCodeSupport.a(
-      HashCodeSupport.a(
-      HashCodeSupport.a(
-      HashCodeSupport.a(
-      HashCodeSupport.a(
-      HashCodeSupport.a(
-      HashCodeSupport.a(
+      HashCodeSupport.fold(
+      HashCodeSupport.fold(
+      HashCodeSupport.fold(
+      HashCodeSupport.fold(
+      HashCodeSupport.fold(
+      HashCodeSupport.fold(
+      HashCodeSupport.fold(
       hashCertificatePolicies(
-      HashCodeSupport.a(
-      HashCodeSupport.a(
-      HashCodeSupport.a(
-      HashCodeSupport.a(
-      HashCodeSupport.a(
-      HashCodeSupport.a(
+      HashCodeSupport.fold(
+      HashCodeSupport.fold(
+      HashCodeSupport.fold(
+      HashCodeSupport.fold(
+      HashCodeSupport.fold(
+      HashCodeSupport.fold(
       7, basicConstraintsSpecified), pathLenConstraint), inhibitPolicyMapping), requireExplicitPolicy), inhibitAnyPolicy), keyUsage)), extendedKeyUsage), nameConstraintsExcluded), nameConstraintsPermitted), policyMappings), subjectAlternativeNames), subjectDirectoryAttributes), otherExtensions);
   }
   
@@ -425,13 +425,13 @@ public class X509ExtensionRequestSpec
       (inhibitAnyPolicy == ext.inhibitAnyPolicy) && 
       (Arrays.equals(keyUsage, ext.keyUsage)) && 
       (certificatePoliciesEqual(ext.certificatePolicies)) && 
-      (ValueClassSupport.b(extendedKeyUsage, ext.extendedKeyUsage)) && 
-      (ValueClassSupport.b(nameConstraintsExcluded, ext.nameConstraintsExcluded)) && 
-      (ValueClassSupport.b(nameConstraintsPermitted, ext.nameConstraintsPermitted)) && 
-      (ValueClassSupport.b(policyMappings, ext.policyMappings)) && 
-      (ValueClassSupport.b(subjectAlternativeNames, ext.subjectAlternativeNames)) && 
-      (ValueClassSupport.b(subjectDirectoryAttributes, ext.subjectDirectoryAttributes)) && 
-      (ValueClassSupport.b(otherExtensions, ext.otherExtensions));
+      (ValueClassSupport.collectionsEqual(extendedKeyUsage, ext.extendedKeyUsage)) && 
+      (ValueClassSupport.collectionsEqual(nameConstraintsExcluded, ext.nameConstraintsExcluded)) && 
+      (ValueClassSupport.collectionsEqual(nameConstraintsPermitted, ext.nameConstraintsPermitted)) && 
+      (ValueClassSupport.collectionsEqual(policyMappings, ext.policyMappings)) && 
+      (ValueClassSupport.collectionsEqual(subjectAlternativeNames, ext.subjectAlternativeNames)) && 
+      (ValueClassSupport.collectionsEqual(subjectDirectoryAttributes, ext.subjectDirectoryAttributes)) && 
+      (ValueClassSupport.collectionsEqual(otherExtensions, ext.otherExtensions));
   }
   
   /**
@@ -442,20 +442,20 @@ public class X509ExtensionRequestSpec
   {
     int result = initNum;
     if (certificatePolicies == null) {
-      return HashCodeSupport.a(result, 0);
+      return HashCodeSupport.fold(result, 0);
     }
     List<PolicyQualifierInfo> policies;
     for (ObjectID oid : certificatePolicies.keySet())
     {
       policies = (List)certificatePolicies.get(oid);
       
-      result = HashCodeSupport.a(result, oid);
+      result = HashCodeSupport.fold(result, oid);
       if (policies != null) {
         for (PolicyQualifierInfo qualifierInfo : policies) {
           if (qualifierInfo == null) {
-            result = HashCodeSupport.a(result, 0);
+            result = HashCodeSupport.fold(result, 0);
           } else {
-            result = HashCodeSupport.a(
+            result = HashCodeSupport.fold(
               result, qualifierInfo.getEncoded());
           }
         }
@@ -538,8 +538,8 @@ public class X509ExtensionRequestSpec
     // super.clone() shares every field. The list fields hold unmodifiable collections, but
     // otherExtensions grows through addOtherExtension and keyUsage is an array, so these two are
     // reassigned here instead of being shared with the original.
-    cpy.keyUsage = DefensiveCopier.a(keyUsage);
-    cpy.otherExtensions = DefensiveCopier.a(otherExtensions);
+    cpy.keyUsage = DefensiveCopier.copy(keyUsage);
+    cpy.otherExtensions = DefensiveCopier.copy(otherExtensions);
     return cpy;
   }
   
@@ -657,7 +657,7 @@ public class X509ExtensionRequestSpec
         AlgorithmId value = (AlgorithmId)extValue.getComponent(0);
         sb.append("Extension OID.").append(value).append(ValueClassSupport.a_3);
         Asn1ByteArray extVal = (Asn1ByteArray)extValue.getComponent(2);
-        sb.append("Value: ").append(ValueClassSupport.a(extVal.getBytes())).append(ValueClassSupport.a_3);
+        sb.append("Value: ").append(ValueClassSupport.toHex(extVal.getBytes())).append(ValueClassSupport.a_3);
       }
       sb.append("]").append(ValueClassSupport.a_3);
     }

@@ -95,7 +95,7 @@ public class X509ExtensionSpec
       throw new IllegalArgumentException("Key identifier is null");
     }
     empty = false;
-    this.subjectKeyIdentifier = DefensiveCopier.a(subjectKeyIdentifier);
+    this.subjectKeyIdentifier = DefensiveCopier.copy(subjectKeyIdentifier);
   }
   
   public void setSubjectInformationAccess(List<AccessDescription> subjectAccess)
@@ -182,7 +182,7 @@ public class X509ExtensionSpec
   
   public byte[] getSubjectKeyIdentifier()
   {
-    return DefensiveCopier.a(subjectKeyIdentifier);
+    return DefensiveCopier.copy(subjectKeyIdentifier);
   }
   
   /**
@@ -234,7 +234,7 @@ public class X509ExtensionSpec
     // change it in place, so the clone gets its own set.
     extensionSpec.criticalExtnOIDS = new HashSet(criticalExtnOIDS);
     
-    extensionSpec.subjectKeyIdentifier = DefensiveCopier.a(subjectKeyIdentifier);
+    extensionSpec.subjectKeyIdentifier = DefensiveCopier.copy(subjectKeyIdentifier);
     
     return extensionSpec;
   }
@@ -255,14 +255,14 @@ public class X509ExtensionSpec
     // part.
     return 
     
-      HashCodeSupport.a(
-      HashCodeSupport.a(
-      HashCodeSupport.a(
-      HashCodeSupport.a(
-      HashCodeSupport.a(
-      HashCodeSupport.a(
-      HashCodeSupport.a(
-      HashCodeSupport.a(
+      HashCodeSupport.fold(
+      HashCodeSupport.fold(
+      HashCodeSupport.fold(
+      HashCodeSupport.fold(
+      HashCodeSupport.fold(
+      HashCodeSupport.fold(
+      HashCodeSupport.fold(
+      HashCodeSupport.fold(
       super.hashCode(), criticalExtnOIDS), authorityKeyIdentifier), subjectKeyIdentifier), issuerAlternativeNames), subjectInformationAccess), authorityInformationAccess), crlDistributionPoint), freshestCRL);
   }
   
@@ -285,14 +285,14 @@ public class X509ExtensionSpec
     }
     return 
     
-      (ValueClassSupport.b(criticalExtnOIDS, extSpec.criticalExtnOIDS)) && 
-      (ValueClassSupport.a(authorityKeyIdentifier, extSpec.authorityKeyIdentifier)) && 
-      (ValueClassSupport.a((Object)subjectKeyIdentifier, (Object)extSpec.subjectKeyIdentifier)) && 
-      (ValueClassSupport.b(issuerAlternativeNames, extSpec.issuerAlternativeNames)) && 
-      (ValueClassSupport.b(subjectInformationAccess, extSpec.subjectInformationAccess)) && 
-      (ValueClassSupport.b(authorityInformationAccess, extSpec.authorityInformationAccess)) && 
-      (ValueClassSupport.b(crlDistributionPoint, extSpec.crlDistributionPoint)) && 
-      (ValueClassSupport.b(freshestCRL, extSpec.freshestCRL));
+      (ValueClassSupport.collectionsEqual(criticalExtnOIDS, extSpec.criticalExtnOIDS)) && 
+      (ValueClassSupport.equal(authorityKeyIdentifier, extSpec.authorityKeyIdentifier)) && 
+      (ValueClassSupport.equal((Object)subjectKeyIdentifier, (Object)extSpec.subjectKeyIdentifier)) && 
+      (ValueClassSupport.collectionsEqual(issuerAlternativeNames, extSpec.issuerAlternativeNames)) && 
+      (ValueClassSupport.collectionsEqual(subjectInformationAccess, extSpec.subjectInformationAccess)) && 
+      (ValueClassSupport.collectionsEqual(authorityInformationAccess, extSpec.authorityInformationAccess)) && 
+      (ValueClassSupport.collectionsEqual(crlDistributionPoint, extSpec.crlDistributionPoint)) && 
+      (ValueClassSupport.collectionsEqual(freshestCRL, extSpec.freshestCRL));
   }
   
   @Override
@@ -302,14 +302,14 @@ public class X509ExtensionSpec
     if (authorityKeyIdentifier != null)
     {
       sb.append("AuthorityKeyIdentifier [");
-      sb.append(ValueClassSupport.e(
+      sb.append(ValueClassSupport.toSpacedHex(
         authorityKeyIdentifier.getKeyIdentifier()));
       sb.append("]").append(ValueClassSupport.a_3);
     }
     if (subjectKeyIdentifier != null)
     {
       sb.append("SubjectKeyIdentifier [");
-      sb.append(ValueClassSupport.e(subjectKeyIdentifier));
+      sb.append(ValueClassSupport.toSpacedHex(subjectKeyIdentifier));
       sb.append("]").append(ValueClassSupport.a_3);
     }
     if (authorityInformationAccess != null)

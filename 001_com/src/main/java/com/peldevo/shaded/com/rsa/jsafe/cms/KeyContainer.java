@@ -78,7 +78,7 @@ public final class KeyContainer
     {
         // The same dc.a call is applied here and in getPassword. Every other field is stored
         // exactly as given.
-        this.password = DefensiveCopier.a(password);
+        this.password = DefensiveCopier.copy(password);
     }
 
     /**
@@ -121,7 +121,7 @@ public final class KeyContainer
      */
     public char[] getPassword()
     {
-        return DefensiveCopier.a(password);
+        return DefensiveCopier.copy(password);
     }
 
     /**

@@ -143,7 +143,7 @@ public class X509CRLEntryExtensionSpec implements Cloneable {
         }
         // Entries keep insertion order and duplicates are not filtered. toString reports them in
         // this order.
-        otherExtensions.add(DefensiveCopier.a(encodedExt));
+        otherExtensions.add(DefensiveCopier.copy(encodedExt));
     }
     
     /**
@@ -255,7 +255,7 @@ public class X509CRLEntryExtensionSpec implements Cloneable {
         // A new list on each call, so adding or removing elements in it does not change
         // otherExtensions.
         List<byte[]> rv = new ArrayList<byte[]>();
-        ValueClassSupport.a(rv, otherExtensions);
+        ValueClassSupport.addCopies(rv, otherExtensions);
         return rv;
     }
 
@@ -276,7 +276,7 @@ public class X509CRLEntryExtensionSpec implements Cloneable {
             x509CRLEntryExtnSpec.criticalExtensionOids = 
                 new HashSet<ObjectID>(criticalExtensionOids);
             x509CRLEntryExtnSpec.otherExtensions =
-                DefensiveCopier.a(otherExtensions);            
+                DefensiveCopier.copy(otherExtensions);            
         } catch (CloneNotSupportedException cnse) {
             // Object.clone throws this only for classes that do not implement Cloneable, and this
             // class does.
@@ -312,7 +312,7 @@ public class X509CRLEntryExtensionSpec implements Cloneable {
         /*
         * Compare the critical extensions
         */
-        if (!ValueClassSupport.b(criticalExtensionOids,
+        if (!ValueClassSupport.collectionsEqual(criticalExtensionOids,
                 toCompare.criticalExtensionOids)) {
             return false;
         }
@@ -320,7 +320,7 @@ public class X509CRLEntryExtensionSpec implements Cloneable {
         /*
         * Compare the certificate issuer list.
         */
-        if (!ValueClassSupport.b(certificateIssuers, 
+        if (!ValueClassSupport.collectionsEqual(certificateIssuers, 
                                         toCompare.certificateIssuers)) {
             return false;
         }
@@ -329,7 +329,7 @@ public class X509CRLEntryExtensionSpec implements Cloneable {
         * Compare the other(not pre-defined) extensions.
         */
 
-        if (!ValueClassSupport.b(otherExtensions,
+        if (!ValueClassSupport.collectionsEqual(otherExtensions,
                 toCompare.otherExtensions)) {
             return false;
         }
@@ -337,7 +337,7 @@ public class X509CRLEntryExtensionSpec implements Cloneable {
         /*
         * Compare the invalidity date.
         */
-        if (!ValueClassSupport.a(invalidityDate, 
+        if (!ValueClassSupport.equal(invalidityDate, 
                                     toCompare.invalidityDate)) {
             return false;
         }
@@ -360,11 +360,11 @@ public class X509CRLEntryExtensionSpec implements Cloneable {
     public int hashCode() {
         // Uses the same five fields that equals compares, so equal specs produce equal hash codes.
         int val = 7;
-        val = HashCodeSupport.a(val, criticalExtensionOids);
-        val = HashCodeSupport.a(val, certificateIssuers);
-        val = HashCodeSupport.a(val, crlReason);
-        val = HashCodeSupport.a(val, invalidityDate);
-        val = HashCodeSupport.a(val, otherExtensions);
+        val = HashCodeSupport.fold(val, criticalExtensionOids);
+        val = HashCodeSupport.fold(val, certificateIssuers);
+        val = HashCodeSupport.fold(val, crlReason);
+        val = HashCodeSupport.fold(val, invalidityDate);
+        val = HashCodeSupport.fold(val, otherExtensions);
         return val;
     }
     

@@ -271,7 +271,7 @@ public class X509CRLExtensionSpec implements Cloneable {
         if (otherExtensions == null) {
             otherExtensions = new ArrayList<byte[]>();
         }
-        otherExtensions.add(DefensiveCopier.a(encodedExt));
+        otherExtensions.add(DefensiveCopier.copy(encodedExt));
     }
     
     
@@ -413,7 +413,7 @@ public class X509CRLExtensionSpec implements Cloneable {
         // A new list on each call, so adding or removing elements in it does not change
         // otherExtensions.
         List<byte[]> rv = new ArrayList<byte[]>();
-        ValueClassSupport.a(rv, otherExtensions);
+        ValueClassSupport.addCopies(rv, otherExtensions);
         return rv;
     }
     
@@ -437,7 +437,7 @@ public class X509CRLExtensionSpec implements Cloneable {
             crlExtensionSpecification.criticalExtensionOids = new HashSet<ObjectID>
                 (criticalExtensionOids);
             crlExtensionSpecification.otherExtensions =
-                DefensiveCopier.a(otherExtensions);
+                DefensiveCopier.copy(otherExtensions);
         } catch (CloneNotSupportedException cnse) {
             // Object.clone throws this only for classes that do not implement Cloneable, and this
             // class does.
@@ -472,49 +472,49 @@ public class X509CRLExtensionSpec implements Cloneable {
         X509CRLExtensionSpec crlExtensionSpecification =
             (X509CRLExtensionSpec)obj;
         
-        if (!ValueClassSupport.b(criticalExtensionOids,
+        if (!ValueClassSupport.collectionsEqual(criticalExtensionOids,
                 crlExtensionSpecification.criticalExtensionOids)) {
             return false;
         }
         
-        if (!ValueClassSupport.b(authorityAccessInfo,
+        if (!ValueClassSupport.collectionsEqual(authorityAccessInfo,
                 crlExtensionSpecification.authorityAccessInfo)) {
             return false;
         }
         
-        if (!ValueClassSupport.b(freshestCrl,
+        if (!ValueClassSupport.collectionsEqual(freshestCrl,
                 crlExtensionSpecification.freshestCrl)) {
             return false;
         }
         
-        if (!ValueClassSupport.b(issuerAltNames,
+        if (!ValueClassSupport.collectionsEqual(issuerAltNames,
                 crlExtensionSpecification.issuerAltNames)) {
             return false;
         }
         
-        if (!ValueClassSupport.b(otherExtensions,
+        if (!ValueClassSupport.collectionsEqual(otherExtensions,
                 crlExtensionSpecification.otherExtensions)) {
             return false;
         }
         
         
         
-        if (!ValueClassSupport.a(authorityKeyIdentifier,
+        if (!ValueClassSupport.equal(authorityKeyIdentifier,
                 crlExtensionSpecification.authorityKeyIdentifier)) {
             return false;
         }
         
-        if (!ValueClassSupport.a(baseCrlNumber,
+        if (!ValueClassSupport.equal(baseCrlNumber,
                 crlExtensionSpecification.baseCrlNumber)) {
             return false;
         }
         
-        if (!ValueClassSupport.a(crlNumber,
+        if (!ValueClassSupport.equal(crlNumber,
                 crlExtensionSpecification.crlNumber)) {
             return false;
         }
         
-        if (!ValueClassSupport.a(issuingDistributionPoint,
+        if (!ValueClassSupport.equal(issuingDistributionPoint,
                 crlExtensionSpecification.issuingDistributionPoint)) {
             return false;
         }
@@ -531,15 +531,15 @@ public class X509CRLExtensionSpec implements Cloneable {
     public int hashCode() {
         // Uses the same nine fields that equals compares, so equal specs produce equal hash codes.
         int val = 7;
-        val = HashCodeSupport.a(val, criticalExtensionOids);
-        val = HashCodeSupport.a(val, authorityAccessInfo);
-        val = HashCodeSupport.a(val, freshestCrl);
-        val = HashCodeSupport.a(val, issuerAltNames);
-        val = HashCodeSupport.a(val, otherExtensions);
-        val = HashCodeSupport.a(val, authorityKeyIdentifier);
-        val = HashCodeSupport.a(val, baseCrlNumber);
-        val = HashCodeSupport.a(val, crlNumber);
-        val = HashCodeSupport.a(val, issuingDistributionPoint);
+        val = HashCodeSupport.fold(val, criticalExtensionOids);
+        val = HashCodeSupport.fold(val, authorityAccessInfo);
+        val = HashCodeSupport.fold(val, freshestCrl);
+        val = HashCodeSupport.fold(val, issuerAltNames);
+        val = HashCodeSupport.fold(val, otherExtensions);
+        val = HashCodeSupport.fold(val, authorityKeyIdentifier);
+        val = HashCodeSupport.fold(val, baseCrlNumber);
+        val = HashCodeSupport.fold(val, crlNumber);
+        val = HashCodeSupport.fold(val, issuingDistributionPoint);
         return val;
     }
     

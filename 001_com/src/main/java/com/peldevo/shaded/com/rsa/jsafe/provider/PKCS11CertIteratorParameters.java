@@ -27,7 +27,7 @@ public class PKCS11CertIteratorParameters implements HardwareStore.CertIteratorP
     public PKCS11CertIteratorParameters(byte[] id, String label)
     {
         // The id goes through dc.a both when stored and when returned. The label is kept as given.
-        this.id = DefensiveCopier.a(id);
+        this.id = DefensiveCopier.copy(id);
         this.label = label;
     }
 
@@ -37,7 +37,7 @@ public class PKCS11CertIteratorParameters implements HardwareStore.CertIteratorP
      */
     public byte[] getId()
     {
-        return DefensiveCopier.a(id);
+        return DefensiveCopier.copy(id);
     }
 
     /**

@@ -31,7 +31,7 @@ public class PKCS11KeyIteratorParameters implements HardwareStore.KeyIteratorPar
     {
         // The id goes through dc.a both when stored and when returned. The label and alg are kept
         // as given.
-        this.id = DefensiveCopier.a(id);
+        this.id = DefensiveCopier.copy(id);
         this.label = label;
         this.alg = alg;
     }
@@ -42,7 +42,7 @@ public class PKCS11KeyIteratorParameters implements HardwareStore.KeyIteratorPar
      */
     public byte[] getId()
     {
-        return DefensiveCopier.a(id);
+        return DefensiveCopier.copy(id);
     }
 
     /**

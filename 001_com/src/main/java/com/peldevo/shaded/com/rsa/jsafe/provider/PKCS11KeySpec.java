@@ -101,11 +101,11 @@ public final class PKCS11KeySpec implements KeySpec
         }
         // If the key starts with typeTag, only the bytes right after it are compared, with
         // typeTagG and then typeTagH. The other path is not tried.
-        if (ByteRangeComparer.a(internalKey, 0, (int)typeTag.length, typeTag, 0, typeTag.length)) {
-            if (ByteRangeComparer.a
+        if (ByteRangeComparer.regionEquals(internalKey, 0, (int)typeTag.length, typeTag, 0, typeTag.length)) {
+            if (ByteRangeComparer.regionEquals
                 (internalKey, (int)typeTag.length, typeTagG.length, typeTagG, 0, typeTagG.length)) {
                 return true;
-            } else if (ByteRangeComparer.a
+            } else if (ByteRangeComparer.regionEquals
                 (internalKey, (int)typeTag.length, typeTagH.length, typeTagH, 0, typeTagH.length)) {
                 return true;
             } else {

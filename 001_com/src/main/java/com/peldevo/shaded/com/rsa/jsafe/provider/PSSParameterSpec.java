@@ -33,7 +33,7 @@ public class PSSParameterSpec implements Serializable, Cloneable, AlgorithmParam
     public PSSParameterSpec(byte[] inputSalt) {
         // A null salt ends in a NullPointerException no later than the next line, which reads
         // inputSalt.length.
-        salt = DefensiveCopier.a(inputSalt);
+        salt = DefensiveCopier.copy(inputSalt);
         saltLength = inputSalt.length;
         trailerField = 1;
         initJceParameters();
@@ -49,7 +49,7 @@ public class PSSParameterSpec implements Serializable, Cloneable, AlgorithmParam
      *             The default value is <code>1</code>.
      */
     public PSSParameterSpec(byte[] inputSalt, int inputTrailerField) {
-        salt = DefensiveCopier.a(inputSalt);
+        salt = DefensiveCopier.copy(inputSalt);
         saltLength = inputSalt.length;
         // The trailer field is not range-checked here. The JCE spec built in initJceParameters
         // rejects a negative value with IllegalArgumentException, so construction fails.
@@ -137,7 +137,7 @@ public class PSSParameterSpec implements Serializable, Cloneable, AlgorithmParam
      */
     public byte[] getSalt() {
         // Returns null when a length-only constructor was given a non-zero length.
-        return DefensiveCopier.a(salt);
+        return DefensiveCopier.copy(salt);
     }
     
     /**
@@ -175,7 +175,7 @@ public class PSSParameterSpec implements Serializable, Cloneable, AlgorithmParam
      */
     public void clearSensitiveData() {
         // salt is null after a length-only constructor with a non-zero length.
-        SensitiveArrayWiper.a.a(salt);
+        SensitiveArrayWiper.a.wipe(salt);
     }
     
     /**
@@ -195,7 +195,7 @@ public class PSSParameterSpec implements Serializable, Cloneable, AlgorithmParam
         }
         // super.clone() leaves result.salt pointing at this object's array, so it is reassigned
         // here. jceParameters stays shared between the two objects.
-        result.salt = DefensiveCopier.a(salt);
+        result.salt = DefensiveCopier.copy(salt);
         return result;
     }
 }

@@ -68,11 +68,11 @@ public class SSSKeySpec implements KeySpec {
         // No checks are made here. xData and yData may differ in length, and keyThreshold is not
         // compared with the number of points.
         this.keyThreshold = keyThreshold;
-        this.modulus = DefensiveCopier.a(modulus);
-        this.xData = DefensiveCopier.a(xData);
-        this.yData = DefensiveCopier.a(yData);
+        this.modulus = DefensiveCopier.copy(modulus);
+        this.xData = DefensiveCopier.copy(xData);
+        this.yData = DefensiveCopier.copy(yData);
         this.digest = digest;
-        this.digestData = DefensiveCopier.a(digestData);
+        this.digestData = DefensiveCopier.copy(digestData);
     }
     
     /**
@@ -197,7 +197,7 @@ public class SSSKeySpec implements KeySpec {
      * @return The copy of the modulus value used for the finite field calculations.
      */
     public byte[] getModulus() {
-        return DefensiveCopier.a(modulus);
+        return DefensiveCopier.copy(modulus);
     }
     
     /**
@@ -206,7 +206,7 @@ public class SSSKeySpec implements KeySpec {
      * @return A deep copy of the x-points of the points on the interpolated curve.
      */
     public byte[][] getXData() {
-        return DefensiveCopier.a(xData);
+        return DefensiveCopier.copy(xData);
     }
     
     /**
@@ -215,7 +215,7 @@ public class SSSKeySpec implements KeySpec {
      * @return A deep copy of the y-points of the points on the interpolated curve.
      */
     public byte[][] getYData() {
-        return DefensiveCopier.a(yData);
+        return DefensiveCopier.copy(yData);
     }
     
     /**
@@ -233,7 +233,7 @@ public class SSSKeySpec implements KeySpec {
      * @return A deep copy of the MessageDigest data array used to detection the secret key.
      */
     public byte[] getDigestData() {
-        return DefensiveCopier.a(digestData);
+        return DefensiveCopier.copy(digestData);
     }
     
     /**
@@ -292,9 +292,9 @@ public class SSSKeySpec implements KeySpec {
      */
     public void clearSensitiveData() {
         // keyThreshold and digest are left as they are.
-        SensitiveArrayWiper.a.a(modulus);
-        SensitiveArrayWiper.a.a(xData);
-        SensitiveArrayWiper.a.a(yData);
-        SensitiveArrayWiper.a.a(digestData);
+        SensitiveArrayWiper.a.wipe(modulus);
+        SensitiveArrayWiper.a.wipe(xData);
+        SensitiveArrayWiper.a.wipe(yData);
+        SensitiveArrayWiper.a.wipe(digestData);
     }
 }

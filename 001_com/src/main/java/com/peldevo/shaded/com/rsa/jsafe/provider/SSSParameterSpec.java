@@ -57,8 +57,8 @@ public class SSSParameterSpec implements AlgorithmParameterSpec {
         // keySize is not compared with the secret length.
         this.keyThreshold   = keyThreshold;
         this.keySize        = keySize;
-        this.secret         = DefensiveCopier.a(secret);
-        this.xData          = DefensiveCopier.a(xData);
+        this.secret         = DefensiveCopier.copy(secret);
+        this.xData          = DefensiveCopier.copy(xData);
         this.digest         = digest;
     }
     
@@ -88,7 +88,7 @@ public class SSSParameterSpec implements AlgorithmParameterSpec {
      */
     public byte[] getSecret() {
         // Goes through dc.a on every call instead of returning the field itself.
-        return DefensiveCopier.a(secret);
+        return DefensiveCopier.copy(secret);
     }
     
     /**
@@ -97,7 +97,7 @@ public class SSSParameterSpec implements AlgorithmParameterSpec {
      * @return A deep copy of the x-points.
      */
     public byte[][] getXData() {
-        return DefensiveCopier.a(xData);
+        return DefensiveCopier.copy(xData);
     }
     
     /**
@@ -115,7 +115,7 @@ public class SSSParameterSpec implements AlgorithmParameterSpec {
     public void clearSensitiveData() {
         // keyThreshold, keySize and digest are left as they are. Only secret and xData are passed
         // on.
-        SensitiveArrayWiper.a.a(secret);
-        SensitiveArrayWiper.a.a(xData);
+        SensitiveArrayWiper.a.wipe(secret);
+        SensitiveArrayWiper.a.wipe(xData);
     }
 }

@@ -228,11 +228,11 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
         this.baseDigest = baseDigest;
         this.rawFieldType = FIELD_TYPE_PRIME;
 
-        byte[] baseX = ValueClassSupport.c(basePointX, 0, basePointX.length);
-        byte[] baseY = ValueClassSupport.c(basePointY, 0, basePointY.length);
+        byte[] baseX = ValueClassSupport.stripLeadingZeros(basePointX, 0, basePointX.length);
+        byte[] baseY = ValueClassSupport.stripLeadingZeros(basePointY, 0, basePointY.length);
 
-        byte[] newA = ValueClassSupport.b(coefficientA, (fieldSize + 7) / 8);
-        byte[] newB = ValueClassSupport.b(coefficientB, (fieldSize + 7) / 8);
+        byte[] newA = ValueClassSupport.padUnsigned(coefficientA, (fieldSize + 7) / 8);
+        byte[] newB = ValueClassSupport.padUnsigned(coefficientB, (fieldSize + 7) / 8);
 
         this.createPrimeObject(
                 module.getPKeyContext(),
@@ -242,7 +242,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
                 newA,
                 newB,
                 new ECPointImpl(baseX, baseY, fieldSize).getEncoded(),
-                NativeByteConverter.a(cofactor),
+                NativeByteConverter.toBytes(cofactor),
                 order);
     }
 
@@ -298,14 +298,14 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
         // With no mid-terms, the native side is told to use its pentanomial pattern, and the
         // polynomial argument carries only the field size.
         boolean pentanomialUsed = this.midTerms == null || this.midTerms.length == 0;
-        byte[] baseX = ValueClassSupport.c(basePointX, 0, basePointX.length);
-        byte[] baseY = ValueClassSupport.c(basePointY, 0, basePointY.length);
-        byte[] newA = ValueClassSupport.b(coefficientA, (fieldSize + 7) / 8);
-        byte[] newB = ValueClassSupport.b(coefficientB, (fieldSize + 7) / 8);
+        byte[] baseX = ValueClassSupport.stripLeadingZeros(basePointX, 0, basePointX.length);
+        byte[] baseY = ValueClassSupport.stripLeadingZeros(basePointY, 0, basePointY.length);
+        byte[] newA = ValueClassSupport.padUnsigned(coefficientA, (fieldSize + 7) / 8);
+        byte[] newB = ValueClassSupport.padUnsigned(coefficientB, (fieldSize + 7) / 8);
         // Records whether mid-terms were given explicitly; getFieldMidTerms relies on this.
         this.rawFieldType = pentanomialUsed ? FIELD_TYPE_BINARY : FIELD_TYPE_BINARY_EXPLICIT;
 
-        byte[] reductionPolynomial = pentanomialUsed ? NativeByteConverter.a(fieldSize)
+        byte[] reductionPolynomial = pentanomialUsed ? NativeByteConverter.toBytes(fieldSize)
                 : encodeReductionPolynomial(fieldSize, this.midTerms);
 
         this.createBinaryObject(
@@ -317,7 +317,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
                 newA,
                 newB,
                 new ECPointImpl(baseX, baseY, this.fieldSize).getEncoded(),
-                NativeByteConverter.a(cofactor),
+                NativeByteConverter.toBytes(cofactor),
                 order);
     }
 
@@ -333,7 +333,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
             byte[] rawParameter = this.getOrderNative();
 
             if (rawParameter != null) {
-                rawParameter = ValueClassSupport.c(rawParameter, 0, rawParameter.length);
+                rawParameter = ValueClassSupport.stripLeadingZeros(rawParameter, 0, rawParameter.length);
             }
             this.order = rawParameter == null ? null : new OctetBigNum(rawParameter);
         }
@@ -351,7 +351,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
             byte[] rawParameter = this.getANative();
 
             if (rawParameter != null) {
-                rawParameter = ValueClassSupport.c(rawParameter, 0, rawParameter.length);
+                rawParameter = ValueClassSupport.stripLeadingZeros(rawParameter, 0, rawParameter.length);
             }
             this.coefficientA = rawParameter == null ? null : new OctetBigNum(rawParameter);
         }
@@ -369,7 +369,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
             byte[] rawParameter = this.getBNative();
 
             if (rawParameter != null) {
-                rawParameter = ValueClassSupport.c(rawParameter, 0, rawParameter.length);
+                rawParameter = ValueClassSupport.stripLeadingZeros(rawParameter, 0, rawParameter.length);
             }
             this.coefficientB = rawParameter == null ? null : new OctetBigNum(rawParameter);
         }
@@ -418,7 +418,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
             byte[] rawParameter = this.getFieldPrimeNative();
 
             if (rawParameter != null) {
-                byte[] newRaw = ValueClassSupport.c(rawParameter, 0, rawParameter.length);
+                byte[] newRaw = ValueClassSupport.stripLeadingZeros(rawParameter, 0, rawParameter.length);
                 this.fieldPrime = new OctetBigNum(newRaw);
             }
         }

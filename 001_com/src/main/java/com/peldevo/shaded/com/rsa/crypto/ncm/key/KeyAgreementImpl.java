@@ -176,7 +176,7 @@ public class KeyAgreementImpl extends CCMECryptoObject implements KeyAgreement {
 
     @Override
     public void clearSensitiveData(){
-        SensitiveArrayWiper.a.a(secret);
+        SensitiveArrayWiper.a.wipe(secret);
     }
 
     /* natives */

@@ -140,7 +140,7 @@ public class MessageHeaderInfo
   
   public List<byte[]> getGeneralInfo()
   {
-    return DefensiveCopier.a(generalInfo);
+    return DefensiveCopier.copy(generalInfo);
   }
   
   public void setExtraCerts(List<Certificate> extraCerts)
@@ -166,7 +166,7 @@ public class MessageHeaderInfo
       copy.senderKeyID = (senderKeyID == null ? null : (byte[])senderKeyID.clone());
       copy.recipientKeyID = (recipientKeyID == null ? null : (byte[])recipientKeyID.clone());
       copy.transactionID = (transactionID == null ? null : (byte[])transactionID.clone());
-      copy.generalInfo = (generalInfo == null ? null : DefensiveCopier.a(generalInfo));
+      copy.generalInfo = (generalInfo == null ? null : DefensiveCopier.copy(generalInfo));
       return copy;
     }
     catch (CloneNotSupportedException e)

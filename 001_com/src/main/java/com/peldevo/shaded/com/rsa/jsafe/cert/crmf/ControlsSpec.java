@@ -204,7 +204,7 @@ public class ControlsSpec implements Cloneable {
       this.otherControls = new ArrayList<byte[]>();
     }
 
-    this.otherControls.add(DefensiveCopier.a(encodedControl));
+    this.otherControls.add(DefensiveCopier.copy(encodedControl));
   }
 
   /**
@@ -282,7 +282,7 @@ public class ControlsSpec implements Cloneable {
    * @return copies of "other" controls
    */
   public List<byte[]> getOtherControls() {
-    return DefensiveCopier.a(this.otherControls);
+    return DefensiveCopier.copy(this.otherControls);
   }
 
   /** {@inheritDoc} */
@@ -315,7 +315,7 @@ public class ControlsSpec implements Cloneable {
                .equals(other.archiveOptions))
            && (this.publicationInfos == null ? other.publicationInfos == null : this.publicationInfos
                .equals(other.publicationInfos))
-           && (this.otherControls == null ? other.otherControls == null : ValueClassSupport.b(this.otherControls,
+           && (this.otherControls == null ? other.otherControls == null : ValueClassSupport.collectionsEqual(this.otherControls,
                other.otherControls));
   }
 
@@ -324,9 +324,9 @@ public class ControlsSpec implements Cloneable {
   public int hashCode() {
     // The same ten fields that equals compares are passed in here, seeded with 7. Any field added
     // to equals must be added here too.
-    return HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport
-        .a(HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport
-            .a(7, this.registrationToken), this.authenticator), this.publicationInfoSpecified),
+    return HashCodeSupport.fold(HashCodeSupport.fold(HashCodeSupport.fold(HashCodeSupport.fold(HashCodeSupport
+        .fold(HashCodeSupport.fold(HashCodeSupport.fold(HashCodeSupport.fold(HashCodeSupport.fold(HashCodeSupport
+            .fold(7, this.registrationToken), this.authenticator), this.publicationInfoSpecified),
             this.publicationAction), this.protocolEncryptionKey), this.oldCertIssuer), this.oldCertSerialNumber),
             this.archiveOptions), this.publicationInfos), this.otherControls);
 
@@ -346,7 +346,7 @@ public class ControlsSpec implements Cloneable {
     }
 
     //copy other controls
-    retobj.otherControls = DefensiveCopier.a(this.otherControls);
+    retobj.otherControls = DefensiveCopier.copy(this.otherControls);
 
     // Only otherControls is reassigned. Every other field still refers to the original's objects.
     // publicationInfos is unmodifiable, and the setters replace fields rather than change them.
@@ -397,7 +397,7 @@ public class ControlsSpec implements Cloneable {
     if (this.otherControls != null) {
       result.append("otherControls: [").append(ValueClassSupport.a_3);
       for (byte[] buf : this.otherControls) {
-        result.append("encoding = ").append(ValueClassSupport.a(buf)).append(ValueClassSupport.a_3);
+        result.append("encoding = ").append(ValueClassSupport.toHex(buf)).append(ValueClassSupport.a_3);
       }
       result.append("]").append(ValueClassSupport.a_3);
     }
@@ -520,7 +520,7 @@ public class ControlsSpec implements Cloneable {
     @Override
     public int hashCode() {
       // The same two fields as equals, seeded with 7.
-      return HashCodeSupport.a(HashCodeSupport.a(7, this.pubMethod), this.pubLocation);
+      return HashCodeSupport.fold(HashCodeSupport.fold(7, this.pubMethod), this.pubLocation);
     }
 
     /** {@inheritDoc} */

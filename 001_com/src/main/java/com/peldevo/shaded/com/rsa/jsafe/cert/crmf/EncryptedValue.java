@@ -63,7 +63,7 @@ public final class EncryptedValue implements Cloneable {
         throw new InvalidEncodingException("Invalid algorithm parameters: bad encoding.");
       }
 
-      this.intendedAlgParams = DefensiveCopier.a(params);
+      this.intendedAlgParams = DefensiveCopier.copy(params);
     }
 
     // alg is assigned last. When the parameters are rejected, neither the algorithm nor its
@@ -92,7 +92,7 @@ public final class EncryptedValue implements Cloneable {
         throw new InvalidEncodingException("Invalid algorithm parameters: bad encoding.");
       }
 
-      this.keyAlgParams = DefensiveCopier.a(params);
+      this.keyAlgParams = DefensiveCopier.copy(params);
     }
 
     // Same ordering as setIntendedAlg: a rejected encoding leaves keyAlg and keyAlgParams as they
@@ -120,7 +120,7 @@ public final class EncryptedValue implements Cloneable {
       } catch (Asn1DecodeException ex) {
         throw new InvalidEncodingException("Invalid algorithm parameters: bad encoding.");
       }
-      this.symmAlgParams = DefensiveCopier.a(params);
+      this.symmAlgParams = DefensiveCopier.copy(params);
     }
 
     // Same ordering as setIntendedAlg: a rejected encoding leaves symmAlg and symmAlgParams as
@@ -138,7 +138,7 @@ public final class EncryptedValue implements Cloneable {
     if (valueHint == null) {
       throw new IllegalArgumentException("Input cannot be null.");
     }
-    this.valueHint = DefensiveCopier.a(valueHint);
+    this.valueHint = DefensiveCopier.copy(valueHint);
   }
 
   /**
@@ -151,7 +151,7 @@ public final class EncryptedValue implements Cloneable {
     if (encSymKey == null) {
       throw new IllegalArgumentException("Input cannot be null.");
     }
-    this.encSymmKey = DefensiveCopier.a(encSymKey);
+    this.encSymmKey = DefensiveCopier.copy(encSymKey);
   }
 
   /**
@@ -164,7 +164,7 @@ public final class EncryptedValue implements Cloneable {
     if (encValue == null) {
       throw new IllegalArgumentException("Input cannot be null.");
     }
-    this.encryptedValue = DefensiveCopier.a(encValue);
+    this.encryptedValue = DefensiveCopier.copy(encValue);
   }
 
   // accessors
@@ -183,7 +183,7 @@ public final class EncryptedValue implements Cloneable {
    */
   public byte[] getIntendedAlgParams() {
     // caller shouldn't be able to modify our internal value
-    return DefensiveCopier.a(this.intendedAlgParams);
+    return DefensiveCopier.copy(this.intendedAlgParams);
   }
 
   /**
@@ -200,7 +200,7 @@ public final class EncryptedValue implements Cloneable {
    */
   public byte[] getSymmetricAlgParams() {
     // caller shouldn't be able to modify our internal value
-    return DefensiveCopier.a(this.symmAlgParams);
+    return DefensiveCopier.copy(this.symmAlgParams);
   }
 
   /**
@@ -217,7 +217,7 @@ public final class EncryptedValue implements Cloneable {
    */
   public byte[] getKeyAlgParams() {
     // caller shouldn't be able to modify our internal value
-    return DefensiveCopier.a(this.keyAlgParams);
+    return DefensiveCopier.copy(this.keyAlgParams);
   }
 
   /**
@@ -225,7 +225,7 @@ public final class EncryptedValue implements Cloneable {
    */
   public byte[] getValueHint() {
     // caller shouldn't be able to modify our internal value
-    return DefensiveCopier.a(this.valueHint);
+    return DefensiveCopier.copy(this.valueHint);
   }
 
   /**
@@ -233,7 +233,7 @@ public final class EncryptedValue implements Cloneable {
    */
   public byte[] getEncryptedValue() {
     // caller shouldn't be able to modify our internal value
-    return DefensiveCopier.a(this.encryptedValue);
+    return DefensiveCopier.copy(this.encryptedValue);
   }
 
   /**
@@ -241,7 +241,7 @@ public final class EncryptedValue implements Cloneable {
    */
   public byte[] getEncryptedSymmKey() {
     // caller shouldn't be able to modify our internal value
-    return DefensiveCopier.a(this.encSymmKey);
+    return DefensiveCopier.copy(this.encSymmKey);
   }
 
   /** {@inheritDoc} */
@@ -279,9 +279,9 @@ public final class EncryptedValue implements Cloneable {
   public int hashCode() {
     // The same nine fields that equals compares, in the same order, seeded with 7. Keep the two
     // methods in step.
-    return HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport
-        .a(HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport
-            .a(HashCodeSupport.a(7, this.intendedAlg), this.keyAlg), this.symmAlg), this.intendedAlgParams),
+    return HashCodeSupport.fold(HashCodeSupport.fold(HashCodeSupport.fold(HashCodeSupport.fold(HashCodeSupport
+        .fold(HashCodeSupport.fold(HashCodeSupport.fold(HashCodeSupport
+            .fold(HashCodeSupport.fold(7, this.intendedAlg), this.keyAlg), this.symmAlg), this.intendedAlgParams),
             this.keyAlgParams), this.symmAlgParams), this.valueHint), this.encSymmKey), this.encryptedValue);
   }
 
@@ -299,13 +299,13 @@ public final class EncryptedValue implements Cloneable {
     }
 
     // clone all the mutables
-    other.symmAlgParams = DefensiveCopier.a(this.symmAlgParams);
-    other.intendedAlgParams = DefensiveCopier.a(this.intendedAlgParams);
-    other.keyAlgParams = DefensiveCopier.a(this.keyAlgParams);
+    other.symmAlgParams = DefensiveCopier.copy(this.symmAlgParams);
+    other.intendedAlgParams = DefensiveCopier.copy(this.intendedAlgParams);
+    other.keyAlgParams = DefensiveCopier.copy(this.keyAlgParams);
 
-    other.valueHint = DefensiveCopier.a(this.valueHint);
-    other.encSymmKey = DefensiveCopier.a(this.encSymmKey);
-    other.encryptedValue = DefensiveCopier.a(this.encryptedValue);
+    other.valueHint = DefensiveCopier.copy(this.valueHint);
+    other.encSymmKey = DefensiveCopier.copy(this.encSymmKey);
+    other.encryptedValue = DefensiveCopier.copy(this.encryptedValue);
 
     return other;
   }
@@ -321,7 +321,7 @@ public final class EncryptedValue implements Cloneable {
       // Parameters are printed only under their algorithm. Every setter that stores parameters
       // also sets the algorithm, so parameters never appear alone.
       if (this.intendedAlgParams != null) {
-        result.append("   ").append("params = ").append(ValueClassSupport.a(this.intendedAlgParams)).append(
+        result.append("   ").append("params = ").append(ValueClassSupport.toHex(this.intendedAlgParams)).append(
             ValueClassSupport.a_3);
       }
     }
@@ -329,24 +329,24 @@ public final class EncryptedValue implements Cloneable {
     if (this.symmAlg != null) {
       result.append("symmAlg: ").append(this.symmAlg).append(ValueClassSupport.a_3);
       if (this.symmAlgParams != null) {
-        result.append("   ").append("params = ").append(ValueClassSupport.a(this.symmAlgParams)).append(ValueClassSupport.a_3);
+        result.append("   ").append("params = ").append(ValueClassSupport.toHex(this.symmAlgParams)).append(ValueClassSupport.a_3);
       }
     }
     if (this.encSymmKey != null) {
-      result.append("encSymmKey: ").append(ValueClassSupport.a(this.encSymmKey)).append(ValueClassSupport.a_3);
+      result.append("encSymmKey: ").append(ValueClassSupport.toHex(this.encSymmKey)).append(ValueClassSupport.a_3);
     }
 
     if (this.keyAlg != null) {
       result.append("keyAlg: ").append(this.keyAlg).append(ValueClassSupport.a_3);
       if (this.keyAlgParams != null) {
-        result.append("   ").append("params = ").append(ValueClassSupport.a(this.keyAlgParams)).append(ValueClassSupport.a_3);
+        result.append("   ").append("params = ").append(ValueClassSupport.toHex(this.keyAlgParams)).append(ValueClassSupport.a_3);
       }
     }
     if (this.valueHint != null) {
-      result.append("valueHint: ").append(ValueClassSupport.a(this.valueHint)).append(ValueClassSupport.a_3);
+      result.append("valueHint: ").append(ValueClassSupport.toHex(this.valueHint)).append(ValueClassSupport.a_3);
     }
     if (this.encryptedValue != null) {
-      result.append("encValue: ").append(ValueClassSupport.a(this.encryptedValue)).append(ValueClassSupport.a_3);
+      result.append("encValue: ").append(ValueClassSupport.toHex(this.encryptedValue)).append(ValueClassSupport.a_3);
     }
     result.append("]");
     return result.toString();

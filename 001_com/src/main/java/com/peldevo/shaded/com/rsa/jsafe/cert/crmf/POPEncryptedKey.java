@@ -45,12 +45,12 @@ public class POPEncryptedKey extends POPPrivateKeySpec {
       // callers are not forced to catch it.
       throw new InvalidEncodingException("Invalid encoding of EnvelopedData.");
     }
-    this.encodedEnvelopedData = DefensiveCopier.a(encodedEnvelopedData);
+    this.encodedEnvelopedData = DefensiveCopier.copy(encodedEnvelopedData);
   }
 
   /** Returns a copy of the enveloped data. */
   public byte[] getEncodedEnvelopedKey() {
-    return DefensiveCopier.a(this.encodedEnvelopedData);
+    return DefensiveCopier.copy(this.encodedEnvelopedData);
   }
 
   /** {@inheritDoc} */
@@ -74,7 +74,7 @@ public class POPEncryptedKey extends POPPrivateKeySpec {
   /** {@inheritDoc} */
   @Override
   public int hashCode() {
-    return HashCodeSupport.a(HashCodeSupport.a(7, this.keyType), this.encodedEnvelopedData);
+    return HashCodeSupport.fold(HashCodeSupport.fold(7, this.keyType), this.encodedEnvelopedData);
   }
 
   /** {@inheritDoc} */
@@ -83,7 +83,7 @@ public class POPEncryptedKey extends POPPrivateKeySpec {
     StringBuffer result = new StringBuffer();
     result.append("POPEncryptedKey: [").append(ValueClassSupport.a_3);
     result.append("keyType: ").append(this.keyType.toString()).append(ValueClassSupport.a_3);
-    result.append("encodedEnvelopedData: [").append(ValueClassSupport.a(this.encodedEnvelopedData)).append(
+    result.append("encodedEnvelopedData: [").append(ValueClassSupport.toHex(this.encodedEnvelopedData)).append(
         ValueClassSupport.a_3);
     result.append("]");
     return result.toString();

@@ -69,7 +69,7 @@ public class POPEncryptedKeyLegacy extends POPPrivateKeySpec {
   /** {@inheritDoc} */
   @Override
   public int hashCode() {
-    return HashCodeSupport.a(HashCodeSupport.a(7, this.keyType), this.encryptedKey);
+    return HashCodeSupport.fold(HashCodeSupport.fold(7, this.keyType), this.encryptedKey);
   }
 
   /** {@inheritDoc} */

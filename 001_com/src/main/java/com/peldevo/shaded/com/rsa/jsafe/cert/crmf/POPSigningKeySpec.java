@@ -94,7 +94,7 @@ public class POPSigningKeySpec implements ProofOfPossessionSpec {
     // No checks are made on these values. Any iteration count, including zero or a negative
     // number, is stored as given.
     this.macAlg = macAlg;
-    this.macSalt = DefensiveCopier.a(macSalt);
+    this.macSalt = DefensiveCopier.copy(macSalt);
     this.macIterationCount = macIterationCount;
     this.macParamsSpecified = true;
   }
@@ -120,7 +120,7 @@ public class POPSigningKeySpec implements ProofOfPossessionSpec {
 
   /** Returns the salt used in the MAC calculation. Will return null if no parameters were specified. */
   public byte[] getMacSalt() {
-    return DefensiveCopier.a(this.macSalt);
+    return DefensiveCopier.copy(this.macSalt);
   }
 
   /**
@@ -157,8 +157,8 @@ public class POPSigningKeySpec implements ProofOfPossessionSpec {
   @Override
   public int hashCode() {
     // The names are lowercased so that specs equal under equalsIgnoreCase get the same hash.
-    return HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport.a(HashCodeSupport
-        .a(7, this.signingAlgorithm.toLowerCase()), this.sender),
+    return HashCodeSupport.fold(HashCodeSupport.fold(HashCodeSupport.fold(HashCodeSupport.fold(HashCodeSupport
+        .fold(7, this.signingAlgorithm.toLowerCase()), this.sender),
         this.macAlg == null ? null : this.macAlg.toLowerCase()), this.macSalt),
         this.macIterationCount);
   }
@@ -177,7 +177,7 @@ public class POPSigningKeySpec implements ProofOfPossessionSpec {
     if (this.macParamsSpecified == true) {
       result.append("macAlg: ").append(this.macAlg).append(ValueClassSupport.a_3);
       if (this.macSalt != null) {
-        result.append("macSalt: ").append(ValueClassSupport.a(this.macSalt)).append(ValueClassSupport.a_3);
+        result.append("macSalt: ").append(ValueClassSupport.toHex(this.macSalt)).append(ValueClassSupport.a_3);
       }
       result.append("macIterCount: ").append(this.macIterationCount).append(ValueClassSupport.a_3);
     }

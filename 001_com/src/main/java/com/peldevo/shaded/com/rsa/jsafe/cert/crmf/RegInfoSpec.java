@@ -168,7 +168,7 @@ public final class RegInfoSpec implements Cloneable {
             otherRegInfos = new ArrayList<byte[]>();
         }
 
-        otherRegInfos.add(DefensiveCopier.a(otherRegInfo));
+        otherRegInfos.add(DefensiveCopier.copy(otherRegInfo));
     }
 
     /**
@@ -217,7 +217,7 @@ public final class RegInfoSpec implements Cloneable {
      * @return A list of other RegInfo attributes.
      */
     public List<byte[]> getOtherRegInfos() {
-        return DefensiveCopier.a(otherRegInfos);
+        return DefensiveCopier.copy(otherRegInfos);
     }
 
     /* (non-Javadoc)
@@ -228,11 +228,11 @@ public final class RegInfoSpec implements Cloneable {
         // Uses the same five fields that equals compares. Keep the two methods in step when a
         // field is added; changing the order here changes the resulting values.
         int result = 7;
-        result = HashCodeSupport.a(result, certRequestId);
-        result = HashCodeSupport.a(result, certRequestTemplate);
-        result = HashCodeSupport.a(result, certRequestControls);
-        result = HashCodeSupport.a(result, otherRegInfos);
-        result = HashCodeSupport.a(result, nameValuePairs);
+        result = HashCodeSupport.fold(result, certRequestId);
+        result = HashCodeSupport.fold(result, certRequestTemplate);
+        result = HashCodeSupport.fold(result, certRequestControls);
+        result = HashCodeSupport.fold(result, otherRegInfos);
+        result = HashCodeSupport.fold(result, nameValuePairs);
         return result;
     }
 
@@ -264,7 +264,7 @@ public final class RegInfoSpec implements Cloneable {
         }
         // Do not swap this for List.equals, which would compare the byte[] elements by identity.
         if (this.otherRegInfos == null ? other.otherRegInfos != null
-                : !ValueClassSupport.b(
+                : !ValueClassSupport.collectionsEqual(
                     this.otherRegInfos,
                     other.otherRegInfos)) {
             return false;
@@ -343,7 +343,7 @@ public final class RegInfoSpec implements Cloneable {
             sb.append("otherRegInfo: [").append(ValueClassSupport.a_3);
             for (final Object encoding : this.otherRegInfos) {
                 byte[] expecEnc = (byte[]) encoding;
-                sb.append("encoding = ").append(ValueClassSupport.a(expecEnc)).append(ValueClassSupport.a_3);
+                sb.append("encoding = ").append(ValueClassSupport.toHex(expecEnc)).append(ValueClassSupport.a_3);
             }
             sb.append("]").append(ValueClassSupport.a_3);
         }

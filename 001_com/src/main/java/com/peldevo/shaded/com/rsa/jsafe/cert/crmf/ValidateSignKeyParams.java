@@ -28,7 +28,7 @@ public final class ValidateSignKeyParams implements ValidateParameters {
         if (sharedSecret == null) {
             throw new IllegalArgumentException("Input cannot be null.");
         }
-        this.sharedSecret = DefensiveCopier.a(sharedSecret);
+        this.sharedSecret = DefensiveCopier.copy(sharedSecret);
     }
 
     /**
@@ -38,6 +38,6 @@ public final class ValidateSignKeyParams implements ValidateParameters {
      *
      */
     public char[] getSharedSecret() {
-        return DefensiveCopier.a(sharedSecret);
+        return DefensiveCopier.copy(sharedSecret);
     }
 }

@@ -801,13 +801,13 @@ public class PKCS10ParameterSpec implements AlgorithmParameterSpec {
         // is added; changing the order changes the resulting values.
         int result = 7;
 
-        result = HashCodeSupport.a(result, this.subjectSerialNumAutoGenEnabled);
-        result = HashCodeSupport.a(result, this.signAlg);
-        result = HashCodeSupport.a(result, this.publicKey);
-        result = HashCodeSupport.a(result, this.subject);
-        result = HashCodeSupport.a(result, this.extensions);
-        result = HashCodeSupport.a(result, this.challengePassword);
-        result = HashCodeSupport.a(result, this.otherAttributes);
+        result = HashCodeSupport.fold(result, this.subjectSerialNumAutoGenEnabled);
+        result = HashCodeSupport.fold(result, this.signAlg);
+        result = HashCodeSupport.fold(result, this.publicKey);
+        result = HashCodeSupport.fold(result, this.subject);
+        result = HashCodeSupport.fold(result, this.extensions);
+        result = HashCodeSupport.fold(result, this.challengePassword);
+        result = HashCodeSupport.fold(result, this.otherAttributes);
         return result;
     }
 
