@@ -12,8 +12,8 @@ import com.peldevo.shaded.com.rsa.cryptoj.core.DefensiveCopier;
 public class OCSPWithResponseParameters implements OCSPParameters {
 
     /**
-     * Assigned only from dc.a results, in the constructor and in clone. getResponseBytes also
-     * returns dc.a of this field rather than the field itself.
+     * Assigned only from DefensiveCopier.copy results, in the constructor and in clone. getResponseBytes also
+     * returns DefensiveCopier.copy of this field rather than the field itself.
      */
     private byte[] responseBytes; // the OCSP response data
     private X509Certificate trustedResponderCert; // the cert used to verify the OCSP
@@ -63,7 +63,7 @@ public class OCSPWithResponseParameters implements OCSPParameters {
      */
     public X509Certificate getTrustedResponderCert() {
         // Returned exactly as passed to the constructor. Unlike the two byte arrays, the
-        // certificate does not go through dc.a.
+        // certificate does not go through DefensiveCopier.copy.
         return trustedResponderCert;
     }
 
@@ -96,7 +96,7 @@ public class OCSPWithResponseParameters implements OCSPParameters {
         OCSPWithResponseParameters ocsp = null;
         try {
             // super.clone copies every field reference. The two array fields are then reassigned
-            // from dc.a, while trustedResponderCert stays shared with this object.
+            // from DefensiveCopier.copy, while trustedResponderCert stays shared with this object.
             ocsp = (OCSPWithResponseParameters) super.clone();
         } catch (CloneNotSupportedException e) {
             // Cannot happen

@@ -12,7 +12,7 @@ final class SecureRandomAdaptor extends cx {
     }
 
     public static com.peldevo.shaded.com.rsa.crypto.SecureRandom getCryptoRandom(SecureRandom sr) {
-        // A null source falls back to cw.a() instead of returning null, which is what adapt does.
+        // A null source falls back to DefaultRandom.get() instead of returning null, which is what adapt does.
         if (sr == null) {
             return DefaultRandom.get();
         }

@@ -451,7 +451,7 @@ public class cj implements CryptoModule {
             final b copy;
             try {
                 // super.clone() shares b and c with this object, so both are replaced with the
-                // results of dc.a. c may be null here.
+                // results of DefensiveCopier.copy. c may be null here.
                 copy = (b) super.clone();
             } catch (CloneNotSupportedException exceptionShouldNeverHappen) {
                 throw new CryptoException("Object.clone() unexpectedly threw CloneNotSupportedException.");

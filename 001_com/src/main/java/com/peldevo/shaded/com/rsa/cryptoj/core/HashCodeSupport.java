@@ -6,8 +6,9 @@ import java.util.List;
 
 /**
  * Hash code building: each method folds one more field into a running hash code, as in
- * {@code dg.a(dg.a(7, first), second)}. {@code null} fields count as 0. Arrays and lists of
- * arrays hash by content, matching the equality of {@link ValueClassSupport}.
+ * {@code HashCodeSupport.fold(HashCodeSupport.fold(7, first), second)}. {@code null} fields
+ * count as 0. Arrays and lists of arrays hash by content, matching the equality of
+ * {@link ValueClassSupport}.
  */
 public final class HashCodeSupport
 {

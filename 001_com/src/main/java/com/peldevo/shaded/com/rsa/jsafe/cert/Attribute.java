@@ -195,8 +195,8 @@ public class Attribute {
             .append(ValueClassSupport.a_3);
 
         sb.append("   ").append("Values: ");
-        // Every value, including the last, gets a trailing ", " and then dp.a_3; byte arrays go
-        // through dp.a instead of their default toString.
+        // Every value, including the last, gets a trailing ", " and then ValueClassSupport.a_3;
+        // byte arrays go through ValueClassSupport.toHex instead of their default toString.
         for (Object val : this.attrValue.getValues()) {
 
             if (val instanceof byte[]) {

@@ -76,7 +76,7 @@ public final class KeyContainer
      */
     public KeyContainer(char[] password)
     {
-        // The same dc.a call is applied here and in getPassword. Every other field is stored
+        // The same DefensiveCopier.copy call is applied here and in getPassword. Every other field is stored
         // exactly as given.
         this.password = DefensiveCopier.copy(password);
     }

@@ -26,7 +26,7 @@ public class PKCS11CertIteratorParameters implements HardwareStore.CertIteratorP
      */
     public PKCS11CertIteratorParameters(byte[] id, String label)
     {
-        // The id goes through dc.a both when stored and when returned. The label is kept as given.
+        // The id goes through DefensiveCopier.copy both when stored and when returned. The label is kept as given.
         this.id = DefensiveCopier.copy(id);
         this.label = label;
     }

@@ -29,7 +29,7 @@ public class PKCS11KeyIteratorParameters implements HardwareStore.KeyIteratorPar
      */
     public PKCS11KeyIteratorParameters(final byte[] id, final String label, final String alg)
     {
-        // The id goes through dc.a both when stored and when returned. The label and alg are kept
+        // The id goes through DefensiveCopier.copy both when stored and when returned. The label and alg are kept
         // as given.
         this.id = DefensiveCopier.copy(id);
         this.label = label;

@@ -13,7 +13,7 @@ public final class PKCS11KeySpec implements KeySpec
 {
 
     /**
-     * These header tags come from do_, and isValidInternalKey compares against them. Their
+     * These header tags come from PKCS11KeyIdParts, and isValidInternalKey compares against them. Their
      * contents decide which internal keys are accepted.
      */
     private static final byte[] tagsA = PKCS11KeyIdParts.a;

@@ -87,7 +87,7 @@ public class SSSParameterSpec implements AlgorithmParameterSpec {
      * @return The copy of the secret that is to be shared, represented in a byte array.
      */
     public byte[] getSecret() {
-        // Goes through dc.a on every call instead of returning the field itself.
+        // Goes through DefensiveCopier.copy on every call instead of returning the field itself.
         return DefensiveCopier.copy(secret);
     }
     

@@ -13,7 +13,7 @@ public final class ValidateSignKeyParams implements ValidateParameters {
 
     /**
      * Never null after construction, because the constructor rejects null. The array passes
-     * through dc.a both when it is stored and when getSharedSecret returns it.
+     * through DefensiveCopier.copy both when it is stored and when getSharedSecret returns it.
      */
     private char[] sharedSecret;
 
