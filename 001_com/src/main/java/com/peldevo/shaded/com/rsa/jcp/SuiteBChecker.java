@@ -2,7 +2,7 @@ package com.peldevo.shaded.com.rsa.jcp;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.CertificateDecoder;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ParsedX509Certificate;
-import com.peldevo.shaded.com.rsa.cryptoj.core.ps;
+import com.peldevo.shaded.com.rsa.cryptoj.core.SuiteBProfile;
 
 import java.nio.ByteBuffer;
 import java.security.InvalidKeyException;
@@ -31,8 +31,8 @@ public final class SuiteBChecker {
     public static boolean isSuiteBCompliant(X509CRL crl, PublicKey pubKey) {
         // The three checks are joined with &&, so the first false result ends the test and the
         // remaining checks are skipped.
-        return ps.a(crl) && ps.a(crl, pubKey)
-            && ps.b(crl);
+        return SuiteBProfile.a(crl) && SuiteBProfile.a(crl, pubKey)
+            && SuiteBProfile.b(crl);
     }
 
     /**
@@ -81,12 +81,12 @@ public final class SuiteBChecker {
         try {
             // The order only affects short-circuiting. A well-formed but non-compliant certificate
             // returns false, while an exception from any check ends the whole test.
-            return ps.c(cert)
-                && ps.a(cert, pubKey)
-                && ps.a(cert)
-                && ps.a(cert.getPublicKey(), pubKey)
-                && ps.b(cert)
-                && ps.a((X509Certificate) cert);
+            return SuiteBProfile.c(cert)
+                && SuiteBProfile.a(cert, pubKey)
+                && SuiteBProfile.a(cert)
+                && SuiteBProfile.a(cert.getPublicKey(), pubKey)
+                && SuiteBProfile.b(cert)
+                && SuiteBProfile.a((X509Certificate) cert);
         } catch (InvalidKeyException e) {
             // Both exception types become CertPathValidatorException with the cause kept, each
             // with its own message.

@@ -100,7 +100,7 @@ public final class CertificateUtils
      * @param attributeType the attribute type
      * @return whether any RDN of the name holds an attribute of the type
      */
-    public static boolean hasAttribute(X500Principal name, ov attributeType)
+    public static boolean hasAttribute(X500Principal name, CertOid attributeType)
     {
         return hasAttribute(name, attributeType.c());
     }

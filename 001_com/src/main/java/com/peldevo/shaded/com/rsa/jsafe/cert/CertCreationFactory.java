@@ -1,13 +1,13 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.GlobalFipsContext;
+import com.peldevo.shaded.com.rsa.cryptoj.core.NoCertValidation;
+import com.peldevo.shaded.com.rsa.cryptoj.core.StrictCertValidation;
+import com.peldevo.shaded.com.rsa.cryptoj.core.SuiteBCertValidation;
+import com.peldevo.shaded.com.rsa.cryptoj.core.X509CertCreator;
+import com.peldevo.shaded.com.rsa.cryptoj.core.CertCreationValidation;
+import com.peldevo.shaded.com.rsa.cryptoj.core.DefaultCertValidation;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
-import com.peldevo.shaded.com.rsa.cryptoj.core.om;
-import com.peldevo.shaded.com.rsa.cryptoj.core.oy;
-import com.peldevo.shaded.com.rsa.cryptoj.core.pc;
-import com.peldevo.shaded.com.rsa.cryptoj.core.pg;
-import com.peldevo.shaded.com.rsa.cryptoj.core.pi;
-import com.peldevo.shaded.com.rsa.cryptoj.core.pk;
 import com.peldevo.shaded.com.rsa.jsafe.crypto.FIPS140Context;
 import com.peldevo.shaded.com.rsa.jsafe.provider.b;
 
@@ -25,14 +25,14 @@ public final class CertCreationFactory {
     /**
      * Fixed at construction, so a factory keeps one validation profile for its whole life.
      */
-    private final pk certCreator;
+    private final X509CertCreator certCreator;
 
     /**
      * All public getInstance overloads go through create, which picks the validation object from
      * the type string.
      */
-    private CertCreationFactory(om type, FipsContext ctx, SecureRandom sr) {
-        certCreator = new pk(ctx, sr, type);
+    private CertCreationFactory(CertCreationValidation type, FipsContext ctx, SecureRandom sr) {
+        certCreator = new X509CertCreator(ctx, sr, type);
     }
 
     /**
@@ -238,20 +238,20 @@ public final class CertCreationFactory {
         // "X.509" never matches the longer names, and branch order does not matter.
         if (type.equalsIgnoreCase("X.509-SuiteB")) {
             // SuiteB Validation
-            return new CertCreationFactory( new pi(), ctx, sr);
+            return new CertCreationFactory( new SuiteBCertValidation(), ctx, sr);
 
         } else if (type.equalsIgnoreCase("X.509-Strict")) {
             // Strict Validation
-            return new CertCreationFactory( new pg(),ctx,sr);
+            return new CertCreationFactory( new StrictCertValidation(),ctx,sr);
 
         } else if (type.equalsIgnoreCase("X.509-NoValidation")) {
             // No  Validation
-            return new CertCreationFactory(new pc(),ctx,sr);
+            return new CertCreationFactory(new NoCertValidation(),ctx,sr);
         }
 
         else if (type.equalsIgnoreCase("X.509")) {
             // Default Validation
-            return new CertCreationFactory(new oy(),ctx,sr);
+            return new CertCreationFactory(new DefaultCertValidation(),ctx,sr);
         }
 
         // Any other string, including an empty one, ends here.

@@ -1,12 +1,12 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert;
 
-import com.peldevo.shaded.com.rsa.cryptoj.core.pk;
-
 import java.math.BigInteger;
 import java.security.PublicKey;
 import java.util.Date;
 
 import javax.security.auth.x500.X500Principal;
+
+import com.peldevo.shaded.com.rsa.cryptoj.core.X509CertCreator;
 
 /**
  * This class represents the parameters that need to be passed
@@ -86,7 +86,7 @@ public class CertCreationParameterSpec implements Cloneable {
         // One Date is captured so that notBefore and the notAfter derived from it by pk.a(then)
         // start from the same instant.
         final Date then = new Date();
-        initialize(serialNum, subject, subjectPublicKey, then, pk.a(then), exts, version);
+        initialize(serialNum, subject, subjectPublicKey, then, X509CertCreator.a(then), exts, version);
 
     }
 

@@ -1,10 +1,10 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.GlobalFipsContext;
+import com.peldevo.shaded.com.rsa.cryptoj.core.PKCS10RequestFactorySpi;
+import com.peldevo.shaded.com.rsa.cryptoj.core.CRMFRequestFactorySpi;
+import com.peldevo.shaded.com.rsa.cryptoj.core.CertRequestFactorySpi;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
-import com.peldevo.shaded.com.rsa.cryptoj.core.rf;
-import com.peldevo.shaded.com.rsa.cryptoj.core.rg;
-import com.peldevo.shaded.com.rsa.cryptoj.core.ri;
 import com.peldevo.shaded.com.rsa.jsafe.crypto.FIPS140Context;
 import com.peldevo.shaded.com.rsa.jsafe.provider.b;
 
@@ -22,13 +22,13 @@ public final class CertRequestFactory {
      * Chosen once in createFactory from the request type. Every public operation forwards to it,
      * so a factory never changes type after creation.
      */
-    private final rg delegate;
+    private final CertRequestFactorySpi delegate;
 
     /**
      * Private, so instances come only from getInstance, which has already matched the request
      * type.
      */
-    private CertRequestFactory(rg delegate) {
+    private CertRequestFactory(CertRequestFactorySpi delegate) {
         this.delegate = delegate;
     }
 
@@ -79,9 +79,9 @@ public final class CertRequestFactory {
         // request types alike.
         context.requireUser();
         if (requestType.equalsIgnoreCase("pkcs10")) {
-            return new CertRequestFactory(new ri(context));
+            return new CertRequestFactory(new PKCS10RequestFactorySpi(context));
         } else if (requestType.equalsIgnoreCase("crmf")) {
-            return new CertRequestFactory(new rf(context));
+            return new CertRequestFactory(new CRMFRequestFactorySpi(context));
         } else {
             // The caller's string is echoed in the message exactly as given.
             throw new CertRequestException("Unsupported certificate request " + requestType);

@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jsafe.cert;
 
+import com.peldevo.shaded.com.rsa.cryptoj.core.CertOid;
 import com.peldevo.shaded.com.rsa.cryptoj.core.b;
-import com.peldevo.shaded.com.rsa.cryptoj.core.ov;
 
 /**
  * Identifies information that can be stored within ASN.1 data structures.
@@ -13,7 +13,7 @@ public class ObjectID {
      * The only state. equals, hashCode, toString and getEncoded all delegate to it, so two
      * ObjectIDs are equal exactly when their wrapped values are.
      */
-    private ov oid;
+    private CertOid oid;
 
 
     /**
@@ -33,7 +33,7 @@ public class ObjectID {
         try {
             // The parse runs here, so any instance built through this constructor holds a value
             // that parsed successfully.
-            this.oid = new ov(idString);
+            this.oid = new CertOid(idString);
         } catch (b e) {
             // The parse failure becomes an IllegalArgumentException, as documented. The parser's
             // own message is appended so the caller can see which part was rejected.
@@ -60,7 +60,7 @@ public class ObjectID {
         try {
             // Components that the parser refuses (for example, too few or out of range) surface
             // below as IllegalArgumentException, not as the parser's exception type.
-            this.oid = new ov(idArray);
+            this.oid = new CertOid(idArray);
         } catch (b e) {
             // The parser's message is kept, so the reason for rejecting the components is not
             // lost.
@@ -84,7 +84,7 @@ public class ObjectID {
     /**
      * Package-private accessor, used by X500PrincipalBuilder to reach the wrapped value directly.
      */
-    ov getOid() {
+    CertOid getOid() {
         return this.oid;
     }
 
@@ -93,7 +93,7 @@ public class ObjectID {
      * Package-private and unchecked: the value is stored as given, with no null test or parse.
      * Callers must pass a non-null, already valid value.
      */
-    ObjectID(ov oid) {
+    ObjectID(CertOid oid) {
         this.oid = oid;
     }
 
@@ -143,157 +143,157 @@ public class ObjectID {
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_NAME = new ObjectID(ov.a_3);
+    public static final ObjectID ATTR_TYPE_NAME = new ObjectID(CertOid.a_3);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_SURNAME = new ObjectID(ov.b);
+    public static final ObjectID ATTR_TYPE_SURNAME = new ObjectID(CertOid.b);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_GIVEN_NAME = new ObjectID(ov.c);
+    public static final ObjectID ATTR_TYPE_GIVEN_NAME = new ObjectID(CertOid.c);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_INITIALS = new ObjectID(ov.d);
+    public static final ObjectID ATTR_TYPE_INITIALS = new ObjectID(CertOid.d);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_GEN_QUALIFIER = new ObjectID(ov.e);
+    public static final ObjectID ATTR_TYPE_GEN_QUALIFIER = new ObjectID(CertOid.e);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_COMMON_NAME = new ObjectID(ov.f);
+    public static final ObjectID ATTR_TYPE_COMMON_NAME = new ObjectID(CertOid.f);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_LOCALITY = new ObjectID(ov.g);
+    public static final ObjectID ATTR_TYPE_LOCALITY = new ObjectID(CertOid.g);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_STATE_NAME = new ObjectID(ov.h);
+    public static final ObjectID ATTR_TYPE_STATE_NAME = new ObjectID(CertOid.h);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_ORG_NAME = new ObjectID(ov.i);
+    public static final ObjectID ATTR_TYPE_ORG_NAME = new ObjectID(CertOid.i);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_ORG_UNIT_NAME = new ObjectID(ov.j);
+    public static final ObjectID ATTR_TYPE_ORG_UNIT_NAME = new ObjectID(CertOid.j);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_TITLE = new ObjectID(ov.k);
+    public static final ObjectID ATTR_TYPE_TITLE = new ObjectID(CertOid.k);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_DN_QUALIFIER = new ObjectID(ov.l);
+    public static final ObjectID ATTR_TYPE_DN_QUALIFIER = new ObjectID(CertOid.l);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_COUNTRY = new ObjectID(ov.m);
+    public static final ObjectID ATTR_TYPE_COUNTRY = new ObjectID(CertOid.m);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_SERIAL_NUM = new ObjectID(ov.n);
+    public static final ObjectID ATTR_TYPE_SERIAL_NUM = new ObjectID(CertOid.n);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_PSEUDONYM = new ObjectID(ov.o);
+    public static final ObjectID ATTR_TYPE_PSEUDONYM = new ObjectID(CertOid.o);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_DOMAIN_COMPONENT = new ObjectID(ov.p);
+    public static final ObjectID ATTR_TYPE_DOMAIN_COMPONENT = new ObjectID(CertOid.p);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_EMAIL_ADDRESS = new ObjectID(ov.q);
+    public static final ObjectID ATTR_TYPE_EMAIL_ADDRESS = new ObjectID(CertOid.q);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_POSTAL_ADDRESS = new ObjectID(ov.r);
+    public static final ObjectID ATTR_TYPE_POSTAL_ADDRESS = new ObjectID(CertOid.r);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_POSTAL_CODE = new ObjectID(ov.s);
+    public static final ObjectID ATTR_TYPE_POSTAL_CODE = new ObjectID(CertOid.s);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_STREET_ADDRESS = new ObjectID(ov.t);
+    public static final ObjectID ATTR_TYPE_STREET_ADDRESS = new ObjectID(CertOid.t);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_TELEPHONE_NUM = new ObjectID(ov.u);
+    public static final ObjectID ATTR_TYPE_TELEPHONE_NUM = new ObjectID(CertOid.u);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_BUSINESS_CATEGORY = new ObjectID(ov.v);
+    public static final ObjectID ATTR_TYPE_BUSINESS_CATEGORY = new ObjectID(CertOid.v);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_DATE_OF_BIRTH = new ObjectID(ov.w);
+    public static final ObjectID ATTR_TYPE_DATE_OF_BIRTH = new ObjectID(CertOid.w);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_PLACE_OF_BIRTH = new ObjectID(ov.x);
+    public static final ObjectID ATTR_TYPE_PLACE_OF_BIRTH = new ObjectID(CertOid.x);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_GENDER = new ObjectID(ov.y);
+    public static final ObjectID ATTR_TYPE_GENDER = new ObjectID(CertOid.y);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_COUNTRY_OF_CITIZENSHIP = new ObjectID(ov.z);
+    public static final ObjectID ATTR_TYPE_COUNTRY_OF_CITIZENSHIP = new ObjectID(CertOid.z);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_COUNTRY_OF_RESIDENCE = new ObjectID(ov.A);
+    public static final ObjectID ATTR_TYPE_COUNTRY_OF_RESIDENCE = new ObjectID(CertOid.A);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_JUR_INCORP_LOCALITY = new ObjectID(ov.B);
+    public static final ObjectID ATTR_TYPE_JUR_INCORP_LOCALITY = new ObjectID(CertOid.B);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_JUR_INCORP_STATE = new ObjectID(ov.C);
+    public static final ObjectID ATTR_TYPE_JUR_INCORP_STATE = new ObjectID(CertOid.C);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_JUR_INCORP_COUNTRY = new ObjectID(ov.D);
+    public static final ObjectID ATTR_TYPE_JUR_INCORP_COUNTRY = new ObjectID(CertOid.D);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_SIGNING_TIME = new ObjectID(ov.G);
+    public static final ObjectID ATTR_TYPE_SIGNING_TIME = new ObjectID(CertOid.G);
 
  
     /* Extensions */

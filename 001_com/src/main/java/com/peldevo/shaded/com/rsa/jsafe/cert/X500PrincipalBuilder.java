@@ -3,7 +3,7 @@ package com.peldevo.shaded.com.rsa.jsafe.cert;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Value;
 import com.peldevo.shaded.com.rsa.cryptoj.core.AttributeValueSet;
-import com.peldevo.shaded.com.rsa.cryptoj.core.ov;
+import com.peldevo.shaded.com.rsa.cryptoj.core.CertOid;
 import com.peldevo.shaded.com.rsa.cryptoj.core.CertificateUtils;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public final class X500PrincipalBuilder {
         // ATTR_TYPE_SERIAL_NUM wraps. CertificateUtils.normalize is applied only when this test fails, so it is never
         // applied when addUniqueSerialNo is false.
         if (addUniqueSerialNo
-                && !CertificateUtils.hasAttribute(x500Principal, ov.n)) {
+                && !CertificateUtils.hasAttribute(x500Principal, CertOid.n)) {
             x500Principal = CertificateUtils.normalize(x500Principal);
         }
 
@@ -189,7 +189,7 @@ public final class X500PrincipalBuilder {
         // Tested after replacement, so the check sees the final attribute set, including any
         // serial number supplied in attributes.
         if (addUniqueSerialNo
-                && !CertificateUtils.hasAttribute(newX500Principal, ov.n)) {
+                && !CertificateUtils.hasAttribute(newX500Principal, CertOid.n)) {
             newX500Principal = CertificateUtils.normalize(newX500Principal);
         }
 

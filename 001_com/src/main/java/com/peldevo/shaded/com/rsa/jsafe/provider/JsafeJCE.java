@@ -1,16 +1,16 @@
 package com.peldevo.shaded.com.rsa.jsafe.provider;
 
 import com.peldevo.shaded.com.rsa.cryptoj.core.InvalidDeviceException;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ProviderService;
 import com.peldevo.shaded.com.rsa.cryptoj.core.SecureRandomHolder;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ServiceEntry;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ServiceTable;
 import com.peldevo.shaded.com.rsa.cryptoj.core.DefaultDeviceList;
 import com.peldevo.shaded.com.rsa.cryptoj.core.Device;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsEnvironment;
 import com.peldevo.shaded.com.rsa.cryptoj.core.BuildInfo;
 import com.peldevo.shaded.com.rsa.jcm.cipher.VersionInfo;
-import com.peldevo.shaded.com.rsa.cryptoj.core.kb;
-import com.peldevo.shaded.com.rsa.cryptoj.core.kc;
-import com.peldevo.shaded.com.rsa.cryptoj.core.kd;
 import com.peldevo.shaded.com.rsa.cryptoj.core.RandomWrappers;
 import com.peldevo.shaded.com.rsa.jsafe.crypto.FIPS140Context;
 
@@ -222,7 +222,7 @@ public class JsafeJCE extends Provider {
         AccessController.doPrivileged(new PrivilegedAction() {
             public Object run()
             {
-                JsafeJCE.this.registerServices(kd.a(), ctx, useDevices);
+                JsafeJCE.this.registerServices(ServiceTable.a(), ctx, useDevices);
                 return null;
             }
         });
@@ -253,16 +253,16 @@ public class JsafeJCE extends Provider {
         return FipsEnvironment.isAndroid();
     }
 
-    private void registerServices(List<kc> serviceList,
+    private void registerServices(List<ServiceEntry> serviceList,
                                   FipsContext fipsContext,
                                   List<Device> devices)
     {
         // The first service that fails aborts the loop with SecurityException. Services already
         // put stay on this provider.
-        for (kc info: serviceList) {
+        for (ServiceEntry info: serviceList) {
             try {
-                kb keyData =
-                    new kb(this,
+                ProviderService keyData =
+                    new ProviderService(this,
                                 info,
                                 fipsContext,
                                 devices,

@@ -3,10 +3,10 @@ package com.peldevo.shaded.com.rsa.jsafe.provider;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.AuditedCryptoModule;
 import com.peldevo.shaded.com.rsa.cryptoj.core.ModuleLocator;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ProviderService;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ServiceEntry;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ServiceTable;
 import com.peldevo.shaded.com.rsa.jcm.cipher.VersionInfo;
-import com.peldevo.shaded.com.rsa.cryptoj.core.kb;
-import com.peldevo.shaded.com.rsa.cryptoj.core.kc;
-import com.peldevo.shaded.com.rsa.cryptoj.core.kd;
 import com.peldevo.shaded.com.rsa.cryptoj.core.na;
 import com.peldevo.shaded.com.rsa.jsafe.crypto.FIPS140Context;
 
@@ -205,7 +205,7 @@ public class JsafeJCEPKCS11 extends AuthProvider {
         AccessController.doPrivileged(new PrivilegedAction() {
             public Object run()
             {
-                JsafeJCEPKCS11.this.registerServices(kd.c());
+                JsafeJCEPKCS11.this.registerServices(ServiceTable.c());
                 return null;
             }
         });
@@ -246,12 +246,12 @@ public class JsafeJCEPKCS11 extends AuthProvider {
         }
     }
     
-    private void registerServices(List<kc> serviceList) {
-        for (kc info: serviceList) {
+    private void registerServices(List<ServiceEntry> serviceList) {
+        for (ServiceEntry info: serviceList) {
             try {
                 // No device list is passed here, only the token. The first failure aborts the loop
                 // with SecurityException.
-                kb keyData = new kb(this, info, context, null, token);
+                ProviderService keyData = new ProviderService(this, info, context, null, token);
                 putService(keyData);
             } catch (Exception e) {
                 throw new SecurityException("Error constructing provider: " +

@@ -11,13 +11,13 @@ import java.security.spec.AlgorithmParameterSpec;
 import java.util.List;
 
 /**
- * A provider service of the service table ({@link kd}): builds the implementing class with the
+ * A provider service of the service table ({@link ServiceTable}): builds the implementing class with the
  * provider's FIPS 140 context and devices, and with the provider's module (the token of a
  * JsafeJCEPKCS11 provider) where the class takes one.
  */
-public final class kb extends Provider.Service
+public final class ProviderService extends Provider.Service
 {
-    private final kc info;
+    private final ServiceEntry info;
     private final FipsContext context;
     private final List<Device> devices;
     private final CryptoModule module;
@@ -29,7 +29,7 @@ public final class kb extends Provider.Service
      * @param devices the devices of the provider, in order of preference, or {@code null}
      * @param module the module the services run on, or {@code null} to locate one from the devices
      */
-    public kb(Provider provider, kc info, FipsContext context, List<Device> devices, AuditedCryptoModule module)
+    public ProviderService(Provider provider, ServiceEntry info, FipsContext context, List<Device> devices, AuditedCryptoModule module)
     {
         super(provider, info.getType(), info.getAlgorithm(), info.getImplementation().getName(), info.getAliases(),
             null);

@@ -18,7 +18,7 @@ import java.security.NoSuchAlgorithmException;
  * {@link CertComplianceAdjustment} names is relaxed (or, for the version and the subject key
  * identifier, fixed) when the adjustment allows it.
  */
-public class pg extends om
+public class StrictCertValidation extends CertCreationValidation
 {
     @Override
     String a()

@@ -13,9 +13,9 @@ import java.security.spec.AlgorithmParameterSpec;
  * PKCS #10 (RFC 2986) requests: generated from a PKCS10ParameterSpec and signed with the key of
  * the PKCS10SigningParameters, loaded as a CertificationRequest.
  */
-public final class ri extends rg {
+public final class PKCS10RequestFactorySpi extends CertRequestFactorySpi {
 
-    public ri(final FipsContext context) {
+    public PKCS10RequestFactorySpi(final FipsContext context) {
         super(context);
     }
 

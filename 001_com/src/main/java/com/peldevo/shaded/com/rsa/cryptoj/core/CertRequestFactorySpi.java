@@ -14,12 +14,12 @@ import java.security.spec.AlgorithmParameterSpec;
  * The work behind a CertRequestFactory for one request type: a() the type, a(parameters) and
  * a(parameters, options) generate a request, a(inputStream) loads one.
  */
-public abstract class rg {
+public abstract class CertRequestFactorySpi {
 
     /** The FIPS context that owns the requests made here. */
     protected final FipsContext context;
 
-    protected rg(final FipsContext context) {
+    protected CertRequestFactorySpi(final FipsContext context) {
         this.context = context;
     }
 

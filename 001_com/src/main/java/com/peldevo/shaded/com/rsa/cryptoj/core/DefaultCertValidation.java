@@ -5,19 +5,22 @@ import com.peldevo.shaded.com.rsa.jsafe.cert.CertCreationException;
 import com.peldevo.shaded.com.rsa.jsafe.cert.CertCreationParameterSpec;
 import com.peldevo.shaded.com.rsa.jsafe.cert.IssuerInformation;
 
-/** "X.509-NoValidation": only the fields needed to encode a certificate are required. */
-public class pc extends om
+/**
+ * "X.509", the default validation: positive serial number, ordered validity period, extensions
+ * only in a version 3 certificate (RFC 5280 4.1).
+ */
+public class DefaultCertValidation extends CertCreationValidation
 {
     @Override
     String a()
     {
-        return "X.509-NoValidation";
+        return "X.509";
     }
 
     @Override
     void a(IssuerInformation issuer, CertCreationParameterSpec spec, CertComplianceAdjustment adjustment,
            FipsContext context) throws CertCreationException
     {
-        checkComplete(spec);
+        checkBasic(spec);
     }
 }

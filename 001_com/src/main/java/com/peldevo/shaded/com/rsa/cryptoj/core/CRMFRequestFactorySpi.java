@@ -14,9 +14,9 @@ import java.security.spec.AlgorithmParameterSpec;
  * CRMF (RFC 4211) requests: generated from a CRMFParameterSpec and optional
  * CRMFProofGenerationParams, loaded as a CertReqMsg.
  */
-public final class rf extends rg {
+public final class CRMFRequestFactorySpi extends CertRequestFactorySpi {
 
-    public rf(final FipsContext context) {
+    public CRMFRequestFactorySpi(final FipsContext context) {
         super(context);
     }
 

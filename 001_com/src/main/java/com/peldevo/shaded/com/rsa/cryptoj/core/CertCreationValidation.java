@@ -9,12 +9,12 @@ import com.peldevo.shaded.com.rsa.jsafe.cert.Version;
 import com.peldevo.shaded.com.rsa.jsafe.cert.X509ExtensionSpec;
 
 /**
- * The validation a certificate creation type applies ({@link pk}): "X.509" ({@link oy}),
- * "X.509-Strict" ({@link pg}), "X.509-SuiteB" ({@link pi}) and "X.509-NoValidation" ({@link pc}).
+ * The validation a certificate creation type applies ({@link X509CertCreator}): "X.509" ({@link DefaultCertValidation}),
+ * "X.509-Strict" ({@link StrictCertValidation}), "X.509-SuiteB" ({@link SuiteBCertValidation}) and "X.509-NoValidation" ({@link NoCertValidation}).
  * A validation checks the parameters before the certificate is built and makes the changes the
  * {@link CertComplianceAdjustment} allows instead of failing.
  */
-public abstract class om
+public abstract class CertCreationValidation
 {
     /** @return the certificate creation type */
     abstract String a();

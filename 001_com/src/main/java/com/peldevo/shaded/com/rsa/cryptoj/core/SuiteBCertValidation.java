@@ -13,7 +13,7 @@ import java.util.Locale;
  * "X.509-SuiteB": the strict checks and the Suite B certificate profile (RFC 5759): the subject key
  * is an EC key on P-256 or P-384 and the certificate is signed with ECDSA with SHA-256 or SHA-384.
  */
-public class pi extends pg
+public class SuiteBCertValidation extends StrictCertValidation
 {
     @Override
     String a()

@@ -29,10 +29,10 @@ import java.util.TimeZone;
 
 /**
  * Creates X.509 certificates (RFC 5280) for CertCreationFactory: the validation of the creation
- * type ({@link om}) checks and adjusts the parameters, then the TBSCertificate is built, signed
+ * type ({@link CertCreationValidation}) checks and adjusts the parameters, then the TBSCertificate is built, signed
  * with the issuer's key and parsed into an X509Certificate.
  */
-public final class pk
+public final class X509CertCreator
 {
     /** The extensions ExtensionCodec writes; their criticality is the one the spec marks. */
     private static final ObjectID[] CODEC_EXTENSIONS = { ObjectID.KEY_USAGE_EXTN, ObjectID.SUBJECT_ALT_NAME_EXTN,
@@ -45,14 +45,14 @@ public final class pk
 
     private final FipsContext context;
     private final SecureRandom random;
-    private final om validation;
+    private final CertCreationValidation validation;
 
     /**
      * @param context the FIPS 140 context
      * @param random the random source for signing, or {@code null} for the signature's default
      * @param validation the validation of the creation type
      */
-    public pk(FipsContext context, SecureRandom random, om validation)
+    public X509CertCreator(FipsContext context, SecureRandom random, CertCreationValidation validation)
     {
         this.context = context;
         this.random = random;

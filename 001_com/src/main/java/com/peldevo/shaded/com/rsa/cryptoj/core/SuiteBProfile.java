@@ -16,14 +16,14 @@ import java.util.Set;
  * or P-384 no stronger than their issuer's, a critical key usage extension and, in CA
  * certificates, a critical basic constraints extension.
  */
-public final class ps
+public final class SuiteBProfile
 {
     private static final String ECDSA_SHA256 = "1.2.840.10045.4.3.2";
     private static final String ECDSA_SHA384 = "1.2.840.10045.4.3.3";
     private static final String KEY_USAGE = "2.5.29.15";
     private static final String BASIC_CONSTRAINTS = "2.5.29.19";
 
-    private ps()
+    private SuiteBProfile()
     {
     }
 

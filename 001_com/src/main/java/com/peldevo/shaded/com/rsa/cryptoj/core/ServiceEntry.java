@@ -5,17 +5,17 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * One entry of the provider service table ({@link kd}): the engine type, the standard algorithm
+ * One entry of the provider service table ({@link ServiceTable}): the engine type, the standard algorithm
  * name, the implementing class and the alias names.
  */
-public final class kc
+public final class ServiceEntry
 {
     private final String type;
     private final String algorithm;
     private final Class<?> implementation;
     private final List<String> aliases;
 
-    kc(String type, String algorithm, Class<?> implementation, String... aliases)
+    ServiceEntry(String type, String algorithm, Class<?> implementation, String... aliases)
     {
         this.type = type;
         this.algorithm = algorithm;

@@ -5,22 +5,19 @@ import com.peldevo.shaded.com.rsa.jsafe.cert.CertCreationException;
 import com.peldevo.shaded.com.rsa.jsafe.cert.CertCreationParameterSpec;
 import com.peldevo.shaded.com.rsa.jsafe.cert.IssuerInformation;
 
-/**
- * "X.509", the default validation: positive serial number, ordered validity period, extensions
- * only in a version 3 certificate (RFC 5280 4.1).
- */
-public class oy extends om
+/** "X.509-NoValidation": only the fields needed to encode a certificate are required. */
+public class NoCertValidation extends CertCreationValidation
 {
     @Override
     String a()
     {
-        return "X.509";
+        return "X.509-NoValidation";
     }
 
     @Override
     void a(IssuerInformation issuer, CertCreationParameterSpec spec, CertComplianceAdjustment adjustment,
            FipsContext context) throws CertCreationException
     {
-        checkBasic(spec);
+        checkComplete(spec);
     }
 }
