@@ -31,8 +31,8 @@ public final class SuiteBChecker {
     public static boolean isSuiteBCompliant(X509CRL crl, PublicKey pubKey) {
         // The three checks are joined with &&, so the first false result ends the test and the
         // remaining checks are skipped.
-        return SuiteBProfile.a(crl) && SuiteBProfile.a(crl, pubKey)
-            && SuiteBProfile.b(crl);
+        return SuiteBProfile.hasSuiteBSignature(crl) && SuiteBProfile.signatureFitsIssuerKey(crl, pubKey)
+            && SuiteBProfile.isVersion2(crl);
     }
 
     /**
@@ -81,12 +81,12 @@ public final class SuiteBChecker {
         try {
             // The order only affects short-circuiting. A well-formed but non-compliant certificate
             // returns false, while an exception from any check ends the whole test.
-            return SuiteBProfile.c(cert)
-                && SuiteBProfile.a(cert, pubKey)
-                && SuiteBProfile.a(cert)
-                && SuiteBProfile.a(cert.getPublicKey(), pubKey)
-                && SuiteBProfile.b(cert)
-                && SuiteBProfile.a((X509Certificate) cert);
+            return SuiteBProfile.isVersion3(cert)
+                && SuiteBProfile.signatureFitsIssuerKey(cert, pubKey)
+                && SuiteBProfile.hasSuiteBSignature(cert)
+                && SuiteBProfile.subjectKeyFitsIssuerKey(cert.getPublicKey(), pubKey)
+                && SuiteBProfile.hasCriticalKeyUsage(cert)
+                && SuiteBProfile.hasCriticalBasicConstraints((X509Certificate) cert);
         } catch (InvalidKeyException e) {
             // Both exception types become CertPathValidatorException with the cause kept, each
             // with its own message.

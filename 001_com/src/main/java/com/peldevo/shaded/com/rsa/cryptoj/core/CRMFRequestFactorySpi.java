@@ -21,12 +21,12 @@ public final class CRMFRequestFactorySpi extends CertRequestFactorySpi {
     }
 
     @Override
-    public String a() {
+    public String getType() {
         return "CRMF";
     }
 
     @Override
-    public CertRequest a(final AlgorithmParameterSpec parameters, final ProofGenerationParameters options)
+    public CertRequest generateRequest(final AlgorithmParameterSpec parameters, final ProofGenerationParameters options)
             throws InvalidAlgorithmParameterException, CertRequestException {
         if (!(parameters instanceof CRMFParameterSpec)) {
             throw new InvalidAlgorithmParameterException("Expected CRMFParameterSpec.");
@@ -38,7 +38,7 @@ public final class CRMFRequestFactorySpi extends CertRequestFactorySpi {
     }
 
     @Override
-    CertRequest a(final byte[] encoding) throws CertRequestException {
+    CertRequest decodeRequest(final byte[] encoding) throws CertRequestException {
         return new CRMFCertRequest(context, ByteBuffer.wrap(encoding));
     }
 }

@@ -17,7 +17,7 @@ import com.peldevo.shaded.com.rsa.jsafe.cert.X509ExtensionSpec;
 public abstract class CertCreationValidation
 {
     /** @return the certificate creation type */
-    abstract String a();
+    abstract String getType();
 
     /**
      * Checks the certificate to be created and applies the allowed adjustments to spec.
@@ -28,7 +28,7 @@ public abstract class CertCreationValidation
      * @param context the FIPS 140 context
      * @throws CertCreationException if the certificate would not comply
      */
-    abstract void a(IssuerInformation issuer, CertCreationParameterSpec spec, CertComplianceAdjustment adjustment,
+    abstract void validate(IssuerInformation issuer, CertCreationParameterSpec spec, CertComplianceAdjustment adjustment,
                     FipsContext context) throws CertCreationException;
 
     /** The fields without which no certificate can be encoded. */

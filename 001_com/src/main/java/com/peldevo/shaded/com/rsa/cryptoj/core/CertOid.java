@@ -132,7 +132,7 @@ public final class CertOid
     /**
      * @return the DER encoding of the identifier
      */
-    public byte[] b()
+    public byte[] getEncoded()
     {
         return Asn1Codec.encodeDer(value);
     }
@@ -140,7 +140,7 @@ public final class CertOid
     /**
      * @return the identifier in dotted form
      */
-    public String c()
+    public String toDottedString()
     {
         return value.getOid();
     }

@@ -26,33 +26,33 @@ public abstract class CertRequestFactorySpi {
     /**
      * @return the request type
      */
-    public abstract String a();
+    public abstract String getType();
 
     /**
      * Generates a request without proof-generation options.
      */
-    public CertRequest a(final AlgorithmParameterSpec parameters)
+    public CertRequest generateRequest(final AlgorithmParameterSpec parameters)
             throws InvalidAlgorithmParameterException, CertRequestException {
-        return a(parameters, null);
+        return generateRequest(parameters, null);
     }
 
     /**
      * Generates a request.
      */
-    public abstract CertRequest a(AlgorithmParameterSpec parameters, ProofGenerationParameters options)
+    public abstract CertRequest generateRequest(AlgorithmParameterSpec parameters, ProofGenerationParameters options)
             throws InvalidAlgorithmParameterException, CertRequestException;
 
     /**
      * Loads a request from its encoding.
      */
-    public CertRequest a(final InputStream inputStream) throws CertRequestException {
-        return a(readAll(inputStream));
+    public CertRequest loadRequest(final InputStream inputStream) throws CertRequestException {
+        return decodeRequest(readAll(inputStream));
     }
 
     /**
      * Decodes a request.
      */
-    abstract CertRequest a(byte[] encoding) throws CertRequestException;
+    abstract CertRequest decodeRequest(byte[] encoding) throws CertRequestException;
 
     private static byte[] readAll(final InputStream in) throws CertRequestException {
         try {

@@ -102,7 +102,7 @@ public final class CertificateUtils
      */
     public static boolean hasAttribute(X500Principal name, CertOid attributeType)
     {
-        return hasAttribute(name, attributeType.c());
+        return hasAttribute(name, attributeType.toDottedString());
     }
 
     private static boolean hasAttribute(X500Principal name, String oid)

@@ -12,13 +12,13 @@ import com.peldevo.shaded.com.rsa.jsafe.cert.IssuerInformation;
 public class DefaultCertValidation extends CertCreationValidation
 {
     @Override
-    String a()
+    String getType()
     {
         return "X.509";
     }
 
     @Override
-    void a(IssuerInformation issuer, CertCreationParameterSpec spec, CertComplianceAdjustment adjustment,
+    void validate(IssuerInformation issuer, CertCreationParameterSpec spec, CertComplianceAdjustment adjustment,
            FipsContext context) throws CertCreationException
     {
         checkBasic(spec);

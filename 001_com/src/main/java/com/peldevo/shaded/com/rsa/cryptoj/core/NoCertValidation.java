@@ -9,13 +9,13 @@ import com.peldevo.shaded.com.rsa.jsafe.cert.IssuerInformation;
 public class NoCertValidation extends CertCreationValidation
 {
     @Override
-    String a()
+    String getType()
     {
         return "X.509-NoValidation";
     }
 
     @Override
-    void a(IssuerInformation issuer, CertCreationParameterSpec spec, CertComplianceAdjustment adjustment,
+    void validate(IssuerInformation issuer, CertCreationParameterSpec spec, CertComplianceAdjustment adjustment,
            FipsContext context) throws CertCreationException
     {
         checkComplete(spec);

@@ -20,7 +20,7 @@ public final class PKCS10RequestFactorySpi extends CertRequestFactorySpi {
     }
 
     @Override
-    public String a() {
+    public String getType() {
         return "PKCS10";
     }
 
@@ -28,7 +28,7 @@ public final class PKCS10RequestFactorySpi extends CertRequestFactorySpi {
      * A PKCS #10 request is always signed, so the signing parameters are required.
      */
     @Override
-    public CertRequest a(final AlgorithmParameterSpec parameters, final ProofGenerationParameters options)
+    public CertRequest generateRequest(final AlgorithmParameterSpec parameters, final ProofGenerationParameters options)
             throws InvalidAlgorithmParameterException, CertRequestException {
         if (!(parameters instanceof PKCS10ParameterSpec)) {
             throw new InvalidAlgorithmParameterException("Expected PKCS10ParameterSpec.");
@@ -40,7 +40,7 @@ public final class PKCS10RequestFactorySpi extends CertRequestFactorySpi {
     }
 
     @Override
-    CertRequest a(final byte[] encoding) throws CertRequestException {
+    CertRequest decodeRequest(final byte[] encoding) throws CertRequestException {
         return new PKCS10CertRequest(context, encoding);
     }
 }

@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The provider service tables: {@link #a()} the services of the JsafeJCE provider, {@link #c()}
+ * The provider service tables: {@link #getServices()} the services of the JsafeJCE provider, {@link #getModuleServices()}
  * those that run on a given module, for the JsafeJCEPKCS11 provider (their classes take the
  * token's module).
  */
@@ -27,13 +27,13 @@ public final class ServiceTable
     }
 
     /** @return the services of the JsafeJCE provider */
-    public static List<ServiceEntry> a()
+    public static List<ServiceEntry> getServices()
     {
         return ALL;
     }
 
     /** @return the services that run on a given module (JsafeJCEPKCS11) */
-    public static List<ServiceEntry> c()
+    public static List<ServiceEntry> getModuleServices()
     {
         return MODULE;
     }

@@ -21,13 +21,13 @@ import java.security.NoSuchAlgorithmException;
 public class StrictCertValidation extends CertCreationValidation
 {
     @Override
-    String a()
+    String getType()
     {
         return "X.509-Strict";
     }
 
     @Override
-    void a(IssuerInformation issuer, CertCreationParameterSpec spec, CertComplianceAdjustment adjustment,
+    void validate(IssuerInformation issuer, CertCreationParameterSpec spec, CertComplianceAdjustment adjustment,
            FipsContext context) throws CertCreationException
     {
         checkComplete(spec);

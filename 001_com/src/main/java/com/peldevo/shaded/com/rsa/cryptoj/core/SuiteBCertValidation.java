@@ -16,16 +16,16 @@ import java.util.Locale;
 public class SuiteBCertValidation extends StrictCertValidation
 {
     @Override
-    String a()
+    String getType()
     {
         return "X.509-SuiteB";
     }
 
     @Override
-    void a(IssuerInformation issuer, CertCreationParameterSpec spec, CertComplianceAdjustment adjustment,
+    void validate(IssuerInformation issuer, CertCreationParameterSpec spec, CertComplianceAdjustment adjustment,
            FipsContext context) throws CertCreationException
     {
-        super.a(issuer, spec, adjustment, context);
+        super.validate(issuer, spec, adjustment, context);
         PublicKey key = spec.getSubjectPublicKey();
         int fieldSize = key instanceof ECPublicKey ? ((ECPublicKey) key).getParams().getCurve().getField().getFieldSize() : 0;
         if (fieldSize != 256 && fieldSize != 384) {

@@ -30,7 +30,7 @@ public final class SuiteBProfile
     /**
      * @return whether the CRL is signed with ECDSA with SHA-256 or SHA-384
      */
-    public static boolean a(X509CRL crl)
+    public static boolean hasSuiteBSignature(X509CRL crl)
     {
         return isSuiteBSignature(crl.getSigAlgOID());
     }
@@ -38,7 +38,7 @@ public final class SuiteBProfile
     /**
      * @return whether the CRL's signature algorithm fits the issuer key's curve
      */
-    public static boolean a(X509CRL crl, PublicKey issuerKey)
+    public static boolean signatureFitsIssuerKey(X509CRL crl, PublicKey issuerKey)
     {
         return signatureFitsKey(crl.getSigAlgOID(), issuerKey);
     }
@@ -46,7 +46,7 @@ public final class SuiteBProfile
     /**
      * @return whether the CRL is a version 2 CRL
      */
-    public static boolean b(X509CRL crl)
+    public static boolean isVersion2(X509CRL crl)
     {
         return crl.getVersion() == 2;
     }
@@ -54,7 +54,7 @@ public final class SuiteBProfile
     /**
      * @return whether the certificate is a version 3 certificate
      */
-    public static boolean c(ParsedX509Certificate cert)
+    public static boolean isVersion3(ParsedX509Certificate cert)
     {
         return cert.getVersion() == 3;
     }
@@ -62,7 +62,7 @@ public final class SuiteBProfile
     /**
      * @return whether the certificate's signature algorithm fits the issuer key's curve
      */
-    public static boolean a(ParsedX509Certificate cert, PublicKey issuerKey)
+    public static boolean signatureFitsIssuerKey(ParsedX509Certificate cert, PublicKey issuerKey)
     {
         return signatureFitsKey(cert.getSigAlgOID(), issuerKey);
     }
@@ -70,7 +70,7 @@ public final class SuiteBProfile
     /**
      * @return whether the certificate is signed with ECDSA with SHA-256 or SHA-384
      */
-    public static boolean a(ParsedX509Certificate cert)
+    public static boolean hasSuiteBSignature(ParsedX509Certificate cert)
     {
         return isSuiteBSignature(cert.getSigAlgOID());
     }
@@ -79,7 +79,7 @@ public final class SuiteBProfile
      * @return whether the subject key is on P-256 or P-384 and not stronger than the issuer key
      * @throws InvalidKeyException if a key is not an EC public key
      */
-    public static boolean a(PublicKey subjectKey, PublicKey issuerKey) throws InvalidKeyException
+    public static boolean subjectKeyFitsIssuerKey(PublicKey subjectKey, PublicKey issuerKey) throws InvalidKeyException
     {
         int subject = curveBits(subjectKey);
         int issuer = curveBits(issuerKey);
@@ -89,7 +89,7 @@ public final class SuiteBProfile
     /**
      * @return whether the certificate has a critical key usage extension with a usage set
      */
-    public static boolean b(ParsedX509Certificate cert)
+    public static boolean hasCriticalKeyUsage(ParsedX509Certificate cert)
     {
         Set<String> critical = cert.getCriticalExtensionOIDs();
         boolean[] usage = cert.getKeyUsage();
@@ -108,7 +108,7 @@ public final class SuiteBProfile
      * @return whether a CA certificate marks its basic constraints extension critical; true for
      *         end-entity certificates
      */
-    public static boolean a(X509Certificate cert)
+    public static boolean hasCriticalBasicConstraints(X509Certificate cert)
     {
         if (cert.getBasicConstraints() < 0) {
             return true;

@@ -65,7 +65,7 @@ public final class X509CertCreator
      * @param notBefore the start of the validity period
      * @return the end of the validity period
      */
-    public static Date a(Date notBefore)
+    public static Date defaultNotAfter(Date notBefore)
     {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTime(notBefore);
@@ -74,9 +74,9 @@ public final class X509CertCreator
     }
 
     /** @return the certificate creation type */
-    public String a()
+    public String getType()
     {
-        return validation.a();
+        return validation.getType();
     }
 
     /**
@@ -87,7 +87,7 @@ public final class X509CertCreator
      * @throws CertCreationException if the parameters do not pass the validation or the
      *         certificate cannot be signed
      */
-    public X509Certificate a(IssuerInformation issuer, CertCreationParameterSpec params,
+    public X509Certificate generateCertificate(IssuerInformation issuer, CertCreationParameterSpec params,
                              CertComplianceAdjustment adjustment) throws CertCreationException
     {
         if (issuer == null) {
@@ -97,7 +97,7 @@ public final class X509CertCreator
             throw new IllegalArgumentException("CertCreationParameterSpec is null");
         }
         CertCreationParameterSpec spec = (CertCreationParameterSpec) params.clone();
-        validation.a(issuer, spec, adjustment == null ? new CertComplianceAdjustment() : adjustment, context);
+        validation.validate(issuer, spec, adjustment == null ? new CertComplianceAdjustment() : adjustment, context);
 
         String signatureAlgorithm = issuer.getSignatureAlgorithm();
         ControlType algorithm = AlgorithmRegistry.lookup(signatureAlgorithm);

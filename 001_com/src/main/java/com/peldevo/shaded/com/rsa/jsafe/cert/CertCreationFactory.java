@@ -221,7 +221,7 @@ public final class CertCreationFactory {
      * @return the type of the {@code CertCreationFactory}
      */
     public String getType() {
-        return certCreator.a();
+        return certCreator.getType();
     }
 
     private static CertCreationFactory create(String type, FipsContext ctx, SecureRandom sr) {
@@ -269,7 +269,7 @@ public final class CertCreationFactory {
     public X509Certificate generateCertificate(IssuerInformation in,
             CertCreationParameterSpec subParams) throws CertCreationException {
         // A fresh, empty adjustment means no compliance relaxations are allowed.
-        return certCreator.a(in, subParams, new CertComplianceAdjustment());
+        return certCreator.generateCertificate(in, subParams, new CertComplianceAdjustment());
     }
 
 
@@ -288,7 +288,7 @@ public final class CertCreationFactory {
             throws CertCreationException {
 
         // adj is passed on as given, without a null check at this level.
-        return certCreator.a(in,
+        return certCreator.generateCertificate(in,
                                     subParams, adj);
     }
 

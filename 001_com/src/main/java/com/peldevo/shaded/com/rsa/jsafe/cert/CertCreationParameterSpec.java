@@ -86,7 +86,7 @@ public class CertCreationParameterSpec implements Cloneable {
         // One Date is captured so that notBefore and the notAfter derived from it by pk.a(then)
         // start from the same instant.
         final Date then = new Date();
-        initialize(serialNum, subject, subjectPublicKey, then, X509CertCreator.a(then), exts, version);
+        initialize(serialNum, subject, subjectPublicKey, then, X509CertCreator.defaultNotAfter(then), exts, version);
 
     }
 

@@ -94,7 +94,7 @@ public final class CertRequestFactory {
      * @return the type of CertReqest this factory creates.
      */
     public String getType() {
-        return delegate.a();
+        return delegate.getType();
     }
 
     /**
@@ -107,7 +107,7 @@ public final class CertRequestFactory {
      */
     public CertRequest generateRequest(AlgorithmParameterSpec parameters) throws InvalidAlgorithmParameterException,
             CertRequestException {
-        return delegate.a(parameters);
+        return delegate.generateRequest(parameters);
     }
 
     /**
@@ -121,7 +121,7 @@ public final class CertRequestFactory {
      */
     public CertRequest generateRequest(AlgorithmParameterSpec parameters, ProofGenerationParameters options)
             throws InvalidAlgorithmParameterException, CertRequestException {
-        return delegate.a(parameters, options);
+        return delegate.generateRequest(parameters, options);
     }
 
     /**
@@ -132,6 +132,6 @@ public final class CertRequestFactory {
      * @throws CertRequestException if the certificate request could not be created
      */
     public CertRequest loadRequest(InputStream inputStream) throws CertRequestException {
-        return delegate.a(inputStream);
+        return delegate.loadRequest(inputStream);
     }
 }

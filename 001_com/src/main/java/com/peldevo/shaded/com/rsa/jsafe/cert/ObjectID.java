@@ -77,7 +77,7 @@ public class ObjectID {
      */
     public byte[] getEncoded() {
         // Callers get whatever oid.b() returns, with nothing added or checked here.
-        return this.oid.b();
+        return this.oid.getEncoded();
     }
 
 

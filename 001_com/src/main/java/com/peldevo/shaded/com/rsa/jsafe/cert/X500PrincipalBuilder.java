@@ -179,7 +179,7 @@ public final class X500PrincipalBuilder {
         // Replaceable types are matched by the String that c() returns for each wrapped value. The
         // HashSet collapses duplicates.
         for (ObjectID oid : replaceableAttributes) {
-            tempSet.add(oid.getOid().c());
+            tempSet.add(oid.getOid().toDottedString());
         }
         
         // createRdnList has already rejected any null key or value, so a bad map throws before any

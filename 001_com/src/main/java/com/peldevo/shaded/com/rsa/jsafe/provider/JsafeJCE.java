@@ -222,7 +222,7 @@ public class JsafeJCE extends Provider {
         AccessController.doPrivileged(new PrivilegedAction() {
             public Object run()
             {
-                JsafeJCE.this.registerServices(ServiceTable.a(), ctx, useDevices);
+                JsafeJCE.this.registerServices(ServiceTable.getServices(), ctx, useDevices);
                 return null;
             }
         });

@@ -205,7 +205,7 @@ public class JsafeJCEPKCS11 extends AuthProvider {
         AccessController.doPrivileged(new PrivilegedAction() {
             public Object run()
             {
-                JsafeJCEPKCS11.this.registerServices(ServiceTable.c());
+                JsafeJCEPKCS11.this.registerServices(ServiceTable.getModuleServices());
                 return null;
             }
         });
