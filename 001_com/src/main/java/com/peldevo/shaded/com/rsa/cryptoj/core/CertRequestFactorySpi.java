@@ -11,8 +11,8 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.spec.AlgorithmParameterSpec;
 
 /**
- * The work behind a CertRequestFactory for one request type: a() the type, a(parameters) and
- * a(parameters, options) generate a request, a(inputStream) loads one.
+ * The work behind a CertRequestFactory for one request type: getType() the type, generateRequest(parameters) and
+ * generateRequest(parameters, options) generate a request, loadRequest(inputStream) loads one.
  */
 public abstract class CertRequestFactorySpi {
 

@@ -234,7 +234,7 @@ public final class CertCreationFactory {
         // when the exception is thrown.
         ctx.requireUser(); 
 
-        // Each branch compares the whole string ignoring case, so "x.509-strict" selects pg,
+        // Each branch compares the whole string ignoring case, so "x.509-strict" selects StrictCertValidation,
         // "X.509" never matches the longer names, and branch order does not matter.
         if (type.equalsIgnoreCase("X.509-SuiteB")) {
             // SuiteB Validation

@@ -83,7 +83,7 @@ public class CertCreationParameterSpec implements Cloneable {
     public CertCreationParameterSpec(BigInteger serialNum, X500Principal subject,
             PublicKey subjectPublicKey, X509ExtensionSpec exts,
             Version version) {
-        // One Date is captured so that notBefore and the notAfter derived from it by pk.a(then)
+        // One Date is captured so that notBefore and the notAfter derived from it by X509CertCreator.defaultNotAfter(then)
         // start from the same instant.
         final Date then = new Date();
         initialize(serialNum, subject, subjectPublicKey, then, X509CertCreator.defaultNotAfter(then), exts, version);

@@ -76,7 +76,7 @@ public class ObjectID {
      * @return the encoded Object Identifier
      */
     public byte[] getEncoded() {
-        // Callers get whatever oid.b() returns, with nothing added or checked here.
+        // Callers get whatever oid.getEncoded() returns, with nothing added or checked here.
         return this.oid.getEncoded();
     }
 

@@ -90,7 +90,7 @@ public final class X500PrincipalBuilder {
         /* Get the x500Principal object from the structure */
         X500Principal x500Principal = new X500Principal(Asn1Codec.encodeDer(rdnSequence));
 
-        // The test runs against the principal built from the map, using ov.n, the same value that
+        // The test runs against the principal built from the map, using CertOid.n, the same value that
         // ATTR_TYPE_SERIAL_NUM wraps. CertificateUtils.normalize is applied only when this test fails, so it is never
         // applied when addUniqueSerialNo is false.
         if (addUniqueSerialNo
@@ -176,7 +176,7 @@ public final class X500PrincipalBuilder {
     
         // Collect the string forms of the replaceable OIDs
         Set<String> tempSet = new HashSet<String>();
-        // Replaceable types are matched by the String that c() returns for each wrapped value. The
+        // Replaceable types are matched by the String that toDottedString() returns for each wrapped value. The
         // HashSet collapses duplicates.
         for (ObjectID oid : replaceableAttributes) {
             tempSet.add(oid.getOid().toDottedString());
