@@ -252,7 +252,7 @@ public final class cj extends ja{
         outLen = a(a, lastBlockIndex,
                 remaining, out, outputOffset, x);
 
-        al.b(a);
+        Wiper.b(a);
         total += outLen;
         return total;
     }
@@ -295,7 +295,7 @@ public final class cj extends ja{
                 x);
         total += outLen;
 
-        al.b(y);
+        Wiper.b(y);
         return total;
     }
 
@@ -324,9 +324,9 @@ public final class cj extends ja{
 
     @Override
     void d(){
-        al.b(a);
+        Wiper.b(a);
         b = 0;
-        al.b(y);
+        Wiper.b(y);
         m = null;
         x = 0;
     }
@@ -391,11 +391,11 @@ public final class cj extends ja{
         } else {
             for (int i = 0; i < length; i += A) {
                 int summand1Digit =
-                        aw.d(summand1, summand1Offset + i, A);
+                        BigEndianNumbers.d(summand1, summand1Offset + i, A);
                 int summand2Digit =
-                        aw.d(summand2, summand2Offset + i, A);
+                        BigEndianNumbers.d(summand2, summand2Offset + i, A);
                 int outDigit = (summand1Digit + summand2Digit) % r;
-                aw.a(outDigit, out, outOffset + i, A);
+                BigEndianNumbers.a(outDigit, out, outOffset + i, A);
             }
         }
     }
@@ -471,14 +471,14 @@ public final class cj extends ja{
         } else {
             for (int i = 0; i < length; i += A) {
                 int summand1Digit =
-                        aw.d(input1, input1Offset + i, A);
+                        BigEndianNumbers.d(input1, input1Offset + i, A);
                 int summand2Digit =
-                        aw.d(input2, input2Offset + i, A);
+                        BigEndianNumbers.d(input2, input2Offset + i, A);
 
                 // Adding r first keeps the value non-negative. For example, r=10: 3-8 gives 5.
                 int outDigit = (r + (summand1Digit - summand2Digit)) %
                         r;
-                aw.a(outDigit, output, outputOffset + i, A);
+                BigEndianNumbers.a(outDigit, output, outputOffset + i, A);
             }
         }
     }
@@ -535,7 +535,7 @@ public final class cj extends ja{
         result = (v == 1)
                 ? targetBytes.add(result).mod(m[length])
                 : targetBytes.subtract(result).mod(m[length]);
-        al.b(p);
+        Wiper.b(p);
         return result;
     }
 
@@ -548,7 +548,7 @@ public final class cj extends ja{
         for (int i =0; i < numOutBs; i +=A) {
             BigInteger[] quot = input.divideAndRemainder(l);
             int outDigit = quot[1].intValue();
-            aw.a(outDigit, output, offset + i, A);
+            BigEndianNumbers.a(outDigit, output, offset + i, A);
             input = quot[0];
         }
     }
@@ -576,7 +576,7 @@ public final class cj extends ja{
             byte[] cardinalityBs = new byte[4];
             System.arraycopy(IV, 0, cardinalityBs, 0, cardinalityBs.length);
             l = new BigInteger(1, cardinalityBs); // Non-negative
-            r = aw.e(cardinalityBs);
+            r = BigEndianNumbers.e(cardinalityBs);
 
             // The tweak is reversed before splitting, so k gets the last four tweak bytes
             // reversed.
@@ -585,10 +585,10 @@ public final class cj extends ja{
             System.arraycopy(keys, g, j, 0, g);
 
         } else {
-            r = fm.c(iParam, "cardinality");
-            l = new BigInteger(aw.q(r));
+            r = RequiredParams.c(iParam, "cardinality");
+            l = new BigInteger(BigEndianNumbers.q(r));
 
-            byte[] tweak = fm.a(iParam, "tweak");
+            byte[] tweak = RequiredParams.a(iParam, "tweak");
             if (tweak.length != f) {
                 throw new InvalidAlgorithmParameterException("Incorrect tweak Length. Should be " + f + " bytes.");
             }
@@ -635,10 +635,10 @@ public final class cj extends ja{
     @Override
     public Object clone() {
         cj copy = (cj) super.clone();
-        copy.a = en.q(a);
-        copy.j = en.q(j);
-        copy.k = en.q(k);
-        copy.y = en.q(y);
+        copy.a = CloneSupport.q(a);
+        copy.j = CloneSupport.q(j);
+        copy.k = CloneSupport.q(k);
+        copy.y = CloneSupport.q(y);
         copy.l = new BigInteger(l.toByteArray());
         // BigInteger values are immutable, so copying the array suffices.
         copy.m = m.clone();

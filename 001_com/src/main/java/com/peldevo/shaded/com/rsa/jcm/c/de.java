@@ -111,17 +111,17 @@ public class de extends ck implements RSAPrivateKey {
 
     @Override
     public void clearSensitiveData() {
-        al.a(a);
-        al.a(b);
-        al.a(d);
-        al.a(e);
-        al.a(f);
-        al.a(g);
-        al.a(h);
-        al.a(i);
+        Wiper.a(a);
+        Wiper.a(b);
+        Wiper.a(d);
+        Wiper.a(e);
+        Wiper.a(f);
+        Wiper.a(g);
+        Wiper.a(h);
+        Wiper.a(i);
         if (j != null) {
             for (ie v : j) {
-                al.a(v);
+                Wiper.a(v);
             }
         }
     }
@@ -129,18 +129,18 @@ public class de extends ck implements RSAPrivateKey {
     @Override
     public Object clone() {
         de copy = (de) super.clone();
-        copy.a = (ie) en.a(a);
-        copy.b = (ie) en.a(b);
-        copy.d = (ie) en.a(d);
-        copy.e = (ie) en.a(e);
-        copy.f = (ie) en.a(f);
-        copy.g = (ie) en.a(g);
-        copy.h = (ie) en.a(h);
-        copy.i = (ie) en.a(i);
+        copy.a = (ie) CloneSupport.a(a);
+        copy.b = (ie) CloneSupport.a(b);
+        copy.d = (ie) CloneSupport.a(d);
+        copy.e = (ie) CloneSupport.a(e);
+        copy.f = (ie) CloneSupport.a(f);
+        copy.g = (ie) CloneSupport.a(g);
+        copy.h = (ie) CloneSupport.a(h);
+        copy.i = (ie) CloneSupport.a(i);
         if (j != null) {
             copy.j = new ie[j.length];
             for (int k = 0; k < j.length; k++) {
-                copy.j[k] = (ie) en.a(j[k]);
+                copy.j[k] = (ie) CloneSupport.a(j[k]);
             }
         }
         return copy;

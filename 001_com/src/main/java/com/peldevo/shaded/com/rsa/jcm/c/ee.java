@@ -48,15 +48,15 @@ public class ee extends ck implements RSAPublicKey {
 
     @Override
     public void clearSensitiveData() {
-        al.a(a);
-        al.a(b);
+        Wiper.a(a);
+        Wiper.a(b);
     }
 
     @Override
     public Object clone() {
         ee copy = (ee) super.clone();
-        copy.a = (ie) en.a(a);
-        copy.b = (ie) en.a(b);
+        copy.a = (ie) CloneSupport.a(a);
+        copy.b = (ie) CloneSupport.a(b);
         return copy;
     }
 }

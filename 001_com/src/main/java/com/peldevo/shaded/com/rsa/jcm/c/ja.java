@@ -145,7 +145,7 @@ public abstract class ja extends ck implements SymmCipher {
     @Override
     public void clearSensitiveData() {
         d();
-        al.a(t);
+        Wiper.a(t);
         u = null;
         v = 0;
         w = null;
@@ -154,7 +154,7 @@ public abstract class ja extends ck implements SymmCipher {
     @Override
     public Object clone() {
         ja copy = (ja) super.clone();
-        copy.t = (bg) en.a(t);
+        copy.t = (bg) CloneSupport.a(t);
         return copy;
     }
 }

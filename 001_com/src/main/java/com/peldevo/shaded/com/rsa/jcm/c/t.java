@@ -285,13 +285,13 @@ public final class t implements KeyBuilder {
         }
 
         try {
-            secretBytes = bc.a(pBytes, xData, yData, null);
+            secretBytes = ShamirSecretRecovery.a(pBytes, xData, yData, null);
 
             // If algAndMode specified, validate the secret key digest.
             if (algAndMode != null) {
                 // A null algAndMode skips the digest check entirely; any other value names the
                 // digest algorithm.
-                MessageDigest svd = cl.b(algAndMode, a);
+                MessageDigest svd = DigestFactory.b(algAndMode, a);
                 svd.update(secretBytes, 0, secretBytes.length);
 
                 // The output buffer is sized to the chosen digest, so any algorithm works with the
@@ -301,7 +301,7 @@ public final class t implements KeyBuilder {
 
                 // The digest covers the recovered bytes before unpadding, so secretKeyDigest must
                 // be computed over the padded form.
-                if (!jm.d(digest, secretKeyDigest)) {
+                if (!ConstantTimeCompare.d(digest, secretKeyDigest)) {
                     throw new InvalidAlgorithmParameterException(
                             "Failed while validating the recovered secret key.");
                 }
@@ -309,7 +309,7 @@ public final class t implements KeyBuilder {
 
             // Unpadding runs only after the digest matches; a null result means the padding was
             // not accepted.
-            unpaddedSecretBytes = bc.unpad(secretBytes);
+            unpaddedSecretBytes = ShamirSecretRecovery.unpad(secretBytes);
             if (unpaddedSecretBytes == null) {
                 throw new InvalidAlgorithmParameterException("Failed to unpad recovered secret.");
             }
@@ -319,10 +319,10 @@ public final class t implements KeyBuilder {
 
         } finally {
             // Clear intermediate data
-            al.b(secretBytes);
+            Wiper.b(secretBytes);
             // Runs on every exit, including after the key is returned. Either array may still be
             // null if an earlier step threw.
-            al.b(unpaddedSecretBytes);
+            Wiper.b(unpaddedSecretBytes);
         }
     }
 

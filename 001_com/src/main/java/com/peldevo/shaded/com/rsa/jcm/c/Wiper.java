@@ -7,9 +7,9 @@ import java.util.Arrays;
 /**
  * Wipes temporaries. Null arguments are ignored.
  */
-public final class al {
+public final class Wiper {
 
-    private al() {
+    private Wiper() {
     }
 
     public static void a(SensitiveData v) {

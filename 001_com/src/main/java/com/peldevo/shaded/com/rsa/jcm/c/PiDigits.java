@@ -5,9 +5,9 @@ import java.math.BigInteger;
 /**
  * The binary digits of PI.
  */
-public final class jz {
+public final class PiDigits {
 
-    private jz() {
+    private PiDigits() {
     }
 
     /**

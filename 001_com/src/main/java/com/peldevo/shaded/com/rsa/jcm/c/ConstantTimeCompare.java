@@ -4,9 +4,9 @@ package com.peldevo.shaded.com.rsa.jcm.c;
  * Byte comparisons that look at every byte, so the time taken does not depend on where the
  * arrays first differ.
  */
-public final class jm {
+public final class ConstantTimeCompare {
 
-    private jm() {
+    private ConstantTimeCompare() {
     }
 
     /**

@@ -7,9 +7,9 @@ import java.math.BigInteger;
 /**
  * Recovery of a secret shared with Shamir's scheme over the prime field of a modulus.
  */
-public final class bc {
+public final class ShamirSecretRecovery {
 
-    private bc() {
+    private ShamirSecretRecovery() {
     }
 
     /**

@@ -7,7 +7,7 @@ import com.peldevo.shaded.com.rsa.crypto.SensitiveData;
 /**
  * A class that does floating point arithmetic using numbers of arbitrary size.
  */
-public class u implements JCMCloneable, SensitiveData {
+public class BigFloat implements JCMCloneable, SensitiveData {
 
     /** The mantissa. */
     private ie d;
@@ -29,7 +29,7 @@ public class u implements JCMCloneable, SensitiveData {
      * @param mantissa the mantissa of this floating point number.
      * @param negative true if this floating point number is negative.
      */
-    public u(ie mantissa, boolean negative) {
+    public BigFloat(ie mantissa, boolean negative) {
         this.d = mantissa;
         this.c = negative;
         // A new object has no fraction words, so the mantissa is read as a whole integer.
@@ -41,14 +41,14 @@ public class u implements JCMCloneable, SensitiveData {
      *
      * @param mantissa the mantissa of this floating point number.
      */
-    public u(ie mantissa) {
+    public BigFloat(ie mantissa) {
         this(mantissa, a);
     }
 
     /**
      * Creates an object.
      */
-    public u() {
+    public BigFloat() {
         this(new ie(), a);
     }
 
@@ -80,7 +80,7 @@ public class u implements JCMCloneable, SensitiveData {
      * 
      * @param source the object containing the new value.
      */
-    public void a(u source) {
+    public void a(BigFloat source) {
         d = (ie) source.d.clone();
         c = source.c;
         e = source.e;
@@ -102,7 +102,7 @@ public class u implements JCMCloneable, SensitiveData {
      * 
      * @param signedInteger the source value.
      */
-    public void a(ez signedInteger) {
+    public void a(SignedBigNum signedInteger) {
         // E() reports a positive value, so the sign flag is its negation.
         c = !signedInteger.E();
         e = 0;
@@ -150,7 +150,7 @@ public class u implements JCMCloneable, SensitiveData {
         // Using precision + 1 words with e = precision leaves exactly one word above the binary
         // point for the integer part.
         int[] precisionWords = new int[precision + 1];
-        jz.a(precision, precisionWords);
+        PiDigits.a(precision, precisionWords);
         d.b(precisionWords, 0, precision + 1);
         c = false;
         e = precision;
@@ -161,7 +161,7 @@ public class u implements JCMCloneable, SensitiveData {
      * 
      * @param result the signed integer in which the result will be stored.
      */
-    public void b(ez result) {
+    public void b(SignedBigNum result) {
         result.c(d);
         result.b(c);
         // A positive exponent means e fraction words are dropped, truncating the magnitude. A
@@ -179,7 +179,7 @@ public class u implements JCMCloneable, SensitiveData {
      * 
      * @param result the signed integer in which the result will be stored.
      */
-    public void c(ez result) {
+    public void c(SignedBigNum result) {
         result.c(d);
         result.b(c);
         int shift = e;
@@ -359,7 +359,7 @@ public class u implements JCMCloneable, SensitiveData {
      * @param result the result of the operation.
      * 
      */
-    public void a(u otherBigFloat, int precision, u result) {
+    public void a(BigFloat otherBigFloat, int precision, BigFloat result) {
         // Equal signs add magnitudes and keep this sign.
         if (F() == otherBigFloat.F()) {
             e(otherBigFloat, precision, result);
@@ -385,7 +385,7 @@ public class u implements JCMCloneable, SensitiveData {
      * @param result the result of the operation.
      * 
      */
-    public void b(u otherBigFloat, int precision, u result) {
+    public void b(BigFloat otherBigFloat, int precision, BigFloat result) {
         // Same signs subtract magnitudes. For example, 3 - 5 gives 2 marked negative, which stays
         // negative after the xor with a positive sign.
         if (F() == otherBigFloat.F()) {
@@ -407,7 +407,7 @@ public class u implements JCMCloneable, SensitiveData {
      * @param result the result of the operation.
      * 
      */
-    public void c(u otherBigFloat, int precision, u result) {
+    public void c(BigFloat otherBigFloat, int precision, BigFloat result) {
         // The helpers work on magnitudes only; the sign is set afterwards from the xor of both
         // signs.
         g(otherBigFloat, precision, result);
@@ -422,7 +422,7 @@ public class u implements JCMCloneable, SensitiveData {
      * @param result the result of the operation.
      * 
      */
-    public void d(u otherBigFloat, int precision, u result) {
+    public void d(BigFloat otherBigFloat, int precision, BigFloat result) {
         h(otherBigFloat, precision, result);
         result.b(F() ^ otherBigFloat.F());
     }
@@ -434,12 +434,12 @@ public class u implements JCMCloneable, SensitiveData {
      * @param root the positive square root of the source value x, such that
      *            x = root^2 (root * root).
      */
-    public void a(int precision, u root) {
+    public void a(int precision, BigFloat root) {
         // root is overwritten before this value is read again, so root must be a different object
         // from this.
-        u xSquared = new u();
-        u xSquaredMinusY = new u();
-        u derivative = new u();
+        BigFloat xSquared = new BigFloat();
+        BigFloat xSquaredMinusY = new BigFloat();
+        BigFloat derivative = new BigFloat();
         try {
 
             // Checked before any work. A negative zero also throws, since only the flag is tested.
@@ -474,9 +474,9 @@ public class u implements JCMCloneable, SensitiveData {
             }
 
         } finally {
-            al.a(xSquared);
-            al.a(xSquaredMinusY);
-            al.a(derivative);
+            Wiper.a(xSquared);
+            Wiper.a(xSquaredMinusY);
+            Wiper.a(derivative);
         }
     }
 
@@ -486,11 +486,11 @@ public class u implements JCMCloneable, SensitiveData {
      * @param precision the number of significant words.
      * @param root the result, which is its cube root.
      */
-    public void b(int precision, u root) {
-        u difference = new u();
-        u step = new u();
-        u power = new u();
-        u derivative = new u();
+    public void b(int precision, BigFloat root) {
+        BigFloat difference = new BigFloat();
+        BigFloat step = new BigFloat();
+        BigFloat power = new BigFloat();
+        BigFloat derivative = new BigFloat();
 
         try {
             // Negative inputs are allowed here: the guess takes this value's sign.
@@ -522,10 +522,10 @@ public class u implements JCMCloneable, SensitiveData {
             }
 
         } finally {
-            al.a(difference);
-            al.a(step);
-            al.a(power);
-            al.a(derivative);
+            Wiper.a(difference);
+            Wiper.a(step);
+            Wiper.a(power);
+            Wiper.a(derivative);
         }
     }
 
@@ -535,11 +535,11 @@ public class u implements JCMCloneable, SensitiveData {
      * @param precision the number of significant words.
      * @param root the result, which is its quartic root.
      */
-    public void c(int precision, u root) {
-        u xSquared = new u();
-        u xSquaredMinusY = new u();
-        u xSquaredSquaredMinusY = new u();
-        u four = new u();
+    public void c(int precision, BigFloat root) {
+        BigFloat xSquared = new BigFloat();
+        BigFloat xSquaredMinusY = new BigFloat();
+        BigFloat xSquaredSquaredMinusY = new BigFloat();
+        BigFloat four = new BigFloat();
         try {
             // Negative values are refused, as for the square root.
             if (isNegative()) {
@@ -566,10 +566,10 @@ public class u implements JCMCloneable, SensitiveData {
                 xSquaredMinusY.d(four, precision, xSquared);
             }
         } finally {
-            al.a(xSquared);
-            al.a(xSquaredMinusY);
-            al.a(xSquaredSquaredMinusY);
-            al.a(four);
+            Wiper.a(xSquared);
+            Wiper.a(xSquaredMinusY);
+            Wiper.a(xSquaredSquaredMinusY);
+            Wiper.a(four);
         }
     }
 
@@ -582,8 +582,8 @@ public class u implements JCMCloneable, SensitiveData {
      * @param result the result, which will be <tt>this</tt> to the power of
      *            <tt>power</tt>, rounded to the given precision.
      */
-    public void a(ie power, int precision, u result) {
-        u temp = new u();
+    public void a(ie power, int precision, BigFloat result) {
+        BigFloat temp = new BigFloat();
         try {
             result.setValue(1);
             int bit = power.getBitLength();
@@ -607,7 +607,7 @@ public class u implements JCMCloneable, SensitiveData {
                 result.a(precision);
             }
         } finally {
-            al.a(temp);
+            Wiper.a(temp);
         }
     }
 
@@ -618,14 +618,14 @@ public class u implements JCMCloneable, SensitiveData {
      * @param precision the number of significant words.
      * @param result the result.
      */
-    public void d(int precision, u result) {
+    public void d(int precision, BigFloat result) {
         ie exp = new ie();
         ie denOrder = new ie();
-        u term = new u();
-        u nxterm = new u();
-        u temp = new u();
-        u sum = new u();
-        u x = new u();
+        BigFloat term = new BigFloat();
+        BigFloat nxterm = new BigFloat();
+        BigFloat temp = new BigFloat();
+        BigFloat sum = new BigFloat();
+        BigFloat x = new BigFloat();
         try {
 
             sum.setValue(1);
@@ -656,13 +656,13 @@ public class u implements JCMCloneable, SensitiveData {
             sum.a(exp, precision, result);
 
         } finally {
-            al.a(exp);
-            al.a(denOrder);
-            al.a(term);
-            al.a(nxterm);
-            al.a(temp);
-            al.a(sum);
-            al.a(x);
+            Wiper.a(exp);
+            Wiper.a(denOrder);
+            Wiper.a(term);
+            Wiper.a(nxterm);
+            Wiper.a(temp);
+            Wiper.a(sum);
+            Wiper.a(x);
         }
     }
 
@@ -675,7 +675,7 @@ public class u implements JCMCloneable, SensitiveData {
      * @param h the scaled-down source value.
      * @return the result's desired floating point precision.
      */
-    private int a(u f, int precision, ie e, u h) {
+    private int a(BigFloat f, int precision, ie e, BigFloat h) {
         // The parameter e shadows the exponent field here; h.e is the field of the copy.
         int k = precision;
         int shift = f.L();
@@ -707,10 +707,10 @@ public class u implements JCMCloneable, SensitiveData {
      * @param p the floating point precision in words.
      * @param pair receives the cosine (br) and the sine (bs).
      */
-    public void a(int p, ea pair) {
-        u term = new u();
-        u z = new u();
-        u temp = new u();
+    public void a(int p, CosSinPair pair) {
+        BigFloat term = new BigFloat();
+        BigFloat z = new BigFloat();
+        BigFloat temp = new BigFloat();
         ie factOrder = new ie();
         try {
             // cos starts with its n = 0 term, 1. z holds the current term x^n / n!, starting at n
@@ -754,14 +754,14 @@ public class u implements JCMCloneable, SensitiveData {
             pair.bs().a(p);
 
         } finally {
-            al.a(term);
-            al.a(z);
-            al.a(temp);
-            al.a(factOrder);
+            Wiper.a(term);
+            Wiper.a(z);
+            Wiper.a(temp);
+            Wiper.a(factOrder);
         }
     }
 
-    private void e(u otherBigFloat, int l, u result) {
+    private void e(BigFloat otherBigFloat, int l, BigFloat result) {
         ie shiftedMantissa = null;
         try {
             int p, exponentDelta;
@@ -803,21 +803,21 @@ public class u implements JCMCloneable, SensitiveData {
             }
 
         } finally {
-            al.a(shiftedMantissa);
+            Wiper.a(shiftedMantissa);
         }
     }
 
-    private void f(u z, int l, u result) {
-        u abs = new u();
-        u bbs = new u();
+    private void f(BigFloat z, int l, BigFloat result) {
+        BigFloat abs = new BigFloat();
+        BigFloat bbs = new BigFloat();
         ie bigNumToShift;
         try {
             int p, exponentDelta;
 
             // Subtracts magnitudes on copies of both operands, aligned as in e.
             exponentDelta = e - z.e;
-            abs = (u) z.clone();
-            bbs = (u) this.clone();
+            abs = (BigFloat) z.clone();
+            bbs = (BigFloat) this.clone();
             if (exponentDelta >= 0) {
                 p = exponentDelta;
                 bigNumToShift = abs.d;
@@ -851,12 +851,12 @@ public class u implements JCMCloneable, SensitiveData {
                 result.e = exponentDelta;
             }
         } finally {
-            al.a(bbs);
-            al.a(abs);
+            Wiper.a(bbs);
+            Wiper.a(abs);
         }
     }
 
-    private void g(u c, int l, u result) {
+    private void g(BigFloat c, int l, BigFloat result) {
         d.o(c.d, result.d);
         // Fraction words add under multiplication; 2 and 3 give 5 before rounding to l.
         int exponentDelta = e + c.e;
@@ -874,7 +874,7 @@ public class u implements JCMCloneable, SensitiveData {
         }
     }
 
-    private void h(u shifterBigFloat, int l, u result) {
+    private void h(BigFloat shifterBigFloat, int l, BigFloat result) {
         ie dividendBigNum = new ie();
         ie remainderBigNum = new ie();
         try {
@@ -899,8 +899,8 @@ public class u implements JCMCloneable, SensitiveData {
             }
             result.e = l;
         } finally {
-            al.a(dividendBigNum);
-            al.a(remainderBigNum);
+            Wiper.a(dividendBigNum);
+            Wiper.a(remainderBigNum);
         }
     }
 
@@ -911,15 +911,15 @@ public class u implements JCMCloneable, SensitiveData {
      */
     @Override
     public Object clone() {
-        u result;
+        BigFloat result;
         try {
-            result = (u) super.clone();
+            result = (BigFloat) super.clone();
         } catch (CloneNotSupportedException ex) {
             throw new CryptoException("Object.clone() unexpectedly threw CloneNotSupportedException.", ex);
         }
         // super.clone() is shallow, so the mantissa reference is replaced instead of being shared
         // with this object.
-        result.d = (ie) en.a(d);
+        result.d = (ie) CloneSupport.a(d);
         return result;
     }
 
@@ -943,7 +943,7 @@ public class u implements JCMCloneable, SensitiveData {
      * @return a negative integer, zero, or a positive integer as this object is
      *         less than, equal to, or greater than the specified object.
      */
-    public int b(u o) {
+    public int b(BigFloat o) {
 
         // Zero equals zero whatever the sign flags.
         if (this.isZero() && o.isZero()) {
@@ -992,11 +992,11 @@ public class u implements JCMCloneable, SensitiveData {
     @Override
     public boolean equals(Object obj) {
 
-        if (!(obj instanceof u)) {
+        if (!(obj instanceof BigFloat)) {
             return false;
         }
 
-        u o = (u) obj;
+        BigFloat o = (BigFloat) obj;
 
         // Unlike b(u), the sign flags must match, so zeros with different flags are unequal here.
         if (c != o.c) {

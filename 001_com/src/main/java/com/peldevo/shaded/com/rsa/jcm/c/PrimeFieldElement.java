@@ -4,19 +4,19 @@ package com.peldevo.shaded.com.rsa.jcm.c;
  * An element of a prime field that reduces values modulo the field prime {@code c}; subclasses
  * supply the reduction for the special form of their prime.
  */
-public abstract class dd {
+public abstract class PrimeFieldElement {
 
     /** The field prime. */
     protected ie c;
     /** The value, reduced modulo c. */
     protected ie b;
 
-    dd(dg domain) {
+    PrimeFieldElement(PrimeFieldDomain domain) {
         c = domain.a();
         b = new ie();
     }
 
-    dd(dg domain, ie value) {
+    PrimeFieldElement(PrimeFieldDomain domain, ie value) {
         this(domain);
         b.c(value);
         a(b);

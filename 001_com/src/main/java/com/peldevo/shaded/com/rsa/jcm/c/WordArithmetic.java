@@ -5,9 +5,9 @@ import com.peldevo.shaded.com.rsa.jcm.cipher.MultiPrecisionMath;
 /**
  * Word arithmetic on unsigned numbers held least significant word first.
  */
-public final class he {
+public final class WordArithmetic {
 
-    private he() {
+    private WordArithmetic() {
     }
 
     /**

@@ -3,7 +3,7 @@ package com.peldevo.shaded.com.rsa.jcm.c;
 /**
  * A prime field domain.
  */
-public interface dg {
+public interface PrimeFieldDomain {
 
     /**
      * The prime modulus of the field.

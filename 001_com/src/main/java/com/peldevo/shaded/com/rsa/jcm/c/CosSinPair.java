@@ -3,22 +3,22 @@ package com.peldevo.shaded.com.rsa.jcm.c;
 /**
  * A pair of floating point values, such as the cosine and sine of an angle.
  */
-public class ea {
+public class CosSinPair {
 
-    private final u a = new u();
-    private final u b = new u();
+    private final BigFloat a = new BigFloat();
+    private final BigFloat b = new BigFloat();
 
     /**
      * The first value (the cosine).
      */
-    public u br() {
+    public BigFloat br() {
         return a;
     }
 
     /**
      * The second value (the sine).
      */
-    public u bs() {
+    public BigFloat bs() {
         return b;
     }
 }

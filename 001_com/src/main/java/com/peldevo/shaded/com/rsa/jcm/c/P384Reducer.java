@@ -4,7 +4,7 @@ package com.peldevo.shaded.com.rsa.jcm.c;
  * Fast reduction of a 24-word value modulo the 12-word prime {@code c} of this domain, folding the
  * high words into the low ones according to the special form of the prime.
  */
-public class cy extends dd
+public class P384Reducer extends PrimeFieldElement
 {
   /**
    * Width in words of the widest accepted input. The copy below throws IndexOutOfBoundsException
@@ -467,7 +467,7 @@ public class cy extends dd
         {
           // Each call's return value is added to uLim, and the loop ends only when the accumulated
           // carry is back to zero. Here the result is written back into wideDst.
-          uLim += he.b(wideDst, e, src, e,
+          uLim += WordArithmetic.b(wideDst, e, src, e,
             wideDst);
         } while (uLim != 0);
       }
@@ -481,11 +481,11 @@ public class cy extends dd
         final int[] wideOrig = wideDst;
         do
         {
-          uLim += he.a(wideDst, e, src, e,
+          uLim += WordArithmetic.a(wideDst, e, src, e,
             wideScratch);
           wideDst = wideScratch;
         } while (uLim != 0);
-        al.a(wideOrig);
+        Wiper.a(wideOrig);
       }
     }
 
@@ -503,7 +503,7 @@ public class cy extends dd
    * 
    * @param dp the domain
    */
-  cy(dg dp)
+  P384Reducer(PrimeFieldDomain dp)
   {
     super(dp);
   }
@@ -514,7 +514,7 @@ public class cy extends dd
    * @param dp the domain
    * @param bignum2 the initial value.
    */
-  cy(dg dp, ie bignum2)
+  P384Reducer(PrimeFieldDomain dp, ie bignum2)
   {
     super(dp, bignum2);
   }

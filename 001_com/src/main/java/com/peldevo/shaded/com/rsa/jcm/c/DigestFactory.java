@@ -8,9 +8,9 @@ import com.peldevo.shaded.com.rsa.jcm.cipher.CryptoContext;
 /**
  * Creates digests by name.
  */
-public final class cl {
+public final class DigestFactory {
 
-    private cl() {
+    private DigestFactory() {
     }
 
     /**

@@ -4,9 +4,9 @@ package com.peldevo.shaded.com.rsa.jcm.c;
  * Reads and writes unsigned big-endian numbers of a few bytes, such as the digits of a
  * format-preserving cipher.
  */
-public final class aw {
+public final class BigEndianNumbers {
 
-    private aw() {
+    private BigEndianNumbers() {
     }
 
     /**

@@ -3,7 +3,7 @@ package com.peldevo.shaded.com.rsa.jcm.c;
 /**
  * A signed integer: a magnitude and a sign.
  */
-public class ez {
+public class SignedBigNum {
 
     private ie a = new ie();
     private boolean b;

@@ -6,9 +6,9 @@ import com.peldevo.shaded.com.rsa.crypto.InvalidAlgorithmParameterException;
 /**
  * Reads required algorithm parameters.
  */
-public final class fm {
+public final class RequiredParams {
 
-    private fm() {
+    private RequiredParams() {
     }
 
     /**
