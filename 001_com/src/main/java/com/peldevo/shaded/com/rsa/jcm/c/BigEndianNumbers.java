@@ -12,7 +12,7 @@ public final class BigEndianNumbers {
     /**
      * The len-byte unsigned number at offset.
      */
-    public static int d(byte[] in, int offset, int len) {
+    public static int readUnsigned(byte[] in, int offset, int len) {
         int v = 0;
         for (int i = 0; i < len; i++) {
             v = (v << 8) | (in[offset + i] & 0xff);
@@ -23,7 +23,7 @@ public final class BigEndianNumbers {
     /**
      * Writes value as a len-byte number at offset.
      */
-    public static void a(int value, byte[] out, int offset, int len) {
+    public static void writeUnsigned(int value, byte[] out, int offset, int len) {
         for (int i = len - 1; i >= 0; i--) {
             out[offset + i] = (byte) value;
             value >>>= 8;
@@ -33,16 +33,16 @@ public final class BigEndianNumbers {
     /**
      * The four bytes as an int.
      */
-    public static int e(byte[] in) {
-        return d(in, 0, 4);
+    public static int toInt(byte[] in) {
+        return readUnsigned(in, 0, 4);
     }
 
     /**
      * The int as four bytes.
      */
-    public static byte[] q(int value) {
+    public static byte[] toBytes(int value) {
         byte[] out = new byte[4];
-        a(value, out, 0, 4);
+        writeUnsigned(value, out, 0, 4);
         return out;
     }
 }

@@ -68,7 +68,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * 
      * @param value the new value.
      */
-    public void e(int value) {
+    public void setFractionValue(int value) {
         c = value < 0;
         // One fraction word: 65536 gives 2^16 / 2^32 = 2^-16.
         e = 1;
@@ -80,7 +80,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * 
      * @param source the object containing the new value.
      */
-    public void a(BigFloat source) {
+    public void copyFrom(BigFloat source) {
         d = (ie) source.d.clone();
         c = source.c;
         e = source.e;
@@ -91,7 +91,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * 
      * @param bignum the new absolute value.
      */
-    public void c(ie bignum) {
+    public void setInteger(ie bignum) {
         c = false;
         e = 0;
         d = (ie) bignum.clone();
@@ -102,11 +102,11 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * 
      * @param signedInteger the source value.
      */
-    public void a(SignedBigNum signedInteger) {
+    public void setSignedInteger(SignedBigNum signedInteger) {
         // E() reports a positive value, so the sign flag is its negation.
-        c = !signedInteger.E();
+        c = !signedInteger.isNonNegative();
         e = 0;
-        d = signedInteger.bK();
+        d = signedInteger.copyMagnitude();
     }
 
     /**
@@ -114,7 +114,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * 
      * @return the mantissa.
      */
-    public ie D() {
+    public ie getMantissa() {
         return (ie) d.clone();
     }
 
@@ -123,7 +123,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * 
      * @param positions the power of two.
      */
-    public void f(int positions) {
+    public void setPowerOfTwo(int positions) {
         c = false;
         if (positions >= 0) {
             e = 0;
@@ -142,7 +142,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * 
      * @param precision the number of significant (floating point) words.
      */
-    public void g(int precision) {
+    public void setPi(int precision) {
         // Above 1038 words the request is refused with CryptoException.
         if (precision > 1038) {
             throw new CryptoException("Could not assign PI accurately.");
@@ -150,7 +150,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
         // Using precision + 1 words with e = precision leaves exactly one word above the binary
         // point for the integer part.
         int[] precisionWords = new int[precision + 1];
-        PiDigits.a(precision, precisionWords);
+        PiDigits.toWords(precision, precisionWords);
         d.b(precisionWords, 0, precision + 1);
         c = false;
         e = precision;
@@ -161,16 +161,16 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * 
      * @param result the signed integer in which the result will be stored.
      */
-    public void b(SignedBigNum result) {
-        result.c(d);
-        result.b(c);
+    public void truncateInto(SignedBigNum result) {
+        result.setMagnitude(d);
+        result.setNegative(c);
         // A positive exponent means e fraction words are dropped, truncating the magnitude. A
         // negative exponent scales the integer up by -e words.
         int shift = e;
         if (shift > 0) {
-            result.bL().av(shift);
+            result.getMagnitude().av(shift);
         } else if (shift < 0) {
-            result.bL().at(-shift);
+            result.getMagnitude().at(-shift);
         }
     }
 
@@ -179,22 +179,22 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * 
      * @param result the signed integer in which the result will be stored.
      */
-    public void c(SignedBigNum result) {
-        result.c(d);
-        result.b(c);
+    public void roundInto(SignedBigNum result) {
+        result.setMagnitude(d);
+        result.setNegative(c);
         int shift = e;
         if (shift > 0) {
-            result.bL().av(shift);
+            result.getMagnitude().av(shift);
             // The highest dropped bit, bit 32*e - 1 of the mantissa, decides rounding. With e = 1
             // this is bit 31, so a fraction of one half or more rounds the magnitude up, with the
             // sign kept separately.
             int bits = ((32 * shift) - 1);
             boolean roundUp = d.testBit(bits);
             if (roundUp) {
-                result.bL().ap(1);
+                result.getMagnitude().ap(1);
             }
         } else if (shift < 0) {
-            result.bL().at(-shift);
+            result.getMagnitude().at(-shift);
         }
     }
 
@@ -204,7 +204,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * 
      * @param maxExponent the new exponent.
      */
-    void a(int maxExponent) {
+    void roundToExponent(int maxExponent) {
         // Only ever reduces the exponent; a value already at or below maxExponent is left
         // untouched. Uses the same rounding bit as c(ez).
         int shiftRight = e - maxExponent;
@@ -223,7 +223,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * 
      * @return <code>true</code> if this value is positive.
      */
-    public boolean E() {
+    public boolean isNonNegative() {
         // A zero mantissa can still carry the negative flag, so a false result does not mean
         // non-zero.
         return !c;
@@ -252,28 +252,28 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * 
      * @param negative the sign.
      */
-    public void b(boolean negative) {
+    public void setNegative(boolean negative) {
         this.c = negative;
     }
 
     /**
      * Sets the sign positive if it isn't already.
      */
-    public void G() {
+    public void makePositive() {
         c = false;
     }
 
     /**
      * Sets the sign negative.
      */
-    public void H() {
+    public void makeNegative() {
         c = true;
     }
 
     /**
      * Flips the sign.
      */
-    public void I() {
+    public void negate() {
         c = !c;
     }
 
@@ -282,7 +282,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * 
      * @param exponent the new exponent.
      */
-    public void i(int exponent) {
+    public void setExponent(int exponent) {
         this.e = exponent;
     }
 
@@ -291,7 +291,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * 
      * @return the length.
      */
-    public int J() {
+    public int getMantissaLength() {
         return d.J();
     }
 
@@ -300,7 +300,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * 
      * @return the exponent.
      */
-    public int K() {
+    public int getExponent() {
         return e;
     }
 
@@ -309,7 +309,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * 
      * @return the number of significant words.
      */
-    public int L() {
+    public int getSignificantWords() {
         // Can be zero or negative for values below one; for example, 3 mantissa words with e = 2
         // gives 1.
         return d.J() - e;
@@ -320,7 +320,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * 
      * @return the number of significant bits.
      */
-    public int M() {
+    public int getSignificantBits() {
         // For example, a 40-bit mantissa with e = 1 gives 8.
         return d.getBitLength() - (e * 32);
     }
@@ -341,7 +341,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param i the signed integer candidate
      * @return true if sign and mantissa match the candidate.
      */
-    public boolean j(int i) {
+    public boolean matchesInt(int i) {
         // Zero matches either sign. The exponent is ignored, so j(1) is true for a mantissa of 1
         // at any exponent; the root loops rely on this to stop when a correction is one unit in
         // its last word.
@@ -359,18 +359,18 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param result the result of the operation.
      * 
      */
-    public void a(BigFloat otherBigFloat, int precision, BigFloat result) {
+    public void add(BigFloat otherBigFloat, int precision, BigFloat result) {
         // Equal signs add magnitudes and keep this sign.
         if (F() == otherBigFloat.F()) {
-            e(otherBigFloat, precision, result);
-            result.b(F());
+            addMagnitudes(otherBigFloat, precision, result);
+            result.setNegative(F());
         } else {
             // Mixed signs subtract magnitudes. f marks the result negative when |other| is larger,
             // and the xor with this sign corrects it: for -5 + 3, 5 - 3 = 2 is flipped to -2. An
             // exact cancellation leaves zero positive.
-            f(otherBigFloat, precision, result);
+            subtractMagnitudes(otherBigFloat, precision, result);
             if (!result.isZero()) {
-                result.b(result.F() ^ F());
+                result.setNegative(result.F() ^ F());
             }
         }
 
@@ -385,17 +385,17 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param result the result of the operation.
      * 
      */
-    public void b(BigFloat otherBigFloat, int precision, BigFloat result) {
+    public void subtract(BigFloat otherBigFloat, int precision, BigFloat result) {
         // Same signs subtract magnitudes. For example, 3 - 5 gives 2 marked negative, which stays
         // negative after the xor with a positive sign.
         if (F() == otherBigFloat.F()) {
-            f(otherBigFloat, precision, result);
+            subtractMagnitudes(otherBigFloat, precision, result);
             if (!result.isZero()) {
-                result.b(result.F() ^ F());
+                result.setNegative(result.F() ^ F());
             }
         } else {
-            e(otherBigFloat, precision, result);
-            result.b(F());
+            addMagnitudes(otherBigFloat, precision, result);
+            result.setNegative(F());
         }
     }
 
@@ -407,11 +407,11 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param result the result of the operation.
      * 
      */
-    public void c(BigFloat otherBigFloat, int precision, BigFloat result) {
+    public void multiply(BigFloat otherBigFloat, int precision, BigFloat result) {
         // The helpers work on magnitudes only; the sign is set afterwards from the xor of both
         // signs.
-        g(otherBigFloat, precision, result);
-        result.b(F() ^ otherBigFloat.F());
+        multiplyRounded(otherBigFloat, precision, result);
+        result.setNegative(F() ^ otherBigFloat.F());
     }
 
     /**
@@ -422,9 +422,9 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param result the result of the operation.
      * 
      */
-    public void d(BigFloat otherBigFloat, int precision, BigFloat result) {
-        h(otherBigFloat, precision, result);
-        result.b(F() ^ otherBigFloat.F());
+    public void divide(BigFloat otherBigFloat, int precision, BigFloat result) {
+        divideRounded(otherBigFloat, precision, result);
+        result.setNegative(F() ^ otherBigFloat.F());
     }
 
     /**
@@ -434,7 +434,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param root the positive square root of the source value x, such that
      *            x = root^2 (root * root).
      */
-    public void a(int precision, BigFloat root) {
+    public void sqrt(int precision, BigFloat root) {
         // root is overwritten before this value is read again, so root must be a different object
         // from this.
         BigFloat xSquared = new BigFloat();
@@ -450,33 +450,33 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             // The starting guess is 2 raised to half the bits above the binary point; a value near
             // 2^100 starts at 2^50.
             int log2SourceRoughly = (d.getBitLength() - (e * 32)) / 2;
-            root.f(log2SourceRoughly); // guess, rough order of
+            root.setPowerOfTwo(log2SourceRoughly); // guess, rough order of
             // magnitude
 
             for (;;) {
                 // Newton step: the correction is root^2 - this divided by a quantity built from
                 // root. xSquared and derivative are reused as scratch for the correction and the
                 // new root.
-                root.c(root, precision, xSquared);
-                xSquared.b(this, precision, xSquaredMinusY);
-                derivative.a(root);
+                root.multiply(root, precision, xSquared);
+                xSquared.subtract(this, precision, xSquaredMinusY);
+                derivative.copyFrom(root);
                 derivative.d.as(1);
-                xSquaredMinusY.d(derivative, precision, xSquared);
+                xSquaredMinusY.divide(derivative, precision, xSquared);
                 // Stops once the correction is a single word of 1 or 0, ignoring its exponent and
                 // sign; that last correction is not applied.
                 if ((xSquared.d.J() == 1) && (xSquared.d.intValue() <= 1)) {
                     break;
                 }
-                root.b(xSquared, precision, derivative);
+                root.subtract(xSquared, precision, derivative);
                 // root takes the corrected value only after the subtraction has been done into
                 // derivative, so root is never both input and output of one step.
-                root.a(derivative);
+                root.copyFrom(derivative);
             }
 
         } finally {
-            Wiper.a(xSquared);
-            Wiper.a(xSquaredMinusY);
-            Wiper.a(derivative);
+            Wiper.clear(xSquared);
+            Wiper.clear(xSquaredMinusY);
+            Wiper.clear(derivative);
         }
     }
 
@@ -486,7 +486,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param precision the number of significant words.
      * @param root the result, which is its cube root.
      */
-    public void b(int precision, BigFloat root) {
+    public void cbrt(int precision, BigFloat root) {
         BigFloat difference = new BigFloat();
         BigFloat step = new BigFloat();
         BigFloat power = new BigFloat();
@@ -495,37 +495,37 @@ public class BigFloat implements JCMCloneable, SensitiveData {
         try {
             // Negative inputs are allowed here: the guess takes this value's sign.
             int log2SourceRoughly = (d.getBitLength() - (e * 32)) / 3;
-            root.f(log2SourceRoughly); // guess, rough order of
+            root.setPowerOfTwo(log2SourceRoughly); // guess, rough order of
             // magnitude
-            root.b(F());
+            root.setNegative(F());
 
             // The loop body repeats this setup, so both copies must change together.
-            root.c(root, precision, step);
-            root.c(step, precision, power);
-            power.b(this, precision, difference);
-            power.a(step);
+            root.multiply(root, precision, step);
+            root.multiply(step, precision, power);
+            power.subtract(this, precision, difference);
+            power.copyFrom(step);
             step.d.as(1);
-            step.a(power, precision, derivative);
-            difference.d(derivative, precision, step);
+            step.add(power, precision, derivative);
+            difference.divide(derivative, precision, step);
             // Same stop rule as the square root: a correction with mantissa 1 or zero ends the
             // loop without being applied.
-            while (!step.j(1) && !step.isZero()) {
-                root.b(step, precision, difference);
-                root.a(difference);
-                root.c(root, precision, step);
-                root.c(step, precision, power);
-                power.b(this, precision, difference);
-                power.a(step);
+            while (!step.matchesInt(1) && !step.isZero()) {
+                root.subtract(step, precision, difference);
+                root.copyFrom(difference);
+                root.multiply(root, precision, step);
+                root.multiply(step, precision, power);
+                power.subtract(this, precision, difference);
+                power.copyFrom(step);
                 step.d.as(1);
-                step.a(power, precision, derivative);
-                difference.d(derivative, precision, step);
+                step.add(power, precision, derivative);
+                difference.divide(derivative, precision, step);
             }
 
         } finally {
-            Wiper.a(difference);
-            Wiper.a(step);
-            Wiper.a(power);
-            Wiper.a(derivative);
+            Wiper.clear(difference);
+            Wiper.clear(step);
+            Wiper.clear(power);
+            Wiper.clear(derivative);
         }
     }
 
@@ -535,7 +535,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param precision the number of significant words.
      * @param root the result, which is its quartic root.
      */
-    public void c(int precision, BigFloat root) {
+    public void fourthRoot(int precision, BigFloat root) {
         BigFloat xSquared = new BigFloat();
         BigFloat xSquaredMinusY = new BigFloat();
         BigFloat xSquaredSquaredMinusY = new BigFloat();
@@ -547,29 +547,29 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             }
 
             int log2Rough = (d.getBitLength() - (e * 32)) / 4;
-            root.f(log2Rough);
+            root.setPowerOfTwo(log2Rough);
 
-            root.c(root, precision, xSquared);
-            xSquared.c(xSquared, precision, xSquaredSquaredMinusY);
-            xSquaredSquaredMinusY.b(this, precision, xSquaredMinusY);
-            xSquared.c(root, precision, four);
+            root.multiply(root, precision, xSquared);
+            xSquared.multiply(xSquared, precision, xSquaredSquaredMinusY);
+            xSquaredSquaredMinusY.subtract(this, precision, xSquaredMinusY);
+            xSquared.multiply(root, precision, four);
             four.d.as(2);
-            xSquaredMinusY.d(four, precision, xSquared);
-            while (!xSquared.j(1) && !xSquared.isZero()) {
-                root.b(xSquared, precision, xSquaredMinusY);
-                root.a(xSquaredMinusY);
-                root.c(root, precision, xSquared);
-                xSquared.c(xSquared, precision, xSquaredSquaredMinusY);
-                xSquaredSquaredMinusY.b(this, precision, xSquaredMinusY);
-                xSquared.c(root, precision, four);
+            xSquaredMinusY.divide(four, precision, xSquared);
+            while (!xSquared.matchesInt(1) && !xSquared.isZero()) {
+                root.subtract(xSquared, precision, xSquaredMinusY);
+                root.copyFrom(xSquaredMinusY);
+                root.multiply(root, precision, xSquared);
+                xSquared.multiply(xSquared, precision, xSquaredSquaredMinusY);
+                xSquaredSquaredMinusY.subtract(this, precision, xSquaredMinusY);
+                xSquared.multiply(root, precision, four);
                 four.d.as(2);
-                xSquaredMinusY.d(four, precision, xSquared);
+                xSquaredMinusY.divide(four, precision, xSquared);
             }
         } finally {
-            Wiper.a(xSquared);
-            Wiper.a(xSquaredMinusY);
-            Wiper.a(xSquaredSquaredMinusY);
-            Wiper.a(four);
+            Wiper.clear(xSquared);
+            Wiper.clear(xSquaredMinusY);
+            Wiper.clear(xSquaredSquaredMinusY);
+            Wiper.clear(four);
         }
     }
 
@@ -582,7 +582,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param result the result, which will be <tt>this</tt> to the power of
      *            <tt>power</tt>, rounded to the given precision.
      */
-    public void a(ie power, int precision, BigFloat result) {
+    public void pow(ie power, int precision, BigFloat result) {
         BigFloat temp = new BigFloat();
         try {
             result.setValue(1);
@@ -595,19 +595,19 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             for (int i = bit - 1; i >= 0; --i) {
                 // Square into temp, then either multiply back into result or copy, so each pass
                 // ends with the value in result.
-                result.c(result, fringe, temp);
+                result.multiply(result, fringe, temp);
                 if (power.testBit(i)) {
-                    temp.c(this, fringe, result);
+                    temp.multiply(this, fringe, result);
                 } else {
-                    result.a(temp);
+                    result.copyFrom(temp);
                 }
             }
             // A zero power skips both the loop and the rounding, leaving exactly 1.
             if (bit > 0) {
-                result.a(precision);
+                result.roundToExponent(precision);
             }
         } finally {
-            Wiper.a(temp);
+            Wiper.clear(temp);
         }
     }
 
@@ -618,7 +618,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param precision the number of significant words.
      * @param result the result.
      */
-    public void d(int precision, BigFloat result) {
+    public void exp(int precision, BigFloat result) {
         ie exp = new ie();
         ie denOrder = new ie();
         BigFloat term = new BigFloat();
@@ -632,8 +632,8 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             // x is this value scaled down by 2^(32*s), where s is the number of words above the
             // binary point, and exp holds 2^(32*s). The series runs with k = precision + s + 1
             // fraction words.
-            int k = a(this, precision, exp, x) + 1;
-            term.a(x);
+            int k = scaleDown(this, precision, exp, x) + 1;
+            term.copyFrom(x);
 
             int order = 2;
             denOrder.setValue(order);
@@ -642,27 +642,27 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             while (!term.d.isZero()) {
                 // sum is the accumulator
                 // term is the current term.
-                term.a(sum, k, nxterm);
-                sum.a(nxterm);
+                term.add(sum, k, nxterm);
+                sum.copyFrom(nxterm);
                 // compute next term
-                term.c(x, k, nxterm);
-                temp.c(denOrder);
-                nxterm.d(temp, k, term);
+                term.multiply(x, k, nxterm);
+                temp.setInteger(denOrder);
+                nxterm.divide(temp, k, term);
                 denOrder.ap(1);
             }
 
             // Undoes the scaling via e^v = (e^(v / 2^m))^(2^m); two whole words above the binary
             // point raise the sum to 2^64.
-            sum.a(exp, precision, result);
+            sum.pow(exp, precision, result);
 
         } finally {
-            Wiper.a(exp);
-            Wiper.a(denOrder);
-            Wiper.a(term);
-            Wiper.a(nxterm);
-            Wiper.a(temp);
-            Wiper.a(sum);
-            Wiper.a(x);
+            Wiper.clear(exp);
+            Wiper.clear(denOrder);
+            Wiper.clear(term);
+            Wiper.clear(nxterm);
+            Wiper.clear(temp);
+            Wiper.clear(sum);
+            Wiper.clear(x);
         }
     }
 
@@ -675,11 +675,11 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param h the scaled-down source value.
      * @return the result's desired floating point precision.
      */
-    private int a(BigFloat f, int precision, ie e, BigFloat h) {
+    private int scaleDown(BigFloat f, int precision, ie e, BigFloat h) {
         // The parameter e shadows the exponent field here; h.e is the field of the copy.
         int k = precision;
-        int shift = f.L();
-        h.a(f);
+        int shift = f.getSignificantWords();
+        h.copyFrom(f);
         if (shift > 0) {
             e.f(shift * 32);
             k += shift;
@@ -696,7 +696,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param multiplier the argument for scaling the mantissa.
      * @param exponentDelta the amount added to the exponent.
      */
-    public void b(int multiplier, int exponentDelta) {
+    public void scale(int multiplier, int exponentDelta) {
         d.as(multiplier);
         e += exponentDelta;
     }
@@ -707,7 +707,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param p the floating point precision in words.
      * @param pair receives the cosine (br) and the sine (bs).
      */
-    public void a(int p, CosSinPair pair) {
+    public void cosSin(int p, CosSinPair pair) {
         BigFloat term = new BigFloat();
         BigFloat z = new BigFloat();
         BigFloat temp = new BigFloat();
@@ -715,9 +715,9 @@ public class BigFloat implements JCMCloneable, SensitiveData {
         try {
             // cos starts with its n = 0 term, 1. z holds the current term x^n / n!, starting at n
             // = 1.
-            pair.br().setValue(1);
-            pair.bs().setValue(0);
-            z.a(this);
+            pair.cos().setValue(1);
+            pair.sin().setValue(0);
+            z.copyFrom(this);
             factOrder.setValue(1);
             // Ends when a term rounds to zero at p + 1 words.
             while (!z.isZero()) {
@@ -727,41 +727,41 @@ public class BigFloat implements JCMCloneable, SensitiveData {
                 int m = factOrder.intValue() & 3;
                 switch (m) {
                     case 0:
-                        z.a(pair.br(), p + 1, temp);
-                        pair.br().a(temp);
+                        z.add(pair.cos(), p + 1, temp);
+                        pair.cos().copyFrom(temp);
                         break;
                     case 1:
-                        z.a(pair.bs(), p + 1, temp);
-                        pair.bs().a(temp);
+                        z.add(pair.sin(), p + 1, temp);
+                        pair.sin().copyFrom(temp);
                         break;
                     case 2:
-                        pair.br().b(z, p + 1, temp);
-                        pair.br().a(temp);
+                        pair.cos().subtract(z, p + 1, temp);
+                        pair.cos().copyFrom(temp);
                         break;
                     case 3:
-                        pair.bs().b(z, p + 1, temp);
-                        pair.bs().a(temp);
+                        pair.sin().subtract(z, p + 1, temp);
+                        pair.sin().copyFrom(temp);
                         break;
                 }
                 factOrder.ap(1);
-                z.c(this, p + 1, temp);
-                term.c(factOrder);
-                temp.d(term, p + 1, z);
+                z.multiply(this, p + 1, temp);
+                term.setInteger(factOrder);
+                temp.divide(term, p + 1, z);
             }
 
             // Work is done at one extra word and rounded back to p only at the end.
-            pair.br().a(p);
-            pair.bs().a(p);
+            pair.cos().roundToExponent(p);
+            pair.sin().roundToExponent(p);
 
         } finally {
-            Wiper.a(term);
-            Wiper.a(z);
-            Wiper.a(temp);
-            Wiper.a(factOrder);
+            Wiper.clear(term);
+            Wiper.clear(z);
+            Wiper.clear(temp);
+            Wiper.clear(factOrder);
         }
     }
 
-    private void e(BigFloat otherBigFloat, int l, BigFloat result) {
+    private void addMagnitudes(BigFloat otherBigFloat, int l, BigFloat result) {
         ie shiftedMantissa = null;
         try {
             int p, exponentDelta;
@@ -803,11 +803,11 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             }
 
         } finally {
-            Wiper.a(shiftedMantissa);
+            Wiper.clear(shiftedMantissa);
         }
     }
 
-    private void f(BigFloat z, int l, BigFloat result) {
+    private void subtractMagnitudes(BigFloat z, int l, BigFloat result) {
         BigFloat abs = new BigFloat();
         BigFloat bbs = new BigFloat();
         ie bigNumToShift;
@@ -833,10 +833,10 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             // >= |z|, so equal values give positive zero.
             if (bbs.d.q(abs.d) >= 0) {
                 bbs.d.m(abs.d, result.d);
-                result.G();
+                result.makePositive();
             } else if (bbs.d.q(abs.d) < 0) {
                 abs.d.m(bbs.d, result.d);
-                result.H();
+                result.makeNegative();
             }
 
             int shiftRight = exponentDelta - l;
@@ -851,12 +851,12 @@ public class BigFloat implements JCMCloneable, SensitiveData {
                 result.e = exponentDelta;
             }
         } finally {
-            Wiper.a(bbs);
-            Wiper.a(abs);
+            Wiper.clear(bbs);
+            Wiper.clear(abs);
         }
     }
 
-    private void g(BigFloat c, int l, BigFloat result) {
+    private void multiplyRounded(BigFloat c, int l, BigFloat result) {
         d.o(c.d, result.d);
         // Fraction words add under multiplication; 2 and 3 give 5 before rounding to l.
         int exponentDelta = e + c.e;
@@ -874,7 +874,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
         }
     }
 
-    private void h(BigFloat shifterBigFloat, int l, BigFloat result) {
+    private void divideRounded(BigFloat shifterBigFloat, int l, BigFloat result) {
         ie dividendBigNum = new ie();
         ie remainderBigNum = new ie();
         try {
@@ -899,8 +899,8 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             }
             result.e = l;
         } finally {
-            Wiper.a(dividendBigNum);
-            Wiper.a(remainderBigNum);
+            Wiper.clear(dividendBigNum);
+            Wiper.clear(remainderBigNum);
         }
     }
 
@@ -919,7 +919,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
         }
         // super.clone() is shallow, so the mantissa reference is replaced instead of being shared
         // with this object.
-        result.d = (ie) CloneSupport.a(d);
+        result.d = (ie) CloneSupport.cloneOrNull(d);
         return result;
     }
 
@@ -943,7 +943,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @return a negative integer, zero, or a positive integer as this object is
      *         less than, equal to, or greater than the specified object.
      */
-    public int b(BigFloat o) {
+    public int compareTo(BigFloat o) {
 
         // Zero equals zero whatever the sign flags.
         if (this.isZero() && o.isZero()) {

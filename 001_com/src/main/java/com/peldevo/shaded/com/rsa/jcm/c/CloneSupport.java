@@ -10,11 +10,11 @@ public final class CloneSupport {
     private CloneSupport() {
     }
 
-    public static Object a(JCMCloneable o) {
+    public static Object cloneOrNull(JCMCloneable o) {
         return o == null ? null : o.clone();
     }
 
-    public static byte[] q(byte[] a) {
+    public static byte[] copyOrNull(byte[] a) {
         return a == null ? null : a.clone();
     }
 }

@@ -12,17 +12,17 @@ public final class ConstantTimeCompare {
     /**
      * True when both arrays have the same length and bytes; two nulls are equal.
      */
-    public static boolean d(byte[] one, byte[] two) {
+    public static boolean areEqual(byte[] one, byte[] two) {
         if (one == null || two == null) {
             return one == null && two == null;
         }
-        return e(one, 0, one.length, two, 0, two.length);
+        return rangesEqual(one, 0, one.length, two, 0, two.length);
     }
 
     /**
      * True when the two ranges have the same length and bytes.
      */
-    public static boolean e(byte[] one, int offset1, int length1, byte[] two, int offset2, int length2) {
+    public static boolean rangesEqual(byte[] one, int offset1, int length1, byte[] two, int offset2, int length2) {
         if (length1 != length2) {
             return false;
         }

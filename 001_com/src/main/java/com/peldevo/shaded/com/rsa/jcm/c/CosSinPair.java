@@ -11,14 +11,14 @@ public class CosSinPair {
     /**
      * The first value (the cosine).
      */
-    public BigFloat br() {
+    public BigFloat cos() {
         return a;
     }
 
     /**
      * The second value (the sine).
      */
-    public BigFloat bs() {
+    public BigFloat sin() {
         return b;
     }
 }

@@ -16,7 +16,7 @@ public final class DigestFactory {
     /**
      * The digest of the given name, for example "SHA256".
      */
-    public static MessageDigest b(String name, kb module) throws NoSuchAlgorithmException {
+    public static MessageDigest createDigest(String name, kb module) throws NoSuchAlgorithmException {
         return CipherFactory.createDigest(name, (CryptoContext) module);
     }
 }

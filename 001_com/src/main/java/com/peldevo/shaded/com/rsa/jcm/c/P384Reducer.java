@@ -22,7 +22,7 @@ public class P384Reducer extends PrimeFieldElement
    * @param bigIn The input and output value, containing the number to reduce.
    */
   @Override
-  public void a(ie bigIn)
+  public void reduce(ie bigIn)
   {
     int[] wideSrc = bigIn.cT();
     int LWideSrc = bigIn.J();
@@ -467,7 +467,7 @@ public class P384Reducer extends PrimeFieldElement
         {
           // Each call's return value is added to uLim, and the loop ends only when the accumulated
           // carry is back to zero. Here the result is written back into wideDst.
-          uLim += WordArithmetic.b(wideDst, e, src, e,
+          uLim += WordArithmetic.add(wideDst, e, src, e,
             wideDst);
         } while (uLim != 0);
       }
@@ -481,11 +481,11 @@ public class P384Reducer extends PrimeFieldElement
         final int[] wideOrig = wideDst;
         do
         {
-          uLim += WordArithmetic.a(wideDst, e, src, e,
+          uLim += WordArithmetic.subtract(wideDst, e, src, e,
             wideScratch);
           wideDst = wideScratch;
         } while (uLim != 0);
-        Wiper.a(wideOrig);
+        Wiper.clearInts(wideOrig);
       }
     }
 

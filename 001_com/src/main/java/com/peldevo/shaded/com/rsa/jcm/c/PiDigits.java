@@ -14,12 +14,12 @@ public final class PiDigits {
      * Writes floor(PI * 2^(32 * precision)) into words[0 .. precision], least significant word
      * first, so the top word holds the integer part 3.
      */
-    public static void a(int precision, int[] words) {
+    public static void toWords(int precision, int[] words) {
         int bits = 32 * precision;
         // Machin's formula, PI = 16 atan(1/5) - 4 atan(1/239), in fixed point with guard bits.
         int guard = 64;
         BigInteger one = BigInteger.ONE.shiftLeft(bits + guard);
-        BigInteger pi = a(one, 5).shiftLeft(4).subtract(a(one, 239).shiftLeft(2)).shiftRight(guard);
+        BigInteger pi = arctanInverse(one, 5).shiftLeft(4).subtract(arctanInverse(one, 239).shiftLeft(2)).shiftRight(guard);
         for (int i = 0; i <= precision; i++) {
             words[i] = pi.shiftRight(32 * i).intValue();
         }
@@ -28,7 +28,7 @@ public final class PiDigits {
     /**
      * atan(1/x) scaled by one, from its Taylor series.
      */
-    private static BigInteger a(BigInteger one, int x) {
+    private static BigInteger arctanInverse(BigInteger one, int x) {
         BigInteger xx = BigInteger.valueOf((long) x * x);
         BigInteger term = one.divide(BigInteger.valueOf(x));
         BigInteger sum = term;

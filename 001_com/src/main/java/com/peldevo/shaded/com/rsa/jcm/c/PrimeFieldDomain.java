@@ -8,5 +8,5 @@ public interface PrimeFieldDomain {
     /**
      * The prime modulus of the field.
      */
-    ie a();
+    ie getPrime();
 }

@@ -12,18 +12,18 @@ public abstract class PrimeFieldElement {
     protected ie b;
 
     PrimeFieldElement(PrimeFieldDomain domain) {
-        c = domain.a();
+        c = domain.getPrime();
         b = new ie();
     }
 
     PrimeFieldElement(PrimeFieldDomain domain, ie value) {
         this(domain);
         b.c(value);
-        a(b);
+        reduce(b);
     }
 
     /**
      * Reduces the value in place modulo c.
      */
-    public abstract void a(ie value);
+    public abstract void reduce(ie value);
 }

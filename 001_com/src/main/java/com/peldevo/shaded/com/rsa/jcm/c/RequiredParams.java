@@ -14,7 +14,7 @@ public final class RequiredParams {
     /**
      * The named byte array; throws when it is missing.
      */
-    public static byte[] a(AlgInputParams params, String name) {
+    public static byte[] requireBytes(AlgInputParams params, String name) {
         byte[] v = (byte[]) params.get(name);
         if (v == null) {
             throw new InvalidAlgorithmParameterException("Expected " + name + " parameter not present.");
@@ -25,7 +25,7 @@ public final class RequiredParams {
     /**
      * The named int; throws when it is missing.
      */
-    public static int c(AlgInputParams params, String name) {
+    public static int requireInt(AlgInputParams params, String name) {
         Integer v = (Integer) params.get(name);
         if (v == null) {
             throw new InvalidAlgorithmParameterException("Expected " + name + " parameter not present.");

@@ -19,7 +19,7 @@ public final class ShamirSecretRecovery {
      *
      * @param random not used by the recovery; null.
      */
-    public static byte[] a(byte[] modulus, byte[][] x, byte[][] y, Object random) {
+    public static byte[] recover(byte[] modulus, byte[][] x, byte[][] y, Object random) {
         BigInteger p = new BigInteger(1, modulus);
         BigInteger secret = BigInteger.ZERO;
         for (int i = 0; i < x.length; i++) {

@@ -11,35 +11,35 @@ public class SignedBigNum {
     /**
      * True unless the value is negative.
      */
-    public boolean E() {
+    public boolean isNonNegative() {
         return !b;
     }
 
     /**
      * A copy of the magnitude.
      */
-    public ie bK() {
+    public ie copyMagnitude() {
         return (ie) a.clone();
     }
 
     /**
      * The magnitude itself, for changing it in place.
      */
-    public ie bL() {
+    public ie getMagnitude() {
         return a;
     }
 
     /**
      * Sets the magnitude to a copy of the value.
      */
-    public void c(ie magnitude) {
+    public void setMagnitude(ie magnitude) {
         a.c(magnitude);
     }
 
     /**
      * Sets the sign; true means negative.
      */
-    public void b(boolean negative) {
+    public void setNegative(boolean negative) {
         b = negative;
     }
 }

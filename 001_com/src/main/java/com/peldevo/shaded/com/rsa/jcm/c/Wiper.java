@@ -12,19 +12,19 @@ public final class Wiper {
     private Wiper() {
     }
 
-    public static void a(SensitiveData v) {
+    public static void clear(SensitiveData v) {
         if (v != null) {
             v.clearSensitiveData();
         }
     }
 
-    public static void a(int[] v) {
+    public static void clearInts(int[] v) {
         if (v != null) {
             Arrays.fill(v, 0);
         }
     }
 
-    public static void b(byte[] v) {
+    public static void clearBytes(byte[] v) {
         if (v != null) {
             Arrays.fill(v, (byte) 0);
         }

@@ -13,14 +13,14 @@ public final class WordArithmetic {
     /**
      * dest = high - low; returns the borrow, 0 or -1.
      */
-    public static int a(int[] high, int highLength, int[] low, int lowLength, int[] dest) {
+    public static int subtract(int[] high, int highLength, int[] low, int lowLength, int[] dest) {
         return MultiPrecisionMath.subtract(high, highLength, low, lowLength, dest);
     }
 
     /**
      * dest = a + b; returns the carry, 0 or 1.
      */
-    public static int b(int[] a, int aLength, int[] b, int bLength, int[] dest) {
+    public static int add(int[] a, int aLength, int[] b, int bLength, int[] dest) {
         return MultiPrecisionMath.add(a, aLength, b, bLength, dest);
     }
 }

@@ -252,7 +252,7 @@ public final class cj extends ja{
         outLen = a(a, lastBlockIndex,
                 remaining, out, outputOffset, x);
 
-        Wiper.b(a);
+        Wiper.clearBytes(a);
         total += outLen;
         return total;
     }
@@ -295,7 +295,7 @@ public final class cj extends ja{
                 x);
         total += outLen;
 
-        Wiper.b(y);
+        Wiper.clearBytes(y);
         return total;
     }
 
@@ -324,9 +324,9 @@ public final class cj extends ja{
 
     @Override
     void d(){
-        Wiper.b(a);
+        Wiper.clearBytes(a);
         b = 0;
-        Wiper.b(y);
+        Wiper.clearBytes(y);
         m = null;
         x = 0;
     }
@@ -391,11 +391,11 @@ public final class cj extends ja{
         } else {
             for (int i = 0; i < length; i += A) {
                 int summand1Digit =
-                        BigEndianNumbers.d(summand1, summand1Offset + i, A);
+                        BigEndianNumbers.readUnsigned(summand1, summand1Offset + i, A);
                 int summand2Digit =
-                        BigEndianNumbers.d(summand2, summand2Offset + i, A);
+                        BigEndianNumbers.readUnsigned(summand2, summand2Offset + i, A);
                 int outDigit = (summand1Digit + summand2Digit) % r;
-                BigEndianNumbers.a(outDigit, out, outOffset + i, A);
+                BigEndianNumbers.writeUnsigned(outDigit, out, outOffset + i, A);
             }
         }
     }
@@ -471,14 +471,14 @@ public final class cj extends ja{
         } else {
             for (int i = 0; i < length; i += A) {
                 int summand1Digit =
-                        BigEndianNumbers.d(input1, input1Offset + i, A);
+                        BigEndianNumbers.readUnsigned(input1, input1Offset + i, A);
                 int summand2Digit =
-                        BigEndianNumbers.d(input2, input2Offset + i, A);
+                        BigEndianNumbers.readUnsigned(input2, input2Offset + i, A);
 
                 // Adding r first keeps the value non-negative. For example, r=10: 3-8 gives 5.
                 int outDigit = (r + (summand1Digit - summand2Digit)) %
                         r;
-                BigEndianNumbers.a(outDigit, output, outputOffset + i, A);
+                BigEndianNumbers.writeUnsigned(outDigit, output, outputOffset + i, A);
             }
         }
     }
@@ -535,7 +535,7 @@ public final class cj extends ja{
         result = (v == 1)
                 ? targetBytes.add(result).mod(m[length])
                 : targetBytes.subtract(result).mod(m[length]);
-        Wiper.b(p);
+        Wiper.clearBytes(p);
         return result;
     }
 
@@ -548,7 +548,7 @@ public final class cj extends ja{
         for (int i =0; i < numOutBs; i +=A) {
             BigInteger[] quot = input.divideAndRemainder(l);
             int outDigit = quot[1].intValue();
-            BigEndianNumbers.a(outDigit, output, offset + i, A);
+            BigEndianNumbers.writeUnsigned(outDigit, output, offset + i, A);
             input = quot[0];
         }
     }
@@ -576,7 +576,7 @@ public final class cj extends ja{
             byte[] cardinalityBs = new byte[4];
             System.arraycopy(IV, 0, cardinalityBs, 0, cardinalityBs.length);
             l = new BigInteger(1, cardinalityBs); // Non-negative
-            r = BigEndianNumbers.e(cardinalityBs);
+            r = BigEndianNumbers.toInt(cardinalityBs);
 
             // The tweak is reversed before splitting, so k gets the last four tweak bytes
             // reversed.
@@ -585,10 +585,10 @@ public final class cj extends ja{
             System.arraycopy(keys, g, j, 0, g);
 
         } else {
-            r = RequiredParams.c(iParam, "cardinality");
-            l = new BigInteger(BigEndianNumbers.q(r));
+            r = RequiredParams.requireInt(iParam, "cardinality");
+            l = new BigInteger(BigEndianNumbers.toBytes(r));
 
-            byte[] tweak = RequiredParams.a(iParam, "tweak");
+            byte[] tweak = RequiredParams.requireBytes(iParam, "tweak");
             if (tweak.length != f) {
                 throw new InvalidAlgorithmParameterException("Incorrect tweak Length. Should be " + f + " bytes.");
             }
@@ -635,10 +635,10 @@ public final class cj extends ja{
     @Override
     public Object clone() {
         cj copy = (cj) super.clone();
-        copy.a = CloneSupport.q(a);
-        copy.j = CloneSupport.q(j);
-        copy.k = CloneSupport.q(k);
-        copy.y = CloneSupport.q(y);
+        copy.a = CloneSupport.copyOrNull(a);
+        copy.j = CloneSupport.copyOrNull(j);
+        copy.k = CloneSupport.copyOrNull(k);
+        copy.y = CloneSupport.copyOrNull(y);
         copy.l = new BigInteger(l.toByteArray());
         // BigInteger values are immutable, so copying the array suffices.
         copy.m = m.clone();

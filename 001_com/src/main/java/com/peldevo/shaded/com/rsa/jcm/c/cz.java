@@ -78,8 +78,8 @@ public class cz implements KeyPair
 
       // The copy's keys are whatever en.a returns for this pair's keys. The algorithm name is
       // shared, as String is immutable.
-      clone.b = (PrivateKey) CloneSupport.a(this.b);
-      clone.c = (PublicKey) CloneSupport.a(this.c);
+      clone.b = (PrivateKey) CloneSupport.cloneOrNull(this.b);
+      clone.c = (PublicKey) CloneSupport.cloneOrNull(this.c);
 
       return clone;
     }

@@ -111,17 +111,17 @@ public class de extends ck implements RSAPrivateKey {
 
     @Override
     public void clearSensitiveData() {
-        Wiper.a(a);
-        Wiper.a(b);
-        Wiper.a(d);
-        Wiper.a(e);
-        Wiper.a(f);
-        Wiper.a(g);
-        Wiper.a(h);
-        Wiper.a(i);
+        Wiper.clear(a);
+        Wiper.clear(b);
+        Wiper.clear(d);
+        Wiper.clear(e);
+        Wiper.clear(f);
+        Wiper.clear(g);
+        Wiper.clear(h);
+        Wiper.clear(i);
         if (j != null) {
             for (ie v : j) {
-                Wiper.a(v);
+                Wiper.clear(v);
             }
         }
     }
@@ -129,18 +129,18 @@ public class de extends ck implements RSAPrivateKey {
     @Override
     public Object clone() {
         de copy = (de) super.clone();
-        copy.a = (ie) CloneSupport.a(a);
-        copy.b = (ie) CloneSupport.a(b);
-        copy.d = (ie) CloneSupport.a(d);
-        copy.e = (ie) CloneSupport.a(e);
-        copy.f = (ie) CloneSupport.a(f);
-        copy.g = (ie) CloneSupport.a(g);
-        copy.h = (ie) CloneSupport.a(h);
-        copy.i = (ie) CloneSupport.a(i);
+        copy.a = (ie) CloneSupport.cloneOrNull(a);
+        copy.b = (ie) CloneSupport.cloneOrNull(b);
+        copy.d = (ie) CloneSupport.cloneOrNull(d);
+        copy.e = (ie) CloneSupport.cloneOrNull(e);
+        copy.f = (ie) CloneSupport.cloneOrNull(f);
+        copy.g = (ie) CloneSupport.cloneOrNull(g);
+        copy.h = (ie) CloneSupport.cloneOrNull(h);
+        copy.i = (ie) CloneSupport.cloneOrNull(i);
         if (j != null) {
             copy.j = new ie[j.length];
             for (int k = 0; k < j.length; k++) {
-                copy.j[k] = (ie) CloneSupport.a(j[k]);
+                copy.j[k] = (ie) CloneSupport.cloneOrNull(j[k]);
             }
         }
         return copy;

@@ -48,15 +48,15 @@ public class ee extends ck implements RSAPublicKey {
 
     @Override
     public void clearSensitiveData() {
-        Wiper.a(a);
-        Wiper.a(b);
+        Wiper.clear(a);
+        Wiper.clear(b);
     }
 
     @Override
     public Object clone() {
         ee copy = (ee) super.clone();
-        copy.a = (ie) CloneSupport.a(a);
-        copy.b = (ie) CloneSupport.a(b);
+        copy.a = (ie) CloneSupport.cloneOrNull(a);
+        copy.b = (ie) CloneSupport.cloneOrNull(b);
         return copy;
     }
 }

@@ -160,8 +160,8 @@ public class hr implements bg, bq {
             result = this.c;
         } finally {
             // Temporaries are cleared even when the range check throws.
-            Wiper.a(num);
-            Wiper.a(num1);
+            Wiper.clear(num);
+            Wiper.clear(num1);
         }
 
         return result;
@@ -185,8 +185,8 @@ public class hr implements bg, bq {
             num1.B(buffer_out, outOffset, this.c);
             result = this.c;
         } finally {
-            Wiper.a(num);
-            Wiper.a(num1);
+            Wiper.clear(num);
+            Wiper.clear(num1);
         }
 
         return result;
@@ -246,7 +246,7 @@ public class hr implements bg, bq {
 
     @Override
     public void clearSensitiveData() {
-        Wiper.a(this.a);
+        Wiper.clear(this.a);
         // h is left as is, but with g false both bt() and bu() report not ready.
         this.g = false;
         this.e = 0;
@@ -269,16 +269,16 @@ public class hr implements bg, bq {
             // super.clone() shares references, so key values and the helper are replaced with en.a
             // results. The SecureRandom stays shared.
             hr obj = (hr)super.clone();
-            obj.i = (ie)CloneSupport.a(this.i);
-            obj.j = (ie)CloneSupport.a(this.j);
-            obj.b = (ie)CloneSupport.a(this.b);
-            obj.a = (hq)CloneSupport.a(this.a);
+            obj.i = (ie)CloneSupport.cloneOrNull(this.i);
+            obj.j = (ie)CloneSupport.cloneOrNull(this.j);
+            obj.b = (ie)CloneSupport.cloneOrNull(this.b);
+            obj.a = (hq)CloneSupport.cloneOrNull(this.a);
 
             if (this.k != null) {
                 obj.k = new ie[this.k.length];
 
                 for (int i = 0; i < this.k.length; ++i) {
-                    obj.k[i] = (ie)CloneSupport.a(this.k[i]);
+                    obj.k[i] = (ie)CloneSupport.cloneOrNull(this.k[i]);
                 }
             }
 
@@ -323,7 +323,7 @@ public class hr implements bg, bq {
 
             // The verdict comes from jm.e over the input and the first a(buffer, 0) bytes of the
             // recovered block. That is the full block here.
-            return ConstantTimeCompare.e(input, inputOff, inputLen, buffer, 0, this.a(buffer, 0));
+            return ConstantTimeCompare.rangesEqual(input, inputOff, inputLen, buffer, 0, this.a(buffer, 0));
         }
     }
 

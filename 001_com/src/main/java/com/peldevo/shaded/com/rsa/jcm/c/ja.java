@@ -145,7 +145,7 @@ public abstract class ja extends ck implements SymmCipher {
     @Override
     public void clearSensitiveData() {
         d();
-        Wiper.a(t);
+        Wiper.clear(t);
         u = null;
         v = 0;
         w = null;
@@ -154,7 +154,7 @@ public abstract class ja extends ck implements SymmCipher {
     @Override
     public Object clone() {
         ja copy = (ja) super.clone();
-        copy.t = (bg) CloneSupport.a(t);
+        copy.t = (bg) CloneSupport.cloneOrNull(t);
         return copy;
     }
 }

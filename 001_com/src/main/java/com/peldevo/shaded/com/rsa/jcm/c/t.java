@@ -285,13 +285,13 @@ public final class t implements KeyBuilder {
         }
 
         try {
-            secretBytes = ShamirSecretRecovery.a(pBytes, xData, yData, null);
+            secretBytes = ShamirSecretRecovery.recover(pBytes, xData, yData, null);
 
             // If algAndMode specified, validate the secret key digest.
             if (algAndMode != null) {
                 // A null algAndMode skips the digest check entirely; any other value names the
                 // digest algorithm.
-                MessageDigest svd = DigestFactory.b(algAndMode, a);
+                MessageDigest svd = DigestFactory.createDigest(algAndMode, a);
                 svd.update(secretBytes, 0, secretBytes.length);
 
                 // The output buffer is sized to the chosen digest, so any algorithm works with the
@@ -301,7 +301,7 @@ public final class t implements KeyBuilder {
 
                 // The digest covers the recovered bytes before unpadding, so secretKeyDigest must
                 // be computed over the padded form.
-                if (!ConstantTimeCompare.d(digest, secretKeyDigest)) {
+                if (!ConstantTimeCompare.areEqual(digest, secretKeyDigest)) {
                     throw new InvalidAlgorithmParameterException(
                             "Failed while validating the recovered secret key.");
                 }
@@ -319,10 +319,10 @@ public final class t implements KeyBuilder {
 
         } finally {
             // Clear intermediate data
-            Wiper.b(secretBytes);
+            Wiper.clearBytes(secretBytes);
             // Runs on every exit, including after the key is returned. Either array may still be
             // null if an earlier step threw.
-            Wiper.b(unpaddedSecretBytes);
+            Wiper.clearBytes(unpaddedSecretBytes);
         }
     }
 
