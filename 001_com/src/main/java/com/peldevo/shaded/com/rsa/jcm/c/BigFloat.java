@@ -103,7 +103,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param signedInteger the source value.
      */
     public void setSignedInteger(SignedBigNum signedInteger) {
-        // E() reports a positive value, so the sign flag is its negation.
+        // isNonNegative() reports a positive value, so the sign flag is its negation.
         c = !signedInteger.isNonNegative();
         e = 0;
         d = signedInteger.copyMagnitude();
@@ -206,7 +206,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      */
     void roundToExponent(int maxExponent) {
         // Only ever reduces the exponent; a value already at or below maxExponent is left
-        // untouched. Uses the same rounding bit as c(ez).
+        // untouched. Uses the same rounding bit as roundInto(SignedBigNum).
         int shiftRight = e - maxExponent;
         if (shiftRight > 0) {
             boolean roundUp = d.testBit(32 * shiftRight - 1);
@@ -342,7 +342,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @return true if sign and mantissa match the candidate.
      */
     public boolean matchesInt(int i) {
-        // Zero matches either sign. The exponent is ignored, so j(1) is true for a mantissa of 1
+        // Zero matches either sign. The exponent is ignored, so matchesInt(1) is true for a mantissa of 1
         // at any exponent; the root loops rely on this to stop when a correction is one unit in
         // its last word.
         if ((i < 0) && !c || (i > 0) && c) {
@@ -705,7 +705,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * Computes sine and cosine.
      * 
      * @param p the floating point precision in words.
-     * @param pair receives the cosine (br) and the sine (bs).
+     * @param pair receives the cosine (cos) and the sine (sin).
      */
     public void cosSin(int p, CosSinPair pair) {
         BigFloat term = new BigFloat();
@@ -814,7 +814,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
         try {
             int p, exponentDelta;
 
-            // Subtracts magnitudes on copies of both operands, aligned as in e.
+            // Subtracts magnitudes on copies of both operands, aligned as in addMagnitudes.
             exponentDelta = e - z.e;
             abs = (BigFloat) z.clone();
             bbs = (BigFloat) this.clone();
@@ -998,7 +998,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
 
         BigFloat o = (BigFloat) obj;
 
-        // Unlike b(u), the sign flags must match, so zeros with different flags are unequal here.
+        // Unlike compareTo(BigFloat), the sign flags must match, so zeros with different flags are unequal here.
         if (c != o.c) {
             return false;
         }

@@ -76,7 +76,7 @@ public class cz implements KeyPair
     {
       cz clone = (cz) super.clone();
 
-      // The copy's keys are whatever en.a returns for this pair's keys. The algorithm name is
+      // The copy's keys are whatever CloneSupport.cloneOrNull returns for this pair's keys. The algorithm name is
       // shared, as String is immutable.
       clone.b = (PrivateKey) CloneSupport.cloneOrNull(this.b);
       clone.c = (PublicKey) CloneSupport.cloneOrNull(this.c);

@@ -266,7 +266,7 @@ public class hr implements bg, bq {
     @Override
     public Object clone() {
         try {
-            // super.clone() shares references, so key values and the helper are replaced with en.a
+            // super.clone() shares references, so key values and the helper are replaced with CloneSupport.cloneOrNull
             // results. The SecureRandom stays shared.
             hr obj = (hr)super.clone();
             obj.i = (ie)CloneSupport.cloneOrNull(this.i);
@@ -321,7 +321,7 @@ public class hr implements bg, bq {
                 return false;
             }
 
-            // The verdict comes from jm.e over the input and the first a(buffer, 0) bytes of the
+            // The verdict comes from ConstantTimeCompare.rangesEqual over the input and the first a(buffer, 0) bytes of the
             // recovered block. That is the full block here.
             return ConstantTimeCompare.rangesEqual(input, inputOff, inputLen, buffer, 0, this.a(buffer, 0));
         }
