@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jcm.cipher;
 
 /**
- * The multi-precision integer of the base point search in {@link id}; short names over
+ * The multi-precision integer of the base point search in {@link AbstractBasePointFinder}; short names over
  * {@link BigNum2}.
  */
 public class ie extends BigNum2 {

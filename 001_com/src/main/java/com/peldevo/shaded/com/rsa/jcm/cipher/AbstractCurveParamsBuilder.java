@@ -4,13 +4,13 @@ package com.peldevo.shaded.com.rsa.jcm.cipher;
  * Builds curve parameters from a curve factory, the curve checks and a base point finder;
  * subclasses say which value of a curve bounds its base point.
  */
-abstract class bd {
+abstract class AbstractCurveParamsBuilder {
 
-    final gr a;
+    final BinaryFieldFactory a;
     final hw b;
-    final ax c;
+    final BasePointFinder c;
 
-    bd(gr factory, hw checks, ax basePoints) {
+    AbstractCurveParamsBuilder(BinaryFieldFactory factory, hw checks, BasePointFinder basePoints) {
         this.a = factory;
         this.b = checks;
         this.c = basePoints;
@@ -19,5 +19,5 @@ abstract class bd {
     /**
      * The value of the curve the base point search uses.
      */
-    abstract ie a(jc curve);
+    abstract ie a(EcDomainParams curve);
 }

@@ -5,9 +5,9 @@ import com.peldevo.shaded.com.rsa.crypto.AlgInputParams;
 /**
  * Reads required algorithm parameters.
  */
-public final class fm {
+public final class RequiredParamReader {
 
-    private fm() {
+    private RequiredParamReader() {
     }
 
     /**

@@ -3,15 +3,15 @@ package com.peldevo.shaded.com.rsa.jcm.cipher;
 /**
  * Makes the elements of a field.
  */
-interface gm {
+interface FiniteFieldElementFactory {
 
     /**
      * The element encoded as len bytes at offset.
      */
-    jd r(byte[] encoded, int offset, int len);
+    FiniteFieldElement r(byte[] encoded, int offset, int len);
 
     /**
      * The element of the integer value.
      */
-    jd k(ie value);
+    FiniteFieldElement k(ie value);
 }

@@ -5,9 +5,9 @@ import com.peldevo.shaded.com.rsa.crypto.SensitiveData;
 /**
  * Wipes temporaries. Null arguments are ignored.
  */
-public final class al {
+public final class TemporaryWiper {
 
-    private al() {
+    private TemporaryWiper() {
     }
 
     public static void a(SensitiveData v) {

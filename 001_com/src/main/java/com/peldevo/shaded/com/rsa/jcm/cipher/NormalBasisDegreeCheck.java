@@ -3,9 +3,9 @@ package com.peldevo.shaded.com.rsa.jcm.cipher;
 /**
  * Field degrees of binary fields with an optimal normal basis.
  */
-final class ka {
+final class NormalBasisDegreeCheck {
 
-    private ka() {
+    private NormalBasisDegreeCheck() {
     }
 
     /**

@@ -6,15 +6,15 @@ import com.peldevo.shaded.com.rsa.crypto.SecureRandom;
  * Generates binary curves for a security level: subclasses choose the field degree and the
  * field; {@code n} makes the fields.
  */
-abstract class cd {
+abstract class AbstractBinaryCurveGenerator {
 
-    final gr n;
-    final ax o;
+    final BinaryFieldFactory n;
+    final BasePointFinder o;
     final kc p;
     final jr q;
     final ke r;
 
-    cd(gr factory, ax basePoints, kc step, jr computation, ke checker) {
+    AbstractBinaryCurveGenerator(BinaryFieldFactory factory, BasePointFinder basePoints, kc step, jr computation, ke checker) {
         this.n = factory;
         this.o = basePoints;
         this.p = step;
@@ -25,7 +25,7 @@ abstract class cd {
     /**
      * The field for the security level.
      */
-    abstract dg a(int level, SecureRandom random, int rounds);
+    abstract FiniteField a(int level, SecureRandom random, int rounds);
 
     /**
      * The field degree for the security level.

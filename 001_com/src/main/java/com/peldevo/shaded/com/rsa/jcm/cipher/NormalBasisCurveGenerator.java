@@ -2,22 +2,22 @@ package com.peldevo.shaded.com.rsa.jcm.cipher;
 
 import com.peldevo.shaded.com.rsa.crypto.SecureRandom;
 
-class ij extends cd {
+class NormalBasisCurveGenerator extends AbstractBinaryCurveGenerator {
 
-    ij(final gr factory, final ax config, final kc step, final jr computation,
+    NormalBasisCurveGenerator(final BinaryFieldFactory factory, final BasePointFinder config, final kc step, final jr computation,
         final ke checker) {
         super(factory, config, step, computation, checker);
     }
 
     @Override
-    dg a(final int level, final SecureRandom rand, final int rounds) {
+    FiniteField a(final int level, final SecureRandom rand, final int rounds) {
         int degree;
         degree = a(level);
-        degree = ab.a(degree);
+        degree = OddFieldDegree.a(degree);
         for (int round = 0; round < rounds; round++) {
-            while (!ka.aH(degree)) {
+            while (!NormalBasisDegreeCheck.aH(degree)) {
                 degree++;
-                degree = ab.a(degree);
+                degree = OddFieldDegree.a(degree);
             }
         }
         return n.a(degree, null);
@@ -45,7 +45,7 @@ class ij extends cd {
         default:
             throw new SecurityException("Invalid security level.");
         }
-        return ab.a(degree);
+        return OddFieldDegree.a(degree);
     }
 
 }

@@ -3,12 +3,12 @@ package com.peldevo.shaded.com.rsa.jcm.cipher;
 /**
  * Chooses the scalar multiplication for a curve.
  */
-final class ae {
+final class ScalarMultiplierChooser {
 
-    private ae() {
+    private ScalarMultiplierChooser() {
     }
 
-    static eh c(gt curve) {
+    static EcScalarMultiplier c(EcCurve curve) {
         return curve.getMultiplier();
     }
 }

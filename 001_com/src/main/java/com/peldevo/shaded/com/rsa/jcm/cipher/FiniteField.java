@@ -3,12 +3,12 @@ package com.peldevo.shaded.com.rsa.jcm.cipher;
 /**
  * A finite field.
  */
-interface dg {
+interface FiniteField {
 
     /**
      * The factory of the field's elements.
      */
-    gm r();
+    FiniteFieldElementFactory r();
 
     /**
      * The size of the field in bits.

@@ -3,11 +3,11 @@ package com.peldevo.shaded.com.rsa.jcm.cipher;
 /**
  * Makes the fields that curves are generated over.
  */
-interface gr {
+interface BinaryFieldFactory {
 
     /**
      * The binary field of the given degree; with null terms the reduction polynomial is chosen
      * for the degree.
      */
-    dg a(int degree, int[] terms);
+    FiniteField a(int degree, int[] terms);
 }

@@ -4,17 +4,17 @@ package com.peldevo.shaded.com.rsa.jcm.cipher;
  * Elliptic curve domain parameters: a curve, its base point (x, y), the order of the base point
  * and the cofactor, and the seed and digest the base point was derived with, if it was.
  */
-class jc {
+class EcDomainParams {
 
-    private final gt curve;
-    private final jd x;
-    private final jd y;
+    private final EcCurve curve;
+    private final FiniteFieldElement x;
+    private final FiniteFieldElement y;
     private final ie order;
     private final int cofactor;
     private final byte[] baseSeed;
     private final String baseDigest;
 
-    jc(gt curve, jd x, jd y, ie order, int cofactor, byte[] baseSeed, String baseDigest) {
+    EcDomainParams(EcCurve curve, FiniteFieldElement x, FiniteFieldElement y, ie order, int cofactor, byte[] baseSeed, String baseDigest) {
         this.curve = curve;
         this.x = x;
         this.y = y;
@@ -27,7 +27,7 @@ class jc {
     /**
      * The base point.
      */
-    dk da() {
+    EcCurvePoint da() {
         return curve.createPoint(x, y);
     }
 
@@ -38,7 +38,7 @@ class jc {
         return baseSeed != null;
     }
 
-    gt cY() {
+    EcCurve cY() {
         return curve;
     }
 
@@ -52,7 +52,7 @@ class jc {
     /**
      * The field of the curve.
      */
-    dg au() {
+    FiniteField au() {
         return curve.au();
     }
 

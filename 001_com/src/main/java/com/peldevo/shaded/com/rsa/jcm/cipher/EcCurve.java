@@ -3,7 +3,7 @@ package com.peldevo.shaded.com.rsa.jcm.cipher;
 /**
  * An elliptic curve over a field.
  */
-interface gt {
+interface EcCurve {
 
     /**
      * The encoded x and y of the curve's base point, or null when it has none.
@@ -13,15 +13,15 @@ interface gt {
     /**
      * The field of the curve.
      */
-    dg au();
+    FiniteField au();
 
     /**
      * The point (x, y) of this curve.
      */
-    dk createPoint(jd x, jd y);
+    EcCurvePoint createPoint(FiniteFieldElement x, FiniteFieldElement y);
 
     /**
      * The scalar multiplication of this curve's points.
      */
-    eh getMultiplier();
+    EcScalarMultiplier getMultiplier();
 }

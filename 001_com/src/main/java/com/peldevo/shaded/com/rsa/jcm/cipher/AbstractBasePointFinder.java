@@ -8,7 +8,7 @@ import com.peldevo.shaded.com.rsa.crypto.SecureRandom;
  * Shared elliptic-curve base point search and public key checks. Subclasses supply the lift from x
  * to y, the modulus used when hashing to x, and the fallback point source b.
  */
-abstract class id implements ax {
+abstract class AbstractBasePointFinder implements BasePointFinder {
     final SecureRandom b;
     // "Base point"
     private static final byte[] c = new byte[] {66, 97, 115, 101, 32, 112, 111, 105, 110, 116};
@@ -20,13 +20,13 @@ abstract class id implements ax {
     private static final int e = 8;
     static final int a = 10000;
 
-    id(SecureRandom random) {
+    AbstractBasePointFinder(SecureRandom random) {
         this.b = random;
     }
 
     @Override
-    public dk a(final gt ellcp, final ie order, final ie fsize, MessageDigest dig, byte[] seed) {
-        dk bp;
+    public EcCurvePoint a(final EcCurve ellcp, final ie order, final ie fsize, MessageDigest dig, byte[] seed) {
+        EcCurvePoint bp;
         ie bound = new ie();
         ie remainder = new ie();
         ie limit = new ie(10);
@@ -36,7 +36,7 @@ abstract class id implements ax {
         do {
             counter.ap(1);
             bp = a(ellcp, seed, counter, dig, ellcp.au(), order, fsize);
-            final eh opa = ae.c(bp.aS());
+            final EcScalarMultiplier opa = ScalarMultiplierChooser.c(bp.aS());
             // The point returned is this opa.a result, not the raw hash-derived point.
             bp = opa.a(bp, order);
             if (!bp.isInfinite()) {
@@ -49,16 +49,16 @@ abstract class id implements ax {
     }
 
     @Override
-    public dk a(gt ellcp, ie order, ie hint) {
-        dk bp = null;
+    public EcCurvePoint a(EcCurve ellcp, ie order, ie hint) {
+        EcCurvePoint bp = null;
         byte[][] bpData = ellcp.co();
         if (bpData == null) {
             bp = b(ellcp, order, hint);
         } else {
-            gm cf = ellcp.au().r();
-            jd xCoord = cf.r(bpData[0], 0, bpData[0].length);
-            jd yCoord = cf.r(bpData[1], 0, bpData[1].length);
-            jc curve = new jc(ellcp, xCoord, yCoord, hint, order.intValue(), null, null);
+            FiniteFieldElementFactory cf = ellcp.au().r();
+            FiniteFieldElement xCoord = cf.r(bpData[0], 0, bpData[0].length);
+            FiniteFieldElement yCoord = cf.r(bpData[1], 0, bpData[1].length);
+            EcDomainParams curve = new EcDomainParams(ellcp, xCoord, yCoord, hint, order.intValue(), null, null);
             bp = curve.da();
             if (!bp.bg()) {
                 bp = b(ellcp, order, hint);
@@ -68,9 +68,9 @@ abstract class id implements ax {
     }
 
     @Override
-    public boolean d(jc pub) {
+    public boolean d(EcDomainParams pub) {
         // TEST POINT AT INFINITY
-        dk pt = pub.da();
+        EcCurvePoint pt = pub.da();
         if (pt.isInfinite()) {
             return false;
         }
@@ -97,18 +97,18 @@ abstract class id implements ax {
         return true;
     }
 
-    abstract boolean a(jc pub);
+    abstract boolean a(EcDomainParams pub);
 
     /**
      * Reruns the seeded search with the key's own seed and digest. A search that gives up counts
      * as a mismatch.
      */
-    private boolean b(jc pub) {
-        dk pub_point = pub.da();
+    private boolean b(EcDomainParams pub) {
+        EcCurvePoint pub_point = pub.da();
         ie fsize = new ie(pub.getCofactor());
-        s dig = cl.b(pub.getBaseDigest(), null);
+        s dig = DigestFactory.b(pub.getBaseDigest(), null);
         try {
-            dk p1 = a(pub.cY(), fsize, pub.db(), dig, pub.getBaseSeed());
+            EcCurvePoint p1 = a(pub.cY(), fsize, pub.db(), dig, pub.getBaseSeed());
             return p1.equals(pub_point);
         } catch (CryptoException e) {
             return false;
@@ -119,8 +119,8 @@ abstract class id implements ax {
      * The outer count stays fixed while an inner counter, starting at 1, varies the hash input
      * until a hash yields an x that lifts to a point.
      */
-    dk a(gt ellcp, byte[] seed, ie count, MessageDigest dig, dg ellcp2, ie fsize, ie order) {
-        dk bp = null;
+    EcCurvePoint a(EcCurve ellcp, byte[] seed, ie count, MessageDigest dig, FiniteField ellcp2, ie fsize, ie order) {
+        EcCurvePoint bp = null;
 
         ie mod = a(ellcp2);
         ie rem = new ie();
@@ -159,8 +159,8 @@ abstract class id implements ax {
                 reduced.j(mod, yBit, scratch);
 
                 // Get the X coordinate from the reduced hash value
-                jd xCoord = ellcp2.r().k(xInt);
-                jd yCoord = null;
+                FiniteFieldElement xCoord = ellcp2.r().k(xInt);
+                FiniteFieldElement yCoord = null;
                 try {
                     // Try to get Y coordinate by lifting point
                     final int lsb = yBit.isZero() ? 0 : 1;
@@ -170,8 +170,8 @@ abstract class id implements ax {
                     if (yCoord != null) {
                         // lift point gave a valid field element,
                         // construct the curve
-                        jc curve = new jc(ellcp, xCoord, yCoord, order, fsize.intValue(), seed, dig.getAlg());
-                        dk pt = curve.da();
+                        EcDomainParams curve = new EcDomainParams(ellcp, xCoord, yCoord, order, fsize.intValue(), seed, dig.getAlg());
+                        EcCurvePoint pt = curve.da();
                         bp = pt;
                     }
                 } catch (CryptoException e) {
@@ -183,11 +183,11 @@ abstract class id implements ax {
         return bp;
     }
 
-    protected abstract dk b(gt ellcp, ie fsize, ie order);
+    protected abstract EcCurvePoint b(EcCurve ellcp, ie fsize, ie order);
 
-    abstract jd a(gt ellcp, jd xCoord, int lsb);
+    abstract FiniteFieldElement a(EcCurve ellcp, FiniteFieldElement xCoord, int lsb);
 
-    abstract ie a(dg ellcp2);
+    abstract ie a(FiniteField ellcp2);
 
     /**
      * Input order is c, round, count, seed. It must stay the same for generation and for b(jc),

@@ -3,9 +3,9 @@ package com.peldevo.shaded.com.rsa.jcm.cipher;
 /**
  * Field degree candidates: only odd degrees can have a type II optimal normal basis.
  */
-final class ab {
+final class OddFieldDegree {
 
-    private ab() {
+    private OddFieldDegree() {
     }
 
     /**

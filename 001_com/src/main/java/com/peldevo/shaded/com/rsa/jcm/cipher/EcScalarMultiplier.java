@@ -3,10 +3,10 @@ package com.peldevo.shaded.com.rsa.jcm.cipher;
 /**
  * Scalar multiplication of elliptic curve points.
  */
-interface eh {
+interface EcScalarMultiplier {
 
     /**
      * The point multiplied by the scalar.
      */
-    dk a(dk point, ie scalar);
+    EcCurvePoint a(EcCurvePoint point, ie scalar);
 }

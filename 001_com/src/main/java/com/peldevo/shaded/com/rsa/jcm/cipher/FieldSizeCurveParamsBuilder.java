@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jcm.cipher;
 
-class ig extends bd {
-    ig(final gr factory, final hw parameters, ax config) {
+class FieldSizeCurveParamsBuilder extends AbstractCurveParamsBuilder {
+    FieldSizeCurveParamsBuilder(final BinaryFieldFactory factory, final hw parameters, BasePointFinder config) {
         super(factory, parameters, config);
     }
 
@@ -9,7 +9,7 @@ class ig extends bd {
      * The result depends only on the curve's field size. No other curve value is used.
      */
     @Override
-    ie a(final jc curve) {
+    ie a(final EcDomainParams curve) {
         ie fsize = new ie();
         fsize.f(curve.au().getFieldSize());
         return fsize;

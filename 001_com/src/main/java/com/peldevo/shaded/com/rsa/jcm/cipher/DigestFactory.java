@@ -3,9 +3,9 @@ package com.peldevo.shaded.com.rsa.jcm.cipher;
 /**
  * Creates digests by name.
  */
-final class cl {
+final class DigestFactory {
 
-    private cl() {
+    private DigestFactory() {
     }
 
     /**

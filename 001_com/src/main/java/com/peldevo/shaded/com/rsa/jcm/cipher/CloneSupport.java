@@ -5,9 +5,9 @@ import com.peldevo.shaded.com.rsa.crypto.JCMCloneable;
 /**
  * Copies fields for clone methods; a null argument gives null.
  */
-public final class en {
+public final class CloneSupport {
 
-    private en() {
+    private CloneSupport() {
     }
 
     public static Object a(JCMCloneable o) {

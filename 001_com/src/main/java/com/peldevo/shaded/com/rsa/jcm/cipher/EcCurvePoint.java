@@ -3,24 +3,24 @@ package com.peldevo.shaded.com.rsa.jcm.cipher;
 /**
  * A point of an elliptic curve.
  */
-interface dk {
+interface EcCurvePoint {
 
     /**
      * The curve of the point.
      */
-    gt aS();
+    EcCurve aS();
 
     boolean isInfinite();
 
     /**
      * The x coordinate.
      */
-    jd aU();
+    FiniteFieldElement aU();
 
     /**
      * The y coordinate.
      */
-    jd aV();
+    FiniteFieldElement aV();
 
     /**
      * True when the point lies on its curve.
