@@ -25,7 +25,7 @@ abstract class AbstractBasePointFinder implements BasePointFinder {
     }
 
     @Override
-    public EcCurvePoint a(final EcCurve ellcp, final ie order, final ie fsize, MessageDigest dig, byte[] seed) {
+    public EcCurvePoint deriveBasePoint(final EcCurve ellcp, final ie order, final ie fsize, MessageDigest dig, byte[] seed) {
         EcCurvePoint bp;
         ie bound = new ie();
         ie remainder = new ie();
@@ -35,12 +35,12 @@ abstract class AbstractBasePointFinder implements BasePointFinder {
         ie counter = new ie(0);
         do {
             counter.ap(1);
-            bp = a(ellcp, seed, counter, dig, ellcp.au(), order, fsize);
-            final EcScalarMultiplier opa = ScalarMultiplierChooser.c(bp.aS());
+            bp = hashToPoint(ellcp, seed, counter, dig, ellcp.getField(), order, fsize);
+            final EcScalarMultiplier opa = ScalarMultiplierChooser.choose(bp.getCurve());
             // The point returned is this opa.a result, not the raw hash-derived point.
-            bp = opa.a(bp, order);
+            bp = opa.multiply(bp, order);
             if (!bp.isInfinite()) {
-                if (opa.a(bp, fsize).isInfinite()) {
+                if (opa.multiply(bp, fsize).isInfinite()) {
                     return bp;
                 }
             }
@@ -49,66 +49,66 @@ abstract class AbstractBasePointFinder implements BasePointFinder {
     }
 
     @Override
-    public EcCurvePoint a(EcCurve ellcp, ie order, ie hint) {
+    public EcCurvePoint findBasePoint(EcCurve ellcp, ie order, ie hint) {
         EcCurvePoint bp = null;
-        byte[][] bpData = ellcp.co();
+        byte[][] bpData = ellcp.getBasePointData();
         if (bpData == null) {
-            bp = b(ellcp, order, hint);
+            bp = fallbackBasePoint(ellcp, order, hint);
         } else {
-            FiniteFieldElementFactory cf = ellcp.au().r();
-            FiniteFieldElement xCoord = cf.r(bpData[0], 0, bpData[0].length);
-            FiniteFieldElement yCoord = cf.r(bpData[1], 0, bpData[1].length);
+            FiniteFieldElementFactory cf = ellcp.getField().getElementFactory();
+            FiniteFieldElement xCoord = cf.fromBytes(bpData[0], 0, bpData[0].length);
+            FiniteFieldElement yCoord = cf.fromBytes(bpData[1], 0, bpData[1].length);
             EcDomainParams curve = new EcDomainParams(ellcp, xCoord, yCoord, hint, order.intValue(), null, null);
-            bp = curve.da();
-            if (!bp.bg()) {
-                bp = b(ellcp, order, hint);
+            bp = curve.getBasePoint();
+            if (!bp.isOnCurve()) {
+                bp = fallbackBasePoint(ellcp, order, hint);
             }
         }
         return bp;
     }
 
     @Override
-    public boolean d(EcDomainParams pub) {
+    public boolean isValidBasePoint(EcDomainParams pub) {
         // TEST POINT AT INFINITY
-        EcCurvePoint pt = pub.da();
+        EcCurvePoint pt = pub.getBasePoint();
         if (pt.isInfinite()) {
             return false;
         }
 
         // TEST POINT COORDINATES
-        if (!pt.aU().isValid() || !pt.aV().isValid()) {
+        if (!pt.getX().isValid() || !pt.getY().isValid()) {
             return false;
         }
 
         // CHECK CURVE
-        if (!a(pub)) {
+        if (!isValidCurve(pub)) {
             return false;
         }
 
-        if (!pt.bg()) {
+        if (!pt.isOnCurve()) {
             return false;
         }
 
         // TEST BASE POINT
-        if (pub.cZ()) {
-            return b(pub);
+        if (pub.hasBaseSeed()) {
+            return matchesSeededBasePoint(pub);
         }
 
         return true;
     }
 
-    abstract boolean a(EcDomainParams pub);
+    abstract boolean isValidCurve(EcDomainParams pub);
 
     /**
      * Reruns the seeded search with the key's own seed and digest. A search that gives up counts
      * as a mismatch.
      */
-    private boolean b(EcDomainParams pub) {
-        EcCurvePoint pub_point = pub.da();
+    private boolean matchesSeededBasePoint(EcDomainParams pub) {
+        EcCurvePoint pub_point = pub.getBasePoint();
         ie fsize = new ie(pub.getCofactor());
-        s dig = DigestFactory.b(pub.getBaseDigest(), null);
+        s dig = DigestFactory.createDigest(pub.getBaseDigest(), null);
         try {
-            EcCurvePoint p1 = a(pub.cY(), fsize, pub.db(), dig, pub.getBaseSeed());
+            EcCurvePoint p1 = deriveBasePoint(pub.getCurve(), fsize, pub.getOrder(), dig, pub.getBaseSeed());
             return p1.equals(pub_point);
         } catch (CryptoException e) {
             return false;
@@ -119,10 +119,10 @@ abstract class AbstractBasePointFinder implements BasePointFinder {
      * The outer count stays fixed while an inner counter, starting at 1, varies the hash input
      * until a hash yields an x that lifts to a point.
      */
-    EcCurvePoint a(EcCurve ellcp, byte[] seed, ie count, MessageDigest dig, FiniteField ellcp2, ie fsize, ie order) {
+    EcCurvePoint hashToPoint(EcCurve ellcp, byte[] seed, ie count, MessageDigest dig, FiniteField ellcp2, ie fsize, ie order) {
         EcCurvePoint bp = null;
 
-        ie mod = a(ellcp2);
+        ie mod = hashModulus(ellcp2);
         ie rem = new ie();
         mod.l(mod, rem);
         int digestSize = dig.getDigestSize();
@@ -144,7 +144,7 @@ abstract class AbstractBasePointFinder implements BasePointFinder {
             }
             counter.ap(1);
             final byte[] hash = new byte[digestSize];
-            this.a(seed, count.toOctetString(), counter.toOctetString(), dig, hash);
+            this.hashSeed(seed, count.toOctetString(), counter.toOctetString(), dig, hash);
             digest.y(hash, 0, hash.length);
             digest.j(rem, quotient, scratch);
             // Hashes whose quotient against rem equals limitQuotient are dropped, and the next
@@ -159,19 +159,19 @@ abstract class AbstractBasePointFinder implements BasePointFinder {
                 reduced.j(mod, yBit, scratch);
 
                 // Get the X coordinate from the reduced hash value
-                FiniteFieldElement xCoord = ellcp2.r().k(xInt);
+                FiniteFieldElement xCoord = ellcp2.getElementFactory().fromInteger(xInt);
                 FiniteFieldElement yCoord = null;
                 try {
                     // Try to get Y coordinate by lifting point
                     final int lsb = yBit.isZero() ? 0 : 1;
-                    yCoord = a(ellcp, xCoord, lsb);
+                    yCoord = liftToY(ellcp, xCoord, lsb);
                     // A null lift or a CryptoException means there is no point at this x, and the
                     // loop goes on.
                     if (yCoord != null) {
                         // lift point gave a valid field element,
                         // construct the curve
                         EcDomainParams curve = new EcDomainParams(ellcp, xCoord, yCoord, order, fsize.intValue(), seed, dig.getAlg());
-                        EcCurvePoint pt = curve.da();
+                        EcCurvePoint pt = curve.getBasePoint();
                         bp = pt;
                     }
                 } catch (CryptoException e) {
@@ -183,17 +183,17 @@ abstract class AbstractBasePointFinder implements BasePointFinder {
         return bp;
     }
 
-    protected abstract EcCurvePoint b(EcCurve ellcp, ie fsize, ie order);
+    protected abstract EcCurvePoint fallbackBasePoint(EcCurve ellcp, ie fsize, ie order);
 
-    abstract FiniteFieldElement a(EcCurve ellcp, FiniteFieldElement xCoord, int lsb);
+    abstract FiniteFieldElement liftToY(EcCurve ellcp, FiniteFieldElement xCoord, int lsb);
 
-    abstract ie a(FiniteField ellcp2);
+    abstract ie hashModulus(FiniteField ellcp2);
 
     /**
      * Input order is c, round, count, seed. It must stay the same for generation and for b(jc),
      * which recomputes and compares. hash must hold at least the digest size.
      */
-    void a(final byte[] seed, final byte[] round,
+    void hashSeed(final byte[] seed, final byte[] round,
                          final byte[] count, MessageDigest dig, final byte[] hash) {
         dig.update(c, 0, c.length);
         dig.update(round, 0, round.length);

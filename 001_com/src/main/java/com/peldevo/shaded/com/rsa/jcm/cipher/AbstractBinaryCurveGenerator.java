@@ -25,10 +25,10 @@ abstract class AbstractBinaryCurveGenerator {
     /**
      * The field for the security level.
      */
-    abstract FiniteField a(int level, SecureRandom random, int rounds);
+    abstract FiniteField chooseField(int level, SecureRandom random, int rounds);
 
     /**
      * The field degree for the security level.
      */
-    protected abstract int a(int level);
+    protected abstract int degreeForLevel(int level);
 }

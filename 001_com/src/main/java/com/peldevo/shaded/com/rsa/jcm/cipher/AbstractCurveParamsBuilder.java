@@ -19,5 +19,5 @@ abstract class AbstractCurveParamsBuilder {
     /**
      * The value of the curve the base point search uses.
      */
-    abstract ie a(EcDomainParams curve);
+    abstract ie basePointBound(EcDomainParams curve);
 }

@@ -11,15 +11,15 @@ interface BasePointFinder {
      * A base point derived verifiably from the seed with the digest; its order is order and the
      * cofactor fsize.
      */
-    EcCurvePoint a(EcCurve curve, ie order, ie fsize, MessageDigest digest, byte[] seed);
+    EcCurvePoint deriveBasePoint(EcCurve curve, ie order, ie fsize, MessageDigest digest, byte[] seed);
 
     /**
      * The curve's given base point, or a new one when it has none.
      */
-    EcCurvePoint a(EcCurve curve, ie order, ie hint);
+    EcCurvePoint findBasePoint(EcCurve curve, ie order, ie hint);
 
     /**
      * True when the public domain's base point is a valid point of the right order.
      */
-    boolean d(EcDomainParams domain);
+    boolean isValidBasePoint(EcDomainParams domain);
 }

@@ -9,5 +9,5 @@ interface BinaryFieldFactory {
      * The binary field of the given degree; with null terms the reduction polynomial is chosen
      * for the degree.
      */
-    FiniteField a(int degree, int[] terms);
+    FiniteField createField(int degree, int[] terms);
 }

@@ -10,7 +10,7 @@ public final class CloneSupport {
     private CloneSupport() {
     }
 
-    public static Object a(JCMCloneable o) {
+    public static Object copy(JCMCloneable o) {
         return Cloner.copy(o);
     }
 }

@@ -11,7 +11,7 @@ final class DigestFactory {
     /**
      * The digest of the given name, for example "SHA256".
      */
-    static s b(String name, kb module) {
+    static s createDigest(String name, kb module) {
         return CipherFactory.createDigest(name, (CryptoContext) module);
     }
 }

@@ -8,12 +8,12 @@ interface EcCurve {
     /**
      * The encoded x and y of the curve's base point, or null when it has none.
      */
-    byte[][] co();
+    byte[][] getBasePointData();
 
     /**
      * The field of the curve.
      */
-    FiniteField au();
+    FiniteField getField();
 
     /**
      * The point (x, y) of this curve.

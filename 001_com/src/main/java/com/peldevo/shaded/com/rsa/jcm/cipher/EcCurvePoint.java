@@ -8,22 +8,22 @@ interface EcCurvePoint {
     /**
      * The curve of the point.
      */
-    EcCurve aS();
+    EcCurve getCurve();
 
     boolean isInfinite();
 
     /**
      * The x coordinate.
      */
-    FiniteFieldElement aU();
+    FiniteFieldElement getX();
 
     /**
      * The y coordinate.
      */
-    FiniteFieldElement aV();
+    FiniteFieldElement getY();
 
     /**
      * True when the point lies on its curve.
      */
-    boolean bg();
+    boolean isOnCurve();
 }

@@ -27,33 +27,33 @@ class EcDomainParams {
     /**
      * The base point.
      */
-    EcCurvePoint da() {
+    EcCurvePoint getBasePoint() {
         return curve.createPoint(x, y);
     }
 
     /**
      * True when the base point was derived verifiably from a seed.
      */
-    boolean cZ() {
+    boolean hasBaseSeed() {
         return baseSeed != null;
     }
 
-    EcCurve cY() {
+    EcCurve getCurve() {
         return curve;
     }
 
     /**
      * The order of the base point.
      */
-    ie db() {
+    ie getOrder() {
         return order;
     }
 
     /**
      * The field of the curve.
      */
-    FiniteField au() {
-        return curve.au();
+    FiniteField getField() {
+        return curve.getField();
     }
 
     int getCofactor() {

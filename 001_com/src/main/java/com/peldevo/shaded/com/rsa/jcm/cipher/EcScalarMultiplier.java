@@ -8,5 +8,5 @@ interface EcScalarMultiplier {
     /**
      * The point multiplied by the scalar.
      */
-    EcCurvePoint a(EcCurvePoint point, ie scalar);
+    EcCurvePoint multiply(EcCurvePoint point, ie scalar);
 }

@@ -9,9 +9,9 @@ class FieldSizeCurveParamsBuilder extends AbstractCurveParamsBuilder {
      * The result depends only on the curve's field size. No other curve value is used.
      */
     @Override
-    ie a(final EcDomainParams curve) {
+    ie basePointBound(final EcDomainParams curve) {
         ie fsize = new ie();
-        fsize.f(curve.au().getFieldSize());
+        fsize.f(curve.getField().getFieldSize());
         return fsize;
     }
 }

@@ -8,7 +8,7 @@ interface FiniteField {
     /**
      * The factory of the field's elements.
      */
-    FiniteFieldElementFactory r();
+    FiniteFieldElementFactory getElementFactory();
 
     /**
      * The size of the field in bits.

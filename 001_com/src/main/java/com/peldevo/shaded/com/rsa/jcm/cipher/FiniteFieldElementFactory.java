@@ -8,10 +8,10 @@ interface FiniteFieldElementFactory {
     /**
      * The element encoded as len bytes at offset.
      */
-    FiniteFieldElement r(byte[] encoded, int offset, int len);
+    FiniteFieldElement fromBytes(byte[] encoded, int offset, int len);
 
     /**
      * The element of the integer value.
      */
-    FiniteFieldElement k(ie value);
+    FiniteFieldElement fromInteger(ie value);
 }

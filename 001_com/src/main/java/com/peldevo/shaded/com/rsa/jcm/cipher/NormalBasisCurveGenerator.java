@@ -10,21 +10,21 @@ class NormalBasisCurveGenerator extends AbstractBinaryCurveGenerator {
     }
 
     @Override
-    FiniteField a(final int level, final SecureRandom rand, final int rounds) {
+    FiniteField chooseField(final int level, final SecureRandom rand, final int rounds) {
         int degree;
-        degree = a(level);
-        degree = OddFieldDegree.a(degree);
+        degree = degreeForLevel(level);
+        degree = OddFieldDegree.roundUpToOdd(degree);
         for (int round = 0; round < rounds; round++) {
-            while (!NormalBasisDegreeCheck.aH(degree)) {
+            while (!NormalBasisDegreeCheck.hasOptimalNormalBasis(degree)) {
                 degree++;
-                degree = OddFieldDegree.a(degree);
+                degree = OddFieldDegree.roundUpToOdd(degree);
             }
         }
-        return n.a(degree, null);
+        return n.createField(degree, null);
     }
 
     @Override
-    protected int a(final int level) {
+    protected int degreeForLevel(final int level) {
         int degree = 0;
         switch (level) {
         case 112:
@@ -45,7 +45,7 @@ class NormalBasisCurveGenerator extends AbstractBinaryCurveGenerator {
         default:
             throw new SecurityException("Invalid security level.");
         }
-        return OddFieldDegree.a(degree);
+        return OddFieldDegree.roundUpToOdd(degree);
     }
 
 }

@@ -12,9 +12,9 @@ final class NormalBasisDegreeCheck {
      * True when the degree m is prime and the field of 2^m elements has a type II optimal normal
      * basis: p = 2m + 1 is prime and 2 has order 2m modulo p, or p = 3 mod 4 and 2 has order m.
      */
-    static boolean aH(int m) {
+    static boolean hasOptimalNormalBasis(int m) {
         int p = 2 * m + 1;
-        if (!a(m) || !a(p)) {
+        if (!isPrime(m) || !isPrime(p)) {
             return false;
         }
         int order = 1;
@@ -24,7 +24,7 @@ final class NormalBasisDegreeCheck {
         return order == 2 * m || (p % 4 == 3 && order == m);
     }
 
-    private static boolean a(int n) {
+    private static boolean isPrime(int n) {
         if (n < 2) {
             return false;
         }

@@ -12,7 +12,7 @@ final class OddFieldDegree {
      * The smallest odd number not below the degree; an even degree never gives a field with a
      * usable curve.
      */
-    static int a(int degree) {
+    static int roundUpToOdd(int degree) {
         return (degree & 1) == 0 ? degree + 1 : degree;
     }
 }

@@ -13,14 +13,14 @@ public final class RequiredParamReader {
     /**
      * The named byte array; throws when it is missing.
      */
-    public static byte[] a(AlgInputParams params, String name) {
+    public static byte[] requireBytes(AlgInputParams params, String name) {
         return AlgParamUtil.requireBytes(params, name);
     }
 
     /**
      * The named int; throws when it is missing.
      */
-    public static int c(AlgInputParams params, String name) {
+    public static int requireInt(AlgInputParams params, String name) {
         return AlgParamUtil.requireInt(params, name);
     }
 }

@@ -8,7 +8,7 @@ final class ScalarMultiplierChooser {
     private ScalarMultiplierChooser() {
     }
 
-    static EcScalarMultiplier c(EcCurve curve) {
+    static EcScalarMultiplier choose(EcCurve curve) {
         return curve.getMultiplier();
     }
 }

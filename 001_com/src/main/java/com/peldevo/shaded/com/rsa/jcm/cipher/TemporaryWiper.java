@@ -10,19 +10,19 @@ public final class TemporaryWiper {
     private TemporaryWiper() {
     }
 
-    public static void a(SensitiveData v) {
+    public static void clear(SensitiveData v) {
         SensitiveDataClearer.clear(v);
     }
 
-    public static void a(char[] v) {
+    public static void clearChars(char[] v) {
         SensitiveDataClearer.clearChars(v);
     }
 
-    public static void a(int[] v) {
+    public static void clearInts(int[] v) {
         SensitiveDataClearer.clearInts(v);
     }
 
-    public static void b(byte[] v) {
+    public static void clearBytes(byte[] v) {
         SensitiveDataClearer.clearBytes(v);
     }
 }

@@ -79,8 +79,8 @@ public final class ih extends fj {
             return offset;
         } finally {
             // Runs on success and on failure alike.
-            TemporaryWiper.b(data);
-            TemporaryWiper.a(key);
+            TemporaryWiper.clearBytes(data);
+            TemporaryWiper.clear(key);
         }
     }
 
@@ -129,8 +129,8 @@ public final class ih extends fj {
             // Total bytes written: key, ciphertext and MAC.
             return _encoffset - e_offset;
         } finally {
-            TemporaryWiper.b(data);
-            TemporaryWiper.a(key);
+            TemporaryWiper.clearBytes(data);
+            TemporaryWiper.clear(key);
         }
     }
 
@@ -160,7 +160,7 @@ public final class ih extends fj {
         for (int x = 0; x < bytes; x++) {
             out[x + out_offset] = (byte)(in[x + in_offset] ^ key[x]);
         }
-        TemporaryWiper.b(key);
+        TemporaryWiper.clearBytes(key);
     }
 
     /**

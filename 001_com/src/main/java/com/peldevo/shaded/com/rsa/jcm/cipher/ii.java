@@ -49,15 +49,15 @@ public class ii extends ck implements KDF {
         char[] password = null;
         byte[] out = null;
         try {
-            byte[] salt = RequiredParamReader.a(in, "salt");
-            int keySize = RequiredParamReader.c(in, "keyBits");
+            byte[] salt = RequiredParamReader.requireBytes(in, "salt");
+            int keySize = RequiredParamReader.requireInt(in, "keyBits");
 
             // costParameter (N) should be a power of 2
-            int costParameter = RequiredParamReader.c(in, "costParameter");
+            int costParameter = RequiredParamReader.requireInt(in, "costParameter");
             // blockSize (r) is a scaling factor of memory use
-            int blockSize = RequiredParamReader.c(in, "blockSize");
+            int blockSize = RequiredParamReader.requireInt(in, "blockSize");
             // parallelizationParameter (p) is a scaling parameter for how processing may be parallelized
-            int parallelizationParameter = RequiredParamReader.c(in, "parallelizationParameter");
+            int parallelizationParameter = RequiredParamReader.requireInt(in, "parallelizationParameter");
 
             password = ((PasswordKey)key).getPassword();
             out = a(password, salt, costParameter, blockSize, parallelizationParameter, keySize, b, c);
@@ -65,8 +65,8 @@ public class ii extends ck implements KDF {
         } finally {
             // Both buffers are wiped on success and on failure. out is wiped only after df has
             // been built from it.
-            TemporaryWiper.b(out);
-            TemporaryWiper.a(password);
+            TemporaryWiper.clearBytes(out);
+            TemporaryWiper.clearChars(password);
         }
     }
 
@@ -99,7 +99,7 @@ public class ii extends ck implements KDF {
             pbkdf2.setAlgorithmParams(params);
             return pbkdf2.a(null, P, keySize, 0)[0];
         } finally {
-            TemporaryWiper.b(B);
+            TemporaryWiper.clearBytes(B);
             pbkdf2.clearSensitiveData();
         }
     }
@@ -151,8 +151,8 @@ public class ii extends ck implements KDF {
             inBytes.rewind();
             inBytes.put(X);
         } finally {
-            TemporaryWiper.a(T);
-            TemporaryWiper.a(X);
+            TemporaryWiper.clearInts(T);
+            TemporaryWiper.clearInts(X);
         }
     }
 
@@ -306,13 +306,13 @@ public class ii extends ck implements KDF {
     @Override
     public void clearSensitiveData() {
         // No sensitive data stored directly, delegate clearing of internal algorithms
-        TemporaryWiper.a(b);
+        TemporaryWiper.clear(b);
     }
 
     @Override
     public Object clone() {
         ii clone = (ii)super.clone();
-        clone.b = (il)CloneSupport.a(b);
+        clone.b = (il)CloneSupport.copy(b);
         return clone;
     }
 }
