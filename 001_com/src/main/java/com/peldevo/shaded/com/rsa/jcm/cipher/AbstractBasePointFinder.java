@@ -6,7 +6,7 @@ import com.peldevo.shaded.com.rsa.crypto.SecureRandom;
 
 /**
  * Shared elliptic-curve base point search and public key checks. Subclasses supply the lift from x
- * to y, the modulus used when hashing to x, and the fallback point source b.
+ * to y, the modulus used when hashing to x, and the fallback point source fallbackBasePoint.
  */
 abstract class AbstractBasePointFinder implements BasePointFinder {
     final SecureRandom b;
@@ -37,7 +37,7 @@ abstract class AbstractBasePointFinder implements BasePointFinder {
             counter.ap(1);
             bp = hashToPoint(ellcp, seed, counter, dig, ellcp.getField(), order, fsize);
             final EcScalarMultiplier opa = ScalarMultiplierChooser.choose(bp.getCurve());
-            // The point returned is this opa.a result, not the raw hash-derived point.
+            // The point returned is this opa.multiply result, not the raw hash-derived point.
             bp = opa.multiply(bp, order);
             if (!bp.isInfinite()) {
                 if (opa.multiply(bp, fsize).isInfinite()) {
@@ -190,8 +190,9 @@ abstract class AbstractBasePointFinder implements BasePointFinder {
     abstract ie hashModulus(FiniteField ellcp2);
 
     /**
-     * Input order is c, round, count, seed. It must stay the same for generation and for b(jc),
-     * which recomputes and compares. hash must hold at least the digest size.
+     * Input order is c, round, count, seed. It must stay the same for generation and for
+     * matchesSeededBasePoint, which recomputes and compares. hash must hold at least the digest
+     * size.
      */
     void hashSeed(final byte[] seed, final byte[] round,
                          final byte[] count, MessageDigest dig, final byte[] hash) {
