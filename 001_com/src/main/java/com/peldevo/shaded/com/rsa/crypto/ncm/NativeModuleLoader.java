@@ -12,7 +12,7 @@ public final class NativeModuleLoader {
     private static final String LIB_NAME = "ncm";
     private static final String FIPS_LIB_NAME = "ncm_fips140";
     private static final String ALREADY_LOADED_MSG = "Module already loaded";
-    private static c loadedModule = null;
+    private static NativeModuleConfig loadedModule = null;
 
     public static synchronized ModuleConfig load() {
         return loadModule(LIB_NAME, null);
@@ -37,7 +37,7 @@ public final class NativeModuleLoader {
                 throw new CryptoException(ex);
             }
             // This is assigned only after loadLibrary succeeds, so a failed load can be retried.
-            loadedModule = new c(fipsConfig);
+            loadedModule = new NativeModuleConfig(fipsConfig);
             return loadedModule;
         }
     }

@@ -10,6 +10,7 @@ import com.peldevo.shaded.com.rsa.crypto.PQGParams;
 import com.peldevo.shaded.com.rsa.crypto.SecureRandom;
 import com.peldevo.shaded.com.rsa.jsafe.provider.ECExtendedParameterSpec;
 import com.peldevo.shaded.com.rsa.jsafe.provider.ECPointVerifiable;
+import com.peldevo.shaded.com.rsa.jsafe.provider.JceSupport;
 import com.peldevo.shaded.com.rsa.jsafe.provider.X942DHParameterSpec;
 import com.peldevo.shaded.com.rsa.jsafe.security.spec.DSADomainParameterGenerationSpec;
 
@@ -358,7 +359,7 @@ public final class AlgParamsFactory {
         // Only the two checked exceptions below turn into null. Runtime failures, for example
         // cipher parameters that are not AlgInputParams, still propagate.
         try {
-            final Provider thisProvider = com.peldevo.shaded.com.rsa.jsafe.provider.b.a(config, devices);
+            final Provider thisProvider = JceSupport.a(config, devices);
             final PBEParameterSpec spec = toPBEParameterSpec((AlgInputParams) cipher.getAlgorithmParams());
             final AlgorithmParameters params = AlgorithmParameters.getInstance("PBE", thisProvider);
             params.init(spec);

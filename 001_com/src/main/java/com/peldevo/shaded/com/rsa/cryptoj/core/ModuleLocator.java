@@ -3,7 +3,7 @@ package com.peldevo.shaded.com.rsa.cryptoj.core;
 import com.peldevo.shaded.com.rsa.crypto.CryptoModule;
 import com.peldevo.shaded.com.rsa.crypto.FIPS140Context;
 import com.peldevo.shaded.com.rsa.crypto.ModuleConfig;
-import com.peldevo.shaded.com.rsa.crypto.ncm.c;
+import com.peldevo.shaded.com.rsa.crypto.ncm.NativeModuleConfig;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
@@ -199,7 +199,7 @@ public class ModuleLocator {
         ModuleConfig moduleConfig = ModuleConfigHolder.getNativeConfig();
 
         // The native config must be the CCME module config (ncm.c), or this cast throws ClassCastException.
-        c ccmeConfig = (c) moduleConfig;
+        NativeModuleConfig ccmeConfig = (NativeModuleConfig) moduleConfig;
 
         CryptoModule module = ccmeConfig.a(mode, library, token, pin);
 

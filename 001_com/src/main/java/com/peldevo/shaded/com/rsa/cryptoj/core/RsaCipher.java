@@ -3,6 +3,7 @@ package com.peldevo.shaded.com.rsa.cryptoj.core;
 import com.peldevo.shaded.com.rsa.crypto.AlgInputParams;
 import com.peldevo.shaded.com.rsa.crypto.CryptoModule;
 import com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl;
+import com.peldevo.shaded.com.rsa.jsafe.provider.JceSupport;
 import com.peldevo.shaded.com.rsa.jsafe.provider.PKCS11CloseSessionParameterSpec;
 import com.peldevo.shaded.com.rsa.jsafe.provider.PKCS11SessionParameterSpec;
 
@@ -235,7 +236,7 @@ public class RsaCipher extends RsaCipherBase
     @Override
     public AlgorithmParameters engineGetParameters()
     {
-      final Provider provider = com.peldevo.shaded.com.rsa.jsafe.provider.b.a(factory,
+      final Provider provider = JceSupport.a(factory,
           providerParams);
       final AlgorithmParameters params;
       try

@@ -5,6 +5,7 @@ import com.peldevo.shaded.com.rsa.crypto.Cipher;
 import com.peldevo.shaded.com.rsa.crypto.CryptoException;
 import com.peldevo.shaded.com.rsa.crypto.CryptoModule;
 import com.peldevo.shaded.com.rsa.crypto.Key;
+import com.peldevo.shaded.com.rsa.jsafe.provider.JceSupport;
 
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
@@ -352,7 +353,7 @@ public abstract class RsaCipherBase extends CipherEngine
     {
       throw new InvalidKeyException(pad.getMessage());
     }
-    final Provider provider = com.peldevo.shaded.com.rsa.jsafe.provider.b.a(factory,
+    final Provider provider = JceSupport.a(factory,
         providerParams);
 
     if (wrappedKeyType == javax.crypto.Cipher.SECRET_KEY)

@@ -2,6 +2,7 @@ package com.peldevo.shaded.com.rsa.cryptoj.core;
 
 import com.peldevo.shaded.com.rsa.crypto.AlgInputParams;
 import com.peldevo.shaded.com.rsa.crypto.CryptoModule;
+import com.peldevo.shaded.com.rsa.jsafe.provider.JceSupport;
 
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
@@ -493,7 +494,7 @@ public abstract class RsaSignature extends JsafeSignature {
             // provider for "PSS", or option values of an unexpected type.
             try {
                 final List providers = KeyFactoryUtils.toProviderList(module);
-                final Provider jappl = com.peldevo.shaded.com.rsa.jsafe.provider.b.a(provider, providers);
+                final Provider jappl = JceSupport.a(provider, providers);
                 final AlgorithmParameters parms = AlgorithmParameters.getInstance("PSS", jappl);
 
                 final AlgInputParams aip = getInputParams();

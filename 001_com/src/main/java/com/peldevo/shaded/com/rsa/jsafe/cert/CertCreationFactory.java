@@ -9,7 +9,7 @@ import com.peldevo.shaded.com.rsa.cryptoj.core.CertCreationValidation;
 import com.peldevo.shaded.com.rsa.cryptoj.core.DefaultCertValidation;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.jsafe.crypto.FIPS140Context;
-import com.peldevo.shaded.com.rsa.jsafe.provider.b;
+import com.peldevo.shaded.com.rsa.jsafe.provider.JceSupport;
 
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
@@ -119,7 +119,7 @@ public final class CertCreationFactory {
             throw new IllegalArgumentException("The context is null");
         }
         // The context is checked for null here because create itself checks only the type.
-        return create(type, b.a(context), null);
+        return create(type, JceSupport.a(context), null);
     }
 
     /**
@@ -211,7 +211,7 @@ public final class CertCreationFactory {
         if (random == null) {
             throw new IllegalArgumentException("The SecureRandom obj is null");
         }
-        return create(type, b.a(context), random);
+        return create(type, JceSupport.a(context), random);
     }
 
     /**

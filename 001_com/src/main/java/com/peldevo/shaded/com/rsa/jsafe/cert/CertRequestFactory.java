@@ -6,7 +6,7 @@ import com.peldevo.shaded.com.rsa.cryptoj.core.CRMFRequestFactorySpi;
 import com.peldevo.shaded.com.rsa.cryptoj.core.CertRequestFactorySpi;
 import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.jsafe.crypto.FIPS140Context;
-import com.peldevo.shaded.com.rsa.jsafe.provider.b;
+import com.peldevo.shaded.com.rsa.jsafe.provider.JceSupport;
 
 import java.io.InputStream;
 import java.security.InvalidAlgorithmParameterException;
@@ -62,7 +62,7 @@ public final class CertRequestFactory {
             throw new IllegalArgumentException("The context cannot be null");
         }
         // Only a non-null context reaches this conversion.
-        return createFactory(requestType, b.a(context));
+        return createFactory(requestType, JceSupport.a(context));
     }
 
     /**

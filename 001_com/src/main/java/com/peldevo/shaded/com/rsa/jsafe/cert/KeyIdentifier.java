@@ -3,7 +3,7 @@ import com.peldevo.shaded.com.rsa.cryptoj.core.DefaultDeviceList;
 import com.peldevo.shaded.com.rsa.cryptoj.core.GlobalFipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.CertificateUtils;
 import com.peldevo.shaded.com.rsa.jsafe.crypto.FIPS140Context;
-import com.peldevo.shaded.com.rsa.jsafe.provider.b;
+import com.peldevo.shaded.com.rsa.jsafe.provider.JceSupport;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
@@ -31,7 +31,7 @@ public abstract class KeyIdentifier {
                throw new IllegalArgumentException("Context is null");
            }
            return CertificateUtils.computeKeyIdentifier(publicKey, 
-                   b.a(context), DefaultDeviceList.a);
+                   JceSupport.a(context), DefaultDeviceList.a);
        } catch (NoSuchAlgorithmException ex) {
            // Rewrapped unchecked, so callers need not declare NoSuchAlgorithmException.
            throw new RuntimeException(ex);

@@ -5,7 +5,7 @@ import com.peldevo.shaded.com.rsa.cryptoj.core.FipsContext;
 import com.peldevo.shaded.com.rsa.cryptoj.core.hj;
 import com.peldevo.shaded.com.rsa.cryptoj.core.hk;
 import com.peldevo.shaded.com.rsa.jsafe.crypto.FIPS140Context;
-import com.peldevo.shaded.com.rsa.jsafe.provider.b;
+import com.peldevo.shaded.com.rsa.jsafe.provider.JceSupport;
 
 import java.security.SecureRandom;
 
@@ -36,7 +36,7 @@ public final class CMPController
   
   public CMPController(CMPServerConfig serverConfig, SecureRandom random, FIPS140Context context)
   {
-    this(serverConfig, random, b.a(context));
+    this(serverConfig, random, JceSupport.a(context));
   }
   
   /**

@@ -24,7 +24,7 @@ import java.util.Map;
  * Module configuration over native library contexts. It is FIPS-140 compliant only when built with
  * a non-null module. Every library context it creates is closed again by a().
  */
-public class c implements ModuleConfig {
+public class NativeModuleConfig implements ModuleConfig {
    private static final Charset d = Charset.forName("UTF-8");
    private static final String b = "Invalid FIPS-140 context";
    private static final String c = "Invalid use of the FIPS140 security level APIs";
@@ -39,7 +39,7 @@ public class c implements ModuleConfig {
     * module may be null, and then the security level reads as 0. The default library context e is
     * made once here and is shared by every module built without FIPS-140 compliance.
     */
-   public c(FipsRoleConfig module) {
+   public NativeModuleConfig(FipsRoleConfig module) {
       this.a_3 = module;
       this.e = new CCMELibraryContext();
    }

@@ -6,13 +6,13 @@ import com.peldevo.shaded.com.rsa.crypto.SelfTestEventListener;
 /**
  * Adapts a jsafe self-test listener to the crypto self-test listener interface.
  */
-public class ch implements SelfTestEventListener {
+public class SelfTestListenerAdapter implements SelfTestEventListener {
     private com.peldevo.shaded.com.rsa.jsafe.SelfTestEventListener a;
 
     /**
      * @param delegate the jsafe listener to delegate calls to.
      */
-    public ch(com.peldevo.shaded.com.rsa.jsafe.SelfTestEventListener delegate) {
+    public SelfTestListenerAdapter(com.peldevo.shaded.com.rsa.jsafe.SelfTestEventListener delegate) {
         this.a = delegate;
     }
 

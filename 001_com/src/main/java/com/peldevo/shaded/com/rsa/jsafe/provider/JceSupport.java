@@ -11,9 +11,9 @@ import java.util.List;
 /**
  * Context and provider helpers of the JCE classes.
  */
-public final class b {
+public final class JceSupport {
 
-    private b() {
+    private JceSupport() {
     }
 
     /**
