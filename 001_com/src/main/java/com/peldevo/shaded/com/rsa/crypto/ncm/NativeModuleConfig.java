@@ -48,7 +48,7 @@ public class NativeModuleConfig implements ModuleConfig {
     * Guard for the PIN-authenticated path. It passes only for a FIPS-140 module at security level
     * 2 and throws CryptoException otherwise.
     */
-   private void b() {
+   private void requireSecurityLevel2() {
       if(!this.isFIPS140Compliant() || this.getSecurityLevel() != 2) {
          throw new CryptoException("Invalid use of the FIPS140 security level APIs");
       }
@@ -126,7 +126,7 @@ public class NativeModuleConfig implements ModuleConfig {
     * nothing in g.
     */
    public FIPS140Context getFIPS140Context(int mode, int role, byte[] pinData, File moduleConfig) {
-      this.b();
+      this.requireSecurityLevel2();
       if(moduleConfig == null) {
          throw new CryptoException("Module Configuration File cannot be null.");
       } else {
@@ -178,12 +178,12 @@ public class NativeModuleConfig implements ModuleConfig {
     * library context. The provider key is trimmed and encoded as UTF-8, so " k1 " becomes the two
     * bytes of "k1". A PIN is applied only when one is given, and it needs a PKCS#11 provider.
     */
-   public synchronized CryptoModule a(int mode, String driverName, String providerKey, char[] pin) {
+   public synchronized CryptoModule newPKCS11CryptoModule(int mode, String driverName, String providerKey, char[] pin) {
       if(driverName == null) {
          throw new IllegalArgumentException("driverLibraryPath parameter is null");
       } else {
          File driverFile = new File(driverName);
-         CCMELibraryContext lib = this.a(mode, driverFile.getName(), driverName);
+         CCMELibraryContext lib = this.getPKCS11LibraryContext(mode, driverFile.getName(), driverName);
          byte[] key = null;
          if(providerKey != null) {
             key = providerKey.trim().getBytes(d);
@@ -208,7 +208,7 @@ public class NativeModuleConfig implements ModuleConfig {
     * throws rather than reuse the device. The FIPS-140 provider is attached only when a module is
     * configured.
     */
-   private CCMELibraryContext a(int mode, String libName, String driverPath) {
+   private CCMELibraryContext getPKCS11LibraryContext(int mode, String libName, String driverPath) {
       CCMELibraryContext lib = (CCMELibraryContext)this.f.get(libName);
       if(lib == null) {
          CCMEPKCS11Provider pkcs11Provider = new CCMEPKCS11Provider(driverPath);
@@ -245,7 +245,7 @@ public class NativeModuleConfig implements ModuleConfig {
    /**
     * Closes the default, PKCS#11 and FIPS-140 library contexts in that order.
     */
-   public synchronized void a() {
+   public synchronized void closeLibraryContexts() {
       this.e.close();
       Iterator it = this.f.values().iterator();
 

@@ -359,7 +359,7 @@ public final class AlgParamsFactory {
         // Only the two checked exceptions below turn into null. Runtime failures, for example
         // cipher parameters that are not AlgInputParams, still propagate.
         try {
-            final Provider thisProvider = JceSupport.a(config, devices);
+            final Provider thisProvider = JceSupport.newProvider(config, devices);
             final PBEParameterSpec spec = toPBEParameterSpec((AlgInputParams) cipher.getAlgorithmParams());
             final AlgorithmParameters params = AlgorithmParameters.getInstance("PBE", thisProvider);
             params.init(spec);

@@ -201,7 +201,7 @@ public class ModuleLocator {
         // The native config must be the CCME module config (ncm.c), or this cast throws ClassCastException.
         NativeModuleConfig ccmeConfig = (NativeModuleConfig) moduleConfig;
 
-        CryptoModule module = ccmeConfig.a(mode, library, token, pin);
+        CryptoModule module = ccmeConfig.newPKCS11CryptoModule(mode, library, token, pin);
 
         return new AuditedCryptoModule(module, createDeviceHandler(mode, Device.PKCS11));
     }

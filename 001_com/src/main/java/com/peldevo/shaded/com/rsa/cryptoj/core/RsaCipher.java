@@ -236,7 +236,7 @@ public class RsaCipher extends RsaCipherBase
     @Override
     public AlgorithmParameters engineGetParameters()
     {
-      final Provider provider = JceSupport.a(factory,
+      final Provider provider = JceSupport.newProvider(factory,
           providerParams);
       final AlgorithmParameters params;
       try

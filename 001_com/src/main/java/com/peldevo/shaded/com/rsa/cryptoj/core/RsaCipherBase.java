@@ -353,7 +353,7 @@ public abstract class RsaCipherBase extends CipherEngine
     {
       throw new InvalidKeyException(pad.getMessage());
     }
-    final Provider provider = JceSupport.a(factory,
+    final Provider provider = JceSupport.newProvider(factory,
         providerParams);
 
     if (wrappedKeyType == javax.crypto.Cipher.SECRET_KEY)

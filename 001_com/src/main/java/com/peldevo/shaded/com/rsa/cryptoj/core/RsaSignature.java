@@ -494,7 +494,7 @@ public abstract class RsaSignature extends JsafeSignature {
             // provider for "PSS", or option values of an unexpected type.
             try {
                 final List providers = KeyFactoryUtils.toProviderList(module);
-                final Provider jappl = JceSupport.a(provider, providers);
+                final Provider jappl = JceSupport.newProvider(provider, providers);
                 final AlgorithmParameters parms = AlgorithmParameters.getInstance("PSS", jappl);
 
                 final AlgInputParams aip = getInputParams();

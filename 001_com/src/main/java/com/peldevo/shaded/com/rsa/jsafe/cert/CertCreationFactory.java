@@ -119,7 +119,7 @@ public final class CertCreationFactory {
             throw new IllegalArgumentException("The context is null");
         }
         // The context is checked for null here because create itself checks only the type.
-        return create(type, JceSupport.a(context), null);
+        return create(type, JceSupport.toCryptoContext(context), null);
     }
 
     /**
@@ -211,7 +211,7 @@ public final class CertCreationFactory {
         if (random == null) {
             throw new IllegalArgumentException("The SecureRandom obj is null");
         }
-        return create(type, JceSupport.a(context), random);
+        return create(type, JceSupport.toCryptoContext(context), random);
     }
 
     /**

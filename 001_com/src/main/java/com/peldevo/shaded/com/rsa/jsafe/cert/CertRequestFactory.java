@@ -62,7 +62,7 @@ public final class CertRequestFactory {
             throw new IllegalArgumentException("The context cannot be null");
         }
         // Only a non-null context reaches this conversion.
-        return createFactory(requestType, JceSupport.a(context));
+        return createFactory(requestType, JceSupport.toCryptoContext(context));
     }
 
     /**

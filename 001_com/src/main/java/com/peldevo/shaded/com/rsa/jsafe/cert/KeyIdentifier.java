@@ -31,7 +31,7 @@ public abstract class KeyIdentifier {
                throw new IllegalArgumentException("Context is null");
            }
            return CertificateUtils.computeKeyIdentifier(publicKey, 
-                   JceSupport.a(context), DefaultDeviceList.a);
+                   JceSupport.toCryptoContext(context), DefaultDeviceList.a);
        } catch (NoSuchAlgorithmException ex) {
            // Rewrapped unchecked, so callers need not declare NoSuchAlgorithmException.
            throw new RuntimeException(ex);

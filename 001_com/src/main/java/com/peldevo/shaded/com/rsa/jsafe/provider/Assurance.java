@@ -96,7 +96,7 @@ public final class Assurance {
             throws InvalidKeyException {
         // A null blend mode falls back to the global FIPS context. Otherwise the given mode sets
         // which modules qualify, and it also seeds the random source below.
-        FipsContext fips = blendMode == null?GlobalFipsContext.getCurrentContext():JceSupport.a(blendMode);
+        FipsContext fips = blendMode == null?GlobalFipsContext.getCurrentContext():JceSupport.toCryptoContext(blendMode);
         // Takes the first module in default-module order that is available under this context.
         CryptoModule selectedModule = ModuleRegistry.getFirstAvailableModule(fips, getDefaultModules());
         com.peldevo.shaded.com.rsa.crypto.PublicKey cryptoKey = KeyFactoryBase.toNativePublicKey(key, 
@@ -217,7 +217,7 @@ public final class Assurance {
             SecureRandom random, FIPS140Context blendMode) {
         // Parameter checks always run on the Java device, whichever module public key checks would
         // choose.
-        CryptoModule module = ModuleRegistry.getModule(JceSupport.a(blendMode), Device.JAVA);
+        CryptoModule module = ModuleRegistry.getModule(JceSupport.toCryptoContext(blendMode), Device.JAVA);
         try {
             AlgParamGenerator generator = module.newAlgParamGenerator(algorithm);
             PQGParams params = null;
@@ -229,7 +229,7 @@ public final class Assurance {
                 params = AlgParamsFactory.toDHParams((X942DHParameterSpec)spec, module);
             }       
             // The generator must be initialised with the parameters before verify is called.
-            generator.initVerify(params, RandomFactory.create(random, JceSupport.a(blendMode)));
+            generator.initVerify(params, RandomFactory.create(random, JceSupport.toCryptoContext(blendMode)));
             return generator.verify(); 
         } catch (NoSuchAlgorithmException |DeviceException e) {
             return false;

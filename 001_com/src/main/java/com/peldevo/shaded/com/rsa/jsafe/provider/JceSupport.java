@@ -21,7 +21,7 @@ public final class JceSupport {
      *
      * @see CmsSupport#toCryptoContext(FIPS140Context)
      */
-    public static FipsContext a(FIPS140Context context) {
+    public static FipsContext toCryptoContext(FIPS140Context context) {
         return CmsSupport.toCryptoContext(context);
     }
 
@@ -32,7 +32,7 @@ public final class JceSupport {
      * @param devices the devices, in order of preference, or {@code null} for the default list
      * @return the provider
      */
-    public static Provider a(FipsContext context, List<Device> devices) {
+    public static Provider newProvider(FipsContext context, List<Device> devices) {
         return new JsafeJCE(context, devices);
     }
 }

@@ -161,7 +161,7 @@ public class JsafeJCE extends Provider {
     public JsafeJCE(FIPS140Context context)
     {
         // No device string is given here. The null list is replaced inside the main constructor.
-        this(JceSupport.a(context), null);
+        this(JceSupport.toCryptoContext(context), null);
     }
 
     /**
@@ -173,7 +173,7 @@ public class JsafeJCE extends Provider {
      */
     public JsafeJCE(FIPS140Context context, String deviceString)
     {
-        this(JceSupport.a(context), parseDevices(deviceString));
+        this(JceSupport.toCryptoContext(context), parseDevices(deviceString));
     }
 
     JsafeJCE(final FipsContext fipsContext, final List<Device> devices)

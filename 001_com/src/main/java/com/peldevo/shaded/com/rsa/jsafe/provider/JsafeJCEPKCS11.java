@@ -76,7 +76,7 @@ public class JsafeJCEPKCS11 extends AuthProvider {
         // requireConfig runs before delegation, so a null name throws IllegalArgumentException
         // before any configuration is read. The cast only selects the private constructor.
         this((String) requireConfig(configFileName), null,
-             JceSupport.a(context));
+             JceSupport.toCryptoContext(context));
     }
 
     /**
@@ -104,7 +104,7 @@ public class JsafeJCEPKCS11 extends AuthProvider {
         // by its digits.
         this("DummyName" + System.nanoTime(),
              (InputStream) requireConfig(configInputStream),
-             JceSupport.a(context));
+             JceSupport.toCryptoContext(context));
     }
     
     /* Private constructor called from the public constructors taking a String and an InputStream */

@@ -137,7 +137,7 @@ public final class SecureRandomEx extends SecureRandom {
         throws NoSuchAlgorithmException {
         // Unlike the other overloads, the state comes from the given context instead of GlobalFipsContext.getCurrentContext().
         // l() is called on it before any engine is created.
-        FipsContext state = JceSupport.a(progName);
+        FipsContext state = JceSupport.toCryptoContext(progName);
         state.requireUser();
         return createInstance(algorithm, params, state, DefaultDeviceList.a);
     }
@@ -158,7 +158,7 @@ public final class SecureRandomEx extends SecureRandom {
             // through unchanged.
             nz.d drbg = factory.create(state, spec, devices);
             // The provider is built from the same state and devices as the engine.
-            return new SecureRandomEx(drbg, JceSupport.a(state, devices));
+            return new SecureRandomEx(drbg, JceSupport.newProvider(state, devices));
         } catch (SecurityException e) {
             throw new NoSuchAlgorithmException(e.getMessage());
         }

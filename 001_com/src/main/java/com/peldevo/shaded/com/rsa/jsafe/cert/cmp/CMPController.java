@@ -36,7 +36,7 @@ public final class CMPController
   
   public CMPController(CMPServerConfig serverConfig, SecureRandom random, FIPS140Context context)
   {
-    this(serverConfig, random, JceSupport.a(context));
+    this(serverConfig, random, JceSupport.toCryptoContext(context));
   }
   
   /**
