@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * Module configuration over native library contexts. It is FIPS-140 compliant only when built with
- * a non-null module. Every library context it creates is closed again by a().
+ * a non-null module. Every library context it creates is closed again by closeLibraryContexts().
  */
 public class NativeModuleConfig implements ModuleConfig {
    private static final Charset d = Charset.forName("UTF-8");
@@ -148,7 +148,7 @@ public class NativeModuleConfig implements ModuleConfig {
    }
 
    /**
-    * Synchronized with the PKCS#11 path and a(), which use the same maps. Without FIPS-140
+    * Synchronized with the PKCS#11 path and closeLibraryContexts(), which use the same maps. Without FIPS-140
     * compliance the context is ignored. Otherwise only contexts registered by getFIPS140Context
     * are accepted, and the provider's role is set from the context each time a module is made.
     */

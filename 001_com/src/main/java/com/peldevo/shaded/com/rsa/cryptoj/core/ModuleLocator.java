@@ -198,7 +198,7 @@ public class ModuleLocator {
 
         ModuleConfig moduleConfig = ModuleConfigHolder.getNativeConfig();
 
-        // The native config must be the CCME module config (ncm.c), or this cast throws ClassCastException.
+        // The native config must be the CCME module config (ncm.NativeModuleConfig), or this cast throws ClassCastException.
         NativeModuleConfig ccmeConfig = (NativeModuleConfig) moduleConfig;
 
         CryptoModule module = ccmeConfig.newPKCS11CryptoModule(mode, library, token, pin);
