@@ -135,7 +135,7 @@ public class CosArray extends CosContainer
     public CosContainerValuesIterator getValuesIterator()
     {
         CosObject[] objArray = new CosObject[this.size()];
-        return new CosArrayValuesIterator((CosObject[])mData.toArray(objArray));
+        return new CosArrayValuesIterator(mData.toArray(objArray));
     }
 
     /**
@@ -983,7 +983,7 @@ public class CosArray extends CosContainer
     public CosArray splitBefore(int idx)
         throws PDFCosParseException, PDFIOException, PDFSecurityException
     {
-        CosArray replace = (CosArray)null;
+        CosArray replace = null;
 
         if (this.isIndirect())
         {
@@ -1130,7 +1130,7 @@ public class CosArray extends CosContainer
             {
                 lastWasNext = true;
                 lastWasPrevious = false;
-                return (CosObject)(CosArray.this.get(index++));
+                return CosArray.this.get(index++);
             }
             catch (PDFException e)
             {
@@ -1146,7 +1146,7 @@ public class CosArray extends CosContainer
             {
                 lastWasPrevious = true;
                 lastWasNext = false;
-                return (CosObject)(CosArray.this.get(--index));
+                return CosArray.this.get(--index);
             }
             catch (PDFException e)
             {                 

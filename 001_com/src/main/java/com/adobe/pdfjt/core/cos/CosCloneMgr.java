@@ -73,15 +73,15 @@ public class CosCloneMgr {
 
       try {
          while(iter.hasNext()) {
-            Map.Entry<ASName, CosObject> entry = (Map.Entry)iter.next();
-            CosObject m = (CosObject)entry.getValue();
+            Map.Entry<ASName, CosObject> entry = iter.next();
+            CosObject m = entry.getValue();
             // Referenced values are resolved first, so the clone holds a copy of the target object
             // rather than the reference itself.
             if (m instanceof CosObjectRef) {
                m = doc.resolveObjectRef((CosObjectRef)m);
             }
 
-            to.put((ASName)entry.getKey(), this.clone((CosObject)m));
+            to.put((ASName)entry.getKey(), this.clone(m));
          }
 
          return to;
@@ -128,7 +128,7 @@ public class CosCloneMgr {
          s.setWriteHex(((CosString)from).getWriteHex());
          return s;
       } else if (this.clonedObjects.containsKey(CosObjectRefAdapter.newInstance(from))) {
-         return ((CosObjectRefAdapter)this.clonedObjects.get(CosObjectRefAdapter.newInstance(from))).getObject();
+         return this.clonedObjects.get(CosObjectRefAdapter.newInstance(from)).getObject();
       } else if (from instanceof CosArray) {
          return this.cloneArray((CosArray)from);
       } else if (from instanceof CosStream) {
@@ -212,7 +212,7 @@ public class CosCloneMgr {
          Map.Entry<ASName, CosObject> entry = (Map.Entry)iter.next();
          // A stream stored under a key in excludedKeys is copied. Streams under other keys are
          // shared with the source.
-         to.put((ASName)entry.getKey(), this.cloneValue((CosObject)entry.getValue(), this.excludedKeys != null && this.excludedKeys.contains(entry.getKey())));
+         to.put((ASName)entry.getKey(), this.cloneValue(entry.getValue(), this.excludedKeys != null && this.excludedKeys.contains(entry.getKey())));
       }
 
       return to;
@@ -255,7 +255,7 @@ public class CosCloneMgr {
     * was mapped, or null if there was none.
     */
    public CosObject removeMapping(CosObject object) {
-      CosObjectRefAdapter o = (CosObjectRefAdapter)this.clonedObjects.remove(CosObjectRefAdapter.newInstance(object));
+      CosObjectRefAdapter o = this.clonedObjects.remove(CosObjectRefAdapter.newInstance(object));
       return o == null ? null : o.getObject();
    }
 }

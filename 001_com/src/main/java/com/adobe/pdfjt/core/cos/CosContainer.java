@@ -139,7 +139,7 @@ public abstract class CosContainer extends CosObject {
          objPairNums[1] = temp;
       }
 
-      HashSet<Integer> objNums = (HashSet)uniqueObjPairs.get(objPairNums[0]);
+      HashSet<Integer> objNums = uniqueObjPairs.get(objPairNums[0]);
       if (objNums != null) {
          return objNums.contains(objPairNums[1]) ? 0 : 1;
       } else {

@@ -1,6 +1,5 @@
 package com.adobe.pdfjt.core.cos;
 
-import com.adobe.internal.io.stream.InputByteStream;
 import com.adobe.pdfjt.core.exceptions.PDFCosParseException;
 import com.adobe.pdfjt.core.exceptions.PDFIOException;
 import com.adobe.pdfjt.core.exceptions.PDFSecurityConfigurationException;
@@ -118,7 +117,7 @@ class CosDecryptingInputStream extends java.io.InputStream
             throws PDFIOException, PDFSecurityException, PDFCosParseException, IOException
     {
         // needsDecryption alone decides this; a handler is required only when it is true.
-        encrypted = stream.needsDecryption((InputByteStream) null);
+        encrypted = stream.needsDecryption(null);
         handler = sh;
         initialize(stream, inputStream);
     }

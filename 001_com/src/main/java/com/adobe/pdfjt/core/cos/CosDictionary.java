@@ -114,7 +114,7 @@ public class CosDictionary extends CosContainer
         // direct dictionaries are duplicated.
         if (isIndirect())
             return this;
-        CosDictionary result = (CosDictionary) getDocument()
+        CosDictionary result = getDocument()
                 .createCosDictionary(0);
         for (Iterator<ASName> iter = keyIterator(); iter.hasNext();)
         {
@@ -182,7 +182,7 @@ public class CosDictionary extends CosContainer
         Iterator<CosObject> iter = values().iterator();
         while (iter.hasNext())
         {
-            CosObject val = (CosObject) iter.next();
+            CosObject val = iter.next();
             if (!val.isIndirect())
             {
                 if (val instanceof CosString)
@@ -232,7 +232,7 @@ public class CosDictionary extends CosContainer
                 // get resolves references, so indirect strings, streams and containers reached
                 // from this dictionary are updated too. Values of any other type code are left
                 // alone.
-                val = get((ASName)iter.next());
+                val = get(iter.next());
                 // 4: string, 7: stream, 6: dictionary, 5: array
                 if (val.getType() == 4)
                 {
@@ -285,7 +285,7 @@ public class CosDictionary extends CosContainer
                 result = getDocument().getFromRepairList(getObjNum(), ikey);
             }
             if (result == null) {
-                result = entries.get((ASName)ikey);
+                result = entries.get(ikey);
             }
             // A missing key yields null. A reference is resolved, so callers receive the target
             // object rather than the reference.
@@ -319,7 +319,7 @@ public class CosDictionary extends CosContainer
     {
         // Reads the raw entry without resolving it. Returns null both for a missing key and for a
         // direct value.
-        CosObject result = entries.get((ASName)ikey);
+        CosObject result = entries.get(ikey);
         return result instanceof CosObjectRef ? (CosObjectRef)result : null;
     }
 
@@ -330,10 +330,10 @@ public class CosDictionary extends CosContainer
     ///
     public int /* CosObjEnum */ getType(ASName ikey)
     {
-        if (!entries.containsKey((ASName)ikey))
+        if (!entries.containsKey(ikey))
             return 9;
 
-        CosObject val = entries.get((ASName)ikey);
+        CosObject val = entries.get(ikey);
         return val == null ? 0 : val.getType();
     }
     
@@ -1117,7 +1117,7 @@ public class CosDictionary extends CosContainer
                 ASName key;
                 for (Iterator<ASName> iter = keyIterator(); iter.hasNext();)
                 {
-                    key = (ASName)iter.next();
+                    key = iter.next();
                     val = get(key);
                     result.put(key.asString(true), val.getValue());
                 }
@@ -1157,11 +1157,11 @@ public class CosDictionary extends CosContainer
                 Map.Entry<ASName,CosObject> entry = iter.next();
 		        // Values are compared by identity after resolving references. The first matching
 		        // key in iteration order is returned, or null if none matches.
-		        val = (CosObject)entry.getValue();
+		        val = entry.getValue();
 		        if (val instanceof CosObjectRef)
             		val = getDocument().resolveObjectRef((CosObjectRef)val);
 		        if (obj == val)
-		            return (ASName)entry.getKey();
+		            return entry.getKey();
             }
         }
     	catch (IOException e)
@@ -1204,11 +1204,11 @@ public class CosDictionary extends CosContainer
                 .entrySet().iterator(); iter.hasNext();)
         {
             Map.Entry<ASName,CosObject> entry = iter.next();
-            ((ASName)entry.getKey()).write(os_p);
+            entry.getKey().write(os_p);
             // Once repaired, values are read through get, so values from the repair list replace
             // the stored ones in the output.
-            val = repaired ? get((ASName)entry.getKey())
-                    : (CosObject)entry.getValue();
+            val = repaired ? get(entry.getKey())
+                    : entry.getValue();
             // A name token runs into a following token unless a delimiter separates them.
             // References, booleans, numbers and null begin with regular characters, so they get a
             // leading space. Strings, names, arrays and dictionaries start with a delimiter and

@@ -45,12 +45,12 @@ public class CosStream extends CosDictionary
 
     CosStream(CosDocument document, Map entries, CosObjectInfo info, long offset) throws PDFCosParseException, PDFIOException, IOException, PDFSecurityException {
         super(document, entries, info);
-        this.initialize(true, offset, (InputByteStream)null, true, true);
+        this.initialize(true, offset, null, true, true);
     }
 
     CosStream(CosDocument document, CosObjectInfo info) throws PDFCosParseException, IOException, PDFIOException, PDFSecurityException {
         super(document, new LinkedHashMap(), info);
-        this.initialize(false, 0L, (InputByteStream)null, true, true);
+        this.initialize(false, 0L, null, true, true);
     }
 
     CosStream(CosDocument document, CosObjectInfo info, InputByteStream data) throws PDFCosParseException, IOException, PDFIOException, PDFSecurityException {
@@ -98,7 +98,7 @@ public class CosStream extends CosDictionary
     }
 
     private void closeStream() throws IOException {
-        this.setDataStream(false, (InputByteStream)null);
+        this.setDataStream(false, null);
     }
 
     private InputByteStream getDataStream(boolean wantEncoded) {
@@ -701,7 +701,7 @@ public class CosStream extends CosDictionary
     }
 
     boolean needsEncryption() throws PDFCosParseException, PDFIOException, PDFSecurityException {
-        return this.requiresCrypt((InputByteStream)null, true);
+        return this.requiresCrypt(null, true);
     }
 
     boolean needsDecryption(InputByteStream data) throws PDFCosParseException, PDFIOException, PDFSecurityException {

@@ -124,7 +124,7 @@ public class EncryptionImpl implements EnableEncryption {
             throw new PDFSecurityConfigurationException("Security Manager for decryption is not set");
         }
         // A null state selects the handler's authenticate overload that takes no state.
-        return authenticateSecurity(handler, (DecryptedState) null);
+        return authenticateSecurity(handler, null);
     }
 
     public boolean authenticateSecurity(final Map encryptParams, final byte[] id, final SecurityHandler handler, final DecryptedState decryptedState)

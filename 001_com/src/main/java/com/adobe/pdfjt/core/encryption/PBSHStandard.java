@@ -1398,7 +1398,7 @@ public abstract class PBSHStandard implements SecurityHandler
                     Map.Entry e = (Map.Entry) iter.next();
 
                     // Check if we have the right Crypt Filter
-                    if ("DocOpen".equals((String) ((Map) e.getValue()).get("AuthEvent")))
+                    if ("DocOpen".equals(((Map) e.getValue()).get("AuthEvent")))
                     {
                         encrMethod = (String) e.getKey();
                         break;

@@ -353,7 +353,7 @@ public class PKISecurityHandler implements SecurityHandler {
           cfmName = (String) cryptEntry.getKey();
           break;
         } else {
-          if ("DocOpen".equals((String) cryptFilterDict.get("AuthEvent"))) {
+          if ("DocOpen".equals(cryptFilterDict.get("AuthEvent"))) {
             cfmName = (String) cryptEntry.getKey();
             break;
           }

@@ -303,7 +303,7 @@ public class CustomFilterRegistry
   public CustomDecodeFilter getRegisteredDecodeFilterByName(ASName filter)
   {
     // Returns null when no decode filter is registered under this name.
-    return (CustomDecodeFilter)decodeFilters.get(filter);
+    return decodeFilters.get(filter);
   }
 
   /**
@@ -317,6 +317,6 @@ public class CustomFilterRegistry
   public CustomEncodeFilter getRegisteredEncodeFilterByName(ASName filter)
   {
     // Returns null when no encode filter is registered under this name.
-    return (CustomEncodeFilter)encodeFilters.get(filter);
+    return encodeFilters.get(filter);
   }
 }

@@ -286,7 +286,7 @@ public class DCTOutputStream extends FilterOutputStream
 
       // The first JPEG writer ImageIO finds is used. If none is installed, next() throws
       // NoSuchElementException.
-      ImageWriter jpgWriter = (ImageWriter)ImageIO.getImageWritersByFormatName("jpeg").next();
+      ImageWriter jpgWriter = ImageIO.getImageWritersByFormatName("jpeg").next();
       ImageWriteParam jpgWriteParam = jpgWriter.getDefaultWriteParam();
       // setCompressionQuality throws IllegalStateException unless the mode is MODE_EXPLICIT, so
       // this call must come first.

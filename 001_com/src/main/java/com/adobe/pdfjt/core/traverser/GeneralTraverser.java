@@ -70,7 +70,7 @@ public class GeneralTraverser
     CosContainerValuesIterator iterator = graphIn.getValuesIterator();
     ArrayListStack stack = new ArrayListStack();
     // a null bottom marker ends the traversal when popped
-    stack.push((CosContainerValuesIterator.Entry)null);
+    stack.push(null);
     
     // Recording the root stops references back to it from being entered again.
     validatedObjects.add(graphIn.getObjNum(), graphIn);

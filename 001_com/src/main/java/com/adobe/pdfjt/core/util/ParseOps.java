@@ -74,18 +74,18 @@ public final class ParseOps
                 depth--;
             else if (ch == '\\')
             {
-                int tmp = (int) stm.read();
+                int tmp = stm.read();
                 if (tmp == 13 || tmp < '0' || tmp > '7')
                     continue;
 
                 byte firstDigit = (byte) (tmp - '0');
                 byte val = firstDigit;
-                tmp = (int) stm.read();
+                tmp = stm.read();
                 if (tmp >= '0' && tmp <= '7')
                 {
                     byte secondDigit = (byte) (tmp - '0');
                     val = (byte) (firstDigit * 8 + secondDigit);
-                    tmp = (int) stm.read();
+                    tmp = stm.read();
                     if (tmp >= '0' && tmp <= '7')
                     {
                         byte thirdDigit = (byte) (tmp - '0');
@@ -178,7 +178,7 @@ public final class ParseOps
     static byte readHexDigit(InputByteStream stm) throws IOException
             ,PDFParseException
     {
-        return (byte)getHex((byte) stm.read());
+        return getHex((byte) stm.read());
     }
 
     public static ASName readName(InputByteStream stm) throws IOException

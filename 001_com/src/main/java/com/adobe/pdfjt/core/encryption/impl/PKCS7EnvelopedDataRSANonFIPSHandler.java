@@ -185,7 +185,7 @@ public class PKCS7EnvelopedDataRSANonFIPSHandler implements PKCS7EnvelopedDataHa
         DatabaseService memDB = (DatabaseService) certj
                 .bindServices(1);
         return new CertPathCtx(4, certChain,
-                (byte[][]) null, new Date(), memDB);
+                null, new Date(), memDB);
     }
 
 }

@@ -55,7 +55,7 @@ public class Identities
   {
     // Each call returns a new array.
     Credentials[] sba = new Credentials[this.credentials.size()];
-    return (Credentials[])(Credentials[])this.credentials.toArray(sba);
+    return (Credentials[])this.credentials.toArray(sba);
   }
   
   public PermissionProvider getPermissions()
