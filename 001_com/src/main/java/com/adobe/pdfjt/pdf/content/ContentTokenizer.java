@@ -106,7 +106,7 @@ class ContentTokenizer
             }
 
             if (b == '/') {
-                return Token.ofOperand((Object) ParseOps.readName(stream));
+                return Token.ofOperand(ParseOps.readName(stream));
             }
 
             if (b == '(') {

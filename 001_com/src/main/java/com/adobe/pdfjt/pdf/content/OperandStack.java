@@ -292,12 +292,12 @@ public class OperandStack implements Cloneable
      */
     public Object peek()
     {
-        return (Object)mStack.get(mStack.size() - 1);
+        return mStack.get(mStack.size() - 1);
     }
 
     public Object pop()
     {
-        return (Object)mStack.remove(mStack.size() - 1);
+        return mStack.remove(mStack.size() - 1);
     }
 
     public void push(Object inValue)

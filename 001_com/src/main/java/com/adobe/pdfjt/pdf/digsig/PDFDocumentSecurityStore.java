@@ -69,7 +69,7 @@ public class PDFDocumentSecurityStore extends PDFCosDictionary
 		}
 
 		// A wrapper found by getCachedInstance is reused; otherwise one is built on fileObject.
-		PDFDocumentSecurityStore securityStore = (PDFDocumentSecurityStore) getCachedInstance(
+		PDFDocumentSecurityStore securityStore = getCachedInstance(
 				fileObject, PDFDocumentSecurityStore.class);
 		if (securityStore == null)
 		{

@@ -50,7 +50,7 @@ public class PDFDocumentTimeStampSignature extends PDFSignature
 		}
 
 		// A wrapper found by getCachedInstance is reused; otherwise one is built.
-		PDFDocumentTimeStampSignature pdfSignature = (PDFDocumentTimeStampSignature) getCachedInstance(
+		PDFDocumentTimeStampSignature pdfSignature = getCachedInstance(
 				fileObject, PDFDocumentTimeStampSignature.class);
 		if (pdfSignature == null)
 		{

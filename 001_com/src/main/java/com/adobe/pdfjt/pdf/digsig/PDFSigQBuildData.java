@@ -27,8 +27,7 @@ public class PDFSigQBuildData
         }
         // Reuses the wrapper already cached for this COS object, so repeated calls return the same
         // instance. A new wrapper is built only when none is cached.
-        PDFSigQBuildData sigQBuildData = (PDFSigQBuildData)
-                PDFCosObject.getCachedInstance(cosObject, PDFSigQBuildData.class);
+        PDFSigQBuildData sigQBuildData = PDFCosObject.getCachedInstance(cosObject, PDFSigQBuildData.class);
         if (sigQBuildData == null) {
             sigQBuildData = new PDFSigQBuildData(cosObject);
         }
@@ -64,7 +63,7 @@ public class PDFSigQBuildData
     public boolean getPreview()
     throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        CosObject previewValue = ((CosDictionary)getCosDictionary())
+        CosObject previewValue = getCosDictionary()
                                 .get(ASName.k_Preview);
         // A missing Preview entry reads as false.
         if (previewValue != null) {

@@ -94,7 +94,7 @@ public class PDFSignature extends PDFCosDictionary
         if (PDFCosObject.checkNullCosObject(cosObject) == null) {
             return null;
         }
-        PDFSignature pdfSignature = (PDFSignature) PDFCosObject.getCachedInstance(cosObject,
+        PDFSignature pdfSignature = PDFCosObject.getCachedInstance(cosObject,
                                                                                   PDFSignature.class);
         if (pdfSignature == null) {
             pdfSignature = new PDFSignature(cosObject);
@@ -173,7 +173,7 @@ public class PDFSignature extends PDFCosDictionary
         // An absent R reads as 0, and setVersion(0) removes R, so 0 and absence are the same
         // value.
         int version = 0;
-        if (((CosDictionary)getCosDictionary()).containsKey(ASName.k_R))
+        if (getCosDictionary().containsKey(ASName.k_R))
         {
             version = getDictionaryIntValue(ASName.k_R);
         }
@@ -234,7 +234,7 @@ public class PDFSignature extends PDFCosDictionary
     {
         byte[] contentsBytes = null;
         CosString contentsValue =
-            ((CosDictionary)getCosDictionary()).getCosString(
+            getCosDictionary().getCosString(
                     ASName.k_Contents);
         if (contentsValue != null) {
             contentsBytes = contentsValue.byteArrayValue();
@@ -253,7 +253,7 @@ public class PDFSignature extends PDFCosDictionary
         }
         setDictionaryByteArrayValue(ASName.k_Contents, contents);
         CosString contentsValue =
-            ((CosDictionary)getCosDictionary()).getCosString(
+            getCosDictionary().getCosString(
                     ASName.k_Contents);
         // Contents is flagged to be written in hex. Its encrypt flag is cleared so the signature
         // bytes are written as given rather than encrypted with the document.
@@ -285,7 +285,7 @@ public class PDFSignature extends PDFCosDictionary
         CosArray cosArray = null;
         // An existing ByteRange array is cleared and refilled in place, keeping the same COS
         // object. A new array is created only when the key is absent.
-        if (((CosDictionary)getCosDictionary()).containsKey(ASName.k_ByteRange))
+        if (getCosDictionary().containsKey(ASName.k_ByteRange))
         {
             cosArray = getDictionaryArrayValue(ASName.k_ByteRange);
             cosArray.clear();

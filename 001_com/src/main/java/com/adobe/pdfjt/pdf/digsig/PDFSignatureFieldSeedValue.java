@@ -107,8 +107,7 @@ public class PDFSignatureFieldSeedValue extends PDFCosDictionary
 
         // Looks for a wrapper already cached for this CosObject under this class. A new one is
         // constructed only when none is found, so repeated calls can return the same instance.
-        PDFSignatureFieldSeedValue hit = (PDFSignatureFieldSeedValue)
-            PDFCosObject.getCachedInstance(cosObject, PDFSignatureFieldSeedValue.class);
+        PDFSignatureFieldSeedValue hit = PDFCosObject.getCachedInstance(cosObject, PDFSignatureFieldSeedValue.class);
         if (null == hit)
             hit = new PDFSignatureFieldSeedValue(cosObject);
         return hit;

@@ -52,8 +52,7 @@ public class PDFSignatureReference extends PDFCosDictionary
         if (checkNullCosObject(cosObject) == null)
             return null;
 
-        PDFSignatureReference hit = (PDFSignatureReference)
-            PDFCosObject.getCachedInstance(cosObject, PDFSignatureReference.class);
+        PDFSignatureReference hit = PDFCosObject.getCachedInstance(cosObject, PDFSignatureReference.class);
         if (null == hit)
             hit = new PDFSignatureReference(cosObject);
         return hit;

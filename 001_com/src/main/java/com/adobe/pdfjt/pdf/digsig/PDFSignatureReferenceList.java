@@ -39,8 +39,7 @@ public class PDFSignatureReferenceList extends PDFCosArrayList<PDFSignatureRefer
         if (checkNullCosObject(cosObject) == null)
             return null;
 
-        PDFSignatureReferenceList hit = (PDFSignatureReferenceList)
-                PDFCosObject.getCachedInstance(cosObject, PDFSignatureReferenceList.class);
+        PDFSignatureReferenceList hit = PDFCosObject.getCachedInstance(cosObject, PDFSignatureReferenceList.class);
         if (null == hit)
             hit = new PDFSignatureReferenceList(cosObject);
         return hit;

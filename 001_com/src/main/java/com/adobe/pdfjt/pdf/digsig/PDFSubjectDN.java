@@ -54,8 +54,7 @@ public final class PDFSubjectDN extends PDFCosDictionary
 
         // Reuse the wrapper already cached for this CosObject so callers share one instance; a new
         // one is built only when none is cached.
-        PDFSubjectDN cachedObject = (PDFSubjectDN)
-                PDFCosObject.getCachedInstance(cosObject,
+        PDFSubjectDN cachedObject = PDFCosObject.getCachedInstance(cosObject,
                                                PDFSubjectDN.class);
         if (cachedObject == null)
         {

@@ -43,8 +43,7 @@ public final class PDFSubjectDNList extends PDFCosArrayList<PDFSubjectDN>
         }
 
         // Reuse the cached wrapper for this array when there is one; otherwise wrap it anew.
-        PDFSubjectDNList cachedObject = (PDFSubjectDNList)
-                PDFCosObject.getCachedInstance(cosObject,
+        PDFSubjectDNList cachedObject = PDFCosObject.getCachedInstance(cosObject,
                                                PDFSubjectDNList.class);
         if (cachedObject == null)
         {

@@ -40,8 +40,7 @@ public class PDFTimeStampSeed extends PDFCosDictionary
             return null;
         }
 
-        PDFTimeStampSeed cachedObject = (PDFTimeStampSeed)
-                PDFCosObject.getCachedInstance(cosObject,
+        PDFTimeStampSeed cachedObject = PDFCosObject.getCachedInstance(cosObject,
                                                PDFTimeStampSeed.class);
         if (cachedObject == null)
         {

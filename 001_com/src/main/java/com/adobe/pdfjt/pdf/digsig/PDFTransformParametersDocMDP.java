@@ -42,8 +42,7 @@ public class PDFTransformParametersDocMDP extends PDFTransformParameters
             return null;
         }
         
-        PDFTransformParametersDocMDP cachedObject = (PDFTransformParametersDocMDP)
-                PDFCosObject.getCachedInstance(cosObject,
+        PDFTransformParametersDocMDP cachedObject = PDFCosObject.getCachedInstance(cosObject,
                 PDFTransformParametersDocMDP.class);
         if (cachedObject == null)
         {

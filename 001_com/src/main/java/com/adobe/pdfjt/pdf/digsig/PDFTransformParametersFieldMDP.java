@@ -45,8 +45,7 @@ public class PDFTransformParametersFieldMDP extends PDFTransformParameters
             return null;
         }
         
-        PDFTransformParametersFieldMDP cachedObject = (PDFTransformParametersFieldMDP)
-                        PDFCosObject.getCachedInstance(cosObject,
+        PDFTransformParametersFieldMDP cachedObject = PDFCosObject.getCachedInstance(cosObject,
                         PDFTransformParametersFieldMDP.class);
         if (cachedObject == null)
         {

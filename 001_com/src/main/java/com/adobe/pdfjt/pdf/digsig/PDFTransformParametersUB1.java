@@ -43,7 +43,7 @@ public class PDFTransformParametersUB1 extends PDFTransformParametersUR {
 			return null;
 		}
 
-		PDFTransformParametersUB1 cachedObject = (PDFTransformParametersUB1) PDFCosObject
+		PDFTransformParametersUB1 cachedObject = PDFCosObject
 		        .getCachedInstance(cosObject, PDFTransformParametersUB1.class);
 		if (cachedObject == null) {
 			cachedObject = new PDFTransformParametersUB1(cosObject);

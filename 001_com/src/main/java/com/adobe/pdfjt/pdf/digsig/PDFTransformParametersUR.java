@@ -43,7 +43,7 @@ public class PDFTransformParametersUR extends PDFTransformParameters
         if (PDFCosObject.checkNullCosObject(cosObject) == null)
             return null;
         
-        PDFTransformParametersUR aRef = (PDFTransformParametersUR)PDFCosObject.getCachedInstance(cosObject, PDFTransformParametersUR.class);
+        PDFTransformParametersUR aRef = PDFCosObject.getCachedInstance(cosObject, PDFTransformParametersUR.class);
         if (aRef == null) {
             aRef = new PDFTransformParametersUR(cosObject);
         }
@@ -58,7 +58,7 @@ public class PDFTransformParametersUR extends PDFTransformParameters
     throws PDFInvalidDocumentException, PDFIOException,
     PDFSecurityException
     {
-        CosDictionary catDict = (CosDictionary)PDFCosObject.newCosDirectDictionary(pdfjtdoc);
+        CosDictionary catDict = PDFCosObject.newCosDirectDictionary(pdfjtdoc);
         PDFTransformParametersUR transform = new PDFTransformParametersUR(catDict);
         transform.setVersion("2.2");
         transform.setType();

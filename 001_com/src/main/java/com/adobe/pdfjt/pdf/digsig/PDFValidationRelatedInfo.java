@@ -48,7 +48,7 @@ public class PDFValidationRelatedInfo extends PDFCosDictionary
         if (PDFCosObject.checkNullCosObject(cosObject) == null)
             return null;
         
-        PDFValidationRelatedInfo vri = (PDFValidationRelatedInfo)PDFCosObject.getCachedInstance(cosObject, PDFValidationRelatedInfo.class);
+        PDFValidationRelatedInfo vri = PDFCosObject.getCachedInstance(cosObject, PDFValidationRelatedInfo.class);
         if (vri == null) {
             vri = new PDFValidationRelatedInfo(cosObject);
         }
@@ -60,7 +60,7 @@ public class PDFValidationRelatedInfo extends PDFCosDictionary
     throws PDFInvalidDocumentException, PDFIOException,
     PDFSecurityException
     {
-        CosDictionary catDict = (CosDictionary)PDFCosObject.newCosDictionary(pdfjtdoc);
+        CosDictionary catDict = PDFCosObject.newCosDictionary(pdfjtdoc);
         PDFValidationRelatedInfo vri = new PDFValidationRelatedInfo(catDict);
         // The Type name VRI is set here, which is what getType reports for a new dictionary.
         vri.setDictionaryNameValue(ASName.k_Type, ASName.create("VRI"));
@@ -178,7 +178,7 @@ public class PDFValidationRelatedInfo extends PDFCosDictionary
     PDFSecurityException
     {
         // The cast assumes the TS entry holds a stream.
-        return (PDFStream)PDFStream.getInstance(getCosDictionary().get(k_TS));
+        return PDFStream.getInstance(getCosDictionary().get(k_TS));
     }
 
     /**

@@ -53,7 +53,7 @@ public class PDFCatalogURI extends PDFCosDictionary
         }
         // A wrapper already cached for this CosObject is reused, so repeated calls on one
         // dictionary give the same instance. A new one is built only when the cache has none.
-        PDFCatalogURI catalogURI = (PDFCatalogURI) PDFCosObject.
+        PDFCatalogURI catalogURI = PDFCosObject.
             getCachedInstance(cosObj, PDFCatalogURI.class);
         if (catalogURI == null)
         {

@@ -42,7 +42,7 @@ public class PDFContents extends PDFCosObject
     {
         return null;
     }
-        PDFContents contents =  (PDFContents) PDFCosObject.
+        PDFContents contents =  PDFCosObject.
             getCachedInstance(cosObj, PDFContents.class);
         if (contents == null)
         {

@@ -95,7 +95,7 @@ public abstract class PDFCosArrayList<V extends PDFCosObjectContainer>
   {
     // get throws on a failed load, so the null branch covers only an instantiator that returns
     // null.
-    PDFCosObjectContainer localPDFCosObjectContainer = (PDFCosObjectContainer)get(paramInt);
+    PDFCosObjectContainer localPDFCosObjectContainer = get(paramInt);
     if (localPDFCosObjectContainer == null)
       return null;
     try
@@ -370,7 +370,7 @@ public abstract class PDFCosArrayList<V extends PDFCosObjectContainer>
     public V next() {
       V localObject = null;
       try {
-        localObject = PDFCosArrayList.this.itemInstantiator((CosObject)this.cursor.next());
+        localObject = PDFCosArrayList.this.itemInstantiator(this.cursor.next());
       } catch (PDFException localPDFException) {
         NoSuchElementException localNoSuchElementException = new NoSuchElementException("Error during add to the PDFCosArrayList.");
 
@@ -392,7 +392,7 @@ public abstract class PDFCosArrayList<V extends PDFCosObjectContainer>
     public V previous() {
       V localObject = null;
       try {
-        localObject = PDFCosArrayList.this.itemInstantiator((CosObject)this.cursor.previous());
+        localObject = PDFCosArrayList.this.itemInstantiator(this.cursor.previous());
       } catch (PDFException localPDFException) {
         NoSuchElementException localNoSuchElementException = new NoSuchElementException("Error during add to the PDFCosArrayList.");
 
@@ -432,7 +432,7 @@ public abstract class PDFCosArrayList<V extends PDFCosObjectContainer>
         // With no filter every entry is accepted, so pending takes the next entry of the cursor.
         if (this.filter == null) {
           if (this.pending == null && this.cursor.hasNext())
-            this.pending = ((CosObject)this.cursor.next());
+            this.pending = this.cursor.next();
           return this.pending != null;
         }
         // A non-null pending entry was already accepted by the filter, so repeated hasNext() calls
@@ -443,7 +443,7 @@ public abstract class PDFCosArrayList<V extends PDFCosObjectContainer>
         do {
           if (!this.cursor.hasNext())
             return false;
-          this.pending = ((CosObject)this.cursor.next());
+          this.pending = this.cursor.next();
         } while (!this.filter.accept(this.pending));
         return true;
       } catch (PDFException localPDFException) {

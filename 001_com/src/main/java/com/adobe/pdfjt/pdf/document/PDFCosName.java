@@ -27,8 +27,7 @@ public class PDFCosName extends PDFCosObject
     if(null == checkNullCosObject(cosName)){
       return null;
     }
-    PDFCosName pdfName = (PDFCosName)
-                           getCachedInstance(cosName, PDFCosName.class);
+    PDFCosName pdfName = getCachedInstance(cosName, PDFCosName.class);
     if (pdfName == null)
       pdfName = new PDFCosName(cosName);
     return pdfName;

@@ -23,7 +23,7 @@ public class PDFCosNumeric extends PDFCosObject
     if(null == checkNullCosObject(cosObj)){
       return null;
     }
-    PDFCosNumeric pdfNumber = (PDFCosNumeric) getCachedInstance(cosObj, PDFCosNumeric.class);
+    PDFCosNumeric pdfNumber = getCachedInstance(cosObj, PDFCosNumeric.class);
     if (pdfNumber == null)
       pdfNumber = new PDFCosNumeric(cosObj);
     return pdfNumber;

@@ -1073,7 +1073,7 @@ public class PDFDocument
             requireCatalog().setExtensions(PDFExtensions.newInstance(this, extensions));
         } else if (version != null) {
             // A requested version without extensions clears the catalog's extensions.
-            requireCatalog().setExtensions((PDFExtensions) null);
+            requireCatalog().setExtensions(null);
         }
     }
 

@@ -44,8 +44,7 @@ public class PDFEmbeddedFile extends PDFCosStream
             return null;
         }
         
-        PDFEmbeddedFile instance = (PDFEmbeddedFile)
-            PDFCosObject.getCachedInstance(cosObject, PDFEmbeddedFile.class);
+        PDFEmbeddedFile instance = PDFCosObject.getCachedInstance(cosObject, PDFEmbeddedFile.class);
         if (instance == null)
         {
             instance = new PDFEmbeddedFile(cosObject);

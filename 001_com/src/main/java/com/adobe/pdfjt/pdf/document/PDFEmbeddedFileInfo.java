@@ -26,7 +26,7 @@ public class PDFEmbeddedFileInfo extends PDFCosDictionary
      */
     public static PDFEmbeddedFileInfo getInstance(CosObject obj) throws PDFInvalidDocumentException {
         if (PDFCosObject.checkNullCosObject(obj) == null) return null;
-        PDFEmbeddedFileInfo fi = (PDFEmbeddedFileInfo)(PDFCosObject.getCachedInstance(obj, PDFEmbeddedFileInfo.class));
+        PDFEmbeddedFileInfo fi = PDFCosObject.getCachedInstance(obj, PDFEmbeddedFileInfo.class);
         if (fi != null) return fi;
         return new PDFEmbeddedFileInfo(obj);
     }
@@ -38,7 +38,7 @@ public class PDFEmbeddedFileInfo extends PDFCosDictionary
     public static PDFEmbeddedFileInfo newInstance(PDFDocument doc, int size,
                                                   ASDate createDate, ASDate modiDate)
     throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {        
-        CosDictionary dict = (CosDictionary)PDFCosObject.newCosDictionary(doc);
+        CosDictionary dict = PDFCosObject.newCosDictionary(doc);
         PDFEmbeddedFileInfo fi = new PDFEmbeddedFileInfo(dict);
         fi.setSize(size);
 

@@ -37,7 +37,7 @@ public class PDFEncryption extends PDFCosDictionary
             return null;
         }
         PDFEncryption instance =
-            (PDFEncryption)PDFCosObject.getCachedInstance(cosObject, PDFEncryption.class);
+            PDFCosObject.getCachedInstance(cosObject, PDFEncryption.class);
         if (instance == null)
         {
             instance = new PDFEncryption(cosObject);

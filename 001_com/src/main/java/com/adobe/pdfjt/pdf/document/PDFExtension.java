@@ -22,7 +22,7 @@ public class PDFExtension extends PDFCosDictionary {
 
     public static PDFExtension getInstance(CosObject obj) throws PDFInvalidDocumentException {
         if (PDFCosObject.checkNullCosObject(obj) == null) return null;
-        PDFExtension ext = (PDFExtension)(PDFCosObject.getCachedInstance(obj, PDFExtension.class));
+        PDFExtension ext = PDFCosObject.getCachedInstance(obj, PDFExtension.class);
         if (ext != null) return ext;
         return new PDFExtension(obj);
     }
@@ -38,7 +38,7 @@ public class PDFExtension extends PDFCosDictionary {
             throw new PDFInvalidDocumentException("Base version can't be null. It's a required entry");
         }
 
-        CosDictionary dict = (CosDictionary)PDFCosObject.newCosDirectDictionary(doc);
+        CosDictionary dict = PDFCosObject.newCosDirectDictionary(doc);
         PDFExtension ext = new PDFExtension(dict);
         // Stored as a name, which is how getBaseVersionString reads it back.
         ext.setDictionaryNameValue(ASName.k_BaseVersion, baseVer.getVersionValue());

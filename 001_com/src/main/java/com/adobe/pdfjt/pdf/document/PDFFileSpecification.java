@@ -40,7 +40,7 @@ public class PDFFileSpecification extends PDFCosObject
      */
     public static PDFFileSpecification getInstance(CosObject obj) throws PDFInvalidDocumentException {
         if (PDFCosObject.checkNullCosObject(obj) == null) return null;
-        PDFFileSpecification fs = (PDFFileSpecification)(PDFCosObject.getCachedInstance(obj, PDFFileSpecification.class));
+        PDFFileSpecification fs = PDFCosObject.getCachedInstance(obj, PDFFileSpecification.class);
         if (fs != null)
             return fs;
         return new PDFFileSpecification(obj);
@@ -344,7 +344,7 @@ public class PDFFileSpecification extends PDFCosObject
     throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
         if (isDictionary()) {
             CosDictionary fsDict = (CosDictionary)getCosObject();
-            CosDictionary efDict = (CosDictionary)fsDict.getCosDictionary(ASName.k_EF);
+            CosDictionary efDict = fsDict.getCosDictionary(ASName.k_EF);
             if (efDict != null) {
                 CosObject embeddedFileObj = efDict.get(ASName.k_F);
                 return PDFEmbeddedFile.getInstance(embeddedFileObj);
@@ -389,9 +389,9 @@ public class PDFFileSpecification extends PDFCosObject
             // An existing EF dictionary is reused, so its other entries survive and only F is
             // replaced. A null embeddedFile writes nothing, though string form has already been
             // converted.
-            CosDictionary efDict = (CosDictionary)fsDict.getCosDictionary(ASName.k_EF);
+            CosDictionary efDict = fsDict.getCosDictionary(ASName.k_EF);
             if (efDict == null) {
-                efDict = (CosDictionary)PDFCosObject.newCosDictionary(getPDFDocument());
+                efDict = PDFCosObject.newCosDictionary(getPDFDocument());
             }
             efDict.put(ASName.k_F, embeddedFile.getCosObject());
             fsDict = (CosDictionary)getCosObject();
@@ -407,7 +407,7 @@ public class PDFFileSpecification extends PDFCosObject
     throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
         if (isDictionary()) {
             CosDictionary fsDict = (CosDictionary)getCosObject();
-            CosDictionary ciDict = (CosDictionary)fsDict.getCosDictionary(k_CI);
+            CosDictionary ciDict = fsDict.getCosDictionary(k_CI);
             PDFCollectionItem item = PDFCollectionItem.getInstance(ciDict);
             return item;
         } else {

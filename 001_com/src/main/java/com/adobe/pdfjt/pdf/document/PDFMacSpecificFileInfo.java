@@ -49,7 +49,7 @@ public class PDFMacSpecificFileInfo extends PDFCosDictionary
         // Reuses the wrapper already cached for this object, so one dictionary maps to one
         // wrapper. A new wrapper is built only on a cache miss.
         PDFMacSpecificFileInfo instance =
-            (PDFMacSpecificFileInfo)PDFCosObject.getCachedInstance(
+            PDFCosObject.getCachedInstance(
                 cosObject,
                 PDFMacSpecificFileInfo.class);
         if (instance == null)

@@ -214,7 +214,7 @@ public abstract class PDFMetaDataInfo extends PDFCosDictionary
             List<ASName> keys = cosDictionary.getKeys();
             for (int i=0; i<keys.size(); i++)
             {
-                ASName key = (ASName)keys.get(i);
+                ASName key = keys.get(i);
                 if (isCustomProperty(key))
                 {
                     String[] keyValuePair = new String[2];
@@ -401,7 +401,7 @@ public abstract class PDFMetaDataInfo extends PDFCosDictionary
 
                 for (int i = 0; i < customProperties.size(); i++)
                 {
-                    String[] ifo = (String[])customProperties.get(i);
+                    String[] ifo = customProperties.get(i);
                     String key = ifo[0];
                     String value = ifo[1];
                     setDictionaryStringOrStreamValue(

@@ -44,8 +44,7 @@ public class PDFNameDictionary extends PDFCosDictionary
             return null;
         }
 
-        PDFNameDictionary instance = (PDFNameDictionary)
-            PDFCosObject.getCachedInstance(
+        PDFNameDictionary instance = PDFCosObject.getCachedInstance(
             cosObject,
             PDFNameDictionary.class);
 

@@ -31,7 +31,7 @@ public class PDFNamedIcon extends PDFNameTree<PDFXObject>
         }
         // A non-null cached wrapper for the same CosObject is returned as is, so repeated lookups
         // share one instance; only on a miss is a new one built.
-        PDFNamedIcon namedIcon = (PDFNamedIcon) getCachedInstance(objIcon,
+        PDFNamedIcon namedIcon = getCachedInstance(objIcon,
                                                    PDFNamedIcon.class);
         if (namedIcon == null) {
             namedIcon = new PDFNamedIcon(objIcon);

@@ -31,7 +31,7 @@ public class PDFNamedXFAFlashAssets extends PDFNameTree<PDFStream>
         // A non-null cached wrapper for this CosObject is returned unchanged, so every lookup of
         // the same entry shares one instance; a new wrapper is built only on a miss.
         PDFNamedXFAFlashAssets namedFlashAssets = 
-            (PDFNamedXFAFlashAssets) getCachedInstance(objXFAFlashAssets,
+            getCachedInstance(objXFAFlashAssets,
                                                    PDFNamedXFAFlashAssets.class);
         if (namedFlashAssets == null) {
             namedFlashAssets = new PDFNamedXFAFlashAssets(objXFAFlashAssets);

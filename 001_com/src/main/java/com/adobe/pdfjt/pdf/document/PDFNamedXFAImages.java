@@ -31,7 +31,7 @@ public class PDFNamedXFAImages extends PDFNameTree<PDFStream>
         // A non-null cached wrapper for this CosObject is returned unchanged, so repeated lookups
         // share one instance; only on a miss is a new wrapper built.
         PDFNamedXFAImages namedFlashAssets = 
-            (PDFNamedXFAImages) getCachedInstance(objXFAImages,
+            getCachedInstance(objXFAImages,
                                                   PDFNamedXFAImages.class);
         if (namedFlashAssets == null) {
             namedFlashAssets = new PDFNamedXFAImages(objXFAImages);

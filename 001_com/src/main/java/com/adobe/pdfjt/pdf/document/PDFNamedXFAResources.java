@@ -31,7 +31,7 @@ public class PDFNamedXFAResources extends PDFNameTree<PDFStream>
         // A non-null cached wrapper for this CosObject is returned unchanged, so every lookup of
         // the same entry shares one instance; a new wrapper is built only on a miss.
         PDFNamedXFAResources namedFlashAssets = 
-            (PDFNamedXFAResources) getCachedInstance(objXFAResources,
+            getCachedInstance(objXFAResources,
                                                      PDFNamedXFAResources.class);
         if (namedFlashAssets == null) {
             namedFlashAssets = new PDFNamedXFAResources(objXFAResources);

@@ -33,8 +33,7 @@ public class PDFOpenAction extends PDFCosObject
         }
         // Reuses a cached wrapper for this CosObject when one exists; otherwise a new one is
         // built.
-        PDFOpenAction openAction = (PDFOpenAction) 
-            getCachedInstance(cosObject, PDFOpenAction.class);
+        PDFOpenAction openAction = getCachedInstance(cosObject, PDFOpenAction.class);
         if (openAction == null) {
             openAction = new PDFOpenAction(cosObject);
         }

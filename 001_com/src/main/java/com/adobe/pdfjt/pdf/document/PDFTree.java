@@ -98,7 +98,7 @@ public abstract class PDFTree<K, V> extends PDFTreeNode<K, V>
 
         public Entry nextEntry() {
             InternalEntry entry = nodeIterator.next();
-            CosScalar key = (CosScalar) entry.getKey();
+            CosScalar key = entry.getKey();
             lastObjNum = key.getObjNum();
             // Keys with object number 0 are not tracked, so they may repeat without tripping the
             // cycle check.
@@ -538,7 +538,7 @@ public abstract class PDFTree<K, V> extends PDFTreeNode<K, V>
         while (i.hasNext()) 
         {
           entry = (Entry) i.next();
-          s.add(((Entry) entry).getValue());
+          s.add(entry.getValue());
         }
         return s;
     }
@@ -647,7 +647,7 @@ public abstract class PDFTree<K, V> extends PDFTreeNode<K, V>
     public V getEntry(K key)
 	throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-	CosObject value = keyValue((CosScalar)makeInternalKeyType(key));
+	CosObject value = keyValue(makeInternalKeyType(key));
 	// A value for which checkNullCosObject gives null, including a stored null value, reads as
 	// absent.
 	if (checkNullCosObject(value) == null)
@@ -660,7 +660,7 @@ public abstract class PDFTree<K, V> extends PDFTreeNode<K, V>
     public boolean hasEntry(K key)
 	throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-	if (checkNullCosObject(keyValue((CosScalar)makeInternalKeyType(key))) == null)
+	if (checkNullCosObject(keyValue(makeInternalKeyType(key))) == null)
         {
 	    return false;
 	}
@@ -671,20 +671,20 @@ public abstract class PDFTree<K, V> extends PDFTreeNode<K, V>
 	throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException,
                PDFInvalidParameterException
     {
-        return addValue((CosScalar)makeInternalKeyType(key), value);
+        return addValue(makeInternalKeyType(key), value);
     }
 
     public boolean removeEntry(K key)
 	throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-	return deleteValue((CosScalar)makeInternalKeyType(key));
+	return deleteValue(makeInternalKeyType(key));
     }
 
     public boolean replaceEntry(K key, V value)
 	throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException,
                PDFInvalidParameterException
     {
-	return replaceValue((CosScalar)makeInternalKeyType(key), value);
+	return replaceValue(makeInternalKeyType(key), value);
     }
 
     public K previousKey(K key)

@@ -522,7 +522,7 @@ class PDFTreeLeaf<K, V> extends PDFTreeNode<K, V>
 
 			if (keyValArray != null)
 			{
-				listIterator = ((ListIterator<CosObject>)(keyValArray.listIterator()));
+				listIterator = keyValArray.listIterator();
 			}
 		}
 
@@ -557,7 +557,7 @@ class PDFTreeLeaf<K, V> extends PDFTreeNode<K, V>
 
 			final CosScalar key = (CosScalar)listIterator.next();
 
-			final CosObject value = (CosObject)listIterator.next();
+			final CosObject value = listIterator.next();
 
 			this.afterNext = true;
 

@@ -187,7 +187,7 @@ class PDFTreeNode<K, V> extends PDFCosDictionary
         CosArray limits = getDictionaryArrayValue(ASName.k_Limits);
         if (limits == null)
             return null;
-        return (CosScalar)(CosScalar)limits.get(0);
+        return (CosScalar)limits.get(0);
     }
 
     /**
@@ -204,7 +204,7 @@ class PDFTreeNode<K, V> extends PDFCosDictionary
         CosArray limits = getDictionaryArrayValue(ASName.k_Limits);
         if (limits == null)
             return null;
-        return (CosScalar)(CosScalar)limits.get(1);
+        return (CosScalar)limits.get(1);
     }
 
     /**
@@ -464,7 +464,7 @@ class PDFTreeNode<K, V> extends PDFCosDictionary
             getPDFDocument(), getNameDictionaryKey(), splitNode
         );
         // Re-reads Kids so the new node is appended to the current children array.
-        PDFTreeList<K,V> childNodes = (PDFTreeList<K,V>) getChildren();
+        PDFTreeList<K,V> childNodes = getChildren();
         childNodes.add(newNode);
         // A second reset covers the keys that now sit under the new node.
         resetLimits();

@@ -96,7 +96,7 @@ public class PDFAliasedURL extends PDFCosDictionary
     }
     // When a wrapper for this CosObject is already cached it is returned, so repeated lookups of
     // the same dictionary share one Java object. Otherwise a new wrapper is built around it.
-    PDFAliasedURL instance = (PDFAliasedURL) getCachedInstance(cosObject, PDFAliasedURL.class);
+    PDFAliasedURL instance = getCachedInstance(cosObject, PDFAliasedURL.class);
 
     if ((instance == null) )
     {

@@ -47,7 +47,7 @@ public class PDFApplicationData extends PDFCosDictionary
 	    return null;
 	  // Returns the wrapper already cached for this CosObject when there is one, otherwise wraps
 	  // it anew.
-	  PDFApplicationData instance = (PDFApplicationData) getCachedInstance(cosObject, PDFApplicationData.class);
+	  PDFApplicationData instance = getCachedInstance(cosObject, PDFApplicationData.class);
 	  
 	  if ((instance == null) )
 	  {

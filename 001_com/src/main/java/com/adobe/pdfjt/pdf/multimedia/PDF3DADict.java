@@ -51,7 +51,7 @@ public class PDF3DADict
         // A wrapper already cached for this COS object is preferred; a new one is built only when
         // the cache has none.
         PDF3DADict retval =
-                (PDF3DADict) PDFCosObject.getCachedInstance(_cosobj, PDF3DADict.class);
+                PDFCosObject.getCachedInstance(_cosobj, PDF3DADict.class);
 
         if (retval == null) {
             retval = new PDF3DADict(_cosobj);

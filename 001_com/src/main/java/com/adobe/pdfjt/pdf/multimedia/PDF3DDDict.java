@@ -53,7 +53,7 @@ public class PDF3DDDict
         }
 
         PDF3DDDict retval =
-                (PDF3DDDict) PDFCosObject.getCachedInstance(_cosobj, PDF3DDDict.class);
+                PDFCosObject.getCachedInstance(_cosobj, PDF3DDDict.class);
 
         if (retval == null) {
             retval = new PDF3DDDict(_cosobj);

@@ -65,7 +65,7 @@ public class PDF3DExData3DM
         }
 
         PDF3DExData3DM retval =
-                (PDF3DExData3DM) PDFCosObject.getCachedInstance(_cosobj, PDF3DExData3DM.class);
+                PDFCosObject.getCachedInstance(_cosobj, PDF3DExData3DM.class);
 
         if (retval == null) {
             retval = new PDF3DExData3DM(_cosobj);

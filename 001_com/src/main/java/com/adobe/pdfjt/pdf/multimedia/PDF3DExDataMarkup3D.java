@@ -74,7 +74,7 @@ public class PDF3DExDataMarkup3D
         }
 
         PDF3DExDataMarkup3D retval =
-                (PDF3DExDataMarkup3D) PDFCosObject.getCachedInstance(_cosobj,
+                PDFCosObject.getCachedInstance(_cosobj,
                         PDF3DExDataMarkup3D.class);
 
         if (retval == null) {

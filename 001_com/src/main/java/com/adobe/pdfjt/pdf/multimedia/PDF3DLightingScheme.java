@@ -48,7 +48,7 @@ public class PDF3DLightingScheme extends PDFCosDictionary
       throw new PDFInvalidDocumentException("Subtype is required when creating newInstance of PDF3DLightingScheme.");
     }
 
-    CosDictionary cosdict = (CosDictionary)PDFCosObject.newCosDictionary(document);
+    CosDictionary cosdict = PDFCosObject.newCosDictionary(document);
     PDF3DLightingScheme pdfjtdict = new PDF3DLightingScheme(cosdict);
     pdfjtdict.setSubtype(subtype);
     return pdfjtdict;

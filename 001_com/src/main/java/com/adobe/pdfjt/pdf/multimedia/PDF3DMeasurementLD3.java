@@ -46,7 +46,7 @@ public class PDF3DMeasurementLD3 extends PDF3DMeasurement
    */
   public static PDF3DMeasurementLD3 newInstance(PDFDocument document, double[] ap, double[] a1, double[] a2, double[] tp, double[] ty, double v, PDFText u) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
   {
-    CosDictionary cosdict = (CosDictionary)PDFCosObject.newCosDictionary(document);
+    CosDictionary cosdict = PDFCosObject.newCosDictionary(document);
     PDF3DMeasurementLD3 pdfjtdict =  new PDF3DMeasurementLD3(cosdict);
     // The base setSubtype accepts ASName.k_LD3. The parameter exception is swallowed on the
     // expectation that this class's k_LD3 names the same value.

@@ -106,7 +106,7 @@ public class PDF3DMeasurementRD3 extends PDF3DMeasurement
     if (PDFCosObject.checkNullCosObject(obj) == null)
       return null;
 
-    PDF3DMeasurementRD3 o = (PDF3DMeasurementRD3) PDFCosObject.getCachedInstance(obj,
+    PDF3DMeasurementRD3 o = PDFCosObject.getCachedInstance(obj,
         PDF3DMeasurementRD3.class);
     if (o == null)
       o = new PDF3DMeasurementRD3(obj);

@@ -26,7 +26,7 @@ public class PDF3DMeasurementUnknown extends PDF3DMeasurement
     if (PDFCosObject.checkNullCosObject(obj) == null)
       return null;
 
-    PDF3DMeasurementUnknown o = (PDF3DMeasurementUnknown) PDFCosObject.getCachedInstance(obj,
+    PDF3DMeasurementUnknown o = PDFCosObject.getCachedInstance(obj,
         PDF3DMeasurementUnknown.class);
     if (o == null)
       o = new PDF3DMeasurementUnknown(obj);

@@ -68,7 +68,7 @@ public class PDF3DUDict extends PDFCosDictionary
 
     // Reuses a wrapper already cached for this object when one exists. A new wrapper is built only
     // when none is found.
-    PDF3DUDict newInstance = (PDF3DUDict)getCachedInstance(object, PDF3DUDict.class);
+    PDF3DUDict newInstance = getCachedInstance(object, PDF3DUDict.class);
 
     if(newInstance == null) 
     {

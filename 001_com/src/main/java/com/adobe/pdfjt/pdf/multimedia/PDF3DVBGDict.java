@@ -62,7 +62,7 @@ public class PDF3DVBGDict extends PDFCosDictionary
     }
 
     // Reuses a wrapper already cached for this object when one exists.
-    PDF3DVBGDict newInstance = (PDF3DVBGDict)getCachedInstance(object, PDF3DVBGDict.class);
+    PDF3DVBGDict newInstance = getCachedInstance(object, PDF3DVBGDict.class);
 
     if(newInstance == null) 
     {

@@ -89,7 +89,7 @@ public class PDF3DVDict extends PDFCosDictionary
             return null;
         // The wrapper already cached for this COS object is returned when one exists; a new
         // PDF3DVDict is built only when the cache has none.
-        PDF3DVDict result = (PDF3DVDict) PDFCosObject.getCachedInstance(
+        PDF3DVDict result = PDFCosObject.getCachedInstance(
                 cosobj, PDF3DVDict.class);
         if (result == null)
         {

@@ -85,7 +85,7 @@ public class PDF3DVPDict extends PDFCosDictionary
         // A null COS object gives null; otherwise the cached wrapper is reused, and a new
         // PDF3DVPDict is built only when none is cached.
         if ( PDFCosObject.checkNullCosObject( cosobj ) == null ) return null;
-        PDF3DVPDict result = (PDF3DVPDict) PDFCosObject.getCachedInstance( cosobj, PDF3DVPDict.class );
+        PDF3DVPDict result = PDFCosObject.getCachedInstance( cosobj, PDF3DVPDict.class );
         if ( result == null )
         {
             result = new PDF3DVPDict( cosobj );

@@ -49,7 +49,7 @@ public class PDFMediaPlayerInfo extends PDFCosDictionary
         {
             return null;
         }
-        PDFMediaPlayerInfo mpi = (PDFMediaPlayerInfo) PDFCosObject.
+        PDFMediaPlayerInfo mpi = PDFCosObject.
                 getCachedInstance(obj, PDFMediaPlayerInfo.class);
         if (mpi == null)
         {

@@ -49,7 +49,7 @@ public class PDFMediaPlayers extends PDFCosDictionary
         {
             return null;
         }
-        PDFMediaPlayers mp = (PDFMediaPlayers) PDFCosObject.
+        PDFMediaPlayers mp = PDFCosObject.
                 getCachedInstance(obj, PDFMediaPlayers.class);
         if (mp == null)
         {

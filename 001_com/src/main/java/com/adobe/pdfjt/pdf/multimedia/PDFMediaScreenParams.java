@@ -47,7 +47,7 @@ public class PDFMediaScreenParams  extends PDFCosDictionary
         {
             return null;
         }
-        PDFMediaScreenParams msp = (PDFMediaScreenParams) PDFCosObject.
+        PDFMediaScreenParams msp = PDFCosObject.
                 getCachedInstance(obj, PDFMediaScreenParams.class);
         if (msp == null)
         {

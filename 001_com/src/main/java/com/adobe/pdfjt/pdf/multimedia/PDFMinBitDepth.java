@@ -47,7 +47,7 @@ public class PDFMinBitDepth extends PDFCosDictionary
         {
             return null;
         }
-        PDFMinBitDepth mbd = (PDFMinBitDepth) PDFCosObject.
+        PDFMinBitDepth mbd = PDFCosObject.
                 getCachedInstance(obj, PDFMinBitDepth.class);
         if (mbd == null)
         {

@@ -55,7 +55,7 @@ public class PDFMinScreenSize extends PDFCosDictionary
         {
             return null;
         }
-        PDFMinScreenSize mss = (PDFMinScreenSize) PDFCosObject.
+        PDFMinScreenSize mss = PDFCosObject.
                 getCachedInstance(obj, PDFMinScreenSize.class);
         if (mss == null)
         {

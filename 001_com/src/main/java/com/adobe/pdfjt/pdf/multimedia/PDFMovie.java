@@ -48,7 +48,7 @@ public class PDFMovie extends PDFCosDictionary
 
         // Returns the wrapper already cached for this COS object, so repeated lookups share one
         // instance. A new wrapper is built only when none is cached.
-        PDFMovie movie = (PDFMovie) getCachedInstance(cosObject, PDFMovie.class);
+        PDFMovie movie = getCachedInstance(cosObject, PDFMovie.class);
         if (movie == null)
             movie = new PDFMovie(cosObject);
         return movie;

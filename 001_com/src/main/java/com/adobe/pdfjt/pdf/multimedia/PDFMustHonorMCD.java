@@ -35,7 +35,7 @@ public class PDFMustHonorMCD extends PDFCosDictionary
             return null;
 
         // Reuses the cached wrapper for this COS object and builds a new one only on a miss.
-        PDFMustHonorMCD mediaCriteria = (PDFMustHonorMCD) getCachedInstance(cosObject, PDFMustHonorMCD.class);
+        PDFMustHonorMCD mediaCriteria = getCachedInstance(cosObject, PDFMustHonorMCD.class);
         if (mediaCriteria == null)
             mediaCriteria = new PDFMustHonorMCD(cosObject);
         return mediaCriteria;

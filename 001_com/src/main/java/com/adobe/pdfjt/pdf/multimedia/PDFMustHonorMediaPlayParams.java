@@ -36,7 +36,7 @@ public class PDFMustHonorMediaPlayParams extends PDFCosDictionary
             return null;
 
         // Reuses the cached wrapper for this COS object and builds a new one only on a miss.
-        PDFMustHonorMediaPlayParams mediaPlayParams = (PDFMustHonorMediaPlayParams) getCachedInstance(cosObject, PDFMustHonorMediaPlayParams.class);
+        PDFMustHonorMediaPlayParams mediaPlayParams = getCachedInstance(cosObject, PDFMustHonorMediaPlayParams.class);
         if (mediaPlayParams == null)
             mediaPlayParams = new PDFMustHonorMediaPlayParams(cosObject);
         return mediaPlayParams;

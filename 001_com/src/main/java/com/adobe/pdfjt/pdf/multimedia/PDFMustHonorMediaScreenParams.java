@@ -36,7 +36,7 @@ public class PDFMustHonorMediaScreenParams extends PDFCosDictionary
             return null;
 
         // Reuses the cached wrapper for this COS object and builds a new one only on a miss.
-        PDFMustHonorMediaScreenParams mediaScreenParams = (PDFMustHonorMediaScreenParams) getCachedInstance(cosObject, PDFMustHonorMediaScreenParams.class);
+        PDFMustHonorMediaScreenParams mediaScreenParams = getCachedInstance(cosObject, PDFMustHonorMediaScreenParams.class);
         if (mediaScreenParams == null)
             mediaScreenParams = new PDFMustHonorMediaScreenParams(cosObject);
         return mediaScreenParams;

@@ -46,7 +46,7 @@ public class PDFRichMediaViewParams extends PDFCosDictionary {
       if (null == PDFCosObject.checkNullCosObject(object)) {
          return null;
       } else {
-         PDFRichMediaViewParams rmViewParams = (PDFRichMediaViewParams)PDFCosObject.getCachedInstance(object, PDFRichMediaViewParams.class);
+         PDFRichMediaViewParams rmViewParams = PDFCosObject.getCachedInstance(object, PDFRichMediaViewParams.class);
          return null == rmViewParams ? new PDFRichMediaViewParams(object) : rmViewParams;
       }
    }

@@ -67,7 +67,7 @@ public class PDFSlideShow extends PDFAlternatePresentations {
         }
         else
         {
-            PDFSlideShow slideShow = (PDFSlideShow) PDFCosObject.
+            PDFSlideShow slideShow = PDFCosObject.
                 getCachedInstance(object, PDFSlideShow.class);
             return ((null == slideShow)? new PDFSlideShow(object):slideShow);
         }

@@ -50,8 +50,7 @@ public class PDFSoftwareIdentifier
         }
         else
         {
-            PDFSoftwareIdentifier softwareIdentifier = (PDFSoftwareIdentifier)
-                PDFCosObject.getCachedInstance(
+            PDFSoftwareIdentifier softwareIdentifier = PDFCosObject.getCachedInstance(
                     object, PDFSoftwareIdentifier.class);
 
             return (null == softwareIdentifier) ?

@@ -48,8 +48,7 @@ public class PDFSound extends PDFCosStream
         }
         else
         {
-            PDFSound sound = (PDFSound)
-                    PDFCosObject.getCachedInstance(object, PDFSound.class);
+            PDFSound sound = PDFCosObject.getCachedInstance(object, PDFSound.class);
 
             return (null == sound) ? new PDFSound(object) : sound;
         }

@@ -86,8 +86,7 @@ public class PDFTimespan extends PDFCosDictionary {
 	    if (PDFCosObject.checkNullCosObject (cosObject) == null) return null;
 	    // An existing wrapper for the same object is reused. A new wrapper is built only when none
 	    // is cached.
-	    PDFTimespan result = (PDFTimespan) 
-	        PDFCosObject.getCachedInstance (cosObject, PDFTimespan.class);
+	    PDFTimespan result = PDFCosObject.getCachedInstance (cosObject, PDFTimespan.class);
 	    if (result == null)
 	    {
 	        result = new PDFTimespan (cosObject);

@@ -50,7 +50,7 @@ public class PDFPage extends PDFPageTreeNode implements Comparable {
       return null;
     }
 
-    PDFPage p = (PDFPage) getCachedInstance(co, PDFPage.class);
+    PDFPage p = getCachedInstance(co, PDFPage.class);
     if (p != null) {
       return p;
     }
@@ -85,7 +85,7 @@ public class PDFPage extends PDFPageTreeNode implements Comparable {
     PDFPageTreeNode.PDFPageTreePagesIterator iter = pagesIterator(this);
     PDFPage page = null;
     if (iter.hasNext()) {
-      page = (PDFPage)iter.next();
+      page = iter.next();
     }
     return page;
   }

@@ -31,7 +31,7 @@ public class PDFPageBoxColorInfo extends PDFCosDictionary
     {
         if (checkNullCosObject(cosPageBoxInfo) == null)
             return null;
-        PDFPageBoxColorInfo pageBoxInfo = (PDFPageBoxColorInfo)getCachedInstance(cosPageBoxInfo, com.adobe.pdfjt.pdf.page.PDFPageBoxColorInfo.class);
+        PDFPageBoxColorInfo pageBoxInfo = getCachedInstance(cosPageBoxInfo, com.adobe.pdfjt.pdf.page.PDFPageBoxColorInfo.class);
         if (pageBoxInfo == null)
             pageBoxInfo = new PDFPageBoxColorInfo(cosPageBoxInfo);
         return pageBoxInfo;

@@ -29,7 +29,7 @@ public class PDFPageLabel extends PDFCosDictionary
         // this any number-tree value.
         if (!(cosPageLabel instanceof CosDictionary))
             return null;
-        PDFPageLabel pageLabel = (PDFPageLabel)getCachedInstance(cosPageLabel, com.adobe.pdfjt.pdf.page.PDFPageLabel.class);
+        PDFPageLabel pageLabel = getCachedInstance(cosPageLabel, com.adobe.pdfjt.pdf.page.PDFPageLabel.class);
         if (pageLabel == null)
             pageLabel = new PDFPageLabel(cosPageLabel);
         return pageLabel;
@@ -38,7 +38,7 @@ public class PDFPageLabel extends PDFCosDictionary
     public static PDFPageLabel newInstance(PDFDocument ownerDocument)
         throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        CosDictionary cosPageLabel = (CosDictionary)newCosDictionary(ownerDocument);
+        CosDictionary cosPageLabel = newCosDictionary(ownerDocument);
         PDFPageLabel pageLabel = new PDFPageLabel(cosPageLabel);
         pageLabel.setDictionaryNameValue(ASName.k_Type, ASName.k_PageLabel);
         return pageLabel;

@@ -25,7 +25,7 @@ public class PDFPageLabels extends PDFNumberTree<PDFPageLabel>
     {
         if (checkNullCosObject(cosPageLabels) == null)
             return null;
-        PDFPageLabels labels = (PDFPageLabels)getCachedInstance(cosPageLabels, com.adobe.pdfjt.pdf.page.PDFPageLabels.class);
+        PDFPageLabels labels = getCachedInstance(cosPageLabels, com.adobe.pdfjt.pdf.page.PDFPageLabels.class);
         if (labels == null)
             labels = new PDFPageLabels(cosPageLabels);
         return labels;
@@ -34,7 +34,7 @@ public class PDFPageLabels extends PDFNumberTree<PDFPageLabel>
     public static PDFPageLabels newInstance(PDFDocument ownerDocument)
         throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        CosDictionary catalogDict = (CosDictionary)newCosDictionary(ownerDocument);
+        CosDictionary catalogDict = newCosDictionary(ownerDocument);
         PDFPageLabels labels = new PDFPageLabels(catalogDict);
         return labels;
     }
@@ -69,7 +69,7 @@ public class PDFPageLabels extends PDFNumberTree<PDFPageLabel>
         Number preIndex = previousKey(pageIndex);
         if (preIndex == null)
             return null;
-        PDFPageLabel pl = (PDFPageLabel)getEntry(preIndex.intValue());
+        PDFPageLabel pl = getEntry(preIndex.intValue());
         if (pl == null)
             return null;
         // A label already starts here, so it is returned as is and nothing is copied.

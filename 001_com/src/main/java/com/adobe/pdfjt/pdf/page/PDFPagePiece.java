@@ -26,7 +26,7 @@ public class PDFPagePiece extends PDFCosDictionary
     {
         if (checkNullCosObject(cosPagePiece) == null)
             return null;
-        PDFPagePiece pagePiece = (PDFPagePiece)getCachedInstance(cosPagePiece, com.adobe.pdfjt.pdf.page.PDFPagePiece.class);
+        PDFPagePiece pagePiece = getCachedInstance(cosPagePiece, com.adobe.pdfjt.pdf.page.PDFPagePiece.class);
         if (pagePiece == null)
             pagePiece = new PDFPagePiece(cosPagePiece);
         return pagePiece;
@@ -35,7 +35,7 @@ public class PDFPagePiece extends PDFCosDictionary
     public static PDFPagePiece newInstance(PDFDocument ownerDocument)
         throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        CosDictionary cosPagePiece = (CosDictionary)newCosDictionary(ownerDocument);
+        CosDictionary cosPagePiece = newCosDictionary(ownerDocument);
         PDFPagePiece pagePiece = new PDFPagePiece(cosPagePiece);
         return pagePiece;
     }

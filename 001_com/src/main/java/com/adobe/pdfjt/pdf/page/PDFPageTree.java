@@ -26,7 +26,7 @@ public class PDFPageTree extends PDFPageTreeNode
     {
         if(checkNullCosObject(cosPages) == null)
             return null;
-        PDFPageTree pages = (PDFPageTree)getCachedInstance(cosPages, com.adobe.pdfjt.pdf.page.PDFPageTree.class);
+        PDFPageTree pages = getCachedInstance(cosPages, com.adobe.pdfjt.pdf.page.PDFPageTree.class);
         if(pages == null)
             pages = new PDFPageTree(cosPages);
         return pages;
@@ -49,9 +49,9 @@ public class PDFPageTree extends PDFPageTreeNode
     public static PDFPageTree newInstance(PDFDocument ownerDocument, PDFPage firstPage)
         throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        CosArray kids = (CosArray)newCosArray(ownerDocument);
+        CosArray kids = newCosArray(ownerDocument);
         kids.add(firstPage.getCosObject());
-        CosDictionary cosPages = (CosDictionary)newCosDictionary(ownerDocument);
+        CosDictionary cosPages = newCosDictionary(ownerDocument);
         cosPages.put(ASName.k_Type, ASName.k_Pages);
         cosPages.put(ASName.k_Kids, kids);
         cosPages.put(ASName.k_Count, 1);

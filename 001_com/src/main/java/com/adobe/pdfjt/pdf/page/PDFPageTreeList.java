@@ -28,7 +28,7 @@ public class PDFPageTreeList extends PDFCosArrayList<PDFPageTreeNode>
     {
       return null;
     }
-    PDFPageTreeList list = (PDFPageTreeList) PDFCosObject.getCachedInstance(obj, PDFPageTreeList.class);
+    PDFPageTreeList list = PDFCosObject.getCachedInstance(obj, PDFPageTreeList.class);
 
     if ( list == null )
     {

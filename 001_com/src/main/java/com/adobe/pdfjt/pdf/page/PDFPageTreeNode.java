@@ -52,7 +52,7 @@ public class PDFPageTreeNode extends PDFCosDictionary
     {
       return null;
     }
-    PDFPageTreeNode node = (PDFPageTreeNode) PDFCosObject.getCachedInstance(obj, PDFPageTreeNode.class);
+    PDFPageTreeNode node = PDFCosObject.getCachedInstance(obj, PDFPageTreeNode.class);
 
     if ( node == null )
     {

@@ -49,7 +49,7 @@ public class PDFTemplate extends PDFPage
 
         // A wrapper already cached for this cos object is reused, so repeated calls on one
         // dictionary give the same instance. A new wrapper is built only on a cache miss.
-        PDFTemplate page = (PDFTemplate) getCachedInstance(object, PDFTemplate.class);
+        PDFTemplate page = getCachedInstance(object, PDFTemplate.class);
         if(page == null) {
             page = new PDFTemplate(object);
         }

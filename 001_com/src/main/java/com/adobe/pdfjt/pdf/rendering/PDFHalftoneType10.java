@@ -79,7 +79,7 @@ public class PDFHalftoneType10 extends PDFHalftoneWithFunction
 
 		// A wrapper already cached for this cos object is returned, so repeated calls give one
 		// instance. A new wrapper is built only on a cache miss.
-		PDFHalftoneType10 cachedValue = (PDFHalftoneType10) PDFCosObject.getCachedInstance(obj, PDFHalftoneType10.class);
+		PDFHalftoneType10 cachedValue = PDFCosObject.getCachedInstance(obj, PDFHalftoneType10.class);
 
 		if (cachedValue == null)
 		{

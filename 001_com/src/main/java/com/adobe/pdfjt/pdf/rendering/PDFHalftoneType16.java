@@ -87,7 +87,7 @@ public class PDFHalftoneType16 extends PDFHalftoneWithFunction
 
 		// A wrapper already cached for this cos object is returned. A new wrapper is built only on
 		// a cache miss.
-		PDFHalftoneType16 cachedValue = (PDFHalftoneType16) PDFCosObject
+		PDFHalftoneType16 cachedValue = PDFCosObject
 			.getCachedInstance( obj, PDFHalftoneType16.class );
 
 		if ( null == cachedValue )

@@ -81,7 +81,7 @@ public class PDFHalftoneType5 extends PDFHalftone
 
 		// A wrapper already cached for this cos object is returned. A new wrapper is built only on
 		// a cache miss.
-		PDFHalftoneType5 cachedValue = (PDFHalftoneType5) PDFCosObject.getCachedInstance(obj, PDFHalftoneType5.class);
+		PDFHalftoneType5 cachedValue = PDFCosObject.getCachedInstance(obj, PDFHalftoneType5.class);
 
 		if (cachedValue == null)
 		{

@@ -57,7 +57,7 @@ public class SimpleFontDataCache implements DocumentListener
          return null;
       }
       
-      PDFSimpleFontData fontData = (PDFSimpleFontData)fontDataCache.get(font);
+      PDFSimpleFontData fontData = fontDataCache.get(font);
 
       if (fontData == null)
       {

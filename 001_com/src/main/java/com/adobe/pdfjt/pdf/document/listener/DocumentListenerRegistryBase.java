@@ -315,7 +315,7 @@ public abstract class DocumentListenerRegistryBase implements DocumentListenerRe
 			}
 			for (Iterator i = keys.iterator(); i.hasNext(); ) {
 				Object key = i.next();
-				ListenerEntry entry = (ListenerEntry)entries.get(key);
+				ListenerEntry entry = entries.get(key);
 				DocumentListener send = entry == null ? null : entry.getListener2();
 				try {
 					// A softly held listener may have been collected.
@@ -356,7 +356,7 @@ public abstract class DocumentListenerRegistryBase implements DocumentListenerRe
 		}
 		// Purge first so a key whose listener was collected can be registered again.
 		purgeCollectedEntries();
-		ListenerEntry entry = (ListenerEntry)entries.get(key);
+		ListenerEntry entry = entries.get(key);
 		if (entry != null) {
 			return false;
 		}
@@ -380,7 +380,7 @@ public abstract class DocumentListenerRegistryBase implements DocumentListenerRe
 	private boolean unregisterListener(Object key)
 	{
 		// The subtype is told only when an entry was actually removed.
-		ListenerEntry entry = (ListenerEntry)entries.remove(key);
+		ListenerEntry entry = entries.remove(key);
 		if (entry == null) {
 			return false;
 		}
@@ -391,7 +391,7 @@ public abstract class DocumentListenerRegistryBase implements DocumentListenerRe
 	public DocumentListener getListener(Object key)
 	{
 		purgeCollectedEntries();
-		ListenerEntry entry = (ListenerEntry)entries.get(key);
+		ListenerEntry entry = entries.get(key);
 		if (entry == null) {
 			return null;
 		}
@@ -408,7 +408,7 @@ public abstract class DocumentListenerRegistryBase implements DocumentListenerRe
 	public boolean markDirty(Object listenerKey, boolean dirty)
 	{
 		purgeCollectedEntries();
-		ListenerEntry l = (ListenerEntry)entries.get(listenerKey);
+		ListenerEntry l = entries.get(listenerKey);
 		if (l == null) {
 			return false;
 		}
@@ -431,7 +431,7 @@ public abstract class DocumentListenerRegistryBase implements DocumentListenerRe
 
 	public boolean isDirty(Object listenerKey)
 	{
-		ListenerEntry l = (ListenerEntry)entries.get(listenerKey);
+		ListenerEntry l = entries.get(listenerKey);
 		if (l == null) {
 			return false;
 		}
@@ -456,7 +456,7 @@ public abstract class DocumentListenerRegistryBase implements DocumentListenerRe
 	public boolean holdStrongly(Object listenerKey, boolean strongly)
 	{
 		purgeCollectedEntries();
-		ListenerEntry l = (ListenerEntry)entries.get(listenerKey);
+		ListenerEntry l = entries.get(listenerKey);
 		if (l == null) {
 			return false;
 		}
@@ -479,7 +479,7 @@ public abstract class DocumentListenerRegistryBase implements DocumentListenerRe
 
 	public boolean isHeldStrongly(Object listenerKey)
 	{
-		ListenerEntry l = (ListenerEntry)entries.get(listenerKey);
+		ListenerEntry l = entries.get(listenerKey);
 		if (l == null) {
 			return false;
 		}

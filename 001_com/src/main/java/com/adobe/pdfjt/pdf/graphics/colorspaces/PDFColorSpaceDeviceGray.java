@@ -37,7 +37,7 @@ public class PDFColorSpaceDeviceGray extends PDFColorSpace
         // A null Cos object gives a null result, not a wrapper.
         if (PDFCosObject.checkNullCosObject(cosObject) == null) return null;
         PDFColorSpaceDeviceGray pdfObject =
-            (PDFColorSpaceDeviceGray) PDFCosObject.getCachedInstance(cosObject, PDFColorSpaceDeviceGray.class);
+            PDFCosObject.getCachedInstance(cosObject, PDFColorSpaceDeviceGray.class);
         // A cached wrapper for the same Cos object is reused. A new one is built only when none is
         // cached.
         if (pdfObject == null) pdfObject = new PDFColorSpaceDeviceGray(cosObject);

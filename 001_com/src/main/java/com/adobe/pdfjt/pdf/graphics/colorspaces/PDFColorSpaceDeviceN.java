@@ -26,7 +26,7 @@ public class PDFColorSpaceDeviceN extends PDFColorSpaceWithTintTransform
     public static PDFColorSpaceDeviceN getInstance(CosObject cosObject) throws PDFInvalidDocumentException
     {
         if (PDFCosObject.checkNullCosObject(cosObject) == null) return null;
-        PDFColorSpaceDeviceN pdfObject = (PDFColorSpaceDeviceN) PDFCosObject.getCachedInstance(cosObject, PDFColorSpaceDeviceN.class);
+        PDFColorSpaceDeviceN pdfObject = PDFCosObject.getCachedInstance(cosObject, PDFColorSpaceDeviceN.class);
         if (pdfObject == null) pdfObject = new PDFColorSpaceDeviceN(cosObject);
         return pdfObject;
     }
@@ -73,10 +73,10 @@ public class PDFColorSpaceDeviceN extends PDFColorSpaceWithTintTransform
     {
         // Element 1 of the color space array holds the colorant names. Its size fixes the
         // component count.
-        CosArray names = (CosArray) getCosArray().getCosArray(1);
+        CosArray names = getCosArray().getCosArray(1);
         ASName[] colorants = new ASName[names.size()];
         for (int idx = 0; idx < colorants.length; idx++)
-            colorants[idx] = (ASName) names.getName(idx);
+            colorants[idx] = names.getName(idx);
         return colorants;
     }
 

@@ -51,7 +51,7 @@ public class PDFColorSpaceDeviceRGB extends PDFColorSpace
         // one is built.
         if (PDFCosObject.checkNullCosObject(cosObject) == null) return null;
         PDFColorSpaceDeviceRGB pdfObject =
-                (PDFColorSpaceDeviceRGB) PDFCosObject.getCachedInstance(cosObject, PDFColorSpaceDeviceRGB.class);
+                PDFCosObject.getCachedInstance(cosObject, PDFColorSpaceDeviceRGB.class);
         if (pdfObject == null) pdfObject = new PDFColorSpaceDeviceRGB(cosObject);
         return pdfObject;
     }

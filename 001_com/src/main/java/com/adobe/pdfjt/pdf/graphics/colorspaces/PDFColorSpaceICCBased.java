@@ -45,7 +45,7 @@ public class PDFColorSpaceICCBased extends PDFColorSpaceCIEBased
         // one is built.
         if (PDFCosObject.checkNullCosObject(cosObject) == null) return null;
         PDFColorSpaceICCBased pdfObject =
-            (PDFColorSpaceICCBased) PDFCosObject.getCachedInstance(cosObject, PDFColorSpaceICCBased.class);
+            PDFCosObject.getCachedInstance(cosObject, PDFColorSpaceICCBased.class);
         if (pdfObject == null) pdfObject = new PDFColorSpaceICCBased(cosObject);
         return pdfObject;
     }

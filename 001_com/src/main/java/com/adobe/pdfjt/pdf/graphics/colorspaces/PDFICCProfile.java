@@ -66,7 +66,7 @@ public class PDFICCProfile
       if (PDFCosObject.checkNullCosObject(cosObject) == null)
          return null;
 
-      PDFICCProfile pdf = (PDFICCProfile) PDFCosObject.getCachedInstance(cosObject, PDFICCProfile.class);
+      PDFICCProfile pdf = PDFCosObject.getCachedInstance(cosObject, PDFICCProfile.class);
       if (pdf == null)
       {
          pdf = new PDFICCProfile(cosObject);

@@ -45,7 +45,7 @@ public final class PDFCIDFont extends PDFCosDictionary implements PDFFontCommon
       if (PDFCosObject.checkNullCosObject(cosObject) == null)
          return null;
 
-      PDFCIDFont pdf = (PDFCIDFont) PDFCosObject.getCachedInstance(cosObject, PDFCIDFont.class);
+      PDFCIDFont pdf = PDFCosObject.getCachedInstance(cosObject, PDFCIDFont.class);
       if (pdf == null)
       {
          pdf = new PDFCIDFont(cosObject);

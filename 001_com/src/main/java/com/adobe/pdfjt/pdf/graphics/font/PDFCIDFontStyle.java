@@ -25,7 +25,7 @@ public class PDFCIDFontStyle extends PDFCosDictionary
       {
          return null;
       }
-      PDFCIDFontStyle pdf = (PDFCIDFontStyle) PDFCosObject.getCachedInstance(cosObject, PDFCIDFontStyle.class);
+      PDFCIDFontStyle pdf = PDFCosObject.getCachedInstance(cosObject, PDFCIDFontStyle.class);
       if (pdf == null)
       {
          pdf = new PDFCIDFontStyle(cosObject);

@@ -78,7 +78,7 @@ public class PDFCIDFontWidths extends PDFCosObject
 	// widths differ from the default width
 	List pairs = new ArrayList();
 	while (iter.hasNext()) {
-	    GlyphIDHolder h = (GlyphIDHolder)iter.next();
+	    GlyphIDHolder h = iter.next();
 	    int glyphId = h.getGlyphID();
 	    int cid = desc.getGlyphCid(glyphId);
 	    // Cids already covered keep their existing width and get no second entry.
@@ -224,7 +224,7 @@ public class PDFCIDFontWidths extends PDFCosObject
     public static PDFCIDFontWidths getInstance(CosObject cosObj) throws PDFInvalidDocumentException {
 	if (PDFCosObject.checkNullCosObject(cosObj) == null)
 	    return null;
-	PDFCIDFontWidths widths = (PDFCIDFontWidths)getCachedInstance(cosObj, PDFCIDFontWidths.class);
+	PDFCIDFontWidths widths = getCachedInstance(cosObj, PDFCIDFontWidths.class);
 	if (widths == null)
 	    widths = new PDFCIDFontWidths(cosObj);
 	widths.loadWidths();
@@ -297,7 +297,7 @@ public class PDFCIDFontWidths extends PDFCosObject
         if (!widths.isEmpty()) {
             double[] wds = new double[widths.size()];
             for (int i = 0; i < widths.size(); i++) {
-                wds[i] = ((Double)widths.get(i)).doubleValue();
+                wds[i] = widths.get(i).doubleValue();
             }
             addWidths(wds, firstCid, lastCid);
             widths.clear();

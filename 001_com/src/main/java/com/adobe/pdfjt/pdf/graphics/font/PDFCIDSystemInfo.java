@@ -41,7 +41,7 @@ public class PDFCIDSystemInfo
     }
 
     // Reuses the wrapper cached for this CosObject, so repeated calls share one instance.
-    PDFCIDSystemInfo pdfNode = (PDFCIDSystemInfo) PDFCosObject.getCachedInstance(cosObj, PDFCIDSystemInfo.class);
+    PDFCIDSystemInfo pdfNode = PDFCosObject.getCachedInstance(cosObj, PDFCIDSystemInfo.class);
 
     if (pdfNode == null) {
         pdfNode = new PDFCIDSystemInfo(cosObj);

@@ -39,7 +39,7 @@ public class PDFCIDVerticalMetrics extends PDFCosObject
       return null;        // Help when CosNull is passed
     }
     // Entries are parsed in the constructor, so a cached instance is already loaded.
-    PDFCIDVerticalMetrics pdfNode = (PDFCIDVerticalMetrics) PDFCosObject.getCachedInstance(cosObj, PDFCIDVerticalMetrics.class);
+    PDFCIDVerticalMetrics pdfNode = PDFCosObject.getCachedInstance(cosObj, PDFCIDVerticalMetrics.class);
 
     if(pdfNode == null) {
         pdfNode = new PDFCIDVerticalMetrics(cosObj);

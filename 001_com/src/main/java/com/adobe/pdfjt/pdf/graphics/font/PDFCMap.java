@@ -67,7 +67,7 @@ public class PDFCMap {
 	CMapObject cmapObj = null;
 
 	if (cmapCache.containsKey(cMapName)) {
-	    cmapObj = (CMapObject)cmapCache.get(cMapName);
+	    cmapObj = cmapCache.get(cMapName);
 	} else {
 	    cmapObj = CMapObjectImpl.get(cMapName);
 	    cmapCache.put(cMapName, cmapObj);

@@ -125,7 +125,7 @@ public class PDFFontDescriptor {
 	
   public static PDFFontDescriptor newInstance(PDFDocument doc, ASName fontName, PDFFontDescription description, int flags) 
           throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, InvalidFontException, UnsupportedFontException {
-    return newInstance(doc, fontName, description, flags, (Hhea) null);
+    return newInstance(doc, fontName, description, flags, null);
   }
 
   public static PDFFontDescriptor newInstance(PDFDocument doc, ASName fontName, PDFFontDescription description, int flags, Hhea hhea) 

@@ -86,7 +86,7 @@ public class PDFFontFile extends PDFCosStream
 		if (PDFCosObject.checkNullCosObject(cosObj) == null)
 			return null;
 		
-		obj = (PDFFontFile)PDFCosObject.getCachedInstance(cosObj, PDFFontFile.class);
+		obj = PDFCosObject.getCachedInstance(cosObj, PDFFontFile.class);
 		
 		if (obj == null)
 			obj = new PDFFontFile(cosObj);

@@ -27,7 +27,7 @@ public class PDFFontMap extends PDFCosDictionaryMap<PDFFont>
 		if (PDFCosObject.checkNullCosObject(cosObj) == null)
 			return null;
 		
-		obj = (PDFFontMap)PDFCosObject.getCachedInstance(cosObj, PDFFontMap.class);
+		obj = PDFCosObject.getCachedInstance(cosObj, PDFFontMap.class);
 		
 		if (obj == null)
 			obj = new PDFFontMap(cosObj);

@@ -159,7 +159,7 @@ class PDFFontSimple
         // of PDFFontSimple then return it, otherwise fallthrough to construct
         // a new one.
         PDFFontSimple result =
-            (PDFFontSimple) PDFCosObject.getCachedInstance(
+            PDFCosObject.getCachedInstance(
                                                 cosObject,
                                                 PDFFontSimple.class);
 
@@ -1085,7 +1085,7 @@ class PDFFontSimple
             if (includeUnicode)
             {
                 char[] ch = getUnicode(
-                    (long) PDFCMapUtils.getCharCode(new byte[] {stringAsBytes[i]}));
+                    PDFCMapUtils.getCharCode(new byte[] {stringAsBytes[i]}));
                 int[] codes = new int[ch.length];
                 for (int j = 0; j < ch.length; j++)
                 {

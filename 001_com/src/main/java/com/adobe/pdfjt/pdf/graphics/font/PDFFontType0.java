@@ -226,7 +226,7 @@ public class PDFFontType0 extends PDFFont {
             throws PDFIOException, PDFSecurityException, PDFInvalidDocumentException {
         // The cloned object is wrapped through getInstance, so a clone that already has a wrapper
         // reuses it.
-        return (PDFFontCommon) PDFFontType0.getInstance(cloneMgr.clone(getCosObject()));
+        return PDFFontType0.getInstance(cloneMgr.clone(getCosObject()));
     }
 
 
@@ -251,7 +251,7 @@ public class PDFFontType0 extends PDFFont {
             PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
         // Null when the Encoding entry is absent. The width, height and writing-mode methods call
         // into the result directly, so they require an Encoding.
-        return (PDFType0FontEncoding)PDFType0FontEncoding.getInstance(getCosDictionary().get(
+        return PDFType0FontEncoding.getInstance(getCosDictionary().get(
                 ASName.k_Encoding));
     }
 
@@ -354,7 +354,7 @@ public class PDFFontType0 extends PDFFont {
     public PDFToUnicodeCMap getToUnicodeCMap() throws
             PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
         // Null when ToUnicode is absent; getSpaceCharCode then falls back to the encoding CMap.
-        return (PDFToUnicodeCMap) PDFToUnicodeCMap.getInstance(
+        return PDFToUnicodeCMap.getInstance(
             getCosDictionary().get(ASName.k_ToUnicode));
     }
 

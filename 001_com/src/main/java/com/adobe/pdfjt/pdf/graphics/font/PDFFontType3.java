@@ -39,7 +39,7 @@ public class PDFFontType3 extends PDFFontSimple {
     static PDFFontType3 getInstance(CosObject cosObject) throws PDFInvalidDocumentException {
         if (checkNullCosObject(cosObject) == null)
             return null;
-        PDFFontType3 instance = (PDFFontType3) PDFCosObject.getCachedInstance(cosObject,
+        PDFFontType3 instance = PDFCosObject.getCachedInstance(cosObject,
                 PDFFontType3.class);
         if (instance == null)
             instance = new PDFFontType3(cosObject);

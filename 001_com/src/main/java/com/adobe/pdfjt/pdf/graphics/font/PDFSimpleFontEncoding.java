@@ -37,7 +37,7 @@ public class PDFSimpleFontEncoding extends PDFCosObject implements Encoding {
             return null;
         }
 
-        instance = (PDFSimpleFontEncoding) PDFCosObject.getCachedInstance(cosObject, PDFSimpleFontEncoding.class);
+        instance = PDFCosObject.getCachedInstance(cosObject, PDFSimpleFontEncoding.class);
         if (instance == null) {
             instance = new PDFSimpleFontEncoding(cosObject);
         }

@@ -789,7 +789,7 @@ public class PDFToUnicodeCMap extends PDFCosStream
             // As with the byte version, length is the index after the last code.
             for (int i = offset; i < length; ++i)
             {
-                final char value = (char) inputValues[i];
+                final char value = inputValues[i];
 
                 utf16be = new String(toUnicode(value));
 

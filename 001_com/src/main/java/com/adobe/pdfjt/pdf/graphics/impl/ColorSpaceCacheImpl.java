@@ -182,11 +182,11 @@ public class ColorSpaceCacheImpl implements ColorSpaceCache
 
     switch (this.componentCount) {
     case 4:
-      return (ColorSpaceCacheImpl) this.loadedColorSpaces.get(GraphicsUtils.DeviceCMYK);
+      return this.loadedColorSpaces.get(GraphicsUtils.DeviceCMYK);
     case 3:
-      return (ColorSpaceCacheImpl) this.loadedColorSpaces.get(GraphicsUtils.DeviceRGB);
+      return this.loadedColorSpaces.get(GraphicsUtils.DeviceRGB);
     case 1:
-      return (ColorSpaceCacheImpl) this.loadedColorSpaces.get(GraphicsUtils.DeviceGray);
+      return this.loadedColorSpaces.get(GraphicsUtils.DeviceGray);
     }
 
     return null;

@@ -30,7 +30,7 @@ public class PDFOCConfig extends PDFCosDictionary
         // the same CosObject is reused, so all callers share one instance.
         if (checkNullCosObject(object) == null)
             return null;
-        PDFOCConfig oc = (PDFOCConfig) getCachedInstance(object,
+        PDFOCConfig oc = getCachedInstance(object,
                 PDFOCConfig.class);
 
         if (oc == null)

@@ -31,7 +31,7 @@ public class PDFOCConfigList extends PDFCosArrayList<PDFOCConfig>
         // maps to the same cached list object.
         if (checkNullCosObject(object) == null)
             return null;
-        PDFOCConfigList list = (PDFOCConfigList) getCachedInstance(object,
+        PDFOCConfigList list = getCachedInstance(object,
                 PDFOCConfigList.class);
 
         if (list == null)

@@ -35,7 +35,7 @@ public class PDFOCContentUsageUserList extends PDFCosObject
             return null;
         // Cached wrappers are reused, so the same CosObject always gives the same list object.
         PDFOCContentUsageUserList list = 
-        	(PDFOCContentUsageUserList)getCachedInstance(object, PDFOCContentUsageUserList.class);
+        	getCachedInstance(object, PDFOCContentUsageUserList.class);
         
         if (list == null)
         {

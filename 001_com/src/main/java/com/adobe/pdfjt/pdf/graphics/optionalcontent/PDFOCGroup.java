@@ -29,7 +29,7 @@ public class PDFOCGroup extends PDFOCObject implements PDFOCOrderListContent
         // PDFOCGroup object.
         if (checkNullCosObject(object) == null)
             return null;
-        PDFOCGroup group = (PDFOCGroup) getCachedInstance(object,
+        PDFOCGroup group = getCachedInstance(object,
                 PDFOCGroup.class);
 
         if (group == null)

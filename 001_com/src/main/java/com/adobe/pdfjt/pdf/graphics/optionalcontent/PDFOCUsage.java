@@ -41,7 +41,7 @@ public class PDFOCUsage
         }
         // A wrapper already cached for this COS object is reused. A new one is built only when
         // none is found.
-        PDFOCUsage inst = (PDFOCUsage)PDFCosObject.getCachedInstance(prmCosObject, PDFOCUsage.class);
+        PDFOCUsage inst = PDFCosObject.getCachedInstance(prmCosObject, PDFOCUsage.class);
         if (inst == null)
         {
             inst = new PDFOCUsage(prmCosObject);
@@ -61,7 +61,7 @@ public class PDFOCUsage
         // The new Usage dictionary is empty. Every sub-dictionary is added later by the setters
         // that create on demand.
         CosDictionary cosDict = 
-            (CosDictionary) PDFCosObject.newCosDictionary(prmPDFDoc);
+            PDFCosObject.newCosDictionary(prmPDFDoc);
         return new PDFOCUsage(cosDict);
     }
     
@@ -320,7 +320,7 @@ public class PDFOCUsage
         {
             return null;
         }
-        return(ASString)langDict.getString(ASName.k_Lang);
+        return langDict.getString(ASName.k_Lang);
     }
 
 

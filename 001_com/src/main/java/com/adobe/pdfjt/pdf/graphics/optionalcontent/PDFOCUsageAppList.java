@@ -39,7 +39,7 @@ public class PDFOCUsageAppList
         // A list already cached for this array is reused. Otherwise a new wrapper is built around
         // the same array.
         PDFOCUsageAppList usageAppList =
-                    (PDFOCUsageAppList)PDFCosObject.getCachedInstance(prmCosArray, PDFOCUsageAppList.class);
+                    PDFCosObject.getCachedInstance(prmCosArray, PDFOCUsageAppList.class);
         
         if (usageAppList == null)
         {

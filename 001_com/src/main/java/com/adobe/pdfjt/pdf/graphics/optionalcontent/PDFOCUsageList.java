@@ -35,7 +35,7 @@ public class PDFOCUsageList
 
         // A list already cached for this COS object is reused before a new wrapper is built.
         PDFOCUsageList usageList =
-            (PDFOCUsageList)PDFCosObject.getCachedInstance(prmCosObject, PDFOCUsageList.class);
+            PDFCosObject.getCachedInstance(prmCosObject, PDFOCUsageList.class);
 
         if (usageList == null)
         {

@@ -27,7 +27,7 @@ public class PDFGroupAttributes extends PDFCosDictionary
     {
       return null;
     }
-    PDFGroupAttributes tmp = (PDFGroupAttributes) getCachedInstance (obj, PDFGroupAttributes.class);
+    PDFGroupAttributes tmp = getCachedInstance (obj, PDFGroupAttributes.class);
     if (tmp == null)
     {
       tmp = new PDFGroupAttributes (obj);

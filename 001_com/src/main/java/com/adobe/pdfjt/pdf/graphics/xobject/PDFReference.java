@@ -31,7 +31,7 @@ public class PDFReference extends PDFCosDictionary
     {
       return null;
     }
-    PDFReference tmp = (PDFReference) getCachedInstance (obj, PDFReference.class);
+    PDFReference tmp = getCachedInstance (obj, PDFReference.class);
     if (tmp == null)
     {
       tmp = new PDFReference (obj);

@@ -35,7 +35,7 @@ public class PDFThumbnailImage extends PDFXObject
     {
       return null;
     }
-    PDFThumbnailImage tmp = (PDFThumbnailImage) getCachedInstance(obj, PDFThumbnailImage.class);
+    PDFThumbnailImage tmp = getCachedInstance(obj, PDFThumbnailImage.class);
     if (tmp == null)
     {
       tmp = new PDFThumbnailImage (obj);

@@ -26,7 +26,7 @@ public class PDFXObjectAltImage extends PDFCosDictionary
     {
       return null;
     }
-    PDFXObjectAltImage tmp = (PDFXObjectAltImage) getCachedInstance (obj, PDFXObjectAltImage.class);
+    PDFXObjectAltImage tmp = getCachedInstance (obj, PDFXObjectAltImage.class);
     if (tmp == null)
     {
       tmp = new PDFXObjectAltImage (obj);

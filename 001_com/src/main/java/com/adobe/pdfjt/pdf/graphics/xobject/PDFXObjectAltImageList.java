@@ -25,7 +25,7 @@ public class PDFXObjectAltImageList extends PDFCosArrayList<PDFXObjectAltImage>
     {
       return null;
     }
-    PDFXObjectAltImageList tmp = (PDFXObjectAltImageList) getCachedInstance (obj, PDFXObjectAltImageList.class);
+    PDFXObjectAltImageList tmp = getCachedInstance (obj, PDFXObjectAltImageList.class);
     if (tmp == null)
     {
       tmp = new PDFXObjectAltImageList (obj);

@@ -41,7 +41,7 @@ public class PDFXObjectForm extends PDFXObject
 	  public static PDFXObjectForm getInstance(final CosObject cosObject ) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
 		    if(checkNullCosObject(cosObject) == null)
 		      return null;
-		    PDFXObjectForm pdfXObjectForm = (PDFXObjectForm)getCachedInstance(cosObject, PDFXObjectForm.class);
+		    PDFXObjectForm pdfXObjectForm = getCachedInstance(cosObject, PDFXObjectForm.class);
 		    return pdfXObjectForm != null ? pdfXObjectForm : new PDFXObjectForm(cosObject);
 		  }
 

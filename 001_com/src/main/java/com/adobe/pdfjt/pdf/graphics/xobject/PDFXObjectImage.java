@@ -54,7 +54,7 @@ public class PDFXObjectImage extends PDFXObject
 			return null;
 		}
 
-		PDFXObjectImage result = (PDFXObjectImage) getCachedInstance(cosObject, PDFXObjectImage.class);
+		PDFXObjectImage result = getCachedInstance(cosObject, PDFXObjectImage.class);
 
 		if(result == null)
 		{

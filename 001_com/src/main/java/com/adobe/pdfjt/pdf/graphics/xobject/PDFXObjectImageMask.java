@@ -35,7 +35,7 @@ public class PDFXObjectImageMask extends PDFCosObject
 			return null;
 		}
 
-		PDFXObjectImageMask result = (PDFXObjectImageMask) getCachedInstance(cosObject, PDFXObjectImageMask.class);
+		PDFXObjectImageMask result = getCachedInstance(cosObject, PDFXObjectImageMask.class);
 
 		if(result == null)
 		{

@@ -50,7 +50,7 @@ public class PDFXObjectPostScript extends PDFXObject
 		}
 
 		PDFXObjectPostScript result =
-			(PDFXObjectPostScript) getCachedInstance(cosObject, PDFXObjectPostScript.class);
+			getCachedInstance(cosObject, PDFXObjectPostScript.class);
 
 		if(result == null)
 		{

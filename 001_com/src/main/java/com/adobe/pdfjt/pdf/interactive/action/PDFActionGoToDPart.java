@@ -91,8 +91,7 @@ public class PDFActionGoToDPart
 
         // A cached wrapper for this COS object is reused when one exists; a new one is built only
         // when the lookup returns null.
-        PDFActionGoToDPart thisObj = (PDFActionGoToDPart)
-                PDFCosObject.getCachedInstance(baseObject, PDFActionGoToDPart.class);
+        PDFActionGoToDPart thisObj = PDFCosObject.getCachedInstance(baseObject, PDFActionGoToDPart.class);
 
 
         if (thisObj == null)

@@ -77,8 +77,7 @@ public class PDFActionGoToEmbedded
 
         // A cached wrapper for this COS object is reused; a new one is built only when none is
         // found.
-        PDFActionGoToEmbedded thisObj = (PDFActionGoToEmbedded)
-                PDFCosObject.getCachedInstance(baseObject, PDFActionGoToEmbedded.class);
+        PDFActionGoToEmbedded thisObj = PDFCosObject.getCachedInstance(baseObject, PDFActionGoToEmbedded.class);
 
 
         if (thisObj == null)

@@ -86,8 +86,7 @@ public class PDFActionGoToRemote
 
         // A cached wrapper for this COS object is reused; a new one is built only when none is
         // found.
-        PDFActionGoToRemote thisObj = (PDFActionGoToRemote)
-                                PDFCosObject.getCachedInstance(baseObject, PDFActionGoToRemote.class);
+        PDFActionGoToRemote thisObj = PDFCosObject.getCachedInstance(baseObject, PDFActionGoToRemote.class);
 
 
         if (thisObj == null)

@@ -97,8 +97,7 @@ public class PDFActionJavaScript
 
         // A cached wrapper for this COS object is reused; a new one is built only when none is
         // found.
-        PDFActionJavaScript thisObj = (PDFActionJavaScript)
-            PDFCosObject.getCachedInstance(baseObject, PDFActionJavaScript.class);
+        PDFActionJavaScript thisObj = PDFCosObject.getCachedInstance(baseObject, PDFActionJavaScript.class);
         if (thisObj == null)
         {
             thisObj = new PDFActionJavaScript(baseObject);

@@ -55,8 +55,7 @@ public class PDFActionLaunch
             return null;
         }
 
-        PDFActionLaunch thisObj = (PDFActionLaunch)
-                                PDFCosObject.getCachedInstance(baseObject, PDFActionLaunch.class);
+        PDFActionLaunch thisObj = PDFCosObject.getCachedInstance(baseObject, PDFActionLaunch.class);
 
 
         if (thisObj == null)

@@ -35,8 +35,7 @@ public class PDFActionMovie
 
         // A cached wrapper for this COS object is reused; a new one is built only when none is
         // found.
-        PDFActionMovie thisObj = (PDFActionMovie)
-                                PDFCosObject.getCachedInstance(baseObject, PDFActionMovie.class);
+        PDFActionMovie thisObj = PDFCosObject.getCachedInstance(baseObject, PDFActionMovie.class);
         if (thisObj == null)
         {
             thisObj = new PDFActionMovie(baseObject);

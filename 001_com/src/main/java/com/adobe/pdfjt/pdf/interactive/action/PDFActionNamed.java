@@ -37,7 +37,7 @@ public class PDFActionNamed extends PDFAction
         if (PDFCosObject.checkNullCosObject(cosObject) == null)
             return null;
 
-        PDFActionNamed j = (PDFActionNamed)PDFCosObject.getCachedInstance(cosObject,
+        PDFActionNamed j = PDFCosObject.getCachedInstance(cosObject,
                 PDFActionNamed.class);
 
         return (j != null) ? j : new PDFActionNamed(cosObject);

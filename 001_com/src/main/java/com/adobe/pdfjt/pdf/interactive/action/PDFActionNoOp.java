@@ -33,7 +33,7 @@ public class PDFActionNoOp extends PDFAction
         if (PDFCosObject.checkNullCosObject(cosObject) == null)
             return null;
 
-        PDFActionNoOp j = (PDFActionNoOp)PDFCosObject.getCachedInstance(cosObject,
+        PDFActionNoOp j = PDFCosObject.getCachedInstance(cosObject,
                                                          PDFActionNoOp.class);
 
         return (j != null) ? j : new PDFActionNoOp(cosObject);

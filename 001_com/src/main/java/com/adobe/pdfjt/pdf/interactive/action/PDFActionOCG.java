@@ -32,7 +32,7 @@ public class PDFActionOCG extends PDFAction
         if (PDFCosObject.checkNullCosObject(cosObject) == null)
             return null;
 
-        PDFActionOCG j = (PDFActionOCG)PDFCosObject.getCachedInstance(cosObject,
+        PDFActionOCG j = PDFCosObject.getCachedInstance(cosObject,
                                                          PDFActionOCG.class);
 
         return (j != null) ? j : new PDFActionOCG(cosObject);

@@ -41,7 +41,7 @@ public class PDFActionRendition extends PDFAction {
         if (PDFCosObject.checkNullCosObject(cosObject) == null) {
             return null;
         }
-        final PDFActionRendition j = (PDFActionRendition)getCachedInstance(cosObject, PDFActionRendition.class);
+        final PDFActionRendition j = getCachedInstance(cosObject, PDFActionRendition.class);
         return (j != null) ? j : new PDFActionRendition(cosObject);
     }
 

@@ -34,7 +34,7 @@ public class PDFActionRichMediaExecute extends PDFAction{
         if (PDFCosObject.checkNullCosObject(cosObject) == null)
             return null;
 
-        PDFActionRichMediaExecute jobj = (PDFActionRichMediaExecute)PDFCosObject.getCachedInstance(cosObject,
+        PDFActionRichMediaExecute jobj = PDFCosObject.getCachedInstance(cosObject,
                                                          PDFActionRichMediaExecute.class);
 
         return (jobj != null) ? jobj : new PDFActionRichMediaExecute(cosObject);

@@ -66,7 +66,7 @@ public class PDFActionSetOCGState extends PDFAction {
 		if (PDFCosObject.checkNullCosObject(cosObject) == null) {
 			return null;
 		}
-		final PDFActionSetOCGState j = (PDFActionSetOCGState) getCachedInstance(cosObject, PDFActionSetOCGState.class);
+		final PDFActionSetOCGState j = getCachedInstance(cosObject, PDFActionSetOCGState.class);
 		return (j != null) ? j : new PDFActionSetOCGState(cosObject);
 	}
 

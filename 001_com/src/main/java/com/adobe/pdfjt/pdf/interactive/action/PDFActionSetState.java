@@ -61,7 +61,7 @@ public class PDFActionSetState extends PDFAction {
         if (PDFCosObject.checkNullCosObject(cosObject) == null)
             return null;
 
-        final PDFActionSetState j = (PDFActionSetState)getCachedInstance(cosObject, PDFActionSetState.class);
+        final PDFActionSetState j = getCachedInstance(cosObject, PDFActionSetState.class);
 
         return (j != null) ? j : new PDFActionSetState(cosObject);
     }

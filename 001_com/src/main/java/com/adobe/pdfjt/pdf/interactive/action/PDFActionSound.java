@@ -46,7 +46,7 @@ public class PDFActionSound extends PDFAction
     }
     // The wrapper already cached for this COS object is reused, so one dictionary maps to one
     // wrapper. A new one is built only when the cache has none.
-    PDFActionSound actionFactory = (PDFActionSound) PDFCosObject.getCachedInstance(cosObj, PDFActionSound.class);
+    PDFActionSound actionFactory = PDFCosObject.getCachedInstance(cosObj, PDFActionSound.class);
     if(actionFactory == null)
     {
       actionFactory = new PDFActionSound(cosObj);

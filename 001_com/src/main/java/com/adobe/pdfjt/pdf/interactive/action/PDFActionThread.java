@@ -40,7 +40,7 @@ public class PDFActionThread extends PDFAction
       return null;
     }
     // The cached wrapper for this COS object is reused, and a new one is made only on a miss.
-    PDFActionThread actionFactory = (PDFActionThread) PDFCosObject.getCachedInstance(cosObj, PDFActionThread.class);
+    PDFActionThread actionFactory = PDFCosObject.getCachedInstance(cosObj, PDFActionThread.class);
     if(actionFactory == null)
     {
       actionFactory = new PDFActionThread(cosObj);

@@ -60,7 +60,7 @@ public class PDFActionTransition extends PDFAction
       return null;
     }
     // The cached wrapper for this COS object is reused, and a new one is made only on a miss.
-    PDFActionTransition actionFactory = (PDFActionTransition) PDFCosObject.getCachedInstance(cosObj, PDFActionTransition.class);
+    PDFActionTransition actionFactory = PDFCosObject.getCachedInstance(cosObj, PDFActionTransition.class);
     if(actionFactory == null)
     {
       actionFactory = new PDFActionTransition(cosObj);

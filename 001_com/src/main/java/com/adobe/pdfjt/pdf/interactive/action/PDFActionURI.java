@@ -40,7 +40,7 @@ public class PDFActionURI extends PDFAction
     {
       return null;
     }
-    PDFActionURI actionFactory = (PDFActionURI) PDFCosObject.getCachedInstance(cosObj, PDFActionURI.class);
+    PDFActionURI actionFactory = PDFCosObject.getCachedInstance(cosObj, PDFActionURI.class);
     if(actionFactory == null)
     {
       actionFactory = new PDFActionURI(cosObj);

@@ -37,7 +37,7 @@ public class PDFActionUnknown extends PDFAction
       return null;
     }
     // The cached wrapper for this COS object is reused, and a new one is made only on a miss.
-    PDFActionUnknown actionFactory = (PDFActionUnknown) PDFCosObject.getCachedInstance(cosObj, PDFActionUnknown.class);
+    PDFActionUnknown actionFactory = PDFCosObject.getCachedInstance(cosObj, PDFActionUnknown.class);
     if(actionFactory == null)
     {
       actionFactory = new PDFActionUnknown(cosObj);

@@ -81,8 +81,7 @@ public class PDFAdditionalActionsDocument extends PDFAdditionalActions
         }          
         // The lookup is by object and class; a miss gives null and falls through to construction
         // below.
-        PDFAdditionalActionsDocument pdfAADoc  = (PDFAdditionalActionsDocument)
-            (PDFCosObject.getCachedInstance(cosObj, PDFAdditionalActionsDocument.class));
+        PDFAdditionalActionsDocument pdfAADoc  = PDFCosObject.getCachedInstance(cosObj, PDFAdditionalActionsDocument.class);
        
         // A new wrapper is constructed only on a cache miss.
         if (pdfAADoc == null) {

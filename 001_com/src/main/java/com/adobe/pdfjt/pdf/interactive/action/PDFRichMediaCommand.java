@@ -48,8 +48,7 @@ public class PDFRichMediaCommand extends PDFCosDictionary
         if (PDFCosObject.checkNullCosObject(cosObj) == null) {
             return null;
         }             
-            PDFRichMediaCommand pdfRMc = (PDFRichMediaCommand)
-            (PDFCosObject.getCachedInstance(cosObj, PDFRichMediaCommand.class));
+            PDFRichMediaCommand pdfRMc = PDFCosObject.getCachedInstance(cosObj, PDFRichMediaCommand.class);
        
         if (pdfRMc == null) {        
             pdfRMc = new PDFRichMediaCommand(cosObj);

@@ -276,7 +276,7 @@ public abstract class PDFAnnotation extends PDFCosDictionary
                 PDFAnnotationIterator annotIt = annotList.iterator();
                 while (annotIt.hasNext())
                 {
-                    PDFAnnotation testAnnot = (PDFAnnotation)annotIt.next();
+                    PDFAnnotation testAnnot = annotIt.next();
                     if (this == testAnnot)
                     {
                         page = testPage;
@@ -774,7 +774,7 @@ public abstract class PDFAnnotation extends PDFCosDictionary
     {
         // The C array gets one entry per element in the given order, so its length follows the
         // input, including zero.
-        CosArray colorArray = (CosArray) PDFCosObject.newCosArray(getPDFDocument());
+        CosArray colorArray = PDFCosObject.newCosArray(getPDFDocument());
         for (int i = 0; i < color.length; i++)
         {
             colorArray.addDouble(color[i]);
@@ -1399,7 +1399,7 @@ public abstract class PDFAnnotation extends PDFCosDictionary
         ASName[] blendModes;
         // The BM entry may be an array or a single name, so the array form is tried first. A
         // single name becomes a one-element array, and an absent BM yields Normal.
-        modeArray = (CosArray)getDictionaryArrayValue(ASName.k_BM);
+        modeArray = getDictionaryArrayValue(ASName.k_BM);
         if (modeArray != null)
         {
             blendModes = modeArray.getArrayName();

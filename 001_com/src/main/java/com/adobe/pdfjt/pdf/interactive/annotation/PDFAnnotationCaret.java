@@ -68,8 +68,7 @@ public class PDFAnnotationCaret extends PDFAnnotationMarkup
 
         // A cached wrapper is reused, so repeated lookups of one COS object give the same
         // PDFAnnotationCaret instance.
-        PDFAnnotationCaret annoInstance = (PDFAnnotationCaret)
-            PDFCosObject.getCachedInstance(cosObject, PDFAnnotationCaret.class);
+        PDFAnnotationCaret annoInstance = PDFCosObject.getCachedInstance(cosObject, PDFAnnotationCaret.class);
         if (annoInstance == null)
             annoInstance = new PDFAnnotationCaret(cosObject);
 

@@ -45,8 +45,7 @@ public class PDFAnnotationCircle extends PDFAnnotationMarkup
             return null;
 
         // The cached wrapper is reused so that one COS object maps to one PDFAnnotationCircle.
-        PDFAnnotationCircle annoInstance = (PDFAnnotationCircle)
-            PDFCosObject.getCachedInstance(cosObject, PDFAnnotationCircle.class);
+        PDFAnnotationCircle annoInstance = PDFCosObject.getCachedInstance(cosObject, PDFAnnotationCircle.class);
         if (annoInstance == null)
             annoInstance = new PDFAnnotationCircle(cosObject);
 

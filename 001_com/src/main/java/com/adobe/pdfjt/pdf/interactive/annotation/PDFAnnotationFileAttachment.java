@@ -97,8 +97,7 @@ public class PDFAnnotationFileAttachment extends PDFAnnotationMarkup
         if (PDFCosObject.checkNullCosObject(cosObject) == null)
             return null;
 
-        PDFAnnotationFileAttachment annoInstance = (PDFAnnotationFileAttachment)
-            PDFCosObject.getCachedInstance(cosObject, PDFAnnotationFileAttachment.class);
+        PDFAnnotationFileAttachment annoInstance = PDFCosObject.getCachedInstance(cosObject, PDFAnnotationFileAttachment.class);
         if (annoInstance == null)
             annoInstance = new PDFAnnotationFileAttachment(cosObject);
 

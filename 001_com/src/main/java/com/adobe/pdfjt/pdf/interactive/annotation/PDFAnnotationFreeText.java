@@ -71,7 +71,7 @@ public class PDFAnnotationFreeText
     // Reuse the wrapper already cached for this CosObject, so repeated lookups of the same
     // dictionary give the same Java object.
     PDFAnnotationFreeText a =
-      (PDFAnnotationFreeText) getCachedInstance(obj,
+      getCachedInstance(obj,
                                                 PDFAnnotationFreeText.class);
     if (a == null)
     {
@@ -238,7 +238,7 @@ public class PDFAnnotationFreeText
   public void setCalloutLine(double x1, double y1, double x2, double y2)
     throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException 
   {
-    CosArray values = (CosArray)PDFCosObject.newCosArray(getPDFDocument());
+    CosArray values = PDFCosObject.newCosArray(getPDFDocument());
     values.addDouble(x1);
     values.addDouble(y1);
     values.addDouble(x2);
@@ -292,7 +292,7 @@ public class PDFAnnotationFreeText
                              double x3, double y3)
     throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException 
   {
-    CosArray values = (CosArray)PDFCosObject.newCosArray(getPDFDocument());
+    CosArray values = PDFCosObject.newCosArray(getPDFDocument());
     values.addDouble(x1);
     values.addDouble(y1);
     values.addDouble(x2);

@@ -99,7 +99,7 @@ public class PDFAnnotationHighlight extends PDFAnnotationTextMarkup
     }
     // Reuse the cached wrapper for this CosObject, so repeated lookups give the same Java object.
     PDFAnnotationHighlight a =
-      (PDFAnnotationHighlight) getCachedInstance(obj,
+      getCachedInstance(obj,
                                                  PDFAnnotationHighlight.class);
     if (a == null)
     {

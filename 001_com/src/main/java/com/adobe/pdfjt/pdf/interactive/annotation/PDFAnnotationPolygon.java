@@ -55,8 +55,8 @@ implements PDFAnnotationWithBorderEffects,
       if (PDFCosObject.checkNullCosObject(cosObj) == null) return null;
 
       PDFAnnotationPolygon annot =
-         (PDFAnnotationPolygon)(PDFCosObject.getCachedInstance(cosObj, 
-                                       PDFAnnotationPolygon.class));
+         PDFCosObject.getCachedInstance(cosObj, 
+                                       PDFAnnotationPolygon.class);
       if (annot == null) {
          annot = new PDFAnnotationPolygon(cosObj);
       }
@@ -192,13 +192,13 @@ implements PDFAnnotationWithBorderEffects,
    public double[] getInteriorColor()
    throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
    {
-     return PDFAnnotationUtils.getInteriorColor((PDFAnnotation)this);
+     return PDFAnnotationUtils.getInteriorColor(this);
    }
 
    public void setInteriorColor(double[] icValues)
    throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
    {
-     PDFAnnotationUtils.setInteriorColor(icValues, (PDFAnnotation)this);
+     PDFAnnotationUtils.setInteriorColor(icValues, this);
    }
 
    /**

@@ -54,8 +54,8 @@ implements PDFAnnotationWithIntent
       if (PDFCosObject.checkNullCosObject(cosObj) == null) return null;
 
       PDFAnnotationPolyline annot =
-         (PDFAnnotationPolyline)(PDFCosObject.getCachedInstance(cosObj, 
-                                       PDFAnnotationPolyline.class));
+         PDFCosObject.getCachedInstance(cosObj, 
+                                       PDFAnnotationPolyline.class);
       if (annot == null) {
          annot = new PDFAnnotationPolyline(cosObj);
       }
@@ -207,13 +207,13 @@ implements PDFAnnotationWithIntent
    public double[] getInteriorColor()
    throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
    {
-     return PDFAnnotationUtils.getInteriorColor((PDFAnnotation)this);
+     return PDFAnnotationUtils.getInteriorColor(this);
    }
 
    public void setInteriorColor(double[] icValues)
    throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
    {
-     PDFAnnotationUtils.setInteriorColor(icValues, (PDFAnnotation)this);
+     PDFAnnotationUtils.setInteriorColor(icValues, this);
    }
 
    /**

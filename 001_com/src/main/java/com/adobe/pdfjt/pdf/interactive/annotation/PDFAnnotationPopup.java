@@ -32,7 +32,7 @@ extends PDFAnnotation
   {
      if (PDFCosObject.checkNullCosObject(cosObj) == null) return null;
 
-     PDFAnnotationPopup popupAnnot = (PDFAnnotationPopup)(PDFCosObject.getCachedInstance(cosObj, PDFAnnotationPopup.class));
+     PDFAnnotationPopup popupAnnot = PDFCosObject.getCachedInstance(cosObj, PDFAnnotationPopup.class);
      if (popupAnnot == null)
      {
        popupAnnot = new PDFAnnotationPopup(cosObj);

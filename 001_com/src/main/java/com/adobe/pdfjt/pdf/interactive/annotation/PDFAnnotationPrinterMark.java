@@ -33,7 +33,7 @@ extends PDFAnnotation {
     if(PDFCosObject.checkNullCosObject(cosObj) == null)
       return null;
 
-    PDFAnnotationPrinterMark pma = (PDFAnnotationPrinterMark)PDFCosObject.getCachedInstance(cosObj, PDFAnnotationPrinterMark.class);
+    PDFAnnotationPrinterMark pma = PDFCosObject.getCachedInstance(cosObj, PDFAnnotationPrinterMark.class);
     if(pma == null)
       pma = new PDFAnnotationPrinterMark(cosObj);
 

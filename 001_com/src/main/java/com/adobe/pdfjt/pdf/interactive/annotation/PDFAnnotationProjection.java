@@ -35,8 +35,8 @@ extends PDFAnnotationMarkup
       if (PDFCosObject.checkNullCosObject(cosObj) == null) return null;
 
       PDFAnnotationProjection annot =
-         (PDFAnnotationProjection)(PDFCosObject.getCachedInstance(cosObj, 
-                                       PDFAnnotationProjection.class));
+         PDFCosObject.getCachedInstance(cosObj, 
+                                       PDFAnnotationProjection.class);
       if (annot == null) {
          annot = new PDFAnnotationProjection(cosObj);
       }

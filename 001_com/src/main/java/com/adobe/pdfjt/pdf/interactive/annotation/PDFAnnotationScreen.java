@@ -93,8 +93,7 @@ public class PDFAnnotationScreen extends PDFAnnotation
 
         // A wrapper already registered for cosObj is reused, so repeated lookups of one dictionary
         // return the same object.
-        PDFAnnotationScreen annotScreen = (PDFAnnotationScreen)
-            PDFCosObject.getCachedInstance(cosObj, PDFAnnotationScreen.class);
+        PDFAnnotationScreen annotScreen = PDFCosObject.getCachedInstance(cosObj, PDFAnnotationScreen.class);
 
         if (annotScreen == null)
             annotScreen = new PDFAnnotationScreen(cosObj);

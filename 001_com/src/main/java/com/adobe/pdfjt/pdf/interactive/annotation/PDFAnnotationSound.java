@@ -64,8 +64,7 @@ public class PDFAnnotationSound extends PDFAnnotationMarkup
             return null;
 
         // A wrapper already registered for cosObj is reused instead of building a second one.
-        PDFAnnotationSound annotSound = (PDFAnnotationSound)
-            PDFCosObject.getCachedInstance(cosObj, PDFAnnotationSound.class);
+        PDFAnnotationSound annotSound = PDFCosObject.getCachedInstance(cosObj, PDFAnnotationSound.class);
 
         if (annotSound == null)
             annotSound = new PDFAnnotationSound(cosObj);

@@ -48,8 +48,7 @@ public class PDFAnnotationSquare extends PDFAnnotationMarkup
             return null;
 
         // A wrapper already registered for cosObj is reused instead of building a second one.
-        PDFAnnotationSquare annotSquare = (PDFAnnotationSquare)
-            PDFCosObject.getCachedInstance(cosObj, PDFAnnotationSquare.class);
+        PDFAnnotationSquare annotSquare = PDFCosObject.getCachedInstance(cosObj, PDFAnnotationSquare.class);
 
         if (annotSquare == null)
             annotSquare = new PDFAnnotationSquare(cosObj);

@@ -43,8 +43,7 @@ public class PDFAnnotationSquiggly extends PDFAnnotationTextMarkup
             return null;
 
         // A wrapper already registered for cosObj is reused instead of building a second one.
-        PDFAnnotationSquiggly annotSquiggly = (PDFAnnotationSquiggly)
-            PDFCosObject.getCachedInstance(cosObj,
+        PDFAnnotationSquiggly annotSquiggly = PDFCosObject.getCachedInstance(cosObj,
                                            PDFAnnotationSquiggly.class);
 
         if (annotSquiggly == null)

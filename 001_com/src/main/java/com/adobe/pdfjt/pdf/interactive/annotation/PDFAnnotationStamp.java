@@ -48,8 +48,7 @@ public class PDFAnnotationStamp extends PDFAnnotationMarkup
             return null;
 
         // A wrapper already registered for cosObj is reused instead of building a second one.
-        PDFAnnotationStamp annotStamp = (PDFAnnotationStamp)
-            PDFCosObject.getCachedInstance(cosObj, PDFAnnotationStamp.class);
+        PDFAnnotationStamp annotStamp = PDFCosObject.getCachedInstance(cosObj, PDFAnnotationStamp.class);
 
         if (annotStamp == null)
             annotStamp = new PDFAnnotationStamp(cosObj);

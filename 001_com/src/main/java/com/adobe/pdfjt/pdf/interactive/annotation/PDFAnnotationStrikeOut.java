@@ -32,7 +32,7 @@ public class PDFAnnotationStrikeOut extends PDFAnnotationTextMarkup
         if( PDFCosObject.checkNullCosObject( cosObject ) == null )
             return null;
 
-        annot = (PDFAnnotationStrikeOut)PDFCosObject.getCachedInstance( cosObject, PDFAnnotationStrikeOut.class );
+        annot = PDFCosObject.getCachedInstance( cosObject, PDFAnnotationStrikeOut.class );
         if( annot == null )
             annot = new PDFAnnotationStrikeOut( cosObject );
 

@@ -37,7 +37,7 @@ public class PDFAnnotationText extends PDFAnnotationMarkup
         if( PDFCosObject.checkNullCosObject( cosObject ) == null )
             return null;
 
-        annot = (PDFAnnotationText)PDFCosObject.getCachedInstance( cosObject, PDFAnnotationText.class );
+        annot = PDFCosObject.getCachedInstance( cosObject, PDFAnnotationText.class );
         if( annot == null )
             annot = new PDFAnnotationText( cosObject );
 

@@ -35,7 +35,7 @@ public class PDFAnnotationTrapNet extends PDFAnnotation
         if( PDFCosObject.checkNullCosObject( cosObject ) == null )
             return null;
 
-        annot = (PDFAnnotationTrapNet)PDFCosObject.getCachedInstance( cosObject, PDFAnnotationTrapNet.class );
+        annot = PDFCosObject.getCachedInstance( cosObject, PDFAnnotationTrapNet.class );
         if( annot == null )
             annot = new PDFAnnotationTrapNet( cosObject );
 
@@ -68,7 +68,7 @@ public class PDFAnnotationTrapNet extends PDFAnnotation
     public ASDate getLastModified() throws PDFInvalidDocumentException,
         PDFIOException, PDFSecurityException
     {
-        return (ASDate)getDictionaryDateValue( ASName.k_LastModified );
+        return getDictionaryDateValue( ASName.k_LastModified );
     }
 
     /**

@@ -32,7 +32,7 @@ public class PDFAnnotationUnderline extends PDFAnnotationTextMarkup
         if( PDFCosObject.checkNullCosObject( cosObject ) == null )
             return null;
 
-        annot = (PDFAnnotationUnderline)PDFCosObject.getCachedInstance( cosObject, PDFAnnotationUnderline.class );
+        annot = PDFCosObject.getCachedInstance( cosObject, PDFAnnotationUnderline.class );
         if( annot == null )
             annot = new PDFAnnotationUnderline( cosObject );
 

@@ -30,7 +30,7 @@ public class PDFAnnotationUnknown extends PDFAnnotation
         if( PDFCosObject.checkNullCosObject( cosObject ) == null )
             return null;
 
-        annot = (PDFAnnotationUnknown)PDFCosObject.getCachedInstance( cosObject, PDFAnnotationUnknown.class );
+        annot = PDFCosObject.getCachedInstance( cosObject, PDFAnnotationUnknown.class );
         if( annot == null )
             annot = new PDFAnnotationUnknown( cosObject );
 

@@ -40,7 +40,7 @@ public class PDFAnnotationWatermark extends PDFAnnotation
         if( PDFCosObject.checkNullCosObject( cosObject ) == null )
             return null;
 
-        annot = (PDFAnnotationWatermark)PDFCosObject.getCachedInstance( cosObject, PDFAnnotationWatermark.class );
+        annot = PDFCosObject.getCachedInstance( cosObject, PDFAnnotationWatermark.class );
         if( annot == null )
             annot = new PDFAnnotationWatermark( cosObject );
 

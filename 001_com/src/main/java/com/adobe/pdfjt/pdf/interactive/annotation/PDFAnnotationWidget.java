@@ -221,7 +221,7 @@ public class PDFAnnotationWidget extends PDFAnnotation
       return null;
     // Reuses a wrapper already cached for this CosObject. Otherwise it wraps the object anew.
     final PDFAnnotationWidget widgetAnnot =
-            (PDFAnnotationWidget) getCachedInstance(cosObject, PDFAnnotationWidget.class);
+            getCachedInstance(cosObject, PDFAnnotationWidget.class);
     return (widgetAnnot != null)
             ? widgetAnnot
             : new PDFAnnotationWidget(cosObject);
@@ -232,7 +232,7 @@ public class PDFAnnotationWidget extends PDFAnnotation
   {
     HighlightingMode mode = null;
 
-    final ASName value = (ASName) getDictionaryNameValue(ASName.k_H);
+    final ASName value = getDictionaryNameValue(ASName.k_H);
     if (value == null)
       mode = null;
     else

@@ -46,7 +46,7 @@ public class PDFBorder extends PDFCosArrayList<PDFCosNumeric>
     if (PDFCosObject.checkNullCosObject(cosObject) == null) {
       return null;
     }
-    PDFBorder retval = (PDFBorder)PDFCosObject.getCachedInstance(cosObject, PDFBorder.class);
+    PDFBorder retval = PDFCosObject.getCachedInstance(cosObject, PDFBorder.class);
     if (retval == null) {
       retval = new PDFBorder(cosObject);
     }

@@ -29,7 +29,7 @@ public class PDFBorderEffects extends PDFCosDictionary
     if (PDFCosObject.checkNullCosObject(dictCosObj) == null) {
       return null;
     }
-    PDFBorderEffects retval = (PDFBorderEffects)PDFCosObject.getCachedInstance(dictCosObj, PDFBorderEffects.class);
+    PDFBorderEffects retval = PDFCosObject.getCachedInstance(dictCosObj, PDFBorderEffects.class);
     if (retval == null) {
       retval = new PDFBorderEffects(dictCosObj);
     }

@@ -93,7 +93,7 @@ public class PDFBorderStyle extends PDFCosDictionary
     if (PDFCosObject.checkNullCosObject(dictCosObj) == null) {
       return null;
     }
-    PDFBorderStyle retval = (PDFBorderStyle)PDFCosObject.getCachedInstance(dictCosObj, PDFBorderStyle.class);
+    PDFBorderStyle retval = PDFCosObject.getCachedInstance(dictCosObj, PDFBorderStyle.class);
     if (retval == null) {
       retval = new PDFBorderStyle(dictCosObj);
     }

@@ -26,7 +26,7 @@ public class PDFExDataUnknown extends PDFExData
     if (PDFCosObject.checkNullCosObject(cosObject) == null) {
       return null;
     }
-    PDFExDataUnknown retval = (PDFExDataUnknown)PDFCosObject.getCachedInstance(cosObject, PDFExDataUnknown.class);
+    PDFExDataUnknown retval = PDFCosObject.getCachedInstance(cosObject, PDFExDataUnknown.class);
     if (retval == null) {
       retval = new PDFExDataUnknown(cosObject);
     }

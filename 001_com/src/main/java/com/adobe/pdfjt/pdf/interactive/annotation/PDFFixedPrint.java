@@ -31,7 +31,7 @@ public class PDFFixedPrint extends PDFCosDictionary
     if (PDFCosObject.checkNullCosObject(cosObject) == null) {
       return null;
     }
-    PDFFixedPrint retval = (PDFFixedPrint)PDFCosObject.getCachedInstance(cosObject, PDFFixedPrint.class);
+    PDFFixedPrint retval = PDFCosObject.getCachedInstance(cosObject, PDFFixedPrint.class);
     if (retval == null) {
       retval = new PDFFixedPrint(cosObject);
     }

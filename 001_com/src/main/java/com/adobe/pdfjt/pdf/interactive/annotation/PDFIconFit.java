@@ -32,10 +32,10 @@ public final class PDFIconFit extends PDFCosDictionary
     
     public static enum IconScaleCondition 
     {
-        ALWAYS((ASName)ASName.k_A),
-        SCALE_WHEN_BIG((ASName)ASName.k_B),
-        SCALE_WHEN_SMALL((ASName)ASName.k_S),
-        NEVER_SCALE((ASName)ASName.k_N);
+        ALWAYS(ASName.k_A),
+        SCALE_WHEN_BIG(ASName.k_B),
+        SCALE_WHEN_SMALL(ASName.k_S),
+        NEVER_SCALE(ASName.k_N);
         
         private ASName value;
         /**
@@ -70,8 +70,8 @@ public final class PDFIconFit extends PDFCosDictionary
     
     public static enum IconScaleType 
     {
-        ANAMORPHIC((ASName)ASName.k_A),
-        PROPORTIONAL((ASName)ASName.k_P);
+        ANAMORPHIC(ASName.k_A),
+        PROPORTIONAL(ASName.k_P);
         
         private ASName value;
         /**
@@ -110,7 +110,7 @@ public final class PDFIconFit extends PDFCosDictionary
     public static PDFIconFit getInstance(CosObject cos) throws PDFInvalidDocumentException
     {
         if (checkNullCosObject(cos) == null) { return null; }
-        PDFIconFit iconFit = (PDFIconFit) getCachedInstance(cos, PDFIconFit.class);
+        PDFIconFit iconFit = getCachedInstance(cos, PDFIconFit.class);
         if (iconFit == null) {
             iconFit  = new PDFIconFit(cos);
         }
@@ -284,7 +284,7 @@ public final class PDFIconFit extends PDFCosDictionary
         CosNumeric xnum = getPDFDocument().getCosDocument().createCosNumeric(x);
         // An existing A array is changed in place at index 0, leaving Y as stored.
         if( containsKey(ASName.k_A)) {
-            CosArray position = (CosArray) getDictionaryArrayValue(ASName.k_A);
+            CosArray position = getDictionaryArrayValue(ASName.k_A);
             position.set(0, xnum);
         } else {
             // Without an A entry, Y takes the default 0.5. For example, setScalePositionX(0.0)
@@ -301,7 +301,7 @@ public final class PDFIconFit extends PDFCosDictionary
         CosNumeric xnum = getPDFDocument().getCosDocument().createCosNumeric(y);
         // An existing A array is changed in place at index 1, leaving X as stored.
         if( containsKey(ASName.k_A)) {
-            CosArray position = (CosArray) getDictionaryArrayValue(ASName.k_A);
+            CosArray position = getDictionaryArrayValue(ASName.k_A);
             position.set(1, xnum);
         } else {
             // Without an A entry, X takes the default 0.5. For example, setScalePositionY(1.0)

@@ -36,7 +36,7 @@ public class PDFInk extends PDFCosArrayList<PDFCosNumeric>
     {
         // A null cos gives null. A wrapper already cached for the same array is reused.
         if (checkNullCosObject(cos) == null) { return null; }
-        PDFInk instance = (PDFInk) getCachedInstance(cos, PDFInk.class);
+        PDFInk instance = getCachedInstance(cos, PDFInk.class);
         if (instance == null) {
             instance  = new PDFInk(cos);
         }
@@ -54,7 +54,7 @@ public class PDFInk extends PDFCosArrayList<PDFCosNumeric>
     static PDFInk newInstance(PDFDocument doc) 
     throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException 
     {
-        CosArray cos = (CosArray) newCosArray(doc);
+        CosArray cos = newCosArray(doc);
         PDFInk instance  = new PDFInk(cos);
         return instance;
     }

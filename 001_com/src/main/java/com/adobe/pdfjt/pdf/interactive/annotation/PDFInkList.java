@@ -35,7 +35,7 @@ public class PDFInkList  extends PDFCosArrayList<PDFInk>
     {
         // A null cos gives null. A wrapper already cached for the same array is reused.
         if (checkNullCosObject(cos) == null) { return null; }
-        PDFInkList instance = (PDFInkList) getCachedInstance(cos, PDFInkList.class);
+        PDFInkList instance = getCachedInstance(cos, PDFInkList.class);
         if (instance == null) {
             instance  = new PDFInkList(cos);
         }
@@ -62,7 +62,7 @@ public class PDFInkList  extends PDFCosArrayList<PDFInk>
     public static PDFInkList newInstance(PDFDocument doc) 
     throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        CosArray cos = (CosArray) newCosArray(doc);
+        CosArray cos = newCosArray(doc);
         PDFInkList instance  = new PDFInkList(cos);
         return instance;
     }

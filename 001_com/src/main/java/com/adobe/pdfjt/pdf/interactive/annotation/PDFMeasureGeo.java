@@ -41,7 +41,7 @@ public class PDFMeasureGeo extends PDFMeasure
     throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException 
     {
         if (checkNullCosObject(cosobj) == null) { return null; }
-        PDFMeasureGeo measure = (PDFMeasureGeo) getCachedInstance(cosobj, PDFMeasureGeo.class);
+        PDFMeasureGeo measure = getCachedInstance(cosobj, PDFMeasureGeo.class);
         if (measure == null)
             measure = new PDFMeasureGeo(cosobj);
         return measure;

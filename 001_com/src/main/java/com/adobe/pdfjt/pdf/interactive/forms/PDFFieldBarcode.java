@@ -81,7 +81,7 @@ public class PDFFieldBarcode extends PDFFieldText
             return null;
         }
         PDFFieldBarcode result =
-            (PDFFieldBarcode) PDFCosObject.getCachedInstance(obj,
+            PDFCosObject.getCachedInstance(obj,
                                     PDFFieldBarcode.class);
 
         if (result == null)

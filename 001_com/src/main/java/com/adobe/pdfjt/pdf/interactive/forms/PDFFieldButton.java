@@ -196,7 +196,7 @@ public class PDFFieldButton extends PDFFieldWithOptions
             return null;
         }
         PDFFieldButton result =
-            (PDFFieldButton) PDFCosObject.getCachedInstance(obj,
+            PDFCosObject.getCachedInstance(obj,
                                     PDFFieldButton.class);
 
         if (result == null)

@@ -59,7 +59,7 @@ public class PDFFieldChoice extends PDFFieldWithOptions
         }
 
         PDFFieldChoice fld =
-            (PDFFieldChoice) PDFCosObject.getCachedInstance(obj, PDFFieldChoice.class);
+            PDFCosObject.getCachedInstance(obj, PDFFieldChoice.class);
 
         if (fld == null) {
             fld = new PDFFieldChoice(obj);
@@ -595,7 +595,7 @@ public class PDFFieldChoice extends PDFFieldWithOptions
             paddedOption.addString(new ASString(value));
             paddedOption.addString(option);
             
-            ((CosArray) optionsArrayObject).add(index, (CosObject) paddedOption);
+            ((CosArray) optionsArrayObject).add(index, paddedOption);
         } else {
         	
         	// With no Opt array yet, a new one is stored on this dictionary before the entry is
@@ -606,7 +606,7 @@ public class PDFFieldChoice extends PDFFieldWithOptions
             paddedOption.addString(new ASString(value));
             paddedOption.addString(option);
             
-            ((CosArray) newOptionsArray).add(index, (CosObject) paddedOption);
+            newOptionsArray.add(index, paddedOption);
         }
         
         // V is refreshed from the current selection and left as it is when that resolves to null.

@@ -38,7 +38,7 @@ public class PDFFieldList extends PDFCosArrayList<PDFFieldNode>
             return null;
         }
 
-        PDFFieldList ffl = (PDFFieldList) PDFCosObject.getCachedInstance(obj, PDFFieldList.class);
+        PDFFieldList ffl = PDFCosObject.getCachedInstance(obj, PDFFieldList.class);
         if (ffl == null) {
             ffl = new PDFFieldList(obj);
         }

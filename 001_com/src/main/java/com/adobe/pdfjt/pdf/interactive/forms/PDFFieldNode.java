@@ -106,7 +106,7 @@ extends PDFCosDictionary
             } else if (PDFFieldUtils.hasOnlyWidgetKids(dictionary, includeIntermediate)) {
                 return PDFField.getInstance(cosObject);
             } else {
-                PDFFieldNode fieldNode = (PDFFieldNode)PDFCosObject.getCachedInstance(cosObject, PDFFieldNode.class);
+                PDFFieldNode fieldNode = PDFCosObject.getCachedInstance(cosObject, PDFFieldNode.class);
                 if (fieldNode == null) {
                     fieldNode = new PDFFieldNode(cosObject);
                 }
@@ -273,8 +273,7 @@ extends PDFCosDictionary
     public int getFlags()
         throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        final CosNumeric ff = (CosNumeric)
-                (CosNumeric) PDFCosUtils.getInheritableValue(ASName.k_Ff,
+        final CosNumeric ff = (CosNumeric) PDFCosUtils.getInheritableValue(ASName.k_Ff,
                                                              ASName.k_Parent,
                                                              this);
         // With no Ff on this node or any ancestor, every flag reads as clear.
@@ -471,7 +470,7 @@ extends PDFCosDictionary
         if( pvalue == null || pvalue.isEmpty() )
             return;
         final Iterator iterator = pvalue.iterator();
-        final CosArray array = (CosArray) PDFCosObject.newCosArray(getPDFDocument());
+        final CosArray array = PDFCosObject.newCosArray(getPDFDocument());
         while( iterator.hasNext() ) {
             final Object obj = iterator.next();
             // Only String and PDFText entries are accepted. Any other entry throws before V is
@@ -787,7 +786,7 @@ extends PDFCosDictionary
                    // Set before every advance so the shared list yields nodes under the same
                    // recursive setting this iterator was built with.
                    fieldList.includeIntermediate = recursive;
-                   currentNode = nodeIterator.hasNext()?(PDFFieldNode)(nodeIterator.next()):null;
+                   currentNode = nodeIterator.hasNext()?nodeIterator.next():null;
                    if( currentNode == null )
                        return null;
                    // Terminal fields are returned as they are and never get a child iterator. Only

@@ -51,8 +51,7 @@ public class PDFNamedJavaScripts extends PDFNameTree<PDFActionJavaScript> {
         }
         // The wrapper already cached for this Cos object is reused so repeated lookups share one
         // instance. A new wrapper is built only when none of this class is cached.
-        PDFNamedJavaScripts instance = (PDFNamedJavaScripts)
-            PDFCosObject.getCachedInstance(cosObj, PDFNamedJavaScripts.class);
+        PDFNamedJavaScripts instance = PDFCosObject.getCachedInstance(cosObj, PDFNamedJavaScripts.class);
         if (instance == null)
         {
             instance = new PDFNamedJavaScripts(cosObj);

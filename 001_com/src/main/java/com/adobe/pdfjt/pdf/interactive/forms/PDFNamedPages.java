@@ -80,8 +80,7 @@ public class PDFNamedPages extends PDFNameTree<PDFPage>
     	}
     	// The cached wrapper for this Cos object is reused when present, so one object is not
     	// wrapped twice through this path.
-    	PDFNamedPages instance = (PDFNamedPages)
-    		PDFCosObject.getCachedInstance(cosObj, PDFNamedPages.class);
+    	PDFNamedPages instance = PDFCosObject.getCachedInstance(cosObj, PDFNamedPages.class);
 	    if (instance == null)
 	    {
         	instance = new PDFNamedPages(cosObj);

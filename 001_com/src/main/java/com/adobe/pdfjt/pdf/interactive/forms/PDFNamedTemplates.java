@@ -52,7 +52,7 @@ public class PDFNamedTemplates extends PDFNameTree<PDFTemplate>
         // The wrapper already cached for this Cos object is reused. A new wrapper is made only
         // when none of this class exists.
         PDFNamedTemplates instance =
-        (PDFNamedTemplates) PDFCosObject.getCachedInstance(cosObj,
+        PDFCosObject.getCachedInstance(cosObj,
                                                 PDFNamedTemplates.class);
 
         if (instance == null)

@@ -49,8 +49,7 @@ public class PDFVariableText extends PDFCosDictionary
     	}
     	// The cached wrapper for this Cos object is reused when present. A new one is built only
     	// when none is cached.
-    	PDFVariableText instance = (PDFVariableText)
-    	            PDFCosObject.getCachedInstance(cosObj,
+    	PDFVariableText instance = PDFCosObject.getCachedInstance(cosObj,
                                                 PDFVariableText.class);
     	if (instance == null)
     	{

@@ -73,8 +73,7 @@ public final class PDFXFAArray
 
     	// The cached wrapper for this array is reused when present. A new one is built, and
     	// type-checked, only on a miss.
-    	PDFXFAArray instance = (PDFXFAArray)
-    	            PDFCosObject.getCachedInstance(cosObj, PDFXFAArray.class);
+    	PDFXFAArray instance = PDFCosObject.getCachedInstance(cosObj, PDFXFAArray.class);
 
 		if(instance == null) {
 			instance = new PDFXFAArray(cosObj);

@@ -42,8 +42,7 @@ public class PDFXFAStream
 
     	// The cached wrapper for this stream is reused when present. A new one is built only when
     	// none is cached.
-    	PDFXFAStream instance = (PDFXFAStream)
-    	            PDFCosObject.getCachedInstance(cosObj,
+    	PDFXFAStream instance = PDFCosObject.getCachedInstance(cosObj,
                                                    PDFXFAStream.class);
 
 		if(instance == null) {

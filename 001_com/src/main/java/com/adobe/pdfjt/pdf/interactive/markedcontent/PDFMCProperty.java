@@ -37,7 +37,7 @@ public class PDFMCProperty extends PDFCosDictionary
 
         // A wrapper already cached for this object under this class is reused. A new one is built
         // only when the cache has none.
-        PDFMCProperty wrapper = (PDFMCProperty) PDFCosObject.getCachedInstance(
+        PDFMCProperty wrapper = PDFCosObject.getCachedInstance(
                 cosObj, PDFMCProperty.class);
         if (wrapper == null) {
             wrapper = new PDFMCProperty(cosObj);

@@ -100,7 +100,7 @@ public class PDFBead extends PDFCosDictionary
             return null;
         }
 
-        PDFBead wrapper = (PDFBead) PDFCosObject.getCachedInstance(cosObj,
+        PDFBead wrapper = PDFCosObject.getCachedInstance(cosObj,
                 PDFBead.class);
         if (wrapper == null) {
             wrapper = new PDFBead(cosObj);

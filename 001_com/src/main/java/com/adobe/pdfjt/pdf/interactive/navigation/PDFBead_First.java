@@ -97,7 +97,7 @@ public class PDFBead_First extends PDFBead
             return null;
         }
 
-        PDFBead_First wrapper = (PDFBead_First) PDFCosObject.getCachedInstance(
+        PDFBead_First wrapper = PDFCosObject.getCachedInstance(
                 cosObj, PDFBead_First.class);
         if (wrapper == null) {
             wrapper = new PDFBead_First(cosObj);

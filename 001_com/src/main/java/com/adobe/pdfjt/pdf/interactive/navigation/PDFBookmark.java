@@ -42,7 +42,7 @@ public class PDFBookmark extends PDFBookmarkNode
             return null;
         }
 
-        PDFBookmark wrapper = (PDFBookmark) PDFCosObject.getCachedInstance(
+        PDFBookmark wrapper = PDFCosObject.getCachedInstance(
                 cosObj, PDFBookmark.class);
         if (wrapper == null) {
             wrapper = new PDFBookmark(cosObj);

@@ -70,8 +70,7 @@ public class PDFThreadInfo extends PDFMetaDataInfo
 
     // A wrapper already cached for this object is reused, so callers share one instance; a new one
     // is built only when the cache has none.
-    PDFThreadInfo instance = (PDFThreadInfo)
-      PDFCosObject.getCachedInstance(objCos, PDFThreadInfo.class);
+    PDFThreadInfo instance = PDFCosObject.getCachedInstance(objCos, PDFThreadInfo.class);
 
     if (instance == null)
       {

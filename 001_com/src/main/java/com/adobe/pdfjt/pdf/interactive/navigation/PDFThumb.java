@@ -98,8 +98,7 @@ public class PDFThumb extends PDFCosStream
 
     // A wrapper already cached for this stream is reused; a new one is built only when the cache
     // has none.
-    PDFThumb instance = (PDFThumb)
-      PDFCosObject.getCachedInstance(objCos, PDFThumb.class);
+    PDFThumb instance = PDFCosObject.getCachedInstance(objCos, PDFThumb.class);
 
     if (instance == null)
       {

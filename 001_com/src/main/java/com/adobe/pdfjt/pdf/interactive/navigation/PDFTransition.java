@@ -47,7 +47,7 @@ public class PDFTransition extends PDFCosDictionary
       PDFInvalidDocumentException, PDFIOException, PDFSecurityException
   {
     // The new dictionary belongs to pdfDoc.
-    final CosDictionary dict = (CosDictionary) PDFCosObject.newCosDictionary(pdfDoc);
+    final CosDictionary dict = PDFCosObject.newCosDictionary(pdfDoc);
     final PDFTransition instance = new PDFTransition(dict);
     // Type is set to Trans at once, so a new transition always has it. getInstance never writes
     // Type, so wrapped dictionaries keep whatever Type they already had.
@@ -75,8 +75,7 @@ public class PDFTransition extends PDFCosDictionary
 
     // A wrapper already cached for this dictionary is reused; a new one is built only when the
     // cache has none.
-    PDFTransition instance = (PDFTransition)
-      PDFCosObject.getCachedInstance(objCos, PDFTransition.class);
+    PDFTransition instance = PDFCosObject.getCachedInstance(objCos, PDFTransition.class);
 
     if (instance == null)
       {

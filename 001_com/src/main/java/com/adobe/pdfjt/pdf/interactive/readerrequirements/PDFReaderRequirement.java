@@ -52,7 +52,7 @@ public class PDFReaderRequirement extends PDFCosDictionary
                 + " newInstance of PDFReaderRequirements.");
         }
 
-        CosDictionary cosDictionary = (CosDictionary)PDFCosObject.newCosDictionary(pdfDoc);
+        CosDictionary cosDictionary = PDFCosObject.newCosDictionary(pdfDoc);
 
         PDFReaderRequirement pdfReaderRequirement = new PDFReaderRequirement(cosDictionary);
         pdfReaderRequirement.setDictionaryNameValue(ASName.k_Type, ASName.k_ReaderRequirement);
@@ -77,7 +77,7 @@ public class PDFReaderRequirement extends PDFCosDictionary
             return null;
         }
 
-        PDFReaderRequirement pdfReaderRequirement = (PDFReaderRequirement)PDFCosObject.getCachedInstance(cosObject,
+        PDFReaderRequirement pdfReaderRequirement = PDFCosObject.getCachedInstance(cosObject,
             PDFReaderRequirement.class);
 
         if (pdfReaderRequirement == null)

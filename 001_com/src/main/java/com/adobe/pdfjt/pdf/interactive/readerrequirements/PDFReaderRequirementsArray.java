@@ -26,7 +26,7 @@ public class PDFReaderRequirementsArray extends PDFCosArrayList<PDFReaderRequire
     public static PDFReaderRequirementsArray newInstance(PDFDocument pdfDoc) throws PDFInvalidDocumentException,
         PDFIOException, PDFSecurityException
     {
-        CosArray cosArray = (CosArray)PDFCosObject.newCosArray(pdfDoc);
+        CosArray cosArray = PDFCosObject.newCosArray(pdfDoc);
         return new PDFReaderRequirementsArray(cosArray);
     }
 
@@ -37,7 +37,7 @@ public class PDFReaderRequirementsArray extends PDFCosArrayList<PDFReaderRequire
             return null;
         }
 
-        PDFReaderRequirementsArray pdfReaderRequirementsArray = (PDFReaderRequirementsArray)PDFCosObject
+        PDFReaderRequirementsArray pdfReaderRequirementsArray = PDFCosObject
             .getCachedInstance(cosObject, PDFReaderRequirementsArray.class);
 
         if (pdfReaderRequirementsArray == null)

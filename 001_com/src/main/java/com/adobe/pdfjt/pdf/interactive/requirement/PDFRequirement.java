@@ -194,7 +194,7 @@ public class PDFRequirement extends PDFCosDictionary
     // reports true for it.
     final CosObject rhCosObject = getDictionaryValue(ASName.k_RH);
     if (rhCosObject instanceof CosArray)
-      return PDFRHArray.getInstance((CosArray) rhCosObject);
+      return PDFRHArray.getInstance(rhCosObject);
     return null;
   }
 

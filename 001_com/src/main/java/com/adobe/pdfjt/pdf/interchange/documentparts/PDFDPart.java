@@ -113,7 +113,7 @@ public class PDFDPart extends PDFDPartNode
      }
      // When a wrapper for this CosObject is already cached it is reused. Otherwise a new one is
      // built.
-     PDFDPart instance = (PDFDPart) PDFCosObject.getCachedInstance(cosObject, PDFDPart.class);
+     PDFDPart instance = PDFCosObject.getCachedInstance(cosObject, PDFDPart.class);
 
      if (instance == null)
      {

@@ -122,7 +122,7 @@ public class PDFDPartRoot extends PDFDPartNode
     }
     // When a wrapper for this CosObject is already cached it is reused. Otherwise a new one is
     // built.
-    PDFDPartRoot instance = (PDFDPartRoot) getCachedInstance(cosObject, PDFDPartRoot.class);
+    PDFDPartRoot instance = getCachedInstance(cosObject, PDFDPartRoot.class);
 
     if (instance == null)
     {

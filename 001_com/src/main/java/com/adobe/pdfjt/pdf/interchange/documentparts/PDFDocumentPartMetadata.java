@@ -94,7 +94,7 @@ public class PDFDocumentPartMetadata extends PDFCosDictionary
     }
     // When a wrapper for this CosObject is already cached it is reused, so repeated reads share
     // one Java object. Otherwise a new one is built.
-    PDFDocumentPartMetadata instance = (PDFDocumentPartMetadata) getCachedInstance(cosObject, PDFDocumentPartMetadata.class);
+    PDFDocumentPartMetadata instance = getCachedInstance(cosObject, PDFDocumentPartMetadata.class);
 
     if (instance == null)
     {

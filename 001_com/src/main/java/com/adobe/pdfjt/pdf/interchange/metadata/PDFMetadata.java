@@ -45,7 +45,7 @@ public class PDFMetadata extends com.adobe.pdfjt.pdf.document.PDFCosStream
         // A null CosObject gives null. Otherwise a cached wrapper for the same object is reused
         // before a new one is built.
         if(checkNullCosObject(param) == null) return null;
-        PDFMetadata ret_val = (PDFMetadata)getCachedInstance(param, PDFMetadata.class);
+        PDFMetadata ret_val = getCachedInstance(param, PDFMetadata.class);
         if(ret_val == null) ret_val = new PDFMetadata(param);
         return ret_val;
     }

@@ -19,7 +19,7 @@ public class PDFDestOutputProfileRef
         // A null CosObject gives null. A cached wrapper for the same object is reused when
         // present.
         if(checkNullCosObject(param) == null) return null;
-        PDFDestOutputProfileRef ret_val = (PDFDestOutputProfileRef)getCachedInstance(param, PDFDestOutputProfileRef.class);
+        PDFDestOutputProfileRef ret_val = getCachedInstance(param, PDFDestOutputProfileRef.class);
         if(ret_val == null) ret_val = new PDFDestOutputProfileRef(param);
         return ret_val;
     }
@@ -37,14 +37,14 @@ public class PDFDestOutputProfileRef
         throws com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException, com.adobe.pdfjt.core.exceptions.PDFIOException, com.adobe.pdfjt.core.exceptions.PDFSecurityException
     {
         // The string is stored under CheckSum as passed.
-        setDictionaryStringValue((com.adobe.pdfjt.core.types.ASName)com.adobe.pdfjt.core.types.ASName.k_CheckSum, param);
+        setDictionaryStringValue(com.adobe.pdfjt.core.types.ASName.k_CheckSum, param);
     }
 
     public String getCheckSum()
         throws com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException, com.adobe.pdfjt.core.exceptions.PDFIOException, com.adobe.pdfjt.core.exceptions.PDFSecurityException
     {
         // A null from the dictionary lookup is passed back as null rather than converted.
-        com.adobe.pdfjt.core.types.ASString ret_val = getDictionaryStringValue((com.adobe.pdfjt.core.types.ASName)com.adobe.pdfjt.core.types.ASName.k_CheckSum);
+        com.adobe.pdfjt.core.types.ASString ret_val = getDictionaryStringValue(com.adobe.pdfjt.core.types.ASName.k_CheckSum);
         if(ret_val == null) return null;
         else return ret_val.asString();
     }
@@ -52,14 +52,14 @@ public class PDFDestOutputProfileRef
     public void setICCVersion(String param)
         throws com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException, com.adobe.pdfjt.core.exceptions.PDFIOException, com.adobe.pdfjt.core.exceptions.PDFSecurityException
     {
-        setDictionaryStringValue((com.adobe.pdfjt.core.types.ASName)com.adobe.pdfjt.core.types.ASName.k_ICCVersion, param);
+        setDictionaryStringValue(com.adobe.pdfjt.core.types.ASName.k_ICCVersion, param);
     }
 
     public String getICCVersion()
         throws com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException, com.adobe.pdfjt.core.exceptions.PDFIOException, com.adobe.pdfjt.core.exceptions.PDFSecurityException
     {
         // Same pattern as getCheckSum: null passes through, otherwise the string form is returned.
-        com.adobe.pdfjt.core.types.ASString ret_val = getDictionaryStringValue((com.adobe.pdfjt.core.types.ASName)com.adobe.pdfjt.core.types.ASName.k_ICCVersion);
+        com.adobe.pdfjt.core.types.ASString ret_val = getDictionaryStringValue(com.adobe.pdfjt.core.types.ASName.k_ICCVersion);
         if(ret_val == null) return null;
         else return ret_val.asString();
     }
@@ -67,14 +67,14 @@ public class PDFDestOutputProfileRef
     public void setProfileCS(String param)
         throws com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException, com.adobe.pdfjt.core.exceptions.PDFIOException, com.adobe.pdfjt.core.exceptions.PDFSecurityException
     {
-        setDictionaryStringValue((com.adobe.pdfjt.core.types.ASName)com.adobe.pdfjt.core.types.ASName.k_ProfileCS, param);
+        setDictionaryStringValue(com.adobe.pdfjt.core.types.ASName.k_ProfileCS, param);
     }
 
     public String getProfileCS()
         throws com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException, com.adobe.pdfjt.core.exceptions.PDFIOException, com.adobe.pdfjt.core.exceptions.PDFSecurityException
     {
         // Same pattern as getCheckSum, read from ProfileCS.
-        com.adobe.pdfjt.core.types.ASString ret_val = getDictionaryStringValue((com.adobe.pdfjt.core.types.ASName)com.adobe.pdfjt.core.types.ASName.k_ProfileCS);
+        com.adobe.pdfjt.core.types.ASString ret_val = getDictionaryStringValue(com.adobe.pdfjt.core.types.ASName.k_ProfileCS);
         if(ret_val == null) return null;
         else return ret_val.asString();
     }
@@ -82,14 +82,14 @@ public class PDFDestOutputProfileRef
     public void setProfileName(String param)
         throws com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException, com.adobe.pdfjt.core.exceptions.PDFIOException, com.adobe.pdfjt.core.exceptions.PDFSecurityException
     {
-        setDictionaryStringValue((com.adobe.pdfjt.core.types.ASName)com.adobe.pdfjt.core.types.ASName.k_ProfileName, param);
+        setDictionaryStringValue(com.adobe.pdfjt.core.types.ASName.k_ProfileName, param);
     }
 
     public String getProfileName()
         throws com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException, com.adobe.pdfjt.core.exceptions.PDFIOException, com.adobe.pdfjt.core.exceptions.PDFSecurityException
     {
         // Same pattern as getCheckSum, read from ProfileName.
-        com.adobe.pdfjt.core.types.ASString ret_val = getDictionaryStringValue((com.adobe.pdfjt.core.types.ASName)com.adobe.pdfjt.core.types.ASName.k_ProfileName);
+        com.adobe.pdfjt.core.types.ASString ret_val = getDictionaryStringValue(com.adobe.pdfjt.core.types.ASName.k_ProfileName);
         if(ret_val == null) return null;
         else return ret_val.asString();
     }
@@ -99,7 +99,7 @@ public class PDFDestOutputProfileRef
     {
         // Null when no ColorantTable array is found. Otherwise the array elements are returned as
         // names.
-        com.adobe.pdfjt.core.cos.CosArray arr = getDictionaryArrayValue((com.adobe.pdfjt.core.types.ASName)com.adobe.pdfjt.core.types.ASName.k_ColorantTable);
+        com.adobe.pdfjt.core.cos.CosArray arr = getDictionaryArrayValue(com.adobe.pdfjt.core.types.ASName.k_ColorantTable);
         if(arr != null) return arr.getArrayName();
         return null;
     }

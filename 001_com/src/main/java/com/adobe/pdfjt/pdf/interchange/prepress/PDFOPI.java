@@ -40,7 +40,7 @@ public class PDFOPI
         throws com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException, com.adobe.pdfjt.core.exceptions.PDFIOException, com.adobe.pdfjt.core.exceptions.PDFSecurityException
     {
         if(checkNullCosObject(param) == null) return null;
-        PDFOPI ret_val = (PDFOPI)getCachedInstance(param, PDFOPI.class);
+        PDFOPI ret_val = getCachedInstance(param, PDFOPI.class);
         // Always builds a plain PDFOPI, never a subclass.
         if(ret_val == null) ret_val = new PDFOPI(param);
         return ret_val;

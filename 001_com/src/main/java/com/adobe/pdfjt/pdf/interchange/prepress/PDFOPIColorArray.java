@@ -43,7 +43,7 @@ public class PDFOPIColorArray extends PDFCosObject
 
         // Reuses the wrapper already cached for this CosObject, so repeated lookups of the same
         // array share one instance.
-        PDFOPIColorArray result = (PDFOPIColorArray) getCachedInstance(inCosObject, PDFOPIColorArray.class);
+        PDFOPIColorArray result = getCachedInstance(inCosObject, PDFOPIColorArray.class);
         if (result == null)
             result = new PDFOPIColorArray(inCosObject);
 
@@ -197,8 +197,8 @@ public class PDFOPIColorArray extends PDFCosObject
         // A null argument writes a null object into slot 4 instead of removing it, so the array
         // length and slots 0-3 stay where they are.
         CosScalar newCosObject = (inElem4 == null)
-                ? (CosScalar) getCosObject().getDocument().createCosNull()
-                : (CosScalar) getCosObject().getDocument().createCosString(inElem4);
+                ? getCosObject().getDocument().createCosNull()
+                : getCosObject().getDocument().createCosString(inElem4);
         getCosArray().extendIfNecessaryAndSet(4, newCosObject);
     }
 
@@ -206,8 +206,8 @@ public class PDFOPIColorArray extends PDFCosObject
     {
         // The byte form has the same null handling as the String overload.
         CosScalar newCosObject = (inElem4 == null)
-                ? (CosScalar) getCosObject().getDocument().createCosNull()
-                : (CosScalar) getCosObject().getDocument().createCosString(inElem4);
+                ? getCosObject().getDocument().createCosNull()
+                : getCosObject().getDocument().createCosString(inElem4);
         getCosArray().extendIfNecessaryAndSet(4, newCosObject);
     }
 

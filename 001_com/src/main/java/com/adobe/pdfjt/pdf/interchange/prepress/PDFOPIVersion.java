@@ -33,7 +33,7 @@ public class PDFOPIVersion extends PDFCosDictionary
         if (null == checkNullCosObject(inCosObject))
             return null;
 
-        PDFOPIVersion result = (PDFOPIVersion) getCachedInstance(inCosObject, PDFOPIVersion.class);
+        PDFOPIVersion result = getCachedInstance(inCosObject, PDFOPIVersion.class);
         if (result == null)
             result = new PDFOPIVersion(inCosObject);
 

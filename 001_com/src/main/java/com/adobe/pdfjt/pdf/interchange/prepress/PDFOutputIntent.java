@@ -42,7 +42,7 @@ public class PDFOutputIntent extends PDFCosDictionary {
         if (null == checkNullCosObject(in)) {
             return null;
         }
-        PDFOutputIntent result = (PDFOutputIntent) getCachedInstance(in, com.adobe.pdfjt.pdf.interchange.prepress.PDFOutputIntent.class);
+        PDFOutputIntent result = getCachedInstance(in, com.adobe.pdfjt.pdf.interchange.prepress.PDFOutputIntent.class);
         if (null == result) {
             result = new PDFOutputIntent(in);
         }

@@ -32,7 +32,7 @@ public class PDFOutputIntentsList extends PDFCosArrayList<PDFOutputIntent>
         if (null == checkNullCosObject(inCosObject))
             return null;
 
-        PDFOutputIntentsList result = (PDFOutputIntentsList) getCachedInstance(inCosObject, PDFOutputIntentsList.class);
+        PDFOutputIntentsList result = getCachedInstance(inCosObject, PDFOutputIntentsList.class);
         if (null == result)
             result = new PDFOutputIntentsList(inCosObject);
 

@@ -43,8 +43,7 @@ public class PDFStructureElement extends PDFStructureContentScalar
 	    return null;
 	}
 	
-	PDFStructureElement elem = (PDFStructureElement)
-	    PDFCosObject.getCachedInstance(dict, PDFStructureElement.class);
+	PDFStructureElement elem = PDFCosObject.getCachedInstance(dict, PDFStructureElement.class);
 	if ( elem == null )
 	    elem = new PDFStructureElement(dict);
 

@@ -31,7 +31,7 @@ public class PDFStructureIDTree extends PDFNameTree<PDFStructureElement> {
 			return null;
 		}
 		
-		PDFStructureIDTree pdfStructureIDTree = (PDFStructureIDTree)PDFCosObject.getCachedInstance(cosObj, PDFStructureIDTree.class);
+		PDFStructureIDTree pdfStructureIDTree = PDFCosObject.getCachedInstance(cosObj, PDFStructureIDTree.class);
 		if (pdfStructureIDTree == null) {
 			pdfStructureIDTree = new PDFStructureIDTree(cosObj);
 		}

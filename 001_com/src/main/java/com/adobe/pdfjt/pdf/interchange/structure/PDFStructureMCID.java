@@ -56,7 +56,7 @@ public class PDFStructureMCID extends PDFCosObject
         if (null == PDFCosObject.checkNullCosObject(cosObj)) {
             return null;
         } else {
-            PDFStructureMCID pdfStructureMCID = (PDFStructureMCID)PDFCosObject.getCachedInstance(cosObj, PDFStructureMCID.class);
+            PDFStructureMCID pdfStructureMCID = PDFCosObject.getCachedInstance(cosObj, PDFStructureMCID.class);
             if (pdfStructureMCID == null) {
                 pdfStructureMCID = new PDFStructureMCID(cosObj);
             }

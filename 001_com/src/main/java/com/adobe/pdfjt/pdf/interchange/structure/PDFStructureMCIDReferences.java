@@ -26,7 +26,7 @@ public class PDFStructureMCIDReferences extends PDFCosArrayList<PDFStructureElem
 			return null;
 		}
 		
-		PDFStructureMCIDReferences pdfStructureMCIDRefs = (PDFStructureMCIDReferences)PDFCosObject.getCachedInstance(cosObject, PDFStructureMCIDReferences.class);
+		PDFStructureMCIDReferences pdfStructureMCIDRefs = PDFCosObject.getCachedInstance(cosObject, PDFStructureMCIDReferences.class);
 		if (pdfStructureMCIDRefs == null) {
 			pdfStructureMCIDRefs = new PDFStructureMCIDReferences(cosObject);
 		}

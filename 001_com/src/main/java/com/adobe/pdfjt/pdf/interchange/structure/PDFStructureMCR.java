@@ -29,7 +29,7 @@ public class PDFStructureMCR extends PDFStructureContentScalar
         if (null == PDFCosObject.checkNullCosObject(cosObj)) {
             return null;
         } else {
-            PDFStructureMCR pdfStructureMCR = (PDFStructureMCR)PDFCosObject.getCachedInstance(cosObj, PDFStructureMCR.class);
+            PDFStructureMCR pdfStructureMCR = PDFCosObject.getCachedInstance(cosObj, PDFStructureMCR.class);
             if (pdfStructureMCR == null) {
                 pdfStructureMCR = new PDFStructureMCR(cosObj);
             }

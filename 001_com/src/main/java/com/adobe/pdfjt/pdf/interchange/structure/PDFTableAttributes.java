@@ -1,7 +1,6 @@
 package com.adobe.pdfjt.pdf.interchange.structure;
 
 import com.adobe.pdfjt.core.cos.CosArray;
-import com.adobe.pdfjt.core.cos.CosDictionary;
 import com.adobe.pdfjt.core.cos.CosObject;
 import com.adobe.pdfjt.core.exceptions.PDFIOException;
 import com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException;
@@ -35,7 +34,7 @@ public class PDFTableAttributes extends PDFCosDictionary
            PDFIOException,
            PDFSecurityException
     {
-        PDFTableAttributes ret = new PDFTableAttributes((CosDictionary)PDFCosObject.newCosDictionary(doc));
+        PDFTableAttributes ret = new PDFTableAttributes(PDFCosObject.newCosDictionary(doc));
         return ret;
     }
 
@@ -53,7 +52,7 @@ public class PDFTableAttributes extends PDFCosDictionary
             return null;
         }
 
-        PDFTableAttributes ret = (PDFTableAttributes)PDFCosObject.getCachedInstance(dict, PDFTableAttributes.class);
+        PDFTableAttributes ret = PDFCosObject.getCachedInstance(dict, PDFTableAttributes.class);
         if (ret == null)
         {
             ret = new PDFTableAttributes(dict);

@@ -39,7 +39,7 @@ public class PDFSISObjectArray extends PDFCosArrayList<PDFXObjectImage>
     {
         if (PDFCosObject.checkNullCosObject(cosObject) == null) return null;
         PDFSISObjectArray instance =
-            (PDFSISObjectArray) PDFCosObject.getCachedInstance(cosObject, PDFSISObjectArray.class);
+            PDFCosObject.getCachedInstance(cosObject, PDFSISObjectArray.class);
         if (instance == null) instance = new PDFSISObjectArray(cosObject);
         return instance;
     }

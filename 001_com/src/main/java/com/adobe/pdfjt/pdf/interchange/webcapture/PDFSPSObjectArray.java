@@ -39,7 +39,7 @@ public class PDFSPSObjectArray extends PDFCosArrayList<PDFPage>
     {
         if (PDFCosObject.checkNullCosObject(cosObject) == null) return null;
         PDFSPSObjectArray instance =
-            (PDFSPSObjectArray) PDFCosObject.getCachedInstance(cosObject, PDFSPSObjectArray.class);
+            PDFCosObject.getCachedInstance(cosObject, PDFSPSObjectArray.class);
         if (instance == null) instance = new PDFSPSObjectArray(cosObject);
         return instance;
     }

@@ -61,7 +61,7 @@ PDFSourceInfo extends PDFCosDictionary
     {
         if (PDFCosObject.checkNullCosObject(cosObject) == null) return null;
         PDFSourceInfo instance =
-            (PDFSourceInfo) PDFCosObject.getCachedInstance(cosObject, PDFSourceInfo.class);
+            PDFCosObject.getCachedInstance(cosObject, PDFSourceInfo.class);
         if (instance == null) instance = new PDFSourceInfo(cosObject);
         return instance;
     }

@@ -36,7 +36,7 @@ public class PDFSourceInfoArray extends PDFCosArrayList<PDFSourceInfo> {
     public static PDFSourceInfoArray getInstance(final CosObject cosObject) throws PDFInvalidDocumentException {
         if (PDFCosObject.checkNullCosObject(cosObject) == null) return null;
         PDFSourceInfoArray instance =
-                (PDFSourceInfoArray) PDFCosObject.getCachedInstance(cosObject, PDFSourceInfoArray.class);
+                PDFCosObject.getCachedInstance(cosObject, PDFSourceInfoArray.class);
         if (instance == null) instance = new PDFSourceInfoArray(cosObject);
         return instance;
     }

@@ -42,7 +42,7 @@ PDFSpiderContentSetArray extends PDFCosArrayList<PDFSpiderContentSet>
     {
         if (PDFCosObject.checkNullCosObject(cosObject) == null) return null;
         PDFSpiderContentSetArray instance =
-                (PDFSpiderContentSetArray) PDFCosObject.getCachedInstance(cosObject, PDFSpiderContentSetArray.class);
+                PDFCosObject.getCachedInstance(cosObject, PDFSpiderContentSetArray.class);
         if (instance == null) instance = new PDFSpiderContentSetArray(cosObject);
         return instance;
     }

@@ -98,7 +98,7 @@ public class PDFSpiderContentSetSIS extends PDFSpiderContentSet
 
 		// The wrapper already cached for this CosObject is reused, so repeated calls on the same
 		// object return the same instance.
-		PDFSpiderContentSetSIS result = (PDFSpiderContentSetSIS)PDFCosObject.
+		PDFSpiderContentSetSIS result = PDFCosObject.
 			getCachedInstance(
 				cosObject,
 				PDFSpiderContentSetSIS.class );

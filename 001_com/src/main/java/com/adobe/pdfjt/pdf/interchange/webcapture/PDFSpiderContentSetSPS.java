@@ -92,7 +92,7 @@ public class PDFSpiderContentSetSPS extends PDFSpiderContentSet
 
 		// The wrapper already cached for this CosObject is reused, so repeated calls on the same
 		// object return the same instance.
-		PDFSpiderContentSetSPS result = (PDFSpiderContentSetSPS)PDFCosObject.
+		PDFSpiderContentSetSPS result = PDFCosObject.
 			getCachedInstance(
 				cosObject,
 				PDFSpiderContentSetSPS.class );

@@ -34,7 +34,7 @@ public class PDFSpiderContentSetUnknown extends PDFSpiderContentSet
 		if( PDFCosObject.checkNullCosObject( cosObject ) == null )
 			return null;
 
-		PDFSpiderContentSetUnknown result = (PDFSpiderContentSetUnknown)PDFCosObject.
+		PDFSpiderContentSetUnknown result = PDFCosObject.
 			getCachedInstance(
 				cosObject,
 				PDFSpiderContentSetUnknown.class );

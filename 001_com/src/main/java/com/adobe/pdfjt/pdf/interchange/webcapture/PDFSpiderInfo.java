@@ -69,7 +69,7 @@ public class PDFSpiderInfo extends PDFCosDictionary
 
 		// The wrapper already cached for this CosObject is reused, so repeated calls on the same
 		// object return the same instance.
-		PDFSpiderInfo result = (PDFSpiderInfo)PDFCosObject.getCachedInstance(cosObject, PDFSpiderInfo.class );
+		PDFSpiderInfo result = PDFCosObject.getCachedInstance(cosObject, PDFSpiderInfo.class );
 		if( result == null )
 			result = new PDFSpiderInfo( cosObject );
 		return result;

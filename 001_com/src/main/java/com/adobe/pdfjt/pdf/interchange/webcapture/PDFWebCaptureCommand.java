@@ -77,7 +77,7 @@ public class PDFWebCaptureCommand extends PDFCosDictionary
 
 		// The wrapper already cached for this CosObject is reused, so repeated calls on the same
 		// object return the same instance.
-		PDFWebCaptureCommand result = (PDFWebCaptureCommand)PDFCosObject.getCachedInstance(cosObject, PDFWebCaptureCommand.class );
+		PDFWebCaptureCommand result = PDFCosObject.getCachedInstance(cosObject, PDFWebCaptureCommand.class );
 		if( result == null )
 			result = new PDFWebCaptureCommand( cosObject );
 		return result;

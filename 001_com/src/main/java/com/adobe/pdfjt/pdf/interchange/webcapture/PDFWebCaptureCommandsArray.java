@@ -58,8 +58,7 @@ public class PDFWebCaptureCommandsArray extends PDFCosArrayList<PDFWebCaptureCom
 
 		// The wrapper already cached for this CosObject is reused, so repeated calls on the same
 		// object return the same instance.
-		PDFWebCaptureCommandsArray result = (PDFWebCaptureCommandsArray)
-			PDFCosObject.getCachedInstance(
+		PDFWebCaptureCommandsArray result = PDFCosObject.getCachedInstance(
 				cosObject,
 				PDFWebCaptureCommandsArray.class );
 		if( result == null )

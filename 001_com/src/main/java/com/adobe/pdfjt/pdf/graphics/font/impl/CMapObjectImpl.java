@@ -86,7 +86,7 @@ public class CMapObjectImpl implements CMapObject, Serializable {
                 this.charCodeCIDMap.containsKey(charCode)) {
                 // Only codes up to Integer.MAX_VALUE are looked up in the single-CID map; larger
                 // codes can match only the multi-CID map or a codespace.
-                int cid = ((Integer)this.charCodeCIDMap.get(charCode)).intValue();
+                int cid = this.charCodeCIDMap.get(charCode).intValue();
                 code = new int[1];
                 code[0] = cid;
                 return code;
@@ -94,7 +94,7 @@ public class CMapObjectImpl implements CMapObject, Serializable {
                        this.charCodeCIDMapLong.containsKey(charCode)) {
                 // Returns the array stored in the map itself, so a caller that modifies it changes
                 // later lookups.
-                code = (int[])this.charCodeCIDMapLong.get(charCode);
+                code = this.charCodeCIDMapLong.get(charCode);
                 return code;
             }
         }

@@ -73,7 +73,7 @@ public class PDFCollectionFolder extends PDFCosDictionary
           {
             return result;
           }
-        result = (PDFCollectionFolder) PDFCosObject.getCachedInstance(instance, PDFCollectionFolder.class);
+        result = PDFCosObject.getCachedInstance(instance, PDFCollectionFolder.class);
         if (result == null)
           {
             result = new PDFCollectionFolder(instance);

@@ -94,7 +94,7 @@ public class PDFCollectionFolderComparator implements Comparator
            PDFIOException,
            PDFSecurityException
     {
-      this(sort, (Collator)null);
+      this(sort, null);
     }
 
   /** 

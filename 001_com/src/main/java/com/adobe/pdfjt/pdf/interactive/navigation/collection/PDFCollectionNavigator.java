@@ -71,7 +71,7 @@ class PDFCollectionNavigator extends PDFCosDictionary
              PDFIOException,
              PDFSecurityException
     {
-        CosDictionary dict = (CosDictionary) PDFCosObject.newCosDictionary( document );
+        CosDictionary dict = PDFCosObject.newCosDictionary( document );
 
         return new PDFCollectionNavigator( dict );
     }

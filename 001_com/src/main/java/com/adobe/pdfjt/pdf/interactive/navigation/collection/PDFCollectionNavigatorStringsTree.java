@@ -50,7 +50,7 @@ class PDFCollectionNavigatorStringsTree extends PDFNameTree<PDFText>
              PDFUnsupportedFeatureException,
              PDFSecurityException
     {
-        CosDictionary dict = (CosDictionary) PDFCosObject.newCosDictionary( document );
+        CosDictionary dict = PDFCosObject.newCosDictionary( document );
 
         return new PDFCollectionNavigatorStringsTree( dict );
     }
@@ -75,6 +75,6 @@ class PDFCollectionNavigatorStringsTree extends PDFNameTree<PDFText>
     {
         // Stores the value's own COS object in the tree, so later edits to the text object show in
         // the tree.
-        return ( (PDFCosObject) value ).getCosObject();
+        return value.getCosObject();
     }
 }

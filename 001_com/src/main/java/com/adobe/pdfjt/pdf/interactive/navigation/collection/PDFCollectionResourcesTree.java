@@ -50,7 +50,7 @@ class PDFCollectionResourcesTree extends PDFNameTree<PDFStream>
              PDFUnsupportedFeatureException,
              PDFSecurityException
     {
-        CosDictionary dict = (CosDictionary) PDFCosObject.newCosDictionary( document );
+        CosDictionary dict = PDFCosObject.newCosDictionary( document );
 
         return new PDFCollectionResourcesTree( dict );
     }

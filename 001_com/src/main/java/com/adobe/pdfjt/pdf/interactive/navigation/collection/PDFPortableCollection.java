@@ -49,8 +49,7 @@ public class PDFPortableCollection extends PDFCosDictionary
         if (PDFCosObject.checkNullCosObject(cosObject) == null)
             return null;
 
-        PDFPortableCollection collection = (PDFPortableCollection)
-                PDFCosObject.getCachedInstance(cosObject, PDFPortableCollection.class);
+        PDFPortableCollection collection = PDFCosObject.getCachedInstance(cosObject, PDFPortableCollection.class);
 
         if (collection == null)
             collection = new PDFPortableCollection(cosObject);
@@ -61,7 +60,7 @@ public class PDFPortableCollection extends PDFCosDictionary
     public static PDFPortableCollection newInstance(PDFDocument pdfDoc) throws PDFInvalidDocumentException,
             PDFIOException, PDFSecurityException
     {
-        CosDictionary cosDictionary = (CosDictionary) PDFCosObject.newCosDictionary(pdfDoc);
+        CosDictionary cosDictionary = PDFCosObject.newCosDictionary(pdfDoc);
         PDFPortableCollection pdfPC = new PDFPortableCollection(cosDictionary);
         // Marks the new dictionary as /Type /Collection. The remaining keys start absent and are
         // added by the setters or the procure methods.
