@@ -33,7 +33,7 @@ public class LabelBox extends Jpeg2000Box
 	@Override
 	protected void lazilyPopulateFields() throws IOException
 	{
-		InputByteStream stream = (InputByteStream)boxInfo.getDataStream();
+		InputByteStream stream = boxInfo.getDataStream();
 		// Without a data stream nothing is parsed and labelString stays null.
 		if (stream == null) return;
 		

@@ -34,7 +34,7 @@ public class MPEG7BinaryBox extends Jpeg2000Box
 	@Override
 	protected void lazilyPopulateFields() throws IOException
 	{
-		InputByteStream stream = (InputByteStream)boxInfo.getDataStream();
+		InputByteStream stream = boxInfo.getDataStream();
 		if (stream == null) return;
 		
 		try

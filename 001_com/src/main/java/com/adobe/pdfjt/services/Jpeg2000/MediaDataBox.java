@@ -33,7 +33,7 @@ public class MediaDataBox extends Jpeg2000Box
 	@Override
 	protected void lazilyPopulateFields() throws IOException
 	{
-		InputByteStream stream = (InputByteStream)boxInfo.getDataStream();
+		InputByteStream stream = boxInfo.getDataStream();
 		if (stream == null) return;
 		
 		try

@@ -116,7 +116,7 @@ public class ROIDescriptionBox extends Jpeg2000Box
 	@Override
 	protected void lazilyPopulateFields() throws IOException
 	{
-		InputByteStream stream = (InputByteStream)boxInfo.getDataStream();
+		InputByteStream stream = boxInfo.getDataStream();
 		if (stream == null) return;
 		
 		try

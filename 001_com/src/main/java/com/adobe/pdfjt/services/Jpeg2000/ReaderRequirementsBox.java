@@ -129,7 +129,7 @@ public class ReaderRequirementsBox extends Jpeg2000Box
 	@Override
 	protected void lazilyPopulateFields() throws IOException
 	{
-		InputByteStream stream = (InputByteStream)boxInfo.getDataStream();
+		InputByteStream stream = boxInfo.getDataStream();
 		if (stream == null) return;
 		
 		try

@@ -612,7 +612,7 @@ public class TextFormatterImpl implements TextFormatter
                 String fontName = styleAttributes.getFontName();
                 PDFFont font = doc.getInteractiveForm().procureResources().getFont(ASName.create(fontName));
                 double glyphWidth = font.getGlyphWidth(font.getSpaceCharCode());
-                double letterSpacing = (((double) textMeasurement.getScale() * glyphWidth) / 1000);
+                double letterSpacing = ((textMeasurement.getScale() * glyphWidth) / 1000);
                 styleAttributes.setLetterSpacing(String.valueOf(letterSpacing));
             }
             else
@@ -980,7 +980,7 @@ public class TextFormatterImpl implements TextFormatter
                 int topIndex = ((PDFFieldChoice) pdfField).getTopIndex();
                 for(int j = topIndex; j < listValues.size(); j++)
                 {
-                    String listValue = (String)listValues.get(j);
+                    String listValue = listValues.get(j);
                     if(listValue != null)
                     {
                         List strList = new ArrayList();

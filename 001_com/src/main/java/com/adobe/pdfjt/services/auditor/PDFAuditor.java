@@ -133,39 +133,39 @@ public class PDFAuditor {
                 // Whichever comes first by object number charges the size: this test, or a
                 // resource dictionary's ExtGState entry. The other one then finds the object
                 // already visited.
-                if (isExtGState((CosObject)obj))
+                if (isExtGState(obj))
                 {
-                    long extGStateSize = measureObjectSize((CosObject)obj);
+                    long extGStateSize = measureObjectSize(obj);
                     long current = auditMap.get(EXT_GRAPHIC_STATES);
                     auditMap.put(EXT_GRAPHIC_STATES, current + extGStateSize);
                 } 
                 
                 //Image XObjects
-                if (isImageXObject((CosObject)obj))
+                if (isImageXObject(obj))
                 { 
-                    long imageSize = measureObjectSize((CosObject)obj);
+                    long imageSize = measureObjectSize(obj);
                     long current = auditMap.get(IMAGES);
                     auditMap.put(IMAGES, current + imageSize);
                 } 
                 
                 //Font
-                if(isFont((CosObject)obj))
+                if(isFont(obj))
                 {
-                    long fontSize = measureObjectSize((CosObject)obj);
+                    long fontSize = measureObjectSize(obj);
                     long current = auditMap.get(FONTS);
                     auditMap.put(FONTS, current + fontSize);
                 }
                 
                 //Form XObject
-                if (isFormXObject((CosObject)obj))
+                if (isFormXObject(obj))
                 {                                            
-                    long formXObjectSize = measureObjectSize((CosObject)obj);
+                    long formXObjectSize = measureObjectSize(obj);
                     long current = auditMap.get(XOBJECT_FORMS);
                     auditMap.put(XOBJECT_FORMS, current + formXObjectSize);
                 }
                 
                 //Link Annotations               
-                if (isLinkAnnotation((CosObject)obj))
+                if (isLinkAnnotation(obj))
                 {               
                     long linkAnnotationSize = obj.getSizeInBytes();
                     visitedObjects[objNum] = true;
@@ -174,7 +174,7 @@ public class PDFAuditor {
                 }
                 
                 //Thumbnails
-                if (hasThumbnail((CosObject)obj))
+                if (hasThumbnail(obj))
                 {            
                     // Only the Thumb value is measured, not the dictionary that holds it.
                     long thumbNailSize = measureObjectSize(((CosDictionary)obj).get(ASName.k_Thumb));
@@ -183,7 +183,7 @@ public class PDFAuditor {
                 }      
          
                 //PieceInfo
-                if (hasPieceInfo((CosObject)obj))
+                if (hasPieceInfo(obj))
                 {
                    long pieceInfoSize = measureObjectSize(((CosDictionary)obj).get(ASName.k_PieceInfo));
                    long current = auditMap.get(PIECE_INFO);
@@ -619,7 +619,7 @@ public class PDFAuditor {
             for(ASName key : dictObj.getKeys())
             {
                 CosObject dictObjVal = dictObj.get(key);
-                size += measureObjectSize((CosObject)dictObjVal);
+                size += measureObjectSize(dictObjVal);
             }
         }
         else if (inObjType == 5)
@@ -745,7 +745,7 @@ public class PDFAuditor {
         int inObjType = obj.getType();        
         if ((inObjType == 6 || inObjType == 7))
         {
-            CosDictionary extGStateDict = (CosDictionary) obj;                
+            CosDictionary extGStateDict = obj;                
             dict = extGStateDict.getCosDictionary(key);
         }
         return dict;

@@ -116,7 +116,7 @@ class SignatureFieldIteratorFactory
                                         throw new RuntimeException("Signature Field is null", ex);
                                 }
 
-				return ( SignatureFieldInterface )currentPdfField;
+				return currentPdfField;
 		    }
 
 			throw new NoSuchElementException( );

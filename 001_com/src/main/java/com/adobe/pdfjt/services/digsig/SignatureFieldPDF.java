@@ -344,7 +344,7 @@ public class SignatureFieldPDF
                     for (int j=0; j<fieldlist.size (); j++) 
                     {
                         String token = (String) fieldlist.get(j);
-                        fields.add (SOMExpressionUtils.trimSomExpression ((String) token));
+                        fields.add (SOMExpressionUtils.trimSomExpression (token));
                     }
                     // need to convert somexpression in field list to acroform qualified names
                     fieldlocks = PDFFieldUtils.searchFields ((String[]) fields.toArray (new String[fields.size()]), this.getPDFDocument());

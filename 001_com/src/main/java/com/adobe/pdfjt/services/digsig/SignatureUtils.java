@@ -701,7 +701,7 @@ public class SignatureUtils
                     // descendant fields unlocked.
                     if ((fns[i] != null) && (fns[i] instanceof PDFField))
                     {
-                        fields.add((PDFField) fns[i]);
+                        fields.add(fns[i]);
                     }
                     else
                     {
@@ -1064,7 +1064,7 @@ public class SignatureUtils
         for (Map.Entry<String, String> objectObjectEntry : oidToAlgorithmName.entrySet())
         {
             @SuppressWarnings("unchecked")
-            final Map.Entry entry = (Map.Entry) objectObjectEntry;
+            final Map.Entry entry = objectObjectEntry;
             algorithmNameToOid.put((String) entry.getValue(), (String) entry.getKey());
         }
     }

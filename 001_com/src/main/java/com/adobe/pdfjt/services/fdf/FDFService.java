@@ -2,7 +2,6 @@ package com.adobe.pdfjt.services.fdf;
 
 import com.adobe.pdfjt.core.cos.CosArray;
 import com.adobe.pdfjt.core.cos.CosCloneMgr;
-import com.adobe.pdfjt.core.cos.CosDictionary;
 import com.adobe.pdfjt.core.cos.CosObject;
 import com.adobe.pdfjt.core.exceptions.PDFConfigurationException;
 import com.adobe.pdfjt.core.exceptions.PDFFieldCalculationException;
@@ -62,7 +61,6 @@ import com.adobe.pdfjt.pdf.interactive.forms.PDFFieldNode;
 import com.adobe.pdfjt.pdf.interactive.forms.PDFFieldSignature;
 import com.adobe.pdfjt.pdf.interactive.forms.PDFFieldText;
 import com.adobe.pdfjt.pdf.interactive.forms.PDFInteractiveForm;
-import com.adobe.pdfjt.pdf.multimedia.PDF3DDDict;
 import com.adobe.pdfjt.pdf.multimedia.PDF3DDStream;
 import com.adobe.pdfjt.pdf.multimedia.PDF3DExData3DM;
 import com.adobe.pdfjt.pdf.multimedia.PDF3DExDataMarkup3D;
@@ -632,7 +630,7 @@ public class FDFService {
                 // A signature value is cloned into the PDF only when the document is not
                 // certified.
                 CosObject cosSig = importCloneMgr.clone((CosObject) fieldValues.get(0));
-                PDFSignature signature = PDFSignature.getInstance((CosDictionary) cosSig);
+                PDFSignature signature = PDFSignature.getInstance(cosSig);
                 ((PDFFieldSignature) inputFieldNode).setSignature(signature);
             }
             else if ((fieldValues.size() == 1) && (!(inputFieldNode instanceof PDFFieldSignature))) { // Single-valued field...
@@ -862,7 +860,7 @@ public class FDFService {
 
         // collectFields returns a list whenever the node has a children list, so /Kids can be
         // written as an empty array.
-        FDFFieldList outputFieldKids = (FDFFieldList) collectFields(fdfDoc, null, inputField.getChildren() );
+        FDFFieldList outputFieldKids = collectFields(fdfDoc, null, inputField.getChildren() );
         if (outputFieldKids != null) {
             CosArray kidsArray = outputFieldKids.getCosArray();
             fdfField.setDictionaryArrayValue(ASName.k_Kids, kidsArray);
@@ -895,7 +893,7 @@ public class FDFService {
                 v3d = ((PDF3DExDataMarkup3D)exData).get3DV();
                 if ((v3d != null) && (v3d.getExternalName() != null))
                 {
-                    view3DExternalName = ((PDF3DVDict) v3d).getExternalName();
+                    view3DExternalName = v3d.getExternalName();
                 }
 
                 // *** Link to something in the DOC-3D
@@ -1121,9 +1119,9 @@ public class FDFService {
             PDF3DDStream d3ds = null;
             PDFAnnotation3D annot = (PDFAnnotation3D) docContainsPDF3D.get(i);
             if (annot.get3DDictOrStreamAsStream() != null)
-                d3ds = (PDF3DDStream) annot.get3DDictOrStreamAsStream();
+                d3ds = annot.get3DDictOrStreamAsStream();
             else if (annot.get3DDictOrStreamAsDict() != null)
-                d3ds = ((PDF3DDDict) annot.get3DDictOrStreamAsDict()).get3DD();
+                d3ds = annot.get3DDictOrStreamAsDict().get3DD();
 
             if ((d3ds != null) && (d3ds.hasPresetViewArtwork()))
             {
@@ -1228,9 +1226,9 @@ public class FDFService {
         PDF3DViewArray docViews = null;
         PDF3DVDict v3dDoc = null;
         if (annot3D.get3DDictOrStreamAsStream() != null)
-            d3ds = (PDF3DDStream)annot3D.get3DDictOrStreamAsStream();
+            d3ds = annot3D.get3DDictOrStreamAsStream();
         else if (annot3D.get3DDictOrStreamAsDict() != null)
-            d3ds = ((PDF3DDDict)annot3D.get3DDictOrStreamAsDict()).get3DD();
+            d3ds = annot3D.get3DDictOrStreamAsDict().get3DD();
 
         if (d3ds != null)
         {

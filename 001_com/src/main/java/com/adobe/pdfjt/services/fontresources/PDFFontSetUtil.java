@@ -219,7 +219,7 @@ public final class PDFFontSetUtil
                 if (font instanceof PDFFontSimple)
                 {
                     // If using base 14 font, skip, we'll pick it up later.
-                    final String fontName = ((PDFFont) font).getBaseFont().asString();
+                    final String fontName = font.getBaseFont().asString();
                     // Base 14 fonts are skipped because buildFontSet already adds them to the set.
                     if (StandardFontUtils.getBase14Font(fontName, false) != null) {
                         continue;
@@ -251,7 +251,7 @@ public final class PDFFontSetUtil
             }
             }
         }
-        return (Font[])newFonts.toArray(new Font[0]);
+        return newFonts.toArray(new Font[0]);
     }
 
     /**

@@ -90,11 +90,11 @@ public class Annot3D extends ESObject {
 	}
 	
 	public boolean getActivated() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
-		return ((PDFAnnotation3D) this.pdfAnnot).hasInteractive();
+		return this.pdfAnnot.hasInteractive();
 	}
 
 	public void setActivated(Boolean activate) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
-		((PDFAnnotation3D) this.pdfAnnot).setInteractive(activate);
+		this.pdfAnnot.setInteractive(activate);
 	}
 	
 	/**
@@ -115,16 +115,16 @@ public class Annot3D extends ESObject {
 		innerRect.add(new Double(boxRect.top()));
 		innerRect.add(new Double(boxRect.right()));
 		innerRect.add(new Double(boxRect.bottom()));
-		return (Object)Context.javaToJS(innerRect.toArray(new Double[0]), this);
+		return Context.javaToJS(innerRect.toArray(new Double[0]), this);
 		
 	}
 	
 	public Object getName() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
-		return ((PDFAnnotation3D) this.pdfAnnot).getName();
+		return this.pdfAnnot.getName();
 	}
 	
 	public int getPage() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
-		return ((PDFAnnotation3D) this.pdfAnnot).getPage().getIndex();
+		return this.pdfAnnot.getPage().getIndex();
 	}
 	
 	public double[] getRect() throws PDFCosParseException, PDFIOException, PDFSecurityException, PDFInvalidDocumentException {
@@ -186,6 +186,6 @@ public class Annot3D extends ESObject {
 			values = new double[]{values[0], values[3], values[2], values[1]};
 		}
 		PDFRectangle rect = PDFRectangle.newInstance(this.pdfAnnot.getPDFDocument(), values[0], values[3], values[2], values[1]);
-		((PDFAnnotation3D) this.pdfAnnot).setRect(rect);
+		this.pdfAnnot.setRect(rect);
 	}
 }

@@ -574,7 +574,7 @@ public class Annotation extends ESObject {
 			NativeArray sArr = (NativeArray) val;
 
 			arr = new double[Integer.valueOf((int) sArr.getLength())];
-			Object[] javaArr = (Object[]) (Object[]) JSUtils.scriptableToJava(sArr,
+			Object[] javaArr = (Object[]) JSUtils.scriptableToJava(sArr,
 					Context.getCurrentContext());
 			for (int i = 0; i < javaArr.length; i++) {
 				arr[i] = Double.parseDouble(javaArr[i].toString());
@@ -747,7 +747,7 @@ public class Annotation extends ESObject {
 
 		if (val instanceof NativeArray) {
 			NativeArray sArr = (NativeArray) val;
-			Object[] javaArr = (Object[]) (Object[]) JSUtils.scriptableToJava(sArr, Context.getCurrentContext());
+			Object[] javaArr = (Object[]) JSUtils.scriptableToJava(sArr, Context.getCurrentContext());
 			for (int i = 0; i < javaArr.length; i++) {
 				if (javaArr[i] instanceof Object[]) {
 					gestures.addAll(Arrays.asList((Object[]) javaArr[i]));
@@ -980,7 +980,7 @@ public class Annotation extends ESObject {
 
 			NativeArray sArr = (NativeArray) val;
 			p = new double[Integer.valueOf((int) sArr.getLength())];
-			Object[] javaArr = (Object[]) (Object[]) JSUtils.scriptableToJava(sArr,
+			Object[] javaArr = (Object[]) JSUtils.scriptableToJava(sArr,
 					Context.getCurrentContext());
 			for (int i = 0; i < javaArr.length; i++) {
 				p[i] = Double.parseDouble(javaArr[i].toString());
@@ -1072,7 +1072,7 @@ public class Annotation extends ESObject {
 		if (val instanceof NativeArray) {
 			NativeArray sArr = (NativeArray) val;
 			p = new double[Integer.valueOf((int) sArr.getLength())];
-			Object[] javaArr = (Object[]) (Object[]) JSUtils.scriptableToJava(sArr,
+			Object[] javaArr = (Object[]) JSUtils.scriptableToJava(sArr,
 					Context.getCurrentContext());
 			for (int i = 0; i < javaArr.length; i++) {
 				p[i] = Double.parseDouble(javaArr[i].toString());
@@ -1167,7 +1167,7 @@ public class Annotation extends ESObject {
 		if (val instanceof NativeArray) {
 			NativeArray sArr = (NativeArray) val;
 			double[] p = new double[Integer.valueOf((int) sArr.getLength())];
-			Object[] javaArr = (Object[]) (Object[]) JSUtils.scriptableToJava(sArr,
+			Object[] javaArr = (Object[]) JSUtils.scriptableToJava(sArr,
 					Context.getCurrentContext());
 			for (int i = 0; i < javaArr.length; i++) {
 				p[i] = Double.parseDouble(javaArr[i].toString());
@@ -1263,7 +1263,7 @@ public class Annotation extends ESObject {
 		if (val instanceof NativeArray) {
 			NativeArray sArr = (NativeArray) val;
 			q = new double[Integer.valueOf((int) sArr.getLength())];
-			Object[] javaArr = (Object[]) (Object[]) JSUtils.scriptableToJava(sArr,
+			Object[] javaArr = (Object[]) JSUtils.scriptableToJava(sArr,
 					Context.getCurrentContext());
 			for (int i = 0; i < javaArr.length; i++) {
 				q[i] = Double.parseDouble(javaArr[i].toString());
@@ -1353,7 +1353,7 @@ public class Annotation extends ESObject {
 		if (val instanceof NativeArray) {
 			NativeArray sArr = (NativeArray) val;
 			double[] p = new double[Integer.valueOf((int) sArr.getLength())];
-			Object[] javaArr = (Object[]) (Object[]) JSUtils.scriptableToJava(sArr,
+			Object[] javaArr = (Object[]) JSUtils.scriptableToJava(sArr,
 					Context.getCurrentContext());
 			for (int i = 0; i < javaArr.length; i++) {
 				p[i] = Double.parseDouble(javaArr[i].toString());
@@ -1834,10 +1834,10 @@ public class Annotation extends ESObject {
 		// "A"]]. The first element of each pair is the key and the second is the value. Any other
 		// object is converted as a whole into a map.
 		if (val instanceof NativeArray) {
-			Object[] javaArr = (Object[]) (Object[]) JSUtils.scriptableToJava((NativeArray) val,
+			Object[] javaArr = (Object[]) JSUtils.scriptableToJava((NativeArray) val,
 					Context.getCurrentContext());
 			for (int i = 0; i < javaArr.length; i++) {
-				Object[] objArr = (Object[]) (Object[]) javaArr[i];
+				Object[] objArr = (Object[]) javaArr[i];
 				hmap.put(objArr[0], objArr[1]);
 			}
 		} else {

@@ -3,7 +3,6 @@ package com.adobe.pdfjt.services.javascript;
 import com.adobe.pdfjt.services.javascript.extension.JSAppProvider;
 import com.adobe.pdfjt.services.javascript.extension.JSExtensionException;
 import com.adobe.pdfjt.services.javascript.extension.JSExtensionOptions;
-import com.adobe.pdfjt.services.javascript.extension.JSPlugInProvider;
 import com.adobe.pdfjt.services.javascript.model.ESObject;
 import com.adobe.pdfjt.services.javascript.model.Function;
 import com.adobe.pdfjt.services.javascript.model.Param;
@@ -675,10 +674,10 @@ public class App extends ESObject
          for (int lc = 0; lc < extensionApp.plugIns().size(); lc++) {
             // Each wrapper is created in this object's parent scope, the same scope that
             // ensureExtensionApp casts to Doc.
-            PlugIn newPlugin = (PlugIn)ESObject.create((Scriptable)getParentScope(), true, "PlugIn", false, null);
+            PlugIn newPlugin = (PlugIn)ESObject.create(getParentScope(), true, "PlugIn", false, null);
             // Every element of the provider's list must be a JSPlugInProvider, or this cast throws
             // ClassCastException.
-            newPlugin.setExtensionPlugIn((JSPlugInProvider)extensionApp.plugIns().get(lc));
+            newPlugin.setExtensionPlugIn(extensionApp.plugIns().get(lc));
             newPlugIns.add(newPlugin);
          }
       } catch (JSExtensionException e) {

@@ -454,7 +454,7 @@ public class Certificate extends ESObject {
 	 */
 	private static String canonicalDnKey(String key) {
 		for (Iterator<String> iter = dnAttributeNames.iterator(); iter.hasNext();) {
-			String curr = (String) iter.next();
+			String curr = iter.next();
 			if (curr.equalsIgnoreCase(key)) {
 				return curr;
 			}

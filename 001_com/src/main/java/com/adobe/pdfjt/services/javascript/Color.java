@@ -72,7 +72,7 @@ public class Color extends ESObject {
 
             values = new ArrayList();
             if (srcColor[0] instanceof String) {
-                values.add(0, (String) srcColor[0]);
+                values.add(0, srcColor[0]);
             }
 
             // Components start at index 1, and any element that is not a Double rejects the whole

@@ -1994,7 +1994,7 @@ public class Doc extends ESObject
 
 		Data[] dataObjectsRet = new Data[dataObjectsArray.size()];
 		for (int iii = 0; iii < dataObjectsArray.size(); iii++)
-			dataObjectsRet[iii] = (Data)dataObjectsArray.get(iii);
+			dataObjectsRet[iii] = dataObjectsArray.get(iii);
 
 		return dataObjectsRet;
     }
@@ -2551,7 +2551,7 @@ public class Doc extends ESObject
     	 if( pageNo != null)
     	 {
     		 pageNumber = pageNo.doubleValue();
-			 page = (PDFPage) getActiveDocument().requirePages().get((int)pageNumber);
+			 page = getActiveDocument().requirePages().get((int)pageNumber);
     	 }
     	 Object[] rect = (Object[])properties.get("rect");
     	 ASName type = ASName.create((String)properties.get("type") );
@@ -2687,7 +2687,7 @@ public class Doc extends ESObject
 
         double[] r = toDoubleArray(rectangle);
 		PDFRectangle rect = PDFRectangle.newInstance(getActiveDocument(), r[0], r[1], r[2], r[3]);
-        PDFPage pdfPage = (PDFPage) getActiveDocument().requireCatalog().getPages().get(page);
+        PDFPage pdfPage = getActiveDocument().requireCatalog().getPages().get(page);
 
 		int fieldTypeID = -1;
 		if (cFieldType.equalsIgnoreCase("button"))
@@ -2747,7 +2747,7 @@ public class Doc extends ESObject
 				}
 				
 				// now we're ready to add a new widget annotation to this field dictionary node
-				PDFAnnotationWidget newKid = (PDFAnnotationWidget) PDFAnnotationWidget.newInstance(pdfPage, rect);
+				PDFAnnotationWidget newKid = PDFAnnotationWidget.newInstance(pdfPage, rect);
 				pdfField.addAnnotation(newKid);
 	            newKid.setParentField(pdfField);
 	            
@@ -2819,7 +2819,7 @@ public class Doc extends ESObject
 		{
 			throw (new JavaScriptSecurityException());
 		}
-    	PDFPage pdfPage = (PDFPage) getActiveDocument().requireCatalog().getPages().get(nPage); 
+    	PDFPage pdfPage = getActiveDocument().requireCatalog().getPages().get(nPage); 
     	NativeArray nativeCoords = (NativeArray)oCoords;    	
     	double[] v = new double[Integer.valueOf((int)nativeCoords.getLength()).intValue()];    	    	
     	Object[] objects = (Object[])JSUtils.scriptableToJava(nativeCoords, Context.getCurrentContext());
@@ -2827,7 +2827,7 @@ public class Doc extends ESObject
     	for(int i = 0; i < objects.length; i++)
 			v[i] = Double.parseDouble(objects[i].toString());
     	
-    	PDFAnnotationLink annot = (PDFAnnotationLink) PDFAnnotationLink.newInstance(getActiveDocument());     	
+    	PDFAnnotationLink annot = PDFAnnotationLink.newInstance(getActiveDocument());     	
     	annot.setRect(v[0], v[1], v[2], v[3]);
     	pdfPage.addAnnotation(annot);
     	
@@ -3273,7 +3273,7 @@ public class Doc extends ESObject
 			ArrayList<PDFPage> pageArray = getPagesInRange(nStart, count);
 			for (int i = 0; i < pageArray.size(); i++)
 			{
-				PDFPage pdfPage = (PDFPage)pageArray.get(i);
+				PDFPage pdfPage = pageArray.get(i);
 				
 				APResources flattenerRes = new APResources(this.getActiveDocument().getCosDocument().getOptions().getFontSet(), 
 					this.getActiveDocument().getCosDocument().getOptions().getDocLocale(),
@@ -3293,9 +3293,9 @@ public class Doc extends ESObject
 	public Object getAnnot(Integer nPage, String cName)throws PDFInvalidDocumentException, PDFIOException,
 						PDFSecurityException, JavaScriptException 
 	{
-	    PDFPage pdfPage = (PDFPage) activeDocument.requirePages().getPage(nPage.intValue()); 
+	    PDFPage pdfPage = activeDocument.requirePages().getPage(nPage.intValue()); 
 	    PDFAnnotationList annotList = pdfPage.getAnnotationList();
-	    PDFAnnotation annot = (PDFAnnotation) annotList.findAnnotation(cName);	
+	    PDFAnnotation annot = annotList.findAnnotation(cName);	
 		
 	    Annotation annotation = (Annotation)create( this, true, "Annotation", false, null );	
 		annotation.setPdfAnnot(annot);
@@ -3306,7 +3306,7 @@ public class Doc extends ESObject
 	public Object getAnnot3D(Integer nPage, String cAnnotID)throws PDFInvalidDocumentException, PDFIOException,
 	PDFSecurityException, JavaScriptException
 	{
-	    PDFPage pdfPage = (PDFPage) activeDocument.requirePages().getPage(nPage.intValue()); 
+	    PDFPage pdfPage = activeDocument.requirePages().getPage(nPage.intValue()); 
 	    PDFAnnotationList annotList = pdfPage.getAnnotationList();
 	    PDFAnnotation annot = annotList.findAnnotation(cAnnotID);
 	    if(annot instanceof PDFAnnotation3D)
@@ -3322,7 +3322,7 @@ public class Doc extends ESObject
 	public Object[] getAnnots(Integer nPage, Integer nSortBy, Boolean bReverse, Integer nFilter)throws PDFInvalidDocumentException, PDFIOException, 
 								PDFSecurityException, JavaScriptException 
 	{
-	    PDFPage pdfPage = (PDFPage) activeDocument.requirePages().getPage(nPage.intValue()); 
+	    PDFPage pdfPage = activeDocument.requirePages().getPage(nPage.intValue()); 
 	    PDFAnnotationList annotList = pdfPage.getAnnotationList();
 	    List<Annotation> tempArray = new ArrayList<Annotation>();
 
@@ -3343,7 +3343,7 @@ public class Doc extends ESObject
 	public Object[] getAnnots3D(Integer nPage) throws PDFInvalidDocumentException, PDFIOException, 
 	PDFSecurityException, JavaScriptException
 	{
-	    PDFPage pdfPage = (PDFPage) activeDocument.requirePages().getPage(nPage.intValue()); 
+	    PDFPage pdfPage = activeDocument.requirePages().getPage(nPage.intValue()); 
 	    PDFAnnotationList annotList = pdfPage.getAnnotationList();
 	    List<Annot3D> annots3D = new ArrayList<Annot3D>();
 	    for(int i = 0; i < annotList.size(); i++)
@@ -3508,12 +3508,12 @@ public class Doc extends ESObject
     	ArrayList<Link> tempArray = new ArrayList<Link>();
 
     	double[] r = toDoubleArray(oCoords);
-    	PDFPage doc_page = (PDFPage)getActiveDocument().requireCatalog().getPages().getPage(nPage);
+    	PDFPage doc_page = getActiveDocument().requireCatalog().getPages().getPage(nPage);
     	PDFAnnotationIterator iter = doc_page.getAnnotationsIterator();
     	Link docLink;
     	while (iter.hasNext() == true)
     	{
-    		PDFAnnotation annot = (PDFAnnotation) iter.next();
+    		PDFAnnotation annot = iter.next();
 			if (annot instanceof PDFAnnotationLink)
 			{
 				if(((PDFAnnotationLink)annot).containedWithin(r))
@@ -3616,7 +3616,7 @@ public class Doc extends ESObject
 				Iterator<PDFOCGroup> iter = ocgArray.iterator();
 				while(iter.hasNext()) {
 					docOCG = (OCG)create(this, true, "OCG", false, null);
-					PDFOCGroup ocgRef = (PDFOCGroup)iter.next();
+					PDFOCGroup ocgRef = iter.next();
 					docOCG.setOcGroup(ocgRef);
 					tempArray.add(docOCG);
 				}
@@ -3726,7 +3726,7 @@ public class Doc extends ESObject
 		}
 		
 		
-		PDFPage pdfPage = (PDFPage) getActiveDocument().requireCatalog().getPages().get(pageNum);
+		PDFPage pdfPage = getActiveDocument().requireCatalog().getPages().get(pageNum);
 		
 		if(pdfPage != null)
 		{
@@ -3926,7 +3926,7 @@ public class Doc extends ESObject
 
 	public Integer getPageRotation(Integer nPage) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
 	{
-		return (((PDFPage)getActiveDocument().requireCatalog().getPages().get(nPage)).getRotation().getValue());
+		return (getActiveDocument().requireCatalog().getPages().get(nPage).getRotation().getValue());
 	}
 
 	public void getPageTransition(Object nPage)
@@ -4203,10 +4203,10 @@ public class Doc extends ESObject
 				/*
 				* remove the widget annotations from their pages, then the field node
 				*/
-				PDFAnnotationIterator annotations = ((PDFField)PDFField.getInstance(fieldToDel.getCosObject()) ).getAnnotationsIterator();
+				PDFAnnotationIterator annotations = PDFField.getInstance(fieldToDel.getCosObject()).getAnnotationsIterator();
 				while( annotations.hasNext() )
 				{
-					PDFAnnotation annot = (PDFAnnotation) annotations.next();
+					PDFAnnotation annot = annotations.next();
 					if( annot instanceof PDFAnnotationWidget)
 					{
 						PDFAnnotationList annotList = annot.getPage().getAnnotationList();
@@ -4246,12 +4246,12 @@ public class Doc extends ESObject
 		       throw(new JavaScriptSecurityException());
 		}
     	double[] r = toDoubleArray(oCoords);
-    	PDFPage doc_page = (PDFPage)getActiveDocument().requireCatalog().getPages().getPage(nPage);
+    	PDFPage doc_page = getActiveDocument().requireCatalog().getPages().getPage(nPage);
     	PDFAnnotationIterator iter = doc_page.getAnnotationsIterator();
     
     	while (iter.hasNext() == true)
     	{
-    		PDFAnnotation annot = (PDFAnnotation) iter.next();
+    		PDFAnnotation annot = iter.next();
 			if (annot instanceof PDFAnnotationLink)
 			{
 				if(((PDFAnnotationLink)annot).containedWithin(r))
@@ -4490,7 +4490,7 @@ public class Doc extends ESObject
 		{
 		       throw(new JavaScriptSecurityException());
 		}
-		PDFPage pdfPage = (PDFPage)getActiveDocument().requireCatalog().getPages().getPage(nPage);
+		PDFPage pdfPage = getActiveDocument().requireCatalog().getPages().getPage(nPage);
 		
 		if(cTrigger.equalsIgnoreCase("open"))
         {

@@ -459,7 +459,7 @@ public class Field extends ESObject
 			IllegalAccessException, NoSuchFieldException {
 		double[] bgc = null;
 		if(this.currentAnnot != null )
-			bgc = ((PDFAnnotationWidget)this.currentAnnot).getAppearanceCharacteristics().getBackgroundColor();
+			bgc = this.currentAnnot.getAppearanceCharacteristics().getBackgroundColor();
 		
 		bgColor = new Color();
 		boolean isStroke = false;		
@@ -534,7 +534,7 @@ public class Field extends ESObject
 
 		double[] bc= null;
 		if (this.currentAnnot != null)
-			bc = ((PDFAnnotationWidget)this.currentAnnot).getAppearanceCharacteristics().getBorderColor();
+			bc = this.currentAnnot.getAppearanceCharacteristics().getBorderColor();
 		
 		borderColor = new Color();
 		boolean isStroke= true;		
@@ -778,8 +778,8 @@ public class Field extends ESObject
 	 */
 	public double getButtonAlignX() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
 	{
-		if(this.currentAnnot != null && ((PDFAnnotationWidget)this.currentAnnot).getAppearanceCharacteristics().hasIconFit() )
-			buttonAlignX = ((PDFAnnotationWidget)this.currentAnnot).getAppearanceCharacteristics().getIconFit().getScalePositionX();
+		if(this.currentAnnot != null && this.currentAnnot.getAppearanceCharacteristics().hasIconFit() )
+			buttonAlignX = this.currentAnnot.getAppearanceCharacteristics().getIconFit().getScalePositionX();
 		
 		return buttonAlignX;
 	}
@@ -837,8 +837,8 @@ public class Field extends ESObject
 	public double getButtonAlignY() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
 	{
 		Double alignY = null;
-		if(this.currentAnnot != null && ((PDFAnnotationWidget)this.currentAnnot).getAppearanceCharacteristics().hasIconFit() )
-			buttonAlignY = ((PDFAnnotationWidget)this.currentAnnot).getAppearanceCharacteristics().getIconFit().getScalePositionY();
+		if(this.currentAnnot != null && this.currentAnnot.getAppearanceCharacteristics().hasIconFit() )
+			buttonAlignY = this.currentAnnot.getAppearanceCharacteristics().getIconFit().getScalePositionY();
 		return buttonAlignY;
 	}
 	
@@ -893,8 +893,8 @@ public class Field extends ESObject
 	 */
 	public boolean getButtonFitBounds() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
 	{
-		if(this.currentAnnot != null && ((PDFAnnotationWidget)this.currentAnnot).getAppearanceCharacteristics().hasIconFit())
-			buttonFitBounds = ((PDFAnnotationWidget)this.currentAnnot).getAppearanceCharacteristics().getIconFit().getScaleFit();
+		if(this.currentAnnot != null && this.currentAnnot.getAppearanceCharacteristics().hasIconFit())
+			buttonFitBounds = this.currentAnnot.getAppearanceCharacteristics().getIconFit().getScaleFit();
 
 		return buttonFitBounds;
 	}
@@ -955,8 +955,8 @@ public class Field extends ESObject
 	int buttonPosition;
 	public int getButtonPosition() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
 	{
-		if(this.currentAnnot != null && ((PDFAnnotationWidget)this.currentAnnot).getAppearanceCharacteristics().hasCaptionPosition())
-			buttonPosition = ((PDFAnnotationWidget)this.currentAnnot).getAppearanceCharacteristics().getCaptionPosition().getValue();
+		if(this.currentAnnot != null && this.currentAnnot.getAppearanceCharacteristics().hasCaptionPosition())
+			buttonPosition = this.currentAnnot.getAppearanceCharacteristics().getCaptionPosition().getValue();
 
 		return buttonPosition;
 	}
@@ -1019,9 +1019,9 @@ public class Field extends ESObject
 	int buttonScaleHow;
 	public int getButtonScaleHow() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, PDFUnableToCompleteOperationException
 	{
-		if(this.currentAnnot != null && ((PDFAnnotationWidget)this.currentAnnot).getAppearanceCharacteristics().hasIconFit())
+		if(this.currentAnnot != null && this.currentAnnot.getAppearanceCharacteristics().hasIconFit())
 		{
-			PDFIconFit iconFit = ((PDFAnnotationWidget)this.currentAnnot).getAppearanceCharacteristics().getIconFit();
+			PDFIconFit iconFit = this.currentAnnot.getAppearanceCharacteristics().getIconFit();
 			if(iconFit.getIconScaleType() == PDFIconFit.IconScaleType.PROPORTIONAL)
 			{
 				return 0;
@@ -1107,9 +1107,9 @@ public class Field extends ESObject
 	 */
 	public int getButtonScaleWhen() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, PDFUnableToCompleteOperationException
 	{
-		if(this.currentAnnot != null && ((PDFAnnotationWidget)this.currentAnnot).getAppearanceCharacteristics().hasIconFit())
+		if(this.currentAnnot != null && this.currentAnnot.getAppearanceCharacteristics().hasIconFit())
 		{
-			PDFIconFit iconFit = ((PDFAnnotationWidget)this.currentAnnot).getAppearanceCharacteristics().getIconFit();
+			PDFIconFit iconFit = this.currentAnnot.getAppearanceCharacteristics().getIconFit();
 			if(iconFit.getIconScaleCondition() == PDFIconFit.IconScaleCondition.ALWAYS)
 			{
 				return 0;
@@ -1433,7 +1433,7 @@ public class Field extends ESObject
     		NativeArray nativeArrayValue = (NativeArray)avCurrentValueIndices;
     		Object[] returnArray = new Object[(int) Integer.valueOf((int) nativeArrayValue.getLength())] ;
     		Object[] objectArray = (Object[])JSUtils.scriptableToJava(
-    										(NativeArray) nativeArrayValue, Context.getCurrentContext());
+    										nativeArrayValue, Context.getCurrentContext());
     		int[] newIndexArray = new int[objectArray.length];
     		int ii = 0;
     		for(ii=0; ii < objectArray.length; ii++)
@@ -1737,7 +1737,7 @@ public class Field extends ESObject
 			
 		while( (annots != null) && annots.hasNext() )
 		{
-			PDFAnnotation annotation = (PDFAnnotation)annots.next();
+			PDFAnnotation annotation = annots.next();
 			
 			switch( aDisplayValue ) {
 				
@@ -1850,7 +1850,7 @@ public class Field extends ESObject
 				NativeArray nativeArrayValue = (NativeArray)aExportValues;
 				Object[] returnArray = new Object[(int) Integer.valueOf((int) nativeArrayValue.getLength())] ;
 				List<Object> objectArray = Arrays.asList((Object[])JSUtils.scriptableToJava(
-	    										(NativeArray) nativeArrayValue, Context.getCurrentContext()));
+	    										nativeArrayValue, Context.getCurrentContext()));
 				((PDFFieldButton) currentField).setOptionList((objectArray instanceof ArrayList) ? (ArrayList) objectArray : new ArrayList(objectArray));		
 			}
 		}
@@ -2683,8 +2683,8 @@ public class Field extends ESObject
 	int rotation;
 	public int getRotation() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
 	{
-		if(currentAnnot != null && ((PDFAnnotationWidget)currentAnnot).procureAppearanceCharacteristics().hasRotation()) {
-			rotation = ((PDFAnnotationWidget)currentAnnot).procureAppearanceCharacteristics().getRotation().getValue();
+		if(currentAnnot != null && currentAnnot.procureAppearanceCharacteristics().hasRotation()) {
+			rotation = currentAnnot.procureAppearanceCharacteristics().getRotation().getValue();
 		}
 		
 		return rotation;	
@@ -2775,7 +2775,7 @@ public class Field extends ESObject
     			throws PDFInvalidDocumentException, PDFIOException, 
     			PDFSecurityException, PDFUnableToCompleteOperationException {
        	if(currentAnnot != null){
-    		style = ((PDFAnnotationWidget)currentAnnot).procureAppearanceCharacteristics().getNormalCaption();
+    		style = currentAnnot.procureAppearanceCharacteristics().getNormalCaption();
     	}
        	
     	String styleNmae = null;
@@ -3669,7 +3669,7 @@ public class Field extends ESObject
 				if(!(PDFUtil.containsPDFCosObjectRef(pdfFieldNodeList, fieldNode))) {
 					Field field = (Field)ESObject.create(getParentScope(), true, Field.class.getSimpleName(), false, null);
 					field.setCurrentField(fieldNode);
-					field.setCurrentAnnot((PDFAnnotationWidget)PDFAnnotationWidget.getInstance(fieldNode.getCosObject()));
+					field.setCurrentAnnot(PDFAnnotationWidget.getInstance(fieldNode.getCosObject()));
 					returnArray.add(field);
 					pdfFieldNodeList.add(fieldNode);
 				}

@@ -49,7 +49,7 @@ public class Rights extends ESObject {
     public Object getRights() {
         Context ctx = Context.getCurrentContext();
         Scriptable parentScope = this.getParentScope();
-        return (Scriptable) ctx.newArray(parentScope, valList.toArray());
+        return ctx.newArray(parentScope, valList.toArray());
     }
 
     protected static final ScriptTable scriptTable = new ScriptTable(Rights.class.getSimpleName() + ".class",

@@ -410,7 +410,7 @@ public class Span extends ESObject
          		Delegator delegator = new Delegator(jsArray) {
          			@Override
          		    public void put(int index, Scriptable start, Object value) {
-         				String tc = (String)span.get("color");
+         				String tc = span.get("color");
          				if (tc != null) {
          					String cmp[] = new String[4]; //first element is colorSpace
          					cmp = parseColor(tc, cmp);

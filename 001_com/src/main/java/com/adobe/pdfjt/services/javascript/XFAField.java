@@ -4234,7 +4234,7 @@ public class XFAField extends ESObject
             // field or no ui element.
             UI uiTag = (UI) formField.getElement(XFA.UITAG, 0);
             if (uiTag != null)
-                uiElem = (Element) uiTag.getUIElement(false);
+                uiElem = uiTag.getUIElement(false);
         }
         return uiElem;
     }

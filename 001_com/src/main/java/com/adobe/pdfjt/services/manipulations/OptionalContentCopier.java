@@ -834,7 +834,7 @@ final class OptionalContentCopier
             return null;
         }
 
-        PDFOCGroup destGroup = (PDFOCGroup) groupMap.get(srcGroup);
+        PDFOCGroup destGroup = groupMap.get(srcGroup);
         if (destGroup != null)
         {
             return destGroup;
@@ -919,7 +919,7 @@ final class OptionalContentCopier
     {
         PDFOCMembership srcMembership = ocMemb;
 
-        PDFOCMembership destMembership = (PDFOCMembership) membershipMap.get(srcMembership);
+        PDFOCMembership destMembership = membershipMap.get(srcMembership);
         if (destMembership != null)
         {
             return destMembership;
@@ -1177,7 +1177,7 @@ final class OptionalContentCopier
 
         if (usageAppListMap.containsKey(srcAppList))
         {
-            return (PDFOCUsageAppList) usageAppListMap.get(srcAppList);
+            return usageAppListMap.get(srcAppList);
         }
 
         PDFOCUsageAppList usageAppList = PDFOCUsageAppList.newInstance(destDoc);
@@ -1202,7 +1202,7 @@ final class OptionalContentCopier
     {
         if (usageAppMap.containsKey(srcApp))
         {
-            return (PDFOCUsageApp) usageAppMap.get(srcApp);
+            return usageAppMap.get(srcApp);
         }
 
         CosDictionary appDictionary = destDoc.getCosDocument().createCosDictionary();
@@ -1284,7 +1284,7 @@ final class OptionalContentCopier
             while (i.hasNext())
             {
                 PDFOCGroup srcListOCG = (PDFOCGroup) i.next();
-                PDFOCGroup ocg = cloneMap ? (PDFOCGroup) groupMap.get(srcListOCG) : srcListOCG;
+                PDFOCGroup ocg = cloneMap ? groupMap.get(srcListOCG) : srcListOCG;
                 if (ocg != null)
                 {
                     if (excludeListPresent && (srcList == null || srcList.contains(srcListOCG)))

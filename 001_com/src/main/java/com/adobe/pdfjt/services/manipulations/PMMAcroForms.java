@@ -405,7 +405,7 @@ final class PMMAcroForms
       }
       if (iter != null) {
         while (iter.hasNext()) {
-          PDFAnnotation origWidget = (PDFAnnotation) iter.next();
+          PDFAnnotation origWidget = iter.next();
           if (clonedAnnotations.containsKey( origWidget)) {
             final PDFField field = PDFField.getInstance( origWidget
                 .getCosObject());
@@ -455,7 +455,7 @@ final class PMMAcroForms
         // widget. That widget must be in clonedAnnotations.
         fieldClone = PDFFieldFactory.getInstance(
             clonedAnnotations.get(
-                (PDFAnnotation) PDFAnnotationFactory.getInstance(
+                PDFAnnotationFactory.getInstance(
                     field.getCosObject())).getCosObject(),
                     ( (PDFField) field).getFieldType().getValue());
       }
@@ -817,11 +817,11 @@ final class PMMAcroForms
             PDFAnnotationIterator iter = f1.getAnnotationsIterator();
             if (iter != null) {
               while (iter.hasNext()) {
-                PDFAnnotation origWidget = (PDFAnnotation) iter.next();
+                PDFAnnotation origWidget = iter.next();
                 if (fCopy.clonedAnnotations.containsKey( origWidget)) {
                   final PDFField field = PDFField.getInstance( origWidget
                       .getCosObject());
-                  final PDFAnnotation newWidget = (PDFAnnotation) fCopy.clonedAnnotations
+                  final PDFAnnotation newWidget = fCopy.clonedAnnotations
                       .get( origWidget);
                   if (field == null) {
                     PDFAnnotationList alist = PDFField.getInstance(

@@ -62,8 +62,8 @@ public class PMMPagesMapping
 
             // The source page and its targets are always updated together, so the getters always
             // return a matching pair.
-            iteratorSourcePage = (PDFPage) iterator.next();
-            iteratorTargetPages = (PDFPage[]) mappings.get(iteratorSourcePage);
+            iteratorSourcePage = iterator.next();
+            iteratorTargetPages = mappings.get(iteratorSourcePage);
             return true;
         }
 
@@ -218,7 +218,7 @@ public class PMMPagesMapping
             PDFNamedPages namedPages = nameDict.getNamedPages();
             if (namedPages != null)
             {
-                sourcePage = (PDFPage)namedPages.getEntry(new ASString(templateName));
+                sourcePage = namedPages.getEntry(new ASString(templateName));
             }
         }
 

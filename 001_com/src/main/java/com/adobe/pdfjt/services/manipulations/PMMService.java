@@ -131,7 +131,7 @@ public class PMMService
         ArrayList deletedPages = collectPages(firstPageIndex, nrToDelete);
 
         PDFDocument target = document;
-        (new BookmarkEditor(target, cloneMgr, (PMMPages) null))
+        (new BookmarkEditor(target, cloneMgr, null))
                 .pruneBookmarks(deletedPages);
 
         PDFPageWrapperSet deletedWrappers = new PDFPageWrapperSet(deletedPages);
@@ -141,7 +141,7 @@ public class PMMService
         (new PMMNamedDestinations(target, cloneMgr, false))
                 .deleteNamedDestinations(deletedWrappers);
 
-        (new PMMAcroForms(target, cloneMgr, (PMMPages) null))
+        (new PMMAcroForms(target, cloneMgr, null))
                 .removeAnnotationsOnPages(deletedPages);
 
         // The page count is read before removal because moving the labels needs the original
@@ -181,7 +181,7 @@ public class PMMService
         }
         if ((deletedDest != null) && deletedWrappers.contains(deletedDest.getPage()))
         {
-            document.requireCatalog().setOpenAction((PDFOpenAction) null);
+            document.requireCatalog().setOpenAction(null);
         }
     }
     
@@ -350,7 +350,7 @@ public class PMMService
     	  // Template insertion: templateSrc is the source page, with a count of 0 and copyRefForm
     	  // set. pageSrc is only checked for null.
     	  insertPagesInternal(document.requirePages().getLastPage(), null, true,
-    			  (PDFPage)templateSrc, 0,
+    			  templateSrc, 0,
     			  true,
     			  bookmarkTitle,
     			  options,
@@ -414,7 +414,7 @@ public class PMMService
         {
             // Get the target page of this pair.
             Map.Entry<?, PDFPage> nextMap = it.next();
-            PDFPage targetPage = (PDFPage) nextMap.getValue();
+            PDFPage targetPage = nextMap.getValue();
 
             // One graphics state, created in the first target page's document, carries the opacity
             // for every pair.
@@ -552,7 +552,7 @@ public class PMMService
             return; // nothing to do, no page array given
         }
 
-        (new BookmarkEditor(document, null, (PMMPages) null)).pruneBookmarks(Arrays.asList(deletePages));
+        (new BookmarkEditor(document, null, null)).pruneBookmarks(Arrays.asList(deletePages));
     }
 
     /**
@@ -568,7 +568,7 @@ public class PMMService
                     throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
         (new PMMAcroForms(document, null,
-                (PMMPages)null)).removeAnnotationsOnPages(Arrays.asList(deletePages));
+                null)).removeAnnotationsOnPages(Arrays.asList(deletePages));
     }
 
     /**
@@ -585,7 +585,7 @@ public class PMMService
                     throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
         (new PMMAcroForms(document, null,
-                (PMMPages)null)).removeFieldAnnotations(deleteFields, cascadeDelete);
+                null)).removeFieldAnnotations(deleteFields, cascadeDelete);
     }
 
     /**
@@ -1106,8 +1106,8 @@ public class PMMService
         // For each page, get the transform, and apply
         for (Map.Entry<PDFPage, PDFPage> nextEntry : pageMap.entrySet())
         {
-            PDFPage srcPage = (PDFPage) nextEntry.getKey();
-            PDFPage dstPage = (PDFPage) nextEntry.getValue();
+            PDFPage srcPage = nextEntry.getKey();
+            PDFPage dstPage = nextEntry.getValue();
             ASMatrix transform = computeOverlayMatrix(srcPage, dstPage, options);
             // Net rotation in radians is destination minus source plus the requested rotation.
             // Java's % keeps the sign of the dividend, so dst 0, src 270, option 0 gives -3π/2,
@@ -1125,10 +1125,10 @@ public class PMMService
             PDFAnnotationIterator annotIter = annotList.iterator();
             while (annotIter.hasNext())
             {
-                PDFAnnotation sourceAnnot = (PDFAnnotation) annotIter.next();
+                PDFAnnotation sourceAnnot = annotIter.next();
                 // Only annotations that were actually copied have an entry; unmapped ones are left
                 // untouched.
-                PDFAnnotation targetAnnot = (PDFAnnotation) annotMap.get(sourceAnnot);
+                PDFAnnotation targetAnnot = annotMap.get(sourceAnnot);
                 if (targetAnnot != null)
                 {
                     targetAnnot.transform(transform, rotation);
@@ -1332,7 +1332,7 @@ public class PMMService
                    PDFSecurityException
     {
         PDFXObjectForm form = null;
-        form = (PDFXObjectForm) xobjectCache.get(srcPage);
+        form = xobjectCache.get(srcPage);
 
         PDFResources resources = srcPage.getResources();
         PDFDocument dstDocument = dstPage.getPDFDocument();
@@ -2060,7 +2060,7 @@ throws PDFInvalidDocumentException,
 
         for (PDFAnnotationIterator it = tree.getAnnotationsIterator(); it.hasNext();)
         {
-            PDFAnnotation annot = (PDFAnnotation) it.next();
+            PDFAnnotation annot = it.next();
             PDFAction action = annot.getAction();
             if (action != null)
             {
@@ -2369,7 +2369,7 @@ throws PDFInvalidDocumentException,
 
             for (PDFAnnotationIterator it2 = annotations.iterator(); it2.hasNext(); )
             {
-                PDFAnnotation nextAnnot = (PDFAnnotation) it2.next();
+                PDFAnnotation nextAnnot = it2.next();
                 OptionalContentCopier.remapAnnotation(mergeList, nextAnnot, done);
             }
 

@@ -371,13 +371,13 @@ class StructureTreeHelper
                     if (roleMapRenames.containsKey(srcKey))
                     {
                         // Use the rename mapping
-                        srcKey = (ASName) roleMapRenames.get(srcKey);
+                        srcKey = roleMapRenames.get(srcKey);
                     }
                     // Retrieve the rename mapping
                     if (roleMapRenames.containsKey(srcValue))
                     {
                         // Use the rename mapping
-                        srcValue = (ASName) roleMapRenames.get(srcValue);
+                        srcValue = roleMapRenames.get(srcValue);
                     }
                 }
 

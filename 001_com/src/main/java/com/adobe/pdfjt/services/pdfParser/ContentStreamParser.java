@@ -381,7 +381,7 @@ public class ContentStreamParser<G extends GraphicsState, CO extends ContentItem
         this.xobjectsCycleDetector = XObjectsCycleDetector.getInstance(cPage.getPDFDocument());
         this.currentPage = cPage;
         final double[] displayBox = this.computeDisplayBox(displayWidth, displayHeight, renderTrimBoxOnly);
-        final D displayArea = (D) this.document.getFactory().createDisplayArea(displayBox);
+        final D displayArea = this.document.getFactory().createDisplayArea(displayBox);
         displayArea.setDisplayRotation(cPage.getRotation().getValue());
 
         // Now parse general content operations
@@ -400,7 +400,7 @@ public class ContentStreamParser<G extends GraphicsState, CO extends ContentItem
         this.currentPage = xobjectPage;
         // For a form, the BBox serves as both the display box and the initial clip.
         final double[] box = form.getBBox().getValues();
-        final D displayArea = (D) this.document.getFactory().createDisplayArea(box);
+        final D displayArea = this.document.getFactory().createDisplayArea(box);
         this.parseContent(pdfDoc, Content.newInstance(form), box);
         displayArea.setContentItems(this.contentItems);
         return displayArea;
@@ -1104,7 +1104,7 @@ public class ContentStreamParser<G extends GraphicsState, CO extends ContentItem
 
     private G buildGraphicsState() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        final G gs = (G) this.document.getFactory().createGraphicsState();
+        final G gs = this.document.getFactory().createGraphicsState();
         double[] a = this.getGState().getDashArray();
         if (a == null)
         {
@@ -1453,7 +1453,7 @@ public class ContentStreamParser<G extends GraphicsState, CO extends ContentItem
           .getTextState()
           .getRenderingMode();
 
-        final T textState = (T) this.document.getFactory().createTextState();
+        final T textState = this.document.getFactory().createTextState();
         final G gs = this.buildGraphicsState();
         final ContentTextItem ctx = ((FactoryInterface) document
           .getFactory()).createContentTextItem(gs, textState);

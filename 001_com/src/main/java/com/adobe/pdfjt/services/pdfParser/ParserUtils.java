@@ -100,7 +100,7 @@ public class ParserUtils {
             PDFIOException, PDFSecurityException, PDFUnableToCompleteOperationException, PDFInvalidParameterException {
         if (forceDeviceGray) {
             if (colorSpaceCache != null) {
-                return (ColorSpaceCacheImpl) colorSpaceCache.get(GraphicsUtils.DeviceGray);
+                return colorSpaceCache.get(GraphicsUtils.DeviceGray);
             } else {
                 PDFColorSpace colorSpace = PDFColorSpaceDeviceGray
                         .newInstance(
@@ -154,10 +154,10 @@ public class ParserUtils {
             PDFIOException, PDFSecurityException {
         if ((colorSpaceCache != null)
                 && (colorSpaceCache.containsKey(name.asString())))
-            return (ColorSpaceCacheImpl) colorSpaceCache.get(name.asString());
+            return colorSpaceCache.get(name.asString());
         if ((name == ASName.k_RGB) || (name == ASName.k_DeviceRGB)) {
             if (colorSpaceCache != null)
-                return (ColorSpaceCacheImpl) colorSpaceCache
+                return colorSpaceCache
                         .get(GraphicsUtils.DeviceRGB);
             PDFColorSpace colorSpace = PDFColorSpaceDeviceRGB
                     .newInstance(doc);
@@ -166,7 +166,7 @@ public class ParserUtils {
         }
         if ((name == ASName.k_G) || (name == ASName.k_DeviceGray)) {
             if (colorSpaceCache != null)
-                return (ColorSpaceCacheImpl) colorSpaceCache
+                return colorSpaceCache
                         .get(GraphicsUtils.DeviceGray);
             PDFColorSpace colorSpace = PDFColorSpaceDeviceGray
                     .newInstance(doc);
@@ -175,7 +175,7 @@ public class ParserUtils {
         }
         if ((name == ASName.k_CMYK) || (name == ASName.k_DeviceCMYK)) {
             if (colorSpaceCache != null)
-                return (ColorSpaceCacheImpl) colorSpaceCache
+                return colorSpaceCache
                         .get(GraphicsUtils.DeviceCMYK);
             PDFColorSpace colorSpace = PDFColorSpaceDeviceCMYK
                     .newInstance(doc);
@@ -245,7 +245,7 @@ public class ParserUtils {
         PDFFunctionsArray funcArr = shading.getFunction();
         colorComponentsArr = null;
 
-        if (funcArr != null && !((PDFFunctionsArray) funcArr).isEmpty()) {
+        if (funcArr != null && !funcArr.isEmpty()) {
             colorComponentsArr = computeAxialSamples(pattern, funcArr, coordArr, domArr, nComp, extendBegin, extendEnd,
                     defaultMatrix, boundingRect);
         }
@@ -281,11 +281,11 @@ public class ParserUtils {
         double incr;
         boolean flag = false;
         boolean vertical = false;
-        int nFunc = ((PDFFunctionsArray) funcArr).size();
+        int nFunc = funcArr.size();
         PDFFunction func = null;
         if (nFunc == 1) {
             flag = true;
-            func = (PDFFunction) ((PDFFunctionsArray) funcArr).get(0);
+            func = funcArr.get(0);
         }
         ASCoordinate startPoint = new ASCoordinate(x0, y0).transform(ctm);
         ASCoordinate endPoint = new ASCoordinate(x1, y1).transform(ctm);
@@ -583,7 +583,7 @@ public class ParserUtils {
             double[] pdfArgs;
 
             PDFFunction func = null;
-            if (nfn == 1) func = (PDFFunction) funcArr.get(0);
+            if (nfn == 1) func = funcArr.get(0);
             pdfArgs = new double[1];
 
             if (isSingleCircle) {

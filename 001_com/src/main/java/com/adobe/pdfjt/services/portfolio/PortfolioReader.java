@@ -1622,7 +1622,7 @@ public class PortfolioReader extends NavigatorConstants
             }
             else
             {
-               key = (String) tmp;
+               key = tmp;
             }
             final ASName fieldKey = ASName.create(key);
 
@@ -1630,11 +1630,11 @@ public class PortfolioReader extends NavigatorConstants
             tmp = fe.getType();
             if (tmp != null)
             {
-               value = (String) tmp;
+               value = tmp;
                // Type names are matched in lower case, so "Date" and "DATE" both map to date. An
                // unrecognised type becomes text. A missing type attribute leaves fieldType null
                // for newInstance.
-               fieldType = (PDFCollectionFieldType) (NavigatorHandler.FieldEntry.fieldTypes.get(value
+               fieldType = (NavigatorHandler.FieldEntry.fieldTypes.get(value
                        .toLowerCase()));
                if (fieldType == null)
                {
@@ -1649,7 +1649,7 @@ public class PortfolioReader extends NavigatorConstants
             }
             else
             {
-               label = sh.getString((String) tmp);
+               label = sh.getString(tmp);
             }
 
             // The label falls back to the field key when there is no displayName, or when the sID
@@ -1718,7 +1718,7 @@ public class PortfolioReader extends NavigatorConstants
          // The direction is matched in lower case. An unknown value falls back to k_N. The
          // identity comparison below works because both the map values and the fallback are the
          // same ASName constants.
-         name = nh.directionNames.get(((String) sd).toLowerCase());
+         name = nh.directionNames.get(sd.toLowerCase());
          if (name == null)
          {
             name = ASName.k_N;

@@ -85,7 +85,7 @@ class SWFContext extends DocumentContext
     {
         if (placedShapes == null)
             return null;
-        return (PlacedShape)placedShapes.get(sprite);
+        return placedShapes.get(sprite);
     }
 
     double getHeight()
@@ -107,7 +107,7 @@ class SWFContext extends DocumentContext
     {
         if (namedSprites == null)
             return null;
-        return (SWFSprite)namedSprites.get(name);
+        return namedSprites.get(name);
     }
 
     void putNamedSprite(String name, SWFSprite sprite)

@@ -137,7 +137,7 @@ class SWFDocument implements DocumentInterface<ClipGraphicsState,
         for (itrTbl = tblSet.iterator(); itrTbl.hasNext(); ){
 
             SWFTextItem.GlyphData gData = ((Map.Entry<String, SWFTextItem.GlyphData>) itrTbl.next()).getValue();
-            gData.t = (z[]) gData.pathRecords.toArray(new z[gData.pathRecords.size()]);
+            gData.t = gData.pathRecords.toArray(new z[gData.pathRecords.size()]);
 
             Iterator iter = gData.charList.iterator();
             int i = 0;
@@ -186,7 +186,7 @@ class SWFDocument implements DocumentInterface<ClipGraphicsState,
             //swap width and height
             if (currentArea.getDisplayRotation() != 0 && currentArea.getDisplayRotation()/90. % 2. != 0) {
                  // Swaps in one expression: width takes the old height and height the old width.
-                 height = (int)(width + height - (width = height));
+                 height = (width + height - (width = height));
             }
 
             SWFWriter swfWriter = new SWFWriter(width, height, version.getVersion());

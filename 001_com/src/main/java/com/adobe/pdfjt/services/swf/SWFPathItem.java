@@ -127,7 +127,7 @@ class SWFPathItem extends ContentPathItem<ClipGraphicsState> implements SWFConte
      */
     private void writePatternTiles(SWFContext c) {
         SWFSprite originSprite = c.getSprite();
-        final TilingPattern pattern = (TilingPattern) getGState().getLoadedTilingPatterns()
+        final TilingPattern pattern = getGState().getLoadedTilingPatterns()
                 .get(getGState().getFillTilingPatternName());
 
         Rectangle2D patternRect = pattern.getGState().getClipPath().getBounds2D();

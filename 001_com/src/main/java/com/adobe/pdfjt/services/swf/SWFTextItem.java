@@ -205,9 +205,9 @@ class SWFTextItem extends ContentTextItem<EmptyTextState, ClipGraphicsState> imp
         super.writeToDisplayArea(context);
         try {
 
-            final EmptyTextState eTState = (EmptyTextState) getTState();
+            final EmptyTextState eTState = getTState();
 
-            font = (Font)(eTState.getFontMap().get(getTState().getFontName()));
+            font = (eTState.getFontMap().get(getTState().getFontName()));
 
             FontData fontData = null;
 
@@ -431,7 +431,7 @@ class SWFTextItem extends ContentTextItem<EmptyTextState, ClipGraphicsState> imp
         // The previous entry's advance is the absolute x distance to this glyph, in twips, divided
         // by scale. Example: x 100 then 106 with scale 0.5 gives twice toTwips(6).
         if (!shapeRecords.isEmpty()) //previous character must have delta width if required
-           shapeRecords.get(shapeRecords.size() - 1).a = (int)Math.rint(((1 / (double)scale) * Math.abs(SWFUtils.toTwips(glyph.getXPos() - dShift))));
+           shapeRecords.get(shapeRecords.size() - 1).a = (int)Math.rint(((1 / scale) * Math.abs(SWFUtils.toTwips(glyph.getXPos() - dShift))));
         shapeRecords.add(st); //add definition
 
         final ASMatrix m = new ASMatrix(getTState().getMatrix());

@@ -138,7 +138,7 @@ public class RenderXFATextShow implements AGMText
         // The matrix scales uniformly by the font size and translates to the origin, which is
         // already shifted for right-to-left text. Glyph positions from the iterator are divided by
         // this same size.
-        return new ASMatrix((double) this.fontSize, 0, 0, (double) this.fontSize, (double) this.originX, (double) this.originY);
+        return new ASMatrix(this.fontSize, 0, 0, this.fontSize, this.originX, this.originY);
     }
 
     public int[] getUnicodeValues() 

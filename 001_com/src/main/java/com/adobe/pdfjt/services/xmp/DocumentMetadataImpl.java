@@ -371,7 +371,7 @@ class DocumentMetadataImpl implements XMPConst, DocumentListener, DocumentMetada
             if (list != null) {
                 for (int i = 0; i < list.size(); ++i) {
                     // Each Info custom property is a {name, value} pair.
-                    String[] nameValuePair = (String[]) ((String[]) list.get(i));
+                    String[] nameValuePair = ((String[]) list.get(i));
                     String name = nameValuePair[0];
                     String value = nameValuePair[1];
                     String xmpValue = this.getCustomProperty(name);
@@ -631,7 +631,7 @@ class DocumentMetadataImpl implements XMPConst, DocumentListener, DocumentMetada
                 List docInfoCpnList = new ArrayList(docInfoCustomProperties.size());
 
                 for (int i = 0; i < docInfoCustomProperties.size(); ++i) {
-                    String[] pair = (String[]) ((String[]) docInfoCustomProperties.get(i));
+                    String[] pair = ((String[]) docInfoCustomProperties.get(i));
                     docInfoCpnList.add(pair[0]);
                 }
 
@@ -642,7 +642,7 @@ class DocumentMetadataImpl implements XMPConst, DocumentListener, DocumentMetada
                     boolean everythingEqual = true;
 
                     for (int i = 0; i < docInfoCpnList.size(); ++i) {
-                        String[] pair = (String[]) ((String[]) docInfoCustomProperties.get(i));
+                        String[] pair = ((String[]) docInfoCustomProperties.get(i));
                         String cpn = pair[0];
                         String value = pair[1];
                         if (!stringsEqual(this.getCustomProperty(cpn), value)) {
@@ -1173,7 +1173,7 @@ class DocumentMetadataImpl implements XMPConst, DocumentListener, DocumentMetada
 
         try {
             // Stored as the x-default alternative of dc:description.
-            this.xmpMeta.setLocalizedText("http://purl.org/dc/elements/1.1/", "description", (String) null, "x-default", value, new PropertyOptions());
+            this.xmpMeta.setLocalizedText("http://purl.org/dc/elements/1.1/", "description", null, "x-default", value, new PropertyOptions());
         } catch (XMPException e) {
             throw new PDFUnableToCompleteOperationException(e);
         }
@@ -1203,7 +1203,7 @@ class DocumentMetadataImpl implements XMPConst, DocumentListener, DocumentMetada
 
         try {
             // Stored as the x-default alternative of dc:title.
-            this.xmpMeta.setLocalizedText("http://purl.org/dc/elements/1.1/", "title", (String) null, "x-default", value, new PropertyOptions());
+            this.xmpMeta.setLocalizedText("http://purl.org/dc/elements/1.1/", "title", null, "x-default", value, new PropertyOptions());
         } catch (XMPException e) {
             throw new PDFUnableToCompleteOperationException(e);
         }
@@ -1514,7 +1514,7 @@ class DocumentMetadataImpl implements XMPConst, DocumentListener, DocumentMetada
             IteratorOptions iteratorOptions = (new IteratorOptions()).setJustLeafnodes(true).setJustChildren(true).setOmitQualifiers(true);
 
             try {
-                Iterator it = this.xmpMeta.iterator("http://ns.adobe.com/pdfx/1.3/", (String) null, iteratorOptions);
+                Iterator it = this.xmpMeta.iterator("http://ns.adobe.com/pdfx/1.3/", null, iteratorOptions);
                 while (it.hasNext()) {
                     XMPPropertyInfo prop = (XMPPropertyInfo) it.next();
                     String path = prop.getPath();
@@ -1619,10 +1619,10 @@ class DocumentMetadataImpl implements XMPConst, DocumentListener, DocumentMetada
         try {
             while (it.hasNext()) {
                 Map.Entry<String, String> entry = (Map.Entry) it.next();
-                String uri = (String) entry.getKey();
-                String nsp = (String) entry.getValue();
+                String uri = entry.getKey();
+                String nsp = entry.getValue();
                 nsp = nsp.substring(0, nsp.length() - 1);
-                Iterator piIterator = this.xmpMeta.iterator(uri, (String) null, iteratorOptions);
+                Iterator piIterator = this.xmpMeta.iterator(uri, null, iteratorOptions);
                 if (piIterator.hasNext()) {
                     usedNamespaces.put(uri, nsp);
                 }
@@ -1647,7 +1647,7 @@ class DocumentMetadataImpl implements XMPConst, DocumentListener, DocumentMetada
             IteratorOptions iteratorOptions = (new IteratorOptions()).setJustLeafnodes(true).setJustChildren(true).setOmitQualifiers(true);
 
             try {
-                Iterator propItr = this.xmpMeta.iterator(namespace, (String) null, iteratorOptions);
+                Iterator propItr = this.xmpMeta.iterator(namespace, null, iteratorOptions);
                 while (propItr.hasNext()) {
                     XMPPropertyInfo prop = (XMPPropertyInfo) propItr.next();
                     String path = prop.getPath();
@@ -1697,7 +1697,7 @@ class DocumentMetadataImpl implements XMPConst, DocumentListener, DocumentMetada
             // With several dc:creator items the Info Author is cleared rather than one of them
             // being picked.
             if (this.hasMultipleCreators()) {
-                docInfo.setAuthor((String) null);
+                docInfo.setAuthor(null);
             } else {
                 String xmpAuthor = this.getAuthor();
                 if (bothExist || !stringsEqual(xmpAuthor, docInfo.getAuthor())) {
@@ -1744,7 +1744,7 @@ class DocumentMetadataImpl implements XMPConst, DocumentListener, DocumentMetada
             // getCustomPropertyNames returns null only on an iteration error; Info custom
             // properties are then cleared.
             if (xmpCPNList == null) {
-                docInfo.setCustomProperties((List) null);
+                docInfo.setCustomProperties(null);
             } else {
                 List newDocInfoList = new ArrayList();
 
@@ -1761,7 +1761,7 @@ class DocumentMetadataImpl implements XMPConst, DocumentListener, DocumentMetada
                 Map<String, String> objectMap = new HashMap();
 
                 for (i = 0; i < oldDocInfoList.size(); ++i) {
-                    String[] pair = (String[]) ((String[]) oldDocInfoList.get(i));
+                    String[] pair = ((String[]) oldDocInfoList.get(i));
                     objectMap.put(pair[0], pair[1]);
                 }
 

@@ -1051,7 +1051,7 @@ public class XObjectApplyOptions {
                 // list is empty too, null is returned.
                 if (structureElement == null && !structurePageArray.isEmpty())
                 {
-                    structureElement = (PDFStructureElement)structurePageArray.get(structurePageArray.size() - 1);
+                    structureElement = structurePageArray.get(structurePageArray.size() - 1);
                 }
             }
             else
@@ -1060,7 +1060,7 @@ public class XObjectApplyOptions {
                 // Same fallback as above, using the first collected element.
                 if (structureElement == null && !structurePageArray.isEmpty())
                 {
-                    structureElement = (PDFStructureElement)structurePageArray.get(0);
+                    structureElement = structurePageArray.get(0);
                 }
             }
 

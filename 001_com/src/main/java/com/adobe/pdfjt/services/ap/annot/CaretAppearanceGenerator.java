@@ -174,18 +174,18 @@ class CaretAppearanceGenerator extends AnnotationAppearanceGenerator
         Rect bbox = ((FontImpl)font).getFontData().getFontBBox();
         double width = area.width();
         // A bbox from -200 to 800 at size 12 gives a line height of 12.
-        double lineHeight = (double)(bbox.ymax - bbox.ymin) / 1000D * fontSize;
-        double descent = ((double)font.getLineMetrics().descender / 1000D) * fontSize;
+        double lineHeight = (bbox.ymax - bbox.ymin) / 1000D * fontSize;
+        double descent = (font.getLineMetrics().descender / 1000D) * fontSize;
         // A descender of zero falls back to the bbox bottom.
         if(descent == 0.0D)
-            descent = ((double)bbox.ymin / 1000D) * fontSize;
+            descent = (bbox.ymin / 1000D) * fontSize;
         double top = area.top();
         if(area.top() - area.bottom() < lineHeight)
             top += (lineHeight - (area.top() - area.bottom())) - descent;
         writer.contentWriter.write(InstructionFactory.newTextPosition(area.left(), top - lineHeight));
         writer.contentWriter.write(InstructionFactory.newTextLeading(lineHeight));
         // Area width 20, advance 500 and size 12 give a glyph width of 6 and an offset of 7.
-        double offsetX = (width - ((double)font.getPDFFontDescription().getAdvance(glyph) / 1000D) * fontSize) / 2D;
+        double offsetX = (width - (font.getPDFFontDescription().getAdvance(glyph) / 1000D) * fontSize) / 2D;
         writer.contentWriter.write(InstructionFactory.newTextPosition(offsetX, 0.0D));
         // The glyph index only sets the advance; the shown byte is fixed.
         writer.contentWriter.write(InstructionFactory.newShowText(new ASHexString(new byte[] {
@@ -206,9 +206,9 @@ class CaretAppearanceGenerator extends AnnotationAppearanceGenerator
         // High starts one tolerance above maxSize so that maxSize itself can be reached.
         double high = maxSize + tolerance;
         Rect bbox = ((FontImpl)font).getFontData().getFontBBox();
-        double advance = (double)font.getPDFFontDescription().getAdvance(glyph) / 1000D;
+        double advance = font.getPDFFontDescription().getAdvance(glyph) / 1000D;
         // If the glyph fits at maxSize, no search is run.
-        if((double)(bbox.ymax - bbox.ymin) / 1000D * maxSize <= maxHeight && advance * maxSize <= maxWidth)
+        if((bbox.ymax - bbox.ymin) / 1000D * maxSize <= maxHeight && advance * maxSize <= maxWidth)
             return maxSize;
         // Only width is checked here; the height limit is left to the search and the final clamp.
         if(advance * minSize > maxWidth)
@@ -221,7 +221,7 @@ class CaretAppearanceGenerator extends AnnotationAppearanceGenerator
         {
             boolean tooLarge = false;
             size = (low + high) / 2D;
-            double glyphHeight = (double)(bbox.ymax - bbox.ymin) / 1000D * size;
+            double glyphHeight = (bbox.ymax - bbox.ymin) / 1000D * size;
             double glyphWidth = advance * size;
             // A negative height or width counts as too large.
             if(glyphHeight < 0.0D || glyphHeight > maxHeight || glyphWidth < 0.0D || glyphWidth > maxWidth)

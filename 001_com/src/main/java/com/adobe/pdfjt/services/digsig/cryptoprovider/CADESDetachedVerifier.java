@@ -92,7 +92,7 @@ public class CADESDetachedVerifier extends Verifier {
 
 	        CertStore store = storeBuilder.build();
 	        SignerInformationStore signerInfoStore = signedData.getSignerInfos(); 
-	        for(SignerInformation signerInfo : (Collection<SignerInformation>)signerInfoStore.getSigners()) {
+	        for(SignerInformation signerInfo : signerInfoStore.getSigners()) {
 	                SignerId sid = signerInfo.getSID();
 	                Collection<? extends Certificate> certCollection = store.getCertificates(new JcaX509CertSelectorConverter().getCertSelector(new X509CertificateHolderSelector(sid.getIssuer(), sid.getSerialNumber())));
 	                BcRSASignerInfoVerifierBuilder signerVerifierBuilder = new BcRSASignerInfoVerifierBuilder(

@@ -61,7 +61,7 @@ public final class RSASigningUtils {
             // Loaded reflectively since PKCS7Utils lives in the optional encryption jar
             Class PKCS7Utils = Class.forName("com.adobe.pdfjt.core.encryption.impl.PKCS7Utils");
             Method createCertJContext = PKCS7Utils.getDeclaredMethod("createCertJContext", RSACredentials[].class, CryptoMode.class);
-            Object r = createCertJContext.invoke((Object) null, new RSACredentials[]{creds}, cryptoMode);
+            Object r = createCertJContext.invoke(null, new RSACredentials[]{creds}, cryptoMode);
             ctx = (CertJ) r;
         } catch (Exception e) {
             e.printStackTrace();
@@ -70,7 +70,7 @@ public final class RSASigningUtils {
         // Binding must follow context creation; the CertPathCtx below reads certificates through
         // this database.
         memDB = (DatabaseService)ctx.bindServices(1);
-        CertPathCtx cpc = new CertPathCtx(4, creds.getRSAX509CertChain(), (byte[][])null, new Date(), memDB);
+        CertPathCtx cpc = new CertPathCtx(4, creds.getRSAX509CertChain(), null, new Date(), memDB);
         // The result is cast to SignedData, so this type code must keep yielding one.
         SignedData sd = (SignedData)ContentInfo.getInstance(2, ctx, cpc);
         return sd;
@@ -106,7 +106,7 @@ public final class RSASigningUtils {
             }
 
             dbs = (DatabaseService)ctx.bindService(1, "PKCS 11 Database");
-            CertPathCtx cpc = new CertPathCtx(4, chain, (byte[][])null, new Date(), dbs);
+            CertPathCtx cpc = new CertPathCtx(4, chain, null, new Date(), dbs);
             SignedData sd = (SignedData)ContentInfo.getInstance(2, ctx, cpc);
             return sd;
         }
@@ -132,7 +132,7 @@ public final class RSASigningUtils {
             }
         }
 
-        return (Provider)newProvider;
+        return newProvider;
     }
 
     /**

@@ -276,7 +276,7 @@ public class LegalWarningDispatch extends WarningDispatcher
                 // We need to visit the page in order to iterate the content
                 // stream so we cannot use the normal traversal technique
                 // and simply iterate through this a regular CosDictionary.
-                PDFPage pdfPage = PDFPage.getInstance((CosDictionary) valObj2);
+                PDFPage pdfPage = PDFPage.getInstance(valObj2);
                 final StatefulOperatorHandler pdfStatefulOperatorHandler =
                     new StatefulOperatorHandler(pdfPage)
                     {

@@ -131,8 +131,8 @@ public final class SeedValueEnforcer {
          // Version runs first because it may set the seed version that later steps and callers
          // see.
          this.enforceVersion(flags, value, options, document);
-         this.enforceDigestMethod(value.getDigestMethod() != null ? (String[])value.getDigestMethod().toArray(new String[0]) : null, flags, credentials, options.getDigestMethod());
-         this.enforceReasons(value.getReasons() != null ? (String[])value.getReasons().toArray(new String[0]) : null, userInfo, flags);
+         this.enforceDigestMethod(value.getDigestMethod() != null ? value.getDigestMethod().toArray(new String[0]) : null, flags, credentials, options.getDigestMethod());
+         this.enforceReasons(value.getReasons() != null ? value.getReasons().toArray(new String[0]) : null, userInfo, flags);
          this.enforceLegalAttestations(value.getLegalAttestations(), flags, options);
          this.enforceRevocationInfo(value.getRevInfo(), flags, options, filter);
          this.enforceTimestamp(value.getTimeStampURL(), value.getTimeStampFlag(), options);

@@ -675,7 +675,7 @@ public class SignatureSeedValuePDF
         if (!newCertURL.equalsIgnoreCase(this.getCertURL()))
           this.setCertURL(newCertURL);
       } else if (this.getCertURL() != null && this.getCertURL().length() > 0)
-        this.setCertURL((String) null);
+        this.setCertURL(null);
 
       //URL Type
       if (seedVal.getURLType() != this.getCertURLType())
@@ -763,7 +763,7 @@ public class SignatureSeedValuePDF
         }
       }
       else if (attrCertSubDN != null)
-        this.setCertSubjectDN((List<Map>) null);
+        this.setCertSubjectDN(null);
 
       //Subjects Certificate Reference
       byte[][] newSubjects = seedVal.getSubjects();
@@ -803,7 +803,7 @@ public class SignatureSeedValuePDF
           this.setCertFlags(seedVal.getFlags());
         }
       } else if (getCertFlags() != null)
-        this.setCertFlags((Integer)null);
+        this.setCertFlags(null);
 
       // Written back unconditionally, so a newly created certificate seed is attached even if no
       // attribute changed.

@@ -290,7 +290,7 @@ public class SignatureSeedValueXFA implements SignatureSeedValueInterface {
                 }
                 else
                  if (currentList != null && !currentList.isEmpty())
-                    this.setDigestMethod((List) null);
+                    this.setDigestMethod(null);
  
                 List mySubFilters = sigSeedValue.getSubFilters();
                 List currentSubFilters = this.getSubFilters();
@@ -308,7 +308,7 @@ public class SignatureSeedValueXFA implements SignatureSeedValueInterface {
                 }
                 else
                     if (currentSubFilters != null && !currentSubFilters.isEmpty()) 
-                        this.setSubFilters((List) null);
+                        this.setSubFilters(null);
 
                 mySeedList = sigSeedValue.getReasons();
                 currentList = this.getReasons();
@@ -326,7 +326,7 @@ public class SignatureSeedValueXFA implements SignatureSeedValueInterface {
                 }
                 else
                     if (currentList != null && !currentList.isEmpty()) 
-                        this.setReasons((List) null);
+                        this.setReasons(null);
                 
                 // Unlike the other fields, a null incoming time stamp URL leaves the stored URL
                 // untouched. A non-null one is written only when it differs ignoring case.
@@ -346,23 +346,23 @@ public class SignatureSeedValueXFA implements SignatureSeedValueInterface {
                 
                 //Set Flags                
                 if ((sigSeedValue.getFlags() == null) && (this.getFlags() != null))
-                    this.setFlags((Integer) null);
+                    this.setFlags(null);
                 else if (!(sigSeedValue.getFlags().equals(this.getFlags())))
                     this.setFlags(sigSeedValue.getFlags());
                 
             } else { 
                 /** Delete all */
-                this.setDigestMethod((List) null);                
+                this.setDigestMethod(null);                
                 this.setFilter(null);
                 this.setLockDocument(null);
                 this.setMDP(null);
                 this.setAddRevInfo(false);
-                this.setSubFilters((List) null);
+                this.setSubFilters(null);
                 this.setTimeStampServerURL(null);
                 this.setVersion(null);
-                this.setReasons((List) null);
+                this.setReasons(null);
                 this.setAppearanceFilter(null);
-                this.setFlags((Integer) null);
+                this.setFlags(null);
                 this.setCertificateSeedValue(null);
             }
                 
@@ -475,7 +475,7 @@ public class SignatureSeedValueXFA implements SignatureSeedValueInterface {
             }
             return certs;
         } else 
-            return (byte[][]) null;
+            return null;
     }
  
     private byte[][] getCertificateSubjects() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, PDFInvalidParameterException {
@@ -496,7 +496,7 @@ public class SignatureSeedValueXFA implements SignatureSeedValueInterface {
             }
             return certs;
         } else 
-            return (byte[][]) null;
+            return null;
         
     }
         
@@ -506,7 +506,7 @@ public class SignatureSeedValueXFA implements SignatureSeedValueInterface {
         if (mySeedList != null && !mySeedList.isEmpty()) {
             List<Map> subjects = new ArrayList<Map>();
             for (int i = 0; i < mySeedList.size(); i++) 
-                subjects.add(parseKeyValuePairs ((String)mySeedList.get(i), ";"));
+                subjects.add(parseKeyValuePairs (mySeedList.get(i), ";"));
 
             return subjects;
         } else 
@@ -810,7 +810,7 @@ public class SignatureSeedValueXFA implements SignatureSeedValueInterface {
                     setSubjectDNs(seedValue.getSubjectDN());
             } else
              if (getCertificateSubjectDNs() != null)
-                setSubjectDNs((List<Map>) null);
+                setSubjectDNs(null);
 
             // Signing certificate subjects
             
@@ -847,12 +847,12 @@ public class SignatureSeedValueXFA implements SignatureSeedValueInterface {
                     setURL(seedValue.getURL(), seedValue.getURLType());
             } else 
                 if (getCertificateURL() != null) 
-                    setURL((String) null, (ASName) null);
+                    setURL(null, null);
             
 
             // For flags, just have to evaluate by being careful when needs to be set as null.
             if ((seedValue.getFlags() == null) && (this.getCertificateFlags() != null))
-                this.setCertificateFlags((Integer) null);
+                this.setCertificateFlags(null);
             else if (!(seedValue.getFlags().equals(this.getCertificateFlags())))
                 this.setCertificateFlags(seedValue.getFlags());
             
@@ -867,10 +867,10 @@ public class SignatureSeedValueXFA implements SignatureSeedValueInterface {
                 setIssuerCertificates((byte[][]) null);
                 setKeyUsages((String[]) null);
                 setOIDs((String[]) null);
-                setSubjectDNs((List<Map>) null);
+                setSubjectDNs(null);
                 setSigningCertificates((byte[][]) null);
-                setURL((String) null, (ASName) null);
-                setCertificateFlags((Integer) null);                
+                setURL(null, null);
+                setCertificateFlags(null);                
             }
         }
     }

@@ -54,7 +54,7 @@ public final class FDFField
         {
             // Reuses the cached wrapper so that one COS dictionary maps to one FDFField. A null or
             // COS-null input yields null.
-            fdfField = (FDFField)PDFCosObject.getCachedInstance(cosObject, FDFField.class);
+            fdfField = PDFCosObject.getCachedInstance(cosObject, FDFField.class);
             if (fdfField == null)
             {
                 fdfField = new FDFField(cosObject);
@@ -104,7 +104,7 @@ public final class FDFField
                    PDFIOException,
                    PDFSecurityException
     {
-        Number value = (Number)getDictionaryNumericValue(k_SetFf);
+        Number value = getDictionaryNumericValue(k_SetFf);
         // An absent SetFf gives 0, meaning no bits to set.
         return value == null ? 0 : value.intValue();
     }
@@ -123,7 +123,7 @@ public final class FDFField
                    PDFIOException,
                    PDFSecurityException
     {
-        Number value = (Number)getDictionaryNumericValue(k_ClrFf);
+        Number value = getDictionaryNumericValue(k_ClrFf);
         // An absent ClrFf gives -1, a value with all 32 bits set. Absence therefore cannot be told
         // apart from an explicit -1.
         return value == null ? -1 : value.intValue();
@@ -142,7 +142,7 @@ public final class FDFField
                    PDFIOException,
                    PDFSecurityException
     {
-        Number value = (Number)getDictionaryNumericValue(ASName.k_F);
+        Number value = getDictionaryNumericValue(ASName.k_F);
         return value == null ? 0 : value.intValue();
     }
 
@@ -151,7 +151,7 @@ public final class FDFField
                    PDFIOException,
                    PDFSecurityException
     {
-        Number value = (Number)getDictionaryNumericValue(k_SetF);
+        Number value = getDictionaryNumericValue(k_SetF);
         return value == null ? 0 : value.intValue();
     }
 
@@ -160,7 +160,7 @@ public final class FDFField
                    PDFIOException,
                    PDFSecurityException
     {
-        Number value = (Number)getDictionaryNumericValue(k_ClrF);
+        Number value = getDictionaryNumericValue(k_ClrF);
         // Like getClearFlags, an absent ClrF gives -1 (all bits set), while the set variant
         // defaults to 0.
         return value == null ? -1 : value.intValue();

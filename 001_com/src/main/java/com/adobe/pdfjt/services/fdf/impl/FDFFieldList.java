@@ -29,7 +29,7 @@ public final class FDFFieldList
         {
             // Reuses the cached list wrapper for this COS array. A null or COS-null input yields
             // null.
-            fdfFieldList = (FDFFieldList)PDFCosObject.getCachedInstance(cosArray, FDFFieldList.class);
+            fdfFieldList = PDFCosObject.getCachedInstance(cosArray, FDFFieldList.class);
             if (fdfFieldList == null)
             {
                 fdfFieldList = new FDFFieldList(cosArray);

@@ -33,7 +33,7 @@ public final class FDFIconFit
         {
             // Reuses the cached wrapper for this dictionary. A null or COS-null input yields null,
             // as FDFField.getIconFit does when IF is absent.
-            fdfIconFit = (FDFIconFit)PDFCosObject.getCachedInstance(cosObject, FDFIconFit.class);
+            fdfIconFit = PDFCosObject.getCachedInstance(cosObject, FDFIconFit.class);
             if (fdfIconFit == null)
             {
                 fdfIconFit = new FDFIconFit(cosObject);
@@ -47,7 +47,7 @@ public final class FDFIconFit
                    PDFIOException,
                    PDFSecurityException
     {
-        return (ASName)getDictionaryNameValue(k_SW);
+        return getDictionaryNameValue(k_SW);
     }
 
     public void setScaleCondition(ASName scaleCondition)
@@ -63,7 +63,7 @@ public final class FDFIconFit
                    PDFIOException,
                    PDFSecurityException
     {
-        return (ASName)getDictionaryNameValue(ASName.k_S);
+        return getDictionaryNameValue(ASName.k_S);
     }
 
     public void setScaleType(ASName scaleType)

@@ -26,7 +26,7 @@ public final class FDFNamedPages extends PDFCosDictionary
         if (PDFCosObject.checkNullCosObject(cosObject) != null)
         {
             // Reuses the cached wrapper for this dictionary. A null or COS-null input yields null.
-            fdfNamedPages = (FDFNamedPages)PDFCosObject.getCachedInstance(cosObject, FDFNamedPages.class);
+            fdfNamedPages = PDFCosObject.getCachedInstance(cosObject, FDFNamedPages.class);
             if (fdfNamedPages == null)
             {
                 fdfNamedPages = new FDFNamedPages(cosObject);

@@ -83,11 +83,11 @@ public class StructureFinder
                     }
                 }
 
-                mcids.add((Object) ((PDFStructureMCR) content).getMCID());
+                mcids.add(((PDFStructureMCR) content).getMCID());
             }
             else if (content.getStructureType().contains(PDFStructureType.MCID))
             {
-                mcids.add((Object) ((PDFStructureMCID) content).getMCID());
+                mcids.add(((PDFStructureMCID) content).getMCID());
             }
             return true;
         }

@@ -249,7 +249,7 @@ public class CharcodeRewriter extends ContentStreamFilterImpl {
 		List<Integer> spaceOffsets = null;
 
 		if (wordSpacingApplies) {
-			spaceOffsets = findSpaceOffsets((ASString)string);
+			spaceOffsets = findSpaceOffsets(string);
 
 			// With spaces present, the Tj is written as a TJ so that displacements can be placed
 			// between runs. No earlier number exists to merge, so every separator gets the same
@@ -279,7 +279,7 @@ public class CharcodeRewriter extends ContentStreamFilterImpl {
 						continue;
 					}
 
-					ASString sub = ((ASString)string).substring(last,cur); // don't copy this space onto the new string
+					ASString sub = string.substring(last,cur); // don't copy this space onto the new string
 					ASString newSub = rewriteString(sub);
 
 					if (spaceOffsets.contains(last)) { // treat this space like a word separator and insert a displacement
@@ -294,7 +294,7 @@ public class CharcodeRewriter extends ContentStreamFilterImpl {
 					last = cur;
 				}
 
-				ASString sub = ((ASString)string).substring(cur); // get the last run
+				ASString sub = string.substring(cur); // get the last run
 				ASString newSub = rewriteString(sub);
 
 
@@ -314,7 +314,7 @@ public class CharcodeRewriter extends ContentStreamFilterImpl {
 		// Without spaces or active word spacing, the original Tj is kept. A new instruction is
 		// built only when the bytes changed.
 		if (!wordSpacingApplies || spaceOffsets == null || spaceOffsets.isEmpty()) {
-			ASString newString = rewriteString((ASString)string);
+			ASString newString = rewriteString(string);
 			if (newString != null) {
 				super.Tj(newString, InstructionFactory.newShowText(newString));
 			} else {

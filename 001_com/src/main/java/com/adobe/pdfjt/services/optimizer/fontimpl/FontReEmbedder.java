@@ -156,12 +156,12 @@ public class FontReEmbedder {
 			createSubset(checker, pdfFont, 1000);
 		}
 
-		rewriteInfo.setOldGlyphIdToNewGlyphIdMap((HashMap<Integer, Integer>) oldGlyphIdMaps
+		rewriteInfo.setOldGlyphIdToNewGlyphIdMap(oldGlyphIdMaps
 				.get(pdfFont.getCosObject()));
 		rewriteInfo
 				.setPerFontDictOldCharCodeToOldglyphIdMap(charCodeToGlyphIdMaps);
 
-		Type0FontConverter.convertToType0(this.font, (PDFFontSimple) pdfFont,
+		Type0FontConverter.convertToType0(this.font, pdfFont,
 				subset, this.fontFile, this.widths, fontName);
 		pdfFont.setToUnicodeCMap(toUnicodeCMap);
 	}
@@ -185,7 +185,7 @@ public class FontReEmbedder {
 		}
 		// reget the tounicode cmap
 		pdfFont.setToUnicodeCMap(toUnicodeCMap);
-		rewriteInfo.setOldGlyphIdToNewGlyphIdMap((HashMap<Integer, Integer>) oldGlyphIdMaps
+		rewriteInfo.setOldGlyphIdToNewGlyphIdMap(oldGlyphIdMaps
 				.get(pdfFont.getCosObject()));
 		rewriteInfo
 				.setPerFontDictOldCharCodeToOldglyphIdMap(charCodeToGlyphIdMaps);

@@ -33,7 +33,7 @@ class OCConfig extends PDFOCConfig
             return null;
 
         OCConfig ocConf =
-            (OCConfig)PDFCosObject.getCachedInstance(object, OCConfig.class);
+            PDFCosObject.getCachedInstance(object, OCConfig.class);
 
         if (ocConf == null)
             ocConf = new OCConfig(object);

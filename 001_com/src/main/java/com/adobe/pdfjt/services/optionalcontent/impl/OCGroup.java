@@ -23,7 +23,7 @@ class OCGroup extends PDFOCGroup
         // The flag lives on the wrapper, so a value set in one lookup is seen by a later lookup
         // only when the same cached wrapper comes back.
         OCGroup ocGroup =
-            (OCGroup)PDFCosObject.getCachedInstance(object, OCGroup.class);
+            PDFCosObject.getCachedInstance(object, OCGroup.class);
 
         if (ocGroup == null)
             ocGroup = new OCGroup(object);

@@ -37,7 +37,7 @@ public class OCMembership extends PDFOCMembership
             return null;
 
         OCMembership ocMembership =
-            (OCMembership)PDFCosObject.getCachedInstance(
+            PDFCosObject.getCachedInstance(
                 dict, OCMembership.class);
 
         if (ocMembership == null)

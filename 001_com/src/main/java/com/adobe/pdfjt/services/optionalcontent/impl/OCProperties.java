@@ -26,7 +26,7 @@ public class OCProperties extends PDFOCProperties
             return null;
 
         OCProperties ocProperties =
-            (OCProperties)PDFCosObject.getCachedInstance(
+            PDFCosObject.getCachedInstance(
                 object, OCProperties.class);
 
         if (ocProperties == null)

@@ -248,7 +248,7 @@ public class FontProcessorUtils
 
             FontResources.getSubsettedCIDFontStream(font, elementStream.toOutputStream(), subset,
                                                     true);
-            newFontStream = (InputByteStream) elementStream.closeAndConvert();
+            newFontStream = elementStream.closeAndConvert();
             elementStream = null;
 
             pdfbox_font = PDFFontFile.newInstance(pdfBoxDoc, newFontStream);
@@ -384,7 +384,7 @@ public class FontProcessorUtils
         // are gone from this point on, even if a later step throws or returns false.
         simpleFontDict.clear();
 
-        PDFFontType0 type0Font = (PDFFontType0) new PlaceHolderCompositeFontBuilder(simpleFont.getPDFDocument()).createType0FontFromDict(simpleFont.getAFEFont(), simpleFontDict);
+        PDFFontType0 type0Font = new PlaceHolderCompositeFontBuilder(simpleFont.getPDFDocument()).createType0FontFromDict(simpleFont.getAFEFont(), simpleFontDict);
 
         Subset subset = null;
         try
@@ -464,7 +464,7 @@ public class FontProcessorUtils
 
                     FontResources.getSubsettedCIDFontStream(font, elementStream.toOutputStream(), subset,
                                                             true);
-                    newFontStream = (InputByteStream) elementStream.closeAndConvert();
+                    newFontStream = elementStream.closeAndConvert();
                     elementStream = null;
 
                     pdfbox_font = PDFFontFile.newInstance(pdfBoxDoc, newFontStream);
@@ -651,7 +651,7 @@ public class FontProcessorUtils
             {
                 // Relies on the descriptor read above being non-null once FontResources reports
                 // success.
-                cidSetStream = (CosStream)fontDescriptorDist.getCosStream(ASName.k_CIDSet);
+                cidSetStream = fontDescriptorDist.getCosStream(ASName.k_CIDSet);
                 unembeddedFontInfo.setCIDSet(cidSetStream);
             }
             return true;
@@ -737,7 +737,7 @@ public class FontProcessorUtils
                 OutputByteStream elementStream = type1Font.getStreamManager().getOutputByteStreamClearDocument(ByteWriterFactory.Fixed.GROWABLE, -1);
 
                 FontResources.getSubsettedFontType1Stream(sortedGlyphNames, font, elementStream.toOutputStream());
-                newFontStream = (InputByteStream) elementStream.closeAndConvert();
+                newFontStream = elementStream.closeAndConvert();
                 elementStream = null;
 
                 pdfbox_font = PDFFontFile.newInstance(type1Font.getPDFDocument(), newFontStream);
@@ -838,7 +838,7 @@ public class FontProcessorUtils
             {
                 // Relies on the descriptor read above being non-null once FontResources reports
                 // success.
-                charsetObject = (CosObject)fontDescriptorDict.get(ASName.k_CharSet);
+                charsetObject = fontDescriptorDict.get(ASName.k_CharSet);
                 unembeddedFont.setCharSet(charsetObject);
             }
             return true;

@@ -327,7 +327,7 @@ public class Type0FontProcessor {
                             Iterator cidIter = cidsInUse.iterator();
                             while (cidIter.hasNext()) {
                                 int cid = (Integer)cidIter.next();
-                                int offset = (int)cid / 8;
+                                int offset = cid / 8;
 
                                 // If the CID is beyond the length of the cidset then the cidset
                                 // does not have it. So no point in continuing

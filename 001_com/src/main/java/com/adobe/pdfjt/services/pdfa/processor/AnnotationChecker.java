@@ -108,7 +108,7 @@ class AnnotationChecker
       PDFAnnotationIterator iter = page.getAnnotationsIterator();
       while (iter.hasNext())
       {
-        PDFAnnotation annot = (PDFAnnotation) iter.next();
+        PDFAnnotation annot = iter.next();
         continueScanning = scanAnnotation(
           annot,
           iter,
@@ -505,7 +505,7 @@ class AnnotationChecker
           if (app.dictionaryContains(ASName.k_N))
           {
             // Check if the appearance dictionary contains a state info
-            CosObject obj = (CosObject) app.getCosDictionary().get(ASName.k_N);
+            CosObject obj = app.getCosDictionary().get(ASName.k_N);
             // During validation a state dictionary is never resolved, so an N dictionary is
             // reported as normalAppearanceMissing.
             if (!(obj instanceof CosStream) && conversionHandler != null)
@@ -521,16 +521,16 @@ class AnnotationChecker
                 // appearance is reported as missing.
                 if (stateDict.size() == 1)
                 {
-                  stateObj = (CosObject) stateDict.get((ASName) stateDict.getKeys().get(0));
+                  stateObj = stateDict.get(stateDict.getKeys().get(0));
                 }
                 else if (annot.dictionaryContains(ASName.k_AS))
                 {
                   // Next see if the AS value in the annot dict is the key for the N dict
-                  CosObject obj2 = (CosObject) annot.getCosDictionary().get(ASName.k_AS);
+                  CosObject obj2 = annot.getCosDictionary().get(ASName.k_AS);
                   if (obj2 instanceof CosName)
                   {
                     CosName annotAppState = (CosName) obj2;
-                    stateObj = (CosObject) stateDict.get(annotAppState.nameValue());
+                    stateObj = stateDict.get(annotAppState.nameValue());
                   }
                 }
                 // At this point if stateObj is a CosStream that is our appearance
@@ -634,8 +634,8 @@ class AnnotationChecker
               annot.getAction().treeIterator();
             while (treeItr.hasNext())
             {
-              PDFAction action = (PDFAction) treeItr.next();
-              ASName actionType = (ASName) action.getSubtype();
+              PDFAction action = treeItr.next();
+              ASName actionType = action.getSubtype();
               PDFAAnnotationErrorCode code = null;
               if (actionType == ASName.k_Named)
               {

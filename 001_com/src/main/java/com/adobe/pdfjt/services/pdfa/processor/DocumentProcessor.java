@@ -619,7 +619,7 @@ public class DocumentProcessor
                 // Each bookmark gets its own error set, reported after its whole action tree has
                 // been walked. Bookmarks without an action are skipped.
                 PDFAErrorSetBookmark errors = new PDFAErrorSetBookmark();
-                PDFBookmark bookmark = (PDFBookmark)iterator.next();
+                PDFBookmark bookmark = iterator.next();
                 if (bookmark.hasAction())
                 {
                     PDFAction.TreeIterator treeIterator =

@@ -1,6 +1,5 @@
 package com.adobe.pdfjt.services.pdfa.processor;
 
-import com.adobe.pdfjt.core.cos.CosDictionary;
 import com.adobe.pdfjt.core.exceptions.PDFIOException;
 import com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException;
 import com.adobe.pdfjt.core.exceptions.PDFSecurityException;
@@ -163,8 +162,7 @@ class FormFieldSanitizer
                     // The action object is built before its key is removed, so the handler
                     // receives what was deleted.
                     PDFAction removedAction = 
-                        PDFActionFactory.getInstance((CosDictionary)
-                            field.getCosDictionary().get(ASName.k_A));
+                        PDFActionFactory.getInstance(field.getCosDictionary().get(ASName.k_A));
                     field.getCosDictionary().remove(ASName.k_A);
                     if (! conversionHandler.illegalActionRemoved(removedAction))
                     {

@@ -55,7 +55,7 @@ class PatternProcessor
             while (resourceNameIterator.hasNext())
             {
                 ASName resourceName = (ASName) resourceNameIterator.next();
-                PDFPattern pattern = (PDFPattern) patternMap.get(resourceName);
+                PDFPattern pattern = patternMap.get(resourceName);
                 if (pattern instanceof PDFPatternTiling)
                 {
                     if (!processTilingPattern(resourceName, (PDFPatternTiling) pattern,
@@ -84,7 +84,7 @@ class PatternProcessor
                 ASName resourceName = (ASName) resourceNameIterator.next();
                 // A name missing from the map gives null, and processTilingPattern treats that as
                 // nothing to check.
-                PDFPattern mapPattern = (PDFPattern) patternMap.get(resourceName);
+                PDFPattern mapPattern = patternMap.get(resourceName);
                 PDFPatternTiling pattern = (mapPattern instanceof PDFPatternTiling)
                                            ? (PDFPatternTiling) mapPattern : null;
 

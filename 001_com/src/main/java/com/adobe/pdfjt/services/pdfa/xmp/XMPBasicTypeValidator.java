@@ -201,7 +201,7 @@ public class XMPBasicTypeValidator {
             return false;
         for (MetadataUsageTreeNode children : n.getChildren())
         {
-            PDFAXMPField index = (PDFAXMPField) tp.getFields().get(children.getName());
+            PDFAXMPField index = tp.getFields().get(children.getName());
             if (index != null)
             {
                 boolean match = isValidValue(index.getvalueType(), children, structTypes, false, parentProperty, parentSchema);
@@ -215,7 +215,7 @@ public class XMPBasicTypeValidator {
                 // result. If that check fails, the structure fails without trying the other types.
                 for (PDFAXMPType subtype : parentSchema.getTypeByURI(children.getUri()))
                 {
-                    PDFAXMPField subfieldIndex = (PDFAXMPField) subtype.getFields().get(children.getName());
+                    PDFAXMPField subfieldIndex = subtype.getFields().get(children.getName());
                     if (subfieldIndex != null)
                     {
                         if (isValidValue(subfieldIndex.getvalueType(), children, structTypes, false, parentProperty, parentSchema))

@@ -155,7 +155,7 @@ class PdfA2FontValidator {
                             // CFF-flavoured OpenType data gets no cmap check here and counts as a
                             // pass.
                             if (((OpenTypeFont) unwrapFontData).getCFFFont() != null) {
-                                fontErrorInfo.setCharCodes((Set) null);
+                                fontErrorInfo.setCharCodes(null);
                                 return null;
                             }
 
@@ -180,7 +180,7 @@ class PdfA2FontValidator {
                                     platformID = cmapSelector.getfirstPlatformID();
                                     platformSpecificID = cmapSelector.getfirstPlatformSpecificID();
                                 } else if (isSymbolic) {
-                                    fontErrorInfo.setCharCodes((Set) null);
+                                    fontErrorInfo.setCharCodes(null);
                                     return new PDFA2FontErrorEmbeddingFailure(pdfFontSimple.getCosObject().getObjNum(), pdfFontSimple.getCosObject().getObjGen());
                                 }
 
@@ -207,7 +207,7 @@ class PdfA2FontValidator {
                                         set.add(codepoint);
                                     } else {
                                         if (isSymbolic) {
-                                            fontErrorInfo.setCharCodes((Set) null);
+                                            fontErrorInfo.setCharCodes(null);
                                             return new PDFA2FontErrorEmbeddingFailure(pdfFontSimple.getCosObject().getObjNum(), pdfFontSimple.getCosObject().getObjGen());
                                         }
 
@@ -217,13 +217,13 @@ class PdfA2FontValidator {
                                     }
                                 }
 
-                                fontErrorInfo.setCharCodes((Set) null);
+                                fontErrorInfo.setCharCodes(null);
                                 return null;
                             }
                         } else {
                             // Font data that is not OpenType gets no cmap check here and counts as
                             // a pass.
-                            fontErrorInfo.setCharCodes((Set) null);
+                            fontErrorInfo.setCharCodes(null);
                             return null;
                         }
                     }
@@ -289,8 +289,8 @@ class PdfA2FontValidator {
                     }
                 }
 
-                fontErrorInfo.setCharNamesMap((Map) linkedHashMap);
-                fontErrorInfo.setCharCodes((Set) null);
+                fontErrorInfo.setCharNamesMap(linkedHashMap);
+                fontErrorInfo.setCharCodes(null);
                 return null;
             }
         }
@@ -320,7 +320,7 @@ class PdfA2FontValidator {
                         array[0] = pdfFontType0.getEncoding().getCID(charCode);
                         array[1] = pdfFontType0.charCode2gid(charCode);
                         if (map.get(intObj) != null) {
-                            int[] array1 = (int[]) map.get(intObj);
+                            int[] array1 = map.get(intObj);
                             if (array1[0] != array[0] || array1[1] != array[1]) {
                                 return new PDFA2FontErrorEmbeddingFailedGlyphError(pdfFontType0.getCosObject().getObjNum(), pdfFontType0.getCosObject().getObjGen());
                             }
@@ -331,7 +331,7 @@ class PdfA2FontValidator {
 
                             // the same CID must not be mapped to a different GID
                             while (iterator1.hasNext()) {
-                                int[] array2 = (int[]) map.get(iterator1.next());
+                                int[] array2 = map.get(iterator1.next());
                                 if (array2[0] == array[0] && array2[1] != array[1]) {
                                     return new PDFA2FontErrorEmbeddingFailedGlyphError(pdfFontType0.getCosObject().getObjNum(), pdfFontType0.getCosObject().getObjGen());
                                 }
@@ -341,7 +341,7 @@ class PdfA2FontValidator {
                         }
                     }
 
-                    fontErrorInfo.setCharCodes((Set) null);
+                    fontErrorInfo.setCharCodes(null);
                     return null;
                 } catch (PDFFontException pdfFontException) {
                     return new PDFA2FontErrorFontDataCorrupt(pdfFontType0.getCosObject().getObjNum(), pdfFontType0.getCosObject().getObjGen());

@@ -1,6 +1,5 @@
 package com.adobe.pdfjt.services.pdfa2.processor;
 
-import com.adobe.pdfjt.core.cos.CosDictionary;
 import com.adobe.pdfjt.core.exceptions.PDFIOException;
 import com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException;
 import com.adobe.pdfjt.core.exceptions.PDFSecurityException;
@@ -94,7 +93,7 @@ class FormFieldScanner {
                PDFAnnotationIterator annotationIter = field.getAnnotationsIterator();
 
                while(annotationIter.hasNext()) {
-                  PDFAnnotation nextAnnotation = (PDFAnnotation)annotationIter.next();
+                  PDFAnnotation nextAnnotation = annotationIter.next();
                   PDFAppearance appearance = nextAnnotation.getAppearance();
                   double[] coordinates = nextAnnotation.getRect().getValues();
                   // A zero-size rectangle such as [10 10 10 10] has equal corners and is treated
@@ -128,7 +127,7 @@ class FormFieldScanner {
                if (conversionHandler != null && options.getRemoveIllegalActions()) {
                   // The action is read before the key is removed so the handler receives what was
                   // removed.
-                  PDFAction action = PDFActionFactory.getInstance((CosDictionary)field.getCosDictionary().get(ASName.k_A));
+                  PDFAction action = PDFActionFactory.getInstance(field.getCosDictionary().get(ASName.k_A));
                   field.getCosDictionary().remove(ASName.k_A);
                   if (!conversionHandler.illegalActionRemoved(action)) {
                      return false;

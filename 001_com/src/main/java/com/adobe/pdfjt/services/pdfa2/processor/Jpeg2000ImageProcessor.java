@@ -522,7 +522,7 @@ public class Jpeg2000ImageProcessor {
                 // Mapping type 0 takes the depth from the bits-per-component list and type 1 takes
                 // it from a palette column. Any other type, or a missing list or palette, leaves
                 // that channel unchecked.
-                int currentMType = (Integer) componentMappingBox.getMTYPList().get(colourChannels.get(i));
+                int currentMType = componentMappingBox.getMTYPList().get(colourChannels.get(i));
 
                 if (currentMType == 0 && channelBitDepths != null) {
                     int channelIndex = colourChannels.get(i);
@@ -550,7 +550,7 @@ public class Jpeg2000ImageProcessor {
 
                     // The palette column comes from the PCOL entry at the channel index and must
                     // itself be a valid column of the palette's bit depth table.
-                    int pcolIndex = (Integer) componentMappingBox.getPCOLList().get(colourChannels.get(i));
+                    int pcolIndex = componentMappingBox.getPCOLList().get(colourChannels.get(i));
 
                     if (!isIndexInRange(pcolIndex, paletteBox.getBitDepths().length)) {
                         errorSet.addErrorCode(new PDFA2XObjectErrorJpeg2000FileInvalid(m_objectNumber, m_objectGeneration));

@@ -106,7 +106,7 @@ class XMPMetadataValidator {
         while(it.hasNext()) {
             String uri = (String)it.next();
             if (this.requiredSchemas.containsKey(uri)) {
-                this.checkSchema((PDFA2XMPSchema)this.schemas.get(uri), collector);
+                this.checkSchema(this.schemas.get(uri), collector);
                 if (collector.hasErrors()) {
                     this.errorCollector.mergeErrorCodes(collector);
                     break;

@@ -68,7 +68,7 @@ class XObjectProcessor {
         for (Map.Entry<ASName, ArrayList<GState>> entry : gsmap.entrySet()) {
             xobjName = entry.getKey();
             gstates = entry.getValue();
-            xobj = (PDFXObject) xobjects.get(xobjName);
+            xobj = xobjects.get(xobjName);
             // The push before and the pop in finally keep the detector's stack matched to the
             // current nesting, even when processing returns false or throws.
             if (xobjCycleDetector.cycleDetected(xobj)) {
@@ -113,7 +113,7 @@ class XObjectProcessor {
                     // errors go to type1FormXMPError, not into xobjErrors.
                     if (md.getType() == ASName.k_Metadata && md.getSubtype() == ASName.k_XML) {
                         PDFA2XMPErrorCollector err = new PDFA2XMPErrorCollector();
-                        if (!MetadataProcessor.processXMP(processor, ((PDFXObject) xobj).getPDFDocument(), (PDFXObject) xobj, null, null, null, earlyExitReporter, a2ValidOpts, err)) {
+                        if (!MetadataProcessor.processXMP(processor, xobj.getPDFDocument(), xobj, null, null, null, earlyExitReporter, a2ValidOpts, err)) {
                             return false;
                         } else if (err.hasErrors() && !earlyExitReporter.type1FormXMPError(err)) {
                             return false;
@@ -186,12 +186,12 @@ class XObjectProcessor {
                     Content content = ContentUtil.getContent(conversionHandler != null, form, resources);
                     if (content != null) {
                         if (gstates == null || gstates.isEmpty()) {
-                            if (!ContentProcessor.process(content, (PDFXObject) form, null, processor, a2Profile, a2ProcOpts, conversionHandler, a2ValidOpts, earlyExitReporter, (GState) null, transpState)) {
+                            if (!ContentProcessor.process(content, form, null, processor, a2Profile, a2ProcOpts, conversionHandler, a2ValidOpts, earlyExitReporter, null, transpState)) {
                                 return false;
                             }
                         } else {
                             for (int i = 0; i < gstates.size(); i++) {
-                                if (!ContentProcessor.process(content, (PDFXObject) form, null, processor, a2Profile, a2ProcOpts, conversionHandler, a2ValidOpts, earlyExitReporter, (GState) gstates.get(i), transpState)) {
+                                if (!ContentProcessor.process(content, form, null, processor, a2Profile, a2ProcOpts, conversionHandler, a2ValidOpts, earlyExitReporter, gstates.get(i), transpState)) {
                                     return false;
                                 }
                             }
@@ -215,7 +215,7 @@ class XObjectProcessor {
                 PDFA2XMPErrorCollector err = new PDFA2XMPErrorCollector();
                 // processXMP runs only when metadata exists, so err stays empty otherwise. Its
                 // errors go to imageXMPError, separate from xobjErrors.
-                if (metadata != null && !MetadataProcessor.processXMP(processor, ((PDFXObject) xobj).getPDFDocument(), (PDFXObject) xobj, null, null, null, earlyExitReporter, a2ValidOpts, err)) {
+                if (metadata != null && !MetadataProcessor.processXMP(processor, xobj.getPDFDocument(), xobj, null, null, null, earlyExitReporter, a2ValidOpts, err)) {
                     return false;
                 } else {
                     if (err.hasErrors() && !earlyExitReporter.imageXMPError(err)) {

@@ -53,22 +53,22 @@ public class PDFPortStrokePath
             // Types are compared by getValue(), not by identity.
             if (type.getValue().equals(AGMPathSegmentType.MoveTo.getValue()))
             {
-                x = (Double) operands.get(0);
-                y = (Double) operands.get(1);
+                x = operands.get(0);
+                y = operands.get(1);
                 cw.write(InstructionFactory.newMoveTo(x, y));
             } else if (type.getValue().equals(AGMPathSegmentType.LineTo.getValue()))
             {
-                x = (Double) operands.get(0);
-                y = (Double) operands.get(1);
+                x = operands.get(0);
+                y = operands.get(1);
                 cw.write(InstructionFactory.newLineTo(x, y));
             } else if (type.getValue().equals(AGMPathSegmentType.CurveTo.getValue()))
             {
-                x1 = (Double) operands.get(0);
-                y1 = (Double) operands.get(1);
-                x2 = (Double) operands.get(2);
-                y2 = (Double) operands.get(3);
-                x3 = (Double) operands.get(4);
-                y3 = (Double) operands.get(5);
+                x1 = operands.get(0);
+                y1 = operands.get(1);
+                x2 = operands.get(2);
+                y2 = operands.get(3);
+                x3 = operands.get(4);
+                y3 = operands.get(5);
                 cw.write(InstructionFactory.newCurveTo(x1, y1, x2, y2, x3, y3));
             }
             else if (type.getValue().equals(AGMPathSegmentType.ClosePath.getValue()))

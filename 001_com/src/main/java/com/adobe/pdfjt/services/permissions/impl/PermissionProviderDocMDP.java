@@ -141,8 +141,7 @@ implements BitwiseOperandEvaluator, PermissionProvider
         boolean isPermitted = true;
         
         // Extract from RulesTable
-        String rule = (String)
-            operationRules.get( operation );
+        String rule = operationRules.get( operation );
         
         if ( rule == null )
             // Allow if operation is not found in the rules table, which is default behaviour

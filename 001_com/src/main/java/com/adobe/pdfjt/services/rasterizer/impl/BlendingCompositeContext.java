@@ -73,10 +73,10 @@ class BlendingCompositeContext implements CompositeContext {
 	            in[2] += (blendOut[2] - in[2]) * alpha;
 	            
 	            // Masking with 0xff keeps each channel within its own byte when repacking.
-	            dstArr[x] = ((((int)in[3])& 0xff ) << 24) |
-	        	                ((((int)in[0])& 0xff ) << 16) | 
-	        	                ((((int)in[1])& 0xff ) << 8) | 
-	        	                ((((int)in[2])& 0xff ) << 0);	
+	            dstArr[x] = ((in[3]& 0xff ) << 24) |
+	        	                ((in[0]& 0xff ) << 16) | 
+	        	                ((in[1]& 0xff ) << 8) | 
+	        	                ((in[2]& 0xff ) << 0);	
             }
             dstOut.setDataElements(0, y, w, 1, dstArr);
         }

@@ -117,11 +117,11 @@ public class RasterDocument implements DocumentInterface<RasterGraphicsState, Ra
         if(displayRotation == 90 || displayRotation == 270){
         	BufferedImage pageImg = new BufferedImage(image.getHeight(),
                         image.getWidth(), BufferedImage.TYPE_INT_ARGB);
-        	return rotatePage(displayRotation,pageImg, (int)image.getWidth(), (int)image.getHeight());
+        	return rotatePage(displayRotation,pageImg, image.getWidth(), image.getHeight());
         } else if(displayRotation == 180){
         	BufferedImage pageImg = new BufferedImage(image.getWidth(),
                     image.getHeight(), BufferedImage.TYPE_INT_ARGB);
-        	return rotatePage(displayRotation,pageImg, (int)image.getWidth(), (int)image.getHeight());
+        	return rotatePage(displayRotation,pageImg, image.getWidth(), image.getHeight());
         }
         else{
             return image;

@@ -141,8 +141,7 @@ class RasterImageContentItem
                     //Check image pattern fill if not apply current
                     //Pattern fill (Tilling or Shading)
                     ShadingPattern shadingPattern =
-                        (ShadingPattern) ((RasterGraphicsState)
-                                          this.getGState()).getLoadedShadingPatterns()
+                        this.getGState().getLoadedShadingPatterns()
                                                            .get(getGState().getFillShadingPatternName());
                     if(shadingPattern != null)
                     {       
@@ -194,7 +193,7 @@ class RasterImageContentItem
                                     colors = shading.getColorValues();
                                     if(colors != null && colors.length > 1)
                                     {
-                                        Color c1 = (Color) colors[colors.length - 1];
+                                        Color c1 = colors[colors.length - 1];
                                         Color c2 = colors[0];
                                         // Cyclic gradient from the first color at the top edge to
                                         // the last color one image height below.
@@ -237,7 +236,7 @@ class RasterImageContentItem
                     else
                     {
                         TilingPattern tilingPattern = 
-                            (TilingPattern) ((RasterGraphicsState) this.getGState()).getLoadedTilingPatterns().get(getGState().getFillTilingPatternName());
+                            this.getGState().getLoadedTilingPatterns().get(getGState().getFillTilingPatternName());
 
                         // In exception mode a tiling fill on an image mask is reported instead of
                         // skipped.
@@ -547,7 +546,7 @@ class RasterImageContentItem
                 simage = null;
                 if (maskIterator.hasNext())
                 {
-                    simage = (BufferedImage) maskIterator.next();
+                    simage = maskIterator.next();
                 }
 
                 if (simage != null)

@@ -91,7 +91,7 @@ class TextContentItem extends
 		try {
 			String fontName = getTState().getFontName();
 			if (fontName != null) {
-				final Font ffJtFont = (Font) ((RasterTextState) getTState())
+				final Font ffJtFont = getTState()
 						.getFontMap().get(fontName);
 				final BufferedImage outputImage = page.getImage();
 				final int pageheight = page.getPageHeight();

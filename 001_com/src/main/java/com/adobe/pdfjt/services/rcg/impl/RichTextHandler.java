@@ -102,7 +102,7 @@ public final class RichTextHandler {
 		output = new ByteArrayOutputStream();
 		BlobContentReader bcr=new BlobContentReader(richText);
 		try {
-			ServicesUtil.transformToXML(bcr, (java.io.InputStream) null, output);
+			ServicesUtil.transformToXML(bcr, null, output);
 		} catch (Exception e) {
 			return null;
 		}
@@ -258,7 +258,7 @@ public final class RichTextHandler {
             // ListContentReader.setFeature ignores both settings.
             copyBlob2DOM.setFeature("http://xml.org/sax/features/namespace-prefixes",true);
             copyBlob2DOM.setFeature("http://xml.org/sax/features/namespaces",true);
-            ServicesUtil.transformToXML(copyBlob2DOM, (java.io.InputStream) null, output);
+            ServicesUtil.transformToXML(copyBlob2DOM, null, output);
 
             String richText = output.toString ("UTF-8");
             String strippedXMLPrefix = removeXMLPrefix(richText);
@@ -905,7 +905,7 @@ public final class RichTextHandler {
 				// add the span map to styleSet
 					saveStyleEntry ();
 				else if(embeddedParaFlag){
-					applyInheritedStyle ((HashMap<String, String>)null);
+					applyInheritedStyle (null);
 				}
 			}
 

@@ -6,7 +6,6 @@ import com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException;
 import com.adobe.pdfjt.core.exceptions.PDFSecurityException;
 import com.adobe.pdfjt.core.types.ASCoordinate;
 import com.adobe.pdfjt.core.types.ASQuad;
-import com.adobe.pdfjt.pdf.content.processor.PDFCharacter;
 import com.adobe.pdfjt.services.textextraction.Word;
 
 import java.text.BreakIterator;
@@ -222,8 +221,8 @@ public class FindHVBreaks {
 				if (!(sumOneH > 0) || !(sumTwoH > 0)
 						|| !(length > sumOneH*.7) && !(length > sumTwoH*.7)
 						&& (!(length > sumOneH*.7) && !(length > sumTwoH*.7)
-							|| ((PDFCharacter) one.getCharacters().get(0)).getFont().getAFEFont() != null
-							&& ((PDFCharacter) one.getCharacters().get(0)).getFont().getAFEFont().equals(((PDFCharacter) two.getCharacters().get(0)).getFont().getAFEFont()))) {
+							|| one.getCharacters().get(0).getFont().getAFEFont() != null
+							&& one.getCharacters().get(0).getFont().getAFEFont().equals(two.getCharacters().get(0).getFont().getAFEFont()))) {
 					return false;
 				}
 				return true;
@@ -711,7 +710,7 @@ public class FindHVBreaks {
 
 				while (it2.hasNext()) {
 					mPositionEntry = it2.next();
-					leadingPos = (Double) mPositionEntry.getKey();
+					leadingPos = mPositionEntry.getKey();
 					mid = (trailingRangePosition + leadingRangePosition)/2.;
 					// Window of ±4% of the span around its middle. For 72 to 540 the mid is 306
 					// and the window is ±18.72. If several positions match, the last one iterated

@@ -572,7 +572,7 @@ class DocumentRedactor {
         PDFAnnotationIterator iter = list.iterator();
 
         while( iter.hasNext() ) {
-            PDFAnnotation annot = (PDFAnnotation) iter.next();
+            PDFAnnotation annot = iter.next();
 
             if( annot instanceof PDFAnnotationPopup &&
                 !(annot instanceof PDFAnnotationRedaction) ) {
@@ -623,7 +623,7 @@ class DocumentRedactor {
                     boolean entryRemoved = false;
 
                     while( annotIter.hasNext() ) {
-                        PDFAnnotation annot = (PDFAnnotation) annotIter.next();
+                        PDFAnnotation annot = annotIter.next();
 
                         if( annot != null &&
                             !(annot instanceof PDFAnnotationRedaction) ) {
@@ -741,7 +741,7 @@ class DocumentRedactor {
             }
 
             RedactionState.ReferencedValue refVal =
-                (RedactionState.ReferencedValue) this.state.getRedactedAppearanceObjs().get(objNum);
+                this.state.getRedactedAppearanceObjs().get(objNum);
 
             if( refVal != null && !refVal.isReferenced() ) {
                 iter.remove();
@@ -950,7 +950,7 @@ class DocumentRedactor {
         // Document resources are cleaned last, after the form's default appearance above has been
         // redacted against them.
         if (this.pageResources != null) {
-            this.pageResources.removeRedactedResources((RedactionAdditionalInfo)null);
+            this.pageResources.removeRedactedResources(null);
         }
     }
 

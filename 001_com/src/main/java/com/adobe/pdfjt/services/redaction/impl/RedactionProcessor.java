@@ -171,7 +171,7 @@ public class RedactionProcessor
                     PDFContents contents = createContents(contentWriter.close().getContentStream());
                     page.setContents(contents);
                     // Only removing resources that become unused due to redaction of annotations.
-                    resourcesState.removeRedactedResources((RedactionAdditionalInfo)null);
+                    resourcesState.removeRedactedResources(null);
                 }
             }
             else

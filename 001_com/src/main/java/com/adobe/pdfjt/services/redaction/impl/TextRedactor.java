@@ -284,9 +284,9 @@ class TextRedactor
             ASRectangle charRect = textRun.getRectangleForCharCodeIndex(charCodeStartIndex);
             charRect = charRect.normalized();
             GeneralPath charPath = toDevicePath(m, charRect);
-            byte[] byteArray = ((byte[]) ((ArrayList) charCodes.get(i)).get(0));
+            byte[] byteArray = ((byte[]) charCodes.get(i).get(0));
 
-            if (isGlyphRedacted(charPath, textRun.getTextState(), currentMatrix, ctm, ((byte[]) ((ArrayList) charCodes.get(i)).get(0)), textRun.isHorizontalWritingMode()))
+            if (isGlyphRedacted(charPath, textRun.getTextState(), currentMatrix, ctm, ((byte[]) charCodes.get(i).get(0)), textRun.isHorizontalWritingMode()))
             {
                 // flush the bytes in list to indstructions
                 flushBytes(instructions, bytes);
@@ -295,12 +295,12 @@ class TextRedactor
                 {
                     // The position is measured from the run's starting text matrix plus the
                     // spacing end, not added to the previous position.
-                    currentMatrix = textMatrix.preMultiply((Double) textRun.getSpacingEnds().get(charCodeStartIndex), 0);
+                    currentMatrix = textMatrix.preMultiply(textRun.getSpacingEnds().get(charCodeStartIndex), 0);
                 } 
                 else
                 {
                     // vertical text, only do y translate at end of glyph box
-                    currentMatrix = textMatrix.preMultiply(0, (Double) textRun.getSpacingEnds().get(charCodeStartIndex));
+                    currentMatrix = textMatrix.preMultiply(0, textRun.getSpacingEnds().get(charCodeStartIndex));
                 }
                 instructions.add(newTextMatrix( currentMatrix.geta(),
                                                 currentMatrix.getb(),
@@ -318,7 +318,7 @@ class TextRedactor
                         .addToFontCache(font, (int) PDFCMapUtils.getCharCode(byteArray), byteArray.length);
 
                 }
-                byteArray = ((byte[]) ((ArrayList) charCodes.get(i)).get(0));
+                byteArray = ((byte[]) charCodes.get(i).get(0));
                 for (int j = 0; j < byteArray.length; j++)
                 {
                     bytes.add(byteArray[j]);
@@ -328,12 +328,12 @@ class TextRedactor
                 if (textRun.isHorizontalWritingMode())
                 {
                     // only do a translate for horiz spacing
-                    currentMatrix = textMatrix.preMultiply((Double) textRun.getSpacingEnds().get(charCodeStartIndex), 0);
+                    currentMatrix = textMatrix.preMultiply(textRun.getSpacingEnds().get(charCodeStartIndex), 0);
                 }
                 else
                 {
                     // Note, not reusing ASMatrix, rather it is adding at end of glyph rect
-                    currentMatrix = textMatrix.preMultiply(0, (Double) textRun.getSpacingEnds().get(charCodeStartIndex));
+                    currentMatrix = textMatrix.preMultiply(0, textRun.getSpacingEnds().get(charCodeStartIndex));
                 }
             }
             // increment the char index.

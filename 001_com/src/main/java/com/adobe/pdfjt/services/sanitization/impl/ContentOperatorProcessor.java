@@ -992,7 +992,7 @@ class ContentOperatorProcessor extends ContentStreamFilterImpl
 
         // When an item marked -1 is skipped, itemIndex advances here, so callers advance it
         // themselves only after writing the operator.
-        ContentItem item = (ContentItem)this.contentItems.get(this.itemIndex);
+        ContentItem item = this.contentItems.get(this.itemIndex);
         final boolean skip = (itemAlphas != null && itemAlphas[item.getID()] == -1);
         if(skip)
             this.itemIndex++;
@@ -1558,7 +1558,7 @@ class ContentOperatorProcessor extends ContentStreamFilterImpl
                                 byte[] curBytes = (byte[])((List)codels.get(i)).get(0);
                                 for (int k = 0; k < curBytes.length; k++)
                                 {
-                                    bytes.add((byte) curBytes[k]);
+                                    bytes.add(curBytes[k]);
                                 }
                             }
                         }

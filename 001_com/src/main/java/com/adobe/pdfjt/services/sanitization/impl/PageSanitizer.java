@@ -216,7 +216,7 @@ public class PageSanitizer
                 final int newymaxBound = (int)(bitmapHeight - Math.max(Math.floor(r.bottom()), 0));
 
                 final int xbound = xminBound;
-                final int ybound = (int)(bitmapHeight - ymaxBound);
+                final int ybound = (bitmapHeight - ymaxBound);
                 final int width = xmaxBound - xminBound;
                 final int height = newymaxBound - ybound;
 

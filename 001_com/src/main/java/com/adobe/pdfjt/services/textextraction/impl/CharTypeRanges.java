@@ -49,7 +49,7 @@ class CharTypeRanges
         while (lo <= hi)
         {
             mid = (lo + hi) / 2;
-            GlyphInfo range = (GlyphInfo) ranges.get(mid);
+            GlyphInfo range = ranges.get(mid);
             if (c > range.unicode || c < range.glyph)
             {
                 if ((c < range.glyph) && (c < range.unicode))

@@ -77,10 +77,10 @@ class CharacterOrderComparator implements Comparator
         int retValue = 0;
 
         // get the first pdf character
-        PDFCharacter c = (PDFCharacter) o1;
+        PDFCharacter c = o1;
 
         // get the second pdf character
-        PDFCharacter c2 = (PDFCharacter) o2;
+        PDFCharacter c2 = o2;
 
         // get the sort coordinate
         ASCoordinate sortCord = c.getSortCordinate();

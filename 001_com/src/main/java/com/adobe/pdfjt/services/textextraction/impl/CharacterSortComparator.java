@@ -56,10 +56,10 @@ class CharacterSortComparator implements Comparator
         }
 
         // get the first char
-        PDFCharacter a = (PDFCharacter) c1;
+        PDFCharacter a = c1;
 
         // get the second char
-        PDFCharacter b = (PDFCharacter) c2;
+        PDFCharacter b = c2;
 
         // get the character a's sort
         // coordinate

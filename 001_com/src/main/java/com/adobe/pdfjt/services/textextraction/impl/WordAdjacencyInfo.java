@@ -100,7 +100,7 @@ class WordAdjacencyInfo extends AdjacencyInfo
             if (Math.abs(rightIndex - leftIndex) == 2)
             {
                 // if the char in between them is a word char use it's hSpace
-                adjChar = (PDFCharacter) adjacencyChars.get((rightIndex + leftIndex) / 2);
+                adjChar = adjacencyChars.get((rightIndex + leftIndex) / 2);
                 if (cc.isWordChar(adjChar) == true)
                 {
                     hSpace = wordafier.getSpaceWidth(adjChar);

@@ -18,8 +18,8 @@ public class WordPositionComparator implements Comparator<Word> {
   {
     try 
     {
-      ASQuad quad1 = (ASQuad) word1.getBoundingQuads().get(0);
-      ASQuad quad2 = (ASQuad) word2.getBoundingQuads().get(0);
+      ASQuad quad1 = word1.getBoundingQuads().get(0);
+      ASQuad quad2 = word2.getBoundingQuads().get(0);
 
       double top1 = quad1.p1().y();
       double bottom1 = quad1.p3().y();

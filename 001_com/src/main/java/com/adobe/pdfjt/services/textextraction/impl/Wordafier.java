@@ -219,7 +219,7 @@ public class Wordafier {
 					}
 					for (int mcidCount = 0; mcidCount < mcids.length; mcidCount++) {
 						int mcid = mcids[mcidCount].intValue();
-						MarkedContentObject mco = (MarkedContentObject) this.markedContentById.get(Integer
+						MarkedContentObject mco = this.markedContentById.get(Integer
 								.valueOf(mcid));
 						if (mco != null) {
 							TextObjectList content = mco.getTextObjects();
@@ -249,7 +249,7 @@ public class Wordafier {
 					}
 					for (int mcidCount = 0; mcidCount < mcids.length; mcidCount++) {
 						int mcid = mcids[mcidCount].intValue();
-						MarkedContentObject mco = (MarkedContentObject) this.markedContentById.get(Integer
+						MarkedContentObject mco = this.markedContentById.get(Integer
 								.valueOf(mcid));
 						if (mco != null) {
 							TextObjectList content = mco.getTextObjects();
@@ -286,8 +286,8 @@ public class Wordafier {
 				TextRun textRun = (TextRun) textRunIter.next();
 				ArrayList<PDFCharacter>characters = textRun.getCharacters();
 				for(int i=0;i<characters.size();i++) {
-					if(((PDFCharacter)characters.get(i)).getUnicodeString().charAt(0) == '-') {
-						((PDFCharacter)characters.get(i)).setUnicodeString(actualText);
+					if(characters.get(i).getUnicodeString().charAt(0) == '-') {
+						characters.get(i).setUnicodeString(actualText);
 					}
 				}
 				textRun.setUnicodeString(actualText);
@@ -545,7 +545,7 @@ public class Wordafier {
 			i++;
 			if (!charList.get(i).isRTL())
 				break;
-			ret.add((Word) charList.get(i));
+			ret.add(charList.get(i));
 		}
 		if (i == size - 1 && charList.get(i).isRTL())
 			i++;
@@ -702,7 +702,7 @@ public class Wordafier {
 					PDFFont font = character.getFont();
 					if (prevChar != null) {
 						if (!(font instanceof PDFFontSimple)) {
-							byte[] spaceCharCode = (byte[]) this.spaceCharCodeCache.get(font);
+							byte[] spaceCharCode = this.spaceCharCodeCache.get(font);
 							if (spaceCharCode == null) {
 								spaceCharCode = font.getSpaceCharCode();
 								this.spaceCharCodeCache.put(font, spaceCharCode);
@@ -763,7 +763,7 @@ public class Wordafier {
 								if ((defaultScript == CharacterScript.THAI) && (isThaiVowel(character))) {
 									// Thai accented character arrangement should be correct in
 									// characters.
-									PDFCharacter characterBefore = (PDFCharacter) characters.get(characters.size() - 1);
+									PDFCharacter characterBefore = characters.get(characters.size() - 1);
 									if ((isThaiToneMark(characterBefore))
 											&& (!isThaiVowelCombination(character, characterBefore))) {
 										characters.add(characters.size() - 1, character);
@@ -825,8 +825,8 @@ public class Wordafier {
 				int numChars = characters.size();
 				ArrayList<PDFCharacter> tmpWord = new ArrayList<PDFCharacter>();
 				for (int k = 0; k < numChars; k++) {
-					currentChar = (PDFCharacter) characters.get(k);
-					nextChar = k == numChars - 1 ? null : (PDFCharacter) characters.get(k + 1);
+					currentChar = characters.get(k);
+					nextChar = k == numChars - 1 ? null : characters.get(k + 1);
 					tmpWord.add(currentChar);
 					ArrayList<Integer> pendingCharsNearby = findPendingNeighbours(currentChar, nextChar);
 					if (!pendingCharsNearby.isEmpty()) {
@@ -890,7 +890,7 @@ public class Wordafier {
 		for (int p = 0; p < this.pendingCharacters.size(); p++) {
 			boolean flag = false;
 			boolean flag2 = false;
-			PDFCharacter pendingChar = (PDFCharacter) this.pendingCharacters.get(p);
+			PDFCharacter pendingChar = this.pendingCharacters.get(p);
 			// A pending character is near when its y distance is under half the space height and
 			// either its end x lies within this character's x span or its x distance is under half
 			// a space width.
@@ -946,8 +946,8 @@ public class Wordafier {
 			// Removal waits until all are attached because pendingChars holds indexes into
 			// pendingCharacters.
 			for (int m = 0; m < pendingChars.size(); m++) {
-				int j = ((Integer) pendingChars.get(m)).intValue();
-				PDFCharacter pChar = (PDFCharacter) this.pendingCharacters.get(j);
+				int j = pendingChars.get(m).intValue();
+				PDFCharacter pChar = this.pendingCharacters.get(j);
 				tmpWord.add(pChar);
 				charsToRemove.add(pChar);
 			}
@@ -1061,19 +1061,19 @@ public class Wordafier {
 			return;
 		}
 		for (int m = 0; m < pendingChars.size(); m++) {
-			int j = ((Integer) pendingChars.get(m)).intValue();
-			PDFCharacter pChar = (PDFCharacter) this.pendingCharacters.get(j);
+			int j = pendingChars.get(m).intValue();
+			PDFCharacter pChar = this.pendingCharacters.get(j);
 			if (isThaiVowel(pChar)) {
-				if ((isThaiToneMark((PDFCharacter) tmpWord.get(tmpWord.size() - 1)))
-						&& (!isThaiVowelCombination(pChar, (PDFCharacter) tmpWord.get(tmpWord.size() - 1)))) {
-					tmpWord.add(tmpWord.size() - 1, (PDFCharacter) this.pendingCharacters.get(j));
+				if ((isThaiToneMark(tmpWord.get(tmpWord.size() - 1)))
+						&& (!isThaiVowelCombination(pChar, tmpWord.get(tmpWord.size() - 1)))) {
+					tmpWord.add(tmpWord.size() - 1, this.pendingCharacters.get(j));
 				} else {
-					tmpWord.add((PDFCharacter) this.pendingCharacters.get(j));
+					tmpWord.add(this.pendingCharacters.get(j));
 				}
 				charsToRemove.add(pChar);
 			}
 			if (isThaiToneMark(pChar)) {
-				tmpWord.add((PDFCharacter) this.pendingCharacters.get(j));
+				tmpWord.add(this.pendingCharacters.get(j));
 				charsToRemove.add(pChar);
 			}
 		}

@@ -59,7 +59,7 @@ class CButtonFieldBase extends CPDField
         final ASName forOption = this.nameForOption(s);
         CosScalar cosScalar = null;
         if (forOption == null) {
-            cosScalar = (CosScalar)(AFUtils.isNullOrEmpty(s) ? this.getCosDoc().createCosNull() : this.getCosDoc().createCosName(ASName.create(s)));
+            cosScalar = (AFUtils.isNullOrEmpty(s) ? this.getCosDoc().createCosNull() : this.getCosDoc().createCosName(ASName.create(s)));
         }
         else {
             cosScalar = (CosScalar)this.getCosDoc().createCosName(forOption);
@@ -92,7 +92,7 @@ class CButtonFieldBase extends CPDField
             pdfFieldNode.getCosDictionary().put(ASName.k_V, (CosObject)cosScalar);
             return true;
         }
-        return super.setCosValue((CosObject)cosScalar, ASName.k_V);
+        return super.setCosValue(cosScalar, ASName.k_V);
     }
     
     /**

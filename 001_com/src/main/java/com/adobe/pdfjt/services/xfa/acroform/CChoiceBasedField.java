@@ -72,7 +72,7 @@ public class CChoiceBasedField extends CPDField
         
         String[]strs = toStringArray(value);
         if (strs.length == 1 || (strs.length > 1 && 
-            ((PDFFieldChoice)(getChoice())).isMultipleSelectionAllowed()))
+            (getChoice()).isMultipleSelectionAllowed()))
         {
             List <Integer> indices = new ArrayList<Integer> (strs.length);
             for (String s : strs)
@@ -351,7 +351,7 @@ public class CChoiceBasedField extends CPDField
         if (pOpts.nChoices == 0)
         {
             setOptions(getCosDoc().createCosNull());
-            setSelectedIndices((List<Integer>)null);
+            setSelectedIndices(null);
         }
         else
         {

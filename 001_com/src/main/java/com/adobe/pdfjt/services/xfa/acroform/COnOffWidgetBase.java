@@ -56,7 +56,7 @@ abstract class COnOffWidgetBase extends CStatefulWidget
                 
                 @Override
                 public boolean finishDispatch(final CosContainerValuesIterator.Entry entry, final ArrayListStack list) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, PDFInvalidParameterException, PDFFontException {
-                    return COnOffWidgetBase.this.recordState((ASName)entry.getKey());
+                    return COnOffWidgetBase.this.recordState(entry.getKey());
                 }
             }).traverseCosGraph((CosDictionary)normalAppearance, null);
         }

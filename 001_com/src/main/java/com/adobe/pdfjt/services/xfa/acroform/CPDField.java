@@ -595,7 +595,7 @@ public class CPDField {
                     }
                     final NodeList nl = xfaRelink.getNodes();
                     for (int numNodes = nl.length(), i = 0; i < numNodes; ++i) {
-                        final Node xfaField = (Node)nl.item(i);
+                        final Node xfaField = nl.item(i);
                         if (xfaField instanceof FormField) {
                             if (((FormField)xfaField).getCPDField() != this.owner) {
                                 return true;
@@ -630,7 +630,7 @@ public class CPDField {
                     }
                     final NodeList nl = this.owner.m_XFANode.getNodes();
                     for (int numNodes = nl.length(), i = 0; i < numNodes; ++i) {
-                        final Node xfaField = (Node)nl.item(i);
+                        final Node xfaField = nl.item(i);
                         if (xfaField instanceof FormField) {
                             final FormField formField2 = (FormField)xfaField;
                             if (formField2.getCPDField() == this.owner) {
@@ -670,7 +670,7 @@ public class CPDField {
                     // Every FormField inside the group points back at owner as well.
                     final NodeList nl = xfaNode.getNodes();
                     for (int numNodes = nl.length(), i = 0; i < numNodes; ++i) {
-                        final Node xfaField = (Node)nl.item(i);
+                        final Node xfaField = nl.item(i);
                         if (xfaField instanceof FormField) {
                             ((FormField)xfaField).setCPDField(this.owner);
                         }

@@ -37,7 +37,7 @@ public class CPDFields
         String rootname = "";
         // The root entry has no field node and is put first into the ordered map, so getRootField
         // and the root skip in enumerateFields can find it as the first entry.
-        CPDField pRootCPDField = new CPDField(this, (PDFFieldNode) null, rootname);
+        CPDField pRootCPDField = new CPDField(this, null, rootname);
         mFieldsByName.put(rootname, pRootCPDField);
         mEnumerating = false;
     }

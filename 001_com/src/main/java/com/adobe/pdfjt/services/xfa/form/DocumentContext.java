@@ -572,7 +572,7 @@ public class DocumentContext extends CosDocument implements Peer, FormModel.Post
             for (int index = 0; index < subforms.size(); ++index) {
                Node subform = (Node) subforms.get(index);
                if (subform instanceof Subform) {
-                  FormListener listener = new FormListener((CPDField) null, subform, TemplateModel.getTemplateModel(this.moAppModel, false));
+                  FormListener listener = new FormListener(null, subform, TemplateModel.getTemplateModel(this.moAppModel, false));
                   if (listener != null) {
                      this.addFormListener(listener);
                      subform.addPeer(listener);
@@ -694,7 +694,7 @@ public class DocumentContext extends CosDocument implements Peer, FormModel.Post
             NodeList children = field.getNodes();
 
             for (int index = 0; children != null && index < children.length(); ++index) {
-               Node child = (Node) children.item(index);
+               Node child = children.item(index);
                if (child.isSameClass(XFA.BINDITEMSTAG)) {
                   Attribute connection = ((BindItems) child).getAttribute(XFA.CONNECTIONTAG, true, false);
                   if (connection == null || connection.toString().length() == 0) {

@@ -366,7 +366,7 @@ public class FieldMDP {
          // another signed signature still covers it.
          if (nodeList != null) {
              for (int i = 0 ; i < nodeList.size(); i++) {
-                 Node node = (Node)nodeList.get(i);
+                 Node node = nodeList.get(i);
                  syncAccessTag(node);
              }
          }
@@ -1125,7 +1125,7 @@ public class FieldMDP {
              if (debugEnabled) {
                  if (currentNodeList != null) {
                      for (int i = 0; i < currentNodeList.size(); i++) {
-                         Node currentNode = (Node)currentNodeList.get(i);
+                         Node currentNode = currentNodeList.get(i);
                          System.out.println("CurrentNodeList : " + currentNode.getSOMExpression());
                      }
                  } else {
@@ -1133,7 +1133,7 @@ public class FieldMDP {
                  }
                  if (rollbackNodeList != null) {
                      for (int i = 0; i < rollbackNodeList.size(); i++) {
-                         Node rollbackNode = (Node)rollbackNodeList.get(i);
+                         Node rollbackNode = rollbackNodeList.get(i);
                          System.out.println("Rollback Node List: " + rollbackNode.getSOMExpression());
                      }
                  } else {
@@ -1150,8 +1150,8 @@ public class FieldMDP {
              // Nodes are paired by position, so both sides must be collected in the same traversal
              // order; one mismatching pair fails the whole check.
              for (int i = 0; i < currentNodeList.size(); i++) {
-                 Node currNode = (Node)currentNodeList.get(i);
-                 Node rollNode = (Node)rollbackNodeList.get(i);
+                 Node currNode = currentNodeList.get(i);
+                 Node rollNode = rollbackNodeList.get(i);
                  versionsMatch = currNode.compareVersions(rollNode, changeLogger, null);
                  if (!versionsMatch)
                      return false;

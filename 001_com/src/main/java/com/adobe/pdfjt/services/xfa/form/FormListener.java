@@ -140,7 +140,7 @@ public class FormListener implements Peer
                     if (peerTagVal == XFA.STROKETAG)
                     {
                         final Node strokeNode = (Node)value;
-                        final Node parentNode = ((Node)strokeNode).getXFAParent();
+                        final Node parentNode = strokeNode.getXFAParent();
                         // An unspecified presence on the stroke's parent counts as this value, so
                         // the border is updated unless presence is set to something else.
                         int presence = 1076494336;
@@ -351,7 +351,7 @@ public class FormListener implements Peer
         int length = peer.getNodes().length();
         for (int j = 0; j < length; j++)
         {
-            pModelNode = (Node)peer.getNodes().item(j);
+            pModelNode = peer.getNodes().item(j);
             if (pModelNode != null)
             {
                 if (pModelNode instanceof Subform ||

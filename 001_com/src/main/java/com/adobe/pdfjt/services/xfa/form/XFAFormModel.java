@@ -161,12 +161,12 @@ public class XFAFormModel
 				Element element = ((Element) child); 
 				// Only the first event, and within it the first submit, is looked at, with
 				// inherited properties included.
-				Element ele = (Element) (element.getElement(XFA.EVENTTAG, isInheritedProperties, 0, isAttributesOnly, false)); 
+				Element ele = (element.getElement(XFA.EVENTTAG, isInheritedProperties, 0, isAttributesOnly, false)); 
 				
 				if (ele != null) {  
-					Element ele1 = (Element) (ele.getElement(XFA.SUBMITTAG, isInheritedProperties, 0, isAttributesOnly, false)); 
+					Element ele1 = (ele.getElement(XFA.SUBMITTAG, isInheritedProperties, 0, isAttributesOnly, false)); 
 					if (ele1 != null) {  
-					 Attribute attribute = (Attribute) ele1.getAttribute(XFA.TARGETTAG, isInheritedProperties, false);
+					 Attribute attribute = ele1.getAttribute(XFA.TARGETTAG, isInheritedProperties, false);
 						if (attribute != null) {
 							listSubmitURLs.add(attribute.getAttrValue());
 						}

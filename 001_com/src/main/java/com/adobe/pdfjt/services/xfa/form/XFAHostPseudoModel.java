@@ -185,7 +185,7 @@ public class XFAHostPseudoModel extends HostPseudoModel
 
                     if (!items.isEmpty())
                     {
-                        final Obj obj = ((SOMParser.SomResultInfo) items.get(0)).object;
+                        final Obj obj = items.get(0).object;
 
                         if (obj instanceof Node)
                         {

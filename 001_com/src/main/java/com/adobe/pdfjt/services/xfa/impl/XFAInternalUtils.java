@@ -177,13 +177,13 @@ public class XFAInternalUtils
                 if (elm == null)
                     throw new PDFInvalidParameterException("There is no signature element in the field");
 
-                Element border = (Element) elm.getElement(XFA.BORDERTAG, false, 0, true, false);
+                Element border = elm.getElement(XFA.BORDERTAG, false, 0, true, false);
                 if (border != null)
                 {
-                    Element edge = (Element) border.getElement(XFA.EDGETAG, false, 0, true, false);
+                    Element edge = border.getElement(XFA.EDGETAG, false, 0, true, false);
                     if (edge != null)
                     {
-                        Element color = (Element) edge.getElement(XFA.COLORTAG, false, 0, true, false);
+                        Element color = edge.getElement(XFA.COLORTAG, false, 0, true, false);
                         if (color != null)
                         {
                             colorStr = color.getAttribute(XFA.VALUETAG).getAttrValue();
@@ -215,7 +215,7 @@ public class XFAInternalUtils
                 if (elm == null)
                     throw new PDFInvalidParameterException("There is no signature element in the field");
 
-                Element border = (Element) elm.getElement(XFA.BORDERTAG, false, 0, true, false);
+                Element border = elm.getElement(XFA.BORDERTAG, false, 0, true, false);
                 if (border != null)
                 {
                     if (isAllEdgesHidden(border))
@@ -224,7 +224,7 @@ public class XFAInternalUtils
                     }
                     else
                     {
-                        Element edge = (Element) border.getElement(XFA.EDGETAG, false, 0, true, false);
+                        Element edge = border.getElement(XFA.EDGETAG, false, 0, true, false);
                         if (edge != null)
                         {
                             val = edge.getAttribute(XFA.STROKETAG, false, false).getAttrValue();
@@ -256,10 +256,10 @@ public class XFAInternalUtils
                 if (elm == null)
                     throw new PDFInvalidParameterException("There is no signature element in the field");
 
-                Element border = (Element) elm.getElement(XFA.BORDERTAG, false, 0, true, false);
+                Element border = elm.getElement(XFA.BORDERTAG, false, 0, true, false);
                 if (border != null)
                 {
-                    Element edge = (Element) border.getElement(XFA.EDGETAG, false, 0, true, false);
+                    Element edge = border.getElement(XFA.EDGETAG, false, 0, true, false);
                     if (edge != null)
                     {
                         val = edge.getAttribute(XFA.THICKNESSTAG, false, false).getAttrValue();
@@ -323,13 +323,13 @@ public class XFAInternalUtils
                 if (elm == null)
                     throw new PDFInvalidParameterException("There is no signature element in the field");
 
-                Element border = (Element) elm.getElement(XFA.BORDERTAG, false, 0, false, false);
+                Element border = elm.getElement(XFA.BORDERTAG, false, 0, false, false);
                 if (border != null)
                 {
-                    Element fillElem = (Element) border.getElement(XFA.FILLTAG, false, 0, false, false);
+                    Element fillElem = border.getElement(XFA.FILLTAG, false, 0, false, false);
                     if (fillElem != null)
                     {
-                        Element color = (Element) fillElem.getElement(XFA.COLORTAG, false, 0, false, false);
+                        Element color = fillElem.getElement(XFA.COLORTAG, false, 0, false, false);
                         if (color != null)
                         {
                             colorStr = color.getAttribute(XFA.VALUETAG).getAttrValue();

@@ -964,7 +964,7 @@ public class XFASeedValue {
             } else {
                Node filter = signature.resolveNode("filter", false, false, false);
                if (!(filter instanceof Element)) {
-                  this.signatureFilter = this.templateModel.createElement(XFA.FILTERTAG, (String)null);
+                  this.signatureFilter = this.templateModel.createElement(XFA.FILTERTAG, null);
                   signature.getNodes().append(this.signatureFilter);
                } else {
                   this.signatureFilter = (Element)filter;
@@ -1076,7 +1076,7 @@ public class XFASeedValue {
       if (value != null) {
          Attribute existing = element.getAttribute(tag, true, false);
          if (existing != null) {
-            element.setAttribute((Attribute)null, name, name, value);
+            element.setAttribute(null, name, name, value);
          } else {
             StringAttr attr = this.createStringAttr(name, value);
             this.addAttribute(element, attr, tag);
@@ -1168,13 +1168,13 @@ public class XFASeedValue {
          Iterator iterator = items.iterator();
          if (iterator != null) {
             while(iterator.hasNext()) {
-               Element child = model.createElement(parent, parent.getLastXMLChild(), (String)null, childName);
+               Element child = model.createElement(parent, parent.getLastXMLChild(), null, childName);
                Object item = iterator.next();
                if (item != null) {
                   if (itemsAreStrings) {
-                     model.createTextNode(child, (String)null, (String)item);
+                     model.createTextNode(child, null, (String)item);
                   } else {
-                     model.createTextNode(child, (String)null, ((ASName)item).asString());
+                     model.createTextNode(child, null, ((ASName)item).asString());
                   }
                }
             }
@@ -1190,7 +1190,7 @@ public class XFASeedValue {
     */
    private Element createListElements(TemplateModel model, Element container, Element parent, List items, String parentName, String childName, boolean itemsAreStrings) throws PDFUnableToCompleteOperationException, PDFInvalidParameterException {
       if (parent == null) {
-         parent = model.createElement(container, (Node)null, (String)null, parentName);
+         parent = model.createElement(container, null, null, parentName);
       }
 
       return this.appendListItems(model, items, parent, childName, itemsAreStrings);

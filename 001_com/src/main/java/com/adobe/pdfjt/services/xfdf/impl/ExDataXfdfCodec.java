@@ -27,7 +27,6 @@ import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotationMarkup;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotationRichMedia;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFExData;
 import com.adobe.pdfjt.pdf.multimedia.PDF3DCrossSection;
-import com.adobe.pdfjt.pdf.multimedia.PDF3DDDict;
 import com.adobe.pdfjt.pdf.multimedia.PDF3DDStream;
 import com.adobe.pdfjt.pdf.multimedia.PDF3DExData3DM;
 import com.adobe.pdfjt.pdf.multimedia.PDF3DExDataMarkup3D;
@@ -111,7 +110,7 @@ final class ExDataXfdfCodec
     this.md5 = null;
     if ((a instanceof PDFAnnotation3D)) {
       this.annot = a;
-      this.viewDict = ((PDF3DVDict)((PDFAnnotation3D)this.annot).get3DViewAsDict());
+      this.viewDict = ((PDFAnnotation3D)this.annot).get3DViewAsDict();
     }
     else if ((a instanceof PDFAnnotationRichMedia)) {
       this.annot = a;
@@ -152,10 +151,10 @@ final class ExDataXfdfCodec
         // The 3D data may be a stream or a dictionary that holds the stream. findViewList uses the
         // same lookup.
         if (a3d.get3DDictOrStreamAsStream() != null) {
-          stream3DD = (PDF3DDStream)a3d.get3DDictOrStreamAsStream();
+          stream3DD = a3d.get3DDictOrStreamAsStream();
         }
         else if (a3d.get3DDictOrStreamAsDict() != null) {
-          stream3DD = ((PDF3DDDict)a3d.get3DDictOrStreamAsDict()).get3DD();
+          stream3DD = a3d.get3DDictOrStreamAsDict().get3DD();
         }
 
         if ((stream3DD != null) && (stream3DD.hasPresetViewArtwork())) {
@@ -1782,10 +1781,10 @@ final class ExDataXfdfCodec
       PDFAnnotation3D annot3d = (PDFAnnotation3D)this.annot;
 
       if (annot3d.get3DDictOrStreamAsStream() != null) {
-        stream3DD = (PDF3DDStream)annot3d.get3DDictOrStreamAsStream();
+        stream3DD = annot3d.get3DDictOrStreamAsStream();
       }
       else if (annot3d.get3DDictOrStreamAsDict() != null) {
-        stream3DD = ((PDF3DDDict)annot3d.get3DDictOrStreamAsDict()).get3DD();
+        stream3DD = annot3d.get3DDictOrStreamAsDict().get3DD();
       }
 
       // The 3D annotation must carry its 3D data as a stream or a dictionary.
@@ -1904,7 +1903,7 @@ final class ExDataXfdfCodec
     // The table covers names whose PDF form is more than the first letter upper-cased, such as
     // "cad" to CAD or "solidwireframe" to SolidWireframe. Any other name only has its first letter
     // upper-cased, so "headlight" becomes "Headlight". Nothing is added to the table here.
-    ASName n = (ASName)asNameMap.get(s);
+    ASName n = asNameMap.get(s);
     if (n == null)
     {
       StringBuilder b = new StringBuilder(s);

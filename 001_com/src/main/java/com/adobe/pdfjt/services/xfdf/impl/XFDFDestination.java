@@ -67,8 +67,7 @@ public final class XFDFDestination extends PDFCosObject
             return null;
 
         // Reuses the cached wrapper for this object when one exists.
-        XFDFDestination dest = (XFDFDestination)
-            PDFCosObject.getCachedInstance(cosObj, XFDFDestination.class);
+        XFDFDestination dest = PDFCosObject.getCachedInstance(cosObj, XFDFDestination.class);
         if (null == dest)
             dest = new XFDFDestination(cosObj);
         return dest;

@@ -11,7 +11,6 @@ import com.adobe.pdfjt.pdf.document.PDFDocument;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotation;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotationInk;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotationRotationEnum;
-import com.adobe.pdfjt.pdf.interactive.annotation.PDFInk;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFInkList;
 
 import org.xml.sax.Attributes;
@@ -61,7 +60,7 @@ final class XfdfInk extends XFDFAnnotation
 
         PDFInkList list = ((PDFAnnotationInk)this.pdfAnnot).getInkList();
         for (int i = 0; i < list.size(); i++)
-          writeGesture(s, formatNumberPairs((PDFInk)list.get(i), ",", ";"));
+          writeGesture(s, formatNumberPairs(list.get(i), ",", ";"));
 
         s.endElement("", "inklist", "inklist");
       }

@@ -266,7 +266,7 @@ public final class PKCS7Parser
 
             for (int i = 0; i < numDigests; i++)
             {
-                ASN1Container digestAlg = (ASN1Container) digestAlgorithmsObject
+                ASN1Container digestAlg = digestAlgorithmsObject
                         .containerAt(i);
 
                 EncodedContainer id = new EncodedContainer(12288,
@@ -320,7 +320,7 @@ public final class PKCS7Parser
 
             for (int i = 0; i < numCerts; i++)
             {
-                ASN1Container anASN1Container = (ASN1Container) certsObject
+                ASN1Container anASN1Container = certsObject
                         .containerAt(i);
 
                 X509Certificate cert = new X509Certificate(
@@ -362,7 +362,7 @@ public final class PKCS7Parser
 
             for (int i = 0; i < numCerts; i++)
             {
-                ASN1Container anASN1Container = (ASN1Container) crlsObject
+                ASN1Container anASN1Container = crlsObject
                         .containerAt(i);
 
                 X509CRL crl = new X509CRL(anASN1Container.data,
@@ -403,7 +403,7 @@ public final class PKCS7Parser
             
             for (int i = 0; i < numSignerInfos; i++)
             {
-            	ASN1Container anASN1Container = (ASN1Container) signerInfosOBject.containerAt(i);
+            	ASN1Container anASN1Container = signerInfosOBject.containerAt(i);
             	
             	if (this.includeSigners)
             	{
@@ -526,7 +526,7 @@ public final class PKCS7Parser
     	        
     	        for (int i = 0; i < numBytes; i++)
     	        {
-    	        	ASN1Container anASN1Container = (ASN1Container)crlBytes.containerAt(i);
+    	        	ASN1Container anASN1Container = crlBytes.containerAt(i);
     	        	
     	        	byte[] crlBytesBam = new byte[anASN1Container.dataLen];
     	        	System.arraycopy(anASN1Container.data, anASN1Container.dataOffset, crlBytesBam, 0, anASN1Container.dataLen);
@@ -556,7 +556,7 @@ public final class PKCS7Parser
         
 		        for (int i = 0; i < numBytes; i++)
 		        {
-		        	ASN1Container anASN1Container = (ASN1Container)ocspBytes.containerAt(i);
+		        	ASN1Container anASN1Container = ocspBytes.containerAt(i);
 		        	
 		        	byte[] ocspRespByte = new byte[anASN1Container.dataLen];
 		        	System.arraycopy(anASN1Container.data, anASN1Container.dataOffset, ocspRespByte, 0, anASN1Container.dataLen);
@@ -586,7 +586,7 @@ public final class PKCS7Parser
         
 		        for (int i = 0; i < numBytes; i++)
 		        {
-		        	ASN1Container anASN1Container = (ASN1Container)otherRevInfoBytes.containerAt(i);
+		        	ASN1Container anASN1Container = otherRevInfoBytes.containerAt(i);
 			        	
 		        	byte[] otherRevInfoByte = new byte[anASN1Container.dataLen];
 		        	System.arraycopy(anASN1Container.data, anASN1Container.dataOffset, otherRevInfoByte, 0, anASN1Container.dataLen);

@@ -1234,7 +1234,7 @@ public abstract class SignatureHandlerPPKLite implements SignatureHandler
                 lockedFieldsList.add(field.getQualifiedName());
             }
             String[] lockedFieldsArr = 
-                (String[])lockedFieldsList.toArray(new String[lockedFieldsList.size()]);
+                lockedFieldsList.toArray(new String[lockedFieldsList.size()]);
             return lockedFieldsArr;
         } else if (action == PDFFieldAction.Include) {
             return fieldMDPParams.getFieldNames();
@@ -1263,7 +1263,7 @@ public abstract class SignatureHandlerPPKLite implements SignatureHandler
                 }
             }
             String[] lockedFieldsArr = 
-                (String[])excludedFieldsList.toArray(new String[excludedFieldsList.size()]);
+                excludedFieldsList.toArray(new String[excludedFieldsList.size()]);
             return lockedFieldsArr;
         }
         // Any other action yields null.
@@ -1658,7 +1658,7 @@ public abstract class SignatureHandlerPPKLite implements SignatureHandler
     private byte[][] getCertificateChainBytes(Credentials credentials)
         throws PDFInvalidParameterException
     {
-        byte[][] certArray = (byte[][]) null;
+        byte[][] certArray = null;
         try {
             if (credentials instanceof RSACredentials) {
                 certArray = RSASigningUtils.buildDERCertChainFromRSA((RSACredentials)credentials);
@@ -1688,7 +1688,7 @@ public abstract class SignatureHandlerPPKLite implements SignatureHandler
             }
             return certArray;
         } else {
-            return (byte[][]) null;
+            return null;
         }
     }
 
@@ -1828,7 +1828,7 @@ public abstract class SignatureHandlerPPKLite implements SignatureHandler
                 // matching PDF fields. A null list reaches lockFields with no nodes.
                 if (XFAService.getDocumentType(pdfDocument) == PDFDocument.PDFDocumentType.StaticNonShellXFA) {
                     if (lockedNames != null) {
-                        String[] fieldNames = (String[])lockedNames.toArray(new String[lockedNames.size()]);
+                        String[] fieldNames = lockedNames.toArray(new String[lockedNames.size()]);
                         PDFFieldNode[] fieldNodes = PDFFieldUtils.searchFields(fieldNames, pdfDocument);
                         lockFields(PDFFieldAction.Include, fieldNodes, pdfDocument);
                     } else {
@@ -1844,7 +1844,7 @@ public abstract class SignatureHandlerPPKLite implements SignatureHandler
                 }
                 return lockedNames;
             } else {
-                return (List<String>) null;
+                return null;
             }
         }
         else {
@@ -1859,7 +1859,7 @@ public abstract class SignatureHandlerPPKLite implements SignatureHandler
             List<String> fieldNamesList = srcFldLock.getFieldList();
             PDFFieldNode fieldNodes[] = null;
             if (fieldNamesList != null) {
-                String[] fieldNamesArr = (String[])fieldNamesList.toArray(new String[fieldNamesList.size()]);
+                String[] fieldNamesArr = fieldNamesList.toArray(new String[fieldNamesList.size()]);
                 fieldNodes = PDFFieldUtils.searchFields(fieldNamesArr, pdfDocument);
             }
 

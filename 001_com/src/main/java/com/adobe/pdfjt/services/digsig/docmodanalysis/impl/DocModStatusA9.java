@@ -1229,7 +1229,7 @@ public final class DocModStatusA9 {
         return fail();
       }
       oneByte = origFormObjInputStream.read();
-      if (oneByte != (int) 0xA /*'\n'*/) {
+      if (oneByte != 0xA /*'\n'*/) {
         return fail();
       }
       long modTemplateStreamLength = modTemplateInputStream.available();
@@ -1239,14 +1239,14 @@ public final class DocModStatusA9 {
         }
       }
       oneByte = origFormObjInputStream.read();
-      if (oneByte == (int) 0xA /*'\n'*/) {
+      if (oneByte == 0xA /*'\n'*/) {
         oneByte = origFormObjInputStream.read();
       }
       if (oneByte != (int) 'Q') {
         return fail();
       }
       oneByte = origFormObjInputStream.read();
-      if (oneByte != (int) 0xA /*'\n'*/) {
+      if (oneByte != 0xA /*'\n'*/) {
         return fail();
       }
     } catch (IOException e) {

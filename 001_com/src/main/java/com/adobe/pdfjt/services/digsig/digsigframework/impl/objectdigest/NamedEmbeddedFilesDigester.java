@@ -72,7 +72,7 @@ public final class NamedEmbeddedFilesDigester extends ObjectDigester
                 {
                     // A fresh digester per entry keeps each entry's bytes out of this digester.
                     // Only its result is added below.
-                    final ObjectDigester digester = new ObjectDigester(pdfDoc, digesterFactory, digestCache, (ObjectSelector)selector, sigField);
+                    final ObjectDigester digester = new ObjectDigester(pdfDoc, digesterFactory, digestCache, selector, sigField);
                     // The key goes in before the object, so a renamed entry changes its digest.
                     digester.update(key);
                     digester.update(cosObject);
@@ -110,8 +110,8 @@ public final class NamedEmbeddedFilesDigester extends ObjectDigester
                 entry1 = (PDFTree.Entry) object1;
                 entry2 = (PDFTree.Entry) object2;
 
-                key1 = (StringID) StringID.fromBytes(((ASString) entry1.getKey()).getBytes(), null);
-                key2 = (StringID) StringID.fromBytes(((ASString) entry2.getKey()).getBytes(), null);
+                key1 = StringID.fromBytes(((ASString) entry1.getKey()).getBytes(), null);
+                key2 = StringID.fromBytes(((ASString) entry2.getKey()).getBytes(), null);
 
             }
             catch (PDFSecurityException e)
@@ -127,7 +127,7 @@ public final class NamedEmbeddedFilesDigester extends ObjectDigester
                 throw new RuntimeException("Problem enountered trying to sort named entities.",e);
             }
 
-            return ((StringID) key1).compareTo(key2);
+            return key1.compareTo(key2);
         }
     }
 

@@ -69,7 +69,7 @@ public final class NamedJavaScriptsDigester extends ObjectDigester
                 // already digested through another path is not walked again.
                 if(!isDigestCached(cosDictionary))
                 {
-                    final ObjectDigester digester = new ObjectDigester(pdfDoc, digesterFactory, digestCache, (ObjectSelector)selector,sigField);
+                    final ObjectDigester digester = new ObjectDigester(pdfDoc, digesterFactory, digestCache, selector,sigField);
                     digester.update(key);
                     // The key precedes the dictionary, so changing only the name still changes the
                     // entry digest.
@@ -106,8 +106,8 @@ public final class NamedJavaScriptsDigester extends ObjectDigester
             {
                 entry1 = (PDFTree.Entry) object1;
                 entry2 = (PDFTree.Entry) object2;
-                key1 = (StringID) StringID.fromBytes(((ASString) entry1.getKey()).getBytes(), null);
-                key2 = (StringID) StringID.fromBytes(((ASString) entry2.getKey()).getBytes(), null);
+                key1 = StringID.fromBytes(((ASString) entry1.getKey()).getBytes(), null);
+                key2 = StringID.fromBytes(((ASString) entry2.getKey()).getBytes(), null);
             }
             catch (PDFSecurityException e)
             {
@@ -122,7 +122,7 @@ public final class NamedJavaScriptsDigester extends ObjectDigester
                 throw new RuntimeException("Problem enountered trying to sort named entities.",e);
             }
 
-            return ((StringID) key1).compareTo(key2);
+            return key1.compareTo(key2);
         }
     }
 }

@@ -121,7 +121,7 @@ public final class NamedTemplatesDigester extends ObjectDigester
     private void digestPage(byte[] name, PDFPage page)
         throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, PDFInvalidParameterException
     {
-        final ObjectDigester digester = new ObjectDigester(pdfDoc, digesterFactory, digestCache, (ObjectSelector)selector, sigField);
+        final ObjectDigester digester = new ObjectDigester(pdfDoc, digesterFactory, digestCache, selector, sigField);
         // Including the name means renaming a template or page changes the digest.
         digester.update(new ASString(name));
         // NOTE - depending on our selector we may not digest the page contents
@@ -152,8 +152,8 @@ public final class NamedTemplatesDigester extends ObjectDigester
             {
                 entry1 = (PDFTree.Entry) object1;
                 entry2 = (PDFTree.Entry) object2;
-                key1 = (StringID) StringID.fromBytes(((ASString) entry1.getKey()).getBytes(),null);
-                key2 = (StringID) StringID.fromBytes(((ASString) entry2.getKey()).getBytes(),null);
+                key1 = StringID.fromBytes(((ASString) entry1.getKey()).getBytes(),null);
+                key2 = StringID.fromBytes(((ASString) entry2.getKey()).getBytes(),null);
             }
             catch (PDFSecurityException e)
             {
@@ -168,7 +168,7 @@ public final class NamedTemplatesDigester extends ObjectDigester
                 throw new RuntimeException("Problem enountered trying to sort named entities.",e);
             }
 
-            return ((StringID) key1).compareTo(key2);
+            return key1.compareTo(key2);
         }
     }
 
@@ -185,8 +185,8 @@ public final class NamedTemplatesDigester extends ObjectDigester
             {
                 entry1 = (PDFTree.Entry) object1;
                 entry2 = (PDFTree.Entry) object2;
-                key1 = (StringID) StringID.fromBytes(((ASString) entry1.getKey()).getBytes(),null);
-                key2 = (StringID) StringID.fromBytes(((ASString) entry2.getKey()).getBytes(),null);
+                key1 = StringID.fromBytes(((ASString) entry1.getKey()).getBytes(),null);
+                key2 = StringID.fromBytes(((ASString) entry2.getKey()).getBytes(),null);
             }
             catch (PDFSecurityException e)
             {
@@ -206,7 +206,7 @@ public final class NamedTemplatesDigester extends ObjectDigester
             if (key2 == null)
                 return 1;
                 
-            return ((StringID) key1).compareTo(key2);
+            return key1.compareTo(key2);
         }
     }
 }

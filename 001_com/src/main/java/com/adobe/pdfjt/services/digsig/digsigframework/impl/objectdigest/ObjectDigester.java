@@ -1420,7 +1420,7 @@ public class ObjectDigester
 		// processed once per cache.
 		if(isDigestCached(pageDict)) 
 		{
-			digest = ((byte [])getCachedDigest(pageDict));
+			digest = getCachedDigest(pageDict);
 		}
 		else
 		{
@@ -1573,7 +1573,7 @@ public class ObjectDigester
 		byte[] digest = null;
 		if(isDigestCached(d)) 
 		{
-			digest = ((byte [])getCachedDigest(d));
+			digest = getCachedDigest(d);
             this.digester.update(digest);
 		}
 		else
