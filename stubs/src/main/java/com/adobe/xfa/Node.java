@@ -211,7 +211,7 @@ public abstract class Node extends Obj implements Peer {
 
     /** The path of names from the root to this node, e.g. "xfa[0].form[0].form1[0].field1[0]". */
     public String getSOMExpression() {
-        return getSOMExpression((Node) null, false);
+        return getSOMExpression(null, false);
     }
 
     public String getSOMExpression(Node relativeTo, boolean ignoreAlias) {

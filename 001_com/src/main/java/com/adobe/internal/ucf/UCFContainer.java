@@ -265,7 +265,7 @@ public final class UCFContainer {
         // Write all local headers and file contents
         for ( UCFFileIterator it = fileIterator(); it.hasNext(); )
         {
-            UCFFile file = ( UCFFile )it.next();
+            UCFFile file = it.next();
             file.writeLocalHeader( outStrm, false );
         }
 
@@ -273,7 +273,7 @@ public final class UCFContainer {
         centralDirOffset = outStrm.getPosition();
         for ( UCFFileIterator it = fileIterator(); it.hasNext(); )
         {
-            UCFFile file = ( UCFFile )it.next();
+            UCFFile file = it.next();
             file.writeCentralHeader( outStrm, false );
         }
 
@@ -737,8 +737,8 @@ public final class UCFContainer {
                     4 + 4 + 2 + 2 + 8 + 8 + 8 + 8 ); //zip64 end of central directory size minus the signature and size fields
             ZipFormat.writeShort( outStrm, ( short )45 ); // version written
             ZipFormat.writeShort( outStrm, ( short )45 ); // version needed
-            ZipFormat.writeInt( outStrm, ( int )0 ); // disk num
-            ZipFormat.writeInt( outStrm, ( int )0 ); // disk num totals
+            ZipFormat.writeInt( outStrm, 0 ); // disk num
+            ZipFormat.writeInt( outStrm, 0 ); // disk num totals
             ZipFormat.writeLong( outStrm, files.size() ); // file count
             ZipFormat.writeLong( outStrm, files.size() ); // file count totals
             ZipFormat.writeLong( outStrm, 

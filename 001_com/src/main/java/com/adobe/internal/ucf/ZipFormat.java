@@ -61,7 +61,7 @@ final class ZipFormat
         for ( int i = 0; i < 8; i++ )
         {
             buf[ i ] = ( byte )decode;
-            decode = ( long )( decode >> 8 );
+            decode = decode >> 8;
         }
         outStrm.write( buf, 0, 8 );
     }
@@ -135,13 +135,13 @@ final class ZipFormat
         GregorianCalendar gc = new GregorianCalendar( Locale.US );
         // use the Gregorian rules for all dates
         gc.setGregorianChange( new Date( Long.MIN_VALUE ) );
-        int year = ( int )( dosDate >> 9 & 0x007F ) + 1980;
-        int month = ( int )( dosDate >> 5 & 0x000F ) - 1;
-        int day = ( int )( dosDate & 0x001F );
-        int hours = ( int )( dosTime >> 11 & 0x001F );
-        int minutes = ( int )( dosTime >> 5 & 0x003F );
+        int year = ( dosDate >> 9 & 0x007F ) + 1980;
+        int month = ( dosDate >> 5 & 0x000F ) - 1;
+        int day = dosDate & 0x001F;
+        int hours = dosTime >> 11 & 0x001F;
+        int minutes = dosTime >> 5 & 0x003F;
         // Seconds are stored halved, so the field is doubled here.
-        int seconds = ( int )( dosTime << 1 & 0x003F );
+        int seconds = dosTime << 1 & 0x003F;
         gc.set( year, month, day, hours, minutes, seconds );
         return gc.getTime();
     }

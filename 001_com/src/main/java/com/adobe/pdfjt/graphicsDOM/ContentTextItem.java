@@ -1,6 +1,5 @@
 package com.adobe.pdfjt.graphicsDOM;
 
-import com.adobe.fontengine.font.Font;
 import com.adobe.fontengine.font.FontLoadingException;
 import com.adobe.fontengine.font.InvalidFontException;
 import com.adobe.fontengine.font.InvalidGlyphException;
@@ -177,7 +176,7 @@ public abstract class ContentTextItem <T extends TextState, G extends GraphicsSt
                         // applied after.
                         if(null == glyphOutline){
                             // Generate Glyph Outline
-                            glyphOutline = GraphicsUtils.getGlyphsOulines(g.getGID(), (Font) getTState().getFontMap().get(getTState().getFontName()));
+                            glyphOutline = GraphicsUtils.getGlyphsOulines(g.getGID(), getTState().getFontMap().get(getTState().getFontName()));
                             // Cache the glyph outline.
                             context.cacheGlyphOutline(glyphOutline, g.getGID(), getTState().getFontName());
                         }

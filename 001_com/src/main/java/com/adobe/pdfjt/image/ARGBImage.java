@@ -361,7 +361,7 @@ public class ARGBImage
             if ((currentColorSpaceCache.getUnderlyingColorspace().getName() != ASName.k_Indexed) &&
                 cspRange != null &&
                 (cspRange[2 * i] != 0.0 ||
-                 cspRange[2 * i + 1] != (double)(maxVal - 1.0)))
+                 cspRange[2 * i + 1] != (maxVal - 1.0)))
             {
               samples[i] = GraphicsUtils.scaleToRange(0.0, maxVal - 1.0, samples[i], cspRange[2 * i], cspRange[2 * i + 1]);
             }

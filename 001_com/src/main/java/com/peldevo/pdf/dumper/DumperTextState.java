@@ -63,7 +63,7 @@ public class DumperTextState extends TextState {
 
         // The font name must have an entry in the description map, because matcher throws on a
         // null description.
-        final String fontDescription = (String) getFontDescriptionMap().get(getFontName());
+        final String fontDescription = getFontDescriptionMap().get(getFontName());
         final Matcher matcher = subsetPrefixPattern.matcher(fontDescription);
         final String fontFamily = matcher.replaceAll("Subsetted ");
 

@@ -52,10 +52,10 @@ public class RenderXFATextGState implements AGMGState {
 		// double, with opacity as the fourth component.
 		abstractAttribute = attributeMap.getAttribute(AFMLAttribute__TypeId.InlineText_TextFillColor);
 		if (abstractAttribute.getAttributeTypeId () == AFMLAttribute__TypeId.InlineText_TextFillColor)
-		{	double [] components = {(double)((AFMLAttribute_Color)abstractAttribute).getColorRedFactor(),
-						(double)((AFMLAttribute_Color)abstractAttribute).getColorGreenFactor(),
-						(double)((AFMLAttribute_Color)abstractAttribute).getColorBlueFactor (),
-						(double)((AFMLAttribute_Color)abstractAttribute).getColorOpacityFactor ()};
+		{	double [] components = {((AFMLAttribute_Color)abstractAttribute).getColorRedFactor(),
+						((AFMLAttribute_Color)abstractAttribute).getColorGreenFactor(),
+						((AFMLAttribute_Color)abstractAttribute).getColorBlueFactor (),
+						((AFMLAttribute_Color)abstractAttribute).getColorOpacityFactor ()};
 			return new AGMColor(components, AGMColorSpace.DeviceRGB);
 		}
 		else
