@@ -86,7 +86,7 @@ public final class SuiteBChecker {
                 && SuiteBProfile.hasSuiteBSignature(cert)
                 && SuiteBProfile.subjectKeyFitsIssuerKey(cert.getPublicKey(), pubKey)
                 && SuiteBProfile.hasCriticalKeyUsage(cert)
-                && SuiteBProfile.hasCriticalBasicConstraints((X509Certificate) cert);
+                && SuiteBProfile.hasCriticalBasicConstraints(cert);
         } catch (InvalidKeyException e) {
             // Both exception types become CertPathValidatorException with the cause kept, each
             // with its own message.

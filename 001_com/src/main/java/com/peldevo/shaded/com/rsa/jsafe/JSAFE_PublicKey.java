@@ -522,8 +522,8 @@ public abstract class JSAFE_PublicKey extends JSAFE_Object implements JSAFE_Key
         // the keys unequal.
         if (dataCached && ((JSAFE_PublicKey)obj).dataCached)
         {
-            byte[] db0 = (byte[])cachedKeyData;
-            byte[] db1 = (byte[])((JSAFE_PublicKey)obj).cachedKeyData;
+            byte[] db0 = cachedKeyData;
+            byte[] db1 = ((JSAFE_PublicKey)obj).cachedKeyData;
             return Arrays.equals(db0, db1);
         }
         else

@@ -156,7 +156,7 @@ public class NativeModuleConfig implements ModuleConfig {
       if(!this.isFIPS140Compliant()) {
          return new CryptoModuleImpl(this.e);
       } else if(context != null && context instanceof NativeFips140Context) {
-         CCMELibraryContext lib = (CCMELibraryContext)this.g.get(context);
+         CCMELibraryContext lib = this.g.get(context);
          if(lib == null) {
             throw new CryptoException("Invalid FIPS-140 context");
          } else {
@@ -209,7 +209,7 @@ public class NativeModuleConfig implements ModuleConfig {
     * configured.
     */
    private CCMELibraryContext getPKCS11LibraryContext(int mode, String libName, String driverPath) {
-      CCMELibraryContext lib = (CCMELibraryContext)this.f.get(libName);
+      CCMELibraryContext lib = this.f.get(libName);
       if(lib == null) {
          CCMEPKCS11Provider pkcs11Provider = new CCMEPKCS11Provider(driverPath);
          CCMEFIPS140Provider fipsProvider = null;

@@ -1066,7 +1066,7 @@ public class CRMFCertRequest implements CertRequest {
             final PrivateKey decryptionKey = decryptParams.getDecryptKey();
 
             try {
-                final CipherEngine asymCipher = (CipherEngine) KeyFactoryFinder.findCipher(asymAlgorithm, owner.context,
+                final CipherEngine asymCipher = KeyFactoryFinder.findCipher(asymAlgorithm, owner.context,
                         KeyAlgorithms.PROVIDERS);
                 asymCipher.engineInit(Cipher.DECRYPT_MODE, decryptionKey, null);
 
@@ -1122,7 +1122,7 @@ public class CRMFCertRequest implements CertRequest {
             if (keyType == KeyType.ENCIPHERMENT) {
                 if (pubKey instanceof RSAPublicKey) {
                     byte[] toEncrypt = new byte[20];
-                    final CipherEngine rsaCipher = (CipherEngine) KeyFactoryFinder.findCipher("RSA", owner.context,
+                    final CipherEngine rsaCipher = KeyFactoryFinder.findCipher("RSA", owner.context,
                             KeyAlgorithms.PROVIDERS);
 
                     rsaCipher.engineInit(Cipher.ENCRYPT_MODE, pubKey, owner.random);

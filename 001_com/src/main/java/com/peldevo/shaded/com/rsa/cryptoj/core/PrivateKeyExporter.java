@@ -87,7 +87,7 @@ public abstract class PrivateKeyExporter
     Asn1Value exportKey(final Object key, final char[] password, final FipsContext provider) throws CMSException, IOException {
         Asn1Value value = null;
         if (key instanceof Key) {
-            final Object parameter = this.extractParameter((Key)key);
+            final Object parameter = this.extractParameter(key);
             final byte[] privateKeyBytes = this.encodeKey(key);
             final Asn1Value encryptedKey = this.encryptKeyBytes(privateKeyBytes, password, provider);
             final Asn1Value attributeObject = this.wrapAttributes(encryptedKey, parameter);

@@ -106,7 +106,7 @@ public class BufferedCipher extends AbstractCryptoService implements Cipher {
 
 		Key aKey = key;
 
-		init(opMode, aKey, (AlgorithmParams) null, null);
+		init(opMode, aKey, null, null);
 	}
 
 	public int getBlockSize() {

@@ -81,7 +81,7 @@ public final class CcmMode extends AbstractSymmCipher2 {
 	void afterReInit() {
 		// A null key rebuilds the first MAC block and the counter from the current params on the
 		// engines that are already keyed.
-		this.initWithKey((Key) null);
+		this.initWithKey(null);
 	}
 
 	@Override
@@ -124,11 +124,11 @@ public final class CcmMode extends AbstractSymmCipher2 {
 				throw new IllegalBlockSizeException("Insufficient data.");
 			}
 			if (this.pendingLen > 0) {
-				this.macBlocks((byte[]) null, 0, 0, true);
+				this.macBlocks(null, 0, 0, true);
 			}
 			// Rewinds the counter to its first block so macState is encrypted with the keystream
 			// block that initCtr skipped. Only the first macLen bytes become the tag.
-			this.ctrEngine.reInit((AlgorithmParams) null);
+			this.ctrEngine.reInit(null);
 			byte[] tag = new byte[BLOCK_SIZE];
 			this.ctrEngine.processBytes(this.macState, 0, tag, 0, this.macState.length);
 			System.arraycopy(tag, 0, out, outOff, this.macLen);
@@ -140,7 +140,7 @@ public final class CcmMode extends AbstractSymmCipher2 {
 			throw new IllegalBlockSizeException("CCM MAC validation failed.");
 		}
 		// Resets for the next message under the same key, nonce and lengths.
-		this.reInit((AlgorithmParams) null);
+		this.reInit(null);
 		return outLen;
 	}
 
@@ -151,7 +151,7 @@ public final class CcmMode extends AbstractSymmCipher2 {
 			throw new InvalidAlgorithmParameterException("Parameters object invalid for algorithm.");
 		} else {
 			AlgInputParams inputParams = (AlgInputParams) newParams;
-			byte[] iv = (byte[]) ((byte[]) inputParams.get("iv"));
+			byte[] iv = (byte[]) inputParams.get("iv");
 			if (iv != null) {
 				// Packed form: byte 0 is the tag length, bytes 1-8 the associated-data length,
 				// bytes 9-16 the payload length, and the rest the nonce. A 24 to 30 byte value
@@ -229,7 +229,7 @@ public final class CcmMode extends AbstractSymmCipher2 {
 			// possibly across several calls.
 			if (this.payloadLen == this.payloadProcessed && consumed < inLen) {
 				if (this.pendingLen > 0) {
-					this.macBlocks((byte[]) null, 0, 0, true);
+					this.macBlocks(null, 0, 0, true);
 				}
 				if (this.bufferedLen + inLen - consumed > this.macLen) {
 					Arrays.fill(this.tagBuffer, 0, this.tagBuffer.length, (byte) 0);
@@ -243,7 +243,7 @@ public final class CcmMode extends AbstractSymmCipher2 {
 				if (this.bufferedLen == 0) {
 					// The first tag byte rewinds the counter to block 0, which is the tag's
 					// keystream block.
-					this.ctrEngine.reInit((AlgorithmParams) null);
+					this.ctrEngine.reInit(null);
 				}
 				this.ctrEngine.processBytes(in, inOff + consumed, this.tagBuffer, this.bufferedLen, tagBytes);
 				this.bufferedLen += tagBytes;
@@ -293,7 +293,7 @@ public final class CcmMode extends AbstractSymmCipher2 {
 		if (key != null) {
 			this.macEngine.init(1, key, this.ivParams(new byte[BLOCK_SIZE]), this.random);
 		} else {
-			this.macEngine.reInit((AlgorithmParams) null);
+			this.macEngine.reInit(null);
 		}
 		long remainingLen = this.payloadLen;
 		byte[] block = new byte[BLOCK_SIZE];

@@ -99,8 +99,8 @@ public abstract class CipherSeededRandom extends AbstractDrbg
     {
         // The prefixes are the input length in bytes and the requested output length in bytes; i
         // is in bits, so 256 gives 32.
-        byte[] arraySeedLength = ByteUtil.intToBytes((int) bytes.length);
-        byte[] blockLength = ByteUtil.intToBytes((int) (i / 8));
+        byte[] arraySeedLength = ByteUtil.intToBytes(bytes.length);
+        byte[] blockLength = ByteUtil.intToBytes(i / 8);
         byte[] arrayPadded = ByteUtils.concat(arraySeedLength, blockLength, bytes,
                 this.paddingBytes);
         // If the prefixes take 8 bytes, 20 input bytes plus the marker make 29, and with 16-byte

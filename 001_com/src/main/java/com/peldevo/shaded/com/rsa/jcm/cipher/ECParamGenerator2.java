@@ -120,7 +120,7 @@ public class ECParamGenerator2 extends AbstractCryptoService implements AlgParam
         }
 
         // digest may be null, if null, one is chosen for the security strength
-        setDigest(AlgParamUtil.getString(ap, "digest", (String)null));
+        setDigest(AlgParamUtil.getString(ap, "digest", null));
 
         state = MODE_GENERATE;
     }

@@ -223,7 +223,7 @@ abstract class HashedSignerBase implements CurveParamsFactory
         bufferPool0.allocate(slot0.getIndex());
         for (int i16 = 0; i16 <= polynomials[first].getIndex(); i16++)
         {
-            bufferPool0.getBuffer((int) i16).copyFrom(polynomials[first].getBuffer((int) i16));
+            bufferPool0.getBuffer(i16).copyFrom(polynomials[first].getBuffer(i16));
         }
         bufferPool0.setIndex(polynomials[first].getIndex());
     }

@@ -105,7 +105,7 @@ public class PbeCipher extends AbstractCryptoService implements SymmCipher {
             if (this.cipher.getAlg().startsWith("RC4")) {
                 cipherParams = null;
             } else {
-                cipherParams.set("iv", (byte[]) ((AlgInputParams) param).get("iv"));
+                cipherParams.set("iv", ((AlgInputParams) param).get("iv"));
             }
         }
         AlgInputParams alg_params = (AlgInputParams) param;

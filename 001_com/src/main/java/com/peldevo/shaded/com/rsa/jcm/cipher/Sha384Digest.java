@@ -69,6 +69,6 @@ public class Sha384Digest extends Sha512Digest {
 
     @Override
     public Object clone() {
-        return (Sha384Digest) super.clone();
+        return super.clone();
     }
 }

@@ -275,7 +275,7 @@ public class XtsMode extends PaddedBlockCipher {
                                                inOffset + inOffset_real,
                                                out,
                                                outOffset + outOffset_real,
-                                               (int) (dataUnitLen - bytesToBoundary));
+                                               dataUnitLen - bytesToBoundary);
                     inOffset_real += copyBytelen;
                 }
                 outOffset_real += copyBytelen;

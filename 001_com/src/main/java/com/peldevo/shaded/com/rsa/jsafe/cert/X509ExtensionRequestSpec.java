@@ -479,8 +479,8 @@ public class X509ExtensionRequestSpec
     }
     for (Map.Entry<ObjectID, List<PolicyQualifierInfo>> mapping : certificatePolicies.entrySet())
     {
-      ObjectID oid = (ObjectID)mapping.getKey();
-      List<PolicyQualifierInfo> pols = (List)mapping.getValue();
+      ObjectID oid = mapping.getKey();
+      List<PolicyQualifierInfo> pols = mapping.getValue();
       if (pols == null)
       {
         if ((policies.get(oid) != null) || (!policies.containsKey(oid))) {
@@ -489,14 +489,14 @@ public class X509ExtensionRequestSpec
       }
       else
       {
-        List<PolicyQualifierInfo> otherPols = (List)policies.get(oid);
+        List<PolicyQualifierInfo> otherPols = policies.get(oid);
         if ((otherPols == null) || (pols.size() != otherPols.size())) {
           return false;
         }
         Iterator<PolicyQualifierInfo> iter2 = otherPols.iterator();
         for (PolicyQualifierInfo element : pols)
         {
-          PolicyQualifierInfo otherElement = (PolicyQualifierInfo)iter2.next();
+          PolicyQualifierInfo otherElement = iter2.next();
           if (!Arrays.equals(element.getEncoded(), otherElement.getEncoded())) {
             return false;
           }

@@ -88,7 +88,7 @@ public final class CMS {
         throws IOException {
         // A null detached stream means the content must be inside the encoding. A null context
         // selects the system default level.
-        return createDecoder(contentType, inputStream, null, (FIPS140Context)null);
+        return createDecoder(contentType, inputStream, null, null);
     }
 
     /**
@@ -128,7 +128,7 @@ public final class CMS {
             throw new IllegalArgumentException("The detached data input stream cannot be null.");
         }
         
-        return createDecoder(contentType, inputStream, detachedContentStream, (FIPS140Context)null);
+        return createDecoder(contentType, inputStream, detachedContentStream, null);
         }
 
     /**
@@ -169,7 +169,7 @@ public final class CMS {
         throws IOException {
         // Without parameters, only content types whose factory ignores them succeed, such as
         // CONTENT_INFO. The other types throw CMSException from their instanceof check.
-        return createEncoder(contentType, outputStream, null, (CMSParameters)null, (FIPS140Context)null);
+        return createEncoder(contentType, outputStream, null, null, null);
     }
 
     /**
@@ -184,7 +184,7 @@ public final class CMS {
      */
     public static Encoder newEncoder(final ContentType contentType, final OutputStream outputStream, 
                                     final FIPS140Context jcContext) throws IOException {
-        return createEncoder(contentType, outputStream, null, (CMSParameters)null, jcContext);
+        return createEncoder(contentType, outputStream, null, null, jcContext);
     }
     
     /**
@@ -203,7 +203,7 @@ public final class CMS {
                                     final CMSParameters parameters) throws IOException {
         // The parameters must match the content type, for example SignedDataParameters for
         // SIGNED_DATA.
-        return createEncoder(contentType, outputStream, null, parameters, (FIPS140Context)null);
+        return createEncoder(contentType, outputStream, null, parameters, null);
     }
 
     /**
@@ -250,7 +250,7 @@ public final class CMS {
         }
         // For CONTENT_INFO and TIMESTAMP_INFO the factory rejects any detached stream, so this
         // call always fails for those two types.
-        return createEncoder(contentType, outputStream, detachedContentStream, parameters, (FIPS140Context)null);
+        return createEncoder(contentType, outputStream, detachedContentStream, parameters, null);
     }
 
     /**
@@ -310,7 +310,7 @@ public final class CMS {
         
         // NullOutputStream drops the detached bytes but is non-null, so the factory still builds
         // the encoder in detached mode.
-        return createEncoder(contentType, outputStream, new NullOutputStream(), parameters, (FIPS140Context)null);
+        return createEncoder(contentType, outputStream, new NullOutputStream(), parameters, null);
     }
 
     /**

@@ -80,7 +80,7 @@ public final class PKCS11KeySpec implements KeySpec
         }
         this.internalKey = (byte[]) internalKey.clone();
         // The unique key ID is the internal key without its header.
-        this.uniqueKeyId = (byte[])new byte[this.internalKey.length - KEY_HEADER_LENGTH];
+        this.uniqueKeyId = new byte[this.internalKey.length - KEY_HEADER_LENGTH];
         // For example, a 40-byte internal key gives a 32-byte ID copied from offset 8. The length
         // check keeps the ID at least 1 byte long.
         System.arraycopy(this.internalKey, KEY_HEADER_LENGTH, this.uniqueKeyId, 0, this.uniqueKeyId.length);
@@ -101,12 +101,12 @@ public final class PKCS11KeySpec implements KeySpec
         }
         // If the key starts with typeTag, only the bytes right after it are compared, with
         // typeTagG and then typeTagH. The other path is not tried.
-        if (ByteRangeComparer.regionEquals(internalKey, 0, (int)typeTag.length, typeTag, 0, typeTag.length)) {
+        if (ByteRangeComparer.regionEquals(internalKey, 0, typeTag.length, typeTag, 0, typeTag.length)) {
             if (ByteRangeComparer.regionEquals
-                (internalKey, (int)typeTag.length, typeTagG.length, typeTagG, 0, typeTagG.length)) {
+                (internalKey, typeTag.length, typeTagG.length, typeTagG, 0, typeTagG.length)) {
                 return true;
             } else if (ByteRangeComparer.regionEquals
-                (internalKey, (int)typeTag.length, typeTagH.length, typeTagH, 0, typeTagH.length)) {
+                (internalKey, typeTag.length, typeTagH.length, typeTagH, 0, typeTagH.length)) {
                 return true;
             } else {
                 return false;

@@ -57,7 +57,7 @@ public class VeriSignNetscapeInBoxV1 extends X509V3Extension implements
       ASN1Container[] asn1Def = {inBox};
       // Any decoding error surfaces as a CertificateException, and the value is left unchanged.
       ASN1.berDecode(valueBER, offset, asn1Def);
-      value = (String) inBox.getValueAsString();
+      value = inBox.getValueAsString();
     } catch (ASN_Exception asnException) {
       throw new CertificateException("Could not decode VeriSignNetscapeInBoxV1 extension.");
     }
@@ -107,7 +107,7 @@ public class VeriSignNetscapeInBoxV1 extends X509V3Extension implements
     // encoding state.
     if (asn1TemplateValue != null) otherSelf.derEncodeValueInit();
     super.copyValues(otherSelf);
-    return (Object) otherSelf;
+    return otherSelf;
   }
 
   protected void reset()

@@ -208,7 +208,7 @@ final class ValidPolicyTree
     Enumeration<ValidPolicyTreeNode> childEnum = children.elements();
     while (childEnum.hasMoreElements())
     {
-      ValidPolicyTreeNode child = (ValidPolicyTreeNode) childEnum.nextElement();
+      ValidPolicyTreeNode child = childEnum.nextElement();
 
       // Get all of the child nodes and perform lower-level removals
       Vector<ValidPolicyTreeNode> grandChildren = child.getChildren();
@@ -259,7 +259,7 @@ final class ValidPolicyTree
     while (childEnum.hasMoreElements())
     {
       // Recursive to next level
-      ValidPolicyTreeNode child = (ValidPolicyTreeNode) childEnum.nextElement();
+      ValidPolicyTreeNode child = childEnum.nextElement();
       // A leaf's null children vector ends the descent on that branch without adding anything.
       getNodesAtDepthHelper(child.getChildren(), curDepth + 1, resultNodes, depthWanted);
     }

@@ -31,7 +31,7 @@ public class CertConfirmationMessageImpl
       throw new CMPInvalidRequestException("Response message expected one certificate response.");
     }
     copyHeader(responseMessage);
-    addCertStatus((CertResponse)responseMessage.getCertResponseList().get(0), null, statusInfo);
+    addCertStatus(responseMessage.getCertResponseList().get(0), null, statusInfo);
   }
   
   /**
@@ -47,8 +47,8 @@ public class CertConfirmationMessageImpl
       throw new CMPInvalidRequestException("Response message expected two certificate responses.");
     }
     copyHeader(responseMessage);
-    addCertStatus((CertResponse)responseMessage.getCertResponseList().get(0), null, firstStatusInfo);
-    addCertStatus((CertResponse)responseMessage.getCertResponseList().get(1), null, secondStatusInfo);
+    addCertStatus(responseMessage.getCertResponseList().get(0), null, firstStatusInfo);
+    addCertStatus(responseMessage.getCertResponseList().get(1), null, secondStatusInfo);
   }
   
   /**
@@ -79,8 +79,8 @@ public class CertConfirmationMessageImpl
       throw new CMPInvalidRequestException("Response message expected two certificate responses.");
     }
     copyHeader(responseMessage);
-    addCertStatus((CertResponse)responseMessage.getCertResponseList().get(0), privateKey, firstStatusInfo);
-    addCertStatus((CertResponse)responseMessage.getCertResponseList().get(1), privateKey, secondStatusInfo);
+    addCertStatus(responseMessage.getCertResponseList().get(0), privateKey, firstStatusInfo);
+    addCertStatus(responseMessage.getCertResponseList().get(1), privateKey, secondStatusInfo);
   }
   
   /**
