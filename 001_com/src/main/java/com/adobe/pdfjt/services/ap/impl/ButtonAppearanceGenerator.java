@@ -322,9 +322,7 @@ abstract class ButtonAppearanceGenerator
     // In the option-list case the index becomes the state name, e.g. 2 gives "2".
     if (strIndex != -1)
     {
-      com.adobe.pdfjt.core.types.ASName onName;
-      onName = ASName.create(Integer.valueOf(strIndex).toString());
-      return onName;
+      return ASName.create(Integer.valueOf(strIndex).toString());
     }
 
     // Lookup order: the current appearance state unless it is Off, then the first normal

@@ -675,9 +675,7 @@ public class PDFFontUtils {
     {
         // A Type0 font's descriptor is on its descendant font.
         if (font instanceof PDFFontType0) {
-            PDFFontDescriptor desc;
-            desc = ((PDFFontType0) font).getDescendantFont().getFontDescriptor();
-            return desc;
+            return ((PDFFontType0) font).getDescendantFont().getFontDescriptor();
         } else if (font instanceof PDFFontSimple) {
             return ((PDFFontSimple) font).getFontDescriptor();
         } else {
