@@ -109,7 +109,7 @@ public final class JSAFE_PKCS11SessionSpec extends JSAFE_SessionSpec {
     super.clearSensitiveData();
     // Runs before the field is nulled, because afterwards the array could no longer be reached;
     // passPhrase may already be null here.
-    SensitiveArrayWiper.a.wipe(passPhrase);
+    SensitiveArrayWiper.INSTANCE.wipe(passPhrase);
     libraryName = null;
     tokenLabel = null;
     passPhrase = null;

@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.cryptoj.core;
 
 /**
- * Clears sensitive arrays through the shared instance {@link #a}. Every method takes
+ * Clears sensitive arrays through the shared instance {@link #INSTANCE}. Every method takes
  * {@code null} and then does nothing.
  */
 public final class SensitiveArrayWiper
@@ -9,7 +9,7 @@ public final class SensitiveArrayWiper
     /**
      * The shared instance.
      */
-    public static final SensitiveArrayWiper a = new SensitiveArrayWiper();
+    public static final SensitiveArrayWiper INSTANCE = new SensitiveArrayWiper();
 
     private SensitiveArrayWiper()
     {

@@ -175,7 +175,7 @@ public class PSSParameterSpec implements Serializable, Cloneable, AlgorithmParam
      */
     public void clearSensitiveData() {
         // salt is null after a length-only constructor with a non-zero length.
-        SensitiveArrayWiper.a.wipe(salt);
+        SensitiveArrayWiper.INSTANCE.wipe(salt);
     }
     
     /**

@@ -292,9 +292,9 @@ public class SSSKeySpec implements KeySpec {
      */
     public void clearSensitiveData() {
         // keyThreshold and digest are left as they are.
-        SensitiveArrayWiper.a.wipe(modulus);
-        SensitiveArrayWiper.a.wipe(xData);
-        SensitiveArrayWiper.a.wipe(yData);
-        SensitiveArrayWiper.a.wipe(digestData);
+        SensitiveArrayWiper.INSTANCE.wipe(modulus);
+        SensitiveArrayWiper.INSTANCE.wipe(xData);
+        SensitiveArrayWiper.INSTANCE.wipe(yData);
+        SensitiveArrayWiper.INSTANCE.wipe(digestData);
     }
 }

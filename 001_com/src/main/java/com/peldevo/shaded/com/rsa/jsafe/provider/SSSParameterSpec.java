@@ -115,7 +115,7 @@ public class SSSParameterSpec implements AlgorithmParameterSpec {
     public void clearSensitiveData() {
         // keyThreshold, keySize and digest are left as they are. Only secret and xData are passed
         // on.
-        SensitiveArrayWiper.a.wipe(secret);
-        SensitiveArrayWiper.a.wipe(xData);
+        SensitiveArrayWiper.INSTANCE.wipe(secret);
+        SensitiveArrayWiper.INSTANCE.wipe(xData);
     }
 }

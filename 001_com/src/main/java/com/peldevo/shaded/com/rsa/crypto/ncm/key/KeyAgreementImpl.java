@@ -176,7 +176,7 @@ public class KeyAgreementImpl extends CCMECryptoObject implements KeyAgreement {
 
     @Override
     public void clearSensitiveData(){
-        SensitiveArrayWiper.a.wipe(secret);
+        SensitiveArrayWiper.INSTANCE.wipe(secret);
     }
 
     /* natives */
