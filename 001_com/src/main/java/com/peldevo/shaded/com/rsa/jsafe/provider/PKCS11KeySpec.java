@@ -16,14 +16,14 @@ public final class PKCS11KeySpec implements KeySpec
      * These header tags come from PKCS11KeyIdParts, and isValidInternalKey compares against them. Their
      * contents decide which internal keys are accepted.
      */
-    private static final byte[] tagsA = PKCS11KeyIdParts.a;
-    private static final byte[] tagsB = PKCS11KeyIdParts.b;
-    private static final byte[] typeTag = PKCS11KeyIdParts.c;
-    private static final byte[] algTagD = PKCS11KeyIdParts.d;
-    private static final byte[] algTagE = PKCS11KeyIdParts.e;
-    private static final byte[] algTagF = PKCS11KeyIdParts.f;
-    private static final byte[] typeTagG = PKCS11KeyIdParts.g;
-    private static final byte[] typeTagH = PKCS11KeyIdParts.h;
+    private static final byte[] tagsA = PKCS11KeyIdParts.PUBLIC_KEY_HEADER;
+    private static final byte[] tagsB = PKCS11KeyIdParts.PRIVATE_KEY_HEADER;
+    private static final byte[] typeTag = PKCS11KeyIdParts.SECRET_KEY_HEADER;
+    private static final byte[] algTagD = PKCS11KeyIdParts.RSA_KEY_TYPE;
+    private static final byte[] algTagE = PKCS11KeyIdParts.DSA_KEY_TYPE;
+    private static final byte[] algTagF = PKCS11KeyIdParts.EC_KEY_TYPE;
+    private static final byte[] typeTagG = PKCS11KeyIdParts.AES_KEY_TYPE;
+    private static final byte[] typeTagH = PKCS11KeyIdParts.GENERIC_SECRET_KEY_TYPE;
     
     private byte[] manufacturerId;
     private byte[] internalKey;
