@@ -8,7 +8,7 @@ import java.util.List;
 public final class DefaultDeviceList
 {
     /** The default device list; unmodifiable. */
-    public static final List<Device> a = KeyAlgorithms.DEFAULT;
+    public static final List<Device> DEVICES = KeyAlgorithms.DEFAULT;
 
     private DefaultDeviceList()
     {

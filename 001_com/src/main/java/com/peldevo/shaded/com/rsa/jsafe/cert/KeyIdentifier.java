@@ -31,7 +31,7 @@ public abstract class KeyIdentifier {
                throw new IllegalArgumentException("Context is null");
            }
            return CertificateUtils.computeKeyIdentifier(publicKey, 
-                   JceSupport.toCryptoContext(context), DefaultDeviceList.a);
+                   JceSupport.toCryptoContext(context), DefaultDeviceList.DEVICES);
        } catch (NoSuchAlgorithmException ex) {
            // Rewrapped unchecked, so callers need not declare NoSuchAlgorithmException.
            throw new RuntimeException(ex);
@@ -50,7 +50,7 @@ public abstract class KeyIdentifier {
            }
            // Same as the two-argument form, but uses GlobalFipsContext.getCurrentContext() instead of a caller-supplied context.
            return CertificateUtils.computeKeyIdentifier(publicKey, 
-                   GlobalFipsContext.getCurrentContext(), DefaultDeviceList.a);
+                   GlobalFipsContext.getCurrentContext(), DefaultDeviceList.DEVICES);
        } catch (NoSuchAlgorithmException ex) {
            throw new RuntimeException(ex);
        }

@@ -213,10 +213,10 @@ public class JsafeJCE extends Provider {
         // This final copy lets the anonymous action below read the context.
         final FipsContext ctx = fipsContext;
         FipsContext.requireUserRole(fipsContext);
-        // A null list is replaced by DefaultDeviceList.a, and a caller's list is used as given. This is the list
+        // A null list is replaced by DefaultDeviceList.DEVICES, and a caller's list is used as given. This is the list
         // every service is built with.
         final List<Device> useDevices = (devices == null)
-                ? DefaultDeviceList.a : devices;
+                ? DefaultDeviceList.DEVICES : devices;
         // Registration runs privileged, so it is not limited by the permissions of the code
         // constructing the provider.
         AccessController.doPrivileged(new PrivilegedAction() {

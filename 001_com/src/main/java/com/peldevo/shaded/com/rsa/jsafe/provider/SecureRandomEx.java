@@ -60,7 +60,7 @@ public final class SecureRandomEx extends SecureRandom {
         // declared type is SecureRandom, but the object is a SecureRandomEx.
         return createInstance(algorithm, null,
                               GlobalFipsContext.getCurrentContext(),
-                              DefaultDeviceList.a);
+                              DefaultDeviceList.DEVICES);
     }
     
     /**
@@ -115,7 +115,7 @@ public final class SecureRandomEx extends SecureRandom {
         throws NoSuchAlgorithmException {
         return createInstance(algorithm, params,
                               GlobalFipsContext.getCurrentContext(),
-                              DefaultDeviceList.a);
+                              DefaultDeviceList.DEVICES);
     }
     
     /**
@@ -139,7 +139,7 @@ public final class SecureRandomEx extends SecureRandom {
         // l() is called on it before any engine is created.
         FipsContext state = JceSupport.toCryptoContext(progName);
         state.requireUser();
-        return createInstance(algorithm, params, state, DefaultDeviceList.a);
+        return createInstance(algorithm, params, state, DefaultDeviceList.DEVICES);
     }
 
     private static SecureRandomEx
