@@ -16,7 +16,7 @@ public final class ValueClassSupport
     /**
      * The line separator used by the {@code toString} methods.
      */
-    public static final String a_3 = System.getProperty("line.separator", "\n");
+    public static final String LINE_SEPARATOR = System.getProperty("line.separator", "\n");
 
     private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 

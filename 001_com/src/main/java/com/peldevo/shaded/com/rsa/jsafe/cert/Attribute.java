@@ -192,10 +192,10 @@ public class Attribute {
         sb
             .append("Attribute OID.")
             .append(this.attrValue.getOid())
-            .append(ValueClassSupport.a_3);
+            .append(ValueClassSupport.LINE_SEPARATOR);
 
         sb.append("   ").append("Values: ");
-        // Every value, including the last, gets a trailing ", " and then ValueClassSupport.a_3;
+        // Every value, including the last, gets a trailing ", " and then ValueClassSupport.LINE_SEPARATOR;
         // byte arrays go through ValueClassSupport.toHex instead of their default toString.
         for (Object val : this.attrValue.getValues()) {
 
@@ -209,7 +209,7 @@ public class Attribute {
 
             }
             sb
-                .append(ValueClassSupport.a_3);
+                .append(ValueClassSupport.LINE_SEPARATOR);
         }
 
         return sb.toString();

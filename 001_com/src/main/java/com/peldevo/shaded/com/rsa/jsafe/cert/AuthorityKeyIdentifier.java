@@ -249,30 +249,30 @@ public class AuthorityKeyIdentifier  {
     @Override
     public String toString() {
         StringBuffer sb = new StringBuffer();
-        sb.append("Authority Key Identifier [").append(ValueClassSupport.a_3);
+        sb.append("Authority Key Identifier [").append(ValueClassSupport.LINE_SEPARATOR);
 
         if (keyIdentifier != null) {
             sb.append("      ").append("Key Identifier [");
             sb.append(ValueClassSupport.toHex(keyIdentifier));
-            sb.append("]").append(ValueClassSupport.a_3);
+            sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
         }
 
         // The issuer and serial blocks print only when those optional fields were given.
         if( issuerName != null ) {
-            sb.append("      ").append("Issuer Name [").append(ValueClassSupport.a_3);
+            sb.append("      ").append("Issuer Name [").append(ValueClassSupport.LINE_SEPARATOR);
             for( GeneralName name : issuerName ) {
-                sb.append("      ").append( name ).append( ValueClassSupport.a_3 );
+                sb.append("      ").append( name ).append( ValueClassSupport.LINE_SEPARATOR );
             }
-            sb.append("   ").append("]").append(ValueClassSupport.a_3);
+            sb.append("   ").append("]").append(ValueClassSupport.LINE_SEPARATOR);
         }
 
         if( issuerSerialNum != null ) {
-            sb.append("   ").append("Issuer Serial Num [").append(ValueClassSupport.a_3);
+            sb.append("   ").append("Issuer Serial Num [").append(ValueClassSupport.LINE_SEPARATOR);
             sb.append("      ").append( issuerSerialNum.toString() );
-            sb.append("   ").append("]").append(ValueClassSupport.a_3);
+            sb.append("   ").append("]").append(ValueClassSupport.LINE_SEPARATOR);
         }
 
-        sb.append("   ").append("]").append(ValueClassSupport.a_3);
+        sb.append("   ").append("]").append(ValueClassSupport.LINE_SEPARATOR);
 
         return sb.toString();
     }

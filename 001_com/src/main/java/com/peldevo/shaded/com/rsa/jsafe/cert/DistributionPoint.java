@@ -155,31 +155,31 @@ public class DistributionPoint implements Cloneable {
     @Override
     public String toString() {
         StringBuffer buffer = new StringBuffer();
-        buffer.append("Distribution Point [").append(ValueClassSupport.a_3);
+        buffer.append("Distribution Point [").append(ValueClassSupport.LINE_SEPARATOR);
 
         if (pointName != null) {
             buffer.append(pointName.toString());
         }
         if (crlIssuer != null) {
-            buffer.append("   ").append("CRL Issuer [").append(ValueClassSupport.a_3);
+            buffer.append("   ").append("CRL Issuer [").append(ValueClassSupport.LINE_SEPARATOR);
             buffer.append("      ");
             for (GeneralName name : crlIssuer) {
-                buffer.append(name).append(ValueClassSupport.a_3);
+                buffer.append(name).append(ValueClassSupport.LINE_SEPARATOR);
             }
-            buffer.append("   ").append("]").append(ValueClassSupport.a_3);
+            buffer.append("   ").append("]").append(ValueClassSupport.LINE_SEPARATOR);
         }
         if (reasonFlags != null) {
-            buffer.append("   ").append("Reason Flags [").append(ValueClassSupport.a_3);
+            buffer.append("   ").append("Reason Flags [").append(ValueClassSupport.LINE_SEPARATOR);
             buffer.append("      ");
             // Every flag is followed by ", ", including the last: {true, false} prints "true,
             // false, ".
             for (int i = 0; i < reasonFlags.length; ++i) {
                 buffer.append(reasonFlags[i]).append(", ");
             }
-            buffer.append("]").append(ValueClassSupport.a_3);
+            buffer.append("]").append(ValueClassSupport.LINE_SEPARATOR);
         }
 
-        buffer.append("   ").append("]").append(ValueClassSupport.a_3);
+        buffer.append("   ").append("]").append(ValueClassSupport.LINE_SEPARATOR);
         return buffer.toString();
     }
 

@@ -74,15 +74,15 @@ public class DistributionPointName {
     @Override
     public String toString() {
         StringBuffer buffer = new StringBuffer();
-        buffer.append("Distribution Point Name [").append(ValueClassSupport.a_3);
+        buffer.append("Distribution Point Name [").append(ValueClassSupport.LINE_SEPARATOR);
 
         if (fullName != null) {
-            buffer.append("   ").append("Full Name [").append(ValueClassSupport.a_3);
+            buffer.append("   ").append("Full Name [").append(ValueClassSupport.LINE_SEPARATOR);
             buffer.append("      ");
             for (GeneralName name : fullName) {
-                buffer.append(name).append(ValueClassSupport.a_3);
+                buffer.append(name).append(ValueClassSupport.LINE_SEPARATOR);
             }
-            buffer.append("   ").append("]").append(ValueClassSupport.a_3);
+            buffer.append("   ").append("]").append(ValueClassSupport.LINE_SEPARATOR);
         }
         return buffer.toString();
     }

@@ -547,106 +547,106 @@ public class X509ExtensionRequestSpec
   public String toString()
   {
     StringBuffer sb = new StringBuffer();
-    sb.append("Requested Extensions [ ").append(ValueClassSupport.a_3);
+    sb.append("Requested Extensions [ ").append(ValueClassSupport.LINE_SEPARATOR);
     if (isBasicConstraintsSpecified())
     {
-      sb.append("BasicConstraints [").append(ValueClassSupport.a_3);
-      sb.append("   ").append("cA: ").append(pathLenConstraint == -1 ? "false" : "true").append(ValueClassSupport.a_3);
+      sb.append("BasicConstraints [").append(ValueClassSupport.LINE_SEPARATOR);
+      sb.append("   ").append("cA: ").append(pathLenConstraint == -1 ? "false" : "true").append(ValueClassSupport.LINE_SEPARATOR);
       if (pathLenConstraint != Integer.MAX_VALUE) {
-        sb.append("   ").append("pathLenConstraint: ").append(pathLenConstraint).append(ValueClassSupport.a_3);
+        sb.append("   ").append("pathLenConstraint: ").append(pathLenConstraint).append(ValueClassSupport.LINE_SEPARATOR);
       }
-      sb.append("]").append(ValueClassSupport.a_3);
+      sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     }
     if (certificatePolicies != null)
     {
-      sb.append("CertificatePolicies [").append(ValueClassSupport.a_3);
+      sb.append("CertificatePolicies [").append(ValueClassSupport.LINE_SEPARATOR);
       for (Map.Entry<ObjectID, List<PolicyQualifierInfo>> entry : certificatePolicies.entrySet()) {
-        sb.append("   ").append(entry.getKey()).append(ValueClassSupport.a_3);
+        sb.append("   ").append(entry.getKey()).append(ValueClassSupport.LINE_SEPARATOR);
       }
-      sb.append("]").append(ValueClassSupport.a_3);
+      sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     }
     if (extendedKeyUsage != null)
     {
-      sb.append("ExtKeyUsage [").append(ValueClassSupport.a_3);
+      sb.append("ExtKeyUsage [").append(ValueClassSupport.LINE_SEPARATOR);
       for (ObjectID eku : extendedKeyUsage) {
-        sb.append("   ").append(eku).append(ValueClassSupport.a_3);
+        sb.append("   ").append(eku).append(ValueClassSupport.LINE_SEPARATOR);
       }
-      sb.append("]").append(ValueClassSupport.a_3);
+      sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     }
     if (inhibitAnyPolicy != -1)
     {
-      sb.append("InhibitAnyPolicy [").append(ValueClassSupport.a_3);
-      sb.append("   ").append("SkipCerts: ").append(inhibitAnyPolicy).append(ValueClassSupport.a_3);
-      sb.append("]").append(ValueClassSupport.a_3);
+      sb.append("InhibitAnyPolicy [").append(ValueClassSupport.LINE_SEPARATOR);
+      sb.append("   ").append("SkipCerts: ").append(inhibitAnyPolicy).append(ValueClassSupport.LINE_SEPARATOR);
+      sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     }
     if (keyUsage != null)
     {
-      sb.append("KeyUsage [").append(ValueClassSupport.a_3);
+      sb.append("KeyUsage [").append(ValueClassSupport.LINE_SEPARATOR);
       for (int i = 0; i < keyUsage.length; i++) {
         sb.append(keyUsage[i]).append(", ");
       }
-      sb.append("]").append(ValueClassSupport.a_3);
+      sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     }
     if ((!nameConstraintsPermitted.isEmpty()) || (!nameConstraintsExcluded.isEmpty()))
     {
-      sb.append("NameConstraints [").append(ValueClassSupport.a_3);
+      sb.append("NameConstraints [").append(ValueClassSupport.LINE_SEPARATOR);
       if (!nameConstraintsPermitted.isEmpty())
       {
-        sb.append("   ").append("permitted: [").append(ValueClassSupport.a_3);
+        sb.append("   ").append("permitted: [").append(ValueClassSupport.LINE_SEPARATOR);
         for (GeneralSubtree pnc : nameConstraintsPermitted) {
           sb.append("      ").append(pnc);
         }
-        sb.append("   ").append("]").append(ValueClassSupport.a_3);
+        sb.append("   ").append("]").append(ValueClassSupport.LINE_SEPARATOR);
       }
       if (!nameConstraintsExcluded.isEmpty())
       {
-        sb.append("   ").append("excluded: [").append(ValueClassSupport.a_3);
+        sb.append("   ").append("excluded: [").append(ValueClassSupport.LINE_SEPARATOR);
         for (GeneralSubtree enc : nameConstraintsExcluded) {
           sb.append("      ").append(enc);
         }
-        sb.append("   ").append("]").append(ValueClassSupport.a_3);
+        sb.append("   ").append("]").append(ValueClassSupport.LINE_SEPARATOR);
       }
-      sb.append("]").append(ValueClassSupport.a_3);
+      sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     }
     if ((inhibitPolicyMapping != -1) || (requireExplicitPolicy != -1))
     {
-      sb.append("PolicyConstraints [").append(ValueClassSupport.a_3);
+      sb.append("PolicyConstraints [").append(ValueClassSupport.LINE_SEPARATOR);
       if (requireExplicitPolicy != -1) {
         sb.append("   ").append("requireExplicitPolicy: ").append(
-          requireExplicitPolicy).append(ValueClassSupport.a_3);
+          requireExplicitPolicy).append(ValueClassSupport.LINE_SEPARATOR);
       }
       if (inhibitPolicyMapping != -1) {
         sb.append("   ").append("inhibitPolicyMapping: ").append(
-          inhibitPolicyMapping).append(ValueClassSupport.a_3);
+          inhibitPolicyMapping).append(ValueClassSupport.LINE_SEPARATOR);
       }
-      sb.append("]").append(ValueClassSupport.a_3);
+      sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     }
     if (policyMappings != null)
     {
-      sb.append("PolicyMappings [").append(ValueClassSupport.a_3);
+      sb.append("PolicyMappings [").append(ValueClassSupport.LINE_SEPARATOR);
       for (List<ObjectID> policyMapping : policyMappings)
       {
         sb.append("   ").append("issuerDomainPolicy: ").append(policyMapping.get(0));
         sb.append(" -> subjectDomainPolicy: ").append(
-          policyMapping.get(1)).append(ValueClassSupport.a_3);
+          policyMapping.get(1)).append(ValueClassSupport.LINE_SEPARATOR);
       }
-      sb.append("]").append(ValueClassSupport.a_3);
+      sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     }
     if (subjectAlternativeNames != null)
     {
-      sb.append("SubjectAltName [").append(ValueClassSupport.a_3);
+      sb.append("SubjectAltName [").append(ValueClassSupport.LINE_SEPARATOR);
       for (GeneralName gn : subjectAlternativeNames) {
-        sb.append("   ").append(gn).append(ValueClassSupport.a_3);
+        sb.append("   ").append(gn).append(ValueClassSupport.LINE_SEPARATOR);
       }
-      sb.append("]").append(ValueClassSupport.a_3);
+      sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     }
     if (subjectDirectoryAttributes != null)
     {
-      sb.append("SubjectDirectoryAttributes [").append(ValueClassSupport.a_3);
+      sb.append("SubjectDirectoryAttributes [").append(ValueClassSupport.LINE_SEPARATOR);
       for (Attribute elem : subjectDirectoryAttributes) {
         sb.append("   ").append(elem);
       }
-      sb.append("]").append(ValueClassSupport.a_3);
+      sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     }
     if (otherExtensions != null)
     {
@@ -655,13 +655,13 @@ public class X509ExtensionRequestSpec
         Asn1Value extValue = Asn1Codec.decode("Extension", extn, 0);
         
         AlgorithmId value = (AlgorithmId)extValue.getComponent(0);
-        sb.append("Extension OID.").append(value).append(ValueClassSupport.a_3);
+        sb.append("Extension OID.").append(value).append(ValueClassSupport.LINE_SEPARATOR);
         Asn1ByteArray extVal = (Asn1ByteArray)extValue.getComponent(2);
-        sb.append("Value: ").append(ValueClassSupport.toHex(extVal.getBytes())).append(ValueClassSupport.a_3);
+        sb.append("Value: ").append(ValueClassSupport.toHex(extVal.getBytes())).append(ValueClassSupport.LINE_SEPARATOR);
       }
-      sb.append("]").append(ValueClassSupport.a_3);
+      sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     }
-    sb.append("]").append(ValueClassSupport.a_3);
+    sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     
     return sb.toString();
   }

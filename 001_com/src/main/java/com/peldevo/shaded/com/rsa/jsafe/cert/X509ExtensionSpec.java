@@ -304,61 +304,61 @@ public class X509ExtensionSpec
       sb.append("AuthorityKeyIdentifier [");
       sb.append(ValueClassSupport.toSpacedHex(
         authorityKeyIdentifier.getKeyIdentifier()));
-      sb.append("]").append(ValueClassSupport.a_3);
+      sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     }
     if (subjectKeyIdentifier != null)
     {
       sb.append("SubjectKeyIdentifier [");
       sb.append(ValueClassSupport.toSpacedHex(subjectKeyIdentifier));
-      sb.append("]").append(ValueClassSupport.a_3);
+      sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     }
     if (authorityInformationAccess != null)
     {
-      sb.append("AuthorityAccessInformation [").append(ValueClassSupport.a_3);
+      sb.append("AuthorityAccessInformation [").append(ValueClassSupport.LINE_SEPARATOR);
       for (AccessDescription accessDescription : authorityInformationAccess) {
-        sb.append("   ").append(accessDescription).append(ValueClassSupport.a_3);
+        sb.append("   ").append(accessDescription).append(ValueClassSupport.LINE_SEPARATOR);
       }
-      sb.append("]").append(ValueClassSupport.a_3);
+      sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     }
     if (subjectInformationAccess != null)
     {
-      sb.append("SubjectAccessInformation [").append(ValueClassSupport.a_3);
+      sb.append("SubjectAccessInformation [").append(ValueClassSupport.LINE_SEPARATOR);
       for (AccessDescription accessDescription : subjectInformationAccess) {
-        sb.append("   ").append(accessDescription).append(ValueClassSupport.a_3);
+        sb.append("   ").append(accessDescription).append(ValueClassSupport.LINE_SEPARATOR);
       }
-      sb.append("]").append(ValueClassSupport.a_3);
+      sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     }
     if (crlDistributionPoint != null)
     {
-      sb.append("CRLDistributionPoint [").append(ValueClassSupport.a_3);
+      sb.append("CRLDistributionPoint [").append(ValueClassSupport.LINE_SEPARATOR);
       for (DistributionPoint point : crlDistributionPoint) {
-        sb.append("   ").append(point).append(ValueClassSupport.a_3);
+        sb.append("   ").append(point).append(ValueClassSupport.LINE_SEPARATOR);
       }
-      sb.append("]").append(ValueClassSupport.a_3);
+      sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     }
     if (freshestCRL != null)
     {
-      sb.append("FreshestCRL [").append(ValueClassSupport.a_3);
+      sb.append("FreshestCRL [").append(ValueClassSupport.LINE_SEPARATOR);
       for (DistributionPoint point : freshestCRL) {
-        sb.append("   ").append(point).append(ValueClassSupport.a_3);
+        sb.append("   ").append(point).append(ValueClassSupport.LINE_SEPARATOR);
       }
-      sb.append("]").append(ValueClassSupport.a_3);
+      sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     }
     if (issuerAlternativeNames != null)
     {
-      sb.append("IssuerAltName [").append(ValueClassSupport.a_3);
+      sb.append("IssuerAltName [").append(ValueClassSupport.LINE_SEPARATOR);
       for (GeneralName gn : issuerAlternativeNames) {
-        sb.append("   ").append(gn).append(ValueClassSupport.a_3);
+        sb.append("   ").append(gn).append(ValueClassSupport.LINE_SEPARATOR);
       }
-      sb.append("]").append(ValueClassSupport.a_3);
+      sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     }
-    sb.append("Critical Extensions [").append(ValueClassSupport.a_3);
+    sb.append("Critical Extensions [").append(ValueClassSupport.LINE_SEPARATOR);
     for (ObjectID criticalOID : criticalExtnOIDS) {
-      sb.append("   ").append(criticalOID).append(ValueClassSupport.a_3);
+      sb.append("   ").append(criticalOID).append(ValueClassSupport.LINE_SEPARATOR);
     }
-    sb.append("]").append(ValueClassSupport.a_3);
+    sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     
-    sb.append("]").append(ValueClassSupport.a_3);
+    sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     
     return sb.toString();
   }

@@ -375,37 +375,37 @@ public class X509CRLEntryExtensionSpec implements Cloneable {
     public String toString() {
         
         StringBuffer buf = new StringBuffer();
-        buf.append ("CRL Entry Extension Spec [" + ValueClassSupport.a_3);
+        buf.append ("CRL Entry Extension Spec [" + ValueClassSupport.LINE_SEPARATOR);
         
             
         if (invalidityDate != null) {
             buf.append("      ").append("Invalidity Date [")
                 .append(invalidityDate.toString()).append("]")
-                .append(ValueClassSupport.a_3);                
+                .append(ValueClassSupport.LINE_SEPARATOR);                
         }
 
         if (certificateIssuers != null) {
             buf.append("      ").append("Certificate Issuer [").
-                append(ValueClassSupport.a_3);
+                append(ValueClassSupport.LINE_SEPARATOR);
              
             for(GeneralName issuer : certificateIssuers) {                
                 buf.append("      ").append(issuer.toString()).
-                    append(ValueClassSupport.a_3);                
+                    append(ValueClassSupport.LINE_SEPARATOR);                
             }
             
-            buf.append("      ").append("]").append(ValueClassSupport.a_3);
+            buf.append("      ").append("]").append(ValueClassSupport.LINE_SEPARATOR);
 
         }
         
         // -1 is the unset marker, so no reason line is printed until setCRLReason has succeeded.
         if (crlReason != -1) {
             buf.append("      ").append("CRL Reason code [").append(crlReason).
-                append("]").append(ValueClassSupport.a_3);
+                append("]").append(ValueClassSupport.LINE_SEPARATOR);
         }
 
         if ((otherExtensions != null)) {
             buf.append("      ").append("Other Extensions: [").
-                append(ValueClassSupport.a_3);
+                append(ValueClassSupport.LINE_SEPARATOR);
             for(byte[] encodedOtherExtn : otherExtensions) {
                 // b is not caught here, so it must be unchecked. Every stored entry already passed
                 // this same call in addOtherExtension. Positions 0 and 2 of the result are printed
@@ -416,19 +416,19 @@ public class X509CRLEntryExtensionSpec implements Cloneable {
                 buf.append("      ").append("Extension OID: ").append(extnOID)
                     .append(", ").append("Value: ")
                     .append(extn.getComponent(2)).append("]")
-                    .append(ValueClassSupport.a_3);
+                    .append(ValueClassSupport.LINE_SEPARATOR);
             }
-            buf.append("      ").append("]").append(ValueClassSupport.a_3);
+            buf.append("      ").append("]").append(ValueClassSupport.LINE_SEPARATOR);
         }
         buf.append("      ").append("Critical Extensions [")
-            .append(ValueClassSupport.a_3);
+            .append(ValueClassSupport.LINE_SEPARATOR);
         // HashSet order is not defined, so the critical OIDs can appear in any order.
         for(ObjectID oid : criticalExtensionOids) {
             buf.append("      ").append(oid.toString())
-                .append(ValueClassSupport.a_3);
+                .append(ValueClassSupport.LINE_SEPARATOR);
         }
-        buf.append("      ").append("]").append(ValueClassSupport.a_3);
-        buf.append("   ").append("]").append(ValueClassSupport.a_3);
+        buf.append("      ").append("]").append(ValueClassSupport.LINE_SEPARATOR);
+        buf.append("   ").append("]").append(ValueClassSupport.LINE_SEPARATOR);
         
         return buf.toString();
     }

@@ -552,7 +552,7 @@ public class X509CRLExtensionSpec implements Cloneable {
     public String toString() {
         
         StringBuffer buf = new StringBuffer();
-        buf.append ("CRL Extension Spec [" + ValueClassSupport.a_3);
+        buf.append ("CRL Extension Spec [" + ValueClassSupport.LINE_SEPARATOR);
         
         if(authorityKeyIdentifier != null) {
             buf.append("      ").append(authorityKeyIdentifier.toString());
@@ -560,47 +560,47 @@ public class X509CRLExtensionSpec implements Cloneable {
         
         if (authorityAccessInfo != null) {
             buf.append("      ").append("Authority Access Information [")
-                .append(ValueClassSupport.a_3);
+                .append(ValueClassSupport.LINE_SEPARATOR);
             for(AccessDescription desc : authorityAccessInfo) {
                 buf.append("      ").append(desc.toString())
-                    .append(ValueClassSupport.a_3);
+                    .append(ValueClassSupport.LINE_SEPARATOR);
             }
             
-            buf.append("      ").append("]").append(ValueClassSupport.a_3);
+            buf.append("      ").append("]").append(ValueClassSupport.LINE_SEPARATOR);
         }
         
         if (baseCrlNumber != null) {
             buf.append("      ").append("Base CRL Number [")
                 .append(baseCrlNumber.toString()).append("]")
-                .append(ValueClassSupport.a_3);
+                .append(ValueClassSupport.LINE_SEPARATOR);
         }
         
         if (crlNumber != null) {
             buf.append("      ").append("CRL Number [").
                 append(crlNumber.toString()).append("]").
-                append(ValueClassSupport.a_3);
+                append(ValueClassSupport.LINE_SEPARATOR);
         }
         
         if (freshestCrl != null) {
             buf.append("      ").append("Freshest CRL Distribution Points [")
-                .append(ValueClassSupport.a_3);
+                .append(ValueClassSupport.LINE_SEPARATOR);
             for(DistributionPoint point : freshestCrl) {
                 buf.append("      ").append(point.toString())
-                    .append(ValueClassSupport.a_3);
+                    .append(ValueClassSupport.LINE_SEPARATOR);
             }
-            buf.append("      ").append("]").append(ValueClassSupport.a_3);
+            buf.append("      ").append("]").append(ValueClassSupport.LINE_SEPARATOR);
         }
         
         if (issuerAltNames != null) {
             buf.append("      ").append("Issuer Alt Names [")
-                .append(ValueClassSupport.a_3);
+                .append(ValueClassSupport.LINE_SEPARATOR);
             
             for(GeneralName name : issuerAltNames) {
                 buf.append("      ").append("   ").append(name.toString())
-                    .append(ValueClassSupport.a_3);
+                    .append(ValueClassSupport.LINE_SEPARATOR);
             }
             
-            buf.append("      ").append("]").append(ValueClassSupport.a_3);
+            buf.append("      ").append("]").append(ValueClassSupport.LINE_SEPARATOR);
         }
         
         if (issuingDistributionPoint != null) {
@@ -609,7 +609,7 @@ public class X509CRLExtensionSpec implements Cloneable {
         
         if ((otherExtensions != null)) {
             buf.append("      ").append("      ").append("Other Extensions: [")
-                .append(ValueClassSupport.a_3);
+                .append(ValueClassSupport.LINE_SEPARATOR);
             for(byte[] encodedOtherExtn : otherExtensions) {
                 // b is not caught here, so it must be unchecked. Every stored entry already passed
                 // this same call in addOtherExtension. Positions 0 and 2 of the result are printed
@@ -620,20 +620,20 @@ public class X509CRLExtensionSpec implements Cloneable {
                 buf.append("      ").append("Extension OID.")
                     .append(extnOID).append(", ")
                     .append("Value: ").append(extn.getComponent(2))
-                    .append("]").append(ValueClassSupport.a_3);
+                    .append("]").append(ValueClassSupport.LINE_SEPARATOR);
             }
-            buf.append("      ").append("]").append(ValueClassSupport.a_3);
+            buf.append("      ").append("]").append(ValueClassSupport.LINE_SEPARATOR);
         }
         
         buf.append("      ").append("Critical Extensions [")
-            .append(ValueClassSupport.a_3);
+            .append(ValueClassSupport.LINE_SEPARATOR);
         // Unlike the entry spec, the OIDs go on one line, each followed by a comma. HashSet order
         // is not defined, so they can appear in any order.
         for(ObjectID oid : criticalExtensionOids) {
             buf.append("      ").append(oid).append(",");
         }
-        buf.append("      ").append("]").append(ValueClassSupport.a_3);
-        buf.append("   ").append("]").append(ValueClassSupport.a_3);
+        buf.append("      ").append("]").append(ValueClassSupport.LINE_SEPARATOR);
+        buf.append("   ").append("]").append(ValueClassSupport.LINE_SEPARATOR);
         
         return buf.toString();
     }

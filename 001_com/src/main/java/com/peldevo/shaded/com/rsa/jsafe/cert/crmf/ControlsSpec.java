@@ -358,48 +358,48 @@ public class ControlsSpec implements Cloneable {
   public String toString() {
     StringBuffer result = new StringBuffer();
 
-    result.append("ControlsSpec [").append(ValueClassSupport.a_3);
+    result.append("ControlsSpec [").append(ValueClassSupport.LINE_SEPARATOR);
     if (this.registrationToken != null) {
-      result.append("regToken: ").append(this.registrationToken).append(ValueClassSupport.a_3);
+      result.append("regToken: ").append(this.registrationToken).append(ValueClassSupport.LINE_SEPARATOR);
     }
     if (this.authenticator != null) {
-      result.append("authenticator: ").append(this.authenticator).append(ValueClassSupport.a_3);
+      result.append("authenticator: ").append(this.authenticator).append(ValueClassSupport.LINE_SEPARATOR);
     }
     // The serial number is printed only inside the issuer block. setOldCertID always sets it
     // together with the issuer, so it is non-null here.
     if (this.oldCertIssuer != null) {
-      result.append("oldCertID [").append(ValueClassSupport.a_3);
-      result.append("issuer = ").append(this.oldCertIssuer).append(ValueClassSupport.a_3);
-      result.append("serialNum = ").append(this.oldCertSerialNumber).append(ValueClassSupport.a_3);
-      result.append("]").append(ValueClassSupport.a_3);
+      result.append("oldCertID [").append(ValueClassSupport.LINE_SEPARATOR);
+      result.append("issuer = ").append(this.oldCertIssuer).append(ValueClassSupport.LINE_SEPARATOR);
+      result.append("serialNum = ").append(this.oldCertSerialNumber).append(ValueClassSupport.LINE_SEPARATOR);
+      result.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     }
     // This block is printed whenever setPublicationInformation has run, even for dontPublish with
     // no list.
     if (this.publicationInfoSpecified) {
-      result.append("pubInfo [").append(ValueClassSupport.a_3);
-      result.append("action = ").append((this.publicationAction ? "publish" : "dontPublish")).append(ValueClassSupport.a_3);
+      result.append("pubInfo [").append(ValueClassSupport.LINE_SEPARATOR);
+      result.append("action = ").append((this.publicationAction ? "publish" : "dontPublish")).append(ValueClassSupport.LINE_SEPARATOR);
       if (this.publicationInfos != null) {
-        result.append("infos = [").append(ValueClassSupport.a_3);
+        result.append("infos = [").append(ValueClassSupport.LINE_SEPARATOR);
         for (SinglePubInfo pubInfo : this.publicationInfos) {
-          result.append(pubInfo).append(ValueClassSupport.a_3);
+          result.append(pubInfo).append(ValueClassSupport.LINE_SEPARATOR);
         }
-        result.append("]").append(ValueClassSupport.a_3);
+        result.append("]").append(ValueClassSupport.LINE_SEPARATOR);
       }
-      result.append("]").append(ValueClassSupport.a_3);
+      result.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     }
 
     if (this.protocolEncryptionKey != null) {
-      result.append("protocolEncryptionKey: ").append(this.protocolEncryptionKey).append(ValueClassSupport.a_3);
+      result.append("protocolEncryptionKey: ").append(this.protocolEncryptionKey).append(ValueClassSupport.LINE_SEPARATOR);
     }
     if (this.archiveOptions != null) {
-      result.append("archiveOptions: ").append(this.archiveOptions).append(ValueClassSupport.a_3);
+      result.append("archiveOptions: ").append(this.archiveOptions).append(ValueClassSupport.LINE_SEPARATOR);
     }
     if (this.otherControls != null) {
-      result.append("otherControls: [").append(ValueClassSupport.a_3);
+      result.append("otherControls: [").append(ValueClassSupport.LINE_SEPARATOR);
       for (byte[] buf : this.otherControls) {
-        result.append("encoding = ").append(ValueClassSupport.toHex(buf)).append(ValueClassSupport.a_3);
+        result.append("encoding = ").append(ValueClassSupport.toHex(buf)).append(ValueClassSupport.LINE_SEPARATOR);
       }
-      result.append("]").append(ValueClassSupport.a_3);
+      result.append("]").append(ValueClassSupport.LINE_SEPARATOR);
     }
     result.append("]");
     return result.toString();
@@ -528,12 +528,12 @@ public class ControlsSpec implements Cloneable {
     public String toString() {
       StringBuffer result = new StringBuffer();
 
-      result.append("SinglePubInfo [").append(ValueClassSupport.a_3);
+      result.append("SinglePubInfo [").append(ValueClassSupport.LINE_SEPARATOR);
       result.append("method = ").append(this.pubMethod).append("( ").append(this.pubMethod).append(")").append(
-          ValueClassSupport.a_3);
+          ValueClassSupport.LINE_SEPARATOR);
 
       if (this.pubLocation != null) {
-        result.append("location: ").append(this.pubLocation).append(ValueClassSupport.a_3);
+        result.append("location: ").append(this.pubLocation).append(ValueClassSupport.LINE_SEPARATOR);
       }
       result.append("]");
       return result.toString();

@@ -315,38 +315,38 @@ public final class EncryptedValue implements Cloneable {
   public String toString() {
     StringBuffer result = new StringBuffer();
 
-    result.append("EncryptedValue [").append(ValueClassSupport.a_3);
+    result.append("EncryptedValue [").append(ValueClassSupport.LINE_SEPARATOR);
     if (this.intendedAlg != null) {
-      result.append("intendedAlg: ").append(this.intendedAlg).append(ValueClassSupport.a_3);
+      result.append("intendedAlg: ").append(this.intendedAlg).append(ValueClassSupport.LINE_SEPARATOR);
       // Parameters are printed only under their algorithm. Every setter that stores parameters
       // also sets the algorithm, so parameters never appear alone.
       if (this.intendedAlgParams != null) {
         result.append("   ").append("params = ").append(ValueClassSupport.toHex(this.intendedAlgParams)).append(
-            ValueClassSupport.a_3);
+            ValueClassSupport.LINE_SEPARATOR);
       }
     }
 
     if (this.symmAlg != null) {
-      result.append("symmAlg: ").append(this.symmAlg).append(ValueClassSupport.a_3);
+      result.append("symmAlg: ").append(this.symmAlg).append(ValueClassSupport.LINE_SEPARATOR);
       if (this.symmAlgParams != null) {
-        result.append("   ").append("params = ").append(ValueClassSupport.toHex(this.symmAlgParams)).append(ValueClassSupport.a_3);
+        result.append("   ").append("params = ").append(ValueClassSupport.toHex(this.symmAlgParams)).append(ValueClassSupport.LINE_SEPARATOR);
       }
     }
     if (this.encSymmKey != null) {
-      result.append("encSymmKey: ").append(ValueClassSupport.toHex(this.encSymmKey)).append(ValueClassSupport.a_3);
+      result.append("encSymmKey: ").append(ValueClassSupport.toHex(this.encSymmKey)).append(ValueClassSupport.LINE_SEPARATOR);
     }
 
     if (this.keyAlg != null) {
-      result.append("keyAlg: ").append(this.keyAlg).append(ValueClassSupport.a_3);
+      result.append("keyAlg: ").append(this.keyAlg).append(ValueClassSupport.LINE_SEPARATOR);
       if (this.keyAlgParams != null) {
-        result.append("   ").append("params = ").append(ValueClassSupport.toHex(this.keyAlgParams)).append(ValueClassSupport.a_3);
+        result.append("   ").append("params = ").append(ValueClassSupport.toHex(this.keyAlgParams)).append(ValueClassSupport.LINE_SEPARATOR);
       }
     }
     if (this.valueHint != null) {
-      result.append("valueHint: ").append(ValueClassSupport.toHex(this.valueHint)).append(ValueClassSupport.a_3);
+      result.append("valueHint: ").append(ValueClassSupport.toHex(this.valueHint)).append(ValueClassSupport.LINE_SEPARATOR);
     }
     if (this.encryptedValue != null) {
-      result.append("encValue: ").append(ValueClassSupport.toHex(this.encryptedValue)).append(ValueClassSupport.a_3);
+      result.append("encValue: ").append(ValueClassSupport.toHex(this.encryptedValue)).append(ValueClassSupport.LINE_SEPARATOR);
     }
     result.append("]");
     return result.toString();

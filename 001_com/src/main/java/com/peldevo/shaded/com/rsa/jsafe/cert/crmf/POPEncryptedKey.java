@@ -81,10 +81,10 @@ public class POPEncryptedKey extends POPPrivateKeySpec {
   @Override
   public String toString() {
     StringBuffer result = new StringBuffer();
-    result.append("POPEncryptedKey: [").append(ValueClassSupport.a_3);
-    result.append("keyType: ").append(this.keyType.toString()).append(ValueClassSupport.a_3);
+    result.append("POPEncryptedKey: [").append(ValueClassSupport.LINE_SEPARATOR);
+    result.append("keyType: ").append(this.keyType.toString()).append(ValueClassSupport.LINE_SEPARATOR);
     result.append("encodedEnvelopedData: [").append(ValueClassSupport.toHex(this.encodedEnvelopedData)).append(
-        ValueClassSupport.a_3);
+        ValueClassSupport.LINE_SEPARATOR);
     result.append("]");
     return result.toString();
   }

@@ -76,9 +76,9 @@ public class POPEncryptedKeyLegacy extends POPPrivateKeySpec {
   @Override
   public String toString() {
     StringBuffer result = new StringBuffer();
-    result.append("POPEncryptedKeyLegacy: [").append(ValueClassSupport.a_3);
-    result.append("keyType: ").append(this.keyType.toString()).append(ValueClassSupport.a_3);
-    result.append("encryptedKey: [").append(this.encryptedKey).append(ValueClassSupport.a_3);
+    result.append("POPEncryptedKeyLegacy: [").append(ValueClassSupport.LINE_SEPARATOR);
+    result.append("keyType: ").append(this.keyType.toString()).append(ValueClassSupport.LINE_SEPARATOR);
+    result.append("encryptedKey: [").append(this.encryptedKey).append(ValueClassSupport.LINE_SEPARATOR);
     result.append("]");
     return result.toString();
   }

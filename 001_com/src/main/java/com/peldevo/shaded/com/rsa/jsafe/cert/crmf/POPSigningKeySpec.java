@@ -168,18 +168,18 @@ public class POPSigningKeySpec implements ProofOfPossessionSpec {
   public String toString() {
     StringBuffer result = new StringBuffer();
 
-    result.append("POPSigningKeySpec: [").append(ValueClassSupport.a_3);
-    result.append("signAlg: ").append(this.signingAlgorithm).append(ValueClassSupport.a_3);
+    result.append("POPSigningKeySpec: [").append(ValueClassSupport.LINE_SEPARATOR);
+    result.append("signAlg: ").append(this.signingAlgorithm).append(ValueClassSupport.LINE_SEPARATOR);
     if (this.sender != null) {
-      result.append("sender: ").append(this.sender).append(ValueClassSupport.a_3);
+      result.append("sender: ").append(this.sender).append(ValueClassSupport.LINE_SEPARATOR);
     }
     // Specs built without MAC parameters still hold the defaults, but print no MAC fields.
     if (this.macParamsSpecified == true) {
-      result.append("macAlg: ").append(this.macAlg).append(ValueClassSupport.a_3);
+      result.append("macAlg: ").append(this.macAlg).append(ValueClassSupport.LINE_SEPARATOR);
       if (this.macSalt != null) {
-        result.append("macSalt: ").append(ValueClassSupport.toHex(this.macSalt)).append(ValueClassSupport.a_3);
+        result.append("macSalt: ").append(ValueClassSupport.toHex(this.macSalt)).append(ValueClassSupport.LINE_SEPARATOR);
       }
-      result.append("macIterCount: ").append(this.macIterationCount).append(ValueClassSupport.a_3);
+      result.append("macIterCount: ").append(this.macIterationCount).append(ValueClassSupport.LINE_SEPARATOR);
     }
     return result.toString();
   }

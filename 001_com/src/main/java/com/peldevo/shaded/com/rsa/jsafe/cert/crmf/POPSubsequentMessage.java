@@ -65,9 +65,9 @@ public class POPSubsequentMessage extends POPPrivateKeySpec {
   public String toString() {
     StringBuffer result = new StringBuffer();
 
-    result.append("POPSubsequentMessage: [").append(ValueClassSupport.a_3);
-    result.append("keyType: ").append(this.keyType.toString()).append(ValueClassSupport.a_3);
-    result.append("messageType: [").append(this.messageType).append(ValueClassSupport.a_3);
+    result.append("POPSubsequentMessage: [").append(ValueClassSupport.LINE_SEPARATOR);
+    result.append("keyType: ").append(this.keyType.toString()).append(ValueClassSupport.LINE_SEPARATOR);
+    result.append("messageType: [").append(this.messageType).append(ValueClassSupport.LINE_SEPARATOR);
     result.append("]");
     return result.toString();
   }

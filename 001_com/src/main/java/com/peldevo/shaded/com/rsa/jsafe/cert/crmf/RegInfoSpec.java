@@ -313,39 +313,39 @@ public final class RegInfoSpec implements Cloneable {
     @Override
     public String toString() {
         final StringBuffer sb = new StringBuffer();
-        sb.append("RegInfoSpec [").append(ValueClassSupport.a_3);
+        sb.append("RegInfoSpec [").append(ValueClassSupport.LINE_SEPARATOR);
         if (this.nameValuePairs != null) {
-            sb.append("nameValuePairs: [").append(ValueClassSupport.a_3);
+            sb.append("nameValuePairs: [").append(ValueClassSupport.LINE_SEPARATOR);
             for (final Object pair : this.nameValuePairs.entrySet()) {
                 final Map.Entry<?, ?> entry = (Map.Entry<?, ?>) pair;
                 // These casts hold because the map is declared as Map<String, String>.
                 sb.append((String) entry.getKey())
                         .append(" -> ")
                         .append((String) entry.getValue())
-                        .append(ValueClassSupport.a_3);
+                        .append(ValueClassSupport.LINE_SEPARATOR);
             }
-            sb.append("]").append(ValueClassSupport.a_3);
+            sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
         }
 
         // The template and controls are printed only when an id is set. setCertRequest always sets
         // the id and the template together.
         if (this.certRequestId != null) {
-            sb.append("certReq: [").append(ValueClassSupport.a_3);
-            sb.append("reqId: ").append(this.certRequestId).append(ValueClassSupport.a_3);
-            sb.append("template: ").append(this.certRequestTemplate).append(ValueClassSupport.a_3);
+            sb.append("certReq: [").append(ValueClassSupport.LINE_SEPARATOR);
+            sb.append("reqId: ").append(this.certRequestId).append(ValueClassSupport.LINE_SEPARATOR);
+            sb.append("template: ").append(this.certRequestTemplate).append(ValueClassSupport.LINE_SEPARATOR);
             if (this.certRequestControls != null) {
-                sb.append("controls : ").append(this.certRequestControls).append(ValueClassSupport.a_3);
+                sb.append("controls : ").append(this.certRequestControls).append(ValueClassSupport.LINE_SEPARATOR);
             }
-            sb.append("]").append(ValueClassSupport.a_3);
+            sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
         }
 
         if (this.otherRegInfos != null) {
-            sb.append("otherRegInfo: [").append(ValueClassSupport.a_3);
+            sb.append("otherRegInfo: [").append(ValueClassSupport.LINE_SEPARATOR);
             for (final Object encoding : this.otherRegInfos) {
                 byte[] expecEnc = (byte[]) encoding;
-                sb.append("encoding = ").append(ValueClassSupport.toHex(expecEnc)).append(ValueClassSupport.a_3);
+                sb.append("encoding = ").append(ValueClassSupport.toHex(expecEnc)).append(ValueClassSupport.LINE_SEPARATOR);
             }
-            sb.append("]").append(ValueClassSupport.a_3);
+            sb.append("]").append(ValueClassSupport.LINE_SEPARATOR);
         }
         sb.append("]");
         return sb.toString();

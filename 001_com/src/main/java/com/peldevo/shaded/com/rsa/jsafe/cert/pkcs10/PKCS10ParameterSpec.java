@@ -818,32 +818,32 @@ public class PKCS10ParameterSpec implements AlgorithmParameterSpec {
     @Override
     public String toString() {
         final StringBuffer sb = new StringBuffer();
-        sb.append("PKCS10ParameterSpec: [").append(ValueClassSupport.a_3);
+        sb.append("PKCS10ParameterSpec: [").append(ValueClassSupport.LINE_SEPARATOR);
 
-        sb.append("subject: ").append(this.subject).append(ValueClassSupport.a_3);
-        sb.append(ValueClassSupport.a_3);
+        sb.append("subject: ").append(this.subject).append(ValueClassSupport.LINE_SEPARATOR);
+        sb.append(ValueClassSupport.LINE_SEPARATOR);
         sb.append("autoGenSerialNumRDN: ").append(
         this.subjectSerialNumAutoGenEnabled ? "enabled" : "disabled").append(
-        ValueClassSupport.a_3);
-        sb.append("subjectPubKey: ").append(this.publicKey).append(ValueClassSupport.a_3);
-        sb.append("signingAlg: ").append(this.signAlg).append(ValueClassSupport.a_3);
+        ValueClassSupport.LINE_SEPARATOR);
+        sb.append("subjectPubKey: ").append(this.publicKey).append(ValueClassSupport.LINE_SEPARATOR);
+        sb.append("signingAlg: ").append(this.signAlg).append(ValueClassSupport.LINE_SEPARATOR);
 
         // The optional fields are printed only when they are set, so their absence in the output
         // means null.
         if (this.challengePassword != null) {
             sb.append("challengePassword Attribute: ").append(
-            this.challengePassword).append(ValueClassSupport.a_3);
+            this.challengePassword).append(ValueClassSupport.LINE_SEPARATOR);
         }
 
         if (this.extensions != null) {
             sb.append("extensionRequest Attribute: ").append(
-            this.extensions).append(ValueClassSupport.a_3);
+            this.extensions).append(ValueClassSupport.LINE_SEPARATOR);
         }
 
         if (this.otherAttributes != null) {
-            sb.append("other Attributes [").append(ValueClassSupport.a_3);
+            sb.append("other Attributes [").append(ValueClassSupport.LINE_SEPARATOR);
             for (final Attribute addtlAttribute : this.otherAttributes) {
-                sb.append(addtlAttribute).append(ValueClassSupport.a_3);
+                sb.append(addtlAttribute).append(ValueClassSupport.LINE_SEPARATOR);
             }
             sb.append("]");
         }
