@@ -143,157 +143,157 @@ public class ObjectID {
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_NAME = new ObjectID(CertOid.a_3);
+    public static final ObjectID ATTR_TYPE_NAME = new ObjectID(CertOid.NAME);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_SURNAME = new ObjectID(CertOid.b);
+    public static final ObjectID ATTR_TYPE_SURNAME = new ObjectID(CertOid.SURNAME);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_GIVEN_NAME = new ObjectID(CertOid.c);
+    public static final ObjectID ATTR_TYPE_GIVEN_NAME = new ObjectID(CertOid.GIVEN_NAME);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_INITIALS = new ObjectID(CertOid.d);
+    public static final ObjectID ATTR_TYPE_INITIALS = new ObjectID(CertOid.INITIALS);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_GEN_QUALIFIER = new ObjectID(CertOid.e);
+    public static final ObjectID ATTR_TYPE_GEN_QUALIFIER = new ObjectID(CertOid.GENERATION_QUALIFIER);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_COMMON_NAME = new ObjectID(CertOid.f);
+    public static final ObjectID ATTR_TYPE_COMMON_NAME = new ObjectID(CertOid.COMMON_NAME);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_LOCALITY = new ObjectID(CertOid.g);
+    public static final ObjectID ATTR_TYPE_LOCALITY = new ObjectID(CertOid.LOCALITY_NAME);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_STATE_NAME = new ObjectID(CertOid.h);
+    public static final ObjectID ATTR_TYPE_STATE_NAME = new ObjectID(CertOid.STATE_OR_PROVINCE_NAME);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_ORG_NAME = new ObjectID(CertOid.i);
+    public static final ObjectID ATTR_TYPE_ORG_NAME = new ObjectID(CertOid.ORGANIZATION_NAME);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_ORG_UNIT_NAME = new ObjectID(CertOid.j);
+    public static final ObjectID ATTR_TYPE_ORG_UNIT_NAME = new ObjectID(CertOid.ORGANIZATIONAL_UNIT_NAME);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_TITLE = new ObjectID(CertOid.k);
+    public static final ObjectID ATTR_TYPE_TITLE = new ObjectID(CertOid.TITLE);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_DN_QUALIFIER = new ObjectID(CertOid.l);
+    public static final ObjectID ATTR_TYPE_DN_QUALIFIER = new ObjectID(CertOid.DN_QUALIFIER);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_COUNTRY = new ObjectID(CertOid.m);
+    public static final ObjectID ATTR_TYPE_COUNTRY = new ObjectID(CertOid.COUNTRY_NAME);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_SERIAL_NUM = new ObjectID(CertOid.n);
+    public static final ObjectID ATTR_TYPE_SERIAL_NUM = new ObjectID(CertOid.SERIAL_NUMBER);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_PSEUDONYM = new ObjectID(CertOid.o);
+    public static final ObjectID ATTR_TYPE_PSEUDONYM = new ObjectID(CertOid.PSEUDONYM);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_DOMAIN_COMPONENT = new ObjectID(CertOid.p);
+    public static final ObjectID ATTR_TYPE_DOMAIN_COMPONENT = new ObjectID(CertOid.DOMAIN_COMPONENT);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_EMAIL_ADDRESS = new ObjectID(CertOid.q);
+    public static final ObjectID ATTR_TYPE_EMAIL_ADDRESS = new ObjectID(CertOid.EMAIL_ADDRESS);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_POSTAL_ADDRESS = new ObjectID(CertOid.r);
+    public static final ObjectID ATTR_TYPE_POSTAL_ADDRESS = new ObjectID(CertOid.POSTAL_ADDRESS);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_POSTAL_CODE = new ObjectID(CertOid.s);
+    public static final ObjectID ATTR_TYPE_POSTAL_CODE = new ObjectID(CertOid.POSTAL_CODE);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_STREET_ADDRESS = new ObjectID(CertOid.t);
+    public static final ObjectID ATTR_TYPE_STREET_ADDRESS = new ObjectID(CertOid.STREET_ADDRESS);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_TELEPHONE_NUM = new ObjectID(CertOid.u);
+    public static final ObjectID ATTR_TYPE_TELEPHONE_NUM = new ObjectID(CertOid.TELEPHONE_NUMBER);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_BUSINESS_CATEGORY = new ObjectID(CertOid.v);
+    public static final ObjectID ATTR_TYPE_BUSINESS_CATEGORY = new ObjectID(CertOid.BUSINESS_CATEGORY);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_DATE_OF_BIRTH = new ObjectID(CertOid.w);
+    public static final ObjectID ATTR_TYPE_DATE_OF_BIRTH = new ObjectID(CertOid.DATE_OF_BIRTH);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_PLACE_OF_BIRTH = new ObjectID(CertOid.x);
+    public static final ObjectID ATTR_TYPE_PLACE_OF_BIRTH = new ObjectID(CertOid.PLACE_OF_BIRTH);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_GENDER = new ObjectID(CertOid.y);
+    public static final ObjectID ATTR_TYPE_GENDER = new ObjectID(CertOid.GENDER);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_COUNTRY_OF_CITIZENSHIP = new ObjectID(CertOid.z);
+    public static final ObjectID ATTR_TYPE_COUNTRY_OF_CITIZENSHIP = new ObjectID(CertOid.COUNTRY_OF_CITIZENSHIP);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_COUNTRY_OF_RESIDENCE = new ObjectID(CertOid.A);
+    public static final ObjectID ATTR_TYPE_COUNTRY_OF_RESIDENCE = new ObjectID(CertOid.COUNTRY_OF_RESIDENCE);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_JUR_INCORP_LOCALITY = new ObjectID(CertOid.B);
+    public static final ObjectID ATTR_TYPE_JUR_INCORP_LOCALITY = new ObjectID(CertOid.JURISDICTION_OF_INCORPORATION_LOCALITY_NAME);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_JUR_INCORP_STATE = new ObjectID(CertOid.C);
+    public static final ObjectID ATTR_TYPE_JUR_INCORP_STATE = new ObjectID(CertOid.JURISDICTION_OF_INCORPORATION_STATE_OR_PROVINCE_NAME);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_JUR_INCORP_COUNTRY = new ObjectID(CertOid.D);
+    public static final ObjectID ATTR_TYPE_JUR_INCORP_COUNTRY = new ObjectID(CertOid.JURISDICTION_OF_INCORPORATION_COUNTRY_NAME);
 
     /**
      * Predefined Object Identifier.
      */
-    public static final ObjectID ATTR_TYPE_SIGNING_TIME = new ObjectID(CertOid.G);
+    public static final ObjectID ATTR_TYPE_SIGNING_TIME = new ObjectID(CertOid.SIGNING_TIME);
 
  
     /* Extensions */

@@ -90,11 +90,11 @@ public final class X500PrincipalBuilder {
         /* Get the x500Principal object from the structure */
         X500Principal x500Principal = new X500Principal(Asn1Codec.encodeDer(rdnSequence));
 
-        // The test runs against the principal built from the map, using CertOid.n, the same value that
+        // The test runs against the principal built from the map, using CertOid.SERIAL_NUMBER, the same value that
         // ATTR_TYPE_SERIAL_NUM wraps. CertificateUtils.normalize is applied only when this test fails, so it is never
         // applied when addUniqueSerialNo is false.
         if (addUniqueSerialNo
-                && !CertificateUtils.hasAttribute(x500Principal, CertOid.n)) {
+                && !CertificateUtils.hasAttribute(x500Principal, CertOid.SERIAL_NUMBER)) {
             x500Principal = CertificateUtils.normalize(x500Principal);
         }
 
@@ -189,7 +189,7 @@ public final class X500PrincipalBuilder {
         // Tested after replacement, so the check sees the final attribute set, including any
         // serial number supplied in attributes.
         if (addUniqueSerialNo
-                && !CertificateUtils.hasAttribute(newX500Principal, CertOid.n)) {
+                && !CertificateUtils.hasAttribute(newX500Principal, CertOid.SERIAL_NUMBER)) {
             newX500Principal = CertificateUtils.normalize(newX500Principal);
         }
 
