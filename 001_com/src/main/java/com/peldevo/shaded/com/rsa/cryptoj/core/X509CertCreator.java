@@ -127,7 +127,7 @@ public final class X509CertCreator
         }
         byte[] bits = new byte[signature.length + 1];
         System.arraycopy(signature, 0, bits, 1, signature.length);
-        byte[] certificate = Pbes2Params.seq(Pbes2Params.cat(tbs, algorithmId, Pbes2Params.tlv(0x03, bits)));
+        byte[] certificate = Pbes2Params.seq(Pbes2Params.cat(tbs, algorithmId, Pbes2Params.tlv(Asn1Codec.TAG_BIT_STRING, bits)));
         try {
             return (X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(certificate));
@@ -140,7 +140,7 @@ public final class X509CertCreator
     {
         byte[] version = new byte[0];
         if (spec.getVersion() != Version.V1) {
-            version = Pbes2Params.tlv(0xA0, Pbes2Params.tlv(0x02, new byte[] { (byte) spec.getVersion().getIntValue() }));
+            version = Pbes2Params.tlv(0xA0, Pbes2Params.tlv(Asn1Codec.TAG_INTEGER, new byte[] { (byte) spec.getVersion().getIntValue() }));
         }
         byte[] validity = Pbes2Params.seq(Pbes2Params.cat(time(spec.getNotBefore()), time(spec.getNotAfter())));
         byte[] extensions = new byte[0];
@@ -148,7 +148,7 @@ public final class X509CertCreator
         if (spec.getVersion() == Version.V3 && spec3 != null && !spec3.isEmpty()) {
             extensions = Pbes2Params.tlv(0xA3, extensions(spec3));
         }
-        return Pbes2Params.seq(Pbes2Params.cat(version, Pbes2Params.tlv(0x02, spec.getSerialNum().toByteArray()),
+        return Pbes2Params.seq(Pbes2Params.cat(version, Pbes2Params.tlv(Asn1Codec.TAG_INTEGER, spec.getSerialNum().toByteArray()),
             algorithmId, issuer.getIssuerName().getEncoded(), validity, spec.getSubject().getEncoded(),
             spec.getSubjectPublicKey().getEncoded(), extensions));
     }
@@ -164,7 +164,7 @@ public final class X509CertCreator
         }
         if (spec.getSubjectKeyIdentifier() != null) {
             write(out, extension(ObjectID.SUBJECT_KEY_ID_EXTN, critical,
-                Pbes2Params.tlv(0x04, spec.getSubjectKeyIdentifier())));
+                Pbes2Params.tlv(Asn1Codec.TAG_OCTET_STRING, spec.getSubjectKeyIdentifier())));
         }
         if (spec.getIssuerAlternativeNames() != null) {
             ByteArrayOutputStream names = new ByteArrayOutputStream();
@@ -201,7 +201,7 @@ public final class X509CertCreator
                 write(out, Arrays.copyOfRange(codec, offset, end));
             } else {
                 int valueOffset = id[0] + id[1];
-                if ((codec[valueOffset] & 0xFF) == 0x01) {
+                if ((codec[valueOffset] & 0xFF) == Asn1Codec.TAG_BOOLEAN) {
                     int[] flag = header(codec, valueOffset);
                     valueOffset = flag[0] + flag[1];
                 }
@@ -228,9 +228,9 @@ public final class X509CertCreator
     {
         byte[] content = oid.getEncoded();
         if (critical.contains(oid)) {
-            content = Pbes2Params.cat(content, Pbes2Params.tlv(0x01, new byte[] { (byte) 0xFF }));
+            content = Pbes2Params.cat(content, Pbes2Params.tlv(Asn1Codec.TAG_BOOLEAN, new byte[] { (byte) 0xFF }));
         }
-        return Pbes2Params.seq(Pbes2Params.cat(content, Pbes2Params.tlv(0x04, value)));
+        return Pbes2Params.seq(Pbes2Params.cat(content, Pbes2Params.tlv(Asn1Codec.TAG_OCTET_STRING, value)));
     }
 
     private static byte[] accessDescriptions(List<AccessDescription> descriptions)
@@ -257,7 +257,7 @@ public final class X509CertCreator
         boolean utc = date.getTime() < YEAR_2050;
         SimpleDateFormat format = new SimpleDateFormat(utc ? "yyMMddHHmmss'Z'" : "yyyyMMddHHmmss'Z'", Locale.ROOT);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return Pbes2Params.tlv(utc ? 0x17 : 0x18, format.format(date).getBytes(StandardCharsets.US_ASCII));
+        return Pbes2Params.tlv(utc ? Asn1Codec.TAG_UTC_TIME : Asn1Codec.TAG_GENERALIZED_TIME, format.format(date).getBytes(StandardCharsets.US_ASCII));
     }
 
     /** @return the offset of the contents and their length, for the DER element at offset */
