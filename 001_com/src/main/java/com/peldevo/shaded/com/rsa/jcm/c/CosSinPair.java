@@ -5,20 +5,20 @@ package com.peldevo.shaded.com.rsa.jcm.c;
  */
 public class CosSinPair {
 
-    private final BigFloat a = new BigFloat();
-    private final BigFloat b = new BigFloat();
+    private final BigFloat cosine = new BigFloat();
+    private final BigFloat sine = new BigFloat();
 
     /**
      * The first value (the cosine).
      */
     public BigFloat cos() {
-        return a;
+        return cosine;
     }
 
     /**
      * The second value (the sine).
      */
     public BigFloat sin() {
-        return b;
+        return sine;
     }
 }
