@@ -5,41 +5,41 @@ package com.peldevo.shaded.com.rsa.jcm.c;
  */
 public class SignedBigNum {
 
-    private ie a = new ie();
-    private boolean b;
+    private ie absoluteValue = new ie();
+    private boolean minus;
 
     /**
      * True unless the value is negative.
      */
     public boolean isNonNegative() {
-        return !b;
+        return !minus;
     }
 
     /**
      * A copy of the magnitude.
      */
     public ie copyMagnitude() {
-        return (ie) a.clone();
+        return (ie) absoluteValue.clone();
     }
 
     /**
      * The magnitude itself, for changing it in place.
      */
     public ie getMagnitude() {
-        return a;
+        return absoluteValue;
     }
 
     /**
      * Sets the magnitude to a copy of the value.
      */
     public void setMagnitude(ie magnitude) {
-        a.c(magnitude);
+        absoluteValue.c(magnitude);
     }
 
     /**
      * Sets the sign; true means negative.
      */
     public void setNegative(boolean negative) {
-        b = negative;
+        minus = negative;
     }
 }
