@@ -1,7 +1,7 @@
 package com.peldevo.shaded.com.rsa.jcm.c;
 
 /**
- * Fast reduction of a 24-word value modulo the 12-word prime {@code c} of this domain, folding the
+ * Fast reduction of a 24-word value modulo the 12-word prime {@code prime} of this domain, folding the
  * high words into the low ones according to the special form of the prime.
  */
 public class P384Reducer extends PrimeFieldElement
@@ -12,12 +12,12 @@ public class P384Reducer extends PrimeFieldElement
    */
   private static final int d = 24;
   /**
-   * Word length of the modulus c. Only the low 12 words of the working buffer form the result.
+   * Word length of the modulus prime. Only the low 12 words of the working buffer form the result.
    */
   private static final int e = 12;
 
   /**
-   * Reduces the value in place modulo {@code c}.
+   * Reduces the value in place modulo {@code prime}.
    * 
    * @param bigIn The input and output value, containing the number to reduce.
    */
@@ -27,29 +27,29 @@ public class P384Reducer extends PrimeFieldElement
     int[] wideSrc = bigIn.cT();
     int LWideSrc = bigIn.J();
 
-    // A value of 12 words or fewer has no high words to fold, so only the comparison against c is
+    // A value of 12 words or fewer has no high words to fold, so only the comparison against prime is
     // done.
     if (LWideSrc <= e)
     {
       if (LWideSrc == e)
       {
-        // Same length as c: at most one adjustment is needed.
-        switch (bigIn.q(c))
+        // Same length as prime: at most one adjustment is needed.
+        switch (bigIn.q(prime))
         {
-          case -1: // < c
+          case -1: // < prime
             return;
-          case 0: // == c
+          case 0: // == prime
             bigIn.c(bigIn);
             return;
-          default: // > c
-            bigIn.t(c);
+          default: // > prime
+            bigIn.t(prime);
             return;
         }
       }
       else
       {
         /*
-         * If the source is shorter than c, it's definitely less than c.
+         * If the source is shorter than prime, it's definitely less than prime.
          */
         return;
       }
@@ -458,7 +458,7 @@ public class P384Reducer extends PrimeFieldElement
     // if there is a carry or borrow left over, apply the modulus until it is cleared
     if (uLim != 0)
     {
-      int[] src = c.cT();
+      int[] src = prime.cT();
 
       if (uLim < 0)
       {
@@ -490,11 +490,11 @@ public class P384Reducer extends PrimeFieldElement
     }
 
     bigIn.a(wideDst, e);
-    // Folding and the carry loop can still leave a value at or above c, and only one further
+    // Folding and the carry loop can still leave a value at or above prime, and only one further
     // comparison and subtraction is made here.
-    if (bigIn.q(c) >= 0)
+    if (bigIn.q(prime) >= 0)
     {
-      bigIn.t(c);
+      bigIn.t(prime);
     }
   }
 
