@@ -10,11 +10,11 @@ public class P384Reducer extends PrimeFieldElement
    * Width in words of the widest accepted input. The copy below throws IndexOutOfBoundsException
    * if the value holds more than 24 words.
    */
-  private static final int d = 24;
+  private static final int INPUT_WORDS = 24;
   /**
    * Word length of the modulus prime. Only the low 12 words of the working buffer form the result.
    */
-  private static final int e = 12;
+  private static final int PRIME_WORDS = 12;
 
   /**
    * Reduces the value in place modulo {@code prime}.
@@ -29,9 +29,9 @@ public class P384Reducer extends PrimeFieldElement
 
     // A value of 12 words or fewer has no high words to fold, so only the comparison against prime is
     // done.
-    if (LWideSrc <= e)
+    if (LWideSrc <= PRIME_WORDS)
     {
-      if (LWideSrc == e)
+      if (LWideSrc == PRIME_WORDS)
       {
         // Same length as prime: at most one adjustment is needed.
         switch (bigIn.q(prime))
@@ -60,7 +60,7 @@ public class P384Reducer extends PrimeFieldElement
      * subtracted from it. uLim carries the signed overflow of one word into the next; its sign is
      * extended into the following word.
      */
-    int[] wideDst = new int[d];
+    int[] wideDst = new int[INPUT_WORDS];
     // Copying into a fresh zeroed 24-word buffer makes inputs of 13 to 23 words read their absent
     // high words as zero. The array from bigIn is never written during folding.
     System.arraycopy(wideSrc, 0, wideDst, 0, LWideSrc);
@@ -467,7 +467,7 @@ public class P384Reducer extends PrimeFieldElement
         {
           // Each call's return value is added to uLim, and the loop ends only when the accumulated
           // carry is back to zero. Here the result is written back into wideDst.
-          uLim += WordArithmetic.add(wideDst, e, src, e,
+          uLim += WordArithmetic.add(wideDst, PRIME_WORDS, src, PRIME_WORDS,
             wideDst);
         } while (uLim != 0);
       }
@@ -481,7 +481,7 @@ public class P384Reducer extends PrimeFieldElement
         final int[] wideOrig = wideDst;
         do
         {
-          uLim += WordArithmetic.subtract(wideDst, e, src, e,
+          uLim += WordArithmetic.subtract(wideDst, PRIME_WORDS, src, PRIME_WORDS,
             wideScratch);
           wideDst = wideScratch;
         } while (uLim != 0);
@@ -489,7 +489,7 @@ public class P384Reducer extends PrimeFieldElement
       }
     }
 
-    bigIn.a(wideDst, e);
+    bigIn.a(wideDst, PRIME_WORDS);
     // Folding and the carry loop can still leave a value at or above prime, and only one further
     // comparison and subtraction is made here.
     if (bigIn.q(prime) >= 0)
