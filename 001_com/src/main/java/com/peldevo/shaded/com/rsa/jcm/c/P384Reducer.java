@@ -501,21 +501,21 @@ public class P384Reducer extends PrimeFieldElement
   /**
    * Create an instance with the specified domain, but no initial value.
    * 
-   * @param dp the domain
+   * @param domain the domain
    */
-  P384Reducer(PrimeFieldDomain dp)
+  P384Reducer(PrimeFieldDomain domain)
   {
-    super(dp);
+    super(domain);
   }
 
   /**
    * Create an instance with the specified domain, and initialized to the specified value
    * 
-   * @param dp the domain
-   * @param bignum2 the initial value.
+   * @param domain the domain
+   * @param value the initial value.
    */
-  P384Reducer(PrimeFieldDomain dp, ie bignum2)
+  P384Reducer(PrimeFieldDomain domain, ie value)
   {
-    super(dp, bignum2);
+    super(domain, value);
   }
 }
