@@ -669,24 +669,23 @@ public class BigFloat implements JCMCloneable, SensitiveData {
     /**
      * Scales a value down by its whole words above the exponent.
      * 
-     * @param f the source value.
+     * @param source the source value.
      * @param precision the number of significant words.
-     * @param e receives the power applied to undo the scaling.
-     * @param h the scaled-down source value.
+     * @param power receives the power applied to undo the scaling.
+     * @param scaled the scaled-down source value.
      * @return the result's desired floating point precision.
      */
-    private int scaleDown(BigFloat f, int precision, ie e, BigFloat h) {
-        // The parameter e shadows the exponent field here; h.e is the field of the copy.
+    private int scaleDown(BigFloat source, int precision, ie power, BigFloat scaled) {
         int k = precision;
-        int shift = f.getSignificantWords();
-        h.copyFrom(f);
+        int shift = source.getSignificantWords();
+        scaled.copyFrom(source);
         if (shift > 0) {
-            e.f(shift * 32);
+            power.f(shift * 32);
             k += shift;
             // Adding to the exponent divides by 2^(32*shift) without touching the mantissa.
-            h.e += shift;
+            scaled.e += shift;
         } else
-            e.f(0);
+            power.f(0);
         return k;
     }
 
@@ -704,10 +703,10 @@ public class BigFloat implements JCMCloneable, SensitiveData {
     /**
      * Computes sine and cosine.
      * 
-     * @param p the floating point precision in words.
+     * @param precision the floating point precision in words.
      * @param pair receives the cosine (cos) and the sine (sin).
      */
-    public void cosSin(int p, CosSinPair pair) {
+    public void cosSin(int precision, CosSinPair pair) {
         BigFloat term = new BigFloat();
         BigFloat z = new BigFloat();
         BigFloat temp = new BigFloat();
@@ -719,7 +718,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             pair.sin().setValue(0);
             z.copyFrom(this);
             factOrder.setValue(1);
-            // Ends when a term rounds to zero at p + 1 words.
+            // Ends when a term rounds to zero at precision + 1 words.
             while (!z.isZero()) {
                 // n mod 4 picks the series and sign: 0 adds to cos, 1 adds to sin, 2 subtracts
                 // from cos, 3 subtracts from sin. This matches cos = 1 - x^2/2! + x^4/4! and sin =
@@ -727,31 +726,31 @@ public class BigFloat implements JCMCloneable, SensitiveData {
                 int m = factOrder.intValue() & 3;
                 switch (m) {
                     case 0:
-                        z.add(pair.cos(), p + 1, temp);
+                        z.add(pair.cos(), precision + 1, temp);
                         pair.cos().copyFrom(temp);
                         break;
                     case 1:
-                        z.add(pair.sin(), p + 1, temp);
+                        z.add(pair.sin(), precision + 1, temp);
                         pair.sin().copyFrom(temp);
                         break;
                     case 2:
-                        pair.cos().subtract(z, p + 1, temp);
+                        pair.cos().subtract(z, precision + 1, temp);
                         pair.cos().copyFrom(temp);
                         break;
                     case 3:
-                        pair.sin().subtract(z, p + 1, temp);
+                        pair.sin().subtract(z, precision + 1, temp);
                         pair.sin().copyFrom(temp);
                         break;
                 }
                 factOrder.ap(1);
-                z.multiply(this, p + 1, temp);
+                z.multiply(this, precision + 1, temp);
                 term.setInteger(factOrder);
-                temp.divide(term, p + 1, z);
+                temp.divide(term, precision + 1, z);
             }
 
-            // Work is done at one extra word and rounded back to p only at the end.
-            pair.cos().roundToExponent(p);
-            pair.sin().roundToExponent(p);
+            // Work is done at one extra word and rounded back to precision only at the end.
+            pair.cos().roundToExponent(precision);
+            pair.sin().roundToExponent(precision);
 
         } finally {
             Wiper.clear(term);
@@ -761,7 +760,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
         }
     }
 
-    private void addMagnitudes(BigFloat otherBigFloat, int l, BigFloat result) {
+    private void addMagnitudes(BigFloat otherBigFloat, int precision, BigFloat result) {
         ie shiftedMantissa = null;
         try {
             int p, exponentDelta;
@@ -788,16 +787,16 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             shiftedMantissa.at(p);
             shiftedMantissa.l(mantissa, result.d);
 
-            // Keeps at most l fraction words. For example, exponent 5 with l = 3 drops 2 words and
+            // Keeps at most precision fraction words. For example, exponent 5 with precision = 3 drops 2 words and
             // rounds on bit 63, the highest dropped bit.
-            int shiftRight = exponentDelta - l;
+            int shiftRight = exponentDelta - precision;
             if (shiftRight > 0) {
                 boolean roundUp = result.d.testBit(32 * shiftRight - 1);
                 result.d.av(shiftRight);
                 if (roundUp) {
                     result.d.ap(1);
                 }
-                result.e = l;
+                result.e = precision;
             } else {
                 result.e = exponentDelta;
             }
@@ -807,7 +806,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
         }
     }
 
-    private void subtractMagnitudes(BigFloat z, int l, BigFloat result) {
+    private void subtractMagnitudes(BigFloat other, int precision, BigFloat result) {
         BigFloat abs = new BigFloat();
         BigFloat bbs = new BigFloat();
         ie bigNumToShift;
@@ -815,8 +814,8 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             int p, exponentDelta;
 
             // Subtracts magnitudes on copies of both operands, aligned as in addMagnitudes.
-            exponentDelta = e - z.e;
-            abs = (BigFloat) z.clone();
+            exponentDelta = e - other.e;
+            abs = (BigFloat) other.clone();
             bbs = (BigFloat) this.clone();
             if (exponentDelta >= 0) {
                 p = exponentDelta;
@@ -825,12 +824,12 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             } else {
                 p = -exponentDelta;
                 bigNumToShift = bbs.d;
-                exponentDelta = z.e;
+                exponentDelta = other.e;
             }
 
             bigNumToShift.at(p);
             // Larger minus smaller. The sign flag records which was larger, positive when |this|
-            // >= |z|, so equal values give positive zero.
+            // >= |other|, so equal values give positive zero.
             if (bbs.d.q(abs.d) >= 0) {
                 bbs.d.m(abs.d, result.d);
                 result.makePositive();
@@ -839,14 +838,14 @@ public class BigFloat implements JCMCloneable, SensitiveData {
                 result.makeNegative();
             }
 
-            int shiftRight = exponentDelta - l;
+            int shiftRight = exponentDelta - precision;
             if (shiftRight > 0) {
                 boolean roundUp = result.d.testBit((32 * shiftRight) - 1);
                 result.d.av(shiftRight);
                 if (roundUp) {
                     result.d.ap(1);
                 }
-                result.e = l;
+                result.e = precision;
             } else {
                 result.e = exponentDelta;
             }
@@ -856,48 +855,48 @@ public class BigFloat implements JCMCloneable, SensitiveData {
         }
     }
 
-    private void multiplyRounded(BigFloat c, int l, BigFloat result) {
-        d.o(c.d, result.d);
-        // Fraction words add under multiplication; 2 and 3 give 5 before rounding to l.
-        int exponentDelta = e + c.e;
+    private void multiplyRounded(BigFloat other, int precision, BigFloat result) {
+        d.o(other.d, result.d);
+        // Fraction words add under multiplication; 2 and 3 give 5 before rounding to precision.
+        int exponentDelta = e + other.e;
 
-        int shiftRight = exponentDelta - l;
+        int shiftRight = exponentDelta - precision;
         if (shiftRight > 0) {
             boolean roundUp = result.d.testBit(32 * shiftRight - 1);
             result.d.av(shiftRight);
             if (roundUp) {
                 result.d.ap(1);
             }
-            result.e = l;
+            result.e = precision;
         } else {
             result.e = exponentDelta;
         }
     }
 
-    private void divideRounded(BigFloat shifterBigFloat, int l, BigFloat result) {
+    private void divideRounded(BigFloat divisor, int precision, BigFloat result) {
         ie dividendBigNum = new ie();
         ie remainderBigNum = new ie();
         try {
             dividendBigNum.c(d);
-            // Moves the dividend so the quotient has l + 1 fraction words, computed as the
-            // fraction words of this plus the shift minus those of the divisor. For example, l = 4
+            // Moves the dividend so the quotient has precision + 1 fraction words, computed as the
+            // fraction words of this plus the shift minus those of the divisor. For example, precision = 4
             // with 1 and 2 fraction words gives a shift of 6 and 5 quotient words.
-            int shiftBigNum = l + shifterBigFloat.e - e + 1;
+            int shiftBigNum = precision + divisor.e - e + 1;
             if (shiftBigNum > 0) {
                 dividendBigNum.at(shiftBigNum);
             } else {
                 dividendBigNum.av(-shiftBigNum);
             }
-            dividendBigNum.j(shifterBigFloat.d, result.d, remainderBigNum);
+            dividendBigNum.j(divisor.d, result.d, remainderBigNum);
 
             // The extra word only supplies the rounding bit, and the remainder is discarded, so
-            // division always ends with exactly l fraction words.
+            // division always ends with exactly precision fraction words.
             boolean roundUp = result.d.testBit(31);
             result.d.av(1);
             if (roundUp) {
                 result.d.ap(1);
             }
-            result.e = l;
+            result.e = precision;
         } finally {
             Wiper.clear(dividendBigNum);
             Wiper.clear(remainderBigNum);
