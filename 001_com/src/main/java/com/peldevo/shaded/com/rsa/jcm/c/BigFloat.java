@@ -10,15 +10,15 @@ import com.peldevo.shaded.com.rsa.crypto.SensitiveData;
 public class BigFloat implements JCMCloneable, SensitiveData {
 
     /** The mantissa. */
-    private ie d;
+    private ie mantissa;
     /** The number of 32-bit words of the mantissa below the binary point. */
-    private int e;
+    private int exponent;
     /** True if the value is negative. */
-    private boolean c = a;
+    private boolean negative = a;
 
     /**
-     * Sign flag values: a (false) marks a non-negative value and is the default for c. The value
-     * held is the mantissa d divided by 2^(32*e), negated when c is set.
+     * Sign flag values: a (false) marks a non-negative value and is the default for negative. The value
+     * held is the mantissa divided by 2^(32*exponent), negated when negative is set.
      */
     static final boolean b = true;
     static final boolean a = false;
@@ -30,10 +30,10 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param negative true if this floating point number is negative.
      */
     public BigFloat(ie mantissa, boolean negative) {
-        this.d = mantissa;
-        this.c = negative;
+        this.mantissa = mantissa;
+        this.negative = negative;
         // A new object has no fraction words, so the mantissa is read as a whole integer.
-        e = 0;
+        exponent = 0;
     }
 
     /**
@@ -58,9 +58,9 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param value the new value.
      */
     public void setValue(int value) {
-        c = value < 0;
-        e = 0;
-        d.setValue(Math.abs(value));
+        negative = value < 0;
+        exponent = 0;
+        mantissa.setValue(Math.abs(value));
     }
 
     /**
@@ -69,10 +69,10 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param value the new value.
      */
     public void setFractionValue(int value) {
-        c = value < 0;
+        negative = value < 0;
         // One fraction word: 65536 gives 2^16 / 2^32 = 2^-16.
-        e = 1;
-        d.setValue(Math.abs(value));
+        exponent = 1;
+        mantissa.setValue(Math.abs(value));
     }
 
     /**
@@ -81,9 +81,9 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param source the object containing the new value.
      */
     public void copyFrom(BigFloat source) {
-        d = (ie) source.d.clone();
-        c = source.c;
-        e = source.e;
+        mantissa = (ie) source.mantissa.clone();
+        negative = source.negative;
+        exponent = source.exponent;
     }
 
     /**
@@ -92,9 +92,9 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param bignum the new absolute value.
      */
     public void setInteger(ie bignum) {
-        c = false;
-        e = 0;
-        d = (ie) bignum.clone();
+        negative = false;
+        exponent = 0;
+        mantissa = (ie) bignum.clone();
     }
 
     /**
@@ -104,9 +104,9 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      */
     public void setSignedInteger(SignedBigNum signedInteger) {
         // isNonNegative() reports a positive value, so the sign flag is its negation.
-        c = !signedInteger.isNonNegative();
-        e = 0;
-        d = signedInteger.copyMagnitude();
+        negative = !signedInteger.isNonNegative();
+        exponent = 0;
+        mantissa = signedInteger.copyMagnitude();
     }
 
     /**
@@ -115,7 +115,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @return the mantissa.
      */
     public ie getMantissa() {
-        return (ie) d.clone();
+        return (ie) mantissa.clone();
     }
 
     /**
@@ -124,16 +124,16 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param positions the power of two.
      */
     public void setPowerOfTwo(int positions) {
-        c = false;
+        negative = false;
         if (positions >= 0) {
-            e = 0;
-            d.f(positions);
+            exponent = 0;
+            mantissa.f(positions);
         } else {
             int shiftRight = -positions;
             // The exponent rounds the shift up to whole words and the mantissa power makes up the
-            // rest. For example, -40 gives e = 2 and mantissa 2^24, and 2^24 / 2^64 = 2^-40.
-            e = (shiftRight - 1) / 32 + 1;
-            d.f((32 - (shiftRight % 32)) % 32);
+            // rest. For example, -40 gives exponent = 2 and mantissa 2^24, and 2^24 / 2^64 = 2^-40.
+            exponent = (shiftRight - 1) / 32 + 1;
+            mantissa.f((32 - (shiftRight % 32)) % 32);
         }
     }
 
@@ -147,13 +147,13 @@ public class BigFloat implements JCMCloneable, SensitiveData {
         if (precision > 1038) {
             throw new CryptoException("Could not assign PI accurately.");
         }
-        // Using precision + 1 words with e = precision leaves exactly one word above the binary
+        // Using precision + 1 words with exponent = precision leaves exactly one word above the binary
         // point for the integer part.
         int[] precisionWords = new int[precision + 1];
         PiDigits.toWords(precision, precisionWords);
-        d.b(precisionWords, 0, precision + 1);
-        c = false;
-        e = precision;
+        mantissa.b(precisionWords, 0, precision + 1);
+        negative = false;
+        exponent = precision;
     }
 
     /**
@@ -162,11 +162,11 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param result the signed integer in which the result will be stored.
      */
     public void truncateInto(SignedBigNum result) {
-        result.setMagnitude(d);
-        result.setNegative(c);
-        // A positive exponent means e fraction words are dropped, truncating the magnitude. A
-        // negative exponent scales the integer up by -e words.
-        int shift = e;
+        result.setMagnitude(mantissa);
+        result.setNegative(negative);
+        // A positive exponent means exponent fraction words are dropped, truncating the magnitude. A
+        // negative exponent scales the integer up by -exponent words.
+        int shift = exponent;
         if (shift > 0) {
             result.getMagnitude().av(shift);
         } else if (shift < 0) {
@@ -180,16 +180,16 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param result the signed integer in which the result will be stored.
      */
     public void roundInto(SignedBigNum result) {
-        result.setMagnitude(d);
-        result.setNegative(c);
-        int shift = e;
+        result.setMagnitude(mantissa);
+        result.setNegative(negative);
+        int shift = exponent;
         if (shift > 0) {
             result.getMagnitude().av(shift);
-            // The highest dropped bit, bit 32*e - 1 of the mantissa, decides rounding. With e = 1
+            // The highest dropped bit, bit 32*exponent - 1 of the mantissa, decides rounding. With exponent = 1
             // this is bit 31, so a fraction of one half or more rounds the magnitude up, with the
             // sign kept separately.
             int bits = ((32 * shift) - 1);
-            boolean roundUp = d.testBit(bits);
+            boolean roundUp = mantissa.testBit(bits);
             if (roundUp) {
                 result.getMagnitude().ap(1);
             }
@@ -207,14 +207,14 @@ public class BigFloat implements JCMCloneable, SensitiveData {
     void roundToExponent(int maxExponent) {
         // Only ever reduces the exponent; a value already at or below maxExponent is left
         // untouched. Uses the same rounding bit as roundInto(SignedBigNum).
-        int shiftRight = e - maxExponent;
+        int shiftRight = exponent - maxExponent;
         if (shiftRight > 0) {
-            boolean roundUp = d.testBit(32 * shiftRight - 1);
-            d.av(shiftRight);
+            boolean roundUp = mantissa.testBit(32 * shiftRight - 1);
+            mantissa.av(shiftRight);
             if (roundUp) {
-                d.ap(1);
+                mantissa.ap(1);
             }
-            e = maxExponent;
+            exponent = maxExponent;
         }
     }
 
@@ -226,7 +226,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
     public boolean isNonNegative() {
         // A zero mantissa can still carry the negative flag, so a false result does not mean
         // non-zero.
-        return !c;
+        return !negative;
     }
 
     /**
@@ -235,7 +235,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @return <code>true</code> if this value is negative.
      */
     public boolean isNegative() {
-        return c;
+        return negative;
     }
 
     /**
@@ -244,7 +244,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @return <code>true</code> if this value is negative.
      */
     public boolean F() {
-        return c;
+        return negative;
     }
 
     /**
@@ -253,28 +253,28 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param negative the sign.
      */
     public void setNegative(boolean negative) {
-        this.c = negative;
+        this.negative = negative;
     }
 
     /**
      * Sets the sign positive if it isn't already.
      */
     public void makePositive() {
-        c = false;
+        negative = false;
     }
 
     /**
      * Sets the sign negative.
      */
     public void makeNegative() {
-        c = true;
+        negative = true;
     }
 
     /**
      * Flips the sign.
      */
     public void negate() {
-        c = !c;
+        negative = !negative;
     }
 
     /**
@@ -283,7 +283,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param exponent the new exponent.
      */
     public void setExponent(int exponent) {
-        this.e = exponent;
+        this.exponent = exponent;
     }
 
     /**
@@ -292,7 +292,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @return the length.
      */
     public int getMantissaLength() {
-        return d.J();
+        return mantissa.J();
     }
 
     /**
@@ -301,7 +301,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @return the exponent.
      */
     public int getExponent() {
-        return e;
+        return exponent;
     }
 
     /**
@@ -310,9 +310,9 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @return the number of significant words.
      */
     public int getSignificantWords() {
-        // Can be zero or negative for values below one; for example, 3 mantissa words with e = 2
+        // Can be zero or negative for values below one; for example, 3 mantissa words with exponent = 2
         // gives 1.
-        return d.J() - e;
+        return mantissa.J() - exponent;
     }
 
     /**
@@ -321,8 +321,8 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @return the number of significant bits.
      */
     public int getSignificantBits() {
-        // For example, a 40-bit mantissa with e = 1 gives 8.
-        return d.getBitLength() - (e * 32);
+        // For example, a 40-bit mantissa with exponent = 1 gives 8.
+        return mantissa.getBitLength() - (exponent * 32);
     }
 
     /**
@@ -331,7 +331,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @return true if the value is zero
      */
     public boolean isZero() {
-        return d.isZero();
+        return mantissa.isZero();
     }
 
     /**
@@ -345,10 +345,10 @@ public class BigFloat implements JCMCloneable, SensitiveData {
         // Zero matches either sign. The exponent is ignored, so matchesInt(1) is true for a mantissa of 1
         // at any exponent; the root loops rely on this to stop when a correction is one unit in
         // its last word.
-        if ((i < 0) && !c || (i > 0) && c) {
+        if ((i < 0) && !negative || (i > 0) && negative) {
             return false;
         }
-        return d.j(Math.abs(i));    
+        return mantissa.j(Math.abs(i));    
     }
 
     /**
@@ -449,7 +449,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
 
             // The starting guess is 2 raised to half the bits above the binary point; a value near
             // 2^100 starts at 2^50.
-            int log2SourceRoughly = (d.getBitLength() - (e * 32)) / 2;
+            int log2SourceRoughly = (mantissa.getBitLength() - (exponent * 32)) / 2;
             root.setPowerOfTwo(log2SourceRoughly); // guess, rough order of
             // magnitude
 
@@ -460,11 +460,11 @@ public class BigFloat implements JCMCloneable, SensitiveData {
                 root.multiply(root, precision, xSquared);
                 xSquared.subtract(this, precision, xSquaredMinusY);
                 derivative.copyFrom(root);
-                derivative.d.as(1);
+                derivative.mantissa.as(1);
                 xSquaredMinusY.divide(derivative, precision, xSquared);
                 // Stops once the correction is a single word of 1 or 0, ignoring its exponent and
                 // sign; that last correction is not applied.
-                if ((xSquared.d.J() == 1) && (xSquared.d.intValue() <= 1)) {
+                if ((xSquared.mantissa.J() == 1) && (xSquared.mantissa.intValue() <= 1)) {
                     break;
                 }
                 root.subtract(xSquared, precision, derivative);
@@ -494,7 +494,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
 
         try {
             // Negative inputs are allowed here: the guess takes this value's sign.
-            int log2SourceRoughly = (d.getBitLength() - (e * 32)) / 3;
+            int log2SourceRoughly = (mantissa.getBitLength() - (exponent * 32)) / 3;
             root.setPowerOfTwo(log2SourceRoughly); // guess, rough order of
             // magnitude
             root.setNegative(F());
@@ -504,7 +504,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             root.multiply(step, precision, power);
             power.subtract(this, precision, difference);
             power.copyFrom(step);
-            step.d.as(1);
+            step.mantissa.as(1);
             step.add(power, precision, derivative);
             difference.divide(derivative, precision, step);
             // Same stop rule as the square root: a correction with mantissa 1 or zero ends the
@@ -516,7 +516,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
                 root.multiply(step, precision, power);
                 power.subtract(this, precision, difference);
                 power.copyFrom(step);
-                step.d.as(1);
+                step.mantissa.as(1);
                 step.add(power, precision, derivative);
                 difference.divide(derivative, precision, step);
             }
@@ -546,14 +546,14 @@ public class BigFloat implements JCMCloneable, SensitiveData {
                 throw new CryptoException("No quartic root for this value.");
             }
 
-            int log2Rough = (d.getBitLength() - (e * 32)) / 4;
+            int log2Rough = (mantissa.getBitLength() - (exponent * 32)) / 4;
             root.setPowerOfTwo(log2Rough);
 
             root.multiply(root, precision, xSquared);
             xSquared.multiply(xSquared, precision, xSquaredSquaredMinusY);
             xSquaredSquaredMinusY.subtract(this, precision, xSquaredMinusY);
             xSquared.multiply(root, precision, four);
-            four.d.as(2);
+            four.mantissa.as(2);
             xSquaredMinusY.divide(four, precision, xSquared);
             while (!xSquared.matchesInt(1) && !xSquared.isZero()) {
                 root.subtract(xSquared, precision, xSquaredMinusY);
@@ -562,7 +562,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
                 xSquared.multiply(xSquared, precision, xSquaredSquaredMinusY);
                 xSquaredSquaredMinusY.subtract(this, precision, xSquaredMinusY);
                 xSquared.multiply(root, precision, four);
-                four.d.as(2);
+                four.mantissa.as(2);
                 xSquaredMinusY.divide(four, precision, xSquared);
             }
         } finally {
@@ -639,7 +639,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             denOrder.setValue(order);
             // Taylor series 1 + x + x^2/2! + ...: each term is the previous one times x divided by
             // the next order. The loop ends when a term rounds to zero at k words.
-            while (!term.d.isZero()) {
+            while (!term.mantissa.isZero()) {
                 // sum is the accumulator
                 // term is the current term.
                 term.add(sum, k, nxterm);
@@ -683,7 +683,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             power.f(shift * 32);
             k += shift;
             // Adding to the exponent divides by 2^(32*shift) without touching the mantissa.
-            scaled.e += shift;
+            scaled.exponent += shift;
         } else
             power.f(0);
         return k;
@@ -696,8 +696,8 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param exponentDelta the amount added to the exponent.
      */
     public void scale(int multiplier, int exponentDelta) {
-        d.as(multiplier);
-        e += exponentDelta;
+        mantissa.as(multiplier);
+        exponent += exponentDelta;
     }
 
     /**
@@ -768,37 +768,37 @@ public class BigFloat implements JCMCloneable, SensitiveData {
 
             // Adds magnitudes. The operand with fewer fraction words is copied and moved up by the
             // difference, so both share the larger exponent; neither operand is modified.
-            exponentDelta = this.e - otherBigFloat.e;
+            exponentDelta = this.exponent - otherBigFloat.exponent;
 
             if (exponentDelta >= 0) {
                 p = exponentDelta;
-                shiftedMantissa = (ie) otherBigFloat.d.clone();
-                mantissa = this.d;
+                shiftedMantissa = (ie) otherBigFloat.mantissa.clone();
+                mantissa = this.mantissa;
                 // From here on, exponentDelta holds the larger exponent, which is the result's
                 // exponent before rounding.
-                exponentDelta = this.e;
+                exponentDelta = this.exponent;
             } else {
                 p = -exponentDelta;
-                shiftedMantissa = (ie) this.d.clone();
-                mantissa = otherBigFloat.d;
-                exponentDelta = otherBigFloat.e;
+                shiftedMantissa = (ie) this.mantissa.clone();
+                mantissa = otherBigFloat.mantissa;
+                exponentDelta = otherBigFloat.exponent;
             }
 
             shiftedMantissa.at(p);
-            shiftedMantissa.l(mantissa, result.d);
+            shiftedMantissa.l(mantissa, result.mantissa);
 
             // Keeps at most precision fraction words. For example, exponent 5 with precision = 3 drops 2 words and
             // rounds on bit 63, the highest dropped bit.
             int shiftRight = exponentDelta - precision;
             if (shiftRight > 0) {
-                boolean roundUp = result.d.testBit(32 * shiftRight - 1);
-                result.d.av(shiftRight);
+                boolean roundUp = result.mantissa.testBit(32 * shiftRight - 1);
+                result.mantissa.av(shiftRight);
                 if (roundUp) {
-                    result.d.ap(1);
+                    result.mantissa.ap(1);
                 }
-                result.e = precision;
+                result.exponent = precision;
             } else {
-                result.e = exponentDelta;
+                result.exponent = exponentDelta;
             }
 
         } finally {
@@ -814,40 +814,40 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             int p, exponentDelta;
 
             // Subtracts magnitudes on copies of both operands, aligned as in addMagnitudes.
-            exponentDelta = e - other.e;
+            exponentDelta = exponent - other.exponent;
             abs = (BigFloat) other.clone();
             bbs = (BigFloat) this.clone();
             if (exponentDelta >= 0) {
                 p = exponentDelta;
-                bigNumToShift = abs.d;
-                exponentDelta = this.e;
+                bigNumToShift = abs.mantissa;
+                exponentDelta = this.exponent;
             } else {
                 p = -exponentDelta;
-                bigNumToShift = bbs.d;
-                exponentDelta = other.e;
+                bigNumToShift = bbs.mantissa;
+                exponentDelta = other.exponent;
             }
 
             bigNumToShift.at(p);
             // Larger minus smaller. The sign flag records which was larger, positive when |this|
             // >= |other|, so equal values give positive zero.
-            if (bbs.d.q(abs.d) >= 0) {
-                bbs.d.m(abs.d, result.d);
+            if (bbs.mantissa.q(abs.mantissa) >= 0) {
+                bbs.mantissa.m(abs.mantissa, result.mantissa);
                 result.makePositive();
-            } else if (bbs.d.q(abs.d) < 0) {
-                abs.d.m(bbs.d, result.d);
+            } else if (bbs.mantissa.q(abs.mantissa) < 0) {
+                abs.mantissa.m(bbs.mantissa, result.mantissa);
                 result.makeNegative();
             }
 
             int shiftRight = exponentDelta - precision;
             if (shiftRight > 0) {
-                boolean roundUp = result.d.testBit((32 * shiftRight) - 1);
-                result.d.av(shiftRight);
+                boolean roundUp = result.mantissa.testBit((32 * shiftRight) - 1);
+                result.mantissa.av(shiftRight);
                 if (roundUp) {
-                    result.d.ap(1);
+                    result.mantissa.ap(1);
                 }
-                result.e = precision;
+                result.exponent = precision;
             } else {
-                result.e = exponentDelta;
+                result.exponent = exponentDelta;
             }
         } finally {
             Wiper.clear(bbs);
@@ -856,20 +856,20 @@ public class BigFloat implements JCMCloneable, SensitiveData {
     }
 
     private void multiplyRounded(BigFloat other, int precision, BigFloat result) {
-        d.o(other.d, result.d);
+        mantissa.o(other.mantissa, result.mantissa);
         // Fraction words add under multiplication; 2 and 3 give 5 before rounding to precision.
-        int exponentDelta = e + other.e;
+        int exponentDelta = exponent + other.exponent;
 
         int shiftRight = exponentDelta - precision;
         if (shiftRight > 0) {
-            boolean roundUp = result.d.testBit(32 * shiftRight - 1);
-            result.d.av(shiftRight);
+            boolean roundUp = result.mantissa.testBit(32 * shiftRight - 1);
+            result.mantissa.av(shiftRight);
             if (roundUp) {
-                result.d.ap(1);
+                result.mantissa.ap(1);
             }
-            result.e = precision;
+            result.exponent = precision;
         } else {
-            result.e = exponentDelta;
+            result.exponent = exponentDelta;
         }
     }
 
@@ -877,26 +877,26 @@ public class BigFloat implements JCMCloneable, SensitiveData {
         ie dividendBigNum = new ie();
         ie remainderBigNum = new ie();
         try {
-            dividendBigNum.c(d);
+            dividendBigNum.c(mantissa);
             // Moves the dividend so the quotient has precision + 1 fraction words, computed as the
             // fraction words of this plus the shift minus those of the divisor. For example, precision = 4
             // with 1 and 2 fraction words gives a shift of 6 and 5 quotient words.
-            int shiftBigNum = precision + divisor.e - e + 1;
+            int shiftBigNum = precision + divisor.exponent - exponent + 1;
             if (shiftBigNum > 0) {
                 dividendBigNum.at(shiftBigNum);
             } else {
                 dividendBigNum.av(-shiftBigNum);
             }
-            dividendBigNum.j(divisor.d, result.d, remainderBigNum);
+            dividendBigNum.j(divisor.mantissa, result.mantissa, remainderBigNum);
 
             // The extra word only supplies the rounding bit, and the remainder is discarded, so
             // division always ends with exactly precision fraction words.
-            boolean roundUp = result.d.testBit(31);
-            result.d.av(1);
+            boolean roundUp = result.mantissa.testBit(31);
+            result.mantissa.av(1);
             if (roundUp) {
-                result.d.ap(1);
+                result.mantissa.ap(1);
             }
-            result.e = precision;
+            result.exponent = precision;
         } finally {
             Wiper.clear(dividendBigNum);
             Wiper.clear(remainderBigNum);
@@ -918,7 +918,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
         }
         // super.clone() is shallow, so the mantissa reference is replaced instead of being shared
         // with this object.
-        result.d = (ie) CloneSupport.cloneOrNull(d);
+        result.mantissa = (ie) CloneSupport.cloneOrNull(mantissa);
         return result;
     }
 
@@ -929,9 +929,9 @@ public class BigFloat implements JCMCloneable, SensitiveData {
     public void clearSensitiveData() {
         // Resets to the non-negative, zero-exponent state; the mantissa is cleared in place, not
         // replaced.
-        c = a;
-        e = 0;
-        d.clearSensitiveData();
+        negative = a;
+        exponent = 0;
+        mantissa.clearSensitiveData();
     }
 
     /**
@@ -952,21 +952,21 @@ public class BigFloat implements JCMCloneable, SensitiveData {
         if (this.isZero() || o.isZero()) {
             if (o.isZero()) {
                 // Against zero, only the sign of the non-zero side matters.
-                return !c ? 1 : -1;
+                return !negative ? 1 : -1;
             }
             if (this.isZero()) {
-                return !o.c ? -1 : 1;
+                return !o.negative ? -1 : 1;
             }
         }
 
-        if (o.c != c) {
-            return !c ? 1 : -1;
+        if (o.negative != negative) {
+            return !negative ? 1 : -1;
         }
         int result = 1;
-        ie anchor1 = (ie) d.clone();
-        ie anchor2 = (ie) o.d.clone();
+        ie anchor1 = (ie) mantissa.clone();
+        ie anchor2 = (ie) o.mantissa.clone();
         // Copies are aligned to the larger exponent so the mantissas compare as values.
-        int delta = e - o.e;
+        int delta = exponent - o.exponent;
         if (delta > 0) {
             anchor2.at(delta);
         } else if (delta < 0) {
@@ -974,7 +974,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
         }
         result = anchor1.q(anchor2);
         // When both are negative, the larger magnitude is the smaller value.
-        if (c) {
+        if (negative) {
             result *= -1;
         }
         return result;
@@ -998,15 +998,15 @@ public class BigFloat implements JCMCloneable, SensitiveData {
         BigFloat o = (BigFloat) obj;
 
         // Unlike compareTo(BigFloat), the sign flags must match, so zeros with different flags are unequal here.
-        if (c != o.c) {
+        if (negative != o.negative) {
             return false;
         }
 
-        ie anchor1 = (ie) d.clone();
-        ie anchor2 = (ie) o.d.clone();
-        // Alignment makes equal values with different exponents equal, such as mantissa 1 with e =
-        // 0 and mantissa 2^32 with e = 1.
-        int delta = e - o.e;
+        ie anchor1 = (ie) mantissa.clone();
+        ie anchor2 = (ie) o.mantissa.clone();
+        // Alignment makes equal values with different exponents equal, such as mantissa 1 with exponent =
+        // 0 and mantissa 2^32 with exponent = 1.
+        int delta = exponent - o.exponent;
         if (delta > 0) {
             anchor2.at(delta);
         } else if (delta < 0) {
@@ -1023,11 +1023,11 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      */
     @Override
     public int hashCode() {
-        int hash = d.hashCode() ^ (0);
-        if (c) {
+        int hash = mantissa.hashCode() ^ (0);
+        if (negative) {
             hash ^= 0xffffffff;
         }
-        hash ^= e * 31;
+        hash ^= exponent * 31;
         return hash;
     }
 }
