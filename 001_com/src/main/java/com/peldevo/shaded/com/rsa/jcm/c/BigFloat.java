@@ -14,14 +14,14 @@ public class BigFloat implements JCMCloneable, SensitiveData {
     /** The number of 32-bit words of the mantissa below the binary point. */
     private int exponent;
     /** True if the value is negative. */
-    private boolean negative = a;
+    private boolean negative = POSITIVE;
 
     /**
-     * Sign flag values: a (false) marks a non-negative value and is the default for negative. The value
+     * Sign flag values: POSITIVE (false) marks a non-negative value and is the default for negative. The value
      * held is the mantissa divided by 2^(32*exponent), negated when negative is set.
      */
-    static final boolean b = true;
-    static final boolean a = false;
+    static final boolean NEGATIVE = true;
+    static final boolean POSITIVE = false;
 
     /**
      * Creates an object.
@@ -42,14 +42,14 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * @param mantissa the mantissa of this floating point number.
      */
     public BigFloat(ie mantissa) {
-        this(mantissa, a);
+        this(mantissa, POSITIVE);
     }
 
     /**
      * Creates an object.
      */
     public BigFloat() {
-        this(new ie(), a);
+        this(new ie(), POSITIVE);
     }
 
     /**
@@ -929,7 +929,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
     public void clearSensitiveData() {
         // Resets to the non-negative, zero-exponent state; the mantissa is cleared in place, not
         // replaced.
-        negative = a;
+        negative = POSITIVE;
         exponent = 0;
         mantissa.clearSensitiveData();
     }
