@@ -243,7 +243,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      * 
      * @return <code>true</code> if this value is negative.
      */
-    public boolean F() {
+    public boolean hasNegativeSign() {
         return negative;
     }
 
@@ -361,16 +361,16 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      */
     public void add(BigFloat otherBigFloat, int precision, BigFloat result) {
         // Equal signs add magnitudes and keep this sign.
-        if (F() == otherBigFloat.F()) {
+        if (hasNegativeSign() == otherBigFloat.hasNegativeSign()) {
             addMagnitudes(otherBigFloat, precision, result);
-            result.setNegative(F());
+            result.setNegative(hasNegativeSign());
         } else {
             // Mixed signs subtract magnitudes. f marks the result negative when |other| is larger,
             // and the xor with this sign corrects it: for -5 + 3, 5 - 3 = 2 is flipped to -2. An
             // exact cancellation leaves zero positive.
             subtractMagnitudes(otherBigFloat, precision, result);
             if (!result.isZero()) {
-                result.setNegative(result.F() ^ F());
+                result.setNegative(result.hasNegativeSign() ^ hasNegativeSign());
             }
         }
 
@@ -388,14 +388,14 @@ public class BigFloat implements JCMCloneable, SensitiveData {
     public void subtract(BigFloat otherBigFloat, int precision, BigFloat result) {
         // Same signs subtract magnitudes. For example, 3 - 5 gives 2 marked negative, which stays
         // negative after the xor with a positive sign.
-        if (F() == otherBigFloat.F()) {
+        if (hasNegativeSign() == otherBigFloat.hasNegativeSign()) {
             subtractMagnitudes(otherBigFloat, precision, result);
             if (!result.isZero()) {
-                result.setNegative(result.F() ^ F());
+                result.setNegative(result.hasNegativeSign() ^ hasNegativeSign());
             }
         } else {
             addMagnitudes(otherBigFloat, precision, result);
-            result.setNegative(F());
+            result.setNegative(hasNegativeSign());
         }
     }
 
@@ -411,7 +411,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
         // The helpers work on magnitudes only; the sign is set afterwards from the xor of both
         // signs.
         multiplyRounded(otherBigFloat, precision, result);
-        result.setNegative(F() ^ otherBigFloat.F());
+        result.setNegative(hasNegativeSign() ^ otherBigFloat.hasNegativeSign());
     }
 
     /**
@@ -424,7 +424,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
      */
     public void divide(BigFloat otherBigFloat, int precision, BigFloat result) {
         divideRounded(otherBigFloat, precision, result);
-        result.setNegative(F() ^ otherBigFloat.F());
+        result.setNegative(hasNegativeSign() ^ otherBigFloat.hasNegativeSign());
     }
 
     /**
@@ -497,7 +497,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             int log2SourceRoughly = (mantissa.getBitLength() - (exponent * 32)) / 3;
             root.setPowerOfTwo(log2SourceRoughly); // guess, rough order of
             // magnitude
-            root.setNegative(F());
+            root.setNegative(hasNegativeSign());
 
             // The loop body repeats this setup, so both copies must change together.
             root.multiply(root, precision, step);
