@@ -365,7 +365,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             addMagnitudes(otherBigFloat, precision, result);
             result.setNegative(hasNegativeSign());
         } else {
-            // Mixed signs subtract magnitudes. f marks the result negative when |other| is larger,
+            // Mixed signs subtract magnitudes. subtractMagnitudes marks the result negative when |other| is larger,
             // and the xor with this sign corrects it: for -5 + 3, 5 - 3 = 2 is flipped to -2. An
             // exact cancellation leaves zero positive.
             subtractMagnitudes(otherBigFloat, precision, result);
