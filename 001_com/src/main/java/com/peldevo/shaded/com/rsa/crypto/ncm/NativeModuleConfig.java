@@ -25,23 +25,23 @@ import java.util.Map;
  * a non-null module. Every library context it creates is closed again by closeLibraryContexts().
  */
 public class NativeModuleConfig implements ModuleConfig {
-   private static final Charset d = Charset.forName("UTF-8");
-   private static final String b = "Invalid FIPS-140 context";
-   private static final String c = "Invalid use of the FIPS140 security level APIs";
-   FipsRoleConfig a_3;
-   private final CCMELibraryContext e;
+   private static final Charset UTF8 = Charset.forName("UTF-8");
+   private static final String INVALID_CONTEXT = "Invalid FIPS-140 context";
+   private static final String INVALID_SECURITY_LEVEL_USE = "Invalid use of the FIPS140 security level APIs";
+   FipsRoleConfig fipsConfig;
+   private final CCMELibraryContext defaultLibraryContext;
    // PKCS#11 library contexts, keyed by the driver library's file name
-   private final Map<String, CCMELibraryContext> f = new HashMap();
+   private final Map<String, CCMELibraryContext> pkcs11LibraryContexts = new HashMap();
    // library contexts belonging to the FIPS-140 contexts handed out
-   private final Map<FIPS140Context, CCMELibraryContext> g = new HashMap();
+   private final Map<FIPS140Context, CCMELibraryContext> fipsLibraryContexts = new HashMap();
 
    /**
-    * module may be null, and then the security level reads as 0. The default library context e is
+    * module may be null, and then the security level reads as 0. The default library context defaultLibraryContext is
     * made once here and is shared by every module built without FIPS-140 compliance.
     */
    public NativeModuleConfig(FipsRoleConfig module) {
-      this.a_3 = module;
-      this.e = new CCMELibraryContext();
+      this.fipsConfig = module;
+      this.defaultLibraryContext = new CCMELibraryContext();
    }
 
    /**
@@ -55,11 +55,11 @@ public class NativeModuleConfig implements ModuleConfig {
    }
 
    public boolean isFIPS140Compliant() {
-      return this.a_3 != null;
+      return this.fipsConfig != null;
    }
 
    public int getSecurityLevel() {
-      return this.a_3 != null?this.a_3.getRunLevel():0;
+      return this.fipsConfig != null?this.fipsConfig.getRunLevel():0;
    }
 
    /**
@@ -94,18 +94,18 @@ public class NativeModuleConfig implements ModuleConfig {
     * Without a module, the shared default library context is recorded for the new context.
     */
    public FIPS140Context getFIPS140Context(int mode, int role) {
-      if(this.isFIPS140Compliant() && this.a_3.getRunLevel() == 2) {
+      if(this.isFIPS140Compliant() && this.fipsConfig.getRunLevel() == 2) {
          throw new CryptoException("Invalid use of the FIPS140 security level APIs");
       } else if(!this.isFIPS140Compliant()) {
          NativeFips140Context context = new NativeFips140Context(mode, role);
-         this.g.put(context, this.e);
+         this.fipsLibraryContexts.put(context, this.defaultLibraryContext);
          return context;
       } else {
          try {
-            CCMEFIPS140Provider provider = new CCMEFIPS140Provider(this.a_3);
+            CCMEFIPS140Provider provider = new CCMEFIPS140Provider(this.fipsConfig);
             CCMELibraryContext lib2 = new CCMELibraryContext(provider, mode);
             NativeFips140Context fips2 = new NativeFips140Context(mode, role);
-            this.g.put(fips2, lib2);
+            this.fipsLibraryContexts.put(fips2, lib2);
             return fips2;
          } catch (CCMEException ex) {
             // Native error codes 10025 and 10018 surface as SecurityException, and any other
@@ -123,7 +123,7 @@ public class NativeModuleConfig implements ModuleConfig {
 
    /**
     * The role is authenticated before its library context is built, so a rejected PIN registers
-    * nothing in g.
+    * nothing in fipsLibraryContexts.
     */
    public FIPS140Context getFIPS140Context(int mode, int role, byte[] pinData, File moduleConfig) {
       this.requireSecurityLevel2();
@@ -131,11 +131,11 @@ public class NativeModuleConfig implements ModuleConfig {
          throw new CryptoException("Module Configuration File cannot be null.");
       } else {
          try {
-            CCMEFIPS140Provider provider = new CCMEFIPS140Provider(this.a_3);
+            CCMEFIPS140Provider provider = new CCMEFIPS140Provider(this.fipsConfig);
             provider.authenticateRole(role, pinData, moduleConfig);
             CCMELibraryContext lib2 = new CCMELibraryContext(provider, mode);
             NativeFips140Context fips2 = new NativeFips140Context(mode, role);
-            this.g.put(fips2, lib2);
+            this.fipsLibraryContexts.put(fips2, lib2);
             return fips2;
          } catch (CCMEException ex) {
             if(ex.getErrorCode() == 10025) {
@@ -154,9 +154,9 @@ public class NativeModuleConfig implements ModuleConfig {
     */
    public synchronized CryptoModule newCryptoModule(FIPS140Context context) {
       if(!this.isFIPS140Compliant()) {
-         return new CryptoModuleImpl(this.e);
+         return new CryptoModuleImpl(this.defaultLibraryContext);
       } else if(context != null && context instanceof NativeFips140Context) {
-         CCMELibraryContext lib = this.g.get(context);
+         CCMELibraryContext lib = this.fipsLibraryContexts.get(context);
          if(lib == null) {
             throw new CryptoException("Invalid FIPS-140 context");
          } else {
@@ -186,7 +186,7 @@ public class NativeModuleConfig implements ModuleConfig {
          CCMELibraryContext lib = this.getPKCS11LibraryContext(mode, driverFile.getName(), driverName);
          byte[] key = null;
          if(providerKey != null) {
-            key = providerKey.trim().getBytes(d);
+            key = providerKey.trim().getBytes(UTF8);
          }
 
          if(pin != null) {
@@ -209,16 +209,16 @@ public class NativeModuleConfig implements ModuleConfig {
     * configured.
     */
    private CCMELibraryContext getPKCS11LibraryContext(int mode, String libName, String driverPath) {
-      CCMELibraryContext lib = this.f.get(libName);
+      CCMELibraryContext lib = this.pkcs11LibraryContexts.get(libName);
       if(lib == null) {
          CCMEPKCS11Provider pkcs11Provider = new CCMEPKCS11Provider(driverPath);
          CCMEFIPS140Provider fipsProvider = null;
-         if(this.a_3 != null) {
-            fipsProvider = new CCMEFIPS140Provider(this.a_3);
+         if(this.fipsConfig != null) {
+            fipsProvider = new CCMEFIPS140Provider(this.fipsConfig);
          }
 
          lib = new CCMELibraryContext(pkcs11Provider, fipsProvider, mode);
-         this.f.put(libName, lib);
+         this.pkcs11LibraryContexts.put(libName, lib);
       } else if(mode != lib.getMode()) {
          throw new SecurityException("Can\'t reuse a PKCS#11 device in a different FIPS140 mode.");
       }
@@ -246,8 +246,8 @@ public class NativeModuleConfig implements ModuleConfig {
     * Closes the default, PKCS#11 and FIPS-140 library contexts in that order.
     */
    public synchronized void closeLibraryContexts() {
-      this.e.close();
-      Iterator it = this.f.values().iterator();
+      this.defaultLibraryContext.close();
+      Iterator it = this.pkcs11LibraryContexts.values().iterator();
 
       CCMELibraryContext context;
       while(it.hasNext()) {
@@ -255,13 +255,13 @@ public class NativeModuleConfig implements ModuleConfig {
          context.close();
       }
 
-      it = this.g.values().iterator();
+      it = this.fipsLibraryContexts.values().iterator();
 
       while(it.hasNext()) {
          context = (CCMELibraryContext)it.next();
          context.close();
       }
 
-      this.f.clear();
+      this.pkcs11LibraryContexts.clear();
    }
 }
