@@ -6,14 +6,14 @@ package com.peldevo.shaded.com.rsa.jcm.cipher;
  */
 abstract class AbstractCurveParamsBuilder {
 
-    final BinaryFieldFactory a;
-    final hw b;
-    final BasePointFinder c;
+    final BinaryFieldFactory fieldFactory;
+    final hw curveChecks;
+    final BasePointFinder basePointFinder;
 
     AbstractCurveParamsBuilder(BinaryFieldFactory factory, hw checks, BasePointFinder basePoints) {
-        this.a = factory;
-        this.b = checks;
-        this.c = basePoints;
+        this.fieldFactory = factory;
+        this.curveChecks = checks;
+        this.basePointFinder = basePoints;
     }
 
     /**
