@@ -4,22 +4,22 @@ import com.peldevo.shaded.com.rsa.crypto.SecureRandom;
 
 /**
  * Generates binary curves for a security level: subclasses choose the field degree and the
- * field; {@code n} makes the fields.
+ * field; {@code fieldFactory} makes the fields.
  */
 abstract class AbstractBinaryCurveGenerator {
 
-    final BinaryFieldFactory n;
-    final BasePointFinder o;
-    final kc p;
-    final jr q;
-    final ke r;
+    final BinaryFieldFactory fieldFactory;
+    final BasePointFinder basePointFinder;
+    final kc orderBoundStep;
+    final jr orderComputation;
+    final ke curveChecker;
 
     AbstractBinaryCurveGenerator(BinaryFieldFactory factory, BasePointFinder basePoints, kc step, jr computation, ke checker) {
-        this.n = factory;
-        this.o = basePoints;
-        this.p = step;
-        this.q = computation;
-        this.r = checker;
+        this.fieldFactory = factory;
+        this.basePointFinder = basePoints;
+        this.orderBoundStep = step;
+        this.orderComputation = computation;
+        this.curveChecker = checker;
     }
 
     /**

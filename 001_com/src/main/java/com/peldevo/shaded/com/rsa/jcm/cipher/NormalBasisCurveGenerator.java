@@ -20,7 +20,7 @@ class NormalBasisCurveGenerator extends AbstractBinaryCurveGenerator {
                 degree = OddFieldDegree.roundUpToOdd(degree);
             }
         }
-        return n.createField(degree, null);
+        return fieldFactory.createField(degree, null);
     }
 
     @Override
