@@ -9,19 +9,19 @@ import com.peldevo.shaded.com.rsa.crypto.SecureRandom;
  * to y, the modulus used when hashing to x, and the fallback point source fallbackBasePoint.
  */
 abstract class AbstractBasePointFinder implements BasePointFinder {
-    final SecureRandom b;
+    final SecureRandom random;
     // "Base point"
-    private static final byte[] c = new byte[] {66, 97, 115, 101, 32, 112, 111, 105, 110, 116};
+    private static final byte[] BASE_POINT_LABEL = new byte[] {66, 97, 115, 101, 32, 112, 111, 105, 110, 116};
     /**
      * Cap on hash attempts in one run of the hash-to-point search. Past it a CryptoException asks
      * for a larger digest.
      */
-    private static final int d = 100000;
-    private static final int e = 8;
+    private static final int MAX_HASH_ATTEMPTS = 100000;
+    private static final int BITS_PER_BYTE = 8;
     static final int a = 10000;
 
     AbstractBasePointFinder(SecureRandom random) {
-        this.b = random;
+        this.random = random;
     }
 
     @Override
@@ -126,7 +126,7 @@ abstract class AbstractBasePointFinder implements BasePointFinder {
         ie rem = new ie();
         mod.l(mod, rem);
         int digestSize = dig.getDigestSize();
-        int digestBits = digestSize * e;
+        int digestBits = digestSize * BITS_PER_BYTE;
         ie digbound = new ie();
         digbound.f(digestBits);
         ie quotient = new ie();
@@ -138,7 +138,7 @@ abstract class AbstractBasePointFinder implements BasePointFinder {
         ie counter = new ie(0);
         do {
             attempts++;
-            if (attempts > d) {
+            if (attempts > MAX_HASH_ATTEMPTS) {
                 throw new CryptoException(
                     "Could not generate base point - try using a larger digest.");
             }
@@ -190,13 +190,13 @@ abstract class AbstractBasePointFinder implements BasePointFinder {
     abstract ie hashModulus(FiniteField ellcp2);
 
     /**
-     * Input order is c, round, count, seed. It must stay the same for generation and for
+     * Input order is BASE_POINT_LABEL, round, count, seed. It must stay the same for generation and for
      * matchesSeededBasePoint, which recomputes and compares. hash must hold at least the digest
      * size.
      */
     void hashSeed(final byte[] seed, final byte[] round,
                          final byte[] count, MessageDigest dig, final byte[] hash) {
-        dig.update(c, 0, c.length);
+        dig.update(BASE_POINT_LABEL, 0, BASE_POINT_LABEL.length);
         dig.update(round, 0, round.length);
         dig.update(count, 0, count.length);
         dig.update(seed, 0, seed.length);
