@@ -36,11 +36,11 @@ abstract class AbstractBasePointFinder implements BasePointFinder {
         do {
             counter.ap(1);
             bp = hashToPoint(ellcp, seed, counter, dig, ellcp.getField(), order, fsize);
-            final EcScalarMultiplier opa = ScalarMultiplierChooser.choose(bp.getCurve());
-            // The point returned is this opa.multiply result, not the raw hash-derived point.
-            bp = opa.multiply(bp, order);
+            final EcScalarMultiplier multiplier = ScalarMultiplierChooser.choose(bp.getCurve());
+            // The point returned is this multiplier.multiply result, not the raw hash-derived point.
+            bp = multiplier.multiply(bp, order);
             if (!bp.isInfinite()) {
-                if (opa.multiply(bp, fsize).isInfinite()) {
+                if (multiplier.multiply(bp, fsize).isInfinite()) {
                     return bp;
                 }
             }
@@ -119,10 +119,10 @@ abstract class AbstractBasePointFinder implements BasePointFinder {
      * The outer count stays fixed while an inner counter, starting at 1, varies the hash input
      * until a hash yields an x that lifts to a point.
      */
-    EcCurvePoint hashToPoint(EcCurve ellcp, byte[] seed, ie count, MessageDigest dig, FiniteField ellcp2, ie fsize, ie order) {
+    EcCurvePoint hashToPoint(EcCurve ellcp, byte[] seed, ie count, MessageDigest dig, FiniteField field, ie fsize, ie order) {
         EcCurvePoint bp = null;
 
-        ie mod = hashModulus(ellcp2);
+        ie mod = hashModulus(field);
         ie rem = new ie();
         mod.l(mod, rem);
         int digestSize = dig.getDigestSize();
@@ -159,7 +159,7 @@ abstract class AbstractBasePointFinder implements BasePointFinder {
                 reduced.j(mod, yBit, scratch);
 
                 // Get the X coordinate from the reduced hash value
-                FiniteFieldElement xCoord = ellcp2.getElementFactory().fromInteger(xInt);
+                FiniteFieldElement xCoord = field.getElementFactory().fromInteger(xInt);
                 FiniteFieldElement yCoord = null;
                 try {
                     // Try to get Y coordinate by lifting point
@@ -187,7 +187,7 @@ abstract class AbstractBasePointFinder implements BasePointFinder {
 
     abstract FiniteFieldElement liftToY(EcCurve ellcp, FiniteFieldElement xCoord, int lsb);
 
-    abstract ie hashModulus(FiniteField ellcp2);
+    abstract ie hashModulus(FiniteField field);
 
     /**
      * Input order is BASE_POINT_LABEL, round, count, seed. It must stay the same for generation and for
