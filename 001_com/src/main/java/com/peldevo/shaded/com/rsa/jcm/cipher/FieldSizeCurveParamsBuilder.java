@@ -1,8 +1,8 @@
 package com.peldevo.shaded.com.rsa.jcm.cipher;
 
 class FieldSizeCurveParamsBuilder extends AbstractCurveParamsBuilder {
-    FieldSizeCurveParamsBuilder(final BinaryFieldFactory factory, final hw parameters, BasePointFinder config) {
-        super(factory, parameters, config);
+    FieldSizeCurveParamsBuilder(final BinaryFieldFactory factory, final hw checks, BasePointFinder basePoints) {
+        super(factory, checks, basePoints);
     }
 
     /**

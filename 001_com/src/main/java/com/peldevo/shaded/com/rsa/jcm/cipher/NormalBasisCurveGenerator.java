@@ -4,9 +4,9 @@ import com.peldevo.shaded.com.rsa.crypto.SecureRandom;
 
 class NormalBasisCurveGenerator extends AbstractBinaryCurveGenerator {
 
-    NormalBasisCurveGenerator(final BinaryFieldFactory factory, final BasePointFinder config, final kc step, final jr computation,
+    NormalBasisCurveGenerator(final BinaryFieldFactory factory, final BasePointFinder basePoints, final kc step, final jr computation,
         final ke checker) {
-        super(factory, config, step, computation, checker);
+        super(factory, basePoints, step, computation, checker);
     }
 
     @Override
