@@ -25,7 +25,7 @@ public class NoDigestSignatureImpl extends AbstractSignature {
     private static final int MAX_BUFFER_SIZE = 512;
 
     final String digestName;
-    byte[] buffer = new byte[128];
+    byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
     int bufferLength;
     private int keySizeBytes;
 
@@ -94,7 +94,7 @@ public class NoDigestSignatureImpl extends AbstractSignature {
         }
         // Capacity is at least 128 bytes and at least the key size. A key longer than 512 bytes
         // makes this throw.
-        ensureCapacity(Math.max(128, this.keySizeBytes));
+        ensureCapacity(Math.max(DEFAULT_BUFFER_SIZE, this.keySizeBytes));
     }
 
     @Override
@@ -167,7 +167,7 @@ public class NoDigestSignatureImpl extends AbstractSignature {
     public void clearSensitiveData() {
         createNativeObject();
         // After wiping the used bytes, a fresh 128-byte buffer replaces any grown one.
-        this.buffer = new byte[128];
+        this.buffer = new byte[DEFAULT_BUFFER_SIZE];
         super.clearSensitiveData();
     }
 
@@ -191,7 +191,7 @@ public class NoDigestSignatureImpl extends AbstractSignature {
             do {
                 currentCapacity *= 2;
             } while (currentCapacity < requestedCapacity);
-            if (currentCapacity > 512) {
+            if (currentCapacity > MAX_BUFFER_SIZE) {
                 throw new SignatureException("Supplied input data exceeds maximum buffer size");
             }
             byte[] newBuffer = new byte[currentCapacity];
