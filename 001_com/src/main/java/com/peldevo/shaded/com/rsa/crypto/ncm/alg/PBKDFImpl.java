@@ -37,7 +37,7 @@ public class PBKDFImpl extends CCMECryptoObject implements KDF {
         }
         CharPasswordKey pswKey = (CharPasswordKey)key;
         // iterCount defaults to 1024 when absent. salt is required.
-        int iterCount = AlgParamUtil.getIntParam(params, "iterCount", 1024);
+        int iterCount = AlgParamUtil.getIntParam(params, "iterCount", DEFAULT_ITER_COUNT);
         byte[] salt = AlgParamUtil.requireBytesParam(params, "salt");
         byte[] pswBytes = pswKey.getPasswordBytes();
         try {
