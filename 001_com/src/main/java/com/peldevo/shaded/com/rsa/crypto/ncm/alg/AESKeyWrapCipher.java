@@ -65,7 +65,7 @@ public class AESKeyWrapCipher extends CCMECryptoObject implements Cipher {
 
     private String getKeyAlgName(int size) {
         switch (size) {
-            case 128:
+            case KEY_SIZE_128:
                 return AES_128_KW_NAME;
             case 192:
                 return AES_192_KW_NAME;

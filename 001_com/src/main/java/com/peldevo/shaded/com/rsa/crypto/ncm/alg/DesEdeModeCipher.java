@@ -32,7 +32,7 @@ public final class DesEdeModeCipher extends AbstractModeCipher {
         switch (sizeInBits) {
             case 64: return "DES"; // single DES key
             case 128: return (mode == PbeScheme.PKCS5 ? "2DES" : "DES_EDE"); // 2-key EDE. 2 keys
-            case 192: return (mode == PbeScheme.PKCS5 ? "3DES" : "DES_EDE3"); // 3-key EDE. 3 keys
+            case DES_EDE3_KEY_SIZE: return (mode == PbeScheme.PKCS5 ? "3DES" : "DES_EDE3"); // 3-key EDE. 3 keys
             default:
                 throw new InvalidKeyException("Invalid DES ede key size");
         }
