@@ -63,8 +63,8 @@ public abstract class AbstractSecretKeyGenerator implements DeviceSecretKeyGener
                 throw new SecurityException("Failed to generate strong DES key");
             }
             if (rounds>1) {
-                random.nextBytes(keyBits, start, 8);
-                applyOddParity(keyBits, start, 8);
+                random.nextBytes(keyBits, start, DES_BLOCK_LENGTH);
+                applyOddParity(keyBits, start, DES_BLOCK_LENGTH);
             }
         } while(DesPatternChecker.isWeakOrSemiWeakDesKey(keyBits,start));
     }
@@ -245,9 +245,9 @@ public abstract class AbstractSecretKeyGenerator implements DeviceSecretKeyGener
             // For 128, K1 is copied to 16, giving K1K2K1. For 192 nothing is copied.
             switch (size) {
                 case SIZE_64:
-                    System.arraycopy(keyBits, 0, keyBits, SIZE_64 / 8, 8);
+                    System.arraycopy(keyBits, 0, keyBits, SIZE_64 / 8, DES_BLOCK_LENGTH);
                 case SIZE_128:
-                    System.arraycopy(keyBits, 0, keyBits, SIZE_128 / 8, 8);
+                    System.arraycopy(keyBits, 0, keyBits, SIZE_128 / 8, DES_BLOCK_LENGTH);
                 default:
                     break;
             }
