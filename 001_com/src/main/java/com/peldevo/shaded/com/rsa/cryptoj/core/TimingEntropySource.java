@@ -36,21 +36,21 @@ final class TimingEntropySource implements EntropySource
     {
       int offset = 0;
       int remaining = length;
-      while (remaining > 32)
+      while (remaining > Sha256Digest.DIGEST_LENGTH)
       {
-        byte[] block = new byte[32];
-        mixJitter(block, 32);
-        System.arraycopy(block, 0, seed, offset, 32);
+        byte[] block = new byte[Sha256Digest.DIGEST_LENGTH];
+        mixJitter(block, Sha256Digest.DIGEST_LENGTH);
+        System.arraycopy(block, 0, seed, offset, Sha256Digest.DIGEST_LENGTH);
         // Temporary digest buffers are wiped once they have been copied into the seed.
         SecureArrays.WIPER.wipe(block);
-        offset += 32;
-        remaining -= 32;
+        offset += Sha256Digest.DIGEST_LENGTH;
+        remaining -= Sha256Digest.DIGEST_LENGTH;
       }
       if (remaining > 0)
       {
         // The tail buffer is a full 32 bytes because the digest always writes 32, even when fewer
         // are kept.
-        byte[] tail = new byte[32];
+        byte[] tail = new byte[Sha256Digest.DIGEST_LENGTH];
         mixJitter(tail, remaining);
         System.arraycopy(tail, 0, seed, offset, remaining);
         SecureArrays.WIPER.wipe(tail);
@@ -92,9 +92,9 @@ final class TimingEntropySource implements EntropySource
       for (int i = 0; i < futures.length; i++) {
         futures[i] = this.executor.submit(new JitterWorker(THREAD_WEIGHTS[i], counter));
       }
-      long delay = 2L;
+      long delay = INITIAL_DELAY_MS;
       // The first sleep gives the workers time to start before sampling.
-      Thread.sleep(2L);
+      Thread.sleep(INITIAL_DELAY_MS);
       for (int j = 0; j < count; j++)
       {
         long start = counter.get();
@@ -102,7 +102,7 @@ final class TimingEntropySource implements EntropySource
         // A sample is taken only after the counter has advanced at least 239. Until then the sleep
         // grows as 2, 5, 11, 23 ms. The grown delay carries over to later samples in the same
         // call.
-        while (counter.get() - start < 239L)
+        while (counter.get() - start < JITTER_THRESHOLD)
         {
           delay = 2L * delay + 1L;
           Thread.sleep(delay);
@@ -171,8 +171,7 @@ final class TimingEntropySource implements EntropySource
     private int hashG;
     private int hashH;
     /**
-     * Starting hash values. resetState restores them with the same literals, so both places must
-     * match.
+     * Starting hash values, which resetState restores.
      */
     private static final int INIT_A = 1779033703;
     private static final int INIT_B = -1150833019;
@@ -189,7 +188,7 @@ final class TimingEntropySource implements EntropySource
     private static final int BLOCK_BYTES_MASK = 64;
     private static final int BLOCK_BYTES = 64;
     private final int[] schedule = new int[64];
-    private final byte[] buffer = new byte[64];
+    private final byte[] buffer = new byte[BLOCK_SIZE];
     private static final int[] ROUND_CONSTANTS = { 1116352408, 1899447441, -1245643825, -373957723, 961987163, 1508970993, -1841331548, -1424204075, -670586216, 310598401, 607225278, 1426881987, 1925078388, -2132889090, -1680079193, -1046744716, -459576895, -272742522, 264347078, 604807628, 770255983, 1249150122, 1555081692, 1996064986, -1740746414, -1473132947, -1341970488, -1084653625, -958395405, -710438585, 113926993, 338241895, 666307205, 773529912, 1294757372, 1396182291, 1695183700, 1986661051, -2117940946, -1838011259, -1564481375, -1474664885, -1035236496, -949202525, -778901479, -694614492, -200395387, 275423344, 430227734, 506948616, 659060556, 883997877, 958139571, 1322822218, 1537002063, 1747873779, 1955562222, 2024104815, -2067236844, -1933114872, -1866530822, -1538233109, -1090935817, -965641998 };
     
     Sha256Digest()
@@ -202,14 +201,14 @@ final class TimingEntropySource implements EntropySource
       this.bitCount[0] = 0L;
       this.bitCount[1] = 0L;
       this.bufferLength = 0;
-      this.hashA = 1779033703;
-      this.hashB = -1150833019;
-      this.hashC = 1013904242;
-      this.hashD = -1521486534;
-      this.hashE = 1359893119;
-      this.hashF = -1694144372;
-      this.hashG = 528734635;
-      this.hashH = 1541459225;
+      this.hashA = INIT_A;
+      this.hashB = INIT_B;
+      this.hashC = INIT_C;
+      this.hashD = INIT_D;
+      this.hashE = INIT_E;
+      this.hashF = INIT_F;
+      this.hashG = INIT_G;
+      this.hashH = INIT_H;
     }
     
     /**
@@ -273,7 +272,7 @@ final class TimingEntropySource implements EntropySource
     
     public void update(byte[] input, int offset, int length)
     {
-      absorbBlock(input, offset, length, 63, 64, this.buffer);
+      absorbBlock(input, offset, length, 63, BLOCK_SIZE, this.buffer);
     }
     
     public int digest(byte[] output, int offset)
@@ -283,9 +282,9 @@ final class TimingEntropySource implements EntropySource
       // padLength covers the 0x80 marker, the zeros and the 8-byte length. With 10 bytes buffered
       // it is 54. With 56 buffered it is 8, too few for marker plus length, so it becomes 72. The
       // maximum of 72 fits the 144-byte array.
-      int padLength = 64 - (this.bufferLength & 0x3F);
-      if (padLength <= 8) {
-        padLength += 64;
+      int padLength = BLOCK_SIZE - (this.bufferLength & 0x3F);
+      if (padLength <= PAD_THRESHOLD) {
+        padLength += BLOCK_SIZE;
       }
       padding[0] = Byte.MIN_VALUE;
       for (int i = 1; i < padLength - 7; i++) {
@@ -314,7 +313,7 @@ final class TimingEntropySource implements EntropySource
       // Reset after writing, so the next update starts a new hash.
       resetState();
       // Always writes 32 bytes starting at offset.
-      return 32;
+      return DIGEST_LENGTH;
     }
     
     // SHA-256 compression of one 64-byte block, eight rounds per loop pass.
