@@ -979,7 +979,7 @@ public final class Asn1Codec {
   public static int getTagNumber(int tagValue) {
     // The mask keeps the low 29 bits, the same range as MAX_TAG_NUMBER.
     return (tagValue == INVALID_TAG_VALUE)
-      ? INVALID_TAG_VALUE : tagValue & 0x1FFFFFFF;
+      ? INVALID_TAG_VALUE : tagValue & MAX_TAG_NUMBER;
   }
 
 
