@@ -27,7 +27,7 @@ public class CurveParams2 implements Serializable {
 
 	public CurveParams2(BinaryField field, FieldElement a, FieldElement B,
 			byte[] seed, String digest) {
-		this.curveClass = -1;
+		this.curveClass = CLASS_UNSET;
 		this.field = field;
 		this.curveA = a;
 		this.generator = B;
@@ -137,17 +137,17 @@ public class CurveParams2 implements Serializable {
 		// Type 1 means binary. Any other field is cast to CurveParams, and the cast fails if it is
 		// not one.
 		if (this.field.getType() == 1) {
-			this.curveClass = -2;
+			this.curveClass = CLASS_BINARY;
 		} else if (getCurveA().isZero()) {
-			this.curveClass = 0;
+			this.curveClass = CLASS_ZERO;
 		} else if (getCurveA().isOne()) {
-			this.curveClass = 1;
+			this.curveClass = CLASS_ONE;
 		} else {
 			CurveParams primeField = (CurveParams) getField();
 			if (getCurveA().equals(primeField.getReferenceA())) {
-				this.curveClass = 2;
+				this.curveClass = CLASS_ORDER;
 			} else {
-				this.curveClass = 3;
+				this.curveClass = CLASS_GENERIC;
 			}
 		}
 	}

@@ -11,15 +11,15 @@ final class EcPointFormulas {
     static FieldElement selectFormula(Curve curve, FieldElement t1, FieldElement t2, FieldElement t3) {
         int flag = curve.getCurveParams().getCoefficientType();
         switch (flag) {
-        case 0:
+        case CurveParams2.CLASS_ZERO:
 
             // Type 0: a = 0, so only 3*t1^2 remains.
             return cube(t1, t3);
-        case 1:
+        case CurveParams2.CLASS_ONE:
 
             // Type 1: a = 1, giving t3^4 + 3*t1^2.
             return scaledQuartic(t1, t3);
-        case 2:
+        case CurveParams2.CLASS_ORDER:
 
             // Type 2: 3*(t1 + t3^2)*(t1 - t3^2) = 3*t1^2 - 3*t3^4, which is the a = -3 case.
             return mixedTerm(t1, t3);
