@@ -51,7 +51,7 @@ public class FixedBaseMultiplier extends EcMultiplier {
                     return this.basePoint.getCurve().getPointFactory().infinity();
                 } else {
                     int[] digits = this.recodeScalar(reduced);
-                    slots = new EcPoint[4];
+                    slots = new EcPoint[SLOT_COUNT];
                     for (int i = 0; i < slots.length; ++i) {
                         slots[i] = this.basePoint.getCurve().getPointFactory().infinity();
                     }
