@@ -348,7 +348,7 @@ public class GF2Polynomial implements SensitiveData, Serializable
         final GF2Polynomial gf2Polynomial5 = new GF2Polynomial();
         factor.assign(this);
         while (factor.getDegree() > n) {
-            if (++n2 > 100) {
+            if (++n2 > MAX_FACTOR_ATTEMPTS) {
                 throw new CryptoException("Could not factor polynomial.");
             }
             gf2Polynomial5.randomize(secureRandom, 2 * n - 1);
