@@ -518,7 +518,7 @@ public class GcmMode extends AbstractSymmCipher2
         if (keystreamPos > 0)
         {
             // Consume leftover keystream
-            int remaining = 16 - keystreamPos;
+            int remaining = BLOCK_LENGTH - keystreamPos;
             int temp = len;
             if (temp > remaining)
             {
@@ -532,7 +532,7 @@ public class GcmMode extends AbstractSymmCipher2
             outOffset += temp;
             offset += temp;
             // Wraps back to 0 once the whole keystream block has been used.
-            keystreamPos = (keystreamPos + temp) % 16;
+            keystreamPos = (keystreamPos + temp) % BLOCK_LENGTH;
         }
 
         while ((consumed + BLOCK_LENGTH) <= len)
