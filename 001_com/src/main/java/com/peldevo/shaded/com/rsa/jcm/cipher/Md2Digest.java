@@ -33,7 +33,7 @@ public class Md2Digest extends AbstractCryptoService implements Digest {
 
     /** The 48-byte working state; its first 16 bytes are the digest. */
     private byte[] state = new byte[48];
-    private byte[] checksum = new byte[16];
+    private byte[] checksum = new byte[BLOCK_SIZE];
     private byte[] buffer = new byte[BLOCK_SIZE];
     private int bufferLength;
 
