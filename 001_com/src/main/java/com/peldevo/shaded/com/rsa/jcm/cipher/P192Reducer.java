@@ -21,10 +21,10 @@ public class P192Reducer extends BaseElement {
 		int[] a = n.getMagnitude();
 		int l = n.getUsedLength();
 		// More than 12 used words overflow the buffer, and 6 or fewer skip the fold.
-		if (l > 6) {
-			int[] t = new int[12];
+		if (l > WORDS) {
+			int[] t = new int[WIDE_WORDS];
 			System.arraycopy(a, 0, t, 0, l);
-			int h = 6;
+			int h = WORDS;
 			// fold the upper six words into the lower six, carries taken from bit 31
 			int s = t[h] + t[h + 4];
 			// Each such expression is 1 exactly when the preceding unsigned 32-bit addition
@@ -80,7 +80,7 @@ public class P192Reducer extends BaseElement {
 			// and any wrap ripples upward.
 			if (c != 0) {
 				t[0] += c;
-				if ((0xffffffffL & t[0]) < (0xffffffffL & c)) {
+				if ((WORD_MASK & t[0]) < (WORD_MASK & c)) {
 					int q = 1;
 					t[q] += 1;
 					while (t[q] == 0) {
@@ -89,7 +89,7 @@ public class P192Reducer extends BaseElement {
 					}
 				}
 				t[2] += c;
-				if ((0xffffffffL & t[2]) < (0xffffffffL & c)) {
+				if ((WORD_MASK & t[2]) < (WORD_MASK & c)) {
 					int q = 3;
 					t[q] += 1;
 					while (t[q] == 0) {
@@ -98,12 +98,12 @@ public class P192Reducer extends BaseElement {
 					}
 				}
 			}
-			n.setWords(t, 6);
+			n.setWords(t, WORDS);
 			// A single conditional subtraction finishes the reduction.
 			if (n.compareMagnitude(this.modulus) >= 0) {
 				n.subtract(this.modulus);
 			}
-		} else if (l == 6) {
+		} else if (l == WORDS) {
 			switch (n.compareMagnitude(this.modulus)) {
 			case -1:
 				break;

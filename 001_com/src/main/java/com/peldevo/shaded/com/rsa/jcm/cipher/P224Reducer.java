@@ -47,7 +47,7 @@ public class P224Reducer extends ArithmeticBase {
         sum[6] += c[10] & 0xffffffffL;
         // d1 and d2
         for (int i = 0; i < WORDS; i++) {
-            sum[i] -= c[i + 7] & 0xffffffffL;
+            sum[i] -= c[i + WORDS] & 0xffffffffL;
         }
         sum[0] -= c[11] & 0xffffffffL;
         sum[1] -= c[12] & 0xffffffffL;
