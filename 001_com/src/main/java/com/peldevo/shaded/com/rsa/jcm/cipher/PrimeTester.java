@@ -60,7 +60,7 @@ abstract class PrimeTester
         v.getMagnitude().setValue(0);
         v.makePositive();
         // Reduction stops after 10000 steps; reaching that cap returns false.
-        for (int j = 1; j <= 10000; j++)
+        for (int j = 1; j <= MAX_ITERATIONS; j++)
         {
             temp.getMagnitude().copyFrom(formB.getMagnitude());
             temp.getMagnitude().shiftRight(1);
@@ -224,7 +224,7 @@ abstract class PrimeTester
         // 9000000 is 3000 squared, so any composite below it has a prime factor of at most 3000.
         if ((words.length != 1) || (words[0] >= 9000000))
         {
-            return PrimeTester2.isProbablePrime(candidate, work1, work2, work3, random, 50);
+            return PrimeTester2.isProbablePrime(candidate, work1, work2, work3, random, DEFAULT_ROUNDS);
         }
         if (value <= 3000)
         {
