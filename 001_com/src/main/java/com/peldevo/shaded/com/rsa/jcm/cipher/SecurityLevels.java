@@ -112,7 +112,7 @@ public class SecurityLevels
 
     /**
      * The limit is inclusive, so 1024 is still valid at level 80. Level 256 and unknown levels
-     * always pass. The literals equal the LIMIT_ constants and must be changed together with them.
+     * always pass.
      */
     public static boolean isWithinLimit(int securityLevel, int searchSize)
     {
@@ -120,22 +120,22 @@ public class SecurityLevels
         switch(securityLevel)
         {
         case 80:
-            if(searchSize > 1024)
+            if(searchSize > LIMIT_80)
                 valid = false;
             break;
 
         case 112:
-            if(searchSize > 16384)
+            if(searchSize > LIMIT_112)
                 valid = false;
             break;
 
         case 128:
-            if(searchSize > 65536)
+            if(searchSize > LIMIT_128)
                 valid = false;
             break;
 
         case 192:
-            if(searchSize > 0x1000000)
+            if(searchSize > LIMIT_192)
                 valid = false;
             break;
 
