@@ -10,28 +10,27 @@ public class Sha224Digest extends Sha256Digest
 
     public int getDigestSize()
     {
-        return 28;
+        return DIGEST_LENGTH;
     }
 
     public byte getAlgorithmId()
     {
-        return 56;
+        return ALG_ID;
     }
 
     /**
-     * Reuses the SHA-256 engine with its own initial values and a 28-byte output. These literals
-     * duplicate H0–H7 and must stay equal to them.
+     * Reuses the SHA-256 engine with its own initial values H0–H7 and a 28-byte output.
      */
     protected void resetState()
     {
-        stateA = 0xc1059ed8;
-        stateB = 0x367cd507;
-        stateD = 0x3070dd17;
-        stateE = 0xf70e5939;
-        stateF = 0xffc00b31;
-        stateG = 0x68581511;
-        stateH = 0x64f98fa7;
-        stateI = 0xbefa4fa4;
+        stateA = H0;
+        stateB = H1;
+        stateD = H2;
+        stateE = H3;
+        stateF = H4;
+        stateG = H5;
+        stateH = H6;
+        stateI = H7;
         omitLength = true;
     }
 

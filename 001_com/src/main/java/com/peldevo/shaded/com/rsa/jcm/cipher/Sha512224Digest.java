@@ -24,7 +24,7 @@ public class Sha512224Digest extends DigestBase {
 
     @Override
     public int getDigestSize() {
-        return 28;
+        return DIGEST_LENGTH2;
     }
 
     @Override
@@ -38,14 +38,14 @@ public class Sha512224Digest extends DigestBase {
      */
     @Override
     protected void resetState() {
-        this.stateA = -8341449602262348382L;
-        this.stateB = 8350123849800275158L;
-        this.stateD = 2160240930085379202L;
-        this.stateE = 7466358040605728719L;
-        this.stateF = 1111592415079452072L;
-        this.stateG = 8638871050018654530L;
-        this.stateH = 4583966954114332360L;
-        this.stateI = 1230299281376055969L;
+        this.stateA = INIT_H0;
+        this.stateB = INIT_H1;
+        this.stateD = INIT_H2;
+        this.stateE = INIT_H3;
+        this.stateF = INIT_H4;
+        this.stateG = INIT_H5;
+        this.stateH = INIT_H6;
+        this.stateI = INIT_H7;
     }
 
     @Override
