@@ -26,8 +26,8 @@ public class Sha256Digest extends BaseDigest implements Digest {
     private static final int ROUND_COUNT = 64;
     private static final int WORD_BUFFER_SIZE = 64;
     private static final int BYTE_BUFFER_SIZE = 64;
-    private int[] schedule = new int[64];
-    private byte[] buffer = new byte[64];
+    private int[] schedule = new int[WORD_BUFFER_SIZE];
+    private byte[] buffer = new byte[BYTE_BUFFER_SIZE];
     private static final int[] ROUND_CONSTANTS = {1116352408, 1899447441, -1245643825, -373957723, 961987163, 1508970993, -1841331548, -1424204075, -670586216, 310598401, 607225278, 1426881987, 1925078388, -2132889090, -1680079193, -1046744716, -459576895, -272742522, 264347078, 604807628, 770255983, 1249150122, 1555081692, 1996064986, -1740746414, -1473132947, -1341970488, -1084653625, -958395405, -710438585, 113926993, 338241895, 666307205, 773529912, 1294757372, 1396182291, 1695183700, 1986661051, -2117940946, -1838011259, -1564481375, -1474664885, -1035236496, -949202525, -778901479, -694614492, -200395387, 275423344, 430227734, 506948616, 659060556, 883997877, 958139571, 1322822218, 1537002063, 1747873779, 1955562222, 2024104815, -2067236844, -1933114872, -1866530822, -1538233109, -1090935817, -965641998};
 
     public Sha256Digest(CryptoContext2 cryptoContext2) {
@@ -36,7 +36,7 @@ public class Sha256Digest extends BaseDigest implements Digest {
 
     @Override
     public int getDigestSize() {
-        return 32;
+        return DIGEST_SIZE;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class Sha256Digest extends BaseDigest implements Digest {
         int blockSize = BLOCK_SIZE - (this.pendingBytes & 63);
         // The 8-byte length plus the 0x80 marker need 9 free bytes. At 56 to 63 pending bytes they
         // don't fit, so padding runs into a second block (56 pending gives 72).
-        if (blockSize <= 8) {
+        if (blockSize <= LENGTH_FIELD_SIZE) {
             blockSize += BLOCK_SIZE;
         }
         // 0x80 marks the end of the message; the rest up to the length field is zero.
@@ -139,7 +139,7 @@ public class Sha256Digest extends BaseDigest implements Digest {
         int tb_xor_td = tb ^ td;
         int curRound2 = 0;
         // Eight rounds per iteration, rotating the working variables in place
-        while (curRound2 < 64) {
+        while (curRound2 < ROUND_COUNT) {
             // Each unrolled round renames the working variables instead of shifting them. Round i
             // must pair ROUND_CONSTANTS[i] with schedule[i].
             int t1 = ti + ((((tf << 26) | (tf >>> 6)) ^ ((tf << 21) | (tf >>> 11)) ^ ((tf << 7) | (tf >>> 25))) + ((tf & (tg ^ th)) ^ th) + ROUND_CONSTANTS[curRound2] + this.schedule[curRound2]);
