@@ -85,9 +85,9 @@ public class X509ExtensionRequestSpec
   {
     if ((keyUsage != null) && (keyUsage.length >= 1))
     {
-      if (keyUsage.length <= 9)
+      if (keyUsage.length <= NUM_DEFINED_KEY_USAGE_BITS)
       {
-        this.keyUsage = new boolean[9];
+        this.keyUsage = new boolean[NUM_DEFINED_KEY_USAGE_BITS];
         System.arraycopy(keyUsage, 0, this.keyUsage, 0, keyUsage.length);
       }
       else
@@ -97,7 +97,7 @@ public class X509ExtensionRequestSpec
         while ((lastTrue >= 0) && (!keyUsage[lastTrue])) {
           lastTrue--;
         }
-        this.keyUsage = new boolean[lastTrue < 9 ? 9 : 
+        this.keyUsage = new boolean[lastTrue < NUM_DEFINED_KEY_USAGE_BITS ? NUM_DEFINED_KEY_USAGE_BITS : 
           lastTrue + 1];
         System.arraycopy(keyUsage, 0, this.keyUsage, 0, lastTrue + 1);
       }
