@@ -105,7 +105,7 @@ public class AESKeyWrapCipher extends CCMECryptoObject implements Cipher {
 
         // 1 selects wrap (encrypt) and 2 selects unwrap (decrypt); the check runs before any key
         // is handled.
-        if (opmode != 1 && opmode != 2) {
+        if (opmode != ENCRYPT_MODE && opmode != DECRYPT_MODE) {
             throw new IllegalArgumentException("Invalid opmode");
         }
         if (key == null) {
@@ -124,7 +124,7 @@ public class AESKeyWrapCipher extends CCMECryptoObject implements Cipher {
             skey = (SecretKeyImpl) key.clone();
         }
 
-        encrypt = (opmode == 1);
+        encrypt = (opmode == ENCRYPT_MODE);
         // The cipher stays uninitialized until the new key is fully set up, because the old key is
         // cleared below before the new one is installed.
         initialized = false;

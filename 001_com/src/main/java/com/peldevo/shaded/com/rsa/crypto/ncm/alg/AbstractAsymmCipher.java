@@ -109,10 +109,10 @@ abstract class AbstractAsymmCipher extends CCMECryptoObject implements Cipher {
 
     protected void setEncrypt(int mode) {
         // 1 selects encrypt and 2 selects decrypt, as in the symmetric ciphers.
-        if (mode != 1 && mode != 2) {
+        if (mode != ENCRYPT_MODE && mode != DECRYPT_MODE) {
             throw new IllegalArgumentException("Invalid opmode");
         }
-        this.encrypt = (mode == 1);
+        this.encrypt = (mode == ENCRYPT_MODE);
     }
     
     protected void setRandom(SecureRandom random) {

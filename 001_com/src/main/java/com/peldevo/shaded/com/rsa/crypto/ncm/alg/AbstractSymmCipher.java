@@ -239,10 +239,10 @@ public abstract class AbstractSymmCipher extends CCMECryptoObject implements Sym
             throw new IllegalArgumentException("key parameter is null");
         }
         // 1 = encrypt, 2 = decrypt
-        if (opmode != 1 && opmode != 2) {
+        if (opmode != ENCRYPT_MODE && opmode != DECRYPT_MODE) {
             throw new IllegalArgumentException("Invalid opmode");
         }
-        encrypting = opmode == 1;
+        encrypting = opmode == ENCRYPT_MODE;
         // Params and the initialized flag are reset before any check, so a failed init leaves the
         // cipher uninitialized.
         this.params = null;
