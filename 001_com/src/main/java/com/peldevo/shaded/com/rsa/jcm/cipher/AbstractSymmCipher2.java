@@ -86,8 +86,8 @@ public abstract class AbstractSymmCipher2 extends AbstractCryptoService implemen
         prepareForInit();
 
         switch (opmode) {
-        case 1:
-        case 2:
+        case ENCRYPT_MODE:
+        case DECRYPT_MODE:
             break;
         default:
             throw new IllegalArgumentException("Invalid opmode");

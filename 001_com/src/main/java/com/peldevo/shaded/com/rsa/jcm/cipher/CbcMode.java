@@ -47,7 +47,7 @@ public class CbcMode extends PaddedBlockCipher
     {
         // Encrypt path: the plaintext is XORed into feedback, then encrypted. The resulting
         // ciphertext becomes the next feedback.
-        if(opmode == 1)
+        if(opmode == ENCRYPT_MODE)
         {
             for(int i = 0; i < feedback.length; i++)
                 feedback[i] ^= input[i + inOffset];

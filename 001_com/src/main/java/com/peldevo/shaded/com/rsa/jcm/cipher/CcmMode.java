@@ -116,7 +116,7 @@ public final class CcmMode extends AbstractSymmCipher2 {
 	public int doFinal(byte[] out, int outOff) throws BadPaddingException, IllegalBlockSizeException {
 		this.checkInitialized();
 		int outLen = 0;
-		if (this.opmode == 1) {
+		if (this.opmode == ENCRYPT_MODE) {
 			if (this.aadProcessed < this.aadLen) {
 				throw new IllegalBlockSizeException("Insufficient associated data.");
 			}
@@ -136,7 +136,7 @@ public final class CcmMode extends AbstractSymmCipher2 {
 		}
 		// In decryption, tagBuffer holds the decrypted received tag. It is compared with macState
 		// in constant time over macLen bytes only.
-		if (this.opmode == 2 && !ByteUtils.constantTimeEqualsRange(this.tagBuffer, 0, this.macLen, this.macState, 0, this.macLen)) {
+		if (this.opmode == DECRYPT_MODE && !ByteUtils.constantTimeEqualsRange(this.tagBuffer, 0, this.macLen, this.macState, 0, this.macLen)) {
 			throw new IllegalBlockSizeException("CCM MAC validation failed.");
 		}
 		// Resets for the next message under the same key, nonce and lengths.
@@ -203,7 +203,7 @@ public final class CcmMode extends AbstractSymmCipher2 {
 			this.aadProcessed += remainingAad;
 		}
 
-		if (this.opmode == 1) {
+		if (this.opmode == ENCRYPT_MODE) {
 			int payloadBytes = inLen - consumed;
 			if (payloadBytes > this.payloadLen - this.payloadProcessed) {
 				throw new IllegalBlockSizeException("Payload data larger than expected.");
@@ -291,7 +291,7 @@ public final class CcmMode extends AbstractSymmCipher2 {
 
 	private void initCbcMac(Key key) {
 		if (key != null) {
-			this.macEngine.init(1, key, this.ivParams(new byte[BLOCK_SIZE]), this.random);
+			this.macEngine.init(ENCRYPT_MODE, key, this.ivParams(new byte[BLOCK_SIZE]), this.random);
 		} else {
 			this.macEngine.reInit(null);
 		}

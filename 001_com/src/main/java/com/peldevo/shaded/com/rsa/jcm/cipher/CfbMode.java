@@ -16,7 +16,7 @@ public class CfbMode extends CipherModeBase {
         checkInitialized();
         // Mode 1 feeds back the output bytes, so in-place work needs no copy. In the other mode
         // the input is the feedback and must be saved before out overwrites it.
-        if (this.opMode == 1) {
+        if (this.opMode == ENCRYPT_MODE) {
             return processFeedback(in, inOffset, out, outOffset, out, outOffset, inLen);
         }
         // The input is needed as feedback, so copy it when processing in place

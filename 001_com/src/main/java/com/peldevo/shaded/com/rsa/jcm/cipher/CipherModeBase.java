@@ -71,7 +71,7 @@ public abstract class CipherModeBase extends AbstractSymmCipher2 {
     @Override
     protected void initCipher(int mode, Key key, AlgorithmParams params, SecureRandom random) {
         // Both directions run the block cipher forward.
-        blockCipher.init(1, key, params);
+        blockCipher.init(ENCRYPT_MODE, key, params);
     }
 
     @Override

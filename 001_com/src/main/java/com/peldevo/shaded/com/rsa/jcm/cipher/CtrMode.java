@@ -160,7 +160,7 @@ public class CtrMode extends AbstractSymmCipher2 {
     protected void initCipher(final int mode, final Key key, final AlgorithmParams params, final SecureRandom rand) {
         // The keystream is made by encrypting the counter block, so the
         // block cipher is always set up in mode 1 (encryption).
-        blockCipher.init(1, key, params);
+        blockCipher.init(ENCRYPT_MODE, key, params);
     }
 
     /**
@@ -275,7 +275,7 @@ public class CtrMode extends AbstractSymmCipher2 {
             // Exactly len bytes are written. CTR neither pads nor buffers output.
             System.arraycopy(localOutput, 0,  out, outOff, len);
 
-            if (opmode == 2) {
+            if (opmode == DECRYPT_MODE) {
                 // Clear the intermediate copy of the output when decrypting.
                 SensitiveDataClearer.clearBytes(localOutput);
             }

@@ -126,7 +126,7 @@ abstract class CtsCipherMode extends CbcMode {
         outputLen = blockSize + finalFullBlockLength;
 
         // opmode 1 encrypts; any other nonzero opmode takes the decrypt path.
-        if (opmode == 1){
+        if (opmode == ENCRYPT_MODE){
             //encrypt the first buffer block
             processBlock(buffer, 0, tempBuffer1, 0);
 

@@ -94,7 +94,7 @@ public class GcmMode extends AbstractSymmCipher2
     protected void initCipher(int mode, Key key, AlgorithmParams params, SecureRandom rand)
     {
         // CTR and GHASH only use the forward (encrypt) direction of the block cipher
-        blockCipher.init(1, key, params);
+        blockCipher.init(ENCRYPT_MODE, key, params);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class GcmMode extends AbstractSymmCipher2
             outPos = outOffset;
         }
 
-        if (opmode == 1)
+        if (opmode == ENCRYPT_MODE)
         {
 
             if ((dataLength + len) > MAX_DATA_LENGTH)
@@ -319,7 +319,7 @@ public class GcmMode extends AbstractSymmCipher2
         {
             System.arraycopy(out, 0, outbuf, outOffset, consumed);
             // On decryption the temporary copy holds plaintext, so it is wiped after copying.
-            if (opmode == 2)
+            if (opmode == DECRYPT_MODE)
             {
                 // If input and output are the same array, out should be cleared after copying data
                 SensitiveDataClearer.clearBytes(out);
@@ -358,7 +358,7 @@ public class GcmMode extends AbstractSymmCipher2
         // Reset Counter
         System.arraycopy(j0, 0, counter, 0, BLOCK_LENGTH);
 
-        if (opmode == 1)
+        if (opmode == ENCRYPT_MODE)
         {
             // Only the first tagLength bytes of the masked hash are emitted.
             processed += processCtr(ghashState.toOctetString(), 0, outbuf, offset, tagLength);

@@ -65,10 +65,10 @@ public abstract class PaddedBlockCipher extends AbstractSymmCipher2 {
             readOffset += l;
 
             // opmode 1 is encryption, 2 is decryption
-            if (opmode == 1 && bufferLength < getBlockSize()) {
+            if (opmode == ENCRYPT_MODE && bufferLength < getBlockSize()) {
                 // encryption, buffer isn't full and there might be data left
                 return 0;
-            } else if ((opmode == 2) && ((inLength - readOffset) == 0) && (bufferLength <= bufferLimit)) {
+            } else if ((opmode == DECRYPT_MODE) && ((inLength - readOffset) == 0) && (bufferLength <= bufferLimit)) {
                 // decryption, no new data and buffer isn't full
                 return 0;
             }
@@ -82,7 +82,7 @@ public abstract class PaddedBlockCipher extends AbstractSymmCipher2 {
         // now. For decryption with padding, the threshold is a full block, so the last complete
         // block always stays buffered.
         int l;
-        if (opmode == 1) {
+        if (opmode == ENCRYPT_MODE) {
             l = getBlockSize() - 1;
         } else {
             l = bufferLimit;
@@ -104,7 +104,7 @@ public abstract class PaddedBlockCipher extends AbstractSymmCipher2 {
     }
 
     void processBlock(final byte[] source, final int sourceOffset, final byte[] target, final int targetOffset) {
-        if (opmode == 1) {
+        if (opmode == ENCRYPT_MODE) {
             blockCipher.doFinal(source, sourceOffset, target, targetOffset);
         } else {
             blockCipher.update(source, sourceOffset, target, targetOffset);
@@ -118,7 +118,7 @@ public abstract class PaddedBlockCipher extends AbstractSymmCipher2 {
         int writeLen = 0;
         int readOffset = 0;
 
-        if (opmode == 1) {
+        if (opmode == ENCRYPT_MODE) {
             if (padding != null) {
                 bufferLength += padding.padBlock(buffer, 0, bufferLength, getBlockSize(), null, random);
             }
@@ -176,7 +176,7 @@ public abstract class PaddedBlockCipher extends AbstractSymmCipher2 {
     public int getOutputSize(final int inputLength) {
         // Round up to a block multiple. For example, 20 new bytes plus 5 buffered bytes with
         // 16-byte blocks gives 32.
-        if (padding == null || opmode == 2) {
+        if (padding == null || opmode == DECRYPT_MODE) {
             return ((inputLength + bufferLength + getBlockSize() - 1) / getBlockSize()) * getBlockSize();
         }
         try {

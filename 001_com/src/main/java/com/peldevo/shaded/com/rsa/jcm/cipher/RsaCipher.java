@@ -79,13 +79,13 @@ public class RsaCipher
                       byte[] output, int outOffset)
     {
         // Ensure we don't exceed the max input size
-        if ((opmode == 1)
+        if ((opmode == ENCRYPT_MODE)
             && (inLen + bufferLength > getMaxInputLen()))
         {
             throw new IllegalBlockSizeException("Input data length exceeded max of " +
                                                 getMaxInputLen());
         }
-        else if ((opmode == 2)
+        else if ((opmode == DECRYPT_MODE)
                  && (inLen + bufferLength > getBlockSize()))
         {
             throw new IllegalBlockSizeException("Input data length exceeded max of " +

@@ -123,7 +123,7 @@ public class XtsMode extends PaddedBlockCipher {
                                                          keyData.length / 2,
                                                          "AES");
             // the second half of the key drives the tweak cipher, always in encrypt mode (1)
-            tweakCipher.init(1, tweakKey, null);
+            tweakCipher.init(ENCRYPT_MODE, tweakKey, null);
         } catch (Throwable t2) {
             throw rethrow(t2);
         }
@@ -328,9 +328,9 @@ public class XtsMode extends PaddedBlockCipher {
 
         xorTweak(in, in_offset, block, 0);
         // opmode 1 encrypts, 2 decrypts
-        if (opmode == 1) {
+        if (opmode == ENCRYPT_MODE) {
             blockCipher.doFinal(block, 0, out, out_offset);
-        } else if (opmode == 2) {
+        } else if (opmode == DECRYPT_MODE) {
             blockCipher.update(block, 0, out, out_offset);
         }
         xorTweak(out, out_offset, out, out_offset);
@@ -386,7 +386,7 @@ public class XtsMode extends PaddedBlockCipher {
      */
     private int cipherBlocks(final byte[] in, int inOffset, byte[] out, int outOffset, int len) {
 
-        if (opmode == 1) {
+        if (opmode == ENCRYPT_MODE) {
 
             cipherBlock(in, inOffset, out, outOffset);
             if (len == 2 * BLOCK_SIZE) {
