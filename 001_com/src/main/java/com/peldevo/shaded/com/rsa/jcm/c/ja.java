@@ -64,7 +64,7 @@ public abstract class ja extends ck implements SymmCipher {
     public void init(int opMode, Key key, AlgorithmParams params, SecureRandom random)
         throws InvalidAlgorithmParameterException, InvalidKeyException {
         d();
-        if (opMode != 1 && opMode != 2) {
+        if (opMode != ENCRYPT_MODE && opMode != DECRYPT_MODE) {
             throw new IllegalArgumentException("Invalid opmode");
         }
         a(opMode, key, params, random);

@@ -45,7 +45,7 @@ public class BufferedCipher extends AbstractCryptoService implements Cipher {
 	 */
 	public void init(int aopMode, Key aKey, AlgorithmParams params, SecureRandom random)
 			throws InvalidAlgorithmParameterException, InvalidKeyException {
-		if (aopMode != 1 && aopMode != 2) {
+		if (aopMode != ENCRYPT_MODE && aopMode != DECRYPT_MODE) {
 			throw new IllegalArgumentException("Invalid opmode");
 		}
 
@@ -75,9 +75,9 @@ public class BufferedCipher extends AbstractCryptoService implements Cipher {
 	}
 
 	protected int processBlock(byte[] in, int inOff, byte[] out, int offset) {
-		if (opMode == 1) {
+		if (opMode == ENCRYPT_MODE) {
 			return engine.wrap(in, inOff, out, offset);
-		} else if (opMode == 2) {
+		} else if (opMode == DECRYPT_MODE) {
 			return engine.unwrap(in, inOff, out, offset);
 		} else {
 			throw new IllegalStateException("Object has not been initialized.");
@@ -125,7 +125,7 @@ public class BufferedCipher extends AbstractCryptoService implements Cipher {
 		// but only when more than one block is present.
 		int outLength = ((inputLength + buffer.length + blockSize - 1) / blockSize) * blockSize;
 
-		if (opMode == 1) {
+		if (opMode == ENCRYPT_MODE) {
 			outLength += blockSize;
 		} else {
 			if (outLength > blockSize) {

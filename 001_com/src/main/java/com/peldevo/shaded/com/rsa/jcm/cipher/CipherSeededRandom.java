@@ -26,7 +26,7 @@ public abstract class CipherSeededRandom extends AbstractDrbg
     {
         SecretKeyImpl2 k2 = new SecretKeyImpl2((CryptoContext2) this.cipher.getCryptoModule(), bytes, 0, bytes.length,
                 this.cipher.getAlg());
-        this.cipher.init(1, k2, null, null);
+        this.cipher.init(SymmCipher.ENCRYPT_MODE, k2, null, null);
     }
 
     @Override

@@ -89,7 +89,7 @@ public final class EciesCipher extends IESCipher
             cipherParams.set("iv", new byte[cipher.getBlockSize()]);
 
             // Mode 2: decrypt
-            cipher.init(2, derivedKey, cipherParams, null);
+            cipher.init(DECRYPT_MODE, derivedKey, cipherParams, null);
             // iv is used here as the buffer for the trailing bytes that may be the MAC.
             iv = new byte[this.cipherParams.getMacLength()];
             // Skips the bytes that completed the ephemeral value; only the rest is ciphertext.
@@ -242,7 +242,7 @@ public final class EciesCipher extends IESCipher
             AlgInputParams cipherParams = new AlgInputParamsImpl(module);
             cipherParams.set("iv", new byte[cipher.getBlockSize()]);
             // Mode 1: encrypt
-            cipher.init(1, derivedKey, cipherParams, null);
+            cipher.init(ENCRYPT_MODE, derivedKey, cipherParams, null);
 
             // Clear the referenced sensitive data
             SensitiveDataClearer.clear(derivedKey);

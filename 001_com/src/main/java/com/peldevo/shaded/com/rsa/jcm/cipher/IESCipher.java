@@ -199,7 +199,7 @@ abstract class IESCipher extends AbstractCryptoService implements Cipher, KeyEng
     public void init(int opmode, final Key key, AlgorithmParams algParams, SecureRandom rng)
             throws InvalidAlgorithmParameterException, InvalidKeyException {
         // check mode parameter: 1 encrypts, 2 decrypts
-        if (opmode != 1 && opmode != 2) {
+        if (opmode != ENCRYPT_MODE && opmode != DECRYPT_MODE) {
             throw new IllegalArgumentException("Invalid opmode");
         }
 
@@ -211,7 +211,7 @@ abstract class IESCipher extends AbstractCryptoService implements Cipher, KeyEng
 
         // Order matters here. clearSensitiveData nulls random and the shared data, so setRandom
         // must follow it, and setPublicKey needs random to generate the ephemeral key pair.
-        if (opmode == 1) {
+        if (opmode == ENCRYPT_MODE) {
             if (key instanceof ECPublicKey) {
                 setPublicKey((ECPublicKey) key);
             } else {
@@ -374,7 +374,7 @@ abstract class IESCipher extends AbstractCryptoService implements Cipher, KeyEng
         }
 
         // copy parameters since they have to get cleared
-        int opmode = (decrypting ? 2 : 1);
+        int opmode = (decrypting ? DECRYPT_MODE : ENCRYPT_MODE);
         Key key = this.key;
         AlgorithmParams parameters = params == null ? this.getAlgorithmParams() : params;
         SecureRandom sr = this.random;

@@ -117,12 +117,12 @@ public abstract class fj extends ck implements Cipher {
     @Override
     public void init(int mode, Key initKey, AlgorithmParams params, SecureRandom rng)
         throws InvalidAlgorithmParameterException, InvalidKeyException {
-        if (mode != 1 && mode != 2) {
+        if (mode != ENCRYPT_MODE && mode != DECRYPT_MODE) {
             throw new IllegalArgumentException("Invalid opmode");
         }
         clearSensitiveData();
         random = rng;
-        if (mode == 1) {
+        if (mode == ENCRYPT_MODE) {
             if (!(initKey instanceof ECPublicKey)) {
                 throw new InvalidKeyException("Expected public key of type EC.");
             }
@@ -195,7 +195,7 @@ public abstract class fj extends ck implements Cipher {
         if (!b) {
             throw new IllegalStateException("Object has not been initialized.");
         }
-        int mode = decrypting ? 2 : 1;
+        int mode = decrypting ? DECRYPT_MODE : ENCRYPT_MODE;
         Key initKey = key;
         AlgorithmParams p = params == null ? getAlgorithmParams() : params;
         SecureRandom rng = random;
