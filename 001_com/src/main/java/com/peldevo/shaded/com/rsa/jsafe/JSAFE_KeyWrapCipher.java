@@ -151,7 +151,7 @@ public final class JSAFE_KeyWrapCipher extends JSAFE_Object {
             }
             // Mode 1 is used for encryption here; decryptInit passes 2. inputSize and state change
             // only if init returns normally.
-            cipher.init(1, key.getCryptoKey(), null, null);
+            cipher.init(Cipher.ENCRYPT_MODE, key.getCryptoKey(), null, null);
 
             inputSize = 0;
             state = STATE_ENCRYPT_READY;
@@ -319,7 +319,7 @@ public final class JSAFE_KeyWrapCipher extends JSAFE_Object {
         try {
             // A null key causes a NullPointerException here, which the catch below reports as
             // JSAFE_InvalidKeyException.
-            cipher.init(2, key.getCryptoKey(), null, null);
+            cipher.init(Cipher.DECRYPT_MODE, key.getCryptoKey(), null, null);
 
             inputSize = 0;
             state = STATE_DECRYPT_READY;

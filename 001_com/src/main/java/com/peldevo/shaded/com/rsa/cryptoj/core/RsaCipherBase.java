@@ -122,7 +122,7 @@ public abstract class RsaCipherBase extends CipherEngine
     }
     // ENCRYPT and WRAP map to operation 1; DECRYPT, UNWRAP and any other mode map to 2.
     final int keyOp = (opmode == javax.crypto.Cipher.ENCRYPT_MODE
-        || opmode == javax.crypto.Cipher.WRAP_MODE) ? 1 : 2;
+        || opmode == javax.crypto.Cipher.WRAP_MODE) ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
     try
     {
       com.peldevo.shaded.com.rsa.crypto.SecureRandom rand = null;
@@ -145,7 +145,7 @@ public abstract class RsaCipherBase extends CipherEngine
       {
         cryptoKey = toCryptoPublicKey((java.security.PublicKey) key);
         // Operation code 3 is dispatched only when a key is used to encrypt or wrap.
-        if (keyOp == 1)
+        if (keyOp == Cipher.ENCRYPT_MODE)
         {
           OperationDispatcher.dispatchPublicKey(3,
               module, (com.peldevo.shaded.com.rsa.crypto.PublicKey) cryptoKey);
@@ -157,7 +157,7 @@ public abstract class RsaCipherBase extends CipherEngine
       else if (key instanceof java.security.PrivateKey)
       {
         cryptoKey = toCryptoPrivateKey((java.security.PrivateKey) key);
-        if (keyOp == 1)
+        if (keyOp == Cipher.ENCRYPT_MODE)
         {
           OperationDispatcher.dispatchPrivateKey(3,
               module, (com.peldevo.shaded.com.rsa.crypto.PrivateKey) cryptoKey);
