@@ -62,7 +62,7 @@ public final class KeyValidator {
             }
 
             int iterations = PrimeUtil.iterationCount(modulusBits);
-            if (PrimeUtil.primalityTest(modulus, result, scratch1, scratch2, random, iterations) != 2) {
+            if (PrimeUtil.primalityTest(modulus, result, scratch1, scratch2, random, iterations) != PrimeUtil.COMPOSITE_NOT_PRIME_POWER) {
                 return false;
             }
 
