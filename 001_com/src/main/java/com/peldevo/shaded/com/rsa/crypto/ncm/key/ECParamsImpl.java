@@ -114,7 +114,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
         this.version = 1;
         this.baseSeed = null;
         this.baseDigest = null;
-        this.rawFieldType = -1;
+        this.rawFieldType = FIELD_TYPE_UNSPECIFIED;
     }
 
     /**
@@ -134,7 +134,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
 
         this.baseSeed = null;
         this.baseDigest = null;
-        this.rawFieldType = -1;
+        this.rawFieldType = FIELD_TYPE_UNSPECIFIED;
     }
 
     public ECParamsImpl(com.peldevo.shaded.com.rsa.crypto.ncm.CryptoModuleImpl module, byte[] ecParamsEncoded) {
@@ -149,7 +149,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
 
         this.baseSeed = null;
         this.baseDigest = null;
-        this.rawFieldType = -1;
+        this.rawFieldType = FIELD_TYPE_UNSPECIFIED;
 
         this.createObjectEncoded(
                 module.getPKeyContext(),
@@ -467,7 +467,7 @@ public class ECParamsImpl extends CCMEParameters implements ECParams {
 
     @Override
     public synchronized int getFieldType() {
-        if ((this.fieldType == -1) && !isHandleNull()) {
+        if ((this.fieldType == FIELD_TYPE_UNSPECIFIED) && !isHandleNull()) {
             rawFieldType = this.getFieldTypeNative();
             // The explicit binary form is reported as FIELD_TYPE_BINARY, while rawFieldType keeps
             // the native value.
