@@ -67,7 +67,7 @@ public final class AlgParamsFactory {
         final int h;
 
         // Field type 0 selects a prime field. Any other value is treated as a binary field.
-        if (params.getFieldType() == 0) {
+        if (params.getFieldType() == ECParams.FIELD_FP) {
             // The signum 1 reads the octets as an unsigned magnitude, so a leading byte of 0x80
             // gives a positive number rather than a negative one. Every BigInteger built in this
             // class relies on this.
@@ -110,7 +110,7 @@ public final class AlgParamsFactory {
         final ECPoint base;
         final BigInteger n;
         final int h;
-        if (params.getFieldType() == 0) {
+        if (params.getFieldType() == ECParams.FIELD_FP) {
             field = new ECFieldFp(new BigInteger(1, params.getFieldPrime().toOctetString()));
         } else {
             if (params.getFieldMidTerms() == null) {

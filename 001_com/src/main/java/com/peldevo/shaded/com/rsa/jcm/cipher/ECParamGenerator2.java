@@ -293,7 +293,7 @@ public class ECParamGenerator2 extends AbstractCryptoService implements AlgParam
      * middle terms is polynomial-basis binary.
      */
     private int resolveFieldType() {
-        if (domainParams.getFieldType() == 0) {
+        if (domainParams.getFieldType() == ECParams.FIELD_FP) {
             return CURVE_PRIME;
         }
         else {

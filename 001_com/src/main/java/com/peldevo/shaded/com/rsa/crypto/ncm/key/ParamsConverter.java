@@ -52,7 +52,7 @@ public class ParamsConverter {
             else {
                 
                 // field type 0 is a prime field
-                if (params.getFieldType() == 0) {
+                if (params.getFieldType() == ECParams.FIELD_FP) {
                     result = new ECParamsImpl(cm, params.getFieldPrime().toOctetString(), params.getA().toOctetString(), params.getB().toOctetString(), params
                             .getSeed(), params.getBase().getX(), params.getBase().getY(), params.getCofactor(), params.getOrder().toOctetString(), params
                             .getDigest(), params.getVersion(), params.getBaseSeed(), params.getBaseDigest());
