@@ -474,9 +474,9 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             }
 
         } finally {
-            Wiper.clear(xSquared);
-            Wiper.clear(xSquaredMinusY);
-            Wiper.clear(derivative);
+            TemporaryWiper.clear(xSquared);
+            TemporaryWiper.clear(xSquaredMinusY);
+            TemporaryWiper.clear(derivative);
         }
     }
 
@@ -522,10 +522,10 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             }
 
         } finally {
-            Wiper.clear(difference);
-            Wiper.clear(step);
-            Wiper.clear(power);
-            Wiper.clear(derivative);
+            TemporaryWiper.clear(difference);
+            TemporaryWiper.clear(step);
+            TemporaryWiper.clear(power);
+            TemporaryWiper.clear(derivative);
         }
     }
 
@@ -566,10 +566,10 @@ public class BigFloat implements JCMCloneable, SensitiveData {
                 xSquaredMinusY.divide(four, precision, xSquared);
             }
         } finally {
-            Wiper.clear(xSquared);
-            Wiper.clear(xSquaredMinusY);
-            Wiper.clear(xSquaredSquaredMinusY);
-            Wiper.clear(four);
+            TemporaryWiper.clear(xSquared);
+            TemporaryWiper.clear(xSquaredMinusY);
+            TemporaryWiper.clear(xSquaredSquaredMinusY);
+            TemporaryWiper.clear(four);
         }
     }
 
@@ -607,7 +607,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
                 result.roundToExponent(precision);
             }
         } finally {
-            Wiper.clear(temp);
+            TemporaryWiper.clear(temp);
         }
     }
 
@@ -656,13 +656,13 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             sum.pow(exp, precision, result);
 
         } finally {
-            Wiper.clear(exp);
-            Wiper.clear(denOrder);
-            Wiper.clear(term);
-            Wiper.clear(nxterm);
-            Wiper.clear(temp);
-            Wiper.clear(sum);
-            Wiper.clear(x);
+            TemporaryWiper.clear(exp);
+            TemporaryWiper.clear(denOrder);
+            TemporaryWiper.clear(term);
+            TemporaryWiper.clear(nxterm);
+            TemporaryWiper.clear(temp);
+            TemporaryWiper.clear(sum);
+            TemporaryWiper.clear(x);
         }
     }
 
@@ -753,10 +753,10 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             pair.sin().roundToExponent(precision);
 
         } finally {
-            Wiper.clear(term);
-            Wiper.clear(z);
-            Wiper.clear(temp);
-            Wiper.clear(factOrder);
+            TemporaryWiper.clear(term);
+            TemporaryWiper.clear(z);
+            TemporaryWiper.clear(temp);
+            TemporaryWiper.clear(factOrder);
         }
     }
 
@@ -802,7 +802,7 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             }
 
         } finally {
-            Wiper.clear(shiftedMantissa);
+            TemporaryWiper.clear(shiftedMantissa);
         }
     }
 
@@ -850,8 +850,8 @@ public class BigFloat implements JCMCloneable, SensitiveData {
                 result.exponent = exponentDelta;
             }
         } finally {
-            Wiper.clear(bbs);
-            Wiper.clear(abs);
+            TemporaryWiper.clear(bbs);
+            TemporaryWiper.clear(abs);
         }
     }
 
@@ -898,8 +898,8 @@ public class BigFloat implements JCMCloneable, SensitiveData {
             }
             result.exponent = precision;
         } finally {
-            Wiper.clear(dividendBigNum);
-            Wiper.clear(remainderBigNum);
+            TemporaryWiper.clear(dividendBigNum);
+            TemporaryWiper.clear(remainderBigNum);
         }
     }
 

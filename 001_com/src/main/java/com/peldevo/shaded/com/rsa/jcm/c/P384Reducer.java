@@ -485,7 +485,7 @@ public class P384Reducer extends PrimeFieldElement
             wideScratch);
           wideDst = wideScratch;
         } while (uLim != 0);
-        Wiper.clearInts(wideOrig);
+        TemporaryWiper.clearInts(wideOrig);
       }
     }
 

@@ -252,7 +252,7 @@ public final class cj extends ja{
         outLen = a(a, lastBlockIndex,
                 remaining, out, outputOffset, x);
 
-        Wiper.clearBytes(a);
+        TemporaryWiper.clearBytes(a);
         total += outLen;
         return total;
     }
@@ -295,7 +295,7 @@ public final class cj extends ja{
                 x);
         total += outLen;
 
-        Wiper.clearBytes(y);
+        TemporaryWiper.clearBytes(y);
         return total;
     }
 
@@ -324,9 +324,9 @@ public final class cj extends ja{
 
     @Override
     void d(){
-        Wiper.clearBytes(a);
+        TemporaryWiper.clearBytes(a);
         b = 0;
-        Wiper.clearBytes(y);
+        TemporaryWiper.clearBytes(y);
         m = null;
         x = 0;
     }
@@ -535,7 +535,7 @@ public final class cj extends ja{
         result = (v == 1)
                 ? targetBytes.add(result).mod(m[length])
                 : targetBytes.subtract(result).mod(m[length]);
-        Wiper.clearBytes(p);
+        TemporaryWiper.clearBytes(p);
         return result;
     }
 

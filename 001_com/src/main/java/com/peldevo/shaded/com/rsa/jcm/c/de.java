@@ -111,17 +111,17 @@ public class de extends ck implements RSAPrivateKey {
 
     @Override
     public void clearSensitiveData() {
-        Wiper.clear(a);
-        Wiper.clear(b);
-        Wiper.clear(d);
-        Wiper.clear(e);
-        Wiper.clear(f);
-        Wiper.clear(g);
-        Wiper.clear(h);
-        Wiper.clear(i);
+        TemporaryWiper.clear(a);
+        TemporaryWiper.clear(b);
+        TemporaryWiper.clear(d);
+        TemporaryWiper.clear(e);
+        TemporaryWiper.clear(f);
+        TemporaryWiper.clear(g);
+        TemporaryWiper.clear(h);
+        TemporaryWiper.clear(i);
         if (j != null) {
             for (ie v : j) {
-                Wiper.clear(v);
+                TemporaryWiper.clear(v);
             }
         }
     }

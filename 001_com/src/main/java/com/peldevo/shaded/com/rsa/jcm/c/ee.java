@@ -48,8 +48,8 @@ public class ee extends ck implements RSAPublicKey {
 
     @Override
     public void clearSensitiveData() {
-        Wiper.clear(a);
-        Wiper.clear(b);
+        TemporaryWiper.clear(a);
+        TemporaryWiper.clear(b);
     }
 
     @Override

@@ -160,8 +160,8 @@ public class hr implements bg, bq {
             result = this.c;
         } finally {
             // Temporaries are cleared even when the range check throws.
-            Wiper.clear(num);
-            Wiper.clear(num1);
+            TemporaryWiper.clear(num);
+            TemporaryWiper.clear(num1);
         }
 
         return result;
@@ -185,8 +185,8 @@ public class hr implements bg, bq {
             num1.B(buffer_out, outOffset, this.c);
             result = this.c;
         } finally {
-            Wiper.clear(num);
-            Wiper.clear(num1);
+            TemporaryWiper.clear(num);
+            TemporaryWiper.clear(num1);
         }
 
         return result;
@@ -246,7 +246,7 @@ public class hr implements bg, bq {
 
     @Override
     public void clearSensitiveData() {
-        Wiper.clear(this.a);
+        TemporaryWiper.clear(this.a);
         // h is left as is, but with g false both bt() and bu() report not ready.
         this.g = false;
         this.e = 0;

@@ -145,7 +145,7 @@ public abstract class ja extends ck implements SymmCipher {
     @Override
     public void clearSensitiveData() {
         d();
-        Wiper.clear(t);
+        TemporaryWiper.clear(t);
         u = null;
         v = 0;
         w = null;

@@ -319,10 +319,10 @@ public final class t implements KeyBuilder {
 
         } finally {
             // Clear intermediate data
-            Wiper.clearBytes(secretBytes);
+            TemporaryWiper.clearBytes(secretBytes);
             // Runs on every exit, including after the key is returned. Either array may still be
             // null if an earlier step threw.
-            Wiper.clearBytes(unpaddedSecretBytes);
+            TemporaryWiper.clearBytes(unpaddedSecretBytes);
         }
     }
 

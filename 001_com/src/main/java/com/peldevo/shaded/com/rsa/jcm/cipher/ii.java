@@ -49,15 +49,15 @@ public class ii extends ck implements KDF {
         char[] password = null;
         byte[] out = null;
         try {
-            byte[] salt = RequiredParamReader.requireBytes(in, "salt");
-            int keySize = RequiredParamReader.requireInt(in, "keyBits");
+            byte[] salt = RequiredParams.requireBytes(in, "salt");
+            int keySize = RequiredParams.requireInt(in, "keyBits");
 
             // costParameter (N) should be a power of 2
-            int costParameter = RequiredParamReader.requireInt(in, "costParameter");
+            int costParameter = RequiredParams.requireInt(in, "costParameter");
             // blockSize (r) is a scaling factor of memory use
-            int blockSize = RequiredParamReader.requireInt(in, "blockSize");
+            int blockSize = RequiredParams.requireInt(in, "blockSize");
             // parallelizationParameter (p) is a scaling parameter for how processing may be parallelized
-            int parallelizationParameter = RequiredParamReader.requireInt(in, "parallelizationParameter");
+            int parallelizationParameter = RequiredParams.requireInt(in, "parallelizationParameter");
 
             password = ((PasswordKey)key).getPassword();
             out = a(password, salt, costParameter, blockSize, parallelizationParameter, keySize, b, c);

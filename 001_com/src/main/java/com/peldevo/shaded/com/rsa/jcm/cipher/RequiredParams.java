@@ -5,9 +5,9 @@ import com.peldevo.shaded.com.rsa.crypto.AlgInputParams;
 /**
  * Reads required algorithm parameters.
  */
-public final class RequiredParamReader {
+public final class RequiredParams {
 
-    private RequiredParamReader() {
+    private RequiredParams() {
     }
 
     /**

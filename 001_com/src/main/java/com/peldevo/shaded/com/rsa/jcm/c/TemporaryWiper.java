@@ -7,9 +7,9 @@ import java.util.Arrays;
 /**
  * Wipes temporaries. Null arguments are ignored.
  */
-public final class Wiper {
+public final class TemporaryWiper {
 
-    private Wiper() {
+    private TemporaryWiper() {
     }
 
     public static void clear(SensitiveData v) {
