@@ -476,7 +476,7 @@ public class P384Reducer extends PrimeFieldElement
         // positive carry
         final int[] wideScratch = new int[wideDst.length];
         // wideOrig keeps the first buffer, which still holds the input's high words, so it can be
-        // passed to Wiper.clear after wideDst switches to the scratch array. From the second pass on,
+        // passed to TemporaryWiper.clear after wideDst switches to the scratch array. From the second pass on,
         // source and target are both wideScratch.
         final int[] wideOrig = wideDst;
         do
