@@ -17,11 +17,11 @@ import java.util.Arrays;
  * count.
  */
 public final class AESCCMCipher extends AesCipher {
-   private static final String d = "CCM MAC validation failed.";
-   private static final int e = 7;
-   private static final int f = 13;
-   private static final int s = 24;
-   private static final int t = 30;
+   private static final String MAC_VALIDATION_FAILED = "CCM MAC validation failed.";
+   private static final int MIN_NONCE_LENGTH = 7;
+   private static final int MAX_NONCE_LENGTH = 13;
+   private static final int MIN_FULL_IV_LENGTH = 24;
+   private static final int MAX_FULL_IV_LENGTH = 30;
    private int u;
    private long v;
    private long w;
