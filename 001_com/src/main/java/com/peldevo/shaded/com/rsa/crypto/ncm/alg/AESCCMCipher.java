@@ -61,7 +61,7 @@ public final class AESCCMCipher extends AesCipher {
          ByteBuffer nonceBuffer = ByteBuffer.wrap(iv);
          // The header is 1 + 8 + 8 = 17 bytes, so 24 to 30 bytes leaves a 7 to 13 byte nonce. The
          // MAC length byte is signed, so values above 127 read negative and fail the macLen check.
-         if(nonceBuffer.remaining() >= 24 && nonceBuffer.remaining() <= 30) {
+         if(nonceBuffer.remaining() >= MIN_FULL_IV_LENGTH && nonceBuffer.remaining() <= MAX_FULL_IV_LENGTH) {
             macLen = nonceBuffer.get();
             authDataLength = nonceBuffer.getLong();
             payloadLength = nonceBuffer.getLong();
@@ -75,7 +75,7 @@ public final class AESCCMCipher extends AesCipher {
          nonce = AlgParamUtil.requireBytesParamCopy(algParams, "nonce");
          macLen = AlgParamUtil.getIntParam(algParams, "macLen", 16);
          authDataLength = AlgParamUtil.getLongParam(algParams, "authDataLen", 0L);
-         if(nonce.length < 7 || nonce.length > 13) {
+         if(nonce.length < MIN_NONCE_LENGTH || nonce.length > MAX_NONCE_LENGTH) {
             throw new InvalidAlgorithmParameterException("Expected between 7 and 13 bytes of nonce");
          }
       }
@@ -237,7 +237,7 @@ public final class AESCCMCipher extends AesCipher {
                // IllegalBlockSizeException.
                return super.doFinal(this.y, 0);
             } catch (BadPaddingException ex) {
-               throw new IllegalBlockSizeException("CCM MAC validation failed.");
+               throw new IllegalBlockSizeException(MAC_VALIDATION_FAILED);
             }
          }
       }
