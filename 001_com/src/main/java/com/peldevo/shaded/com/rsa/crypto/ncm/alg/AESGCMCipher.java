@@ -17,17 +17,17 @@ import java.util.Arrays;
  * exceeds a.
  */
 public final class AESGCMCipher extends AesCipher {
-   private static final int s = 12;
-   private static final int t = 12;
-   private static final int u = 16;
+   private static final int RAW_IV_LENGTH = 12;
+   private static final int MIN_TAG_RANGE_LENGTH = 12;
+   private static final int MAX_TAG_LENGTH = 16;
    /**
     * Equals 2^61 - 1, the largest allowed associated data length.
     */
-   private static final long v = 2305843009213693951L;
+   private static final long MAX_AUTH_DATA_LENGTH = 2305843009213693951L;
    /**
     * Full IV header size: 1 tag length byte plus 8 length bytes.
     */
-   private static final int w = 9;
+   private static final int FULL_IV_HEADER_LENGTH = 9;
    int a;
    byte[] b;
    private byte[] x;
@@ -80,7 +80,7 @@ public final class AESGCMCipher extends AesCipher {
       // false, only a 16-byte tag is accepted.
       if(this.a != 4 && this.a != 8 && (this.a < 12 || this.a > 16)) {
          throw new InvalidAlgorithmParameterException("Allowable authentication tag length is 4, 8 or between 12 and 16");
-      } else if(this.e > v) {
+      } else if(this.e > MAX_AUTH_DATA_LENGTH) {
          throw new InvalidAlgorithmParameterException("The authentication data length must be (2^61 - 1) or less.");
       } else if(rawIv != null && rawIv.length != 12) {
          throw new InvalidAlgorithmParameterException("CCME currently requires that the IV length is 12");
