@@ -39,7 +39,7 @@ public final class AESGCMCipher extends AesCipher {
       super(cm, transformation, mode, keyLen, padding, pbeScheme, alternativeTransformation, strength);
       // x is sized for the largest tag, 16 bytes.
       this.a = 16;
-      this.x = new byte[16];
+      this.x = new byte[MAX_TAG_LENGTH];
    }
 
    void initNativeCipher(SecretKeyImpl key, AlgInputParams algParams, byte[] iv) {
@@ -59,7 +59,7 @@ public final class AESGCMCipher extends AesCipher {
          ByteBuffer superIv = ByteBuffer.wrap(iv);
          // Bytes after the 9-byte header are the raw IV, so 9 bytes means no raw IV and 21 bytes
          // means a 12-byte one.
-         if(superIv.remaining() < 9) {
+         if(superIv.remaining() < FULL_IV_HEADER_LENGTH) {
             throw new InvalidAlgorithmParameterException("Full IV must contain at least 9 bytes.");
          }
 
@@ -78,11 +78,11 @@ public final class AESGCMCipher extends AesCipher {
 
       // Tag length must be 4, 8 or 12 to 16. A raw IV, if given, must be 12 bytes. When p is
       // false, only a 16-byte tag is accepted.
-      if(this.a != 4 && this.a != 8 && (this.a < 12 || this.a > 16)) {
+      if(this.a != 4 && this.a != 8 && (this.a < MIN_TAG_RANGE_LENGTH || this.a > MAX_TAG_LENGTH)) {
          throw new InvalidAlgorithmParameterException("Allowable authentication tag length is 4, 8 or between 12 and 16");
       } else if(this.e > MAX_AUTH_DATA_LENGTH) {
          throw new InvalidAlgorithmParameterException("The authentication data length must be (2^61 - 1) or less.");
-      } else if(rawIv != null && rawIv.length != 12) {
+      } else if(rawIv != null && rawIv.length != RAW_IV_LENGTH) {
          throw new InvalidAlgorithmParameterException("CCME currently requires that the IV length is 12");
       } else if(!this.encrypting && this.a != 16) {
          throw new InvalidAlgorithmParameterException("CCME currently requires that the tag length is 16 for decrypt");
@@ -102,7 +102,7 @@ public final class AESGCMCipher extends AesCipher {
       if(this.b == null) {
          throw new IllegalStateException("IV not set");
       } else {
-         ByteBuffer ivBuf = ByteBuffer.allocate(9 + this.b.length);
+         ByteBuffer ivBuf = ByteBuffer.allocate(FULL_IV_HEADER_LENGTH + this.b.length);
          ivBuf.put((byte)this.a);
          ivBuf.putLong(this.e);
          ivBuf.put(this.b);
