@@ -109,7 +109,7 @@ public final class AESCCMCipher extends AesCipher {
    private native void setCCMParameters(int macLen, long authDataLen, long payloadLen, byte[] nonce) throws CCMEException;
 
    /**
-    * With p set and a 16-byte MAC, 100 input bytes give 116.
+    * When encrypting with a 16-byte MAC, 100 input bytes give 116.
     */
    public int getOutputSize(int inputLen) {
       if(inputLen < 0) {
@@ -217,7 +217,7 @@ public final class AESCCMCipher extends AesCipher {
          throw new IllegalArgumentException();
       } else {
          this.checkAndReset();
-         // When p is set, exactly v + w bytes must have been consumed, and the final output is the
+         // When encrypting, exactly v + w bytes must have been consumed, and the final output is the
          // MAC alone.
          if(this.encrypting) {
             if(this.x != this.v + this.w) {

@@ -76,8 +76,8 @@ public final class AESGCMCipher extends AesCipher {
          rawIv = AlgParamUtil.getBytesParamCopy(algParams, "rawIv", (byte[])null);
       }
 
-      // Tag length must be 4, 8 or 12 to 16. A raw IV, if given, must be 12 bytes. When p is
-      // false, only a 16-byte tag is accepted.
+      // Tag length must be 4, 8 or 12 to 16. A raw IV, if given, must be 12 bytes. When
+      // decrypting, only a 16-byte tag is accepted.
       if(this.a != 4 && this.a != 8 && (this.a < MIN_TAG_RANGE_LENGTH || this.a > MAX_TAG_LENGTH)) {
          throw new InvalidAlgorithmParameterException("Allowable authentication tag length is 4, 8 or between 12 and 16");
       } else if(this.e > MAX_AUTH_DATA_LENGTH) {
@@ -95,8 +95,8 @@ public final class AESGCMCipher extends AesCipher {
    }
 
    /**
-    * Rebuilds the full IV layout read by a(). A 16-byte tag, auth length 5 and a 12-byte IV give
-    * 21 bytes.
+    * Rebuilds the full IV layout read by initNativeCipher. A 16-byte tag, auth length 5 and a
+    * 12-byte IV give 21 bytes.
     */
    public AlgorithmParams getAlgorithmParams() {
       if(this.b == null) {
@@ -236,7 +236,7 @@ public final class AESGCMCipher extends AesCipher {
          }
 
          int finLen;
-         // When p is set, the tag is appended after the final cipher output, matching
+         // When encrypting, the tag is appended after the final cipher output, matching
          // getOutputSize.
          if(this.encrypting) {
             finLen = super.doFinal(output, outOff);
