@@ -7,7 +7,7 @@ import com.peldevo.shaded.com.rsa.crypto.SignatureException;
  * bytes, which is 224 bits.
  */
 public class Sha512224Digest extends DigestBase {
-    private static final byte padByte = 57;
+    private static final byte ALG_ID = 57;
     private static final long INIT_H0 = -8341449602262348382L;
     private static final long INIT_H1 = 8350123849800275158L;
     private static final long INIT_H2 = 2160240930085379202L;
@@ -29,7 +29,7 @@ public class Sha512224Digest extends DigestBase {
 
     @Override
     public byte getDigestId() throws SignatureException {
-        return 57;
+        return ALG_ID;
     }
 
     /**
