@@ -119,13 +119,13 @@ public abstract class PDFSaveOptions
         throws PDFInvalidParameterException
     {
         if (mode == PDFSaveOptions.OBJECT_COMPRESSION_NONE)
-            mCosSaveParams.setXrefStyle(1);
+            mCosSaveParams.setXrefStyle(CosSaveParams.XREFTABLE);
         else if (mode == PDFSaveOptions.OBJECT_COMPRESSION_ALL)
-            mCosSaveParams.setXrefStyle(2);
+            mCosSaveParams.setXrefStyle(CosSaveParams.XREFSTREAM);
         else if (mode == PDFSaveOptions.OBJECT_COMPRESSION_STRUCTURE)
-            mCosSaveParams.setXrefStyle(3);
+            mCosSaveParams.setXrefStyle(CosSaveParams.XREFHYBRID);
         else
-            mCosSaveParams.setXrefStyle(0);
+            mCosSaveParams.setXrefStyle(CosSaveParams.CURRENT_XREF);
     }
 
 
@@ -138,11 +138,11 @@ public abstract class PDFSaveOptions
         int result  = PDFSaveOptions.OBJECT_COMPRESSION_PRESERVE;
 
         int xrefStyle  = mCosSaveParams.getXrefStyle();
-        if (xrefStyle == 1)
+        if (xrefStyle == CosSaveParams.XREFTABLE)
             result = PDFSaveOptions.OBJECT_COMPRESSION_NONE;
-        else if (xrefStyle == 2)
+        else if (xrefStyle == CosSaveParams.XREFSTREAM)
             result = PDFSaveOptions.OBJECT_COMPRESSION_ALL;
-        else if (xrefStyle == 3)
+        else if (xrefStyle == CosSaveParams.XREFHYBRID)
             result = PDFSaveOptions.OBJECT_COMPRESSION_STRUCTURE;
 
         return result;
