@@ -17,7 +17,7 @@ public class PDFSaveFullOptions
 
     private PDFSaveFullOptions()
     {
-        mCosSaveParams = new CosSaveParams(2);
+        mCosSaveParams = new CosSaveParams(CosSaveParams.SAVE_STYLE_FULL);
     }
 
     public static PDFSaveFullOptions newInstance()

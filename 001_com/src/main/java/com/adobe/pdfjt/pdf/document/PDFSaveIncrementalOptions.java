@@ -17,7 +17,7 @@ public class PDFSaveIncrementalOptions
      */
     private PDFSaveIncrementalOptions()
     {
-        mCosSaveParams = new CosSaveParams(1);
+        mCosSaveParams = new CosSaveParams(CosSaveParams.SAVE_STYLE_INCREMENTAL);
     }
 
     public static PDFSaveIncrementalOptions newInstance()

@@ -28,7 +28,7 @@ public class PDFSaveLinearOptions
     private PDFSaveLinearOptions()
     {
         // Mode code 3 selects linear save in CosSaveParams.
-        mCosSaveParams = new CosSaveParams(3);
+        mCosSaveParams = new CosSaveParams(CosSaveParams.SAVE_STYLE_LINEAR);
     }
 
     public static PDFSaveLinearOptions newInstance()
