@@ -643,7 +643,7 @@ public class PDFDocument
     requirePages();
     CosSaveParams cosSaveParams;
     if (options == null) {
-      cosSaveParams = new CosSaveParams(2);
+      cosSaveParams = new CosSaveParams(CosSaveParams.SAVE_STYLE_FULL);
     } else {
       cosSaveParams = options.getCosSaveParams();
       // The security lock is applied before signatures are prepared, because
@@ -688,7 +688,7 @@ public class PDFDocument
     Map encryptParameters = null;
     CosSaveParams cosSaveParams;
     if (options == null) {
-      cosSaveParams = new CosSaveParams(1);
+      cosSaveParams = new CosSaveParams(CosSaveParams.SAVE_STYLE_INCREMENTAL);
     } else {
       cosSaveParams = options.getCosSaveParams();
     }
@@ -725,7 +725,7 @@ public class PDFDocument
     CosSaveParams cosSaveParams;
 
     if (options == null) {
-      cosSaveParams = new CosSaveParams(3);
+      cosSaveParams = new CosSaveParams(CosSaveParams.SAVE_STYLE_LINEAR);
     } else {
       cosSaveParams = options.getCosSaveParams();
       tempWriter = options.getTempByteWriter();

@@ -127,7 +127,7 @@ public final class FDFDocumentImpl extends PDFDocument
                    PDFSecurityException
     {
         // 2 selects the FDF save mode
-        CosSaveParams saveParams = new CosSaveParams(2);
+        CosSaveParams saveParams = new CosSaveParams(CosSaveParams.SAVE_STYLE_FULL);
         // Writes "%FDF-1.2" followed by CR LF in place of a PDF header.
         saveParams.setHeader(FDFHeader);
         try
