@@ -892,20 +892,20 @@ public final class CosDocument {
 
         // Save styles are 1 incremental, 2 full and 3 linearized; 0 means full. Xref styles are 1
         // table, 2 stream and 3 hybrid.
-        if (saveStyle == 0) { // default style is a full save
-            saveStyle = 2;
+        if (saveStyle == CosSaveParams.SAVE_STYLE_DEFAULT) { // default style is a full save
+            saveStyle = CosSaveParams.SAVE_STYLE_FULL;
         }
 
-        if (saveStyle == 1) { // incremental
+        if (saveStyle == CosSaveParams.SAVE_STYLE_INCREMENTAL) { // incremental
             // An incremental save keeps the existing cross reference format and overrides any
             // requested style. Parser type 0 gives a table, 1 a stream, anything else hybrid.
             int xrefTableType = xrefTable.getXRefType();
             if (xrefTableType == 0) {
-                xrefMode = 1;
+                xrefMode = CosSaveParams.XREFTABLE;
             } else if (xrefTableType == 1) {
-                xrefMode = 2;
+                xrefMode = CosSaveParams.XREFSTREAM;
             } else {
-                xrefMode = 3;
+                xrefMode = CosSaveParams.XREFHYBRID;
             }
 
             if (!origVersion.equals(saveVersion)) {
@@ -940,7 +940,7 @@ public final class CosDocument {
             }
 
         } else {
-            if (saveToCopy && saveStyle == 3)
+            if (saveToCopy && saveStyle == CosSaveParams.SAVE_STYLE_LINEAR)
                 throw new PDFInvalidParameterException(
                         "SaveToCopy mode does not support linear save");
             // An explicit header wins and the header token is ignored. Otherwise a header is built
@@ -971,34 +971,34 @@ public final class CosDocument {
 
                 buildHeader(saveVersion); // Construct the header
             }
-            if (xrefMode == 0) { // default xref style
+            if (xrefMode == CosSaveParams.CURRENT_XREF) { // default xref style
                 // A new document has no xref data and defaults to a table.
                 if (xrefTable.isEmpty()) {
-                    xrefMode = 1;
+                    xrefMode = CosSaveParams.XREFTABLE;
                 } else {
                     int xrefTableType = xrefTable.getXRefType();
                     if (xrefTableType == 0) {
-                        xrefMode = 1;
+                        xrefMode = CosSaveParams.XREFTABLE;
                     } else if (xrefTableType == 1) {
-                        xrefMode = 2;
+                        xrefMode = CosSaveParams.XREFSTREAM;
                     } else {
-                        xrefMode = 3;
+                        xrefMode = CosSaveParams.XREFHYBRID;
                     }
                 }
             }
-            if (xrefMode == 2) {
+            if (xrefMode == CosSaveParams.XREFSTREAM) {
                 float fltVer = 0;
                 // Xref streams need PDF 1.5, so for an older save version the hybrid form is used
                 // instead.
                 if (Float.parseFloat(saveVersion) < 1.5) {
-                    xrefMode = 3;
+                    xrefMode = CosSaveParams.XREFHYBRID;
                 }
             }
-            if (xrefMode == 3) {
+            if (xrefMode == CosSaveParams.XREFHYBRID) {
                 // Hybrid saves move only structure tree elements into object streams, so without
                 // /StructTreeRoot a plain table is written.
                 if (getRoot().get(ASName.k_StructTreeRoot) == null) {
-                    xrefMode = 1;
+                    xrefMode = CosSaveParams.XREFTABLE;
                 }
             }
             // In a full or linearized save the header carries the version, so the catalog /Version
@@ -1011,11 +1011,11 @@ public final class CosDocument {
             this.fdfDocument = true;
         }
         if (this.fdfDocument) {
-            if (saveStyle != 2) {
+            if (saveStyle != CosSaveParams.SAVE_STYLE_FULL) {
                 throw new PDFInvalidParameterException(
                         "FDF mode supports full save only");
             }
-            xrefMode = 1;
+            xrefMode = CosSaveParams.XREFTABLE;
         }
 
         params.setHeader(this.header);
@@ -1442,7 +1442,7 @@ public final class CosDocument {
                 out = getStreamManager().getOutputByteStream(byteWriter);
             }
 
-            if (style == 1) { // Incremental Save?
+            if (style == CosSaveParams.SAVE_STYLE_INCREMENTAL) { // Incremental Save?
                 if (byteWriter == null) { // In-place write?
                     // Possible only when the reader is also a ByteWriter and the options allow
                     // saving in place.
@@ -1470,10 +1470,10 @@ public final class CosDocument {
                 }
 
                 saveIncremental(out, saveParams, byteWriter);
-            } else if (style == 2) { // Full Save
+            } else if (style == CosSaveParams.SAVE_STYLE_FULL) { // Full Save
                 saveType = "Full save";
                 saveFull(out, saveParams);
-            } else if (style == 3) { // Linear Save
+            } else if (style == CosSaveParams.SAVE_STYLE_LINEAR) { // Linear Save
                 saveLinearized(out, saveParams);
                 if (saveParams.getTempByteWriter() != null) { // Temp file?
                     saveType = "Linear save with temp file";
@@ -1538,9 +1538,9 @@ public final class CosDocument {
         } finally {
             // Runs even when the save fails, so linearized always reflects the last requested
             // style. An incremental save leaves linearizedOnLoad alone.
-            linearized = saveParams.getSaveStyle() == 3;
+            linearized = saveParams.getSaveStyle() == CosSaveParams.SAVE_STYLE_LINEAR;
 
-            if (saveParams.getSaveStyle() != 1) {
+            if (saveParams.getSaveStyle() != CosSaveParams.SAVE_STYLE_INCREMENTAL) {
                 linearizedOnLoad = linearized;
             }
 
@@ -1839,7 +1839,7 @@ public final class CosDocument {
 
         CosList infosToWrite = inObjectStreamInfos;
 
-        if (xrefStyle == 3) {
+        if (xrefStyle == CosSaveParams.XREFHYBRID) {
             xrefStreamInfoList = partitionForXrefStream(inObjectStreamInfos,
                     null, null);
         } else {
@@ -1880,7 +1880,7 @@ public final class CosDocument {
         ArrayList groupList = groupIntoSections(inObjectStreamInfos, false);
 
         // Write the xref table and save the offset needed for startxref
-        if (xrefStyle == 1) {
+        if (xrefStyle == CosSaveParams.XREFTABLE) {
             // The incremental table lists only changed objects, one subsection per run of
             // consecutive numbers.
             writeXrefTable(groupList, out);
@@ -1900,7 +1900,7 @@ public final class CosDocument {
                 trailer = xrefTrailer;
             }
             writeStartXref(xrefOffset, out);
-        } else if (xrefStyle == 2) {
+        } else if (xrefStyle == CosSaveParams.XREFSTREAM) {
             // Write the Xref stream
             writeXrefStream(groupList, out, null);
 
@@ -1911,7 +1911,7 @@ public final class CosDocument {
             } catch (IOException e) {
                 throw new PDFIOException("Unable to write the XRef.", e);
             }
-        } else if (xrefStyle == 3) {
+        } else if (xrefStyle == CosSaveParams.XREFHYBRID) {
             // Write the Xref Table
             writeXrefTable(groupList, out);
 
@@ -2162,7 +2162,7 @@ public final class CosDocument {
         // All non-free objects
         infosForTable = collectObjectInfos(false);
 
-        if (xrefStyle == 3) {
+        if (xrefStyle == CosSaveParams.XREFHYBRID) {
             xrefStreamInfoList = partitionForXrefStream(infosForTable,
                     pendingSaveList, freeObjectStreamList);
             infosToWrite = infosForTable;
@@ -2230,7 +2230,7 @@ public final class CosDocument {
             setEncryptionDictionary(encDict);
         }
 
-        if (xrefStyle == 1) {
+        if (xrefStyle == CosSaveParams.XREFTABLE) {
             // FDF output has no xref table and ends with "%%EOF" instead of startxref.
             if (!this.fdfDocument) {
                 writeXrefTable(infoByGroup, out);
@@ -2250,7 +2250,7 @@ public final class CosDocument {
                 writeStartXref(objOffset, out);
             }
 
-        } else if (xrefStyle == 2) {
+        } else if (xrefStyle == CosSaveParams.XREFSTREAM) {
             // Write the Xref stream
             writeXrefStream(infoByGroup, out, freeObjectStreamList);
 
@@ -2262,7 +2262,7 @@ public final class CosDocument {
                 throw new PDFIOException("Unable to write XRef.", e);
             }
 
-        } else if (xrefStyle == 3) {
+        } else if (xrefStyle == CosSaveParams.XREFHYBRID) {
             // Write the Xref Table
             writeXrefTable(infoByGroup, out);
 
@@ -2427,7 +2427,7 @@ public final class CosDocument {
             IOException {
         CosList retval = new CosList();
 
-        if (xrefStyle == 3) {
+        if (xrefStyle == CosSaveParams.XREFHYBRID) {
             // walk the structure tree without recursion, using an explicit
             // stack of containers and iterators
             CosObject structRoot = getRoot().get(ASName.k_StructTreeRoot);
@@ -2511,7 +2511,7 @@ public final class CosDocument {
                     }
                 } while (true);
             }
-        } else if (xrefStyle == 2) {
+        } else if (xrefStyle == CosSaveParams.XREFSTREAM) {
             // add all objects except streams, the catalog, the encryption
             // dictionary and signature dictionaries
             retval = new CosList();
@@ -2588,13 +2588,13 @@ public final class CosDocument {
 
         // Hybrid data only adds an xref stream for compressed objects. With none, a plain table is
         // written instead.
-        if (xrefStyle == 3 && compressedObjects.isEmpty()) {
-            xrefStyle = 1;
+        if (xrefStyle == CosSaveParams.XREFHYBRID && compressedObjects.isEmpty()) {
+            xrefStyle = CosSaveParams.XREFTABLE;
         }
 
         // isLater covers the styles that need xref streams from PDF 1.5: a pure xref stream (2)
         // and a table plus stream (3).
-        boolean isLater = (xrefStyle == 2) || (xrefStyle == 3);
+        boolean isLater = (xrefStyle == CosSaveParams.XREFSTREAM) || (xrefStyle == CosSaveParams.XREFHYBRID);
 
         CosList objectStreamList = null;
 
@@ -2624,7 +2624,7 @@ public final class CosDocument {
 
         if (isLater) {
             saveObjList.addAll(compressedObjects);
-            if (xrefStyle == 2) {
+            if (xrefStyle == CosSaveParams.XREFSTREAM) {
                 // In pure stream mode this extra stream is reserved now and becomes the main xref
                 // stream when the tail section is written.
                 CosStream linXref = createCosStream();
@@ -2754,12 +2754,12 @@ public final class CosDocument {
         long hintOffset;
 
         // Get an estimate for the offset of the hint stream
-        if (xrefStyle == 1) {
+        if (xrefStyle == CosSaveParams.XREFTABLE) {
             // Estimated start of the hint stream, leaving room for the header, the linearization
             // dictionary and the first-page table. A table entry takes 20 bytes, e.g. 10
             // first-page objects with len 3 give 400 + 13 * 20 = 660.
             hintOffset = 400 + ((firstPageObjects.size() + len) * 20);
-        } else if (xrefStyle == 2) {
+        } else if (xrefStyle == CosSaveParams.XREFSTREAM) {
             // Xref stream entries are estimated at 4 bytes each, with 500 bytes for the header and
             // dictionaries.
             hintOffset = (long) (500 + ((firstPageObjects.size() + len) * 4))
@@ -2840,7 +2840,7 @@ public final class CosDocument {
         long xrefOffset = hintOffset + streamPos + secondFileLength;
 
         long mainXrefOffset;
-        if (xrefStyle == 1) {
+        if (xrefStyle == CosSaveParams.XREFTABLE) {
             // The main section's startxref points back at the first-page section at linEnd. In a
             // linearized file, the closing startxref names the first-page section.
             mainXrefOffset = writeXrefEntries(secondFile, mainObjects);
@@ -2856,7 +2856,7 @@ public final class CosDocument {
 
             writeStartXref(linEnd, secondFile);
 
-        } else if (xrefStyle == 2) {
+        } else if (xrefStyle == CosSaveParams.XREFSTREAM) {
             // The reserved stream becomes the main xref stream. It and the compressed objects are
             // listed by number in the main section.
             compressedObjects.add(oldObjStrm);
@@ -2918,7 +2918,7 @@ public final class CosDocument {
 
         CosList newOi = copyByObjNum(compressedObjects);
 
-        if (xrefStyle == 1) {
+        if (xrefStyle == CosSaveParams.XREFTABLE) {
             // Write the first page xref table
             newO.add(hStrmInfo.getObjNum(), hStrmInfo);
             CosDictionary tmp = createCosDictionary(0);
@@ -2932,7 +2932,7 @@ public final class CosDocument {
             // The first-page trailer carries startxref 0. The section is found through the closing
             // startxref at the end of the file.
             writeStartXref(0, out);
-        } else if (xrefStyle == 2) {
+        } else if (xrefStyle == CosSaveParams.XREFSTREAM) {
             // Write the first page xref stream
             newO.add(firstObjInfo.getObjNum(), firstObjInfo);
             firstObjInfo.updatePos(linEnd);
@@ -4040,7 +4040,7 @@ public final class CosDocument {
                     os.add(oi.getObjNum(), oi);
                     continue;
                 }
-                if (xrefStyle == 2) {
+                if (xrefStyle == CosSaveParams.XREFSTREAM) {
                     CosObject co = oi.getObject();
                     if (co != null && !(co instanceof CosStream)
                             && co != root && co != encryptDict) {
