@@ -965,9 +965,9 @@ class CosLinearization
     {
         CosList output = inFirstPage ? firstPageOutput : bodyOutput;
         CosList tail = inFirstPage ? firstPageTail : bodyTail;
-        if (mode == 1) {
+        if (mode == CosSaveParams.XREFTABLE) {
             appendAll(output, objects);
-        } else if (mode == 2) {
+        } else if (mode == CosSaveParams.XREFSTREAM) {
             if (objectKind == ROOT)
             {
                 appendAll(output, objects);
@@ -999,7 +999,7 @@ class CosLinearization
                 appendAll(tail, sequestered);
                 packObjectStreams(output, sequestered, objectKind);
             }
-        } else if (mode == 3) {
+        } else if (mode == CosSaveParams.XREFHYBRID) {
             if (objectKind == STRUCTTREE)
             {
                 appendAll(tail, objects);
