@@ -3985,13 +3985,13 @@ public final class CosDocument {
         if (this.xrefTable != null) {
             int type = this.xrefTable.getXRefType();
             if (type == 1) {
-                return 2;
+                return CosSaveParams.XREFSTREAM;
             } else if (type == 2) {
-                return 3;
+                return CosSaveParams.XREFHYBRID;
             }
         }
 
-        return 1;
+        return CosSaveParams.XREFTABLE;
     }
 
     /**

@@ -9,6 +9,7 @@ import com.adobe.pdfjt.core.cos.CosDocument;
 import com.adobe.pdfjt.core.cos.CosName;
 import com.adobe.pdfjt.core.cos.CosNumeric;
 import com.adobe.pdfjt.core.cos.CosObject;
+import com.adobe.pdfjt.core.cos.CosSaveParams;
 import com.adobe.pdfjt.core.cos.CosScalarOps;
 import com.adobe.pdfjt.core.cos.CosStream;
 import com.adobe.pdfjt.core.cos.CosString;
@@ -60,7 +61,7 @@ class FileStructureValidator
             errors.excludedErrors = null;
         CosDocument cosDoc = doc.getCosDocument();
         // Xref types 2 and 3 both count as not using a table xref.
-        if (cosDoc.getXRefType() == 2 || cosDoc.getXRefType() == 3) {
+        if (cosDoc.getXRefType() == CosSaveParams.XREFSTREAM || cosDoc.getXRefType() == CosSaveParams.XREFHYBRID) {
             logMessage("File is not using the table xref.");
             errors.errors.addErrorCode(PDFAFileStructureErrorCode.nonCompressedXRefNotPresent);
             if (errors.excludedErrors !=null)
