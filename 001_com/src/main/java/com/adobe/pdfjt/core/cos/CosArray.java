@@ -949,21 +949,21 @@ public class CosArray extends CosContainer
             for (Iterator i = iterator(); i.hasNext(); )
             {
                 CosObject obj = (CosObject)i.next();
-                if (obj.getType() == 4)
+                if (obj.getType() == CosObject.t_String)
                 {
                     ((CosString) obj).setIsEncrypted(encryptionState);
                     ((CosString) obj).setToEncrypt(encryptionState);
                 }
-                else if (obj.getType() == 7)
+                else if (obj.getType() == CosObject.t_Stream)
                 {
                     ((CosStream) obj).setDecryptOnRead(encryptionState);
                     ((CosStream) obj).setEncryptOnWrite(encryptionState);
                 }
-                else if (obj.getType() == 6)
+                else if (obj.getType() == CosObject.t_Dictionary)
                 {
                     ((CosDictionary) obj).setEncryptionState(encryptionState);
                 }
-                else if (obj.getType() == 5)
+                else if (obj.getType() == CosObject.t_Array)
                 {
                     ((CosArray) obj).setEncryptionState(encryptionState);
                 }

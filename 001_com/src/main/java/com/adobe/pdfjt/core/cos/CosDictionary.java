@@ -234,19 +234,19 @@ public class CosDictionary extends CosContainer
                 // alone.
                 val = get(iter.next());
                 // 4: string, 7: stream, 6: dictionary, 5: array
-                if (val.getType() == 4)
+                if (val.getType() == CosObject.t_String)
                 {
                     ((CosString)val).setIsEncrypted(encState);
                     ((CosString)val).setToEncrypt(encState);
                 }
-                else if (val.getType() == 7)
+                else if (val.getType() == CosObject.t_Stream)
                 {
                     ((CosStream)val).setDecryptOnRead(encState);
                     ((CosStream)val).setEncryptOnWrite(encState);
                 }
-                else if (val.getType() == 6)
+                else if (val.getType() == CosObject.t_Dictionary)
                     ((CosDictionary)val).setEncryptionState(encState);
-                else if (val.getType() == 5)
+                else if (val.getType() == CosObject.t_Array)
                     ((CosArray)val).setEncryptionState(encState);
             }
         }

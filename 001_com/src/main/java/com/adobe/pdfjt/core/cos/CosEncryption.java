@@ -737,7 +737,7 @@ public class CosEncryption
             CosObject idArrObj = trailer.get(ASName.k_ID);
             // type 5 is an array
             if ((idArrObj != null) &&
-                (idArrObj.getType() == 5))
+                (idArrObj.getType() == CosObject.t_Array))
             {
                 CosArray idArr = (CosArray)idArrObj;
                 firstFileId =

@@ -417,12 +417,12 @@ public class CosStream extends CosDictionary
             ASName name = null;
             CosObject filter = this.get(ASName.k_Filter);
             if (filter != null) {
-                if (filter.getType() == 3) {
+                if (filter.getType() == CosObject.t_Name) {
                     if (((CosName)filter).nameValue().equals(ASName.k_Crypt)) {
                         CosDictionary parms = this.getCosDictionary(ASName.k_DecodeParms);
                         name = parms != null ? parms.getName(ASName.k_Name) : ASName.k_Identity;
                     }
-                } else if (filter.getType() == 5) {
+                } else if (filter.getType() == CosObject.t_Array) {
                     int index = ((CosArray)filter).findName(ASName.k_Crypt);
                     if (index >= 0) {
                         CosArray parmsArray = this.getCosArray(ASName.k_DecodeParms);
