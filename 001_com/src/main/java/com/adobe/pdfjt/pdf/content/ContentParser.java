@@ -247,11 +247,11 @@ class ContentParser
                             if (this.resources.get((ASName) colorSpace) != null) {
                                 CosObject cosColorSpace = this.resources.get((ASName) colorSpace);
                                 // type 5 is an array, type 3 a name
-                                if (cosColorSpace.getType() == 5) {
+                                if (cosColorSpace.getType() == CosObject.t_Array) {
                                     colorComponents = 
                                         colorComponentsForCosArray((CosArray)cosColorSpace);
                                 }
-                                else if (cosColorSpace.getType() == 3) {
+                                else if (cosColorSpace.getType() == CosObject.t_Name) {
                                     colorComponents = 
                                             colorComponentsForName(((CosName) cosColorSpace).nameValue());
                                 }

@@ -569,7 +569,7 @@ public class PDFLegalAttestation extends PDFCosDictionary
             found = true;
             CosObject ocObj = getDictionaryValue(k_OptionalContent);
             // type 2 is a boolean value; any other value just marks presence
-            if ( ocObj.getType() == 2 )
+            if ( ocObj.getType() == CosObject.t_Boolean )
             {
                 found = ocObj.booleanValue();
             }

@@ -196,7 +196,7 @@ public abstract class PDFCosDictionary extends PDFCosObject
         // Any entry whose getType() is not 4 yields null instead of an exception. This differs
         // from the typed getters below, which throw on a wrong type. A caller therefore cannot
         // tell a missing entry from one of another type.
-        if (obj.getType() != 4)
+        if (obj.getType() != CosObject.t_String)
         {
             return null;
         }

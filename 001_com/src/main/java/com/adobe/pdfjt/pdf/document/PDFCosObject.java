@@ -311,7 +311,7 @@ public abstract class PDFCosObject extends PDFObject
         if (cosObject == null)
             return null;
         // A type code of 0 is treated the same as null, so callers get null instead of a wrapper.
-        if (cosObject.getType() == 0)
+        if (cosObject.getType() == CosObject.t_Null)
             return null;
         else
             return cosObject;

@@ -43,7 +43,7 @@ public class PDFCosUtils
     {
         if (cosObject == null)
             return null;
-        if (cosObject.getType() == 0)
+        if (cosObject.getType() == CosObject.t_Null)
             return null;
         else
             return cosObject;

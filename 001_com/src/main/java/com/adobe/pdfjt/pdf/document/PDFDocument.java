@@ -882,7 +882,7 @@ public class PDFDocument
 
     CosDictionary dict = null;
     // 6 is the dictionary type
-    if (cosObj.getType() == 6) {
+    if (cosObj.getType() == CosObject.t_Dictionary) {
       dict = (CosDictionary)cosObj;
       CosObject contents = null;
       try {
@@ -910,7 +910,7 @@ public class PDFDocument
 
   private void disableStringEncryption (CosObject cosObj) {
     // 4 is the string type
-    if ((cosObj != null) && (cosObj.getType() == 4)) {
+    if ((cosObj != null) && (cosObj.getType() == CosObject.t_String)) {
       CosString cosString = (CosString)cosObj;
       // The string is marked neither encrypted nor to be encrypted and is written as hex.
       // Non-string and null values are ignored.

@@ -50,7 +50,7 @@ public class PDFPagePiece extends PDFCosDictionary
         CosObject value = getDictionaryCosObjectValue(creatorName);
         if (value == null)
             return null;
-        if (value.getType() == 6)
+        if (value.getType() == CosObject.t_Dictionary)
             return PDFApplicationData.getInstance(value);
         else
             return null;

@@ -25,7 +25,7 @@ public class PDFHalfToneFactory
 		if ( null == obj ) return null;
 		
 		// type 0 is a null cos object
-		if ( obj.getType() == 0 ) return null;
+		if ( obj.getType() == CosObject.t_Null ) return null;
 		
 		// Anything other than a dictionary is rejected before HalftoneType is read.
 		if ( !( obj instanceof CosDictionary ) )
