@@ -65,7 +65,7 @@ public final class PDFOCOrderLabel extends PDFCosObject implements
     public String getLabel() throws PDFSecurityException
     {
         // type 4 is a CosString
-        if (getCosObject().getType() == 4)
+        if (getCosObject().getType() == CosObject.t_String)
         {
             return ((CosString) getCosObject()).asString();
         }

@@ -85,7 +85,7 @@ public class PDFXObjectImageMask extends PDFCosObject
 	public PDFXObjectImage getImageMask() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
 	{
 		// type 7 is a stream
-		if(getCosObject().getType() != 7)
+		if(getCosObject().getType() != CosObject.t_Stream)
 		{
 			return null;
 		}
@@ -101,7 +101,7 @@ public class PDFXObjectImageMask extends PDFCosObject
 	public PDFXObjectColorMask getColorMask() throws PDFInvalidDocumentException
 	{
 		// type 5 is an array
-		if(getCosObject().getType() != 5)
+		if(getCosObject().getType() != CosObject.t_Array)
 		{
 			return null;
 		}

@@ -735,7 +735,7 @@ public class PDFFontUtils {
         PDFType0FontEncoding encoding = font.getEncoding();
 
         // 7: stream
-        if (encoding.getCosObject().getType() == 7) {
+        if (encoding.getCosObject().getType() == CosObject.t_Stream) {
             PDFWritingMode wMode = CMapResourceBuilder.getWMode(encoding.getCosStream());
 
             ((CosStream) encoding.getCosObject()).put(ASName.k_WMode, wMode.equals(PDFWritingMode.VERTICAL) ? 1 : 0);
@@ -2327,7 +2327,7 @@ public class PDFFontUtils {
 
     public static CosObject getObjectBaseFont(CosObject cosFont) throws PDFCosParseException, PDFIOException, PDFSecurityException {
         // 6: dictionary
-        if (cosFont == null || cosFont.getType() != 6) {
+        if (cosFont == null || cosFont.getType() != CosObject.t_Dictionary) {
             return null;
         }
         CosDictionary dict = (CosDictionary)cosFont;
@@ -2345,7 +2345,7 @@ public class PDFFontUtils {
     }
 
     public static CosObject getObjectFontDescriptor(CosObject cosFont) throws PDFCosParseException, PDFIOException, PDFSecurityException {
-        if (cosFont == null || cosFont.getType() != 6) {
+        if (cosFont == null || cosFont.getType() != CosObject.t_Dictionary) {
             return null;
         }
         CosDictionary dict = (CosDictionary)cosFont;
@@ -2357,7 +2357,7 @@ public class PDFFontUtils {
     }
 
     public static CosDictionary getObjectDescendantFont(CosObject cosFont) throws PDFCosParseException, PDFIOException, PDFSecurityException {
-        if (cosFont == null || cosFont.getType() != 6) {
+        if (cosFont == null || cosFont.getType() != CosObject.t_Dictionary) {
             return null;
         }
         CosDictionary dict = (CosDictionary)cosFont;
@@ -2376,7 +2376,7 @@ public class PDFFontUtils {
     public static void replaceObjectBaseFont(CosObject cosFont, ASName newBaseFontName) 
         throws PDFCosParseException, PDFIOException, PDFSecurityException
     {
-        if (cosFont == null || cosFont.getType() != 6) {
+        if (cosFont == null || cosFont.getType() != CosObject.t_Dictionary) {
             return;
         }
         CosDictionary dict = (CosDictionary)cosFont;
@@ -2401,7 +2401,7 @@ public class PDFFontUtils {
     }
     
     private static void setDescriptorFontName(CosObject cosFontDescriptor, ASName fontName) throws PDFCosParseException, PDFIOException, PDFSecurityException {
-        if (cosFontDescriptor == null || cosFontDescriptor.getType() != 6) {
+        if (cosFontDescriptor == null || cosFontDescriptor.getType() != CosObject.t_Dictionary) {
             return;
         }
         CosDictionary descDict = (CosDictionary) cosFontDescriptor;
