@@ -30,7 +30,7 @@ public class PDFActionFactory
             throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
         // A null object, or one of type 0, gives null rather than an action.
-        if (cosObject == null || cosObject.getType() == 0) {
+        if (cosObject == null || cosObject.getType() == CosObject.t_Null) {
             return null;
         }
 

@@ -155,7 +155,7 @@ public class PDFActionFormSubmit extends PDFActionForm
         // The first entry decides how every entry is read. With type 4, all items are read as text
         // into a string array; with type 6, all items are read as field dictionaries into a field
         // list. Any other first type gives null.
-        if (firstItem.getType() == 4) {
+        if (firstItem.getType() == CosObject.t_String) {
             String[] fieldNames = new String[size];
             for (int i = 0; i < size; ++i) {
                 fieldNames[i] = cosArray.getText(i);
@@ -165,7 +165,7 @@ public class PDFActionFormSubmit extends PDFActionForm
                     PDFValueContainer.Type.StringArray, fieldNames
             );
         }
-        else if (firstItem.getType() == 6) {
+        else if (firstItem.getType() == CosObject.t_Dictionary) {
             // The list is created in this action's document, not taken from the dictionary.
             PDFFieldList fieldList = PDFFieldList.newInstance(this.getPDFDocument());
             for (int i = 0; i < size; ++i) {

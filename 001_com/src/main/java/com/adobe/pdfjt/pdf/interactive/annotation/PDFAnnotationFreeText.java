@@ -128,7 +128,7 @@ public class PDFAnnotationFreeText
       }
     }
     // Only a value of type 4 is wrapped; any other type gives null instead of an error.
-    if (inheritNode.getType() != 4)
+    if (inheritNode.getType() != CosObject.t_String)
     {
       return null;
     }

@@ -65,7 +65,7 @@ public class PDFAppearance extends PDFCosDictionary
       if (cosObj == null)
          return null;
       // type 7: a single form without states
-      else if (cosObj.getType() == 7)
+      else if (cosObj.getType() == CosObject.t_Stream)
          return new ArrayList<ASName>();
       else
          return ( (CosDictionary) cosObj).getKeys();
@@ -108,7 +108,7 @@ public class PDFAppearance extends PDFCosDictionary
       CosObject cosObj = getDictionaryCosObjectValue(type);
       if (cosObj == null)
          return null;
-      else if (cosObj.getType() == 7)
+      else if (cosObj.getType() == CosObject.t_Stream)
          return PDFXObjectForm.getInstance(cosObj);
       else if( ( (CosDictionary) cosObj).containsKey(state) )
          return PDFXObjectForm.getInstance(((CosDictionary) cosObj).getCosStream(state));
@@ -128,7 +128,7 @@ public class PDFAppearance extends PDFCosDictionary
       // When this object's own COS value is a single form, the states go into a fresh appearance
       // dictionary instead of this one. That new dictionary is not attached anywhere here, so the
       // caller must store the returned instance.
-      if (getCosObject().getType() == 7) {
+      if (getCosObject().getType() == CosObject.t_Stream) {
          app = PDFAppearance.newInstance(getPDFDocument());
       }
       

@@ -391,7 +391,7 @@ public class PDFFieldButton extends PDFFieldWithOptions
                 }
                 // type 6 is a COS dictionary
                 if ((onState == null) ||
-                    onState.getType() != 6)
+                    onState.getType() != CosObject.t_Dictionary)
                 {
                     continue;
                 }

@@ -947,13 +947,13 @@ public class PDFFieldChoice extends PDFFieldWithOptions
         // Type 4 is a string and type 5 an array, as the inline comments say; other types are
         // skipped. Example: Opt [(a) [(x) (X)]] gives ["a", ["x", "X"]], and a single string Opt
         // gives a one-element list.
-        if (obj.getType() == 4) { // string
+        if (obj.getType() == CosObject.t_String) { // string
             PDFText pdfText = PDFText.getInstance(obj);
             if (container == null) {
                 container = new ArrayList<String>();
             }
             container.add(pdfText.stringValue());
-        } else if (obj.getType() == 5) { // array
+        } else if (obj.getType() == CosObject.t_Array) { // array
             CosArray array = (CosArray) obj;
             ArrayList<String> itemsList = new ArrayList<String>(2);
             for (int i=0; i<array.size(); i++) {

@@ -334,17 +334,17 @@ extends PDFCosDictionary
         // Only type 3 is read as a CosName and only type 5 as a CosArray. Any other type except 6
         // is read as a single text value, so the result always holds one entry except in the array
         // case.
-        if (value.getType() == 3) {
+        if (value.getType() == CosObject.t_Name) {
             list.add(((CosName) value).nameValue().asString(true));
         }
-        else if (value.getType() == 5) {
+        else if (value.getType() == CosObject.t_Array) {
             final CosArray array = (CosArray) value;
             for (int i = 0; i < array.size(); i++) {
                 final String str = PDFText.getInstance(array.get(i)).stringValue();
                 list.add(str);
             }
         }
-        else if (value.getType() == 6) {
+        else if (value.getType() == CosObject.t_Dictionary) {
             // this type is added as the raw CosObject, not as text
             list.add(value);
         }

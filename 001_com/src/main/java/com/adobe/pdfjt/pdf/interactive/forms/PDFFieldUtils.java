@@ -237,7 +237,7 @@ public class PDFFieldUtils
         {
             // A widget kid carrying its own /T name entry is not treated as a bare widget.
             if ((!firstKid.containsKey(ASName.k_T) ||
-                 firstKid.get(ASName.k_T).getType() != 4) &&
+                 firstKid.get(ASName.k_T).getType() != CosObject.t_String) &&
                 firstKid.getName(ASName.k_Subtype) == ASName.k_Widget)
                 return true;
 

@@ -40,11 +40,11 @@ public abstract class PDFDestination extends PDFCosObject {
                                                                            PDFSecurityException {
 
         PDFDestination result = null;
-       	if (cosObj != null && cosObj.getType() != 0) {
-            if (cosObj.getType() == 6) {
+       	if (cosObj != null && cosObj.getType() != CosObject.t_Null) {
+            if (cosObj.getType() == CosObject.t_Dictionary) {
                 result = PDFDestination.getInstance(((CosDictionary)cosObj).get(ASName.k_D));
             }
-            else if (cosObj.getType() == 5) {
+            else if (cosObj.getType() == CosObject.t_Array) {
             	result = PDFDestinationExplicit.getInstance(cosObj);
             }
             else {

@@ -97,7 +97,7 @@ public class PDFCollectionSort extends PDFCosDictionary
         }
         ASName[] names;
         // type 5 is a COS array
-        if ( nameObj.getType() == 5 )
+        if ( nameObj.getType() == CosObject.t_Array )
         {
             int nameSize = ( (CosArray) nameObj ).size();
             names = new ASName[nameSize];
@@ -181,7 +181,7 @@ public class PDFCollectionSort extends PDFCosDictionary
         }
         boolean[] orders;
         // type 5 is a COS array
-        if ( orderObj.getType() == 5 )
+        if ( orderObj.getType() == CosObject.t_Array )
         {
             int orderSize = ( (CosArray) orderObj ).size();
             orders  = new boolean[orderSize];

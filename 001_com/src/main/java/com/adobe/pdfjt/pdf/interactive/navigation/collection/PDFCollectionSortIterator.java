@@ -32,7 +32,7 @@ public class PDFCollectionSortIterator
         if ( nameObj != null )
         {
             // type 5 is a COS array
-            if (nameObj.getType() == 5)
+            if (nameObj.getType() == CosObject.t_Array)
             {
                 this.nameArray = (CosArray) nameObj;
                 this.sortCount = ((CosArray) nameObj).size();
@@ -45,7 +45,7 @@ public class PDFCollectionSortIterator
         }
         if ( orderObj != null )
         {
-            if ( orderObj.getType() == 5 )
+            if ( orderObj.getType() == CosObject.t_Array )
             {
                 this.orderArray = (CosArray) orderObj;
                 this.orderCount = ((CosArray) orderObj).size();

@@ -200,16 +200,16 @@ public class PDFCollectionUtil
             PDFCollectionFieldType fieldType = fieldDict.getFieldType();
             // Text and date both need the stored value's Cos type to be 4. A declared type whose
             // value has another Cos type leaves result false, and that false is cached.
-            if ( fieldType.equal( PDFCollectionFieldType.text ) && val.getType() == 4 )
+            if ( fieldType.equal( PDFCollectionFieldType.text ) && val.getType() == CosObject.t_String )
             {
                 // Only true is ever written to these per-type flags here; they are never cleared.
                 result = mItemFieldData.textField = true;
             }
-            if ( fieldType.equal( PDFCollectionFieldType.date)  && val.getType() == 4 )
+            if ( fieldType.equal( PDFCollectionFieldType.date)  && val.getType() == CosObject.t_String )
             {
                 result = mItemFieldData.dateField = true;
             }
-            if ( fieldType.equal( PDFCollectionFieldType.number ) && val.getType() == 1 )
+            if ( fieldType.equal( PDFCollectionFieldType.number ) && val.getType() == CosObject.t_Numeric )
             {
                 result = mItemFieldData.numberField = true;
             }
