@@ -96,7 +96,7 @@ public class PDF3DExDataMarkup3D
         // only type 4, so at most one of the two getters is non-null for the same entry. An absent
         // key gives null from both.
         if (this.getDictionaryCosObjectValue(ASName.k_3DA) != null &&
-                this.getDictionaryCosObjectValue(ASName.k_3DA).getType() == 6) {
+                this.getDictionaryCosObjectValue(ASName.k_3DA).getType() == CosObject.t_Dictionary) {
 
             return PDFAnnotation3D.getInstance(this.getDictionaryCosObjectValue(ASName.k_3DA));
         }
@@ -125,7 +125,7 @@ public class PDF3DExDataMarkup3D
         // Returns text only for COS type 4; a 3DA entry of any other type, including the
         // annotation form, yields null.
         if (this.getDictionaryCosObjectValue(ASName.k_3DA) != null &&
-                this.getDictionaryCosObjectValue(ASName.k_3DA).getType() == 4) {
+                this.getDictionaryCosObjectValue(ASName.k_3DA).getType() == CosObject.t_String) {
 
             return PDFText.getInstance(this.getDictionaryValue(ASName.k_3DA));
         }

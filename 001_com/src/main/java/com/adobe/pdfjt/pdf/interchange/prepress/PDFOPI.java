@@ -1,5 +1,6 @@
 package com.adobe.pdfjt.pdf.interchange.prepress;
 
+import com.adobe.pdfjt.core.cos.CosObject;
 import com.adobe.pdfjt.core.exceptions.PDFInvalidParameterException;
 import com.adobe.pdfjt.pdf.document.PDFFileSpecification;
 
@@ -162,7 +163,7 @@ public class PDFOPI
             // The length check runs first, so get(0) and get(1) are reached only for a two-element
             // array. Each element must report type 1, per the Number Type comment, so a two-number
             // array is accepted while a three-element array or one holding a name throws.
-            if(param1.size() != 2 || param1.get(0).getType() != 1 || param1.get(1).getType() != 1) //Number Type
+            if(param1.size() != 2 || param1.get(0).getType() != CosObject.t_Numeric || param1.get(1).getType() != CosObject.t_Numeric) //Number Type
             {
                 throw new PDFInvalidParameterException("Invalid Size Array, Object number: " + param1.getObjNum());
             } else

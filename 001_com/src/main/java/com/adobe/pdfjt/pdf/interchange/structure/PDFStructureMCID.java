@@ -18,7 +18,7 @@ public class PDFStructureMCID extends PDFCosObject
     {
         super(cosObj);
         // type 1 is a numeric object
-        if (cosObj.getType() != 1) {
+        if (cosObj.getType() != CosObject.t_Numeric) {
             throw new PDFInvalidStructureException("Expected a numeric object");
         }
     }

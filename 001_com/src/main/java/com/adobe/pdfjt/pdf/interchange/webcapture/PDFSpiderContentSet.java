@@ -79,7 +79,7 @@ PDFSpiderContentSet extends PDFCosDictionary
         PDFSourceInfoArray sourceInfo = null;
         if (siObject != null) {
             // type 5: the SI entry is an array of source information dictionaries
-            if ((siObject.getType() == 5)) {
+            if ((siObject.getType() == CosObject.t_Array)) {
                 sourceInfo = PDFSourceInfoArray.getInstance(siObject);
             } else {
                 // A single dictionary is wrapped in a fresh array. That array is not stored under

@@ -199,9 +199,9 @@ public class PDFSpiderContentSetSIS extends PDFSpiderContentSet
 		// also leaves the result null.
 		if (object != null) {
 			// type 1: single integer, type 5: array of integers
-			if (object.getType() == 1) {
+			if (object.getType() == CosObject.t_Numeric) {
 				result = new int[] { object.intValue() };
-			} else if (object.getType() == 5) {
+			} else if (object.getType() == CosObject.t_Array) {
 				final CosArray cosArray = (CosArray)object;
 				result = cosArray.getArrayInt();
 			}
