@@ -39,16 +39,16 @@ public final class AFUtils
 
         // Walks up the Parent chain. A null object (type 0) counts as absent, so a parent's value
         // can still take effect.
-        while (value == null || value.getType() == 0)
+        while (value == null || value.getType() == CosObject.t_Null)
         {
             dict = dict.getCosDictionary(ASName.k_Parent);
-            if (dict == null || dict.getType() == 0)
+            if (dict == null || dict.getType() == CosObject.t_Null)
                 break;
             value = dict.get(key);
         }
         // The form-level dictionary is searched only when the whole chain gave nothing. The result
         // may still be null.
-        if ((value == null || value.getType() == 0) && shouldSearchDefaultResources)
+        if ((value == null || value.getType() == CosObject.t_Null) && shouldSearchDefaultResources)
         {
             // Fall back to the form-level dictionary.
             CosDictionary acroForm = doc.getRoot().getCosDictionary(ASName.k_AcroForm);
@@ -116,7 +116,7 @@ public final class AFUtils
             throws PDFCosParseException, PDFIOException, PDFSecurityException
     {
         CosObject result = dict.get(key);
-        if (result == null || result.getType() != 6)
+        if (result == null || result.getType() != CosObject.t_Dictionary)
         {
             CosDocument doc = dict.getDocument();
             // isIndirect picks the creation mode passed as 1 or 0.
@@ -212,7 +212,7 @@ public final class AFUtils
                                      final PDColorValueRec pdColor)
             throws PDFCosParseException, PDFIOException, PDFSecurityException
     {
-        if (obj == null || obj.getType() != 5)
+        if (obj == null || obj.getType() != CosObject.t_Array)
         {
             AFUtils.clearColor(pdColor);
             return;
@@ -257,7 +257,7 @@ public final class AFUtils
             throws PDFCosParseException, PDFIOException, PDFSecurityException
     {
         if (obj == null ||
-            (obj.getType() != 6) ||
+            (obj.getType() != CosObject.t_Dictionary) ||
             !AFUtils.isValidColor(pdColor))
             return;
         CosDocument doc = obj.getDocument();

@@ -78,7 +78,7 @@ class CButtonFieldBase extends CPDField
             if (AFUtils.isNullOrEmpty(s)) {
                 final CosObject dictionaryCosObjectValue = pdfFieldNode.getDictionaryCosObjectValue(ASName.k_V);
                 pdfFieldNode.removeValue(ASName.k_V);
-                return dictionaryCosObjectValue != null && (dictionaryCosObjectValue.getType() != 3 || ((CosName)dictionaryCosObjectValue).nameValue() != CButtonFieldBase.OFF_NAME);
+                return dictionaryCosObjectValue != null && (dictionaryCosObjectValue.getType() != CosObject.t_Name || ((CosName)dictionaryCosObjectValue).nameValue() != CButtonFieldBase.OFF_NAME);
             }
             // The XFA off value is handled the same way as an empty input.
             if (xfaField instanceof FormField) {
@@ -86,7 +86,7 @@ class CButtonFieldBase extends CPDField
                 if ((offValue = ((FormField)xfaField).getOffValue()) != null && offValue.equals(s)) {
                     final CosObject dictionaryCosObjectValue2 = pdfFieldNode.getDictionaryCosObjectValue(ASName.k_V);
                     pdfFieldNode.removeValue(ASName.k_V);
-                    return dictionaryCosObjectValue2 != null && (dictionaryCosObjectValue2.getType() != 3 || ((CosName)dictionaryCosObjectValue2).nameValue() != CButtonFieldBase.OFF_NAME);
+                    return dictionaryCosObjectValue2 != null && (dictionaryCosObjectValue2.getType() != CosObject.t_Name || ((CosName)dictionaryCosObjectValue2).nameValue() != CButtonFieldBase.OFF_NAME);
                 }
             }
             pdfFieldNode.getCosDictionary().put(ASName.k_V, (CosObject)cosScalar);
@@ -117,9 +117,9 @@ class CButtonFieldBase extends CPDField
      */
     private CosObject optionAt(final int n) throws PDFCosParseException, PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
         final CosObject optionValue = this.getFieldButton().getOptionValue();
-        if (optionValue != null && optionValue.getType() == 5 && n < ((CosArray)optionValue).size()) {
+        if (optionValue != null && optionValue.getType() == CosObject.t_Array && n < ((CosArray)optionValue).size()) {
             final CosObject value = ((CosArray)optionValue).get(n);
-            if (value.getType() == 4) {
+            if (value.getType() == CosObject.t_String) {
                 return value;
             }
         }
@@ -154,7 +154,7 @@ class CButtonFieldBase extends CPDField
         final CosObject normalizeValue = this.normalizeValue(super.getValue(ASName.k_V));
         // Off is reported as null for an exclusion group and as the XFA off value for a plain
         // field. This way XFA sees its own form of unchecked.
-        if (normalizeValue.getType() == 3 && ((CosName)normalizeValue).nameValue() == CButtonFieldBase.OFF_NAME) {
+        if (normalizeValue.getType() == CosObject.t_Name && ((CosName)normalizeValue).nameValue() == CButtonFieldBase.OFF_NAME) {
             final Node xfaField = this.getXFAField(true);
             if (xfaField != null) {
                 if (xfaField instanceof ExclGroup) {
@@ -175,11 +175,11 @@ class CButtonFieldBase extends CPDField
      * other name is kept.
      */
     private CosObject normalizeValue(final CosObject cosObject) throws PDFCosParseException, PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
-        if (cosObject.getType() == 0) {
+        if (cosObject.getType() == CosObject.t_Null) {
             return this.getCosDoc().createCosName(CButtonFieldBase.OFF_NAME);
         }
         final CosObject optionFromName = this.optionFromName(((CosName)cosObject).nameValue());
-        if (optionFromName.getType() == 0) {
+        if (optionFromName.getType() == CosObject.t_Null) {
             return cosObject;
         }
         return optionFromName;
@@ -195,7 +195,7 @@ class CButtonFieldBase extends CPDField
     @Override
     public CosObject getDefaultValue() throws PDFCosParseException, PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
         final CosObject normalizeValue = this.normalizeValue(super.getDefaultValue());
-        if (normalizeValue.getType() == 3 && ((CosName)normalizeValue).nameValue() == CButtonFieldBase.OFF_NAME) {
+        if (normalizeValue.getType() == CosObject.t_Name && ((CosName)normalizeValue).nameValue() == CButtonFieldBase.OFF_NAME) {
             final Node xfaField = this.getXFAField(true);
             if (xfaField != null) {
                 if (xfaField instanceof ExclGroup) {

@@ -47,7 +47,7 @@ public class CChoiceBasedField extends CPDField
     {
         // An array V holds several selections and has no single string form, so this gives null.
         CosObject val = getValue(ASName.k_V);
-        if (val.getType() == 5)
+        if (val.getType() == CosObject.t_Array)
         {
             return null;
         }
@@ -130,7 +130,7 @@ public class CChoiceBasedField extends CPDField
                 CosObject optaccum =
                         ((CosArray) options).get(indices.get(i));
                 CosObject option = null;
-                if (optaccum.getType() == 5)
+                if (optaccum.getType() == CosObject.t_Array)
                     option = new CosCloneMgr(getCosDoc()).clone(((CosArray)optaccum).get(0));
                 else
                     option = new CosCloneMgr(getCosDoc()).clone(optaccum);
@@ -183,7 +183,7 @@ public class CChoiceBasedField extends CPDField
                          objType == 4
                                  ? valObj
                                  : ((CosArray) valObj).get(i);
-                if (obj.getType() == 6)
+                if (obj.getType() == CosObject.t_Dictionary)
                     obj = ((CosDictionary) obj).get(ASName.k_V);
                 strs[i] = AFUtils.getStringValue(obj);
             }
@@ -209,7 +209,7 @@ public class CChoiceBasedField extends CPDField
         pChoices.iDefault = -1;
 
         CosObject options = getOptions();
-        if (options != null && options.getType() == 5)
+        if (options != null && options.getType() == CosObject.t_Array)
         {
             pChoices.nChoices = ((CosArray) options).size();
             if (pChoices.nChoices > 0)
@@ -225,7 +225,7 @@ public class CChoiceBasedField extends CPDField
                 for (int i = 0; i < pChoices.nChoices; i++)
                 {
                     CosObject choiceObj = ((CosArray) options).get(i);
-                    if (choiceObj.getType() == 5)
+                    if (choiceObj.getType() == CosObject.t_Array)
                     {
                         // A pair option holds the export string at 0 and the display string at 1.
                         pChoices.esExports.add(i, AFUtils
@@ -282,7 +282,7 @@ public class CChoiceBasedField extends CPDField
                    PDFSecurityException 
     {
         CosObject obj = getPDFFieldNode().getDictionaryCosObjectValue(ASName.k_I);
-        if (obj != null && obj.getType() == 5)
+        if (obj != null && obj.getType() == CosObject.t_Array)
         {
             Integer[] indices = new Integer[((CosArray) obj).size()];
             for (int i = 0; i < indices.length; i++)
@@ -303,7 +303,7 @@ public class CChoiceBasedField extends CPDField
                    PDFInvalidParameterException
     {
         CosObject optObj = getPDFFieldNode().getDictionaryCosObjectValue(ASName.k_Opt);
-        if (optObj == null || optObj.getType() == 0)
+        if (optObj == null || optObj.getType() == CosObject.t_Null)
         {
             CWidget widget = getWidget(0);
             if (widget != null)
@@ -323,7 +323,7 @@ public class CChoiceBasedField extends CPDField
     {
         PDFFieldNode node = getPDFFieldNode();
         // An empty or non-array value removes Opt from both the field and its first widget.
-        if (opts.getType() == 5 && ((CosArray) opts).size() > 0)
+        if (opts.getType() == CosObject.t_Array && ((CosArray) opts).size() > 0)
         {
             node.getCosDictionary().put(ASName.k_Opt, opts);
         }

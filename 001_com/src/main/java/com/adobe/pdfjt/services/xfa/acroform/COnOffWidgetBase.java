@@ -35,7 +35,7 @@ abstract class COnOffWidgetBase extends CStatefulWidget
     protected void initState() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, PDFFontException, PDFInvalidParameterException {
         final CosObject normalAppearance = this.getAppearanceEntry(ASName.k_N, null);
         // With no normal appearance dictionary, the on name falls back to Yes.
-        if (normalAppearance.getType() == 6) {
+        if (normalAppearance.getType() == CosObject.t_Dictionary) {
             // recordState returns true to keep going past null or Off keys, and false once an on
             // name is found.
             new GeneralTraverser(new GeneralDispatcher() {
@@ -85,7 +85,7 @@ abstract class COnOffWidgetBase extends CStatefulWidget
     }
     
     private boolean matchesOn(final CosObject cosObject) {
-        return cosObject != null && cosObject.getType() == 3 && this.currentState == ((CosName)cosObject).nameValue();
+        return cosObject != null && cosObject.getType() == CosObject.t_Name && this.currentState == ((CosName)cosObject).nameValue();
     }
     
     /**

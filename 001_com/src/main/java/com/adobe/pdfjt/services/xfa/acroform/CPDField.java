@@ -61,7 +61,7 @@ public class CPDField {
         // is non-null; otherwise it stays null.
         if (pFieldNode != null && this.fieldType != null) {
             // 6: dictionary
-            if (this.getWidgetObject(true, 0).getType() == 6) {
+            if (this.getWidgetObject(true, 0).getType() == CosObject.t_Dictionary) {
                 this.m_vectorWidgets = new ArrayList<CWidget>(this.numWidgets);
             }
             else {
@@ -80,7 +80,7 @@ public class CPDField {
         final PDFFieldNode pdFieldNode = this.getPDFFieldNode();
         final CosObject kids = pdFieldNode.getDictionaryCosObjectValue(ASName.k_Kids);
         // 5: array
-        final boolean kidsExist = kids != null && kids.getType() == 5;
+        final boolean kidsExist = kids != null && kids.getType() == CosObject.t_Array;
         final int kidCount = kidsExist ? ((CosArray)kids).size() : 0;
         if (kidsExist && kidCount > 0) {
             if (modifyWidget) {
@@ -88,9 +88,9 @@ public class CPDField {
             }
             assert index < kidCount;
             obj = ((CosArray)kids).get(index);
-            if (obj.getType() == 6) {
+            if (obj.getType() == CosObject.t_Dictionary) {
                 // A kid with a string /T is a child field, not a widget
-                if (((CosDictionary)obj).get(ASName.k_T) != null && ((CosDictionary)obj).get(ASName.k_T).getType() == 4) {
+                if (((CosDictionary)obj).get(ASName.k_T) != null && ((CosDictionary)obj).get(ASName.k_T).getType() == CosObject.t_String) {
                     obj = this.getCosDoc().createCosNull();
                 }
                 else {
@@ -209,7 +209,7 @@ public class CPDField {
         if (!this.AFCosObjEquivalent(obj, oldObj)) {
             fModified = true;
             // 0: null removes the entry
-            if (obj.getType() != 0) {
+            if (obj.getType() != CosObject.t_Null) {
                 fieldNode.getCosDictionary().put(keyName, obj);
             }
             else {
@@ -323,7 +323,7 @@ public class CPDField {
         }
         else {
             final CosObject kids = this.getKids();
-            if (kids.getType() == 5) {
+            if (kids.getType() == CosObject.t_Array) {
                 for (int fCount = ((CosArray)kids).size(), kidsCount = 0; kidsCount < fCount; ++kidsCount) {
                     // Kids that do not map to a field are skipped.
                     final CPDField tempField = this.m_pCPDFlds.getCPDField(((CosArray)kids).getCosDictionary(kidsCount), true);
@@ -347,7 +347,7 @@ public class CPDField {
         }
         else {
             final CosObject kids = this.getKids();
-            if (kids.getType() == 5) {
+            if (kids.getType() == CosObject.t_Array) {
                 for (int fCount = ((CosArray)kids).size(), kidsCount = 0; kidsCount < fCount; ++kidsCount) {
                     final CPDField tempField = this.m_pCPDFlds.getCPDField(((CosArray)kids).getCosDictionary(kidsCount), true);
                     if (tempField != null) {
@@ -422,7 +422,7 @@ public class CPDField {
         }
         else {
             final CosObject kids = this.getKids();
-            if (kids.getType() == 5) {
+            if (kids.getType() == CosObject.t_Array) {
                 for (int fCount = ((CosArray)kids).size(), kidsCount = 0; kidsCount < fCount; ++kidsCount) {
                     final CPDField tempField = this.m_pCPDFlds.getCPDField(((CosArray)kids).getCosDictionary(kidsCount), true);
                     if (tempField != null) {
@@ -441,7 +441,7 @@ public class CPDField {
         }
         else {
             final CosObject kids = this.getKids();
-            if (kids.getType() == 5) {
+            if (kids.getType() == CosObject.t_Array) {
                 for (int fCount = ((CosArray)kids).size(), kidsCount = 0; kidsCount < fCount; ++kidsCount) {
                     final CPDField tempField = this.m_pCPDFlds.getCPDField(((CosArray)kids).getCosDictionary(kidsCount), true);
                     if (tempField != null) {
@@ -460,7 +460,7 @@ public class CPDField {
         }
         else {
             final CosObject kids = this.getKids();
-            if (kids.getType() == 5) {
+            if (kids.getType() == CosObject.t_Array) {
                 for (int fCount = ((CosArray)kids).size(), kidsCount = 0; kidsCount < fCount; ++kidsCount) {
                     final CPDField tempField = this.m_pCPDFlds.getCPDField(((CosArray)kids).getCosDictionary(kidsCount), true);
                     if (tempField != null) {
@@ -507,7 +507,7 @@ public class CPDField {
         }
         else {
             final CosObject kids = this.getKids();
-            if (kids.getType() == 5) {
+            if (kids.getType() == CosObject.t_Array) {
                 for (int fCount = ((CosArray)kids).size(), kidsCount = 0; kidsCount < fCount; ++kidsCount) {
                     final CPDField tempField = this.m_pCPDFlds.getCPDField(((CosArray)kids).getCosDictionary(kidsCount), true);
                     if (tempField != null) {
@@ -535,7 +535,7 @@ public class CPDField {
      * A CosNull removes /DV instead of storing a null entry.
      */
     void setDefaultValue(final CosObject pCosObj) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
-        if (pCosObj.getType() != 0) {
+        if (pCosObj.getType() != CosObject.t_Null) {
             this.getPDFFieldNode().getCosDictionary().put(ASName.k_DV, pCosObj);
         }
         else {

@@ -171,7 +171,7 @@ public class CPDFields
                 CosDictionary dict = (CosDictionary) pKidsArray.get(k);
                 CosObject name = dict.get(ASName.k_T);
                 // 4: string
-                if (name != null && name.getType() == 4)
+                if (name != null && name.getType() == CosObject.t_String)
                 {
                     String str = ((CosString) name).asString();
                     if (pParent != null)
@@ -215,7 +215,7 @@ public class CPDFields
             CosObject fieldType = AFUtils.findInheritedObject(dict, ASName.k_FT, false);
             int flags;
             // 3: name
-            if (fieldType != null && fieldType.getType() == 3)
+            if (fieldType != null && fieldType.getType() == CosObject.t_Name)
             {
                 ASName fft = ((CosName) fieldType).nameValue();
                 if (fft == ASName.k_Tx)
@@ -265,7 +265,7 @@ public class CPDFields
                     CosObject ffObj = AFUtils.findInheritedObject(dict, ASName.k_Ff, false);
                     flags = 0;
                     // 1: number
-                    if (ffObj != null && ffObj.getType() == 1)
+                    if (ffObj != null && ffObj.getType() == CosObject.t_Numeric)
                     {
                         flags = ffObj.intValue();
                     }
@@ -355,7 +355,7 @@ public class CPDFields
         {
             CosObject kidsArray = pFldDict.get(ASName.k_Kids);
             // 5: array
-            boolean hasKids = kidsArray != null && kidsArray.getType() == 5;
+            boolean hasKids = kidsArray != null && kidsArray.getType() == CosObject.t_Array;
             int numKids;
             if (hasKids)
             {
@@ -369,7 +369,7 @@ public class CPDFields
             if (hasKids && numKids > 0)
             {
                 CosDictionary kidZeroDict = ((CosArray) kidsArray).getCosDictionary(0);
-                isWO = (kidZeroDict.get(ASName.k_T) == null || kidZeroDict.get(ASName.k_T).getType() != 4)
+                isWO = (kidZeroDict.get(ASName.k_T) == null || kidZeroDict.get(ASName.k_T).getType() != CosObject.t_String)
                         && kidZeroDict.getName(ASName.k_Subtype) == ASName.k_Widget;
             }
             else
@@ -402,13 +402,13 @@ public class CPDFields
         String prefix = null;
         CosObject par = pFieldDict.get(ASName.k_Parent);
         // 6: dictionary
-        if (par != null && par.getType() == 6)
+        if (par != null && par.getType() == CosObject.t_Dictionary)
         {
             prefix = buildQualifiedName((CosDictionary) par);
         }
 
         CosObject thisName = pFieldDict.get(ASName.k_T);
-        if (thisName != null && thisName.getType() == 4)
+        if (thisName != null && thisName.getType() == CosObject.t_String)
         {
             String str = ((CosString) thisName).textValue();
             if (prefix != null)
@@ -483,7 +483,7 @@ public class CPDFields
             // A dictionary without T is taken to be a widget, and its field is looked up through
             // its parent.
             CosObject parent = pFieldDict.get(ASName.k_Parent);
-            if (parent.getType() == 6)
+            if (parent.getType() == CosObject.t_Dictionary)
             {
                 return getCPDField((CosDictionary) parent, true);
             }

@@ -53,7 +53,7 @@ public class CTextField extends CPDField
     {
         CosObject xVal = pCosValue;
         // 0: null
-        if (pCosValue.getType() != 0)
+        if (pCosValue.getType() != CosObject.t_Null)
         {
             String valAS = normalizeNewlines(PDFText.getInstance(pCosValue).stringValue());
             // Strings longer than 65535 characters are built as big strings.
@@ -125,13 +125,13 @@ public class CTextField extends CPDField
         {
             CosObject rc1 = getCosDoc().createCosNull();
             // 4: string, 7: stream
-            if (xVal != null && (xVal.getType() == 4 || xVal.getType() == 7))
+            if (xVal != null && (xVal.getType() == CosObject.t_String || xVal.getType() == CosObject.t_Stream))
             {
                 pdfVal = PDFText.getInstance(xVal);
                 if ((flags & 33554432) != 0)
                 {
                     Object rich = null;
-                    if (xRich.getType() != 0)
+                    if (xRich.getType() != CosObject.t_Null)
                     {
                         rich = PDFText.getInstance(xRich);
                     }
@@ -140,7 +140,7 @@ public class CTextField extends CPDField
                         rich = PDFText.newInstance(m_pCPDFlds.getPDDoc(), "");
                     }
 
-                    if (xRich.getType() == 0)
+                    if (xRich.getType() == CosObject.t_Null)
                     {
                         if (xVal != null)
                         {
@@ -165,7 +165,7 @@ public class CTextField extends CPDField
 
             if (key == ASName.k_RV)
             {
-                if (rc1 != null && rc1.getType() != 0)
+                if (rc1 != null && rc1.getType() != CosObject.t_Null)
                 {
                     pPDFNode.getCosDictionary().put(key, rc1);
                     pPDFNode.getCosDictionary().put(ASName.k_V, xRich);
@@ -176,7 +176,7 @@ public class CTextField extends CPDField
                     pPDFNode.removeValue(ASName.k_V);
                 }
             }
-            else if (xRich != null && xRich.getType() != 0)
+            else if (xRich != null && xRich.getType() != CosObject.t_Null)
             {
                 pPDFNode.getCosDictionary().put(ASName.k_V, xRich);
                 if (debugEnabled)
@@ -210,10 +210,10 @@ public class CTextField extends CPDField
             if (isRichText)
             {
                 CosObject rVal = super.getValue(ASName.k_RV);
-                if (rVal.getType() != 7 && rVal.getType() != 4)
+                if (rVal.getType() != CosObject.t_Stream && rVal.getType() != CosObject.t_String)
                 {
                     CosObject val = super.getValue(ASName.k_V);
-                    if (val.getType() == 0 && rVal.getType() == 0)
+                    if (val.getType() == CosObject.t_Null && rVal.getType() == CosObject.t_Null)
                     {
                         this.richTextSynced = true;
                         return;
@@ -279,7 +279,7 @@ public class CTextField extends CPDField
     int getMaxLen() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, PDFFontException, PDFInvalidParameterException
     {
         CosObject pMaxLenObj = this.getPDFFieldNode().getDictionaryCosObjectValue(ASName.k_MaxLen);
-        if (pMaxLenObj == null || pMaxLenObj.getType() == 0)
+        if (pMaxLenObj == null || pMaxLenObj.getType() == CosObject.t_Null)
         {
             CWidget pCW = this.getWidget(0);
             if (pCW != null)
@@ -289,7 +289,7 @@ public class CTextField extends CPDField
         }
 
         // 1: number
-        return pMaxLenObj != null && pMaxLenObj.getType() == 1 ? ((CosNumeric) pMaxLenObj).intValue() : 0;
+        return pMaxLenObj != null && pMaxLenObj.getType() == CosObject.t_Numeric ? ((CosNumeric) pMaxLenObj).intValue() : 0;
     }
 
     /**

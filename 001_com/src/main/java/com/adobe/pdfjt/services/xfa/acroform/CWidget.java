@@ -127,7 +127,7 @@ public abstract class CWidget
         final CosDictionary ap = widget.getCosDictionary(ASName.k_AP);
         CosObject entry = (ap != null) ? ap.get(key) : null;
         if (entry != null && state != null)
-            entry = (entry.getType() == 6) ? ((CosDictionary) entry).get(state) : null;
+            entry = (entry.getType() == CosObject.t_Dictionary) ? ((CosDictionary) entry).get(state) : null;
         return (entry != null) ? entry : doc.createCosNull();
     }
 

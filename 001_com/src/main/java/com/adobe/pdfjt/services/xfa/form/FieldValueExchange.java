@@ -1,5 +1,6 @@
 package com.adobe.pdfjt.services.xfa.form;
 
+import com.adobe.pdfjt.core.cos.CosObject;
 import com.adobe.pdfjt.core.exceptions.PDFFontException;
 import com.adobe.pdfjt.core.exceptions.PDFIOException;
 import com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException;
@@ -109,7 +110,7 @@ public class FieldValueExchange
     {
         // A text field whose V entry is of type 6 keeps its value and appearance.
         if ((pdField.getType() == ASName.k_Tx)
-            && (pdField.CPDField_getValue(ASName.k_V).getType() == 6))
+            && (pdField.CPDField_getValue(ASName.k_V).getType() == CosObject.t_Dictionary))
         {
             return;
         }
