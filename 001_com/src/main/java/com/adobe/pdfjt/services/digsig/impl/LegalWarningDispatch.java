@@ -336,7 +336,7 @@ public class LegalWarningDispatch extends WarningDispatcher
             */
 
             // Type 3 is a name object
-            if (valObj.getType() == 3 &&
+            if (valObj.getType() == CosObject.t_Name &&
                 (valObj.nameValue() == ASName.k_Btn ||
                 valObj.nameValue() == ASName.k_Tx ||
                 valObj.nameValue() == ASName.k_Ch))
@@ -585,7 +585,7 @@ public class LegalWarningDispatch extends WarningDispatcher
                    PDFSecurityException
         {
             // Interpolation dependent on boolean being true (type 2 is a boolean object).
-            if (valObj.getType() == 2 && valObj.booleanValue())
+            if (valObj.getType() == CosObject.t_Boolean && valObj.booleanValue())
             {
                 incrementCounter(LegalWarning.k_XObjHasInterpolate);
             }

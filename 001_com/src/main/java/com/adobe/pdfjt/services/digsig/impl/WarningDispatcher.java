@@ -52,7 +52,7 @@ class WarningDispatcher implements Dispatcher
   {
     // nameValue() is consulted only when getType() returns 3, so other value types never match the
     // value map.
-    return dispatchKeyMap.containsKey(key) || (value.getType() == 3 && dispatchValueMap.containsKey(value.nameValue()));
+    return dispatchKeyMap.containsKey(key) || (value.getType() == CosObject.t_Name && dispatchValueMap.containsKey(value.nameValue()));
   }
 
   @Override
@@ -68,7 +68,7 @@ class WarningDispatcher implements Dispatcher
     {
       obj = dispatchKeyMap.get(key);
     } else
-    if(node.getType() == 3 && dispatchValueMap.containsKey(node.nameValue()))
+    if(node.getType() == CosObject.t_Name && dispatchValueMap.containsKey(node.nameValue()))
     {
       obj = dispatchValueMap.get(node.nameValue());
     } else

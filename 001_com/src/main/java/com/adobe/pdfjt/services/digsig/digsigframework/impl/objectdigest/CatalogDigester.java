@@ -77,7 +77,7 @@ public final class CatalogDigester extends ObjectDigester {
     */
    private static boolean hasValidActions(PDFAdditionalActions actions) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
       CosObject obj = actions.getCosObject();
-      boolean hasValidAction = obj.getType() == 6;
+      boolean hasValidAction = obj.getType() == CosObject.t_Dictionary;
 
       try {
          if(hasValidAction) {

@@ -306,7 +306,7 @@ public final class FieldAnnotDigester extends ObjectDigester
           CosObject opts = PDFCosUtils.getInheritableValue(ASName.k_Opt, ASName.k_Parent, this.field);
           // A numeric value is treated as an index into /Opt. For example, a value of 1 with a
           // three-entry /Opt digests the entry at index 1, provided that entry has type 4.
-          if ((opts != null) && (opts.getType() == 5))
+          if ((opts != null) && (opts.getType() == CosObject.t_Array))
           {
             CosArray optRef = (CosArray) opts;
             try
@@ -335,7 +335,7 @@ public final class FieldAnnotDigester extends ObjectDigester
                 // actual state value.
                 //
                 CosObject state = optRef.get(zeroVal.intValue());
-                if (state.getType() == 4)
+                if (state.getType() == CosObject.t_String)
                 {
                   cosObject = state;
                   this.update(cosObject);
@@ -361,7 +361,7 @@ public final class FieldAnnotDigester extends ObjectDigester
     PDFSecurityException
   {
     CosObject cosObj = actions.getCosObject();
-    boolean hasValid = cosObj.getType() == 6;
+    boolean hasValid = cosObj.getType() == CosObject.t_Dictionary;
     try
     {
       if (hasValid)

@@ -963,7 +963,7 @@ public class ObjectDigester
 		{
 			CosObject type = d.get(ASName.k_Type);
 			// Type must be a name; a Type of any other kind is not a match.
-			answer = ((type.getType() == 3) && (type.nameValue() == ASName.k_Catalog));
+			answer = ((type.getType() == CosObject.t_Name) && (type.nameValue() == ASName.k_Catalog));
 		}
 		return answer;
 	}
@@ -981,7 +981,7 @@ public class ObjectDigester
 		boolean answer = false;
 		if (d.containsKey(ASName.k_Type)) {
 			CosObject type = d.get(ASName.k_Type);
-			answer = ((type.getType() == 3) && (type.nameValue() == ASName.k_Page));
+			answer = ((type.getType() == CosObject.t_Name) && (type.nameValue() == ASName.k_Page));
 		}
 		return answer;
 	}
@@ -1031,7 +1031,7 @@ public class ObjectDigester
 		if (root.containsKey(ASName.k_AcroForm)) {
 			o = root.get(ASName.k_AcroForm);
 			// check if there is a DR in the AcroForm
-			if (o.getType() == 6) {
+			if (o.getType() == CosObject.t_Dictionary) {
 				CosDictionary dr = (CosDictionary)o;
 				// DR must be the same object as d, not an equal copy.
 				if ((dr.containsKey(ASName.k_DR)) && (dr.get(ASName.k_DR) == d)) {
@@ -1057,11 +1057,11 @@ public class ObjectDigester
 		// When Type is present it alone decides. Subtype is consulted only when Type is absent.
 		if (d.containsKey(ASName.k_Type)) {
 			CosObject type = d.get(ASName.k_Type);
-			answer = ((type.getType() == 3) && (((CosName)type).nameValue() == ASName.k_Annot));
+			answer = ((type.getType() == CosObject.t_Name) && (((CosName)type).nameValue() == ASName.k_Annot));
 		} else {
 			if (d.containsKey(ASName.k_Subtype)) {
 				CosObject subtype = d.get(ASName.k_Subtype);
-				if(subtype.getType() == 3) {
+				if(subtype.getType() == CosObject.t_Name) {
 					ASName name = ((CosName)subtype).nameValue();
 					answer = (name == ASName.k_Text
 							|| name == ASName.k_Link
@@ -1106,7 +1106,7 @@ public class ObjectDigester
 		boolean answer = false;        
 		// A missing Type is accepted; a Type that is present must be the name Annot.
 		if (!d.containsKey(ASName.k_Type)  ||
-		    d.get(ASName.k_Type).getType() == 3 && d.getName(ASName.k_Type) == ASName.k_Annot) 
+		    d.get(ASName.k_Type).getType() == CosObject.t_Name && d.getName(ASName.k_Type) == ASName.k_Annot) 
 		{
 			if (d.containsKey(ASName.k_Subtype)) 
 			{
@@ -1131,7 +1131,7 @@ public class ObjectDigester
 		// Any dictionary whose S is the name MR or SR counts, whatever its Type.
 		if (d.containsKey(ASName.k_S)) {
 			CosObject subtype = d.get(ASName.k_S);
-			if(subtype.getType() == 3) {
+			if(subtype.getType() == CosObject.t_Name) {
 				ASName name = subtype.nameValue();
 				answer = (name == ASName.create("MR") ||
 						name == ASName.create("SR"));
@@ -1157,13 +1157,13 @@ public class ObjectDigester
 		if(d.containsKey(ASName.k_Type)) 
 		{
 			CosObject type = d.get(ASName.k_Type);
-			answer = (type.getType() == 3 && ((CosName)type).nameValue() == ASName.k_Action);
+			answer = (type.getType() == CosObject.t_Name && ((CosName)type).nameValue() == ASName.k_Action);
 		} 
 		else 
 		{
 			if (d.containsKey(ASName.k_S)) {
 				CosObject subtype = d.get(ASName.k_S);
-				if(subtype.getType() == 3) {
+				if(subtype.getType() == CosObject.t_Name) {
 					ASName name = ((CosName)subtype).nameValue();
 					answer = (name == ASName.k_Text
 							|| name == ASName.k_GoTo

@@ -140,7 +140,7 @@ public final class PageDigester extends ObjectDigester {
         // make sure that the Page AdditionalActions dict has valid O and C actions
         CosObject pageAAActions = pageAA.getCosObject();
         // type 6 is a dictionary
-        boolean valid = pageAAActions.getType() == 6;
+        boolean valid = pageAAActions.getType() == CosObject.t_Dictionary;
         try {
             if (valid) {
                 CosDictionary pageAADict = (CosDictionary) pageAAActions;
