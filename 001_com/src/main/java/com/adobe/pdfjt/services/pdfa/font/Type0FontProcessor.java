@@ -8,6 +8,7 @@ import com.adobe.fontengine.font.Subset;
 import com.adobe.internal.io.stream.InputByteStream;
 import com.adobe.pdfjt.core.cos.CosDictionary;
 import com.adobe.pdfjt.core.cos.CosDocument;
+import com.adobe.pdfjt.core.cos.CosObject;
 import com.adobe.pdfjt.core.cos.CosStream;
 import com.adobe.pdfjt.core.exceptions.PDFCosParseException;
 import com.adobe.pdfjt.core.exceptions.PDFFontException;
@@ -79,7 +80,7 @@ public class Type0FontProcessor {
             }
         } else {
             // CMap embedded only if the encoding object is a stream (type 7)
-            if (encoding.getCosObject() != null && encoding.getCosObject().getType() == 7) {
+            if (encoding.getCosObject() != null && encoding.getCosObject().getType() == CosObject.t_Stream) {
                 embeddedCMap = true;
             } else {
                 // The CMap must be embedded
@@ -669,10 +670,10 @@ public class Type0FontProcessor {
 
         // Type 7 is a stream, so this branch handles an embedded CMap. A predefined CMap and a
         // non-predefined encoding that is not a stream both take the else branch.
-        if (!fontEnc.isPredefinedCMap() && fontEnc.getCosObject().getType() == 7) {
+        if (!fontEnc.isPredefinedCMap() && fontEnc.getCosObject().getType() == CosObject.t_Stream) {
             // embedded cmap may have a usecmap given by name. Replace the name by the embedded stream
             PDFType0FontEncoding userCMap = fontEnc.getUseCMap();
-            if (userCMap != null && userCMap.getCosObject().getType() != 7) {
+            if (userCMap != null && userCMap.getCosObject().getType() != CosObject.t_Stream) {
                 ASName userCMapName = userCMap.getCMapName();
                 // An Identity usecmap stays referenced by name. Returning false leaves the
                 // caller's CMap errors in place.

@@ -553,7 +553,7 @@ class AnnotationChecker
             } // if obj is not stream
 
             // If after above processing the normal appearance is not a stream
-            if (obj.getType() != 7)
+            if (obj.getType() != CosObject.t_Stream)
             {
               annotErrorSet.addErrorCode(PDFAAnnotationErrorCode.normalAppearanceMissing);
             }

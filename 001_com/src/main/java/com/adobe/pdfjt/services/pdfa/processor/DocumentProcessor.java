@@ -1018,12 +1018,12 @@ public class DocumentProcessor
         {
             CosObject cosObject = (CosObject)i.next();
             // 5: nested array, 6: group dictionary
-            if (cosObject.getType() == 5)
+            if (cosObject.getType() == CosObject.t_Array)
             {
                 collectGroups(ocGroups, (CosArray)cosObject);
             }
             else
-            if (cosObject.getType() == 6)
+            if (cosObject.getType() == CosObject.t_Dictionary)
             {
                 ocGroups.add(PDFOCGroup.getInstance(cosObject));
             }

@@ -120,7 +120,7 @@ class ExtGStateValidator
 
                 // Only a name can pass; a TR2 given as a function or array is always an error and
                 // is never removed.
-                if (object.getType() == 3) // name object
+                if (object.getType() == CosObject.t_Name) // name object
                 {
                     // A TR2 of Default is allowed and left in place.
                     if (!extGState.getDictionaryNameValue(ASName.k_TR2).equals(ASName.k_Default))
@@ -174,7 +174,7 @@ class ExtGStateValidator
                 CosObject object = extGState.getCosDictionary().get(ASName.k_SMask);
                 // Only the name None is accepted; any soft mask dictionary is an error, and no
                 // conversion is attempted.
-                if (object.getType() == 3) // name object
+                if (object.getType() == CosObject.t_Name) // name object
                 {
                     if (!((CosName) object).nameValue().equals(ASName.k_None))
                     {
@@ -191,7 +191,7 @@ class ExtGStateValidator
             {
                 CosObject object = extGState.getCosDictionary().get(ASName.k_BM);
 
-                if (object.getType() == 3) // name object
+                if (object.getType() == CosObject.t_Name) // name object
                 {
                     ASName bmName = object.nameValue();
                     // Normal and Compatible are the only accepted blend modes.
@@ -200,7 +200,7 @@ class ExtGStateValidator
                         errorSet.addErrorCode(PDFAExtGStateErrorCode.blendModeNotAllowed);
                     }
                 }
-                else if (object.getType() == 5) // array object
+                else if (object.getType() == CosObject.t_Array) // array object
                 {
                     CosArray bmArray = (CosArray) object;
 

@@ -461,7 +461,7 @@ class OptionalContentProcessor
             {
                 CosObject   obj = prop.getCosObject();
                 
-                if (obj.getType() == 6)
+                if (obj.getType() == CosObject.t_Dictionary)
                 {   // should be a dict
                     CosDictionary   ocmdDict = (CosDictionary)obj;
                     

@@ -339,7 +339,7 @@ class XObjectValidator {
           } else {
             CosObject colorSpace = image.getDictionaryValue(ASName.k_ColorSpace);
             // type 5 is a COS array
-            if (colorSpace != null && colorSpace.getType() == 5) {
+            if (colorSpace != null && colorSpace.getType() == CosObject.t_Array) {
               // The family is the array's first element; for example, an array starting with
               // /ICCBased gives ICCBased.
               ASName csFamily = ((CosArray) colorSpace).getName(0);

@@ -614,7 +614,7 @@ class FontConformanceChecker {
         } else {
             // Only an encoding object of this type code counts as an embedded CMap stream.
             // Anything else is reported as not embedded.
-            if (encoding.getCosObject() != null && encoding.getCosObject().getType() == 7) {
+            if (encoding.getCosObject() != null && encoding.getCosObject().getType() == CosObject.t_Stream) {
                 isEmbeddedStream = true;
             }
             else                                                    
@@ -736,7 +736,7 @@ class FontConformanceChecker {
 
         // An embedded CMap stream cannot be replaced here. It counts as embedded only if the CMap
         // it uses is a permitted predefined one.
-        if(!encoding.isPredefinedCMap() && encoding.getCosObject().getType() == 7)
+        if(!encoding.isPredefinedCMap() && encoding.getCosObject().getType() == CosObject.t_Stream)
             return CMapsUtil.isPredefinedCmapPermitted(encoding.getUseCMap().getCMapName());
 
         ASName cmapname = encoding.getCMapName();

@@ -431,12 +431,12 @@ class AnnotationValidator {
               // (type 6) is required. Every other annotation needs a single stream (type 7).
               if (annotation.getSubtype() == ASName.k_Widget && ((PDFAnnotationWidget) annotation).getField() instanceof PDFFieldButton) {
                 // 6: dictionary
-                if (APNStream.getType() != 6) {
+                if (APNStream.getType() != CosObject.t_Dictionary) {
                   annotationErrors.addErrorCode(new PDFA2AnnotationErrorNormalAppearanceAsSubDictionaryExpected(subtype, flags, annotObjNum, annotObjGen));
                 }
               } else {
                 // 7: stream
-                if (APNStream.getType() != 7) {
+                if (APNStream.getType() != CosObject.t_Stream) {
                   // a sub-dictionary may be replaced by the single or currently selected stream it holds
                   if (conversionHandler != null && APNStream instanceof CosDictionary) {
                     // A dictionary is replaced only when a stream can be picked from it. Otherwise
@@ -454,14 +454,14 @@ class AnnotationValidator {
                   }
                   // This is checked again because the conversion above may have turned APNStream
                   // into a stream.
-                  if (APNStream.getType() != 7) {
+                  if (APNStream.getType() != CosObject.t_Stream) {
                     annotationErrors.addErrorCode(new PDFA2AnnotationErrorNormalAppearanceAsStreamExpected(subtype, flags, annotObjNum, annotObjGen));
                   }
                 }
               }
 
               // if it's a valid stream then validate it like a form.
-              if (APNStream.getType() == 7) {
+              if (APNStream.getType() == CosObject.t_Stream) {
                 // The normal appearance stream is validated as a form XObject against the
                 // resources passed in by the page scan.
                 PDFXObjectForm formXObject = PDFXObjectForm.getInstance(APNStream);
