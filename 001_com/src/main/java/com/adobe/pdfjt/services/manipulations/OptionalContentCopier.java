@@ -887,18 +887,18 @@ final class OptionalContentCopier
         for (Iterator e = inVE.getCosArray().iterator(); e.hasNext();)
         {
             CosObject vElement = (CosObject) e.next();
-            if (vElement.getType() == 6)
+            if (vElement.getType() == CosObject.t_Dictionary)
             {
                 PDFOCGroup srcInGroup = PDFOCGroup.getInstance(vElement);
                 PDFOCGroup destInGroup = cloneGroup(srcInGroup);
                 vElement = destInGroup.getCosObject();
             }
-            else if (vElement.getType() == 5)
+            else if (vElement.getType() == CosObject.t_Array)
             {
                 PDFOCVExpression expr = cloneVExpression(PDFOCVExpression.getInstance(vElement), cloneCache);
                 vElement = expr.getCosObject();
             }
-            else if (vElement.getType() == 3)
+            else if (vElement.getType() == CosObject.t_Name)
             {
                 vElement = cloneMgr.clone(vElement);
             }

@@ -1962,19 +1962,19 @@ throws PDFInvalidDocumentException,
 
                 if (o != null && destAction != null)
                 {
-                    if (o.getType() == 4)
+                    if (o.getType() == CosObject.t_String)
                     {
                         CosString srcT = (CosString) o;
                         destAction.setDictionaryASStringValue(ASName.k_T, srcT.stringValue());
                     }
-                    else if (o.getType() == 6)
+                    else if (o.getType() == CosObject.t_Dictionary)
                     {
                         PDFAnnotation srcAnnot = PDFAnnotationFactory.getInstance(o);
                         PDFAnnotation destAnnot = (PDFAnnotation) annotations.get(srcAnnot);
 
                         destAction.setDictionaryValue(ASName.k_T, destAnnot);
                     }
-                    else if (o.getType() == 5)
+                    else if (o.getType() == CosObject.t_Array)
                     {
                         CosArray refs = (CosArray) o;
                         Iterator annotIt = refs.iterator();

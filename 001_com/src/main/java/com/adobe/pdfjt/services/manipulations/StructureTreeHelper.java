@@ -1211,7 +1211,7 @@ class StructureTreeHelper
         }
 
         // Check if the value is an array
-        if (value.getType() == 5)
+        if (value.getType() == CosObject.t_Array)
         {
             // Build a content array of the mapped elements
             CosArray destKids = document.getCosDocument().createCosArray();
@@ -1848,9 +1848,9 @@ class StructureTreeHelper
 
             if (obj instanceof CosScalar) {
                 clone = cloneMgr.clone(obj);
-            } else if (obj.getType() == 5) {
+            } else if (obj.getType() == CosObject.t_Array) {
                 clone = cloneArray(doc, (CosArray)obj);
-            } else if (obj.getType() == 6) {
+            } else if (obj.getType() == CosObject.t_Dictionary) {
                 clone = cloneDictionary(doc, (CosDictionary)obj);
             }
 
@@ -1875,9 +1875,9 @@ class StructureTreeHelper
 
                 if (srcSubObject instanceof CosScalar) {
                     destSubObject = cloneMgr.clone(srcSubObject);
-                } else if (srcSubObject.getType() == 5) {
+                } else if (srcSubObject.getType() == CosObject.t_Array) {
                     destSubObject = cloneArray(doc, (CosArray)srcSubObject);
-                } else if (srcSubObject.getType() == 6) {
+                } else if (srcSubObject.getType() == CosObject.t_Dictionary) {
                     destSubObject = lookupClone(srcSubObject);
 
                     if (null == destSubObject && isPageOrAnnotation(doc, srcSubObject) == false) {
@@ -1910,9 +1910,9 @@ class StructureTreeHelper
 
                 if (srcSubObject instanceof CosScalar) {
                     destObject = cloneMgr.clone(srcSubObject);
-                } else if (srcSubObject.getType() == 5) {
+                } else if (srcSubObject.getType() == CosObject.t_Array) {
                     destObject = cloneArray(doc, (CosArray)srcSubObject);
-                } else if (srcSubObject.getType() == 6) {
+                } else if (srcSubObject.getType() == CosObject.t_Dictionary) {
                     destObject = lookupClone(srcSubObject);
 
                     if (null == destObject && isPageOrAnnotation(doc, srcSubObject) == false) {
@@ -1951,13 +1951,13 @@ class StructureTreeHelper
         private boolean isPageOrAnnotation(PDFDocument doc, CosObject obj) {
         // This object SHOULD be a dictionary...
             try {
-                if (obj.getType() == 6) {
+                if (obj.getType() == CosObject.t_Dictionary) {
                     ASName objectType = ((CosDictionary)obj).getName(ASName.k_Type);
                     if (null != objectType) {
                         return (   objectType.equals(ASName.k_Page)
                                 || objectType.equals(ASName.k_Annot)
                                 || objectType.equals(ASName.k_XObject) );
-                    } else if (obj.getType() == 7) {
+                    } else if (obj.getType() == CosObject.t_Stream) {
                         ASName subType = ((CosDictionary)obj).getName(ASName.k_Subtype);
                         if (null != subType) {
                             return (   subType.equals(ASName.k_Image)

@@ -317,7 +317,7 @@ public class PMMNamedDestinations {
 		// The first array element is the page, given either as a reference or as a number.
 		CosObject object = srcArray.get(0);
 		// type 1 is a page number rather than a page reference
-		if (object.getType() != 1) {
+		if (object.getType() != CosObject.t_Numeric) {
 			// Without a page map, the source page object is kept as it is.
 			if (srcToDstPageMap != null) {
 				PDFPage srcPage = srcDestination.getPage();

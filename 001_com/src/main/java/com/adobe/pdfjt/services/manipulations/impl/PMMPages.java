@@ -396,7 +396,7 @@ public class PMMPages {
                                 // Only a type-6 /IRT is followed; any other value leaves /IRT out.
                                 // The replied-to annotation is cloned first when needed, so the
                                 // reply points at its clone.
-                                if (inReplyTo.getType() == 6) {
+                                if (inReplyTo.getType() == CosObject.t_Dictionary) {
                                     PDFAnnotation inReplyToAnnot = PDFAnnotationFactory.getInstance(inReplyTo);
                                     if (!annotationMap.containsKey(inReplyToAnnot)) {
                                         this.cloneAnnotation(inReplyToAnnot, pageMap, namedDestinations, annotationMap, destinationMap, actionMap, additionalActionsMap);
@@ -605,7 +605,7 @@ public class PMMPages {
                     // A type-6 /Next is cloned as one action. A type-5 one is cast to CosArray,
                     // and each element to CosDictionary. Any other type is dropped. Each part goes
                     // through this method, so shared actions reuse actionMap.
-                    if (nextValue.getType() == 6) {
+                    if (nextValue.getType() == CosObject.t_Dictionary) {
                         nextAction = PDFActionFactory.getInstance(nextValue);
                         if (nextAction != null) {
                             nextAction = this.cloneAction(actionMap, nextAction, namedDestinations, destinationMap, pageMap);
@@ -613,7 +613,7 @@ public class PMMPages {
                                 clonedNext = nextAction.getCosObject();
                             }
                         }
-                    } else if (nextValue.getType() == 5) {
+                    } else if (nextValue.getType() == CosObject.t_Array) {
                         clonedNext = this.document.getCosDocument().createCosArray();
                         Iterator nextIterator = ((CosArray)nextValue).iterator();
 
@@ -656,7 +656,7 @@ public class PMMPages {
             return this.clonedFileSpecs.get(source);
         } else if (source instanceof CosScalar) {
             return this.cloneMgr.clone(source);
-        } else if (source.getType() != 6) {
+        } else if (source.getType() != CosObject.t_Dictionary) {
             return null;
         } else {
             CosDictionary clonedDict = this.document.getCosDocument().createCosDictionary();
@@ -681,7 +681,7 @@ public class PMMPages {
             return this.clonedFormFields.get(source);
         } else if (source instanceof CosScalar) {
             return this.cloneMgr.clone(source);
-        } else if (source.getType() != 6) {
+        } else if (source.getType() != CosObject.t_Dictionary) {
             return null;
         } else {
             CosDictionary clonedDict = this.document.getCosDocument().createCosDictionary();
