@@ -469,7 +469,7 @@ public class PDFAuditor {
     {
         // Only streams that have Subtype Image and either Type XObject or no Type entry match,
         // as in the form test below.
-        if (obj != null && obj.getType() == 7)
+        if (obj != null && obj.getType() == CosObject.t_Stream)
         {   
             CosStream xObjStmDict = (CosStream)obj;
             if ((xObjStmDict.getTypeName() == ASName.k_XObject 
@@ -513,7 +513,7 @@ public class PDFAuditor {
 
     private boolean isFormXObject(CosObject obj) throws PDFCosParseException, PDFIOException, PDFSecurityException
     {
-        if (obj != null && obj.getType() == 7)
+        if (obj != null && obj.getType() == CosObject.t_Stream)
         {   
             CosStream xObjStmDict = (CosStream)obj;
             if ((xObjStmDict.getTypeName() == ASName.k_XObject 
@@ -569,7 +569,7 @@ public class PDFAuditor {
             if (obj != null)
             {
                 ++objectCount;
-                if (obj != null && obj.getType() == 7)
+                if (obj != null && obj.getType() == CosObject.t_Stream)
                 {
                     CosDictionary objDict =  (CosDictionary)obj;
                     if (objDict.getTypeName() == ASName.k_XRef)

@@ -331,7 +331,7 @@ public final class FDFField
                    PDFSecurityException
     {
         // type 4 is a string, type 5 an array
-        if (cosOption.getType() == 4)
+        if (cosOption.getType() == CosObject.t_String)
         {
             PDFText pdfText = PDFText.getInstance(cosOption);
             if (list == null)
@@ -341,7 +341,7 @@ public final class FDFField
             // A string either starts a new list or is appended to the caller's list.
             list.add(pdfText.stringValue());
         }
-        else if (cosOption.getType() == 5)
+        else if (cosOption.getType() == CosObject.t_Array)
         {
             CosArray cosArray = (CosArray)cosOption;
             final int k_MinArraySize = 2;

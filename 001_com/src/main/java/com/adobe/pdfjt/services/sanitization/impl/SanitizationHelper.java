@@ -152,13 +152,13 @@ class SanitizationHelper
 
          // Metadata is removed only when the entry has the same type code that the stream cast
          // below relies on. Other Metadata values stay.
-         if (meta!=null && meta.getType()==7)
+         if (meta!=null && meta.getType()==CosObject.t_Stream)
          {
             dict.remove(ASName.k_Metadata);
          }
       }
 
-      if (cosObject.getType()==7)
+      if (cosObject.getType()==CosObject.t_Stream)
       {
          //
          // Transform (rewrite) any LZWDecode occourances to the Flate equivalent

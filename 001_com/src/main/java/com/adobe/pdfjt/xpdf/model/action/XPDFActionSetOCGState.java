@@ -72,7 +72,7 @@ public class XPDFActionSetOCGState extends XPDFAction
 
                 // If current object is a name, then we're dealing with
                 // a Mode specification
-                if (currCosObj.getType() == 3)
+                if (currCosObj.getType() == CosObject.t_Name)
                 {
                     final ASName mode = stateDict.getName(iStateDictIdx);
                     if (mode == ASName.k_ON ||
@@ -94,7 +94,7 @@ public class XPDFActionSetOCGState extends XPDFAction
                 }
                 // If current object is a dict, then we're dealing with
                 // a reference to an optional content group
-                else if (currCosObj.getType() == 6)
+                else if (currCosObj.getType() == CosObject.t_Dictionary)
                 {
                     final CosDictionary cosDict = stateDict.getCosDictionary(iStateDictIdx);
                     // The group is written by object number, for example an object numbered 12
