@@ -105,7 +105,7 @@ public class CosArray extends CosContainer
 
     public int getType()
     {
-        return 5;
+        return t_Array;
     }
 
     public int size()
@@ -285,7 +285,7 @@ public class CosArray extends CosContainer
 
         if (obj == null)
         {
-            return 0;
+            return t_Null;
         }
 
         return obj.getType();

@@ -149,7 +149,7 @@ public class CosDictionary extends CosContainer
      * 6 is the dictionary code, matching the codes tested in setEncryptionState.
      */
     @Override
-	public int getType() { return 6; }
+	public int getType() { return t_Dictionary; }
     
     public boolean isEmpty() { return entries.isEmpty(); }
     
@@ -331,10 +331,10 @@ public class CosDictionary extends CosContainer
     public int /* CosObjEnum */ getType(ASName ikey)
     {
         if (!entries.containsKey(ikey))
-            return 9;
+            return t_KeyAbsent;
 
         CosObject val = entries.get(ikey);
-        return val == null ? 0 : val.getType();
+        return val == null ? t_Null : val.getType();
     }
     
     
@@ -1376,7 +1376,7 @@ public class CosDictionary extends CosContainer
     	ASName type = null;
     	List<ASName> keys = getKeys();
     	// 3: name type
-    	if (keys.contains(TYPE_KEY) && (this.getType(TYPE_KEY) == 3))
+    	if (keys.contains(TYPE_KEY) && (this.getType(TYPE_KEY) == CosObject.t_Name))
     	    type = getName(TYPE_KEY);
     	return type;	
     }
@@ -1399,10 +1399,10 @@ public class CosDictionary extends CosContainer
         List<ASName> keys = getKeys();
         // 3: name type
         if( keys.contains(SUBTYPE_KEY1) ){
-        	if( this.getType(SUBTYPE_KEY1) == 3 )
+        	if( this.getType(SUBTYPE_KEY1) == CosObject.t_Name )
         		result = getName(SUBTYPE_KEY1);
         } else if( keys.contains(SUBTYPE_KEY2) ){
-        	if( this.getType(SUBTYPE_KEY2) == 3 )
+        	if( this.getType(SUBTYPE_KEY2) == CosObject.t_Name )
         		result = getName(SUBTYPE_KEY2);
         }
         return result;

@@ -24,7 +24,7 @@ class CosObjectRef extends CosObject
     @Override
     public int getType()
     {
-        return 8;
+        return t_ObjectRef;
     }
 
     @Override

@@ -163,7 +163,7 @@ public class CosStream extends CosDictionary
 
     @Override
     public int getType() {
-        return 7;
+        return t_Stream;
     }
 
     public long getLength() throws PDFCosParseException, PDFIOException, PDFSecurityException {

@@ -91,7 +91,7 @@ public class CosString extends CosScalar
     @Override
     public int getType()
     {
-        return 4;
+        return t_String;
     }
 
     private void lazyInitialize(byte[] a_bytes, int a_nOffset, int a_nLength, boolean a_isEncrypted, boolean a_bWriteHex, boolean a_bOddball, boolean a_bToEncrypt)
