@@ -112,7 +112,7 @@ public class PDFTransformParametersUB1 extends PDFTransformParametersUR {
 
 		for (int i = 0; i < rightsIDArray.size(); i++) {
 			// only string entries are collected
-			if (rightsIDArray.getType(i) == 4) {
+			if (rightsIDArray.getType(i) == CosObject.t_String) {
 				curValue = rightsIDArray.getString(i);
 				if (curValue != null) {
 					list[idsCount++] = curValue.asString();

@@ -53,7 +53,7 @@ public class PDFText extends PDFCosObject
         int theType = cosObject.getType();
 
         // Check root cosObject type: only streams (7) and strings (4) are allowed.
-        if ((theType != 7) && (theType != 4))
+        if ((theType != CosObject.t_Stream) && (theType != CosObject.t_String))
         {
             throw new PDFInvalidDocumentException("attempt to construct PDF text from non-text object");
         }
@@ -220,11 +220,11 @@ public class PDFText extends PDFCosObject
         {
             int type = getCosObject().getType();
             // 4: string, 7: stream
-            if (type == 4)
+            if (type == CosObject.t_String)
             {
                 bytes = ((CosString) getCosObject()).byteArrayValue();
             }
-            else if (type == 7)
+            else if (type == CosObject.t_Stream)
             {
                 CosStream theStream = (CosStream) (this.getCosObject());
                 // The decoded stream is closed in finally, so it is released even if reading it
@@ -277,11 +277,11 @@ public class PDFText extends PDFCosObject
             int type = getCosObject().getType();
 
             // 4: string, 7: stream
-            if (type == 4)
+            if (type == CosObject.t_String)
             {
                 bytes = ((CosString) getCosObject()).byteArrayValue();
             }
-            else if (type == 7)
+            else if (type == CosObject.t_Stream)
             {
                 CosStream theStream = (CosStream) (this.getCosObject());
                 bytes = com.adobe.internal.io.stream.IO.inputByteStreamToArray(theStream.getStreamDecoded());

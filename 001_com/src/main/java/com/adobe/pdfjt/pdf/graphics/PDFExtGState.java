@@ -659,15 +659,15 @@ public class PDFExtGState extends PDFCosDictionary
         if (cosValue != null) {
             int type = cosValue.getType();
             // 3 = name, 6 = dictionary, 5 = array; a stream-based function is taken with the dictionaries
-            if( type == 3) {
+            if( type == CosObject.t_Name) {
                 return new PDFValueContainer<PDFValueContainer.Type, Object>(
                         PDFValueContainer.Type.Name, cosValue.nameValue());
             }
-            else if( type == 6 || cosValue instanceof CosStream) {
+            else if( type == CosObject.t_Dictionary || cosValue instanceof CosStream) {
                     return new PDFValueContainer<PDFValueContainer.Type, Object>(
                         PDFValueContainer.Type.Function, PDFFunctionFactory.getInstance(cosValue));
             }
-            else if( type == 5) {
+            else if( type == CosObject.t_Array) {
 
                 // Each array element becomes its own function, in order; four elements give four
                 // functions, and an empty array gives a zero-length array rather than null.
@@ -941,11 +941,11 @@ public class PDFExtGState extends PDFCosDictionary
             // throwing.
             int cosObjType = cosObj.getType();
             // 6 = dictionary, 3 = name
-            if( cosObjType == 6 ) {
+            if( cosObjType == CosObject.t_Dictionary ) {
                 return new PDFValueContainer<PDFValueContainer.Type, Object>(
                         PDFValueContainer.Type.SoftMask, PDFSoftMask.getInstance(cosObj));
             }
-            else if( cosObjType == 3){
+            else if( cosObjType == CosObject.t_Name){
                     return new PDFValueContainer<Type, Object>(PDFValueContainer.Type.Name,
                                             cosObj.nameValue());
             }

@@ -261,10 +261,10 @@ public abstract class PDFAction extends PDFCosDictionary
 
         // Only type 6 objects must also hold an S entry. Types 5, 3 and 4 pass with no further
         // check, and any other type is invalid.
-        return type == 5 ||
-               type == 3 ||
-               type == 4 ||
-               (type == 6 && ((CosDictionary)object).containsKey(ASName.k_S));
+        return type == CosObject.t_Array ||
+               type == CosObject.t_Name ||
+               type == CosObject.t_String ||
+               (type == CosObject.t_Dictionary && ((CosDictionary)object).containsKey(ASName.k_S));
     }
 
     /**

@@ -132,7 +132,7 @@ public class PDFVariableText extends PDFCosDictionary
         int objType = cosObj.getType();
         
         // only a string object holds a default appearance
-        if (objType != 4)
+        if (objType != CosObject.t_String)
         {
         	return null;
         }
@@ -299,7 +299,7 @@ public class PDFVariableText extends PDFCosDictionary
         int objType = cosObj.getType();
 
         // only a numeric object holds a quadding value
-        if ( objType != 1 )
+        if ( objType != CosObject.t_Numeric )
         {
             return 0;
         }

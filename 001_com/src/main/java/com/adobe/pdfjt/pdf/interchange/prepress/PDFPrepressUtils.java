@@ -26,7 +26,7 @@ public class PDFPrepressUtils {
             // type 6 is a dictionary
             int type = obj.getType();
             // The first non-dictionary element stops the scan and returns false.
-            if (type != 6)
+            if (type != CosObject.t_Dictionary)
                 return false;
 
             CosDictionary d = (CosDictionary) obj;

@@ -25,7 +25,7 @@ public class PDFStructureContentFactory
         {
             switch(cosObject.getType())
             {
-                case 6: // dictionary
+                case CosObject.t_Dictionary: // dictionary
                     CosDictionary cosDictionary = (CosDictionary)cosObject;
                     // A dictionary without a Type key is treated as a structure element.
                     if(cosDictionary.containsKey(ASName.k_Type))
@@ -48,13 +48,13 @@ public class PDFStructureContentFactory
                     }
                     break;
                 // A null value maps to a null content item without an error.
-                case 0: // null
+                case CosObject.t_Null: // null
                     retVal = null;
                     break;
-                case 1: // integer
+                case CosObject.t_Numeric: // integer
                     retVal = PDFStructureMCID.getInstance(cosObject);
                     break;
-                case 5: // array
+                case CosObject.t_Array: // array
                     retVal = PDFStructureContentArray.getInstance(cosObject);
                     break;
                 // Any other Cos type, and any other Type name above, is rejected as invalid

@@ -42,7 +42,7 @@ public class PDFCompoundTypeInfo extends PDFCosObject
             if (null == obj) return null;
 
             // A plain name (type 3) may be stored under the key instead of application data
-            if (3 == obj.getType()) {
+            if (CosObject.t_Name == obj.getType()) {
                 // A new name object is created in the same document. The result does not wrap the
                 // stored entry itself.
                 return newInstance(pagePiece.getPDFDocument(), obj.nameValue());
