@@ -398,7 +398,7 @@ public class PDFAuditor {
         {
             int inObjType = obj.getType();        
             // 6: dictionary, 7: stream
-            if ((inObjType == 6 || inObjType == 7))
+            if ((inObjType == CosObject.t_Dictionary || inObjType == CosObject.t_Stream))
             {
                 CosDictionary extGStateDict = (CosDictionary) obj;
                 if ( extGStateDict.getKeys().contains(ASName.k_ExtGState))
@@ -452,7 +452,7 @@ public class PDFAuditor {
         if (obj != null)
         {
             int inObjType = obj.getType();
-            if ((inObjType == 6 || inObjType == 7))
+            if ((inObjType == CosObject.t_Dictionary || inObjType == CosObject.t_Stream))
             {
                 CosDictionary extGStateDict = (CosDictionary) obj;
                 // Names are compared by reference, so this matches only when getTypeName returns
@@ -485,7 +485,7 @@ public class PDFAuditor {
         if (obj != null)
         {
             int inObjType = obj.getType();        
-            if ( (inObjType == 6) || (inObjType == 7))
+            if ( (inObjType == CosObject.t_Dictionary) || (inObjType == CosObject.t_Stream))
             {
                 CosDictionary fontDict = (CosDictionary)obj;
                 if (fontDict.getTypeName() != null)
@@ -502,7 +502,7 @@ public class PDFAuditor {
         if (obj != null)
         {
             int inObjType = obj.getType();        
-            if ( (inObjType == 6) || (inObjType == 7))
+            if ( (inObjType == CosObject.t_Dictionary) || (inObjType == CosObject.t_Stream))
             {
                 CosDictionary pageDict = (CosDictionary)obj;
                 return pageDict.getKeys().contains(ASName.k_Thumb);
@@ -529,7 +529,7 @@ public class PDFAuditor {
         if (obj != null)
         {
             int inObjType = obj.getType();        
-            if ((inObjType == 6 || inObjType == 7))
+            if ((inObjType == CosObject.t_Dictionary || inObjType == CosObject.t_Stream))
             {
                 CosDictionary annotDict = (CosDictionary)obj;
                 if (annotDict.getTypeName() == ASName.k_Annot && annotDict.getSubTypeName() == ASName.k_Link)
@@ -544,7 +544,7 @@ public class PDFAuditor {
         if (obj != null)
         {
             int inObjType = obj.getType();        
-            if ((inObjType == 6 || inObjType == 7))
+            if ((inObjType == CosObject.t_Dictionary || inObjType == CosObject.t_Stream))
             {
                 CosDictionary objDict = (CosDictionary)obj;
                 return objDict.getKeys().contains(ASName.k_PieceInfo);
@@ -612,7 +612,7 @@ public class PDFAuditor {
         }
         int inObjType = obj.getType();        
         // 7: stream, 6: dictionary, 5: array
-        if (inObjType == 7 || inObjType == 6)
+        if (inObjType == CosObject.t_Stream || inObjType == CosObject.t_Dictionary)
         {
             //walk everything and get the sizes
             CosDictionary dictObj = (CosDictionary)obj;
@@ -622,7 +622,7 @@ public class PDFAuditor {
                 size += measureObjectSize(dictObjVal);
             }
         }
-        else if (inObjType == 5)
+        else if (inObjType == CosObject.t_Array)
         {
             CosArray arrayObj = (CosArray)obj;
             Iterator<CosObject> arrayIter = arrayObj.iterator();
@@ -743,7 +743,7 @@ public class PDFAuditor {
     {
         CosDictionary dict = null;
         int inObjType = obj.getType();        
-        if ((inObjType == 6 || inObjType == 7))
+        if ((inObjType == CosObject.t_Dictionary || inObjType == CosObject.t_Stream))
         {
             CosDictionary extGStateDict = obj;                
             dict = extGStateDict.getCosDictionary(key);

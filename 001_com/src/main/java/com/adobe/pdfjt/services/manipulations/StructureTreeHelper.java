@@ -1646,7 +1646,7 @@ class StructureTreeHelper
                     {
                     // Type 3 is read as a name, as nameValue shows. A single class name is renamed
                     // through classNameMap when the two class maps clashed.
-                    case 3:
+                    case CosObject.t_Name:
                         ASName className = classNames.nameValue();
                         // Check if a mapping exist for the rename of class names
                         if (null != this.classNameMap)
@@ -1659,7 +1659,7 @@ class StructureTreeHelper
                         break;
                     // Type 5 is read as an array, as the cast shows. Each class name in the array
                     // is renamed in place and its position is kept.
-                    case 5:
+                    case CosObject.t_Array:
                         // Retrieve the array
                         CosArray srcClasses = (CosArray) classNames;
                         CosArray destClassArray = document.getCosDocument().createCosArray();

@@ -67,14 +67,14 @@ public final class AFUtils
     {
         String rtn;
         switch (obj == null
-                ? 0
+                ? CosObject.t_Null
                 : obj.getType())
         {
-          case 0:
+          case CosObject.t_Null:
                 rtn = null;
             break;
 
-          case 4:
+          case CosObject.t_String:
                 try
                 {
                     // A security failure while reading the text gives null instead of passing the
@@ -87,7 +87,7 @@ public final class AFUtils
                 }
             break;
 
-          case 3:
+          case CosObject.t_Name:
                 rtn = ((CosName) obj).nameValue().asString(true);
             break;
 

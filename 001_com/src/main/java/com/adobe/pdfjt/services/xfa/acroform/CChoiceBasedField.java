@@ -165,22 +165,22 @@ public class CChoiceBasedField extends CPDField
     String[] toStringArray(final CosObject valObj)
             throws PDFCosParseException, PDFIOException, PDFSecurityException
     {
-        int objType = (valObj != null) ? valObj.getType() : 0;
+        int objType = (valObj != null) ? valObj.getType() : CosObject.t_Null;
         String[] strs =
-                new String[objType == 5
+                new String[objType == CosObject.t_Array
                         ? ((CosArray) valObj).size()
                         : 1];
 
         for (int i = 0; i < strs.length; i++)
         {
-            if (objType == 0)
+            if (objType == CosObject.t_Null)
             {
                 strs[i] = "";
             }
             else
             {
                 CosObject obj =
-                         objType == 4
+                         objType == CosObject.t_String
                                  ? valObj
                                  : ((CosArray) valObj).get(i);
                 if (obj.getType() == CosObject.t_Dictionary)

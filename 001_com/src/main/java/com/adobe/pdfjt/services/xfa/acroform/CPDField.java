@@ -230,12 +230,12 @@ public class CPDField {
             return true;
         }
         final int type1 = cosObj1.getType();
-        final int type2 = (cosObj2 != null) ? cosObj2.getType() : 0;
+        final int type2 = (cosObj2 != null) ? cosObj2.getType() : CosObject.t_Null;
         if (type1 == type2) {
-            if (type1 == 7) {
+            if (type1 == CosObject.t_Stream) {
                 fEquiv = cosObj1.toString().equals(cosObj2.toString());
             }
-            else if (type1 == 4) {
+            else if (type1 == CosObject.t_String) {
                 // A string whose decoding throws a security exception counts as different, so
                 // setCosValue rewrites the entry.
                 try {
@@ -246,19 +246,19 @@ public class CPDField {
                     return false;
                 }
             }
-            if (type1 == 1) {
+            if (type1 == CosObject.t_Numeric) {
                 fEquiv = ((CosNumeric)cosObj1).fixedValue() == ((CosNumeric)cosObj2).fixedValue();
             }
-            else if (type1 == 0) {
+            else if (type1 == CosObject.t_Null) {
                 fEquiv = true;
             }
-            else if (type1 == 3) {
+            else if (type1 == CosObject.t_Name) {
                 fEquiv = (cosObj1.nameValue() == cosObj2.nameValue());
             }
-            else if (type1 == 2) {
+            else if (type1 == CosObject.t_Boolean) {
                 fEquiv = (cosObj1.booleanValue() == cosObj2.booleanValue());
             }
-            else if (type1 == 5) {
+            else if (type1 == CosObject.t_Array) {
                 final CosArray pArray1 = (CosArray)cosObj1;
                 final CosArray pArray2 = (CosArray)cosObj2;
                 // Arrays need equal length and pairwise equivalent elements. The loop stops at the

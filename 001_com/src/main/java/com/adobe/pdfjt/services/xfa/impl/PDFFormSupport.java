@@ -469,15 +469,15 @@ public class PDFFormSupport {
       // Type codes follow the casts below: 4 is a string, 5 is an array of name/stream pairs and 7
       // is a stream. Any other type is rejected as an invalid XFA entry.
       switch( xfaEntry.getType()) {
-        case 4:
+        case CosObject.t_String:
           return xfaEntry.getStreamManager().getInputByteStream(
                                                                  ((CosString)xfaEntry).byteArrayValue());
 
-        case 5:
+        case CosObject.t_Array:
           // combine arrays into a single stream
           return getStreamFromCosArray( (CosArray)xfaEntry );
 
-        case 7:
+        case CosObject.t_Stream:
           return ((CosStream)xfaEntry).getStreamDecoded();
 
         default:

@@ -65,27 +65,27 @@ public class Cos2XMLReaderDispatcher implements GeneralDispatcher {
                 return true;
 
             switch (cosObject.getType()) {
-                case 1:
+                case CosObject.t_Numeric:
                     // Uses the same Integer test as startDispatch, so the closing tag matches the
                     // opening one.
                     elementName = (cosObject.numberValue() instanceof Integer) ? "INT" : "FIXED";
                     break;
-                case 2:
+                case CosObject.t_Boolean:
                     elementName = "BOOL";
                     break;
-                case 3:
+                case CosObject.t_Name:
                     elementName = "NAME";
                     break;
-                case 4:
+                case CosObject.t_String:
                     elementName = "STRING";
                     break;
-                case 5:
+                case CosObject.t_Array:
                     elementName = "ARRAY";
                     break;
-                case 6:
+                case CosObject.t_Dictionary:
                     elementName = "DICT";
                     break;
-                case 7:
+                case CosObject.t_Stream:
                     // The stream's bytes, still in encoded form, are written last as a DATA child.
                     // Its attributes declare raw, hex content.
                     elementName = "STREAM";
@@ -134,7 +134,7 @@ public class Cos2XMLReaderDispatcher implements GeneralDispatcher {
             throw new PDFIOException(er);
         }
         switch (cosObject.getType()) {
-            case 1:
+            case CosObject.t_Numeric:
             {
                 Number number = cosObject.numberValue();
 
@@ -152,7 +152,7 @@ public class Cos2XMLReaderDispatcher implements GeneralDispatcher {
                 }
             }
 
-            case 2:
+            case CosObject.t_Boolean:
                 addValueAttribute(attr, ((Boolean)cosObject.getValue()).toString());
 
                 try {
@@ -162,7 +162,7 @@ public class Cos2XMLReaderDispatcher implements GeneralDispatcher {
                     throw new PDFInvalidDocumentException(ex);
                 }
 
-            case 3:
+            case CosObject.t_Name:
                 try {
                     addValueAttribute(attr, cosObject.nameValue().asString());
 
@@ -172,7 +172,7 @@ public class Cos2XMLReaderDispatcher implements GeneralDispatcher {
                 }
                 break;
 
-            case 4:
+            case CosObject.t_String:
             {
                 // Bytes that are all ASCII are written as text. Any other byte sequence is written
                 // as hex. ENCODING tells the reader which form was used.
@@ -203,15 +203,15 @@ public class Cos2XMLReaderDispatcher implements GeneralDispatcher {
                 break;
             }
 
-            case 5:
+            case CosObject.t_Array:
                 startContainerElement("ARRAY", this.contentHandler, attr, isDefined);
                 break;
 
-            case 6:
+            case CosObject.t_Dictionary:
                 startContainerElement("DICT", this.contentHandler, attr, isDefined);
                 break;
 
-            case 7:
+            case CosObject.t_Stream:
                 // Streams always get DEFINE, whatever their reference status.
                 startContainerElement("STREAM", this.contentHandler, attr, true);
                 break;

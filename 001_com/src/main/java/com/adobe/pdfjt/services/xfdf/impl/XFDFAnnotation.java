@@ -629,15 +629,15 @@ public abstract class XFDFAnnotation extends XFDFObject
         CosObject filterObj = cosStream.get(ASName.k_Filter);
         // CosObject type 3 is a name and type 5 an array. Any other type, or no /Filter, writes no
         // filter attribute.
-        int filterType = (filterObj != null) ? filterObj.getType() : 0;
+        int filterType = (filterObj != null) ? filterObj.getType() : CosObject.t_Null;
 
         // 3 is a name object, 5 an array object
-        if (filterType == 3)
+        if (filterType == CosObject.t_Name)
         {
             // One filter name in file spec
             filter = cosStream.getName(ASName.k_Filter).asString(true);
         }
-        else if (filterType == 5)
+        else if (filterType == CosObject.t_Array)
         {
             // Multiple filter names in file spec
             CosArray cosArray = cosStream.getCosArray(ASName.k_Filter);

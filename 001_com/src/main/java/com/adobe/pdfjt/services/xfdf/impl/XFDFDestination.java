@@ -142,9 +142,9 @@ public final class XFDFDestination extends PDFCosObject
         CosObject cosObj = getCosObject();
         switch (cosObj.getType())
         {
-        case 3: // name
+        case CosObject.t_Name: // name
             return ((CosName) cosObj).nameValue().asString(true);
-        case 4: // string
+        case CosObject.t_String: // string
             return DocStringDecoder.decode(
                 ((CosString) cosObj).stringValue().getBytes());
         default:

@@ -251,7 +251,7 @@ public class ObjectDigester
 			 * that can be identified.  These are not sensitive to the context in which they
 			 * appear.
 			 */
-			if (type == 6) 
+			if (type == CosObject.t_Dictionary) 
 			{
 				dd = classifyAndDigest((CosDictionary)o);
 				// A popup annotation, or any recognised dictionary the selector declines, arrives
@@ -314,7 +314,7 @@ public class ObjectDigester
 			/*
 			* for all cases now add in digests of referenced items
 			*/
-			if (type == 7) 
+			if (type == CosObject.t_Stream) 
 			{
 				CosStream s = (CosStream) o;
 				if (s.containsKey(ASName.k_Resources)) 
@@ -373,11 +373,11 @@ public class ObjectDigester
 		{
 			// type codes: 0 null, 1 numeric, 2 boolean, 3 name, 4 string, 5 array, 6 dictionary, 7 stream
 			int type = o.getType();
-			if (type == 0) 
+			if (type == CosObject.t_Null) 
 			{
 				updateNull();
 			} 
-			else if (type == 1) 
+			else if (type == CosObject.t_Numeric) 
 			{
 				CosNumeric numeric = (CosNumeric)o;
 				// Only Integer, Long and Double values are digested. Any other Number type adds
@@ -398,15 +398,15 @@ public class ObjectDigester
 					updateFixed(numeric.fixedValue());
 				}
 			} 
-			else if (type == 2) 
+			else if (type == CosObject.t_Boolean) 
 			{
 				update (o.booleanValue());
 			} 
-			else if (type == 3) 
+			else if (type == CosObject.t_Name) 
 			{
 				update(o.nameValue());
 			} 
-			else if (type == 4) 
+			else if (type == CosObject.t_String) 
 			{
 				try 
 				{
@@ -417,15 +417,15 @@ public class ObjectDigester
 					throw new PDFSecurityException ("Security exception encountered when computing object digest",exception);
 				}
 			} 
-			else if (type == 6) 
+			else if (type == CosObject.t_Dictionary) 
 			{
 				update((CosDictionary)o);
 			} 
-			else if (type == 5) 
+			else if (type == CosObject.t_Array) 
 			{
 				updateArray((CosArray)o);
 			}
-			else if (type == 7) 
+			else if (type == CosObject.t_Stream) 
 			{
 				updateStream ((CosStream)o);
 			}
