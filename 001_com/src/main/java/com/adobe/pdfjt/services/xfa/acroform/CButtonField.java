@@ -29,7 +29,7 @@ public class CButtonField extends CPDField
                    PDFInvalidParameterException, PDFUnableToCompleteOperationException, PDFFontException
     {
       // Other operations pass the flag on unchanged. The change affects only the local copy.
-      if (operation == 1 || operation == 4)
+      if (operation == Flags_Field || operation == SetFlagsField)
         flag &= ~2;
       super.setFlags(operation, flag);
     }

@@ -298,7 +298,7 @@ public class CPDField {
      */
     public void setFlags(final int target, final int flags) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, PDFInvalidParameterException, PDFUnableToCompleteOperationException, PDFFontException {
         if (this.hasWidgets()) {
-            if (target == 0 || target == 2 || target == 3) {
+            if (target == Flags_Annot || target == SetFlagsAnnot || target == ClrFlagsAnnot) {
                 for (int i = 0; i < this.m_vectorWidgets.size(); ++i) {
                     this.getWidget(i).setFlags(flags, target);
                 }
@@ -306,10 +306,10 @@ public class CPDField {
             else {
                 final int oldFlags = this.getFlags();
                 int newFlags = flags;
-                if (target == 4) {
+                if (target == SetFlagsField) {
                     newFlags |= oldFlags;
                 }
-                else if (target == 5) {
+                else if (target == ClrFlagsField) {
                     newFlags = ~newFlags & oldFlags;
                 }
                 // When no bits remain, /Ff is removed rather than stored as 0.

@@ -73,11 +73,11 @@ public abstract class CWidget
         final PDFAnnotationWidget annot = getPDAnnot();
         final int old = annot.getFlags();
         int value = old;
-        if (target == 0)
+        if (target == CPDField.Flags_Annot)
             value = flags;
-        else if (target == 2)
+        else if (target == CPDField.SetFlagsAnnot)
             value = old | flags;
-        else if (target == 3)
+        else if (target == CPDField.ClrFlagsAnnot)
             value = old & ~flags;
         if (value != old)
             annot.setFlags(value);

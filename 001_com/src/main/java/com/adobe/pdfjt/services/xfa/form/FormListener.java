@@ -86,11 +86,11 @@ public class FormListener implements Peer
                                 if (templateModel != null && !templateModel.getLegacySetting(AppModel.XFA_LEGACY_V29_FIELDPRESENCE)) 
                                     flags |= 0x20;
                                 
-                                pdField.setFlags(3, flags);
+                                pdField.setFlags(CPDField.ClrFlagsAnnot, flags);
                             }
                             else if (presenceVal == 1076494337)
                             {
-                                pdField.setFlags(2, 2);
+                                pdField.setFlags(CPDField.SetFlagsAnnot, 2);
                             }
                         }
                     }
@@ -127,11 +127,11 @@ public class FormListener implements Peer
 
                         if (accessVal == 65537)
                         {
-                            pdField.setFlags(5, 1);
+                            pdField.setFlags(CPDField.ClrFlagsField, 1);
                         }
                         else if (accessVal == 65538 || accessVal == 65536)
                         {
-                            pdField.setFlags(4, 1);
+                            pdField.setFlags(CPDField.SetFlagsField, 1);
                         }
                     }
                 }
