@@ -601,7 +601,7 @@ public class DocumentContext extends CosDocument implements Peer, FormModel.Post
                DocumentContext.EnumFieldsCode code = context.getFieldsUpdateCode();
                CPDField acroField = field;
                if (code == DocumentContext.EnumFieldsCode.LOCK) {
-                  acroField.setFlags(4, 1);
+                  acroField.setFlags(CPDField.SetFlagsField, 1);
                   int numWidgets = acroField.getNumWidgets();
 
                   for (int index = 0; index < numWidgets; ++index) {
