@@ -319,7 +319,7 @@ class AnnotationChecker
           // If the Invisible flag is set and the option to remove non standard
           // invisible annotations is on, remove the annotation if it is
           // not of a standard annotation type
-          if ((oldFlags & 1) == 1)
+          if ((oldFlags & PDFAnnotation.kInvisible) == PDFAnnotation.kInvisible)
           {
             if (conversionOptions.getRemoveInvisibleNonStandardAnnots()
               && annot instanceof PDFAnnotationUnknown)
@@ -327,12 +327,12 @@ class AnnotationChecker
               hideAnnot = true;
             }
           }
-          if ((oldFlags & 2) == 2
+          if ((oldFlags & PDFAnnotation.kHidden) == PDFAnnotation.kHidden
             && conversionOptions.getRemoveHiddenAnnots())
           {
             hideAnnot = true;
           }
-          if ((oldFlags & 32) == 32
+          if ((oldFlags & PDFAnnotation.kNoView) == PDFAnnotation.kNoView
             && conversionOptions.getRemoveNoViewAnnots())
           {
             hideAnnot = true;
@@ -361,11 +361,11 @@ class AnnotationChecker
             || !annot.hasFlags())
           {
             // Clear the invisible, hidden and noview bits
-            int newFlags = (oldFlags | 4) & (~(1 | 2 | 32));
+            int newFlags = (oldFlags | PDFAnnotation.kPrint) & (~(PDFAnnotation.kInvisible | PDFAnnotation.kHidden | PDFAnnotation.kNoView));
             // Set the NoZoom, NoRotate flags
             if (annot instanceof PDFAnnotationText)
             {
-              newFlags = newFlags | 8 | 16;
+              newFlags = newFlags | PDFAnnotation.kNoZoom | PDFAnnotation.kNoRotate;
             }
             // Flags are written and reported only when they change, so an annotation that already
             // complies raises no annotationFlagsSet event.
@@ -391,37 +391,37 @@ class AnnotationChecker
           {
             int flags = annot.getFlags();
             // Check the print bit
-            if ((flags & 4) != 4)
+            if ((flags & PDFAnnotation.kPrint) != PDFAnnotation.kPrint)
             {
               annotErrorSet.addErrorCode(
                 PDFAAnnotationErrorCode.annotFlagPrintNotSet);
             }
             // Check the hidden bit
-            if ((flags & 2) == 2)
+            if ((flags & PDFAnnotation.kHidden) == PDFAnnotation.kHidden)
             {
               annotErrorSet.addErrorCode(
                 PDFAAnnotationErrorCode.annotFlagHiddenSet);
             }
             // Check the Invisible bit
-            if ((flags & 1) == 1)
+            if ((flags & PDFAnnotation.kInvisible) == PDFAnnotation.kInvisible)
             {
               annotErrorSet.addErrorCode(
                 PDFAAnnotationErrorCode.annotFlagInvisibleSet);
             }
             // Check the NoView bit
-            if ((flags & 32) == 32)
+            if ((flags & PDFAnnotation.kNoView) == PDFAnnotation.kNoView)
             {
               annotErrorSet.addErrorCode(
                 PDFAAnnotationErrorCode.annotFlagNoViewSet);
             }
             if (annot instanceof PDFAnnotationText)
             {
-              if ((flags & 8) != 8)
+              if ((flags & PDFAnnotation.kNoZoom) != PDFAnnotation.kNoZoom)
               {
                 annotErrorSet.addErrorCode(
                   PDFAAnnotationErrorCode.textAnnotFlagNoZoomNotSet);
               }
-              if ((flags & 16) != 16)
+              if ((flags & PDFAnnotation.kNoRotate) != PDFAnnotation.kNoRotate)
               {
                 annotErrorSet.addErrorCode(
                   PDFAAnnotationErrorCode.textAnnotFlagNoRotateNotSet);

@@ -272,7 +272,7 @@ class AnnotationValidator {
             // check the flag values; collect errors or mark the annotation for removal
             PDFA2ErrorSet errorSet = new PDFA2ErrorSet<>();
             // Print
-            if ((currentFlags & 4) != 4) {
+            if ((currentFlags & PDFAnnotation.kPrint) != PDFAnnotation.kPrint) {
               if ((conversionHandler != null)
                   && (conversionOptions.getRemoveNonPrintableAnnots())) {
                 // Each removal option only marks the annotation here. All flag checks still run
@@ -283,7 +283,7 @@ class AnnotationValidator {
               }
             }
             // Invisible
-            if ((currentFlags & 1) == 1) {
+            if ((currentFlags & PDFAnnotation.kInvisible) == PDFAnnotation.kInvisible) {
               if ((conversionHandler != null)
                   && (conversionOptions.getRemoveInvisibleAnnots())) {
                 hasInvalidCurrentFlags = true;
@@ -292,7 +292,7 @@ class AnnotationValidator {
               }
             }
             // Hidden
-            if ((currentFlags & 2) == 2) {
+            if ((currentFlags & PDFAnnotation.kHidden) == PDFAnnotation.kHidden) {
               if ((conversionHandler != null)
                   && (conversionOptions.getRemoveHiddenAnnots())) {
                 hasInvalidCurrentFlags = true;
@@ -301,7 +301,7 @@ class AnnotationValidator {
               }
             }
             // ToggleNoView
-            if ((currentFlags & 0x100) == 0x100) {
+            if ((currentFlags & PDFAnnotation.kToggleNoView) == PDFAnnotation.kToggleNoView) {
               if ((conversionHandler != null)
                   && (conversionOptions.getRemoveToggleNoViewAnnots())) {
                 hasInvalidCurrentFlags = true;
@@ -310,7 +310,7 @@ class AnnotationValidator {
               }
             }
             // NoView
-            if ((currentFlags & 0x20) == 0x20) {
+            if ((currentFlags & PDFAnnotation.kNoView) == PDFAnnotation.kNoView) {
               if ((conversionHandler != null)
                   && (conversionOptions.getRemoveNoViewAnnots())) {
                 hasInvalidCurrentFlags = true;
@@ -320,7 +320,7 @@ class AnnotationValidator {
             }
             if (annotation instanceof PDFAnnotationText) {
               // NoZoom
-              if ((currentFlags & 8) != 8) {
+              if ((currentFlags & PDFAnnotation.kNoZoom) != PDFAnnotation.kNoZoom) {
                 if ((conversionHandler != null)
                     && (conversionOptions.getRemoveTextAnnotsWithZoom())) {
                   hasInvalidCurrentFlags = true;
@@ -329,7 +329,7 @@ class AnnotationValidator {
                 }
               }
               // NoRotate
-              if ((currentFlags & 0x10) != 0x10) {
+              if ((currentFlags & PDFAnnotation.kNoRotate) != PDFAnnotation.kNoRotate) {
                 if ((conversionHandler != null)
                     && (conversionOptions.getRemoveTextAnnotsWithRotate())) {
                   hasInvalidCurrentFlags = true;
@@ -641,7 +641,7 @@ class AnnotationValidator {
   private static boolean applyRequiredFlags(PDFAnnotation annotation, int currentFlags, PDFA2ConversionHandler conversionHandler) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
     // set Print and clear Invisible, Hidden, NoView and ToggleNoView
     // text annotations also get NoZoom and NoRotate
-    int newFlags = ((currentFlags | 4) & ~0x123);
+    int newFlags = ((currentFlags | PDFAnnotation.kPrint) & ~0x123);
     // Print (4) is set and Invisible, Hidden, NoView and ToggleNoView (0x123) are cleared. For
     // example, 0x22 (Hidden|NoView) becomes 0x04, and for a Text annotation 0x1C.
     if (annotation instanceof PDFAnnotationText) {
