@@ -6,6 +6,7 @@ import com.adobe.pdfjt.core.exceptions.PDFIOException;
 import com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException;
 import com.adobe.pdfjt.core.exceptions.PDFInvalidParameterException;
 import com.adobe.pdfjt.core.exceptions.PDFSecurityException;
+import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotation;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotationWidget;
 
 /**
@@ -31,7 +32,7 @@ class CComboBoxWidget extends CFlagWidgetBase
         final PDFAnnotationWidget pdAnnot = this.getPDAnnot();
         // While flag bit 0x2 is set, the appearance stream is removed. Otherwise the widget is
         // left unchanged.
-        if ((pdAnnot.getFlags() & 0x2) > 0) {
+        if ((pdAnnot.getFlags() & PDFAnnotation.kHidden) > 0) {
             pdAnnot.removeAppearance();
             return;
         }

@@ -4,6 +4,7 @@ import com.adobe.pdfjt.core.cos.CosObject;
 import com.adobe.pdfjt.core.exceptions.PDFIOException;
 import com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException;
 import com.adobe.pdfjt.core.exceptions.PDFSecurityException;
+import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotation;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotationWidget;
 
 /**
@@ -27,7 +28,7 @@ class CListBoxWidget extends CFlagWidgetBase
     public void applyValue(final String s, final boolean b) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
         final PDFAnnotationWidget pdAnnot = this.getPDAnnot();
         // While flag bit 0x2 is set, the appearance stream is removed. Otherwise nothing changes.
-        if ((pdAnnot.getFlags() & 0x2) > 0) {
+        if ((pdAnnot.getFlags() & PDFAnnotation.kHidden) > 0) {
             pdAnnot.removeAppearance();
             return;
         }

@@ -8,6 +8,7 @@ import com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException;
 import com.adobe.pdfjt.core.exceptions.PDFInvalidParameterException;
 import com.adobe.pdfjt.core.exceptions.PDFSecurityException;
 import com.adobe.pdfjt.core.types.ASName;
+import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotation;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotationWidget;
 
 class TextFieldWidget extends CWidget
@@ -41,7 +42,7 @@ class TextFieldWidget extends CWidget
         int widgetFlags = widget.getFlags();
         // The state name and checked flag are ignored. Only a hidden widget loses its /AP;
         // setFlags builds a new one if the widget is shown again later.
-        if ((widgetFlags & 2) > 0) {
+        if ((widgetFlags & PDFAnnotation.kHidden) > 0) {
             widget.removeAppearance();
         }
         
@@ -69,11 +70,11 @@ class TextFieldWidget extends CWidget
 
         // Read before super.setFlags, which may change the flags, because the old Hidden bit is
         // needed to detect a change.
-        boolean bWasHidden = (widget.getFlags() & 2) == 2; 
+        boolean bWasHidden = (widget.getFlags() & PDFAnnotation.kHidden) == PDFAnnotation.kHidden; 
 
         super.setFlags(flags, editMask);
 
-        boolean bIsHidden = (widget.getFlags() & 2) == 2;
+        boolean bIsHidden = (widget.getFlags() & PDFAnnotation.kHidden) == PDFAnnotation.kHidden;
 
         // If the widget became visible and has no /AP, generate one
         if (bWasHidden && !bIsHidden && ! widget.dictionaryContains(ASName.k_AP)) {
