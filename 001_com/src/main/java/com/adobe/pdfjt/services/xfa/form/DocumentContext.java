@@ -17,6 +17,8 @@ import com.adobe.pdfjt.core.permissionprovider.PermissionProviderStandard;
 import com.adobe.pdfjt.core.types.ASName;
 import com.adobe.pdfjt.pdf.document.PDFDocument;
 import com.adobe.pdfjt.pdf.document.listener.DocumentListenerRegistry;
+import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotation;
+import com.adobe.pdfjt.pdf.interactive.forms.PDFFieldNode;
 import com.adobe.pdfjt.pdf.interactive.forms.PDFInteractiveForm;
 import com.adobe.pdfjt.services.digsig.SignatureFieldInterface;
 import com.adobe.pdfjt.services.digsig.SignatureFieldXFA;
@@ -601,11 +603,11 @@ public class DocumentContext extends CosDocument implements Peer, FormModel.Post
                DocumentContext.EnumFieldsCode code = context.getFieldsUpdateCode();
                CPDField acroField = field;
                if (code == DocumentContext.EnumFieldsCode.LOCK) {
-                  acroField.setFlags(CPDField.SetFlagsField, 1);
+                  acroField.setFlags(CPDField.SetFlagsField, PDFFieldNode.kReadOnly);
                   int numWidgets = acroField.getNumWidgets();
 
                   for (int index = 0; index < numWidgets; ++index) {
-                     acroField.getWidget(index).getPDAnnot().setFlags(64);
+                     acroField.getWidget(index).getPDAnnot().setFlags(PDFAnnotation.kReadOnly);
                   }
 
                   return true;

@@ -2,7 +2,9 @@ package com.adobe.pdfjt.services.xfa.form;
 
 import com.adobe.pdfjt.core.exceptions.PDFException;
 import com.adobe.pdfjt.core.types.ASName;
+import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotation;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFBorderStyle;
+import com.adobe.pdfjt.pdf.interactive.forms.PDFFieldNode;
 import com.adobe.pdfjt.services.xfa.acroform.AFUtils;
 import com.adobe.pdfjt.services.xfa.acroform.CPDField;
 import com.adobe.pdfjt.services.xfa.acroform.CTextField;
@@ -82,15 +84,15 @@ public class FormListener implements Peer
                             {
                                 // Flags 0x20 is added unless the template keeps V29 legacy field
                                 // presence; other presence values leave the flags alone.
-                                int flags = 2;
+                                int flags = PDFAnnotation.kHidden;
                                 if (templateModel != null && !templateModel.getLegacySetting(AppModel.XFA_LEGACY_V29_FIELDPRESENCE)) 
-                                    flags |= 0x20;
+                                    flags |= PDFAnnotation.kNoView;
                                 
                                 pdField.setFlags(CPDField.ClrFlagsAnnot, flags);
                             }
                             else if (presenceVal == 1076494337)
                             {
-                                pdField.setFlags(CPDField.SetFlagsAnnot, 2);
+                                pdField.setFlags(CPDField.SetFlagsAnnot, PDFAnnotation.kHidden);
                             }
                         }
                     }
@@ -127,11 +129,11 @@ public class FormListener implements Peer
 
                         if (accessVal == 65537)
                         {
-                            pdField.setFlags(CPDField.ClrFlagsField, 1);
+                            pdField.setFlags(CPDField.ClrFlagsField, PDFFieldNode.kReadOnly);
                         }
                         else if (accessVal == 65538 || accessVal == 65536)
                         {
-                            pdField.setFlags(CPDField.SetFlagsField, 1);
+                            pdField.setFlags(CPDField.SetFlagsField, PDFFieldNode.kReadOnly);
                         }
                     }
                 }
