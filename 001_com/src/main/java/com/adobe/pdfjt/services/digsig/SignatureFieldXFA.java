@@ -836,7 +836,7 @@ public class SignatureFieldXFA
             field.getPDFField().getPDFFieldSignature();
             // Bit 1 of the field flags is ReadOnly. OR-ing keeps the flags already set; for
             // example, 4 becomes 5.
-            acroFieldSignature.setFlags(acroFieldSignature.getFlags() | 1);
+            acroFieldSignature.setFlags(acroFieldSignature.getFlags() | PDFFieldNode.kReadOnly);
         }
 
         return field;

@@ -825,12 +825,12 @@ public class SignatureManager
              // Remove background
              annot.removeAppearance();
              // Reset the annotation flags
-             annot.setFlags(4);
+             annot.setFlags(PDFAnnotation.kPrint);
             }
 
             // Remove the read-only attribute from this signature field now.
             if (fieldNode.isReadOnly())
-                fieldSig.setFlags(fieldSig.getFlags() & ~1);
+                fieldSig.setFlags(fieldSig.getFlags() & ~PDFFieldNode.kReadOnly);
 
             // Drop Perms and the legal attestation if no longer backed by a signature
             refreshSignatureState(false);

@@ -39,6 +39,7 @@ import com.adobe.pdfjt.pdf.document.PDFDocument;
 import com.adobe.pdfjt.pdf.document.PDFResources;
 import com.adobe.pdfjt.pdf.graphics.xobject.PDFXObjectForm;
 import com.adobe.pdfjt.pdf.graphics.xobject.PDFXObjectMap;
+import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotation;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotationWidget;
 import com.adobe.pdfjt.pdf.interactive.forms.PDFField;
 import com.adobe.pdfjt.pdf.interactive.forms.PDFFieldList;
@@ -450,7 +451,7 @@ public class SignatureUtils
         final int flags = annot.getFlags();
 
         // Hidden (2) and NoView (0x20) annotations are not placed
-        if (((flags & 2) != 0) || ((flags & 0x20) != 0))
+        if (((flags & PDFAnnotation.kHidden) != 0) || ((flags & PDFAnnotation.kNoView) != 0))
             return;
 
         final PDFXObjectForm normalOFrm = annot.getNormalStateAppearance();
@@ -718,11 +719,11 @@ public class SignatureUtils
                         // field's effective flags.
                         if (pfn != null)
                         {
-                            pfn.setFlags(fld.getFlags() & (~1));
+                            pfn.setFlags(fld.getFlags() & (~PDFFieldNode.kReadOnly));
                         }
                         else
                         {
-                            fld.setFlags(fld.getFlags() & (~1));
+                            fld.setFlags(fld.getFlags() & (~PDFFieldNode.kReadOnly));
                         }
                     }
                 }

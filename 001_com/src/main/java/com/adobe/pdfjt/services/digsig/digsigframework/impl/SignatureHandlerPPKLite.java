@@ -38,6 +38,7 @@ import com.adobe.pdfjt.pdf.digsig.PDFTransformParametersFieldMDP;
 import com.adobe.pdfjt.pdf.document.PDFCatalog;
 import com.adobe.pdfjt.pdf.document.PDFDocument;
 import com.adobe.pdfjt.pdf.document.PDFPermissions;
+import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotation;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotationIterator;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFAnnotationWidget;
 import com.adobe.pdfjt.pdf.interactive.annotation.PDFAppearanceCharacteristics;
@@ -309,7 +310,7 @@ public abstract class SignatureHandlerPPKLite implements SignatureHandler
                     removeAppearanceEntries(sigField);
 
                     // set the locked flag of the widget annotation
-                    widget.setFlags(widget.getFlags() | 0x80);
+                    widget.setFlags(widget.getFlags() | PDFAnnotation.kLocked);
 
                     // May create or rewrite the workflow's field lock, which the next block tests.
                     // It therefore has to run before the FieldMDP reference is set up.
@@ -1212,9 +1213,9 @@ public abstract class SignatureHandlerPPKLite implements SignatureHandler
         if (objForSetField != null) {
             // Bit 1 of the field flags is ReadOnly. It is stored on the node that carries the
             // inherited Ff value when there is one, so that node's descendants inherit it.
-            objForSetField.setFlags(fieldNode.getFlags() | 1); // set the readonly flag
+            objForSetField.setFlags(fieldNode.getFlags() | PDFFieldNode.kReadOnly); // set the readonly flag
         } else {
-            fieldNode.setFlags(fieldNode.getFlags() | 1); // set the readonly flag
+            fieldNode.setFlags(fieldNode.getFlags() | PDFFieldNode.kReadOnly); // set the readonly flag
         }    
     }
     
