@@ -599,7 +599,7 @@ public class FDFService {
         if (!(noUI)) {
             flags = inputFieldNode.getFlags();
             // field flag bit 1 is ReadOnly
-            boolean readOnlyField = ((flags & 1) != 0);
+            boolean readOnlyField = ((flags & PDFFieldNode.kReadOnly) != 0);
             if (readOnlyField)
                 return;
         }

@@ -304,7 +304,7 @@ final class XFDFFormFieldsHandler extends DefaultHandler
                 if ((newField == null)
                      || (!includeReadOnly 
                          && (newField instanceof PDFFieldNode)
-                         && ((fieldFlags & 1) != 0)))
+                         && ((fieldFlags & PDFFieldNode.kReadOnly) != 0)))
                 {
                     // Unknown names, and read-only fields when includeReadOnly is false, are
                     // skipped together with their nested value elements, so the field is left

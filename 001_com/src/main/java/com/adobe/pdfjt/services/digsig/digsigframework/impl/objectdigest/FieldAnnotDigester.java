@@ -200,7 +200,7 @@ public final class FieldAnnotDigester extends ObjectDigester
           fieldFlags = ffObj.intValue();
         }
         // With this bit cleared, toggling read-only on the field leaves the digest unchanged.
-        fieldFlags &= ~1;
+        fieldFlags &= ~PDFFieldNode.kReadOnly;
 
         this.update(fieldFlags);
 
