@@ -14,6 +14,7 @@ import com.adobe.pdfjt.core.exceptions.PDFSecurityException;
 import com.adobe.pdfjt.core.exceptions.PDFUnableToCompleteOperationException;
 import com.adobe.pdfjt.core.types.ASName;
 import com.adobe.pdfjt.pdf.document.PDFDocument;
+import com.adobe.pdfjt.pdf.interactive.forms.PDFFieldChoice;
 import com.adobe.pdfjt.pdf.interactive.forms.PDFFieldNode;
 import com.adobe.pdfjt.pdf.interactive.forms.PDFInteractiveForm;
 
@@ -294,7 +295,7 @@ public class CPDFields
                     {
                         // PDF choice flag bit 18 marks a combo box; otherwise the field is a list
                         // box.
-                        if ((flags & 131072) > 0)
+                        if ((flags & PDFFieldChoice.kCombo) > 0)
                         {
                             pRetField =
                                     new CComboBoxField(this, PDFFieldNode.getInstance(dict, true), fieldName);

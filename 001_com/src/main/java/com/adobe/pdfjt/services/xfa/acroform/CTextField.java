@@ -15,6 +15,7 @@ import com.adobe.pdfjt.core.types.ASName;
 import com.adobe.pdfjt.pdf.document.PDFText;
 import com.adobe.pdfjt.pdf.filters.PDFFilterFlate;
 import com.adobe.pdfjt.pdf.interactive.forms.PDFFieldNode;
+import com.adobe.pdfjt.pdf.interactive.forms.PDFFieldText;
 import com.adobe.pdfjt.services.rcg.impl.RichTextHandler;
 
 /**
@@ -31,7 +32,7 @@ public class CTextField extends CPDField
         keepValue = false;
         richTextSynced = false;
         // file-select fields carry no value
-        if ((getFlags() & 1048576) > 0)
+        if ((getFlags() & PDFFieldText.kFileSelect) > 0)
         {
             super.setCosValue(getCosDoc().createCosNull(), ASName.k_V);
             super.setDefaultValue(getCosDoc().createCosNull());
@@ -74,7 +75,7 @@ public class CTextField extends CPDField
      */
     String normalizeNewlines(String newNewLine) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        boolean isMultiline = (getFlags() & 4096) != 0;
+        boolean isMultiline = (getFlags() & PDFFieldText.kMultiline) != 0;
         if (!isMultiline && this.getXFANode() == null)
         {
             newNewLine = newNewLine.replaceAll("(\n\r)|(\r\n)|[\n]|[\r]", " ");
@@ -100,14 +101,14 @@ public class CTextField extends CPDField
         PDFText pdfVal = null;
         boolean rc = true;
         int flags = getFlags();
-        if ((flags & 1048576) != 0)
+        if ((flags & PDFFieldText.kFileSelect) != 0)
         {
             // File-select fields store null unless keepValue is set.
             return super.setCosValue(keepValue ? xVal : null, activeKey);
         }
 
         // rich text fields keep their value in RV
-        if ((flags & 33554432) != 0)
+        if ((flags & PDFFieldText.kRichText) != 0)
         {
             key = ASName.k_RV;
         }
@@ -128,7 +129,7 @@ public class CTextField extends CPDField
             if (xVal != null && (xVal.getType() == CosObject.t_String || xVal.getType() == CosObject.t_Stream))
             {
                 pdfVal = PDFText.getInstance(xVal);
-                if ((flags & 33554432) != 0)
+                if ((flags & PDFFieldText.kRichText) != 0)
                 {
                     Object rich = null;
                     if (xRich.getType() != CosObject.t_Null)
@@ -206,7 +207,7 @@ public class CTextField extends CPDField
     {
         if (!this.richTextSynced)
         {
-            boolean isRichText = (this.getFlags() & 33554432) == 33554432;
+            boolean isRichText = (this.getFlags() & PDFFieldText.kRichText) == PDFFieldText.kRichText;
             if (isRichText)
             {
                 CosObject rVal = super.getValue(ASName.k_RV);
@@ -242,7 +243,7 @@ public class CTextField extends CPDField
     @Override
     public CosObject getValue(ASName namePath) throws PDFCosParseException, PDFInvalidDocumentException, PDFIOException, PDFSecurityException, PDFInvalidParameterException, PDFFontException
     {
-        if ((this.getFlags() & 33554432) == 33554432)
+        if ((this.getFlags() & PDFFieldText.kRichText) == PDFFieldText.kRichText)
         {
             try
             {
@@ -263,7 +264,7 @@ public class CTextField extends CPDField
     @Override
     public String getValueAsEStr() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, PDFInvalidParameterException, PDFFontException
     {
-        return (this.getFlags() & 33554432) == 33554432 ? AFUtils.getStringValue(this.getValue(ASName.k_V)) : AFUtils.getStringValue(super.getValue(ASName.k_V));
+        return (this.getFlags() & PDFFieldText.kRichText) == PDFFieldText.kRichText ? AFUtils.getStringValue(this.getValue(ASName.k_V)) : AFUtils.getStringValue(super.getValue(ASName.k_V));
     }
 
     @Override

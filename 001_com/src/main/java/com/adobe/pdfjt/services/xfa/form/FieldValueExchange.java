@@ -8,6 +8,7 @@ import com.adobe.pdfjt.core.exceptions.PDFInvalidParameterException;
 import com.adobe.pdfjt.core.exceptions.PDFSecurityException;
 import com.adobe.pdfjt.core.exceptions.PDFUnableToCompleteOperationException;
 import com.adobe.pdfjt.core.types.ASName;
+import com.adobe.pdfjt.pdf.interactive.forms.PDFFieldText;
 import com.adobe.pdfjt.services.xfa.acroform.CButtonField;
 import com.adobe.pdfjt.services.xfa.acroform.CPDField;
 import com.adobe.xfa.Node;
@@ -85,7 +86,7 @@ public class FieldValueExchange
                     // Only a non-empty plain value on a field with flag 0x2000000 set is converted
                     // to XHTML.
                     if(!"".equals(valueHolder.value)
-                            && (pdField.getFlags() & 0x2000000) > 0)
+                            && (pdField.getFlags() & PDFFieldText.kRichText) > 0)
                     {
                         valueHolder.value = StringUtils.toXHTML(valueHolder.value, true);
                     }
