@@ -27,6 +27,7 @@ import com.adobe.pdfjt.pdf.digsig.PDFSignature;
 import com.adobe.pdfjt.pdf.document.PDFDocument;
 import com.adobe.pdfjt.pdf.document.listener.DocumentListenerRegistryBase;
 import com.adobe.pdfjt.pdf.document.listener.DocumentMessage;
+import com.adobe.pdfjt.pdf.interactive.forms.PDFFieldText;
 import com.adobe.pdfjt.services.digsig.SignatureOptions;
 import com.adobe.pdfjt.services.digsig.SignatureUtils;
 import com.adobe.pdfjt.services.digsig.XFAChangeLogger;
@@ -1804,14 +1805,14 @@ public final class DefaultDocModAnalyzer implements DocModAnalyzer {
 
                     // rich text fields keep their value in RV
                     CosObject objV;
-                    if ((fFCurr & 0x2000000) != 0) {
+                    if ((fFCurr & PDFFieldText.kRichText) != 0) {
                         objV = instanceField.get(ASName.k_RV);
                     } else {
                         objV = instanceField.get(ASName.k_V);
                     }
 
                     CosObject origV;
-                    if ((fFOrig & 0x2000000) != 0) {
+                    if ((fFOrig & PDFFieldText.kRichText) != 0) {
                         origV = rollbackField.get(ASName.k_RV);
                     } else {
                         origV = rollbackField.get(ASName.k_V);

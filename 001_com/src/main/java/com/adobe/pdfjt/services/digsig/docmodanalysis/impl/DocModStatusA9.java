@@ -25,6 +25,7 @@ import com.adobe.pdfjt.core.exceptions.PDFInvalidXMLException;
 import com.adobe.pdfjt.core.exceptions.PDFSecurityException;
 import com.adobe.pdfjt.core.types.ASName;
 import com.adobe.pdfjt.core.types.ASString;
+import com.adobe.pdfjt.pdf.interactive.forms.PDFFieldText;
 import com.adobe.pdfjt.services.digsig.docmodanalysis.DocModAnalyzerParams;
 import com.adobe.pdfjt.services.xfa.XFAUtils;
 import com.adobe.pdfjt.services.xfa.impl.PDFFormSupport;
@@ -1599,8 +1600,8 @@ public final class DocModStatusA9 {
     }
     {
       // The rich text flag selects RV instead of V as the field value.
-      CosObject oModValue = orgWidget.get(((origFf & 0x2000000) != 0) ? ASName.k_RV : ASName.k_V);
-      CosObject modValue = modWidget.get(((modFf & 0x2000000) != 0) ? ASName.k_RV : ASName.k_V);
+      CosObject oModValue = orgWidget.get(((origFf & PDFFieldText.kRichText) != 0) ? ASName.k_RV : ASName.k_V);
+      CosObject modValue = modWidget.get(((modFf & PDFFieldText.kRichText) != 0) ? ASName.k_RV : ASName.k_V);
       boolean valuesMatch = compareObjects(
         oModValue,
         modValue,
