@@ -9,7 +9,9 @@ import com.adobe.pdfjt.core.exceptions.PDFInvalidParameterException;
 import com.adobe.pdfjt.core.exceptions.PDFSecurityException;
 import com.adobe.pdfjt.core.exceptions.PDFSignatureException;
 import com.adobe.pdfjt.core.types.ASName;
+import com.adobe.pdfjt.pdf.digsig.PDFCertificateSeedValue;
 import com.adobe.pdfjt.pdf.digsig.PDFSignature;
+import com.adobe.pdfjt.pdf.digsig.PDFSignatureFieldSeedValue;
 import com.adobe.pdfjt.pdf.digsig.PDFSignatureSubFilter;
 import com.adobe.pdfjt.pdf.document.PDFDocument;
 import com.adobe.pdfjt.pdf.document.PDFSaveOptions;
@@ -73,7 +75,7 @@ public final class SeedValueEnforcer {
    private void checkFilterAvailable(ASName filterName, int flags) throws PDFInvalidParameterException {
       // Only the PPKLite filter is available; other filters are rejected only when the seed marks
       // the filter as required.
-      if (filterName != null && (flags & 1) == 1 && filterName != PDFSignature.k_Adobe_PPKLite) {
+      if (filterName != null && (flags & PDFSignatureFieldSeedValue.kFilter) == PDFSignatureFieldSeedValue.kFilter && filterName != PDFSignature.k_Adobe_PPKLite) {
          throw new PDFInvalidParameterException("Filter (" + filterName + ") specified by signature seed value is not available.");
       }
    }
@@ -92,7 +94,7 @@ public final class SeedValueEnforcer {
    }
 
    private PDFSignatureSubFilter enforceSubFilter(ASName[] subFilterNames, int flags, PDFSignatureSubFilter subFilter) throws PDFInvalidDocumentException, PDFInvalidParameterException {
-      if (subFilterNames != null && (flags & 2) == 2) {
+      if (subFilterNames != null && (flags & PDFSignatureFieldSeedValue.kSubFilter) == PDFSignatureFieldSeedValue.kSubFilter) {
          if (subFilter == null) {
             subFilter = PDFSignatureSubFilter.getInstance(this.pickSupportedSubFilter(subFilterNames));
          } else {
@@ -111,7 +113,7 @@ public final class SeedValueEnforcer {
                throw new PDFInvalidDocumentException("None of the subfilters specified by the signature seed value are available.");
             }
          }
-      } else if (subFilterNames == null && (flags & 2) == 2) {
+      } else if (subFilterNames == null && (flags & PDFSignatureFieldSeedValue.kSubFilter) == PDFSignatureFieldSeedValue.kSubFilter) {
          throw new PDFInvalidDocumentException("No seed subfilters specified by the signature seed value but the flag is set.");
       }
 
@@ -142,7 +144,7 @@ public final class SeedValueEnforcer {
    }
 
    private void enforceReasons(String[] reasons, UserInfo userInfo, int flags) throws PDFInvalidParameterException {
-      if (reasons != null && (flags & 8) == 8) {
+      if (reasons != null && (flags & PDFSignatureFieldSeedValue.kReasons) == PDFSignatureFieldSeedValue.kReasons) {
          // a single "." entry places no restriction on the reason
          if (reasons.length == 1 && reasons[0].equals(".")) {
             return;
@@ -170,7 +172,7 @@ public final class SeedValueEnforcer {
    }
 
    private void enforceLegalAttestations(String[] attestations, int flags, SignatureOptions options) throws PDFInvalidParameterException {
-      if (attestations != null && (flags & 16) == 16) {
+      if (attestations != null && (flags & PDFSignatureFieldSeedValue.kLegalAttestation) == PDFSignatureFieldSeedValue.kLegalAttestation) {
          // Only DocMDP options carry a legal attestation, so other option types cannot meet the
          // requirement.
          if (!(options instanceof SignatureOptionsDocMDP)) {
@@ -196,7 +198,7 @@ public final class SeedValueEnforcer {
    }
 
    private void enforceDigestMethod(String[] allowedDigests, int flags, Credentials credentials, String digestMethod) throws PDFInvalidParameterException {
-      if (allowedDigests != null && allowedDigests.length > 0 && (flags & 64) == 64) {
+      if (allowedDigests != null && allowedDigests.length > 0 && (flags & PDFSignatureFieldSeedValue.kDigestMethod) == PDFSignatureFieldSeedValue.kDigestMethod) {
          // Credentials of other types skip the digest check entirely.
          if (credentials instanceof RSACredentials) {
             RSACredentials rsaCredentials = (RSACredentials)credentials;
@@ -241,7 +243,7 @@ public final class SeedValueEnforcer {
    }
 
    private void enforceRevocationInfo(boolean addRevInfo, int flags, SignatureOptions options, PDFSignatureSubFilter subFilter) throws PDFIOException, PDFSecurityException, PDFInvalidDocumentException, PDFInvalidParameterException {
-      if (addRevInfo && (flags & 32) == 32) {
+      if (addRevInfo && (flags & PDFSignatureFieldSeedValue.kAddRevInfo) == PDFSignatureFieldSeedValue.kAddRevInfo) {
          // Revocation info cannot be required together with the adbe_x509_rsa_sha1 subfilter.
          if (subFilter == PDFSignatureSubFilter.X509RSASha1) {
             throw new PDFInvalidParameterException("We cannot enforce revocation checking when the subfilter is adbe_x509_rsa_sha1");
@@ -269,7 +271,7 @@ public final class SeedValueEnforcer {
    private void enforceVersion(int flags, SigSeedValue seedValue, SignatureOptions options, PDFDocument document) throws PDFIOException, PDFInvalidDocumentException, PDFSecurityException, PDFInvalidParameterException {
       PDFVersion pdfVersion = this.resolveVersion(options, document);
       int extensionLevel = pdfVersion.getAdobeExtensionLevel();
-      if ((flags & 4) == 4) {
+      if ((flags & PDFSignatureFieldSeedValue.kV) == PDFSignatureFieldSeedValue.kV) {
          if (seedValue.getVersion() == null) {
             if (pdfVersion.equalTo(PDFVersion.v1_5)) {
                seedValue.setVersion(seedVersion1);
@@ -354,7 +356,7 @@ public final class SeedValueEnforcer {
 
    private void enforceSubjectCertificateJce(byte[][] subjects, int flags, JCECredentials credentials) throws PDFInvalidDocumentException, PDFInvalidParameterException {
       X509Certificate signingCert = credentials.getCertificate();
-      if (subjects != null && subjects.length > 0 && (flags & 1) == 1) {
+      if (subjects != null && subjects.length > 0 && (flags & PDFCertificateSeedValue.kSubject) == PDFCertificateSeedValue.kSubject) {
          boolean found = false;
 
          for (int index = 0; index < subjects.length; ++index) {
@@ -394,7 +396,7 @@ public final class SeedValueEnforcer {
       if (credentials instanceof RSACredentials) {
          com.peldevo.shaded.com.rsa.certj.cert.X509Certificate signingCert = ((RSACredentials)credentials).getRSAX509Cert();
          // Missing or empty subjects, or flag bit 1 unset, impose no restriction.
-         if (subjects == null || subjects.length <= 0 || (flags & 1) != 1) {
+         if (subjects == null || subjects.length <= 0 || (flags & PDFCertificateSeedValue.kSubject) != PDFCertificateSeedValue.kSubject) {
             return;
          }
 
@@ -423,7 +425,7 @@ public final class SeedValueEnforcer {
    private void enforceIssuerPolicies(byte[][] issuers, int flags, Credentials credentials, String[] policyOids) throws PDFInvalidParameterException {
       // The issuer list only gates this check; its certificates are not compared here. The policy
       // OIDs must be non-empty, and both the issuer bit (2) and the OID bit (4) must be set.
-      if (issuers != null && issuers.length > 0 && (flags & 2) == 2 && policyOids != null && policyOids.length > 0 && (flags & 4) == 4) {
+      if (issuers != null && issuers.length > 0 && (flags & PDFCertificateSeedValue.kIssuer) == PDFCertificateSeedValue.kIssuer && policyOids != null && policyOids.length > 0 && (flags & PDFCertificateSeedValue.kOID) == PDFCertificateSeedValue.kOID) {
          try {
             // JCE credentials are converted to the RSA certificate type so both paths share
             // enforcePolicyOids.
@@ -441,7 +443,7 @@ public final class SeedValueEnforcer {
          com.peldevo.shaded.com.rsa.certj.cert.X509Certificate signingCert = ((RSACredentials)credentials).getRSAX509Cert();
          // Unlike the JCE path, an empty but non-null issuer array still triggers the policy check
          // here.
-         if (issuers != null && (flags & 2) == 2 && policyOids != null && policyOids.length > 0 && (flags & 4) == 4) {
+         if (issuers != null && (flags & PDFCertificateSeedValue.kIssuer) == PDFCertificateSeedValue.kIssuer && policyOids != null && policyOids.length > 0 && (flags & PDFCertificateSeedValue.kOID) == PDFCertificateSeedValue.kOID) {
             this.enforcePolicyOids(signingCert, policyOids);
          }
 
@@ -496,7 +498,7 @@ public final class SeedValueEnforcer {
 
    private void enforceKeyUsages(SigCertificateSeedValue certSeedValue, Credentials credentials, int flags) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, PDFInvalidParameterException {
       String[] keyUsages = certSeedValue.getKeyUsages();
-      if (keyUsages != null && keyUsages.length > 0 && (flags & 32) == 32) {
+      if (keyUsages != null && keyUsages.length > 0 && (flags & PDFCertificateSeedValue.kKeyUsage) == PDFCertificateSeedValue.kKeyUsage) {
          boolean[] certKeyUsage = null;
 
          try {
@@ -604,7 +606,7 @@ public final class SeedValueEnforcer {
 
    private void enforceSubjectDN(SigCertificateSeedValue certSeedValue, Credentials credentials, int flags) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, PDFInvalidParameterException {
       List subjectDN = certSeedValue.getSubjectDN();
-      if (subjectDN != null && !subjectDN.isEmpty() && (flags & 8) == 8) {
+      if (subjectDN != null && !subjectDN.isEmpty() && (flags & PDFCertificateSeedValue.kSubjectDN) == PDFCertificateSeedValue.kSubjectDN) {
          X500Name subjectName = null;
          if (credentials instanceof RSACredentials) {
             subjectName = ((RSACredentials)credentials).getRSAX509Cert().getSubjectName();

@@ -22,6 +22,7 @@ import com.adobe.pdfjt.pdf.digsig.PDFDocMDPPermissions;
 import com.adobe.pdfjt.pdf.digsig.PDFDocumentTimeStampSignature;
 import com.adobe.pdfjt.pdf.digsig.PDFLegalAttestation;
 import com.adobe.pdfjt.pdf.digsig.PDFSignature;
+import com.adobe.pdfjt.pdf.digsig.PDFSignatureFieldSeedValue;
 import com.adobe.pdfjt.pdf.digsig.PDFSignatureFilter;
 import com.adobe.pdfjt.pdf.digsig.PDFSignatureReference;
 import com.adobe.pdfjt.pdf.digsig.PDFSignatureReferenceList;
@@ -615,7 +616,7 @@ public class SigningUtils
             }
             // Bit value 2 of the seed flags makes the SubFilter list required. When it is clear,
             // the list is ignored and the default below is used.
-            boolean subfiltersRequired = ((flags & 2) == 2);
+            boolean subfiltersRequired = ((flags & PDFSignatureFieldSeedValue.kSubFilter) == PDFSignatureFieldSeedValue.kSubFilter);
 
             // When the seed value requires its sub-filters, the first supported
             // one of them shall be used to sign.
