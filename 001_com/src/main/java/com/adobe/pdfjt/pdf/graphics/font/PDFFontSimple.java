@@ -669,7 +669,7 @@ class PDFFontSimple
         {
             // Flag value 4 is the Symbolic bit of the font descriptor Flags.
             isSymbolicFont =
-                (getFontDescriptor().getFlags() & 4) != 0;
+                (getFontDescriptor().getFlags() & PDFFontDescriptor.kSymbolic) != 0;
         }
 
         ASName baseFontName = getBaseFont();

@@ -471,7 +471,7 @@ public class PDFFontUtils {
                                                                      getFontHorizontalHeader(font));
 
         // non-symbolic fonts get WinAnsiEncoding
-        if ((descriptor.getFlags() & 32) != 0) {
+        if ((descriptor.getFlags() & PDFFontDescriptor.kNonsymbolic) != 0) {
             PDFSimpleFontEncoding encoding;
             encoding = PDFSimpleFontEncoding.newInstance(pdfDoc, ASName.k_WinAnsiEncoding);
             retfont.setEncoding(encoding);
@@ -1306,7 +1306,7 @@ public class PDFFontUtils {
                     OpenTypeFont openTypeFont = (OpenTypeFont) cfontData;
                     // no encoding or symbolic font (flag 4)
                     if ((simpleFontEncoding == null) || (descriptor != null)
-                        && ((descriptor.getFlags() & 4) != 0)) {
+                        && ((descriptor.getFlags() & PDFFontDescriptor.kSymbolic) != 0)) {
                         if (openTypeFont.cmap != null) {
                             // For symbolic TrueType, the (3,0) subtable is tried with the code
                             // itself, then with 0xF000, 0xF100 and 0xF200 added; the first
@@ -1355,7 +1355,7 @@ public class PDFFontUtils {
                     } else if (simpleFontEncoding != null
                         && (simpleFontEncoding.isMacRomanEncoding() || simpleFontEncoding
                             .isWinAnsiEncoding() || (descriptor != null
-                            && (descriptor.getFlags() & 0x20) != 0))) {
+                            && (descriptor.getFlags() & PDFFontDescriptor.kNonsymbolic) != 0))) {
                         // non-symbolic TT
                         String charName = simpleFontEncoding.getGlyphName(code);
 
@@ -2051,8 +2051,8 @@ public class PDFFontUtils {
         // WinAnsi or the Nonsymbolic flag gives ThreeOne; otherwise the result is null. A missing
         // descriptor counts as non-symbolic.
         if (pfEncoding != null) {
-            if ((pfDescriptor == null) || ((pfDescriptor.getFlags() & 4) == 0)) { // non-symbolic TT
-                if (pfEncoding.isMacRomanEncoding() || pfEncoding.isWinAnsiEncoding() ||(pfDescriptor != null && (pfDescriptor.getFlags() & 0x20) != 0)) {
+            if ((pfDescriptor == null) || ((pfDescriptor.getFlags() & PDFFontDescriptor.kSymbolic) == 0)) { // non-symbolic TT
+                if (pfEncoding.isMacRomanEncoding() || pfEncoding.isWinAnsiEncoding() ||(pfDescriptor != null && (pfDescriptor.getFlags() & PDFFontDescriptor.kNonsymbolic) != 0)) {
                     type = OpenTypeCmapSubTableType.ThreeOne;
                     return type;
                 }
