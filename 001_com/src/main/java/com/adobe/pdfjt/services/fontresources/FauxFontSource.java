@@ -77,7 +77,7 @@ final class FauxFontSource extends PDFSimpleFontValuesAccessor
             if (encoding == null)
             {
                 // Flag bit 4 marks a symbolic font, which needs a base encoding.
-                if ((fontDescriptor.getFlags() & 4) != 0)
+                if ((fontDescriptor.getFlags() & PDFFontDescriptor.kSymbolic) != 0)
                 {
                     throw new InvalidFontException("Unable to create a simple font. Cannot find a base encoding "
                             + "for the symbolic font " + font.getBaseFont().asString(true) + ".");

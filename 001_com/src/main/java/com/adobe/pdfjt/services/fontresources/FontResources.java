@@ -580,7 +580,7 @@ public class FontResources {
             PDFFontDescriptor fontDescriptor = simpleFont.getFontDescriptor();
             // Flag value 32 is bit 6, Nonsymbolic, of the descriptor Flags. A nonsymbolic TrueType
             // font needs no ToUnicode map.
-            if(fontDescriptor != null && (fontDescriptor.getFlags() & 32) == 32) {
+            if(fontDescriptor != null && (fontDescriptor.getFlags() & PDFFontDescriptor.kNonsymbolic) == PDFFontDescriptor.kNonsymbolic) {
                return false;
             }
          }

@@ -994,7 +994,7 @@ public class FontProcessorUtils
 
                 int flags = fontDescriptor.getFlags();
                 // 4 is the symbolic font flag.
-                if ((flags & 4) == 0)
+                if ((flags & PDFFontDescriptor.kSymbolic) == 0)
                 {
                     // For non-symbolic fonts without an encoding, use WinAnsiEncoding.
                     if (simpleFont.getEncoding() == null)

@@ -95,7 +95,7 @@ class FontCharSetChecks {
             final PDFFontDescriptor fontDescriptor = pdfFontSimple.getFontDescriptor();
             int symbolic = 0;
             // Bit 0x4 of the descriptor flags is the Symbolic flag.
-            if (fontDescriptor != null && (fontDescriptor.getFlags() & 0x4) != 0x0) {
+            if (fontDescriptor != null && (fontDescriptor.getFlags() & PDFFontDescriptor.kSymbolic) != 0x0) {
                 symbolic = 1;
             }
             int threeZeroExists = -1;

@@ -103,7 +103,7 @@ class TrueTypeFontChecks {
         }
         // Bit 0x20 is the Nonsymbolic flag and is tested first, so a font with both flags set
         // follows the non-symbolic rules.
-        if ((fontDescriptor.getFlags() & 0x20) == 0x20) {
+        if ((fontDescriptor.getFlags() & PDFFontDescriptor.kNonsymbolic) == PDFFontDescriptor.kNonsymbolic) {
             final PDFSimpleFontEncoding encoding = pdfFontSimple.getEncoding();
             if (encoding != null) {
                 if (encoding.getDifferences() != null) {
@@ -114,7 +114,7 @@ class TrueTypeFontChecks {
                 }
             }
         }
-        else if ((fontDescriptor.getFlags() & 0x4) == 0x4) {
+        else if ((fontDescriptor.getFlags() & PDFFontDescriptor.kSymbolic) == PDFFontDescriptor.kSymbolic) {
             // A symbolic TrueType font may not carry any Encoding entry.
             if (pdfFontSimple.getEncoding() != null) {
                 pdfaErrorSetFont.addErrorCode(PDFAFontErrorCode.symbolicTrueTypeEncodingNotAllowed);

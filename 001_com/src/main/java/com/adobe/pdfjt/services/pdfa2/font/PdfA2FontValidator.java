@@ -144,7 +144,7 @@ class PdfA2FontValidator {
                         boolean isSymbolic = false;
                         if (fontDescriptor != null) {
                             // Bit value 4 of the descriptor Flags is the Symbolic flag.
-                            isSymbolic = (fontDescriptor.getFlags() & 4) != 0;
+                            isSymbolic = (fontDescriptor.getFlags() & PDFFontDescriptor.kSymbolic) != 0;
                         }
 
                         int platformID = -1;

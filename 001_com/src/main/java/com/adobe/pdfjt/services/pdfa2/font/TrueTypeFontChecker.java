@@ -198,7 +198,7 @@ class TrueTypeFontChecker {
         }
 
         // Flag bit 6 (0x20): nonsymbolic
-        if ((descriptor.getFlags() & 0x20) == 32) {
+        if ((descriptor.getFlags() & PDFFontDescriptor.kNonsymbolic) == PDFFontDescriptor.kNonsymbolic) {
             // If nonsymbolic the encoding must be MacRomanEncoding or WinAnsiEncoding.
             PDFSimpleFontEncoding encoding = simpleFont.getEncoding();
             // Bit 6 is tested first, so a descriptor with both bits 6 and 3 set gets only the
@@ -257,7 +257,7 @@ class TrueTypeFontChecker {
             }
         }
         // Flag bit 3 (0x4): symbolic
-        else if ((descriptor.getFlags() & 4) == 4) {
+        else if ((descriptor.getFlags() & PDFFontDescriptor.kSymbolic) == PDFFontDescriptor.kSymbolic) {
             // If symbolic, Encoding must not be specified.
             PDFSimpleFontEncoding encoding = simpleFont.getEncoding();
             if (encoding != null) {
