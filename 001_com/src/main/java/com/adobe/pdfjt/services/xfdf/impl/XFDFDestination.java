@@ -83,11 +83,11 @@ public final class XFDFDestination extends PDFCosObject
         // type is DEST_NONE.
         switch (getCosObject().getType())
         {
-        case 3: // name
-        case 4: // string
+        case CosObject.t_Name: // name
+        case CosObject.t_String: // string
             type = DEST_NAME;
             break;
-        case 5: // array
+        case CosObject.t_Array: // array
             CosArray arr = (CosArray) getCosObject();
             if (arr.size() == 0)
                 return DEST_NONE;
