@@ -769,8 +769,8 @@ final class XFDFLinkAnnotation extends XFDFAnnotation
             XFDFActions action = XFDFActions.addToCache(annLink.getAction().getCosObject());
 
             // We only support Dest for GoTo and GoToR actions.
-            if ((action.getType() != 2) &&
-                (action.getType() != 3)){
+            if ((action.getType() != XFDFActions.ACTION_GOTO) &&
+                (action.getType() != XFDFActions.ACTION_GOTOR)){
                 return false;
             }
             else {
