@@ -97,7 +97,7 @@ public class PDFFunctionType4 extends PDFFunction
           throws PDFInvalidDocumentException, PDFIOException,
           PDFSecurityException
   {
-    setDictionaryIntValue(ASName.k_FunctionType, 4L);
+    setDictionaryIntValue(ASName.k_FunctionType, FUNCTION_TYPE4);
   }
 
   /**
