@@ -110,27 +110,27 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
     {
       switch (this.jj_nt.kind)
       {
-      case 9:
-      case 10:
-      case 11:
-      case 12:
-      case 13:
-      case 14:
-      case 24:
-      case 25:
-      case 28:
-      case 29:
-      case 41:
-      case 42:
-      case 43:
-      case 44:
-      case 45:
-      case 46:
-      case 48:
-      case 49:
-      case 50:
-      case 51:
-      case 52:
+      case PLUS:
+      case MINUS:
+      case MULTIPLY:
+      case DIVIDE:
+      case IDIVIDE:
+      case MOD:
+      case ARCHTANGENT:
+      case EXPONENT:
+      case CONVERTTOINT:
+      case CONVERTTOREAL:
+      case TRUE:
+      case FALSE:
+      case IF:
+      case IFELSE:
+      case POP:
+      case EXCHANGE:
+      case COPY:
+      case INDEX:
+      case ROLL:
+      case LEFT:
+      case RIGHT:
         break;
       default:
         this.jj_la1[1] = this.jj_gen;
@@ -139,8 +139,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
       }
       switch (this.jj_nt.kind)
       {
-      case 9:
-        consumeToken(9);
+      case PLUS:
+        consumeToken(PLUS);
         if (this.executeFlag.booleanValue())
         {
           op2 = this.operandStack.pop().doubleValue();
@@ -148,8 +148,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
           this.operandStack.push(op2 + op1);
         }
         break;
-      case 10:
-        consumeToken(10);
+      case MINUS:
+        consumeToken(MINUS);
         if (this.executeFlag.booleanValue())
         {
           op2 = this.operandStack.pop().doubleValue();
@@ -157,8 +157,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
           this.operandStack.push(op1 - op2);
         }
         break;
-      case 11:
-        consumeToken(11);
+      case MULTIPLY:
+        consumeToken(MULTIPLY);
         if (this.executeFlag.booleanValue())
         {
           op2 = this.operandStack.pop().doubleValue();
@@ -166,8 +166,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
           this.operandStack.push(op2 * op1);
         }
         break;
-      case 12:
-        consumeToken(12);
+      case DIVIDE:
+        consumeToken(DIVIDE);
         if (this.executeFlag.booleanValue())
         {
           op2 = this.operandStack.pop().doubleValue();
@@ -179,8 +179,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
         break;
       // Both operands are truncated to int before dividing, and the quotient truncates toward
       // zero. 7.9 idiv 2.5 gives 3, and -7 idiv 2 gives -3.
-      case 13:
-        consumeToken(13);
+      case IDIVIDE:
+        consumeToken(IDIVIDE);
         if (this.executeFlag.booleanValue())
         {
           op2 = this.operandStack.pop().doubleValue();
@@ -193,8 +193,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
         }
         break;
       // Java % on doubles takes the sign of the dividend. -7 mod 3 gives -1.0.
-      case 14:
-        consumeToken(14);
+      case MOD:
+        consumeToken(MOD);
         if (this.executeFlag.booleanValue())
         {
           op2 = this.operandStack.pop().doubleValue();
@@ -206,8 +206,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
         break;
       // The result is in degrees from 0 up to 360. Zero as the denominator gives no exception,
       // so 1 0 atan yields 90.
-      case 24:
-        consumeToken(24);
+      case ARCHTANGENT:
+        consumeToken(ARCHTANGENT);
         if (this.executeFlag.booleanValue())
         {
           op2 = this.operandStack.pop().doubleValue();
@@ -217,8 +217,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
           this.operandStack.push(angle);
         }
         break;
-      case 25:
-        consumeToken(25);
+      case EXPONENT:
+        consumeToken(EXPONENT);
         if (this.executeFlag.booleanValue())
         {
           op2 = this.operandStack.pop().doubleValue();
@@ -228,8 +228,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
         break;
       // The int cast truncates toward zero and clamps out-of-range values to the int limits. NaN
       // becomes 0.
-      case 28:
-        consumeToken(28);
+      case CONVERTTOINT:
+        consumeToken(CONVERTTOINT);
         if (this.executeFlag.booleanValue())
         {
           op2 = this.operandStack.pop().doubleValue();
@@ -237,34 +237,34 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
         }
         break;
       // Operands are already doubles, so cvr has nothing to do.
-      case 29:
-        consumeToken(29);
+      case CONVERTTOREAL:
+        consumeToken(CONVERTTOREAL);
         break;
-      case 41:
-        consumeToken(41);
+      case TRUE:
+        consumeToken(TRUE);
         this.booleanStack.push(true);
         break;
-      case 42:
-        consumeToken(42);
+      case FALSE:
+        consumeToken(FALSE);
         this.booleanStack.push(false);
         break;
       // if and ifelse only restore execution. The branch choice has already been made by the
       // braces.
-      case 43:
-        consumeToken(43);
+      case IF:
+        consumeToken(IF);
         this.executeFlag = Boolean.valueOf(true);
         break;
-      case 44:
-        consumeToken(44);
+      case IFELSE:
+        consumeToken(IFELSE);
         this.executeFlag = Boolean.valueOf(true);
         break;
-      case 45:
-        consumeToken(45);
+      case POP:
+        consumeToken(POP);
         if (this.executeFlag.booleanValue())
           this.operandStack.pop();
         break;
-      case 46:
-        consumeToken(46);
+      case EXCHANGE:
+        consumeToken(EXCHANGE);
         if (this.executeFlag.booleanValue())
         {
           op2 = this.operandStack.pop().doubleValue();
@@ -275,8 +275,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
         break;
       // "n copy" pushes the top n values a second time in their original order. For example, a b c
       // 2 copy gives a b c b c. A count of 0 leaves the stack unchanged.
-      case 48:
-        consumeToken(48);
+      case COPY:
+        consumeToken(COPY);
         if (this.executeFlag.booleanValue())
         {
           op2 = this.operandStack.pop().doubleValue();
@@ -294,8 +294,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
       // "n index" pops n+1 values, restores them, then pushes operands[0], the deepest popped
       // value. For example, a b c 2 index gives a b c a. A negative n makes nIndex zero or less,
       // and no value can be pushed.
-      case 49:
-        consumeToken(49);
+      case INDEX:
+        consumeToken(INDEX);
         if (this.executeFlag.booleanValue())
         {
           op2 = this.operandStack.pop().doubleValue();
@@ -315,8 +315,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
       // back. For a b c 3 1 roll, j=1 and i=2, giving c a b. For 3 -1 roll, j=1 and i=1, giving b
       // c a. A count of zero makes the int % throw ArithmeticException before the sign check, and
       // evaluate wraps it.
-      case 50:
-        consumeToken(50);
+      case ROLL:
+        consumeToken(ROLL);
         if (this.executeFlag.booleanValue())
         {
           op2 = this.operandStack.pop().doubleValue();
@@ -358,8 +358,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
       // blockStack. With no boolean waiting, the flag carries over. For "c {a} {b} ifelse" this
       // means the second brace inherits false after an executed first block, or true after a
       // skipped one.
-      case 51:
-        consumeToken(51);
+      case LEFT:
+        consumeToken(LEFT);
         if (!(this.booleanStack.isEmpty()))
         {
           this.executeFlag = this.booleanStack.pop();
@@ -369,8 +369,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
         break;
       // Closing an executed block pops its count and turns execution off. This is what skips the
       // else branch. Closing a skipped block turns execution back on.
-      case 52:
-        consumeToken(52);
+      case RIGHT:
+        consumeToken(RIGHT);
         if (this.executeFlag.booleanValue())
         {
           this.blockStack.pop();
@@ -394,16 +394,16 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
     double op2 = 0.0D;
     switch (this.jj_nt.kind)
     {
-    case 15:
-      consumeToken(15);
+    case NEGATIVE:
+      consumeToken(NEGATIVE);
       if (this.executeFlag.booleanValue())
       {
         op2 = this.operandStack.pop().doubleValue();
         this.operandStack.push(-op2);
       }
       break;
-    case 16:
-      consumeToken(16);
+    case ABSOLUTE:
+      consumeToken(ABSOLUTE);
       if (this.executeFlag.booleanValue())
       {
         op2 = Math.abs(
@@ -411,8 +411,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
         this.operandStack.push(op2);
       }
       break;
-    case 17:
-      consumeToken(17);
+    case CEILING:
+      consumeToken(CEILING);
       if (this.executeFlag.booleanValue())
       {
         op2 = Math.ceil(
@@ -420,8 +420,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
         this.operandStack.push(op2);
       }
       break;
-    case 18:
-      consumeToken(18);
+    case FLOOR:
+      consumeToken(FLOOR);
       if (this.executeFlag.booleanValue())
       {
         op2 = Math.floor(
@@ -430,8 +430,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
       }
       break;
     // Math.round rounds halves upward, so -2.5 becomes -2.
-    case 19:
-      consumeToken(19);
+    case ROUND:
+      consumeToken(ROUND);
       if (this.executeFlag.booleanValue())
       {
         op2 = Math.round(
@@ -439,16 +439,16 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
         this.operandStack.push(op2);
       }
       break;
-    case 20:
-      consumeToken(20);
+    case TRUNCATE:
+      consumeToken(TRUNCATE);
       if (this.executeFlag.booleanValue())
       {
         op2 = this.operandStack.pop().doubleValue();
         this.operandStack.push((double)(int)op2);
       }
       break;
-    case 21:
-      consumeToken(21);
+    case SQUAREROOT:
+      consumeToken(SQUAREROOT);
       if (this.executeFlag.booleanValue())
       {
         op2 = Math.sqrt(
@@ -456,8 +456,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
         this.operandStack.push(op2);
       }
       break;
-    case 22:
-      consumeToken(22);
+    case SINE:
+      consumeToken(SINE);
       if (this.executeFlag.booleanValue())
       {
         op2 = Math.sin(Math.toRadians(
@@ -465,8 +465,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
         this.operandStack.push(op2);
       }
       break;
-    case 23:
-      consumeToken(23);
+    case COSINE:
+      consumeToken(COSINE);
       if (this.executeFlag.booleanValue())
       {
         op2 = Math.cos(Math.toRadians(
@@ -474,8 +474,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
         this.operandStack.push(op2);
       }
       break;
-    case 26:
-      consumeToken(26);
+    case NATURALLOG:
+      consumeToken(NATURALLOG);
       if (this.executeFlag.booleanValue())
       {
         op2 = Math.log(
@@ -483,8 +483,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
         this.operandStack.push(op2);
       }
       break;
-    case 27:
-      consumeToken(27);
+    case COMMONLOG:
+      consumeToken(COMMONLOG);
       if (this.executeFlag.booleanValue())
       {
         op2 = Math.log10(
@@ -492,8 +492,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
         this.operandStack.push(op2);
       }
       break;
-    case 30:
-      consumeToken(30);
+    case EQUAL:
+      consumeToken(EQUAL);
       if (this.executeFlag.booleanValue())
       {
         Double operand2 = new Double(
@@ -504,8 +504,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
         this.booleanStack.push(operand2.equals(operand1));
       }
       break;
-    case 31:
-      consumeToken(31);
+    case NOTEQUAL:
+      consumeToken(NOTEQUAL);
       if (this.executeFlag.booleanValue())
       {
         Double operand2 = new Double(
@@ -516,8 +516,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
         this.booleanStack.push(!operand2.equals(operand1));
       }
       break;
-    case 32:
-      consumeToken(32);
+    case GREATERTHAN:
+      consumeToken(GREATERTHAN);
       if (this.executeFlag.booleanValue())
       {
         Double operand2 = new Double(
@@ -528,8 +528,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
         this.booleanStack.push(operand1.doubleValue() > operand2.doubleValue());
       }
       break;
-    case 33:
-      consumeToken(33);
+    case GREATERTHANOREQUAL:
+      consumeToken(GREATERTHANOREQUAL);
       if (this.executeFlag.booleanValue())
       {
         Double operand2 = new Double(
@@ -540,8 +540,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
         this.booleanStack.push(operand1.doubleValue() >= operand2.doubleValue());
       }
       break;
-    case 34:
-      consumeToken(34);
+    case LESSTHAN:
+      consumeToken(LESSTHAN);
       if (this.executeFlag.booleanValue())
       {
         Double operand2 = new Double(
@@ -552,8 +552,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
         this.booleanStack.push(operand1.doubleValue() < operand2.doubleValue());
       }
       break;
-    case 35:
-      consumeToken(35);
+    case LESSTHANOREQUAL:
+      consumeToken(LESSTHANOREQUAL);
       if (this.executeFlag.booleanValue())
       {
         Double operand2 = new Double(
@@ -564,8 +564,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
         this.booleanStack.push(operand1.doubleValue() <= operand2.doubleValue());
       }
       break;
-    case 36:
-      consumeToken(36);
+    case AND:
+      consumeToken(AND);
       if (this.executeFlag.booleanValue()) {
         if (this.booleanStack.isEmpty()) {
           int operand2 = (int)this.operandStack.pop().doubleValue();
@@ -581,8 +581,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
     // With no booleans waiting, and, or and xor act bitwise on the operands truncated to int.
     // Otherwise they combine the two top booleans. The choice depends on the boolean stack, not on
     // operand types.
-    case 37:
-      consumeToken(37);
+    case OR:
+      consumeToken(OR);
       if (this.executeFlag.booleanValue()) {
         if (this.booleanStack.isEmpty()) {
           int operand2 = (int)this.operandStack.pop().doubleValue();
@@ -595,8 +595,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
           this.booleanStack.push(operand2 | operand1);
         }}
       break;
-    case 38:
-      consumeToken(38);
+    case XOR:
+      consumeToken(XOR);
       if (this.executeFlag.booleanValue()) {
         if (this.booleanStack.isEmpty()) {
           int operand2 = (int)this.operandStack.pop().doubleValue();
@@ -609,8 +609,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
           this.booleanStack.push(operand2 ^ operand1);
         }}
       break;
-    case 39:
-      consumeToken(39);
+    case NOT:
+      consumeToken(NOT);
       if (this.executeFlag.booleanValue()) {
         if (this.booleanStack.isEmpty()) {
           int operand2 = (int)this.operandStack.pop().doubleValue();
@@ -623,8 +623,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
       break;
     // A negative shift moves right arithmetically: 8 -2 bitshift gives 2. Java uses only the low
     // five bits of the shift, so 1 32 bitshift gives 1.
-    case 40:
-      consumeToken(40);
+    case BITSHIFT:
+      consumeToken(BITSHIFT);
       if (this.executeFlag.booleanValue())
       {
         int operand2 = (int)this.operandStack.pop().doubleValue();
@@ -639,8 +639,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
       }
 
       break;
-    case 47:
-      consumeToken(47);
+    case DUPLICATE:
+      consumeToken(DUPLICATE);
       if (this.executeFlag.booleanValue())
       {
         op2 = this.operandStack.pop().doubleValue();
@@ -662,8 +662,8 @@ public class PostScriptCalculator implements PostScriptCalculatorConstants
   final public void number() throws ParseException {
     switch (this.jj_nt.kind)
     {
-    case 53:
-      ExtendedPostScriptToken t = (ExtendedPostScriptToken)consumeToken(53);
+    case NUMBER:
+      ExtendedPostScriptToken t = (ExtendedPostScriptToken)consumeToken(NUMBER);
       Double value = t.getValue();
       if (this.executeFlag.booleanValue())
         this.operandStack.push(value);
