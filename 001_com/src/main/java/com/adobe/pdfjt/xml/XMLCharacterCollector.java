@@ -33,17 +33,17 @@ public abstract class XMLCharacterCollector extends XMLFinder {
 	 */
 	protected int found(String namespace, String namespaceName, int stepCount) throws SAXException {
 		switch (stepCount) {
-		case 2:
+		case XMLSearchPath.FIND_AFTER_OPEN:
 			collecting = true;
 			text = new StringBuilder();
 			break;
-		case 4:
+		case XMLSearchPath.FIND_BEFORE_CLOSE:
 			collecting = false;
 			collected(text.toString());
 			text = null;
 			break;
 		}
-		return -1;
+		return COPYING_NO_CHANGE;
 	}
 	protected abstract void collected(String value);
 }
