@@ -53,19 +53,19 @@ public class XMLElementCopier extends ConditionalXMLFilter {
 		// In pre mode the start is taken before the start tag, and the end after the end tag,
 		// through postElementEnd.
 		if (done) {
-			return -1;
+			return COPYING_NO_CHANGE;
 		}	
 		
 		if (!preMode) {
-			return -1;
+			return COPYING_NO_CHANGE;
 		}
 		
 		if (startDepth == -1 && element.matches(uri, name)) {
 			startDepth = xmlTreeDepth;
-			return 1;
+			return COPYING_ON;
 		}
 		
-		return -1;
+		return COPYING_NO_CHANGE;
 	}
 
 	/**
@@ -74,21 +74,21 @@ public class XMLElementCopier extends ConditionalXMLFilter {
 	@Override
 	protected int postElementEnd(String uri, String name) throws SAXException {
 		if (done) {
-			return -1;
+			return COPYING_NO_CHANGE;
 		}
 	
 		if (!preMode) {
-			return -1;
+			return COPYING_NO_CHANGE;
 		}
 		
 		// Returns 0 and sets succeeded when the matching end is reached at the start depth.
 		if (startDepth == xmlTreeDepth && element.matches(uri, name)) {
 			done = true;
 			succeeded = true;
-			return 0;
+			return COPYING_OFF;
 		}
 		
-		return -1;
+		return COPYING_NO_CHANGE;
 	}
 
 	/**
@@ -99,18 +99,18 @@ public class XMLElementCopier extends ConditionalXMLFilter {
 		// In post mode the start is taken after the start tag, and the end before the end tag,
 		// through preElementEnd.
 		if (done) {
-			return -1;
+			return COPYING_NO_CHANGE;
 		}
 		
 		if (preMode) {
-			return -1;
+			return COPYING_NO_CHANGE;
 		}
 		if (startDepth == -1 && element.matches(uri, name)) {
 			startDepth = xmlTreeDepth;
-			return 1;
+			return COPYING_ON;
 		}
 		
-		return -1;		
+		return COPYING_NO_CHANGE;		
 	}
 
 	/**
@@ -119,19 +119,19 @@ public class XMLElementCopier extends ConditionalXMLFilter {
 	@Override
 	protected int preElementEnd(String uri, String name) throws SAXException {
 		if (done) {
-			return -1;
+			return COPYING_NO_CHANGE;
 		}
 	
 		if (preMode) {
-			return -1;
+			return COPYING_NO_CHANGE;
 		}
 		
 		if (startDepth == xmlTreeDepth && element.matches(uri, name)) {
 			done = true;
 			succeeded = true;
-			return 0;
+			return COPYING_OFF;
 		}
 		
-		return -1;
+		return COPYING_NO_CHANGE;
 	}
 }

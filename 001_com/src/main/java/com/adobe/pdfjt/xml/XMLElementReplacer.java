@@ -69,21 +69,21 @@ public class XMLElementReplacer extends ConditionalXMLFilter {
         // Once a replacement is under way or done, no later element starts another one, so only
         // the first match is replaced.
         if (replaced || replacing) {
-            return -1;
+            return COPYING_NO_CHANGE;
         }
         else {
             // In end-tag mode the match is started in postElementStart instead.
             if (matchOnEnd) {
-                return -1;
+                return COPYING_NO_CHANGE;
             }
             if (element.matches(namespaceUri, elementName)) {
                 // The closing event must come at this same depth, so a nested element with the
                 // same name cannot end the replacement early.
                 replaceDepth = xmlTreeDepth;
                 replacing = true;
-                return 0;
+                return COPYING_OFF;
             }
-            return -1;
+            return COPYING_NO_CHANGE;
         }
     }
 
@@ -91,10 +91,10 @@ public class XMLElementReplacer extends ConditionalXMLFilter {
     protected int postElementEnd(String namespaceUri,
         String elementName) throws SAXException {
         if (replaced) {
-            return -1;
+            return COPYING_NO_CHANGE;
         }
         if (matchOnEnd) {
-            return -1;
+            return COPYING_NO_CHANGE;
         }
         // Start-tag mode: the source is inserted at the post-end event of the element matched in
         // preElementStart.
@@ -103,26 +103,26 @@ public class XMLElementReplacer extends ConditionalXMLFilter {
             replaced = true;
             succeeded = true;
             replacing = false;
-            return 1;
+            return COPYING_ON;
         }
-        return -1;
+        return COPYING_NO_CHANGE;
     }
 
     @Override
     protected int postElementStart(String namespaceUri, String elementName) throws SAXException {
         if (replaced || replacing) {
-            return -1;
+            return COPYING_NO_CHANGE;
         }
         else {
             if (!matchOnEnd) {
-                return -1;
+                return COPYING_NO_CHANGE;
             }
             if (element.matches(namespaceUri, elementName)) {
                 replaceDepth = xmlTreeDepth;
                 replacing = true;
-                return 0;
+                return COPYING_OFF;
             }
-            return -1;
+            return COPYING_NO_CHANGE;
         }
     }
 
@@ -130,7 +130,7 @@ public class XMLElementReplacer extends ConditionalXMLFilter {
     protected int preElementEnd(String namespaceUri,
         String elementName) throws SAXException {
         if (replaced) {
-            return -1;
+            return COPYING_NO_CHANGE;
         }
 
         // Depth 1 is the root closing. This check runs before the matchOnEnd test, so the root
@@ -139,19 +139,19 @@ public class XMLElementReplacer extends ConditionalXMLFilter {
             insertSource();
             replaced = true;
             succeeded = true;
-            return -1;
+            return COPYING_NO_CHANGE;
         }
         if (!matchOnEnd) {
-            return -1;
+            return COPYING_NO_CHANGE;
         }
         if (xmlTreeDepth == replaceDepth && replacing && element.matches(namespaceUri, elementName)) {
             insertSource();
             replaced = true;
             succeeded = true;
             replacing = false;
-            return 1;
+            return COPYING_ON;
         }
-        return -1;
+        return COPYING_NO_CHANGE;
     }
 
     private XMLElement element;

@@ -38,18 +38,18 @@ public class XMLElementsRemover extends ConditionalXMLFilter {
         // While inside a removed element, nested elements are not matched again; copyLevel stays
         // at the outer element.
         if (inReplaceElement) {
-            return -1;
+            return COPYING_NO_CHANGE;
         }
 
         // An element is removed when it is in elements, or when its namespace usage lists its
         // local name.
         if (!(elements.contains(new XMLElement(namespaceUri, elementName)))
         	&& !(removeElementForNameSpaceUsage(namespaceUri, elementName))) {
-        	return -1; // not on list
+        	return COPYING_NO_CHANGE; // not on list
         }
         copyLevel = xmlTreeDepth;
         inReplaceElement = true;
-        return 0;
+        return COPYING_OFF;
     }
 
     @Override
@@ -70,9 +70,9 @@ public class XMLElementsRemover extends ConditionalXMLFilter {
         	|| removeElementForNameSpaceUsage(namespaceUri, elementName))) {
             succeeded = true;
             inReplaceElement = false;
-            return 1;
+            return COPYING_ON;
         }
-        return -1;
+        return COPYING_NO_CHANGE;
     }
 
     protected boolean removeElementForNameSpaceUsage(final String namespaceUri, final String elementName) {

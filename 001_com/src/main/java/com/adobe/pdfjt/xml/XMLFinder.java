@@ -202,7 +202,7 @@ public abstract class XMLFinder extends ConditionalXMLFilter {
 
     private int handleEvent(String namespaceUri, String elementName, int eventType) throws SAXException {
         // Stays -1 unless found() is called; otherwise it is found()'s result.
-        int status = -1;
+        int status = COPYING_NO_CHANGE;
         XMLElement current = null;
         XMLElement next = null;
         switch (eventType) {

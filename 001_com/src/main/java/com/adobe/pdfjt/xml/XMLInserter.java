@@ -40,7 +40,7 @@ public class XMLInserter extends XMLFinder {
                 XMLUtils.insertXML(source, getContentHandler());
                 inserted = true;
             }
-            return -1;
+            return COPYING_NO_CHANGE;
         }
         catch (IOException e) {
             // Wraps IOException so it can leave through the SAX callback.
