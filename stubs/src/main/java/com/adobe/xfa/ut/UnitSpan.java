@@ -37,7 +37,7 @@ public class UnitSpan {
         double inches;
         switch (unit) {
         case "pt": inches = v / 72; break;
-        case "mp": inches = v / 72000; break;
+        case "mp": inches = v / MILLIPOINTS_PER_INCH; break;
         case "mm": inches = v / 25.4; break;
         case "cm": inches = v / 2.54; break;
         case "pc": inches = v / 6; break;
