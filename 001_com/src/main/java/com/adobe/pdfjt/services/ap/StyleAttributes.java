@@ -185,7 +185,7 @@ public class StyleAttributes {
             // Only 0 (TEXT_MEASUREMENT_TYPE_LENGTH) gives points. Every other value, including
             // TEXT_MEASUREMENT_TYPE_PERCENT, gives em. Example: "0.1" with unit 2 becomes
             // "letterspacing:0.1em".
-            if (this.letterSpacingUnit == 0) {
+            if (this.letterSpacingUnit == TEXT_MEASUREMENT_TYPE_LENGTH) {
                 sb.append("; letterspacing:").append(this.letterSpacing).append("pt");
             } else {
                 sb.append("; letterspacing:").append(this.letterSpacing).append("em");

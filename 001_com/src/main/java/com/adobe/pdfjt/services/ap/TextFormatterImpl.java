@@ -601,12 +601,12 @@ public class TextFormatterImpl implements TextFormatter
             TextMeasurement textMeasurement = TextMeasurement.fromString(xfaFontElement.getAttribute(XFA.LETTERSPACINGTAG).getAttrValue());
             int unit = textMeasurement.getType();
             styleAttributes.setLetterSpacingUnit(unit);
-            if (unit == 0)
+            if (unit == TextMeasurement.LENGTH)
             {
                 Measurement ptMeasurement = new Measurement(xfaFontElement.getAttribute(XFA.LETTERSPACINGTAG));
                 styleAttributes.setLetterSpacing(String.valueOf(ptMeasurement.getValueAsUnit(3932160)));
             }
-            else if (unit == 2)
+            else if (unit == TextMeasurement.PERCENT)
             {
                 // Scale relative to the width of the space glyph
                 String fontName = styleAttributes.getFontName();
@@ -623,7 +623,7 @@ public class TextFormatterImpl implements TextFormatter
         else
         {
             styleAttributes.setLetterSpacing("0");
-            styleAttributes.setLetterSpacingUnit(0);
+            styleAttributes.setLetterSpacingUnit(StyleAttributes.TEXT_MEASUREMENT_TYPE_LENGTH);
         }
     }
 
