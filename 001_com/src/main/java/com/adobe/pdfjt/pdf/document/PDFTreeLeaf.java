@@ -446,7 +446,7 @@ class PDFTreeLeaf<K, V> extends PDFTreeNode<K, V>
 	{
 		final int arraySize = keyValArray.size() >> 1; // number of pairs in array
 
-		if (arraySize <= 64)
+		if (arraySize <= SPLIT_NUMBER)
 		{
 			return null;
 		}

@@ -195,7 +195,7 @@ extends PDFCosArrayList<PDFTreeNode<K, V>>
 		// Splits only above 64 nodes. With 65 nodes, splitBefore(32) leaves 32 here and moves 33
 		// into the returned list, which keeps this list's parent and name; the caller must attach
 		// it.
-		if (this.size() <= 64)
+		if (this.size() <= PDFTreeNode.SPLIT_NUMBER)
 		{
 			return null;
 		}
