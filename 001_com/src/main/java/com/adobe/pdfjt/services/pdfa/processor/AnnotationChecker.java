@@ -36,6 +36,7 @@ import com.adobe.pdfjt.services.pdfa.PDFAValidationHandler;
 import com.adobe.pdfjt.services.pdfa.PDFAValidationOptions;
 import com.adobe.pdfjt.services.pdfa.error.PDFAAnnotationErrorCode;
 
+import java.awt.color.ColorSpace;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -796,7 +797,7 @@ class AnnotationChecker
           }
           else
           {
-            if (profStream.getColorSpace().getType() == 5)
+            if (profStream.getColorSpace().getType() == ColorSpace.TYPE_RGB)
             {
               rgbDestProfFound = true;
             }
