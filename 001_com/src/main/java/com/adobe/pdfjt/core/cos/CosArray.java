@@ -76,7 +76,7 @@ public class CosArray extends CosContainer
         if (this.isIndirect())
             return this;
         
-          CosArray nc = getDocument().createCosArray(0);
+          CosArray nc = getDocument().createCosArray(CosObject.DIRECT);
         for (Iterator i = iterator(); i.hasNext(); )
         {
               CosObject no = (CosObject)i.next();
@@ -987,11 +987,11 @@ public class CosArray extends CosContainer
 
         if (this.isIndirect())
         {
-            replace = getDocument().createCosArray(1);
+            replace = getDocument().createCosArray(CosObject.INDIRECT);
         }
         else
         {
-            replace = getDocument().createCosArray(0);
+            replace = getDocument().createCosArray(CosObject.DIRECT);
             // The owner is set before adding, so moved direct children link to the same owner this
             // array has.
             replace.setParentObj(mParentObj);

@@ -115,7 +115,7 @@ public class CosDictionary extends CosContainer
         if (isIndirect())
             return this;
         CosDictionary result = getDocument()
-                .createCosDictionary(0);
+                .createCosDictionary(CosObject.DIRECT);
         for (Iterator<ASName> iter = keyIterator(); iter.hasNext();)
         {
             ASName key = iter.next();
@@ -834,7 +834,7 @@ public class CosDictionary extends CosContainer
     public CosObject put(ASName ikey, double[] vals)
     		throws PDFCosParseException, PDFIOException, PDFSecurityException
     {
-        CosArray array = getDocument().createCosArray(0);
+        CosArray array = getDocument().createCosArray(CosObject.DIRECT);
         // An empty input array stores an empty CosArray under the key.
         for (int i = 0; i < vals.length; i++)
             array.addDouble(vals[i]);
@@ -861,7 +861,7 @@ public class CosDictionary extends CosContainer
     public CosObject put(ASName ikey, long[] vals)
     		throws PDFCosParseException, PDFIOException, PDFSecurityException
     {
-        CosArray array = getDocument().createCosArray(0);
+        CosArray array = getDocument().createCosArray(CosObject.DIRECT);
         for (int i = 0; i < vals.length; i++)
             array.addLong(vals[i]);
         return put(ikey, array);
@@ -887,7 +887,7 @@ public class CosDictionary extends CosContainer
     public CosObject put(ASName ikey, ASName[] vals)
     		throws PDFCosParseException, PDFIOException, PDFSecurityException
     {
-        CosArray array = getDocument().createCosArray(0);
+        CosArray array = getDocument().createCosArray(CosObject.DIRECT);
         for (int i = 0; i < vals.length; i++)
             array.addName(vals[i]);
         return put(ikey, array);
@@ -913,7 +913,7 @@ public class CosDictionary extends CosContainer
     public CosObject put(ASName ikey, int[] vals)
     		throws PDFCosParseException, PDFIOException, PDFSecurityException
     {
-        CosArray array = getDocument().createCosArray(0);
+        CosArray array = getDocument().createCosArray(CosObject.DIRECT);
         for (int i = 0; i < vals.length; i++)
             array.addInt(vals[i]);
         return put(ikey, array);
@@ -939,7 +939,7 @@ public class CosDictionary extends CosContainer
     public CosObject put(ASName ikey, String[] vals)
     		throws PDFCosParseException, PDFIOException, PDFSecurityException
     {
-        CosArray array = getDocument().createCosArray(0);
+        CosArray array = getDocument().createCosArray(CosObject.DIRECT);
         array.setParentObj(isIndirect() ? this : mParentObj);
         for (int i = 0; i < vals.length; i++)
             array.addName(ASName.create(vals[i]));
@@ -966,7 +966,7 @@ public class CosDictionary extends CosContainer
     public CosObject put(ASName ikey, boolean[] vals)
     		throws PDFCosParseException, PDFIOException, PDFSecurityException
     {
-        CosArray array = getDocument().createCosArray(0);
+        CosArray array = getDocument().createCosArray(CosObject.DIRECT);
         for (int i = 0; i < vals.length; i++)
             array.addBoolean(vals[i]);
         return put(ikey, array);

@@ -685,7 +685,7 @@ public final class CosDocument {
         xrefTable = new CosXRefParser(this);
         // Moves past free entry 0, so the catalog becomes object 1 and numObjects ends at 2.
         numObjects++;
-        CosDictionary catalog = createCosDictionary(1);
+        CosDictionary catalog = createCosDictionary(CosObject.INDIRECT);
         catalog.put(ASName.k_Type, ASName.k_Catalog);
         xrefTable.getTrailer().put(ASName.k_Root, catalog);
         // Replaces the constructor's placeholder encryption with one bound to this document.
@@ -1886,7 +1886,7 @@ public final class CosDocument {
             writeXrefTable(groupList, out);
 
             // Create a trailer to write
-            xrefTrailer = createCosDictionary(0);
+            xrefTrailer = createCosDictionary(CosObject.DIRECT);
 
             copyTrailerEntries(xrefTrailer, getNumObjects());
             // Put in Prev value
@@ -1915,7 +1915,7 @@ public final class CosDocument {
             // Write the Xref Table
             writeXrefTable(groupList, out);
 
-            xrefTrailer = createCosDictionary(0);
+            xrefTrailer = createCosDictionary(CosObject.DIRECT);
 
             // Create a trailer to write
             copyTrailerEntries(xrefTrailer, getNumObjects());
@@ -2041,7 +2041,7 @@ public final class CosDocument {
             long xrefStrmOffset = xrefStreamOi.getPos();
 
             // write the trailer - including the xrefstm value
-            xrefTrailer = createCosDictionary(0);
+            xrefTrailer = createCosDictionary(CosObject.DIRECT);
 
             // Set pointer to old xref
             copyTrailerEntries(xrefTrailer, getNumObjects());
@@ -2237,7 +2237,7 @@ public final class CosDocument {
             }
 
             // Create a trailer to write
-            xrefTrailer = createCosDictionary(0);
+            xrefTrailer = createCosDictionary(CosObject.DIRECT);
             copyTrailerEntries(xrefTrailer, getNumObjects());
             writeTrailer(xrefTrailer, out);
             if (!saveToCopy) {
@@ -2266,7 +2266,7 @@ public final class CosDocument {
             // Write the Xref Table
             writeXrefTable(infoByGroup, out);
 
-            xrefTrailer = createCosDictionary(0);
+            xrefTrailer = createCosDictionary(CosObject.DIRECT);
 
             copyTrailerEntries(xrefTrailer, getNumObjects());
 
@@ -2393,7 +2393,7 @@ public final class CosDocument {
             long xrefStrmOffset = xrefStreamOi.getPos();
 
             // write the trailer - including the xrefstm value
-            xrefTrailer = createCosDictionary(0);
+            xrefTrailer = createCosDictionary(CosObject.DIRECT);
 
             // Set pointer to old xref
             copyTrailerEntries(xrefTrailer, getNumObjects());
@@ -2844,7 +2844,7 @@ public final class CosDocument {
             // The main section's startxref points back at the first-page section at linEnd. In a
             // linearized file, the closing startxref names the first-page section.
             mainXrefOffset = writeXrefEntries(secondFile, mainObjects);
-            CosDictionary tmp = createCosDictionary(0); // xref trailer
+            CosDictionary tmp = createCosDictionary(CosObject.DIRECT); // xref trailer
 
             tmp.put(ASName.k_Size, mainObjects.size());
             tmp.put(ASName.k_ID, fileId);
@@ -2884,7 +2884,7 @@ public final class CosDocument {
 
             mainXrefOffset = writeXrefEntries(secondFile, mainObjects);
 
-            CosDictionary tmp = createCosDictionary(0); // xref trailer
+            CosDictionary tmp = createCosDictionary(CosObject.DIRECT); // xref trailer
             tmp.put(ASName.k_Size, mainObjects.size());
             tmp.put(ASName.k_ID, fileId);
             if (encDict != null) {
@@ -2921,7 +2921,7 @@ public final class CosDocument {
         if (xrefStyle == CosSaveParams.XREFTABLE) {
             // Write the first page xref table
             newO.add(hStrmInfo.getObjNum(), hStrmInfo);
-            CosDictionary tmp = createCosDictionary(0);
+            CosDictionary tmp = createCosDictionary(CosObject.DIRECT);
             copyTrailerEntries(tmp, numObjects);
             tmp.put(ASName.k_Prev, xrefOffset);
 
@@ -2947,7 +2947,7 @@ public final class CosDocument {
             // Write the first page xref table followed by an xref stream
             newO.add(firstObjInfo.getObjNum(), firstObjInfo);
             newO.add(hStrmInfo.getObjNum(), hStrmInfo);
-            CosDictionary tmp = createCosDictionary(0);
+            CosDictionary tmp = createCosDictionary(CosObject.DIRECT);
             copyTrailerEntries(tmp, numObjects);
             tmp.put(ASName.k_Prev, xrefOffset);
 
@@ -3909,7 +3909,7 @@ public final class CosDocument {
 
         // A missing /ID is created with a null placeholder that is replaced by the digest next.
         if (fileId == null) {
-            fileId = createCosArray(0);
+            fileId = createCosArray(CosObject.DIRECT);
             ((CosArray) fileId).addString(new ASString(digest));
             ((CosArray) fileId).add(createCosNull());
         }
@@ -4195,7 +4195,7 @@ public final class CosDocument {
         CosArray arr = null;
         // Type 1 allocates the next object number and marks it dirty so it is written on save. Any
         // other type makes a direct array.
-        if (type == 1) {
+        if (type == CosObject.INDIRECT) {
             CosObjectInfo indOI = allocateObjectInfo();
             arr = new CosArray(this, list, indOI);
             try {
@@ -4211,12 +4211,12 @@ public final class CosDocument {
 
     public CosArray createIndirectCosArray(ArrayList list)
             throws PDFCosParseException, PDFIOException, PDFSecurityException {
-        return createCosArray(list, 1);
+        return createCosArray(list, CosObject.INDIRECT);
     }
 
     public CosArray createCosArray(ArrayList list)
             throws PDFCosParseException, PDFIOException, PDFSecurityException {
-        return createCosArray(list, 0);
+        return createCosArray(list, CosObject.DIRECT);
     }
 
     /**
@@ -4242,12 +4242,12 @@ public final class CosDocument {
 
     public CosArray createIndirectCosArrayFromNonCosData(ArrayList hm)
             throws PDFCosParseException, PDFIOException, PDFSecurityException {
-        return createCosArrayFromNonCosData(hm, 1);
+        return createCosArrayFromNonCosData(hm, CosObject.INDIRECT);
     }
 
     public CosArray createCosArrayFromNonCosData(ArrayList hm)
             throws PDFCosParseException, PDFIOException, PDFSecurityException {
-        return createCosArrayFromNonCosData(hm, 0);
+        return createCosArrayFromNonCosData(hm, CosObject.DIRECT);
     }
 
     public CosArray createCosArray(int type) throws PDFCosParseException,
@@ -4258,12 +4258,12 @@ public final class CosDocument {
 
     public CosArray createIndirectCosArray() throws PDFCosParseException,
             PDFIOException, PDFSecurityException {
-        return createCosArray(1);
+        return createCosArray(CosObject.INDIRECT);
     }
 
     public CosArray createCosArray() throws PDFCosParseException,
             PDFIOException, PDFSecurityException {
-        return createCosArray(0);
+        return createCosArray(CosObject.DIRECT);
     }
 
     public CosBoolean createCosBoolean(boolean val) {
@@ -4279,7 +4279,7 @@ public final class CosDocument {
     public CosDictionary createCosDictionary(int type)
             throws PDFCosParseException, PDFIOException, PDFSecurityException {
         CosDictionary dict = null;
-        if (type == 1) {
+        if (type == CosObject.INDIRECT) {
             CosObjectInfo indOI = allocateObjectInfo();
             dict = new CosDictionary(this, new LinkedHashMap(), indOI);
             try {
@@ -4296,18 +4296,18 @@ public final class CosDocument {
     public CosDictionary createCosDictionary() throws PDFCosParseException,
             PDFIOException, PDFSecurityException {
         // Unlike createCosArray(), this no-argument form makes an indirect dictionary.
-        return createCosDictionary(1);
+        return createCosDictionary(CosObject.INDIRECT);
     }
 
     public CosDictionary createDirectCosDictionary()
             throws PDFCosParseException, PDFIOException, PDFSecurityException {
-        return createCosDictionary(0);
+        return createCosDictionary(CosObject.DIRECT);
     }
 
     public CosDictionary createCosDictionary(Map map, int type)
             throws PDFCosParseException, PDFIOException, PDFSecurityException {
         CosDictionary dict = null;
-        if (type == 1) {
+        if (type == CosObject.INDIRECT) {
             CosObjectInfo indOI = allocateObjectInfo();
             dict = new CosDictionary(this, map, indOI);
             try {
@@ -4323,12 +4323,12 @@ public final class CosDocument {
 
     public CosDictionary createCosDictionary(Map map)
             throws PDFCosParseException, PDFIOException, PDFSecurityException {
-        return createCosDictionary(map, 1);
+        return createCosDictionary(map, CosObject.INDIRECT);
     }
 
     public CosDictionary createDirectCosDictionary(Map map)
             throws PDFCosParseException, PDFIOException, PDFSecurityException {
-        return createCosDictionary(map, 0);
+        return createCosDictionary(map, CosObject.DIRECT);
     }
 
     /**
@@ -4370,12 +4370,12 @@ public final class CosDocument {
      */
     public CosDictionary createCosDictionaryFromNonCosData(Map hm)
             throws PDFCosParseException, PDFIOException, PDFSecurityException {
-        return createCosDictionaryFromNonCosData(hm, 1);
+        return createCosDictionaryFromNonCosData(hm, CosObject.INDIRECT);
     }
 
     public CosDictionary createDirectCosDictionaryFromNonCosData(Map hm)
             throws PDFCosParseException, PDFIOException, PDFSecurityException {
-        return createCosDictionaryFromNonCosData(hm, 0);
+        return createCosDictionaryFromNonCosData(hm, CosObject.DIRECT);
     }
 
     public CosName createCosName(ASName objectName) {
@@ -4518,9 +4518,9 @@ public final class CosDocument {
         } else if (obj instanceof ASName) {
             result = createCosName((ASName) obj);
         } else if (obj instanceof HashMap) {
-            result = createCosDictionaryFromNonCosData((HashMap) obj, 0);
+            result = createCosDictionaryFromNonCosData((HashMap) obj, CosObject.DIRECT);
         } else if (obj instanceof ArrayList) {
-            result = createCosArrayFromNonCosData((ArrayList) obj, 0);
+            result = createCosArrayFromNonCosData((ArrayList) obj, CosObject.DIRECT);
         }
         return result;
     }

@@ -449,7 +449,7 @@ class CosXRefParser
     {
         m_document = document;
         m_subsections = new ArrayList();
-        m_trailer = m_document.createCosDictionary(0);
+        m_trailer = m_document.createCosDictionary(CosObject.DIRECT);
     }
 
     // Clean up.

@@ -251,6 +251,6 @@ public class FilterParams extends Hashtable<String, Object>
       }
     }
     // An empty FilterParams yields an empty dictionary.
-    return document.createCosDictionary(objMap, 0);
+    return document.createCosDictionary(objMap, CosObject.DIRECT);
   }
 }
