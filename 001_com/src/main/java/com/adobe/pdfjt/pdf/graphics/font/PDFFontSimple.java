@@ -309,7 +309,7 @@ class PDFFontSimple
         try
         {
             CosArray widths =
-                getCosObject().getDocument().createCosArray(1);
+                getCosObject().getDocument().createCosArray(CosObject.INDIRECT);
 
             // Standard fonts without an embedded font file take their
             // widths from the built-in standard font metrics

@@ -1095,7 +1095,7 @@ public class FontProcessorUtils
                 ASName asGlyphName;
                 double[] theWidths = new double[1];
 
-                widthArray = doc.createCosArray(1);
+                widthArray = doc.createCosArray(CosObject.INDIRECT);
 
                 for (int theChar = firstChar; theChar <= lastChar; theChar++)
                 {
