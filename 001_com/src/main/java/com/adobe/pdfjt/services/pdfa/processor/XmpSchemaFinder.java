@@ -27,7 +27,7 @@ class XmpSchemaFinder extends XMLFinder
                                SchemaCollector.RDF_BAG
             });
 
-    private static final XMLSearchPath searchPathRdf = new XMLSearchPath(4,
+    private static final XMLSearchPath searchPathRdf = new XMLSearchPath(XMLSearchPath.FIND_BEFORE_CLOSE,
             new XMLElement[] { XMLSearchPath.WILDCARD_ZERO_OR_MORE,
                                SchemaCollector.RDF_RDF
             });
@@ -76,7 +76,7 @@ class XmpSchemaFinder extends XMLFinder
 
             schemasWritten = true;
         }
-        return -1;
+        return COPYING_NO_CHANGE;
     }
 
     private int handleElement(int elementHandle)
@@ -84,7 +84,7 @@ class XmpSchemaFinder extends XMLFinder
     {
         // The list is written only on the first handle-2 match. After that, exactly one handle-4
         // match returns 1.
-        if (elementHandle == 2)
+        if (elementHandle == XMLSearchPath.FIND_AFTER_OPEN)
         {
             if (!schemasWritten)
             {
@@ -95,18 +95,18 @@ class XmpSchemaFinder extends XMLFinder
                 extensionSchemaOpen = true;
             }
 
-            return 0;
+            return COPYING_OFF;
         }
-        else if (elementHandle == 4)
+        else if (elementHandle == XMLSearchPath.FIND_BEFORE_CLOSE)
         {
             if (extensionSchemaOpen)
             {
                 extensionSchemaOpen = false;
-                return 1;
+                return COPYING_ON;
             }
         }
 
-        return -1;
+        return COPYING_NO_CHANGE;
     }
 
     private void declareRdfPrefix()

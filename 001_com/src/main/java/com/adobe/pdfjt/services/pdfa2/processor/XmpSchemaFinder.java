@@ -32,7 +32,7 @@ class XmpSchemaFinder extends XMLFinder
 
     /** Search path to rdf:RDF */
     private static final XMLSearchPath rdfSearchPath = new XMLSearchPath(
-            4,
+            XMLSearchPath.FIND_BEFORE_CLOSE,
             new XMLElement[] {
                 XMLSearchPath.WILDCARD_ZERO_OR_MORE,
                 SchemaCollector.RDF_RDF
@@ -88,7 +88,7 @@ class XmpSchemaFinder extends XMLFinder
             endDescription(ch, getNamespaceSupport());
             written = true;
         }
-        return -1;
+        return COPYING_NO_CHANGE;
     }   
     
         
@@ -96,7 +96,7 @@ class XmpSchemaFinder extends XMLFinder
     {
         // 2 says we are on entry to rdf:Bag, write the list once;
         // 4 tells us that processing of rdf:Bag has finished
-        if (ssc == 2) {
+        if (ssc == XMLSearchPath.FIND_AFTER_OPEN) {
             if (!written) {
                 declareRdfPrefix();
                 writeSchemaList(getContentHandler(), getNamespaceSupport(),
@@ -104,13 +104,13 @@ class XmpSchemaFinder extends XMLFinder
                 written = true;
                 inBag = true;
             }
-            return 0;
+            return COPYING_OFF;
         }
-        else if (ssc == 4 && inBag) {
+        else if (ssc == XMLSearchPath.FIND_BEFORE_CLOSE && inBag) {
             inBag = false;
-            return 1;
+            return COPYING_ON;
         }
-        return -1;
+        return COPYING_NO_CHANGE;
     }
     
     private void declareRdfPrefix()
