@@ -531,11 +531,11 @@ public class SchemaCollector extends XMLFilterImpl
         {
             // Event 2 opens a fresh schema for this item, and every schema-level collector writes
             // into it until event 4. Other event values change nothing.
-            if( event == 2 )
+            if( event == XMLSearchPath.FIND_AFTER_OPEN )
             {
                 SchemaCollector.this.currentSchema = new PDFAXMPSchema();
             }
-            else if( event == 4 )
+            else if( event == XMLSearchPath.FIND_BEFORE_CLOSE )
             {
                 // store the finished schema, merging it into one with the same URI
                 if( externalMode || currentSchema.isValid() )
@@ -560,7 +560,7 @@ public class SchemaCollector extends XMLFilterImpl
                 // fire outside an item find currentSchema null.
                 SchemaCollector.this.currentSchema = null;
             }
-            return -1;
+            return COPYING_NO_CHANGE;
         }
     }
 
@@ -678,11 +678,11 @@ public class SchemaCollector extends XMLFilterImpl
         {
             // Opens a fresh property. The property collectors write into it until event 4 adds it
             // to currentSchema.
-            if( event == 2 )
+            if( event == XMLSearchPath.FIND_AFTER_OPEN )
             {
                 currentProperty = new PDFAXMPSchema.PDFAXMPProperty();
             }
-            else if( event == 4 )
+            else if( event == XMLSearchPath.FIND_BEFORE_CLOSE )
             {
                 // add the finished property to the current schema, merging it into one with the same name
                 if( externalMode || currentProperty.isValid() )
@@ -704,7 +704,7 @@ public class SchemaCollector extends XMLFilterImpl
                 // Cleared so that no finished property can receive later text.
                 currentProperty = null;
             }
-            return -1;
+            return COPYING_NO_CHANGE;
         }
     }
 
@@ -840,11 +840,11 @@ public class SchemaCollector extends XMLFilterImpl
         {
             // Opens a fresh type. The type collectors and FieldFinder write into it until event 4
             // adds it to currentSchema.
-            if( event == 2 )
+            if( event == XMLSearchPath.FIND_AFTER_OPEN )
             {
                 currentType = new PDFAXMPSchema.PDFAXMPType();
             }
-            else if( event == 4 )
+            else if( event == XMLSearchPath.FIND_BEFORE_CLOSE )
             {
                 // add the finished type to the current schema, merging it into one with the same type name
                 if( externalMode || currentType.isValid() )
@@ -866,7 +866,7 @@ public class SchemaCollector extends XMLFilterImpl
                 // Cleared so that fields or text outside a type item reach no finished type.
                 currentType = null;
             }
-            return -1;
+            return COPYING_NO_CHANGE;
         }
     }
 
@@ -1000,11 +1000,11 @@ public class SchemaCollector extends XMLFilterImpl
         protected int found(String namespaceUri, String localName, int event) throws SAXException
         {
             // Opens a fresh field that the field collectors fill until event 4.
-            if( event == 2 )
+            if( event == XMLSearchPath.FIND_AFTER_OPEN )
             {
                 currentField = new PDFAXMPSchema.PDFAXMPField();
             }
-            else if( event == 4 )
+            else if( event == XMLSearchPath.FIND_BEFORE_CLOSE )
             {
                 // add the finished field to the current type
                 if( externalMode || currentField.isValid() )
@@ -1017,7 +1017,7 @@ public class SchemaCollector extends XMLFilterImpl
                 
                 currentField = null;
             }
-            return -1;
+            return COPYING_NO_CHANGE;
         }
     }
 

@@ -307,11 +307,11 @@ public class SchemaCollector extends XMLFilterImpl
     protected int found(String namespaceURI, String localname, int mode)
         throws SAXException
     {
-      if (mode == 2)
+      if (mode == XMLSearchPath.FIND_AFTER_OPEN)
       {
         currentSchema = new PDFA2XMPSchema();
       }
-      else if (mode == 4)
+      else if (mode == XMLSearchPath.FIND_BEFORE_CLOSE)
       {
         // In external collection mode, incomplete schemas are kept too; otherwise only those
         // passing isValid are stored.
@@ -331,7 +331,7 @@ public class SchemaCollector extends XMLFilterImpl
         // Cleared so that no collector can write into a schema that has already been filed.
         currentSchema = null;
       }
-      return -1;
+      return COPYING_NO_CHANGE;
     }
   }
 
@@ -437,11 +437,11 @@ public class SchemaCollector extends XMLFilterImpl
     protected int found(String namespaceURI, String localname, int mode)
         throws SAXException
     {
-      if (mode == 2)
+      if (mode == XMLSearchPath.FIND_AFTER_OPEN)
       {
         currentProperty = new PDFA2XMPSchema.PDFA2XMPProperty();
       }
-      else if (mode == 4)
+      else if (mode == XMLSearchPath.FIND_BEFORE_CLOSE)
       {
         // Same validity gate as for schemas: external collection keeps properties that fail
         // isValid.
@@ -461,7 +461,7 @@ public class SchemaCollector extends XMLFilterImpl
         }
         currentProperty = null;
       }
-      return -1;
+      return COPYING_NO_CHANGE;
     }
   }
 
@@ -585,11 +585,11 @@ public class SchemaCollector extends XMLFilterImpl
     protected int found(String namespaceURI, String localname, int mode)
         throws SAXException
     {
-      if (mode == 2)
+      if (mode == XMLSearchPath.FIND_AFTER_OPEN)
       {
         currentType = new PDFA2XMPSchema.PDFA2XMPType();
       }
-      else if (mode == 4)
+      else if (mode == XMLSearchPath.FIND_BEFORE_CLOSE)
       {
         if (externalCollection || currentType.isValid())
         {
@@ -607,7 +607,7 @@ public class SchemaCollector extends XMLFilterImpl
         }
         currentType = null;
       }
-      return -1;
+      return COPYING_NO_CHANGE;
     }
   }
 
@@ -731,11 +731,11 @@ public class SchemaCollector extends XMLFilterImpl
     protected int found(String namespaceURI, String localname, int mode)
         throws SAXException
     {
-      if (mode == 2)
+      if (mode == XMLSearchPath.FIND_AFTER_OPEN)
       {
         currentField = new PDFA2XMPSchema.PDFA2XMPField();
       }
-      else if (mode == 4)
+      else if (mode == XMLSearchPath.FIND_BEFORE_CLOSE)
       {
         if (externalCollection || currentField.isValid())
         {
@@ -745,7 +745,7 @@ public class SchemaCollector extends XMLFilterImpl
         }
         currentField = null;
       }
-      return -1;
+      return COPYING_NO_CHANGE;
     }
   }
 
