@@ -47,10 +47,10 @@ class XmpElementRemover extends XMLElementsRemover {
                     errorCollector.removeErrorCode(uri);
                 }
                 // Returns 1 when this end tag completed a removal at the copy level, otherwise -1.
-                return 1;
+                return COPYING_ON;
             }
         }
-        return -1;
+        return COPYING_NO_CHANGE;
     }
 
 }
