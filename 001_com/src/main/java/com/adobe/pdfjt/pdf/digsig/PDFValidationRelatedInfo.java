@@ -178,7 +178,7 @@ public class PDFValidationRelatedInfo extends PDFCosDictionary
     PDFSecurityException
     {
         // The cast assumes the TS entry holds a stream.
-        return PDFStream.getInstance(getCosDictionary().get(k_TS));
+        return (PDFStream)PDFStream.getInstance(getCosDictionary().get(k_TS));
     }
 
     /**

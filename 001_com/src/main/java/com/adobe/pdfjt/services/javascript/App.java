@@ -3,6 +3,7 @@ package com.adobe.pdfjt.services.javascript;
 import com.adobe.pdfjt.services.javascript.extension.JSAppProvider;
 import com.adobe.pdfjt.services.javascript.extension.JSExtensionException;
 import com.adobe.pdfjt.services.javascript.extension.JSExtensionOptions;
+import com.adobe.pdfjt.services.javascript.extension.JSPlugInProvider;
 import com.adobe.pdfjt.services.javascript.model.ESObject;
 import com.adobe.pdfjt.services.javascript.model.Function;
 import com.adobe.pdfjt.services.javascript.model.Param;
@@ -677,7 +678,7 @@ public class App extends ESObject
             PlugIn newPlugin = (PlugIn)ESObject.create(getParentScope(), true, "PlugIn", false, null);
             // Every element of the provider's list must be a JSPlugInProvider, or this cast throws
             // ClassCastException.
-            newPlugin.setExtensionPlugIn(extensionApp.plugIns().get(lc));
+            newPlugin.setExtensionPlugIn((JSPlugInProvider)extensionApp.plugIns().get(lc));
             newPlugIns.add(newPlugin);
          }
       } catch (JSExtensionException e) {

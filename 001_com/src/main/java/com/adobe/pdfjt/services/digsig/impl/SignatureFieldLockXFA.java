@@ -483,7 +483,7 @@ public class SignatureFieldLockXFA implements SignatureFieldLockInterface
     
     // The version is cast to int, so a fractional value is truncated before the check: 24.9
     // becomes 24 and fails.
-    int currentVersion = proto.getCurrentVersion();
+    int currentVersion = (int)proto.getCurrentVersion();
     
     if(currentVersion < 25)
     {

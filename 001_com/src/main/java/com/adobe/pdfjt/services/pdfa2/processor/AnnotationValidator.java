@@ -619,7 +619,7 @@ class AnnotationValidator {
     CosObject target = null;
     if (dictionary.size() == 1) {
       // Keys are cast to ASName. With exactly one entry there is nothing to choose between.
-      target = dictionary.get(dictionary.getKeys().get(0));
+      target = dictionary.get((ASName) dictionary.getKeys().get(0));
     } else if (annot.dictionaryContains(ASName.k_AS)) {
       CosObject asEntry = annot.getCosDictionary().get(ASName.k_AS);
       if (asEntry instanceof CosName) {
