@@ -344,12 +344,13 @@ public class CertificateSpecifier extends ESObject {
 	/**
 	 * An index inside the array is written in place and curr is returned. An index past the end
 	 * copies into a new array of length idx+1 with null gaps: length 2 and idx 4 give length 5,
-	 * with slots 2 and 3 null. Returns null when curr is null or value is not a Certificate.
+	 * with slots 2 and 3 null. Returns null when curr is null, and curr unchanged when value is not
+	 * a Certificate.
 	 */
 	private byte[][] replaceCertificateBytes(final byte[][] curr, final int idx, final Object value) {
 		byte[][] ret = null;
 		if (curr != null) {
-			ret = null;
+			ret = curr;
 			final Object ipc = value;
 			if (ipc instanceof Certificate) {
 				final Certificate ipc2 = (Certificate) ipc;
