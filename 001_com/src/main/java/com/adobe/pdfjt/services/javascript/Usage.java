@@ -131,11 +131,11 @@ public class Usage extends ESObject {
             if (extendedKeyUsage != null && extendedKeyUsage.contains(anyExtendedKeyUsageOid)) {
                 return true;
             }
-            // Without key usage, one of these extended key usages
-            // makes the certificate unusable for encryption.
+            // Without key usage, the extended key usages must include
+            // one of these for the certificate to be usable for encryption.
             if (keyUsage == null && extendedKeyUsage != null) {
-                if (extendedKeyUsage.contains(encryptionOidPrimary) ||
-                    extendedKeyUsage.contains(encryptionOidSecondary)) {
+                if (!extendedKeyUsage.contains(encryptionOidPrimary) &&
+                    !extendedKeyUsage.contains(encryptionOidSecondary)) {
                     return false;
                 }
             }
