@@ -3578,8 +3578,16 @@ public class Field extends ESObject
      * 
      * @throws PDFSecurityException 
      * @throws PDFIOException 
+     * @throws JavaScriptSecurityException 
+     * @throws PDFUnableToCompleteOperationException 
      * */
-    public void clear() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException{
+    public void clear() throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, JavaScriptSecurityException, PDFUnableToCompleteOperationException{
+    	JavaScriptHandler securityHandler = 
+			JavaScriptHandler.getRegisteredInstance(((Doc)getParentScope()).getActiveDocument());
+		if (!securityHandler.isFormFillinOk()) {
+			throw new JavaScriptSecurityException();
+		}
+		
     	if(currentField instanceof PDFFieldChoice) {
 			((PDFFieldChoice)currentField).removeAllItems();
 		}
@@ -3642,8 +3650,15 @@ public class Field extends ESObject
      * @throws PDFSecurityException 
      * @throws PDFIOException 
      * @throws PDFInvalidDocumentException 
+     * @throws JavaScriptSecurityException 
+     * @throws PDFUnableToCompleteOperationException 
      */
-    public void deleteItemAt(Integer nIdx) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException{
+    public void deleteItemAt(Integer nIdx) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, JavaScriptSecurityException, PDFUnableToCompleteOperationException{
+    	JavaScriptHandler securityHandler = 
+			JavaScriptHandler.getRegisteredInstance(((Doc)getParentScope()).getActiveDocument());
+		if (!securityHandler.isFormModifyOk()) {
+			throw new JavaScriptSecurityException();
+		}
     	if(currentField instanceof PDFFieldChoice) {
 			((PDFFieldChoice)currentField).deleteItemAt(nIdx);
 		}
