@@ -98,7 +98,7 @@ public class Link extends ESObject
     	if(val instanceof NativeArray)
     	{
     		NativeArray inp=(NativeArray)val;
-    		double []color=new double[Integer.valueOf((int)inp.getLength())];
+    		double []color=new double[Integer.valueOf((int)inp.getLength()) - 1];
             Context ctx=Context.getCurrentContext();
             Object []obj=(Object [])JSUtils.scriptableToJava(inp,ctx);
             for(int i=1;i<obj.length;i++)
