@@ -536,10 +536,10 @@ public class Protocol implements com.adobe.xfa.protocol.Protocol {
             if (StringUtils.isEmpty(contentType)) {
                 postData.headerMap.put(CONTENT_TYPE, "application/octet-stream");
             } else if (StringUtils.isEmpty(charset)) {
-                postData.headerMap.put(CONTENT_TYPE, "application/octet-stream");
+                postData.headerMap.put(CONTENT_TYPE, contentType);
             } else {
                 postData.headerMap.put(CONTENT_TYPE,
-                        "application/octet-stream; charset=" + charset);
+                        contentType + "; charset=" + charset);
             }
 
             if (!StringUtils.isEmpty(header)) {

@@ -60,4 +60,32 @@ class ProtocolTest
             server.stop(0);
         }
     }
+
+    @Test
+    void textRequestIsSentWithTheGivenContentType() throws Exception
+    {
+        List<String> contentTypes = new ArrayList<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            contentTypes.add(exchange.getRequestHeaders().getFirst("Content-Type"));
+            byte[] reply = "<ok/>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try
+        {
+            String reply = new Protocol().postTextRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/submit",
+                null, "<data/>", "text/xml", "UTF-8");
+
+            assertEquals("<ok/>", reply);
+            assertEquals(List.of("text/xml; charset=UTF-8"), contentTypes);
+        }
+        finally
+        {
+            server.stop(0);
+        }
+    }
 }
