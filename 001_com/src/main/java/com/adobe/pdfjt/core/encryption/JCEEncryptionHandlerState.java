@@ -41,7 +41,7 @@ public final class JCEEncryptionHandlerState implements EncryptionHandlerState {
   @Override
   public byte[] init(byte[] content, int offset, int length, byte[] addendum, int mode)
       throws PDFSecurityException {
-    byte[] completeKey = handler.calculateCompleteKey(addendum);
+    byte[] completeKey = (handler.mInternal) ? addendum : handler.calculateCompleteKey(addendum);
     byte[] input = handler.initCipher(cipher,
         offset == 0 ? content : Arrays.copyOfRange(content, offset, offset + length), length, completeKey, mode);
     initialized = true;
