@@ -53,8 +53,7 @@ public class DCTOutputStream extends FilterOutputStream
 
   private FilterParams params;
   /**
-   * Counts bytes accepted by write plus the one byte written in close, not the number of
-   * compressed bytes sent to out.
+   * Counts bytes accepted by write, not the number of compressed bytes sent to out.
    */
   private long totalOut;
   private boolean flushed;
@@ -154,12 +153,8 @@ public class DCTOutputStream extends FilterOutputStream
   @Override
   public void close() throws IOException
   {
-    // Writes the low 8 bits of -1 (0xFF) straight to out, skipping the buffer.
-    out.write(-1);
-    totalOut++;
-  
     // FilterOutputStream.close calls flush(), which compresses and writes the buffered image, and
-    // then closes out. The byte above therefore reaches out before the JPEG data.
+    // then closes out.
     super.close();
   }
 
