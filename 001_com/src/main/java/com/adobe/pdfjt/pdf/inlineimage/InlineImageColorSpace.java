@@ -6,7 +6,6 @@ import com.adobe.pdfjt.core.exceptions.PDFInvalidDocumentException;
 import com.adobe.pdfjt.core.exceptions.PDFInvalidParameterException;
 import com.adobe.pdfjt.core.exceptions.PDFSecurityException;
 import com.adobe.pdfjt.core.exceptions.PDFUnableToCompleteOperationException;
-import com.adobe.pdfjt.core.exceptions.PDFUnsupportedFeatureException;
 import com.adobe.pdfjt.core.types.ASArray;
 import com.adobe.pdfjt.core.types.ASName;
 import com.adobe.pdfjt.core.types.ASString;
@@ -15,13 +14,18 @@ import com.adobe.pdfjt.pdf.graphics.colorspaces.PDFColorSpace;
 import com.adobe.pdfjt.pdf.graphics.colorspaces.PDFColorSpaceDeviceCMYK;
 import com.adobe.pdfjt.pdf.graphics.colorspaces.PDFColorSpaceDeviceGray;
 import com.adobe.pdfjt.pdf.graphics.colorspaces.PDFColorSpaceDeviceRGB;
+import com.adobe.pdfjt.pdf.graphics.colorspaces.cmykresources.ResourcesBuilder;
 
 import java.awt.Transparency;
 import java.awt.color.ColorSpace;
+import java.awt.color.ICC_ColorSpace;
+import java.awt.color.ICC_Profile;
 import java.awt.image.ColorModel;
 import java.awt.image.ComponentColorModel;
 import java.awt.image.DataBuffer;
 import java.awt.image.IndexColorModel;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Used to describe a color space for an inline image.
@@ -645,7 +649,15 @@ public class InlineImageColorSpace
       }
       else if (csName == ASName.k_DeviceCMYK)
       {
-        throw new PDFUnsupportedFeatureException("Cannot create a color space for DeviceCMYK");
+        // Create CMYK color space from the same profile as PDFColorSpaceDeviceCMYK
+        try (InputStream cmykProfile = ResourcesBuilder.loadCMYKResources())
+        {
+          return new ICC_ColorSpace(ICC_Profile.getInstance(cmykProfile));
+        }
+        catch (IOException e)
+        {
+          throw new PDFIOException(e);
+        }
       }
       else if (csName == ASName.k_DeviceGray)
       {
