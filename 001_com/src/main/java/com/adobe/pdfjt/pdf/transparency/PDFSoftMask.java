@@ -23,9 +23,10 @@ public abstract class PDFSoftMask extends PDFCosDictionary {
    }
 
    /**
-    * A null object returns null and a non-dictionary throws. Only S equal to Luminosity, compared
-    * by reference with ASName.k_Luminosity, yields an instance. An absent S or any other value
-    * falls through to the "Unknown type." exception.
+    * A null object returns null and a non-dictionary throws. S equal to Luminosity, compared by
+    * reference with ASName.k_Luminosity, yields a PDFSoftMaskLuminosity, and S equal to Alpha a
+    * soft mask with only the common entries. An absent S or any other value falls through to the
+    * "Unknown type." exception.
     */
    public static PDFSoftMask getInstance(CosObject object) throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
       if (PDFCosObject.checkNullCosObject(object) == null) {
@@ -38,6 +39,9 @@ public abstract class PDFSoftMask extends PDFCosDictionary {
          if (type != null) {
             if (type == ASName.k_Luminosity) {
                return PDFSoftMaskLuminosity.getInstance(object);
+            }
+            if (type == ASName.create("Alpha")) {
+               return new PDFSoftMask(object) {};
             }
          }
 
