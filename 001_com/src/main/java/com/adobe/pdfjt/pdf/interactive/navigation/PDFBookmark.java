@@ -391,7 +391,6 @@ public class PDFBookmark extends PDFBookmarkNode
     {
         PDFBookmark entry = PDFBookmark.newInstance(getPDFDocument(), title);
         PDFBookmarkUtils.appendLastKid(entry, this);
-        PDFBookmarkUtils.appendLastKid(entry, this);
         return entry;
     }
 
