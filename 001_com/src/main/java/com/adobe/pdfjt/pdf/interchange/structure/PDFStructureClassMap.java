@@ -72,14 +72,14 @@ public class PDFStructureClassMap extends PDFCosDictionary
      * Returns an attribute class with given name.
      *
      * @param className The name that identifies a class in the dictionary.
-     * @return the name value stored under the given class name.
+     * @return the object stored under the given class name, or null if there is none.
      * @throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
      */
-    public ASName getAttrClass(ASName className)
+    public CosObject getAttrClass(ASName className)
     throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        // The entry is read as a name value.
-        return getDictionaryNameValue(className);
+        // The entry is returned as stored by addAttrClass.
+        return getDictionaryCosObjectValue(className);
     }
 
     /**
