@@ -991,11 +991,11 @@ public class FDFService {
             else if (exData.getSubtype().equals(PDFExData.k_3DM))
             {
                 // retrieve the AnnotID to match against a 3D Annotation within the DOC-3D
-                String annotUID = exData.getDictionaryStringValue(ASName.k_3DA).asString();
+                String annotUID = exData.dictionaryContains(ASName.k_3DA) ? exData.getDictionaryStringValue(ASName.k_3DA).asString() : null;
                 // These three entries are the ones assignMeasurementExData writes on export: the
                 // 3D annotation name, the view, and the measurement's TRL text.
                 v3d = PDF3DVDict.getInstance(exData.getDictionaryDictionaryValue(ASName.k_3DV));
-                String trlUID = exData.getDictionaryStringValue(ASName.k_M3N).asString();
+                String trlUID = exData.dictionaryContains(ASName.k_M3N) ? exData.getDictionaryStringValue(ASName.k_M3N).asString() : null;
 
                 PDFAnnotation3D annot3D = null;
                 boolean docContainsPDF3D = false;
@@ -1009,7 +1009,8 @@ public class FDFService {
                 if (annot3D == null)
                     return;
 
-                view3DExternalName = v3d.getExternalName();
+                if (v3d != null)
+                    view3DExternalName = v3d.getExternalName();
                 if (view3DExternalName != null)
                 {
                     // if we haven't already encountered this View
@@ -1249,8 +1250,9 @@ public class FDFService {
     }
 
     /**
-     * Points the 3DM ExData at the measurement in the view's /MA whose TRL matches trl. A view
-     * without /MA leaves the ExData unchanged. When no TRL matches, it throws.
+     * Points the 3DM ExData at the measurement in the view's /MA whose TRL matches trl; a null trl
+     * matches a measurement without TRL. A view without /MA leaves the ExData unchanged. When no
+     * TRL matches, it throws.
      */
     private void applyMeasurement(PDF3DExData3DM ed3dm, PDF3DVDict v3dDoc, String trl)
             throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException {
@@ -1264,7 +1266,7 @@ public class FDFService {
             while (tempMAIter.hasNext())
             {
                 m3dref = (PDF3DMeasurement)tempMAIter.next();
-                if ((m3dref.hasTRL()) && ( (m3dref.getTRL() != null)) && (m3dref.getTRL().stringValue().equals(trl)))
+                if ((trl == null) ? !m3dref.hasTRL() : ((m3dref.hasTRL()) && ( (m3dref.getTRL() != null)) && (m3dref.getTRL().stringValue().equals(trl))))
                 {
                     foundMATRIXTRL = true;
                     break;
