@@ -1039,6 +1039,7 @@ public class FDFService {
                                )
                             {
                                 v3d = docView;
+                                applyMeasurement((PDF3DExData3DM) exData, v3d, trlUID);
                                 foundPDF3DObject = true;
                                 break;
                             }
