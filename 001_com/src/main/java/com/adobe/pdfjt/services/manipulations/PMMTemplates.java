@@ -20,6 +20,7 @@ import com.adobe.pdfjt.services.manipulations.impl.PMMPages;
 import com.adobe.pdfjt.services.xobjhandler.PageContentXObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 
 /**
@@ -71,7 +72,7 @@ public class PMMTemplates
                PDFSecurityException, PDFInvalidParameterException
     {
         PDFNameDictionary nameDictionary =
-            externalDocument.requireCatalog().getNameDictionary();
+            externalDocument.requireCatalog().procureNameDictionary();
 
         PDFPage page = null;
 
@@ -116,8 +117,9 @@ public class PMMTemplates
         PDFNameDictionary nameDictionary =
                 document.requireCatalog().getNameDictionary();
 
+        PDFNamedTemplates namedTemplates = nameDictionary.getNamedTemplates();
         Iterator iterator =
-                (nameDictionary.getNamedTemplates()).iterator();
+                (namedTemplates == null) ? Collections.emptyIterator() : namedTemplates.iterator();
         while (iterator.hasNext())
         {
             PDFTree.Entry entry = (PDFTree.Entry) iterator.next();
@@ -129,8 +131,9 @@ public class PMMTemplates
             }
         }
 
+        PDFNamedPages namedPages = nameDictionary.getNamedPages();
         iterator =
-                (nameDictionary.getNamedPages()).iterator();
+                (namedPages == null) ? Collections.emptyIterator() : namedPages.iterator();
         while (iterator.hasNext())
         {
             PDFTree.Entry entry = (PDFTree.Entry) iterator.next();
@@ -361,8 +364,11 @@ public class PMMTemplates
 
         PDFNameDictionary nameDictionary =
                 doc.requireCatalog().getNameDictionary();
+        if (nameDictionary == null)
+            return templatesList;
 
-        Iterator it = (nameDictionary.getNamedTemplates()).iterator();
+        PDFNamedTemplates namedTemplates = nameDictionary.getNamedTemplates();
+        Iterator it = (namedTemplates == null) ? Collections.emptyIterator() : namedTemplates.iterator();
         while (it.hasNext())
         {
             PDFTree.Entry entry = (PDFTree.Entry) it.next();
@@ -371,7 +377,8 @@ public class PMMTemplates
 
         // Then look through the named pages as templates as well
 
-        it = (nameDictionary.getNamedPages()).iterator();
+        PDFNamedPages namedPages = nameDictionary.getNamedPages();
+        it = (namedPages == null) ? Collections.emptyIterator() : namedPages.iterator();
         while (it.hasNext() )
         {
                 PDFTree.Entry entry = (PDFTree.Entry) it.next();
