@@ -256,9 +256,9 @@ public class OCMembership extends PDFOCMembership
                 pdfBaseState = PDFOCBaseState.Unchanged;
         }
 
-        // ON and Unchanged set no flags, so groups keep their current values, which are true
-        // unless set earlier.
-        if (pdfBaseState == PDFOCBaseState.OFF)
+        // ON and OFF set every group to that state. Unchanged sets no flags, so groups keep their
+        // current values, which are true unless set earlier.
+        if (pdfBaseState != PDFOCBaseState.Unchanged)
         {
             // Calculate initial state
             Iterator itr = ocGs.iterator();
@@ -267,7 +267,7 @@ public class OCMembership extends PDFOCMembership
                 PDFOCGroup ocG = (PDFOCGroup)itr.next();
                 // Null entries in the list are skipped.
                 if (ocG != null)
-                    OCGroup.getInstance(ocG.getCosObject()).setVisible(false);
+                    OCGroup.getInstance(ocG.getCosObject()).setVisible(pdfBaseState == PDFOCBaseState.ON);
             }
         }
 
