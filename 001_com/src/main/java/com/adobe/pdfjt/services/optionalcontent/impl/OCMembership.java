@@ -122,11 +122,10 @@ public class OCMembership extends PDFOCMembership
             return false;
 
         // Alternates pass false, so a missing BaseState is Unchanged and group flags carry over
-        // from the previous evaluation. Every element must be an OCConfig, or a ClassCastException
-        // is thrown at the loop variable.
-        for (OCConfig oc : (Iterable<OCConfig>) (Iterable) ocConfigs)
+        // from the previous evaluation. Each element is wrapped as an OCConfig.
+        for (PDFOCConfig oc : (Iterable<PDFOCConfig>) (Iterable) ocConfigs)
         {
-            if (!evaluateVisibility(oc, false))
+            if (!evaluateVisibility(OCConfig.getInstance(oc.getCosObject()), false))
                 return true;
         }
 
