@@ -134,7 +134,7 @@ class RedactionAppearanceGenerator extends AnnotationAppearanceGenerator
     private double adjustCoordinate(double iOriginalCoord, double iCenter,
         double iInset)
     {
-        final double position = iCenter - iOriginalCoord;
+        final double position = iOriginalCoord - iCenter;
         if (position > -0.1 && position < 0.1) {
             return iOriginalCoord;
         } else if (position < 0.0) {
