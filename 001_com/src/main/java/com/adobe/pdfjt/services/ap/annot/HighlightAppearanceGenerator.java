@@ -52,6 +52,7 @@ class HighlightAppearanceGenerator extends AnnotationAppearanceGenerator
             this.writer.contentWriter.write(InstructionFactory.newConcatMatrix(transformMatrix.geta(),
                         transformMatrix.getb(), transformMatrix.getc(), transformMatrix.getd(),
                         transformMatrix.getx(), transformMatrix.gety()));
+            this.writer.applyStyle(annot, false, null, null, annot.getOpacity(), ASName.k_Multiply);
         }
         this.writer.setFillColor(colorAry);
         double[] quadPtAry = annot.getQuadPoints();
@@ -77,7 +78,8 @@ class HighlightAppearanceGenerator extends AnnotationAppearanceGenerator
         }
         Number alpha = annot.getOpacity();
         // Opacity and the multiply blend are wrapped around the content only when no rotation was
-        // applied.
+        // applied; a rotated appearance sets them in its saved graphics state above, since a
+        // wrapping form's box, taken from the unrotated bounds, would clip the rotated quads.
         if (!needsTransform)
         {
             maybeWrapForOpacity(annot, alpha, ASName.k_Multiply);
