@@ -107,16 +107,16 @@ class LineAdjacencyInfo extends AdjacencyInfo
         }
         else  //yDistance is negative
         {
-            // A negative distance means overlap. Up to the space height counts as above, up to the
-            // height plus yMax as below, and beyond that the distance is measured again from
+            // A negative distance means overlap. Up to the space height counts as below, up to the
+            // height plus yMax as above, and beyond that the distance is measured again from
             // rightChar.
             if (Math.abs(yDistance) <= leftChar.getSpaceCharHeight())
             {
-                setYAdjacency(YAdjacency.Next_Char_To_Top);
+                setYAdjacency(YAdjacency.Next_Char_To_Bottom);
             }
             else if (Math.abs(yDistance) < (leftChar.getSpaceCharHeight() + yMax))
             {
-                setYAdjacency(YAdjacency.Next_Char_To_Bottom);
+                setYAdjacency(YAdjacency.Next_Char_To_Top);
             }
             else // get yDistance from the right char
             {
