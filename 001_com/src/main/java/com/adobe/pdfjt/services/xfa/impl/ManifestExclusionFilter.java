@@ -75,7 +75,6 @@ public final class ManifestExclusionFilter extends NodeListFilter {
             return false;
         }
 
-        currentExclGroup = null;
         if (isTemplateField(node)) {
             if (node.getXFAParent() == currentExclGroup) {
                 return false;
