@@ -256,11 +256,11 @@ class WordAdjacencyInfo extends AdjacencyInfo
                 yDistance = Math.abs(yDistance);
                 if (yDistance <= leftCharHeight)
                 {
-                    setYAdjacency(YAdjacency.Next_Char_To_Top);
+                    setYAdjacency(YAdjacency.Next_Char_To_Bottom);
                 }
                 else if (yDistance < Math.abs(leftChar.getSpaceCharHeight() + yMax))
                 {
-                    setYAdjacency(YAdjacency.Next_Char_To_Bottom);
+                    setYAdjacency(YAdjacency.Next_Char_To_Top);
                 }
                 else // get yDistance from the right char
                 {

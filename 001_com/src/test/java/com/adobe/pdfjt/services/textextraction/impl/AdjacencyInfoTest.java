@@ -4,10 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adobe.pdfjt.core.types.ASCoordinate;
 import com.adobe.pdfjt.pdf.content.processor.PDFCharacter;
+import com.adobe.pdfjt.pdf.content.processor.TextObjectList;
 
 import org.junit.jupiter.api.Test;
 
-class LineAdjacencyInfoTest
+class AdjacencyInfoTest
 {
     /** A character of space height 10 and font size 10, at the given y distance from any other. */
     private static PDFCharacter character(final double yDistance)
@@ -18,6 +19,7 @@ class LineAdjacencyInfoTest
             @Override public double getVerticalFontSize() { return 10.0; }
             @Override public double getXDistanceTo(PDFCharacter other) { return 0.0; }
             @Override public double getYDistanceTo(PDFCharacter other) { return yDistance; }
+            @Override public boolean areCentersAlignedinYDir(PDFCharacter other) { return true; }
         };
     }
 
@@ -30,6 +32,20 @@ class LineAdjacencyInfoTest
 
         // Overlap past the space height by less than half of it: the next character is above.
         LineAdjacencyInfo past = new LineAdjacencyInfo(character(-12.0), character(12.0), null);
+        assertEquals(AdjacencyInfo.YAdjacency.Next_Char_To_Top, past.getYAdjacency());
+    }
+
+    @Test
+    void wordOverlapFollowsTheSameDirectionsAsTheXTests() throws Exception
+    {
+        Wordafier wordafier = new Wordafier(1, new TextObjectList(false), null, false)
+        {
+            @Override double getSpaceWidth(PDFCharacter character) { return 10.0; }
+        };
+        WordAdjacencyInfo near = new WordAdjacencyInfo(character(-1.0), character(1.0), null, wordafier);
+        assertEquals(AdjacencyInfo.YAdjacency.Next_Char_To_Bottom, near.getYAdjacency());
+
+        WordAdjacencyInfo past = new WordAdjacencyInfo(character(-11.0), character(11.0), null, wordafier);
         assertEquals(AdjacencyInfo.YAdjacency.Next_Char_To_Top, past.getYAdjacency());
     }
 }
