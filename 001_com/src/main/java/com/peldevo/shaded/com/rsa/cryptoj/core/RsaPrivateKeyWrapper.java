@@ -52,9 +52,8 @@ class RsaPrivateKeyWrapper extends AbstractPrivateKeyWrapper implements RSAPriva
      */
     public byte[] getEncoded()
     {
-        // This returns an empty array, never null. Through the inherited hashCode, the CRC-32 of
-        // zero bytes gives every instance the hash 0.
-        return new byte[0];
+        // The PKCS#8 encoding of the key, never null. The CRT values it lacks are written as zeros.
+        return KeyEncoder.encodeRsaPrivateKey((com.peldevo.shaded.com.rsa.crypto.RSAPrivateKey)key);
     }
     
     /*
@@ -121,8 +120,8 @@ class RsaPrivateKeyWrapper extends AbstractPrivateKeyWrapper implements RSAPriva
         @Override
         public byte[] getEncoded()
         {
-            // The empty array from the superclass is what gets passed to
-            // ModuleUtils.resolveKeyEncoding.
+            // The PKCS#8 encoding from the superclass is passed through
+            // ModuleUtils.resolveKeyEncoding together with this key.
             return ModuleUtils.resolveKeyEncoding(super.getEncoded(), this);
         }
         
@@ -131,8 +130,8 @@ class RsaPrivateKeyWrapper extends AbstractPrivateKeyWrapper implements RSAPriva
          */
         public String getFormat()
         {
-            // The superclass encoding is an empty array and never null, so this method always
-            // returns the base format, "PKCS#8".
+            // The superclass encoding is never null, so this method always returns the base
+            // format, "PKCS#8".
             if (super.getEncoded() != null)
                 return super.getFormat();
             

@@ -8,6 +8,7 @@ import java.security.KeyFactory;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.RSAPrivateKeySpec;
 
 import org.junit.jupiter.api.Test;
@@ -26,5 +27,17 @@ class RsaPrivateKeyWrapperJarTest {
         RSAPrivateKey key = (RSAPrivateKey) KeyFactory.getInstance("RSA", new JsafeJCE())
             .generatePrivate(new RSAPrivateKeySpec(jdk.getModulus(), jdk.getPrivateExponent()));
         assertEquals(jdk.getModulus(), key.getModulus());
+    }
+
+    @Test
+    void keyOfModulusAndPrivateExponentIsReadBackFromItsEncoding() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
+        generator.initialize(2048);
+        RSAPrivateCrtKey jdk = (RSAPrivateCrtKey) generator.generateKeyPair().getPrivate();
+        RSAPrivateKey key = (RSAPrivateKey) KeyFactory.getInstance("RSA", new JsafeJCE())
+            .generatePrivate(new RSAPrivateKeySpec(jdk.getModulus(), jdk.getPrivateExponent()));
+        RSAPrivateKey read = (RSAPrivateKey) KeyFactory.getInstance("RSA", "SunRsaSign")
+            .generatePrivate(new PKCS8EncodedKeySpec(key.getEncoded()));
+        assertEquals(jdk.getPrivateExponent(), read.getPrivateExponent());
     }
 }
