@@ -9,7 +9,7 @@ public class Pkcs12Rc2_40Cipher extends Pkcs12CipherBase {
     private static final int DEFAULT_KEY_BITS = 40;
 
     /**
-     * Only the transformation name and the value from getBlockSize set this class apart.
+     * Only the transformation name sets this class apart.
      */
     public Pkcs12Rc2_40Cipher(FipsContext provider,
             List<Device> providerList) {
@@ -18,6 +18,6 @@ public class Pkcs12Rc2_40Cipher extends Pkcs12CipherBase {
 
     @Override
     protected int getBlockSize() {
-        return DEFAULT_KEY_BITS;
+        return DEFAULT_BLOCK_SIZE;
     }
 }

@@ -1,6 +1,7 @@
 package com.peldevo.shaded.com.rsa.cryptoj.core;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.peldevo.shaded.com.rsa.jsafe.provider.JsafeJCE;
@@ -113,6 +114,11 @@ class JsafeJceServicesJarTest {
     @Test
     void pkcs12Rc4CiphertextIsDecryptedByTheJdk() throws Exception {
         assertArrayEquals(MESSAGE, pbe("PBEWithSHAAnd128BitRC4", "PKCS12PBE", "PBEWithSHA1AndRC4_128"));
+    }
+
+    @Test
+    void pkcs12Rc2CiphersHaveTheEightByteRc2Block() throws Exception {
+        assertEquals(8, Cipher.getInstance("PBEWithSHAAnd40BitRC2", PROVIDER).getBlockSize());
     }
 
     /** Encrypts MESSAGE with the provider's PBE cipher and key and decrypts it with the JDK's. */
