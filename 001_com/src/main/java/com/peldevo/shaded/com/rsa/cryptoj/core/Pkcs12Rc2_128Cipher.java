@@ -15,7 +15,7 @@ public class Pkcs12Rc2_128Cipher extends Pkcs12CipherBase {
         super("PBE/PKCS12/SHA1/RC2/CBC/128", provider, providerList); //$NON-NLS-1$
     }
 
-    private static final int BLOCK_BYTES = 16;
+    private static final int BLOCK_BYTES = 8;
 
     @Override
     protected int getBlockSize() {

@@ -119,6 +119,7 @@ class JsafeJceServicesJarTest {
     @Test
     void pkcs12Rc2CiphersHaveTheEightByteRc2Block() throws Exception {
         assertEquals(8, Cipher.getInstance("PBEWithSHAAnd40BitRC2", PROVIDER).getBlockSize());
+        assertEquals(8, Cipher.getInstance("PBEWithSHAAnd128BitRC2", PROVIDER).getBlockSize());
     }
 
     /** Encrypts MESSAGE with the provider's PBE cipher and key and decrypts it with the JDK's. */
