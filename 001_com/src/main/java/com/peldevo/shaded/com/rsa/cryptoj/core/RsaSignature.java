@@ -567,9 +567,9 @@ public abstract class RsaSignature extends JsafeSignature {
                     // the current pssSpec. The options object was already replaced above, but the
                     // native signature is not reinitialized.
                     throw new InvalidAlgorithmParameterException(describeMismatch(ps));
-                } else {
-                    // The accepted spec becomes pssSpec, including one that matched only the
-                    // DEFAULT digest and MGF.
+                } else if (matchesCurrent(ps)) {
+                    // The accepted spec becomes pssSpec only when it matches the current digest and
+                    // MGF. One that matched only the DEFAULT digest and MGF leaves them as they are.
                     pssSpec = ps;
                 }
 
