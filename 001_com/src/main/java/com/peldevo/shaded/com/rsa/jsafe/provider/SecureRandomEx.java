@@ -289,8 +289,8 @@ public final class SecureRandomEx extends SecureRandom {
                     }
                 });
 
-        // The name spelled CTRCDRBG uses the same class as CTRDRBG128.
-        map.put("CTRCDRBG", new DrbgFactory() {
+        // The CTRDRBG alias uses the same class as CTRDRBG128.
+        map.put("CTRDRBG", new DrbgFactory() {
                     @Override
                     public nz.d create(FipsContext state, AlgorithmParameterSpec params,
                             List<Device> devices) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.peldevo.shaded.com.rsa.jsafe.provider.JsafeJCE;
+import com.peldevo.shaded.com.rsa.jsafe.provider.SecureRandomEx;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -120,6 +121,11 @@ class JsafeJceServicesJarTest {
     void pkcs12Rc2CiphersHaveTheEightByteRc2Block() throws Exception {
         assertEquals(8, Cipher.getInstance("PBEWithSHAAnd40BitRC2", PROVIDER).getBlockSize());
         assertEquals(8, Cipher.getInstance("PBEWithSHAAnd128BitRC2", PROVIDER).getBlockSize());
+    }
+
+    @Test
+    void ctrDrbgAliasWithoutASizeGivesRandomBytes() throws Exception {
+        SecureRandomEx.getInstance("CTRDRBG").nextBytes(new byte[32]);
     }
 
     /** Encrypts MESSAGE with the provider's PBE cipher and key and decrypts it with the JDK's. */
