@@ -134,8 +134,8 @@ public class CertConfirmationMessageImpl
   
   /**
    * Turns the received header around: their recipient becomes our sender and their sender our
-   * recipient. Their sender nonce is kept as our recipient nonce. Null names and transaction IDs
-   * are skipped because setRecipient and setTransactionID reject null.
+   * recipient, and so do their key IDs. Their sender nonce is kept as our recipient nonce. Null
+   * names, key IDs and transaction IDs are skipped because their setters reject null.
    */
   private void copyHeader(CertResponseMessage responseMessage)
   {
@@ -151,8 +151,12 @@ public class CertConfirmationMessageImpl
     if (responseMessage.getTransactionID() != null) {
       header.setTransactionID(responseMessage.getTransactionID());
     }
-    // The sender key ID is copied as it is, not swapped.
-    header.setSenderKeyID(responseMessage.getSenderKeyID());
+    if (responseMessage.getRecipientKeyID() != null) {
+      header.setSenderKeyID(responseMessage.getRecipientKeyID());
+    }
+    if (responseMessage.getSenderKeyID() != null) {
+      header.setRecipientKeyID(responseMessage.getSenderKeyID());
+    }
     // Kept for getMessageTypeToConfirm. This message's own type is always CERTIFICATE_CONFIRM.
     messageTypeToConfirm = responseMessage.getMessageType();
   }
