@@ -2,6 +2,10 @@ package com.peldevo.shaded.com.rsa.certj.cms;
 
 import com.peldevo.shaded.com.rsa.certj.cert.X500Name;
 import com.peldevo.shaded.com.rsa.certj.cert.X509Certificate;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1ByteArray;
+import com.peldevo.shaded.com.rsa.cryptoj.core.Asn1Codec;
+import com.peldevo.shaded.com.rsa.cryptoj.core.CertificateUtils;
+import com.peldevo.shaded.com.rsa.cryptoj.core.ControlType;
 import com.peldevo.shaded.com.rsa.jsafe.provider.JsafeJCE;
 
 /**
@@ -114,14 +118,19 @@ public final class KeyTransRecipientInfo extends RecipientInfo {
     /**
      * Method to return the SubjectKeyIdentifier of recipient's certificate.
      * 
-     * @return byte array representation of the certificate's subject key identifier
+     * @return byte array representation of the certificate's subject key identifier, or null when
+     *         the certificate has no subject key identifier extension
+     * @throws CMSException
+     *             If the certificate cannot be converted
      */
-    public byte[] getSubjectKeyIdentifier() {
+    public byte[] getSubjectKeyIdentifier() throws CMSException {
         if (this.jceInfoObj != null) {
             return this.jceInfoObj.getSubjectKeyIdentifier();
         }
 
-        return this.cert == null ? null : this.cert.getSubjectUniqueID();
+        final byte[] keyId = this.cert == null ? null : CertificateUtils.getExtension(
+                CMSUtils.convertToJceCertificate(this.cert, null), ControlType.SUBJECT_KEY_IDENTIFIER);
+        return keyId == null ? null : ((Asn1ByteArray) Asn1Codec.decode("SubjectKeyIdentifier", keyId)).getBytes();
     }
 
     @Override
