@@ -367,7 +367,8 @@ public final class CryptoJ {
 	 * @see com.peldevo.shaded.com.rsa.jsafe.CryptoJ#isInSSLMode() FIPS140 SSL mode
 	 */
 	public static boolean isInECCMode() {
-		return GlobalFipsContext.getCurrentContext().isLocked();
+		// The ECC modes have the values of the FIPS140 and FIPS140 SSL modes.
+		return GlobalFipsContext.getCurrentContext().isFipsMode();
 	}
 
 

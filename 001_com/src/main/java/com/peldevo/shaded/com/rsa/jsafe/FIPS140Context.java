@@ -205,7 +205,8 @@ public final class FIPS140Context {
      * @see com.peldevo.shaded.com.rsa.jsafe.CryptoJ#isInSSLMode()
      */
     public boolean isInECCMode() {
-        return context.isLocked();
+        // The ECC modes have the values of the FIPS140 and FIPS140 SSL modes.
+        return context.isFipsMode();
     }
 
     /**
