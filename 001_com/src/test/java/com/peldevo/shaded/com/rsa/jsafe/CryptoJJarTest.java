@@ -19,6 +19,7 @@ class CryptoJJarTest {
         GlobalFipsContext.setCurrentContext(FipsContext.createContext(CryptoJ.FIPS140_ECC_MODE, CryptoJ.USER_ROLE));
         try {
             assertTrue(CryptoJ.isInECCMode());
+            assertTrue(com.peldevo.shaded.com.rsa.jsafe.crypto.CryptoJ.isInECCMode());
         } finally {
             GlobalFipsContext.setCurrentContext(before);
         }

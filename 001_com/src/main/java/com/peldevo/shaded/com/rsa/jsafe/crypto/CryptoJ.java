@@ -353,7 +353,8 @@ public final class CryptoJ
      */
     public static boolean isInECCMode()
     {
-        return GlobalFipsContext.getCurrentContext().isLocked();
+        // The ECC modes have the values of the FIPS140 and FIPS140 SSL modes.
+        return GlobalFipsContext.getCurrentContext().isFipsMode();
     }
 
     /**

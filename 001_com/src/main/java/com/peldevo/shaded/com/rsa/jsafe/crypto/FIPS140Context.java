@@ -207,7 +207,8 @@ public final class FIPS140Context
      */
     public boolean isInECCMode()
     {
-        return this.cryptoContext.isLocked();
+        // The ECC modes have the values of the FIPS140 and FIPS140 SSL modes.
+        return this.cryptoContext.isFipsMode();
     }
 
     /**
