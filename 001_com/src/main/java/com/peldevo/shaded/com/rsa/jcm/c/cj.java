@@ -513,7 +513,7 @@ public final class cj extends ja{
                                         BigInteger inBytes,
                                         BigInteger targetBytes) {
         System.arraycopy(wKey, 0, p, p.length-4, 4);
-        p[p.length-1] ^= blockIndex << 8 & 0xFF;
+        p[p.length-1] ^= blockIndex >> 8 & 0xFF;
         p[p.length-2] ^= blockIndex;
         p[p.length-4] ^= roundCount;
         byte[] inputBytesBe = inBytes.toByteArray(); // Guarantees big-endian
