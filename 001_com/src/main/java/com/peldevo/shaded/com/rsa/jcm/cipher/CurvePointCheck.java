@@ -6,9 +6,9 @@ class CurvePointCheck extends AbstractDomainValidator
 {
     public boolean isDegenerate(CurveParams2 params)
     {
-        // The sum works out to 12·A + 54·G: a12 is 12A, and 3·b16 + b4 + b2 is 48G + 4G + 2G.
-        FieldElement a3 = params.getCurveA().add(params.getCurveA()).add(params.getCurveA());
-        FieldElement b2 = params.getGenerator().add(params.getGenerator());
+        // The sum works out to 4·A^3 + 27·G^2: a12 is 4A^3, and 3·b16 + b4 + b2 is 24G^2 + 2G^2 + G^2.
+        FieldElement a3 = params.getCurveA().square().multiply(params.getCurveA());
+        FieldElement b2 = params.getGenerator().square();
         FieldElement a6 = a3.add(a3);
         FieldElement a12 = a6.add(a6);
         FieldElement b4 = b2.add(b2);
