@@ -1,13 +1,16 @@
 package com.peldevo.shaded.com.rsa.jcm.cipher;
 
 class PrimalityTester {
+	/**
+	 * Returns false when mValue^k = 1 mod n for some k up to the round count, the MOV condition.
+	 */
 	static boolean isProbablePrime(BigNum2 n, BigNum2 mValue) {
 		int rounds = roundsFor(n.getBitLength());
-		BigNum2 a = new BigNum2();
+		BigNum2 a = new BigNum2(1);
 		BigNum2 exp = new BigNum2();
 
 		for (int i = 0; i < rounds; i++) {
-			a.divide(n, mValue, exp);
+			a.modMultiply(mValue, n, exp);
 			a.copyFrom(exp);
 			if (a.isEqual(1)) {
 				return false;
