@@ -94,7 +94,7 @@ public class LegalWarningDispatch extends WarningDispatcher
         dispatchKeyMap.put( ASName.k_F,               new ExternalStreamVisitor());
         dispatchKeyMap.put( ASName.k_FFilter,         new ExternalStreamVisitor());
         dispatchKeyMap.put( ASName.k_FDecodeParms,    new ExternalStreamVisitor());
-        dispatchKeyMap.put( ASName.k_Crypt,           new CryptFilterVisitor());
+        dispatchValueMap.put( ASName.k_Crypt,         new CryptFilterVisitor());
         // FontVisitor is registered only when at least one font report is enabled. With both flags
         // false, font dictionaries are never visited and neither font counter can rise.
         if (getReportNonEmbeddedFonts() || getReportTrueTypeFonts())
@@ -806,8 +806,8 @@ public class LegalWarningDispatch extends WarningDispatcher
                    PDFIOException,
                    PDFSecurityException
         {
-            // Every /Crypt key or value reaching here is accepted. Whether it counts depends on
-            // the container found in visit.
+            // Every /Crypt value reaching here is accepted. Whether it counts depends on the
+            // container found in visit.
             return true;
         }
 
@@ -833,7 +833,7 @@ public class LegalWarningDispatch extends WarningDispatcher
                     if (nestedName != null && nestedName != k_identityKey)
                     {
                         // We're in /F or /FFilter stream with CrypFilter with non-Identity name
-                        incrementCounter(LegalBaseWarning.k_ExternalStreams);
+                        incrementCounter(LegalWarning.k_DocHasCryptFilter);
                     }
                 }
             } else if (stackItem.getContainer() instanceof CosArray)

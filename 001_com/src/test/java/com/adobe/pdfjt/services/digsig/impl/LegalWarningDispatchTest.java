@@ -9,12 +9,14 @@ import com.adobe.pdfjt.core.cos.CosOpenOptions;
 import com.adobe.pdfjt.core.traverser.Traverser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.jupiter.api.Test;
 
@@ -45,6 +47,40 @@ class LegalWarningDispatchTest
             Map counts = new HashMap();
             assertTrue(new Traverser(new LegalWarningDispatch(counts, false, false)).traverseCosGraph(doc.getRoot()));
             assertFalse(counts.containsKey(LegalWarning.k_DocHasRequirementHandler));
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    @Test
+    void soleCryptFilterWithNameCountsCryptFilter() throws Exception
+    {
+        // A stream whose only filter is /Crypt, naming a crypt filter that is not /Identity.
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (PDDocument pdf = new PDDocument())
+        {
+            COSStream stream = pdf.getDocument().createCOSStream();
+            try (OutputStream raw = stream.createRawOutputStream())
+            {
+                raw.write(new byte[] {1, 2, 3});
+            }
+            COSDictionary parms = new COSDictionary();
+            parms.setItem(COSName.NAME, COSName.getPDFName("MyFilter"));
+            stream.setItem(COSName.FILTER, COSName.getPDFName("Crypt"));
+            stream.setItem(COSName.DECODE_PARMS, parms);
+            pdf.getDocumentCatalog().getCOSObject().setItem(COSName.getPDFName("Data"), stream);
+            pdf.save(out);
+        }
+
+        CosDocument doc = CosDocument.newDocument(new ByteArrayByteReader(out.toByteArray()), new CosOpenOptions() {});
+        try
+        {
+            Map counts = new HashMap();
+            assertTrue(new Traverser(new LegalWarningDispatch(counts, false, false)).traverseCosGraph(doc.getRoot()));
+            assertTrue(counts.containsKey(LegalWarning.k_DocHasCryptFilter));
+            assertFalse(counts.containsKey(LegalBaseWarning.k_ExternalStreams));
         }
         finally
         {
