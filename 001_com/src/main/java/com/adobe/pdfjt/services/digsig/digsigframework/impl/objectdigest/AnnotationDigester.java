@@ -39,9 +39,9 @@ public final class AnnotationDigester extends ObjectDigester {
         if (!isDigestCached(annoDict)) {
             try {
                 String contents = this.annotation.getContents();
-                // The raw Contents entry is fed in only when getContents() returns exactly the two
-                // characters "()". Any other contents are not digested here.
-                if (contents != null && contents.length() == 2 && contents.equals("()")) {
+                // The raw Contents entry is fed in whenever getContents() returns text, except when
+                // that text is exactly the two characters "()".
+                if (contents != null && !(contents.length() == 2 && contents.equals("()"))) {
                     update(annoDict.get(ASName.k_Contents));
                 }
                 if (annoDict.containsKey(ASName.k_T)) {
