@@ -329,7 +329,9 @@ public class CharcodeRewriter extends ContentStreamFilterImpl {
 			return;
 		}
 
-		// Routed through Tj so that remapping and word spacing apply in the same way.
+		// The move to the next line goes out as T*, and the string is routed through Tj so that
+		// remapping and word spacing apply in the same way.
+		TStar(InstructionFactory.newTextNextLine());
 		Tj(string, InstructionFactory.newShowText(string));
 	}
 

@@ -168,7 +168,9 @@ public class TextLayoutPreservingFilter extends ContentStreamFilterImpl {
         if (v == null) return;
         if (v.getBytes() == null) return;
         if (v.getBytes().length == 0) return;
-        // Routed through Tj so that this string gets the same width compensation.
+        // The move to the next line goes out as T*, and the string is routed through Tj so that it
+        // gets the same width compensation.
+        TStar(InstructionFactory.newTextNextLine());
         Tj(v, InstructionFactory.newShowText(v));
     }
 
