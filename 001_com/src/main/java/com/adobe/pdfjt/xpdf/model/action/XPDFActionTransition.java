@@ -36,12 +36,13 @@ public class XPDFActionTransition extends XPDFAction
         throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, SAXException
     {
         handler.startElement(xname);
-        // The transition is written as a nested Trans element inside this Trans element.
+        // The transition is written as a nested Trans element inside this Trans element. It is
+        // given no wrapper name, so its attributes sit on the child that import reads.
         handler.startElement("Trans");
             if (transitionAction.hasTrans())
             {
                XPDFTransition trans = new XPDFTransition(transitionAction.getTrans());
-               trans.toXPDF(handler, "Trans");
+               trans.toXPDF(handler, null);
             }
             else
             {
