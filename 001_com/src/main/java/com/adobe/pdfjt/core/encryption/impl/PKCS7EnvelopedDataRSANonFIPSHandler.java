@@ -70,7 +70,7 @@ public class PKCS7EnvelopedDataRSANonFIPSHandler implements PKCS7EnvelopedDataHa
 
         CertPathCtx ctx = buildCertPathCtx(certj, certs);
 
-        if(arr[1].equalsIgnoreCase("ECDSA")){
+        if(certs[0].getSubjectPublicKey("Java").getAlgorithm().equals("EC")){
             byte[] envelopedData = null;
             try{
                 CMSEnvelopedDataEncryptor encryptor = new CMSEnvelopedDataEncryptor();
