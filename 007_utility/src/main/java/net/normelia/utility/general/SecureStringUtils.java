@@ -1,6 +1,9 @@
 package net.normelia.utility.general;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.KeyException;
 import java.security.NoSuchAlgorithmException;
@@ -80,11 +83,9 @@ public class SecureStringUtils {
             return null;
         }
 
-        final byte[] byteArray = new byte[characterArray.length];
-
-        for (int count=0; count < characterArray.length; count++) {
-            byteArray[count] = (byte) characterArray[count];
-        }
+        final ByteBuffer encoded = StandardCharsets.UTF_8.encode(CharBuffer.wrap(characterArray));
+        final byte[] byteArray = Arrays.copyOf(encoded.array(), encoded.limit());
+        clearByteArray(encoded.array());
 
         return byteArray;
     }
@@ -94,11 +95,9 @@ public class SecureStringUtils {
             return null;
         }
 
-        final char[] characterArray = new char[byteArray.length];
-
-        for (int count=0; count < byteArray.length; count++) {
-            characterArray[count] =  (char) byteArray[count];
-        }
+        final CharBuffer decoded = StandardCharsets.UTF_8.decode(ByteBuffer.wrap(byteArray));
+        final char[] characterArray = Arrays.copyOf(decoded.array(), decoded.limit());
+        clearCharacterArray(decoded.array());
 
         return characterArray;
     }

@@ -3,6 +3,7 @@ package net.normelia.utility.general;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 
 import javax.crypto.SealedObject;
@@ -22,5 +23,13 @@ class SecureStringUtilsTest {
         assertArrayEquals(new char[7], secret);
         assertArrayEquals("s3cret!".toCharArray(), SecureStringUtils.extractSecureStringObject(key, sealed));
         assertThrows(InvalidKeyException.class, () -> SecureStringUtils.generateSecretKey(64));
+    }
+
+    @Test
+    void charactersAbove255KeepTheirHighByte() {
+        byte[] bytes = SecureStringUtils.characterArrayToByteArray("secret \u0416".toCharArray());
+
+        assertArrayEquals("secret \u0416".getBytes(StandardCharsets.UTF_8), bytes);
+        assertArrayEquals("secret \u0416".toCharArray(), SecureStringUtils.byteArrayToCharacterArray(bytes));
     }
 }
