@@ -324,9 +324,6 @@ public class PDFBookmark extends PDFBookmarkNode
             children.add(firstKid);
             children = collectSiblings(firstKid, children);
         }
-        else {
-            children = collectSiblings(this, children);
-        }
         return children;
     }
 
