@@ -392,8 +392,9 @@ public class PMMTemplates
      */
     private boolean includeCurrent = true;
     /**
-     * These are fields, so their values carry over from one spawn call to the next on the same
-     * instance. templateSpawnPage reads appendAtEnd directly.
+     * These are fields. includeCurrent carries over from one spawn call to the next on the same
+     * instance; spawnPageFromTemplate clears appendAtEnd at the start of each call. templateSpawnPage
+     * reads appendAtEnd directly.
      */
     private boolean appendAtEnd = false;
 
@@ -417,6 +418,7 @@ public class PMMTemplates
         int numPages =  document.requirePages().getNumPages();
         int newPageIndex;
         String label = "";
+        appendAtEnd = false;
 
         // An index inside the document puts the new page at that index.
         if((currentPageIndex >= 0) && (currentPageIndex < numPages))
