@@ -20,22 +20,13 @@ import org.junit.jupiter.api.Test;
 class RsaPrivateKeyWrapperJarTest {
 
     @Test
-    void keyOfModulusAndPrivateExponentHasItsModulus() throws Exception {
+    void keyOfModulusAndPrivateExponentHasItsModulusAndIsReadBackFromItsEncoding() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
         generator.initialize(2048);
         RSAPrivateCrtKey jdk = (RSAPrivateCrtKey) generator.generateKeyPair().getPrivate();
         RSAPrivateKey key = (RSAPrivateKey) KeyFactory.getInstance("RSA", new JsafeJCE())
             .generatePrivate(new RSAPrivateKeySpec(jdk.getModulus(), jdk.getPrivateExponent()));
         assertEquals(jdk.getModulus(), key.getModulus());
-    }
-
-    @Test
-    void keyOfModulusAndPrivateExponentIsReadBackFromItsEncoding() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
-        generator.initialize(2048);
-        RSAPrivateCrtKey jdk = (RSAPrivateCrtKey) generator.generateKeyPair().getPrivate();
-        RSAPrivateKey key = (RSAPrivateKey) KeyFactory.getInstance("RSA", new JsafeJCE())
-            .generatePrivate(new RSAPrivateKeySpec(jdk.getModulus(), jdk.getPrivateExponent()));
         RSAPrivateKey read = (RSAPrivateKey) KeyFactory.getInstance("RSA", "SunRsaSign")
             .generatePrivate(new PKCS8EncodedKeySpec(key.getEncoded()));
         assertEquals(jdk.getPrivateExponent(), read.getPrivateExponent());
