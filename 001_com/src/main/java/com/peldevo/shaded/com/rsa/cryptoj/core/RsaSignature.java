@@ -303,7 +303,7 @@ public abstract class RsaSignature extends JsafeSignature {
         /** Sha224WithRsaPss Constructor. */
         public Sha224WithRsaPss(FipsContext provConfig, List<Device> preferredDeviceTypes) {
             super("SHA224/RSAPSS/MGF1/SHA224", "SHA224withRSAandMGF1", "SHA224", provConfig, preferredDeviceTypes);
-            pssSpec = new PSSParameterSpec("SHA-224", "MGF1", new MGF1ParameterSpec("SHA-224"),
+            pssSpec = new PSSParameterSpec("SHA-224", "MGF1", MGF1ParameterSpec.SHA224,
                     PSSParameterSpec.DEFAULT.getSaltLength(), PSSParameterSpec.DEFAULT.getTrailerField());
         }
     }
@@ -408,7 +408,7 @@ public abstract class RsaSignature extends JsafeSignature {
         /** NoDigestRsaPss Constructor. */
         public NoDigestRsaPssSha224(FipsContext provConfig, List<Device> preferredDeviceTypes) {
             super("NODIGEST/RSAPSS/MGF1/SHA224", "NONEwithRSAPSSwithSHA224", "NONE", provConfig, preferredDeviceTypes);
-            pssSpec = new PSSParameterSpec("None", "MGF1", new MGF1ParameterSpec("SHA-224"),
+            pssSpec = new PSSParameterSpec("None", "MGF1", MGF1ParameterSpec.SHA224,
                     PSSParameterSpec.DEFAULT.getSaltLength(), PSSParameterSpec.DEFAULT.getTrailerField());
         }
     }

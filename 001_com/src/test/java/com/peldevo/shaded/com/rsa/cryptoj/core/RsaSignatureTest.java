@@ -24,6 +24,18 @@ class RsaSignatureTest {
         pss.engineSetParameter(new PSSParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, 32, 1));
     }
 
+    @Test
+    void sha224PssTakesTheStandardSha224Spec() throws Exception {
+        RsaSignature.PssSignature[] all = {new RsaSignature.Sha224WithRsaPss(null, null),
+            new RsaSignature.NoDigestRsaPssSha224(null, null)};
+        String[] digests = {"SHA-224", "NONE"};
+        for (int i = 0; i < all.length; i++) {
+            all[i].module = stub(CryptoModule.class);
+            all[i].signature = stub(Signature.class);
+            all[i].engineSetParameter(new PSSParameterSpec(digests[i], "MGF1", MGF1ParameterSpec.SHA224, 28, 1));
+        }
+    }
+
     /** A stand-in whose calls do nothing, except newAlgInputParams, which gives another one. */
     private static <T> T stub(Class<T> type) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
