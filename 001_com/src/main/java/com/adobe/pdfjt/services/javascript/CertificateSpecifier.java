@@ -257,14 +257,17 @@ public class CertificateSpecifier extends ESObject {
 			obj = new Delegator((Scriptable) obj) {
 				@Override
 				public void put(final int k, final Scriptable arg1, final Object arg2) {
-					// Non-RDN values are ignored. List.add inserts at k and shifts later entries
-					// rather than replacing one. k beyond the list size throws
-					// IndexOutOfBoundsException.
+					// Non-RDN values are ignored. An index inside the list replaces its entry; an
+					// index at or past the end appends, leaving no gap.
 					if (arg2 instanceof RDN) {
 						Map<String, String> map = ((RDN) arg2).getRdnMap();
 						List<Map<String, String>> list = CertificateSpecifier.this.certificateSpecifier.subjectDNs;
 						if (list != null) {
-						list.add(k, map);
+						if (k < list.size()) {
+							list.set(k, map);
+						} else {
+							list.add(map);
+						}
 						}
 					}
 				}
@@ -281,12 +284,12 @@ public class CertificateSpecifier extends ESObject {
 		final Object[] objects = ctx.getElements(scriptable);
 		final RDN[] dnObjects = new RDN[objects.length];
 		Map<String, String> rdnMap;
+		// The new list replaces any stored one. Non-RDN elements are skipped.
+		this.certificateSpecifier.subjectDNs = new ArrayList<Map<String, String>>();
 		for (int i = 0; i < objects.length; i++) {
 			if (objects[i] instanceof RDN) {
 				dnObjects[i] = (RDN) objects[i];
 				rdnMap = dnObjects[i].getRdnMap();
-				// Appends to the existing list rather than replacing it, so subjectDNs must
-				// already be non-null. Non-RDN elements are skipped.
 				this.certificateSpecifier.subjectDNs.add(rdnMap);
 			}
 		}
