@@ -28,13 +28,13 @@ public final class JSAFE_PKCS11SessionSpec extends JSAFE_SessionSpec {
     } else {
       throw new SecurityException("Invalid FIPS140 mode.");
     }
-    // Library name, token label and pass phrase are only kept when the pass phrase range is valid.
+    // The pass phrase range must be non-empty and lie inside the array.
     if ((passPhraseLength <= 0) ||
         (offset < 0) ||
         ((passPhrase.length - offset) < passPhraseLength)) {
-      // An invalid range does not throw: the mode stays set while the library name, token label
-      // and pass phrase stay null. For example, offset 2 and length 4 need at least 6 chars.
-      return;
+      // An invalid range throws, so no spec is left without its library name, token label and
+      // pass phrase. For example, offset 2 and length 4 need at least 6 chars.
+      throw new IllegalArgumentException("Invalid pass phrase range.");
     }
     // This object owns the copy, so the caller's array is left untouched.
     this.passPhrase = new char[passPhraseLength];
@@ -88,7 +88,7 @@ public final class JSAFE_PKCS11SessionSpec extends JSAFE_SessionSpec {
   }
 
   public byte[] getPassPhrase() {
-    // Null when the range was invalid or after clearSensitiveData.
+    // Null after clearSensitiveData.
     if (passPhrase == null) {
       return null;
     }
