@@ -146,9 +146,8 @@ public class FDFService {
             throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException, PDFFieldValidationException{
         try {
             importFormInternal(fdfDocument, null, null, true, false, scripts);
-        } catch (PDFConfigurationException e) {
-        } catch (PDFInvalidParameterException e) {
-        } catch (PDFFontException e) {
+        } catch (PDFConfigurationException | PDFInvalidParameterException | PDFFontException e) {
+            throw new PDFRuntimeException("unexpected exception in importForm", e);
         }
     }
 
