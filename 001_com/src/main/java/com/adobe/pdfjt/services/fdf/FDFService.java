@@ -537,9 +537,9 @@ public class FDFService {
                 importField(inputFieldNode, fdfField, fontSet, noUI, locale, noDA, buttonMap, false, scripts);
             } else {
 				allFieldsFound = false;
-				// The loop stops at the first FDF field that has no match, so later FDF fields in
-				// this list are not imported.
-				break;
+				// An FDF field that has no match is skipped, and the later FDF fields in this
+				// list are still imported.
+				continue;
 			}
         }
 		
