@@ -525,7 +525,7 @@ public class FDFService {
         FDFField fdfField;
         PDFFieldNode inputFieldNode = null;
         String name;
-		boolean allFieldsFound = true;
+		boolean anyFieldFound = false;
 
         while (iterator.hasNext()) {
             fdfField = iterator.next();
@@ -535,18 +535,18 @@ public class FDFService {
             inputFieldNode = inputFields.getFieldNamed(name);
             if (inputFieldNode != null) {
                 importField(inputFieldNode, fdfField, fontSet, noUI, locale, noDA, buttonMap, false, scripts);
+                anyFieldFound = true;
             } else {
-				allFieldsFound = false;
 				// An FDF field that has no match is skipped, and the later FDF fields in this
 				// list are still imported.
 				continue;
 			}
         }
 		
-		// Returns true only when every field of the FDF list was found in the
-		// PDF list; the caller then sets NeedAppearances if it does not
-		// generate the appearances itself.
-		if (allFieldsFound) {
+		// Returns true when at least one field of the FDF list was found in the
+		// PDF list and imported; the caller then sets NeedAppearances if it does
+		// not generate the appearances itself.
+		if (anyFieldFound) {
 			needAPs = true;
 		} else {
 			needAPs = false;
