@@ -240,7 +240,7 @@ public class FDFService {
                 FDFContent fdfcon = fdfDoc.requireFDFCatalog().procureContent();
                 fdfcon.setFields(outputFields);
                 if (filespec != null) {
-                    fdfcon.setFileSpecification(filespec);
+                    fdfcon.setFileSpecification(PDFFileSpecification.getInstance(exportCloneMgr.clone(filespec.getCosObject())));
                 }
 
                 //set /ID from pdf doc into fdf doc
