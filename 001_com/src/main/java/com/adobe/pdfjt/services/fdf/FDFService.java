@@ -422,14 +422,6 @@ public class FDFService {
                         }
 
                         if (isSupportedAnnotation(annot)) {
-                            // Remove the appearance from every annotation except stamps.
-                            if (!(annot instanceof PDFAnnotationStamp)) {
-                                // This runs on the annotation of the source document before
-                                // cloning, so the clone carries no appearance and the source
-                                // annotation loses its appearance as well. Stamps keep theirs.
-                                annot.removeAppearance();
-                            }
-
                             //If PDFAnnotationMarkup and has ExData
                             if (annot instanceof PDFAnnotationMarkup) {
                                 if (((PDFAnnotationMarkup) annot).hasExData()) {
@@ -455,6 +447,13 @@ public class FDFService {
                             }
 
                             FDFAnnotation clonedAnnotation = FDFAnnotation.newInstance(manipulator.cloneFDFAnnotation(annot, null, nameMap, clonedItems, null, clonedFileSpecs, formFieldParents));
+                            // Remove the appearance from every annotation except stamps.
+                            if (!(annot instanceof PDFAnnotationStamp)) {
+                                // This runs on the clone in the FDF document, so the FDF copy
+                                // carries no appearance and the source annotation keeps its
+                                // own. Stamps keep theirs.
+                                clonedAnnotation.removeAppearance();
+                            }
 
                             Object exdata = annot.getDictionaryValue(ASName.k_ExData);
 
