@@ -77,15 +77,15 @@ public class XMLElemContentReplacer implements XMLReader
 			if(qName.equals(elementName))
 			{
 				// depth counts open elements with the target name. Only the outermost one turns
-				// replacing on, so nested ones are swallowed with the rest.
+				// replacing on and keeps its attributes, so nested ones are swallowed with the rest.
 				if(depth == 0)
 				{
 					replacing = true;
+					// The attributes are copied because SAX may reuse the Attributes object after this
+					// callback returns.
+					this.attributes = new AttributesImpl(att);
 				}
 				found = true;
-				// The attributes are copied because SAX may reuse the Attributes object after this
-				// callback returns.
-				this.attributes = new AttributesImpl(att);
 				depth++;
 			}
 
@@ -101,7 +101,7 @@ public class XMLElemContentReplacer implements XMLReader
 		{
 			if(qName.equals(elementName)) 
 			{
-				if(replacing)
+				if(replacing && depth == 1)
 				{
 					replacing = false;
 					//send the start tag of the element
