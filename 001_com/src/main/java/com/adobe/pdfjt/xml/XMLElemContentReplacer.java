@@ -1,5 +1,6 @@
 package com.adobe.pdfjt.xml;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -123,8 +124,14 @@ public class XMLElemContentReplacer implements XMLReader
 					
 					try
 			    	{
-				   		// replacementStream is read here, at the end of the target element.
-				   		sp.parse(replacementStream, crh);
+				   		// replacementStream is read and closed here, at the end of the first target
+				   		// element. Its bytes are kept, so each later sibling target gets the same content.
+				   		if(replacementBytes == null)
+				   		{
+				   			replacementBytes = replacementStream.readAllBytes();
+				   			replacementStream.close();
+				   		}
+				   		sp.parse(new ByteArrayInputStream(replacementBytes), crh);
 			    	}
 			    	catch (IOException e) 
 			    	{
@@ -177,6 +184,7 @@ public class XMLElemContentReplacer implements XMLReader
 	ContentHandler contentHandler;
 	final String elementName;
 	InputStream replacementStream;
+	byte[] replacementBytes;
 	boolean found;
 	int depth=0;
 	

@@ -53,4 +53,12 @@ class XMLElemContentReplacerTest
                 replace("<root><data id=\"outer\"><data id=\"inner\">a</data>b</data><tail/></root>",
                         "data", "<new>x</new>"));
     }
+
+    @Test
+    void replacesEachOfTwoSiblingTargets() throws Exception
+    {
+        assertEquals("<root><data id=\"1\"><new>x</new></data><data id=\"2\"><new>x</new></data></root>",
+                replace("<root><data id=\"1\">a</data><data id=\"2\">b</data></root>",
+                        "data", "<new>x</new>"));
+    }
 }
