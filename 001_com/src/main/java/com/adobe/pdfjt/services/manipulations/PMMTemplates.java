@@ -521,10 +521,10 @@ public class PMMTemplates
        }
        else if (!includeCurrentPage && appendAtEnd)
        {
-           // When appending, the target is the last page of this.document. Bookmarks and page
+           // When appending, the target is the last page of destDocument. Bookmarks and page
            // labels are left out. This branch does not copy named JavaScripts, template pages or
            // embedded files.
-           PDFPage targetPage = document.requirePages().getLastPage();
+           PDFPage targetPage = destDocument.requirePages().getLastPage();
            PMMOptions srcOptions = PMMOptions.newInstanceAll();
            srcOptions.disable(PMMOptions.Bookmarks);
            srcOptions.disable(PMMOptions.PageLabels);
