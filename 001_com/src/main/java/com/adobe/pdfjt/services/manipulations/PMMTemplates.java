@@ -116,6 +116,8 @@ public class PMMTemplates
         // and the named pages tree.
         PDFNameDictionary nameDictionary =
                 document.requireCatalog().getNameDictionary();
+        if (nameDictionary == null)
+            return;
 
         PDFNamedTemplates namedTemplates = nameDictionary.getNamedTemplates();
         Iterator iterator =
