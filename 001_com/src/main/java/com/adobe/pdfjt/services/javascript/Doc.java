@@ -3682,7 +3682,7 @@ public class Doc extends ESObject
 					PDFOCGroup ocGroup = (PDFOCGroup)orderEntry;
 					OCG docOCGroup = (OCG)create(this, true, "OCG", false, null);
 					docOCGroup.setOcGroup(ocGroup);
-					tempArray.add(ocGroup);		
+					tempArray.add(docOCGroup);		
 				}
 			}
 			Object[] nativeArray = tempArray.toArray();
@@ -4468,6 +4468,10 @@ public class Doc extends ESObject
 				{
 					PDFOCGroup ocgObj = (PDFOCGroup) oJavaArray[i];
 					ocgList.add((ocgObj));
+				}
+				else if(oNativeArray.get(i, oNativeArray) instanceof OCG)
+				{
+					ocgList.add(((OCG) oNativeArray.get(i, oNativeArray)).getOcGroup());
 				}
 				else if(oJavaArray[i] instanceof String)
 				{
