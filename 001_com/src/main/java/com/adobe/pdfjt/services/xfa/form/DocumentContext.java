@@ -770,6 +770,7 @@ public class DocumentContext extends CosDocument implements Peer, FormModel.Post
    com.adobe.xfa.EventPseudoModel.EventInfo fireEvent(int eventTag, Obj target, com.adobe.xfa.EventPseudoModel.EventInfo info) {
       String eventName = EnumAttr.getString(eventTag);
       com.adobe.xfa.EventPseudoModel.EventInfo previousInfo = null;
+      boolean wasRecalculating = this.recalculating;
 
       try {
          // With a null target no event fires and only the current event info is returned. This
@@ -779,7 +780,7 @@ public class DocumentContext extends CosDocument implements Peer, FormModel.Post
          } else {
             // The recalculating flag is held true while scripts run, so any runRecalculation they
             // trigger is deferred. It is then run once after the previous flag value is restored.
-            boolean wasRecalculating = this.swapRecalculating(true);
+            this.swapRecalculating(true);
             if (this.eventModel != null) {
                previousInfo = this.eventModel.getEventInfo();
             }
@@ -807,6 +808,7 @@ public class DocumentContext extends CosDocument implements Peer, FormModel.Post
             return this.eventModel.getEventInfo();
          }
       } finally {
+         this.swapRecalculating(wasRecalculating);
          if (this.eventModel != null) {
             this.eventModel.setEventInfo(previousInfo);
          }
