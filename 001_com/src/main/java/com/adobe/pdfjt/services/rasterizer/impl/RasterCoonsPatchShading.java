@@ -26,6 +26,10 @@ class RasterCoonsPatchShading
   extends CoonsPatchMeshesShading<RasterGraphicsState, RasterTextState, RasterContentItem>
 {
   private int bytePos = 0;
+  /**
+   * Unread low bits of the byte before bytePos. Values need not start or end on a byte boundary.
+   */
+  private int bitsLeft = 0;
   private boolean done = false;
   private int boundaryPointCount = 12; // boundary control points of a Coons patch
   private int gridSize = 16; // boundary plus interior control points of a patch
@@ -91,6 +95,7 @@ class RasterCoonsPatchShading
     coonsStream = getCoonsShadingStream();
     nComponents = getNCompLocal();
     bytePos = 0;
+    bitsLeft = 0;
     done = false;
     return true;
   }
@@ -260,15 +265,14 @@ class RasterCoonsPatchShading
   }
 
   /**
-   * reads whole bytes from the stream; values whose bit count
-   * is not a multiple of 8 yield the default value
+   * reads whole bytes from the stream while the position is on a byte
+   * boundary; any other value is read bit by bit, high bits first
    */
   private double readBits(int nBits, double defaultValue)
   {
-    int v = 0;
-    int shift = 8;
+    long v = 0;
     int shift2 = 0;
-    if((shift&0x7)==0  && (nBits & 0x7) == 0)
+    if(bitsLeft==0  && (nBits & 0x7) == 0)
     {
       int octs = nBits / 8;
       // No partial value is read: if the stream is too short, reading stops for the whole mesh.
@@ -284,10 +288,25 @@ class RasterCoonsPatchShading
         // 16 bits give 258.
         v = (v << 8) | (d < 0 ? d & 255 : d);
       }
-      shift += nBits;
       return v;
     }
-    return defaultValue;
+    if (coonsStream == null || this.bytePos < 0 || nBits > (coonsStream.length - this.bytePos) * 8 + bitsLeft)
+    {
+      done = true;
+      return defaultValue;
+    }
+    // The low bits left over stay for the next value. Example: 2-bit flag 1 then an 8-bit value
+    // 0xFF are the bytes 0x7F 0xC0.
+    for( int i = 0; i < nBits; ++i )
+    {
+      if (bitsLeft == 0)
+      {
+        this.bytePos++;
+        bitsLeft = 8;
+      }
+      v = (v << 1) | ((coonsStream[this.bytePos - 1] >> --bitsLeft) & 1);
+    }
+    return v;
   }
 
   /**
