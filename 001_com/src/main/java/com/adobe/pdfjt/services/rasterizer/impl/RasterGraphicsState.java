@@ -254,13 +254,14 @@ public class RasterGraphicsState extends GraphicsState {
      * @param r - Red
      * @param g - Green
      * @param b - Blue
-     * @return true if the color distance is greater than zero and at most the tolerance
+     * @return true if the color distance is at most the tolerance
      */
     private boolean isWithinColorTolerance(int rgb, int r, int g, int b) {
-        // Weighted RGB distance in which the red and blue weights depend on the mean red. Distance
-        // 0 returns false, so an exact match counts as outside the tolerance. Example: black
-        // against pure red gives mean 127 (integer division) and distance about 403.
-        final double MAX_DISTANCE = 800;
+        // Weighted RGB distance in which the red and blue weights depend on the mean red. Alpha is
+        // not compared, so an exact match of the colour is within the tolerance. Example: black
+        // against pure red gives mean 127 (integer division) and distance about 403. Black against
+        // white, the largest distance, gives about 765; one step in each channel gives 3.
+        final double MAX_DISTANCE = 8;
         Color colorFromRGB = new Color(rgb);
         int r1 = colorFromRGB.getRed();
         int g1 = colorFromRGB.getGreen();
@@ -280,7 +281,7 @@ public class RasterGraphicsState extends GraphicsState {
                         4.0 * deltaG * deltaG +
                         (2.0+(255.0-redAverage)/256) * deltaB * deltaB);
 
-        if (0.0 < distance && distance <= MAX_DISTANCE)
+        if (distance <= MAX_DISTANCE)
             return true;
         else
             return false;
