@@ -60,6 +60,8 @@ import java.util.Stack;
  */
 public class RedactionContentStreamHandler extends StatefulOperatorHandler
 {
+    private static final Instruction k_fill_star = new Instruction(new OperandStack(), ASName.k_fStar);
+    private static final Instruction k_fill_stroke_star = new Instruction(new OperandStack(), ASName.k_BStar);
     private PDFDocument document;
     private Area redactionArea;
     private RedactionOptions options;
@@ -324,7 +326,7 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
     public void b(Instruction pInstr)
             throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException
     {
-        // bStar does not use its instruction argument, so null is passed.
+        // bStar takes a null instruction for the nonzero winding rule of b.
         bStar(null);
     }
 
@@ -341,7 +343,8 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
                 this.path.closePath();
                 try
                 {
-                    redactFillStrokePath(this.contentWriter, this.ctm, this.path, this.clipState);
+                    // Only b* comes with its instruction; it keeps the even-odd rule.
+                    redactFillStrokePath(this.contentWriter, this.ctm, this.path, this.clipState, pInstr != null);
                 }
                 catch (PDFInvalidParameterException pie)
                 {
@@ -360,7 +363,7 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
     public void B(Instruction pInstr)
             throws PDFInvalidDocumentException, PDFIOException, PDFSecurityException 
     {
-        // BStar does not use its instruction argument, so null is passed.
+        // BStar takes a null instruction for the nonzero winding rule of B.
         BStar(null);
     }
 
@@ -375,7 +378,8 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
             {
                 try
                 {
-                    redactFillStrokePath(this.contentWriter, this.ctm, this.path, this.clipState);
+                    // Only B* comes with its instruction; it keeps the even-odd rule.
+                    redactFillStrokePath(this.contentWriter, this.ctm, this.path, this.clipState, pInstr != null);
                 }
                 catch (PDFInvalidParameterException pie)
                 {
@@ -1668,12 +1672,12 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
 
     /**
      * A fill-and-stroke crossing the redaction area is written as two passes over the clipped
-     * path: a fill, then a stroke.
+     * path: a fill, then a stroke. pEvenOdd selects B* and f* over B and f.
      */
     private void redactFillStrokePath(RedactionContentWriter pRContentWriter, ASMatrix pCTM, GeneralPath pPath,
-            ClipState pCliState) throws PDFInvalidParameterException, PDFIOException, PDFInvalidContentException
+            ClipState pCliState, boolean pEvenOdd) throws PDFInvalidParameterException, PDFIOException, PDFInvalidContentException
     {
-        if (!handlePathBounds(RedactionUtils.k_fill_stroke, pPath, pCliState, this.redactionArea, pRContentWriter, pCTM))
+        if (!handlePathBounds(pEvenOdd ? k_fill_stroke_star : RedactionUtils.k_fill_stroke, pPath, pCliState, this.redactionArea, pRContentWriter, pCTM))
         {
             // Fill the part of the path outside the redaction area
             if (RedactionUtils.writeClippedPathIfChanged(pRContentWriter, pCTM, this.redactionArea, pPath))
@@ -1682,7 +1686,7 @@ public class RedactionContentStreamHandler extends StatefulOperatorHandler
                 {
                     writePaintOperator(pRContentWriter, pCliState);
                 }
-                pRContentWriter.write(RedactionUtils.k_fill);                    
+                pRContentWriter.write(pEvenOdd ? k_fill_star : RedactionUtils.k_fill);                    
             }
             // Then stroke it without the clip
             pCliState.reset();
