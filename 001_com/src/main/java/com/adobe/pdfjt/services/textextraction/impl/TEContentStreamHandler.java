@@ -334,14 +334,9 @@ public class TEContentStreamHandler extends StatefulOperatorHandler
                         this.contentProcessor.process (instruction);
                         if (instruction .getOperator () == ASName.k_ET)
                         {
-                            // Add this text object into textList for the page
+                            // Add this text object into textList for the page. The ET handler
+                            // has already attached it to the open marked content object.
                             textList .add (this.getCurrentTextObject ());
-                            if (this .currentMarkedContent != null
-                                    && this.structuredPDF)
-                            {
-                                this .currentMarkedContent .addTextObject
-                                        (this .getCurrentTextObject ());
-                            }
                         }
                         if (instruction .getOperator () == ASName.k_EMC)
                         {
@@ -425,15 +420,11 @@ public class TEContentStreamHandler extends StatefulOperatorHandler
                     if (instruction .getOperator () == ASName.k_ET)
                     {
                         TextObject textObj = this.getCurrentTextObject ();
-                        // In structured mode with an open marked content object, the text object
-                        // goes only to that object and not to the returned list.
-                        if (this .currentMarkedContent != null
-                                && this .structuredPDF)
-                        {
-                            this .currentMarkedContent .addTextObject (this
-                                    .getCurrentTextObject ());
-                        }
-                        else
+                        // In structured mode with an open marked content object, the ET handler
+                        // has already attached the text object to that object, so it does not go
+                        // to the returned list.
+                        if (this .currentMarkedContent == null
+                                || !this .structuredPDF)
                         {
                             // Add this text object into textList for the page
                             textList .add (textObj);
