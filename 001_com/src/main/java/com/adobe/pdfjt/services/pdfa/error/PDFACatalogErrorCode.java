@@ -48,7 +48,11 @@ public enum PDFACatalogErrorCode implements PDFAErrorCode {
             return actionSetStateNotAllowed;
         if (actionType == ASName.k_NoOp)
             return actionNoOpNotAllowed;
-        return null;
+        // Only the action types of PDF 1.4 that PDF/A-1 keeps are permitted.
+        if (actionType == ASName.k_GoTo || actionType == ASName.k_GoToR || actionType == ASName.k_Thread
+            || actionType == ASName.k_URI || actionType == ASName.k_Named || actionType == ASName.k_SubmitForm)
+            return null;
+        return openActionNotAllowed;
     }
 
 }
